@@ -1,0 +1,40 @@
+package app.cover.glide;
+
+import android.text.TextUtils;
+
+import com.prisario.appwall.util.VideoUrlUtils;
+import com.prisario.mediaplayer.entity.MediaItem;
+
+public class MediaCoverRequest extends ImageRequest {
+
+    private MediaItem mediaItem;
+
+    public MediaCoverRequest(MediaItem mediaItem) {
+        this.mediaItem = mediaItem;
+    }
+
+    /**
+     * Checked in order: media id -5, category 1, a non-empty folder name, then the album-art URI
+     * built from date modified. A null item gives null.
+     */
+    @Override
+    public String getUrl() {
+        if (mediaItem == null)
+            return null;
+
+        if (mediaItem.getMediaId() == -5)
+            return VideoUrlUtils.getThumbnailUrl(mediaItem.getFilePath());
+
+        if (mediaItem.getCategory() == 1)
+            return mediaItem.getFilePath();
+
+        if (!TextUtils.isEmpty(mediaItem.getFolderName()))
+          return mediaItem.getFolderName();
+
+        return "content://media/external/audio/albumart/" + mediaItem.getDateModified();
+    }
+
+    public MediaItem getMediaItem() {
+        return mediaItem;
+    }
+}

@@ -1,0 +1,8 @@
+package app.equalizer.model;
+
+/**
+ * Constructor accepts an int and does not keep it.
+ */
+public class Offset {
+  public Offset(int v) {}
+}

@@ -1,0 +1,6 @@
+package app.equalizer.model;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Slot {}

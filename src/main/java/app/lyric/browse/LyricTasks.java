@@ -1,0 +1,81 @@
+package app.lyric.browse;
+
+import android.app.Application;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.music.entity.LyricFile;
+import com.lb.library.ApplicationHolder;
+import com.lb.library.ColorUtil;
+import com.lb.library.ListUtil;
+
+import java.util.List;
+
+import base.module.fileop.data.OperationData;
+import base.module.fileop.manager.OperationManager;
+import base.module.fileop.task.MediaItemTask;
+import base.module.fileop.task.OperationBatch;
+import base.module.fileop.task.OperationResult;
+import base.module.fileop.task.RenameItemTask;
+import base.module.fileop.task.listener.ItemOperationListener;
+import base.module.fileop.task.listener.OperationListener;
+import base.module.fileop.task.listener.RenameOperationListener;
+import base.module.theme.core.Theme;
+import base.module.theme.core.ThemeManager;
+
+/**
+ * Starts lyric load and rename batches on the shared operation manager, which gets its theme
+ * colours once, on first use.
+ */
+public class LyricTasks {
+
+    private static boolean initialized;
+
+    public static void loadLyric(LyricFile lyricFile, OperationBatch.OperationFinishedListener
+            finishedListener) {
+        Application application = ApplicationHolder.getInstance().getApplication();
+        OperationBatch operationBatch = new OperationBatch(application, ListUtil.asList(new MediaItemTask<>(new LyricFileSource(lyricFile, ""))));
+        operationBatch.setFinishedListener(finishedListener);
+        operationBatch.setOperationListener(new ItemOperationListener());
+        getTaskManager().execute(operationBatch);
+    }
+
+    public static void loadMediaLyrics(List<MediaItem> list, OperationListener operationListener, OperationBatch.OperationFinishedListener
+            finishedListener) {
+        Application application = ApplicationHolder.getInstance().getApplication();
+        // Each media item becomes its own task in a single batch, so all items report to one
+        // listener.
+        OperationBatch operationBatch = new OperationBatch(application, ListUtil.map(list, new ListUtil.Mapper<MediaItem, OperationResult<? extends OperationData>>() {
+            @Override
+            public OperationResult<? extends OperationData> map(MediaItem mediaItem) {
+                return new MediaItemTask<>(new MediaItemSource(mediaItem));
+            }
+        }));
+        operationBatch.setFinishedListener(finishedListener);
+        operationBatch.setOperationListener(operationListener);
+        getTaskManager().execute(operationBatch);
+    }
+
+    /**
+     * The theme is applied only on the first call; later theme changes do not reach the manager.
+     * The highlight colour mixes the second text colour with the theme colour using weight 4.
+     */
+    public static OperationManager getTaskManager() {
+        OperationManager operationManager = OperationManager.getInstance();
+        if (!initialized) {
+            Theme theme = ThemeManager.getInstance().getCurrentTheme();
+            operationManager.setBackgroundColor(theme.getBackgroundColor()).setThemeColor(theme.getThemeColor()).setTextColor(theme.getTextColor()).setHighlightColor(ColorUtil.mix(theme.getSecondTextColor(), theme.getThemeColor(), 4)).setDialogStyle(theme.getDialogStyle());
+            initialized = true;
+        }
+        return operationManager;
+    }
+
+    public static void loadNamedLyric(LyricFile lyricFile, String name, OperationBatch.OperationFinishedListener
+            finishedListener) {
+        Application application = ApplicationHolder.getInstance().getApplication();
+        // The new name travels as the source's display name, which the rename task reads.
+        OperationBatch operationBatch = new OperationBatch(application, ListUtil.asList(new RenameItemTask<>(new LyricFileSource(lyricFile, name))));
+        operationBatch.setFinishedListener(finishedListener);
+        operationBatch.setOperationListener(new RenameOperationListener());
+        getTaskManager().execute(operationBatch);
+    }
+}

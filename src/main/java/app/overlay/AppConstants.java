@@ -1,0 +1,35 @@
+package app.overlay;
+
+import android.os.Environment;
+
+/**
+ * Shared static constants: request codes, intent extra keys and output directories.
+ */
+public class AppConstants {
+
+    public static boolean enabled;
+
+    /**
+     * Computed once, when the class is first loaded, from the external storage root at that
+     * moment.
+     */
+    public static final String videoCutDirectory;
+
+    static {
+        String videoCacheDirectory = Environment.getExternalStorageDirectory()+"/VideoPlayerCache";
+        videoCutDirectory = Environment.getExternalStorageDirectory() + "/DCIM/VideoPlayerCut";
+    }
+
+    public static int requestCode10003=10003;
+    public static int requestCode10006=10006;
+    public static int requestCode10008=10008;
+    public static int requestCode10010=10010;
+
+
+    public static String intentKeyHideMedia="intent_key_hide_media";
+    public static String intentKeyHideMedias="intent_key_hide_medias";
+
+    public static int requestCode10009=10009;
+
+    public static int requestCode10011=10011;
+}

@@ -1,0 +1,27 @@
+package app.sort.count;
+
+import com.prisario.mediaplayer.entity.MediaSet;
+
+import app.sort.SetSort;
+
+public class ArtistNameCountSort extends SetSort {
+    @Override
+    public String getSortKey() {
+        return "artist";
+    }
+
+    /**
+     * Null names go last, and the rest compare ignoring case. The same name-only rule applies to
+     * every count subclass tie.
+     */
+    @Override
+    public int compare(MediaSet o1, MediaSet o2) {
+        if (o1.getName() == null) {
+            return 1;
+        } else if (o2.getName() == null) {
+            return -1;
+        }
+
+        return o1.getName().compareToIgnoreCase(o2.getName());
+    }
+}

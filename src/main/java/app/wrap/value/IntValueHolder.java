@@ -1,0 +1,16 @@
+package app.wrap.value;
+
+/**
+ * Holds one int, set in the constructor.
+ */
+public class IntValueHolder {
+    private int value;
+
+    public IntValueHolder(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,40 @@
+package com.lb.library.image.displayer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.lb.library.IOUtil;
+import com.lb.library.image.ImageInfo;
+
+import java.io.InputStream;
+
+/**
+ * Decodes an image from the app assets, with info.path relative to the assets root.
+ */
+public class AssetsImageBitmapDisplayer extends BitmapDisplayer {
+
+    @Override
+    public Bitmap display(Context context, ImageInfo info) {
+        Bitmap bitmap = null;
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(info.path);
+            BitmapFactory.Options opt = new BitmapFactory.Options();
+            // only decode bounds
+            opt.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, opt);
+            setOptions(opt, info);
+            // Decodes again from the same stream after the bounds pass has already read from it.
+            bitmap = BitmapFactory.decodeStream(in, null, opt);
+        } catch (Exception e) {
+            if (DEBUG) {
+                e.printStackTrace();
+            }
+        } finally {
+            IOUtil.close(in);
+        }
+        return bitmap;
+    }
+
+}

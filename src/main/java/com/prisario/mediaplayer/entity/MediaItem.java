@@ -1,0 +1,552 @@
+package com.prisario.mediaplayer.entity;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import app.common.file.operation.FileOperationData;
+
+/**
+ * Parcelable media entry; identity goes by mediaId or file path.
+ */
+public class MediaItem implements Parcelable, FileOperationData {
+
+    /**
+     * Static counters shared by all instances and not thread-guarded; negative copies get -2, -3,
+     * and so on, positive copies get 1, 2, and so on.
+     */
+    private static int negativeCopyCounter = -1;
+    private static int positiveCopyCounter = 0;
+
+    public static final Creator<MediaItem> CREATOR = new Creator<MediaItem>() {
+        @Override
+        public MediaItem createFromParcel(Parcel in) {
+            return new MediaItem(in);
+        }
+
+        @Override
+        public MediaItem[] newArray(int size) {
+            return new MediaItem[size];
+        }
+    };
+    private String title = "";
+    private long dateAdded;
+    private long size;
+    private String album = "";
+    private String artist = "";
+    private String displayName = "";
+    private int mediaId;
+    private String filePath = "";
+    private int bucket;
+    private String artworkPath;
+    private String extraPath = null;
+    private String genre;
+    private int albumId;
+    private int artistId;
+    private int bitrate;
+    private int videoWidth;
+    private int videoHeight;
+    private int kind;
+    private int trackNumber;
+    private long dateModified;
+    private boolean hidden;
+    private boolean flagged;
+    private int copyId;
+    private int playCount;
+    private int category;
+    private String folderName;
+    private int parentId;
+    private long duration;
+    private int sortKey;
+    private int sourceType = 1;
+    private int folderId;
+    private int mediaSetId;
+    private boolean available;
+    private long dateTaken;
+
+    public MediaItem() {
+        super();
+    }
+
+    public MediaItem(int mediaId) {
+        super();
+        this.mediaId = mediaId;
+    }
+
+    /**
+     * Read order must match writeToParcel field for field; displayName, extraPath and hidden are
+     * not carried.
+     */
+    protected MediaItem(Parcel in) {
+        mediaId = in.readInt();
+        parentId = in.readInt();
+        folderId = in.readInt();
+        title = in.readString();
+        filePath = in.readString();
+        dateAdded = in.readLong();
+        playCount = in.readInt();
+        size = in.readLong();
+        duration = in.readLong();
+        copyId = in.readInt();
+        kind = in.readInt();
+        flagged = in.readByte() != 0;
+        category = in.readInt();
+        dateModified = in.readLong();
+        trackNumber = in.readInt();
+        sourceType = in.readInt();
+        dateTaken = in.readLong();
+        bucket = in.readInt();
+        sortKey = in.readInt();
+        album = in.readString();
+        artist = in.readString();
+        genre = in.readString();
+        folderName = in.readString();
+        artworkPath = in.readString();
+        albumId = in.readInt();
+        mediaSetId = in.readInt();
+        artistId = in.readInt();
+        available = in.readByte() != 0;
+        videoWidth = in.readInt();
+        videoHeight = in.readInt();
+        bitrate = in.readInt();
+    }
+
+    /**
+     * Copies every field except displayName and extraPath; hidden is kept here, unlike in the
+     * parcel.
+     */
+    public MediaItem(MediaItem data) {
+        mediaId = data.mediaId;
+        parentId = data.parentId;
+        folderId = data.folderId;
+        title = data.title;
+        filePath = data.filePath;
+        dateAdded = data.dateAdded;
+        playCount = data.playCount;
+        size = data.size;
+        duration = data.duration;
+        copyId = data.copyId;
+        kind = data.kind;
+        flagged = data.flagged;
+        category = data.category;
+        dateModified = data.dateModified;
+        trackNumber = data.trackNumber;
+        sourceType = data.sourceType;
+        dateTaken = data.dateTaken;
+        bucket = data.bucket;
+        sortKey = data.sortKey;
+        album = data.album;
+        artist = data.artist;
+        genre = data.genre;
+        folderName = data.folderName;
+        artworkPath = data.artworkPath;
+        albumId = data.albumId;
+        mediaSetId = data.mediaSetId;
+        artistId = data.artistId;
+        available = data.available;
+        videoWidth = data.videoWidth;
+        videoHeight = data.videoHeight;
+        bitrate = data.bitrate;
+        hidden = data.hidden;
+    }
+
+    /**
+     * Placeholder row with mediaId -1, which isValid() rejects. Category 0 is titled "Music" and
+     * anything else "Video".
+     */
+    public static MediaItem createCategoryItem(int category) {
+        MediaItem item = new MediaItem();
+        item.setMediaId(-1);
+        item.setTitle(category == 0 ? "Music" : "Video");
+        item.setGenre("genres");
+        item.setAlbum("album");
+        item.setArtist("artist");
+        item.setDateAdded(1);
+        item.setPlayCount(0);
+        item.setCategory(category);
+        return item;
+    }
+
+    public long getDateTaken() {
+        return dateTaken;
+    }
+
+    public int getFolderId() {
+        return folderId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getTrackNumber() {
+        return trackNumber;
+    }
+
+    public int getCategory() {
+        return category;
+    }
+
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    public int getArtistId() {
+        return artistId;
+    }
+
+    public boolean isMusic() {
+        return getCategory() == 0;
+    }
+
+    public boolean isPlayableKind() {
+        // Kinds 1 and 3 are the ones setKindFromFlag assigns for music and video.
+        return kind == 1 || kind == 3;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public boolean isValid() {
+        // Ids -1, -5 and -6 mark placeholder entries.
+        return (-1 != mediaId) && (-5 != mediaId) && (-6 != mediaId);
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public boolean isVideo() {
+        return getCategory() == 1;
+    }
+
+    public void setAlbum(String album) {
+        this.album = album;
+    }
+
+    public void setDateModified(long dateModified) {
+        this.dateModified = dateModified;
+    }
+
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
+    }
+
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
+    }
+
+    public void setKindFromFlag(boolean myPlaylist) {
+        // Not in the playlist gives 0; otherwise music gives 1 and video gives 3.
+        this.kind = myPlaylist ? (isMusic() ? 1 : 3) : 0;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    public void setVideoHeight(int videoHeight) {
+        this.videoHeight = videoHeight;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    public void setMediaId(int mediaId) {
+        this.mediaId = mediaId;
+    }
+
+    @Override
+    public Uri getUri(int fileIndex) {
+        // No content Uri; callers get null.
+        return null;
+    }
+
+    public void setAlbumId(int albumId) {
+        this.albumId = albumId;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setArtworkPath(String artworkPath) {
+        this.artworkPath = artworkPath;
+    }
+
+    public MediaItem copyWithNegativeId() {
+        MediaItem newMediaItem = new MediaItem(this);
+        // The copy shares mediaId with the source, so equals() still matches them and only copyId
+        // tells them apart.
+        newMediaItem.copyId = --negativeCopyCounter;
+        return newMediaItem;
+    }
+
+    public void setMediaSetId(int mediaSetId) {
+        this.mediaSetId = mediaSetId;
+    }
+
+    public MediaItem copyWithPositiveId() {
+        MediaItem newMediaItem = new MediaItem(this);
+        newMediaItem.copyId = ++positiveCopyCounter;
+        return newMediaItem;
+    }
+
+    public void setParentId(int parentId) {
+        this.parentId = parentId;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    /**
+     * Only metadata is copied; ids other than album and set, counts and dates are kept.
+     */
+    public void copyFrom(MediaItem item) {
+        this.filePath = item.getFilePath();
+        this.album = item.getAlbum();
+        this.artist = item.getArtist();
+        this.title = item.getTitle();
+        this.genre = item.getGenre();
+        this.kind = item.getKind();
+        this.artworkPath = item.getArtworkPath();
+        this.albumId = item.getAlbumId();
+        this.mediaSetId = item.getMediaSetId();
+        this.folderName = item.getFolderName();
+        this.flagged = item.isFlagged();
+        this.mediaSetId = item.getMediaSetId();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || MediaItem.class != o.getClass()) {
+            return false;
+        }
+
+        MediaItem mediaItem = (MediaItem) o;
+        // Equal when either the id or the path matches, so two items with the same path but
+        // different ids are equal yet hash differently; hashed collections may miss such matches.
+        return mediaId == mediaItem.mediaId || TextUtils.equals(this.filePath, mediaItem.filePath);
+
+    }
+
+    public long getDateModified() {
+        return dateModified;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public String getFolderName() {
+        return folderName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    @Override
+    public String getPath() {
+        return filePath;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    @Override
+    public int hashCode() {
+        // Hash by mediaId only.
+        return this.mediaId;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    public void setDateAdded(long dateAdded) {
+        this.dateAdded = dateAdded;
+    }
+
+    public int getPlayCount() {
+        return playCount;
+    }
+
+    public void setExtraPath(String extraPath) {
+        this.extraPath = extraPath;
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
+    }
+
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public int getMediaId() {
+        return mediaId;
+    }
+
+    public void setDateTaken(long dateTaken) {
+        this.dateTaken = dateTaken;
+    }
+
+    public int getAlbumId() {
+        return albumId;
+    }
+
+    public void setFolderId(int folderId) {
+        this.folderId = folderId;
+    }
+
+    public String getArtworkPath() {
+        return artworkPath;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getMediaSetId() {
+        return mediaSetId;
+    }
+
+    public void setTrackNumber(int trackNumber) {
+        this.trackNumber = trackNumber;
+    }
+
+    public int getParentId() {
+        return parentId;
+    }
+
+    public void setCategory(int category) {
+        this.category = category;
+    }
+
+    public int getCopyId() {
+        return copyId;
+    }
+
+    public void setVideoWidth(int videoWidth) {
+        this.videoWidth = videoWidth;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setArtistId(int artistId) {
+        this.artistId = artistId;
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public long getDateAdded() {
+        return dateAdded;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Order must stay in step with the Parcel constructor; adding a field means editing both.
+        dest.writeInt(mediaId);
+        dest.writeInt(parentId);
+        dest.writeInt(folderId);
+        dest.writeString(title);
+        dest.writeString(filePath);
+        dest.writeLong(dateAdded);
+        dest.writeInt(playCount);
+        dest.writeLong(size);
+        dest.writeLong(duration);
+        dest.writeInt(copyId);
+        dest.writeInt(kind);
+        dest.writeByte((byte) (flagged ? 1 : 0));
+        dest.writeInt(category);
+        dest.writeLong(dateModified);
+        dest.writeInt(trackNumber);
+        dest.writeInt(sourceType);
+        dest.writeLong(dateTaken);
+        dest.writeInt(bucket);
+        dest.writeInt(sortKey);
+        dest.writeString(album);
+        dest.writeString(artist);
+        dest.writeString(genre);
+        dest.writeString(folderName);
+        dest.writeString(artworkPath);
+        dest.writeInt(albumId);
+        dest.writeInt(mediaSetId);
+        dest.writeInt(artistId);
+        dest.writeByte((byte) (available ? 1 : 0));
+        dest.writeInt(videoWidth);
+        dest.writeInt(videoHeight);
+        dest.writeInt(bitrate);
+    }
+
+    public String getExtraPath() {
+        return extraPath;
+    }
+
+    public int getBitrate() {
+        return bitrate;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+}

@@ -1,0 +1,86 @@
+package com.prisario.mediaplayer.player.floating;
+
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.lb.library.Logger;
+
+/**
+ * Turns raw touch coordinates into per-event drag deltas, a touch-down and touch-up, and a click.
+ */
+public class FloatingTouchListener implements View.OnTouchListener {
+
+    private GestureCallback callback;
+    private float downRawX, downRawY;
+    private boolean moved;
+    private float touchSlop;
+
+    public FloatingTouchListener(GestureCallback callback) {
+        this.callback = callback;
+    }
+
+    public interface GestureCallback {
+        void onClick(View view);
+
+        void onMoveStart();
+
+        void onDrag(View view, int x1, int y1);
+
+		void onTouchDown();
+
+		void onTouchUp();
+
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent e) {
+        switch (e.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                callback.onTouchDown();
+                downRawX = e.getRawX();
+                downRawY = e.getRawY();
+                // The touch slop is computed once, on the first down event, and is never below 5
+                // px. The click test below uses a fixed 10 px instead.
+                if (this.touchSlop == 0) {
+                    ViewConfiguration configuration = ViewConfiguration.get(v.getContext());
+                    int mScaledTouchSlop1 = configuration.getScaledTouchSlop();
+                    if (Logger.debug) {
+                        Log.e("VideoFloatingSize", "touchSlop:" + mScaledTouchSlop1);
+                    }
+                    this.touchSlop = Math.max(5, mScaledTouchSlop1);
+                }
+                moved = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float currentRawX = e.getRawX();
+                float currentRawY = e.getRawY();
+                int xx1 = (int) (currentRawX - downRawX);
+                int yy1 = (int) (currentRawY - downRawY);
+                callback.onMoveStart();
+                // The origin moves to the current point, so each onDrag gets the delta since the
+                // previous event, not since the down event.
+                downRawX = currentRawX;
+                downRawY = currentRawY;
+                if (!moved) {
+                    moved = true;
+                }
+                callback.onDrag(v, xx1, yy1);
+                break;
+            case MotionEvent.ACTION_UP:
+                callback.onTouchUp();
+                float currentRawX3 = e.getRawX();
+                float currentRawY3 = e.getRawY();
+                // The origin has moved to the last point, so this measures only the final step.
+                // Either axis under 10 px counts as a click.
+                if (Math.abs(currentRawX3 - downRawX) < 10 || Math.abs(currentRawY3 - downRawY) < 10) {
+                    callback.onClick(v);
+                }
+                break;
+        }
+        // Always consumes the event so that move and up events keep arriving.
+        return true;
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.prisario.mediaplayer.view.square;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.prisario.music.view.square.SquareUtils;
+
+public class SquareLinearLayout extends LinearLayout {
+    private SquareUtils.SquareStrategy squareStrategy;
+
+    public SquareLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        squareStrategy = SquareUtils.createStrategy(context, attrs);
+    }
+
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // With no strategy, the layout measures normally.
+        if (squareStrategy != null) {
+            setMeasuredDimension(LinearLayout.getDefaultSize(0, widthMeasureSpec), LinearLayout.getDefaultSize(0, heightMeasureSpec));
+            // The strategy returns new measure specs for width and height, derived from the
+            // default sizes measured just above.
+            int[] measure = squareStrategy.measure(getMeasuredWidth(), getMeasuredHeight());
+            super.onMeasure(measure[0], measure[1]);
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
+    }
+
+
+    /**
+     * Takes effect from the next measure pass.
+     */
+    public void setSquare(SquareUtils.SquareStrategy strategy) {
+        this.squareStrategy = strategy;
+    }
+}

@@ -1,0 +1,285 @@
+package com.prisario.music.activity;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.ImageViewCompat;
+
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.view.SeekBar;
+import com.lb.library.AndroidUtil;
+import com.lb.library.ColorListUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.DrawableUtil;
+import com.lb.library.ObjectUtil;
+import com.lb.library.TimeUtil;
+import com.lb.library.ToastUtil;
+import com.lb.library.ViewUtil;
+import com.lb.library.WindowUtil;
+
+import app.wrap.item.MediaItemWrapper;
+import app.wrap.value.IndexHolder;
+import app.wrap.value.SourceFactory;
+import app.wrap.value.StateHolder;
+import app.playmode.PlayModeHelper;
+import app.overlay.MusicPreferences;
+import app.base.skin.theme.Theme;
+import app.intent.PulseAnimator;
+import app.intent.UiUtils;
+import app.event.bus.Subscribe;
+
+import video.player.mediaplayer.hdvideoplayer.R;
+
+public class ActivityDriveMode extends BaseActivity implements View.OnClickListener, SeekBar.SeekBarListener {
+
+    private TextView titleText;
+    private TextView artistText;
+    private ImageView playPauseButton;
+    private ImageView modeButton;
+    private ImageView favoriteButton;
+    private SeekBar progressBar;
+    private TextView currTimeText;
+    private TextView totalTimeText;
+
+    private MediaItem currentMusic;
+
+    public static void start(Context context) {
+        // While the drive warning preference is set, the warning screen opens first; it clears the
+        // flag once confirmed.
+        Class<?> activity = MusicPreferences.getInstance().isDriveWarning() ? ActivityDriveRemind.class : ActivityDriveMode.class;
+        AndroidUtil.start(context, activity);
+    }
+
+    /**
+     * Sizes are in dp and turned into pixels here; when the view has no layout params only the
+     * padding is set.
+     */
+    private void setButtonSizeAndPadding(View view, int size, int left, int top, int right, int bottom) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp != null) {
+            lp.height = lp.width = DensityUtils.dp2px(this, size);
+            view.setLayoutParams(lp);
+        }
+        view.setPadding(DensityUtils.dp2px(this, left), DensityUtils.dp2px(this, top), DensityUtils.dp2px(this, right), DensityUtils
+                .dp2px(this, bottom));
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_drive_mode;
+    }
+
+    @Override
+    protected boolean initData(Bundle savedInstanceState) {
+        WindowUtil.setup(this);
+        // Keeps the screen on for as long as this screen is open.
+        UiUtils.setKeepScreenOn(this, true);
+        return super.initData(savedInstanceState);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags seek; progress set from playback updates would otherwise seek back to
+        // the spot already playing.
+        if (fromUser) {
+            AudioController.getInstance().seekTo(progress, false);
+        }
+
+    }
+
+    @Override
+    public boolean applyStyle(Theme theme, Object tag, View view) {
+        if ("seekBar".equals(tag)) {
+            SeekBar seekBar = (SeekBar) view;
+            seekBar.setThumbColor(theme.getAccentColor());
+            // The track colour follows the theme: translucent black on dark themes, half-white on
+            // light ones.
+            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.isDark() ? 0x26000000 : 0x80ffffff, theme.getAccentColor(), 20));
+            return true;
+        }
+        if ("playPauseButton".equals(tag)) {
+            ViewUtil.setBackground(view, DrawableUtil.createSelector(theme.getAccentColor(), 0x26ffffff));
+            return true;
+        }
+
+        if ("favorite".equals(tag)) {
+            // Selected state tints the heart a fixed red; unselected follows the text colour.
+            ImageViewCompat.setImageTintList((ImageView) view, ColorListUtil.createSelectedList(theme.getTextColor(), 0xffff5a5a));
+            ViewUtil.setBackground(view, DrawableUtil.createSelector(0, theme.getBackgroundColor()));
+            return true;
+        }
+
+        if ("controlButton".equals(tag)) {
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createSelector(0, theme.getBackgroundColor()));
+            return true;
+        }
+        if ("previousView".equals(tag) || "nextView".equals(tag)) {
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createSelector(theme.isDark() ? 0x1a000000 : 0x1affffff, theme.getBackgroundColor()));
+            return true;
+        }
+        return super.applyStyle(theme, tag, view);
+    }
+
+    @Override
+    protected void initView(View view, Bundle savedInstanceState) {
+        titleText = view.findViewById(R.id.drive_mode_title);
+        artistText = view.findViewById(R.id.drive_mode_artist);
+        playPauseButton = view.findViewById(R.id.drive_mode_play_pause);
+        modeButton = view.findViewById(R.id.drive_mode);
+        favoriteButton = view.findViewById(R.id.drive_mode_favorite);
+        progressBar = view.findViewById(R.id.drive_mode_progress);
+        progressBar.setOnSeekBarChangeListener(this);
+
+        currTimeText = view.findViewById(R.id.drive_mode_curr_time);
+        totalTimeText = view.findViewById(R.id.drive_mode_total_time);
+
+        view.findViewById(R.id.drive_mode_close).setOnClickListener(this);
+        view.findViewById(R.id.drive_mode_queue).setOnClickListener(this);
+
+        View previousView = view.findViewById(R.id.drive_mode_previous);
+        previousView.setOnClickListener(this);
+        View nextView = view.findViewById(R.id.drive_mode_next);
+        nextView.setOnClickListener(this);
+        // Forward and backward are shown only when the preference is on; otherwise they are hidden
+        // and the remaining three buttons grow to 88 dp.
+        if (MusicPreferences.getInstance().getBoolean("show_forward_backward", false)) {
+            view.findViewById(R.id.drive_mode_forward).setOnClickListener(this);
+            view.findViewById(R.id.drive_mode_backward).setOnClickListener(this);
+        } else {
+            view.findViewById(R.id.drive_mode_forward).setVisibility(View.GONE);
+            view.findViewById(R.id.drive_mode_backward).setVisibility(View.GONE);
+            setButtonSizeAndPadding( previousView, 88, 24, 24, 24, 24);
+            setButtonSizeAndPadding( playPauseButton, 88, 24, 24, 24, 24);
+            setButtonSizeAndPadding( nextView, 88, 24, 24, 24, 24);
+            // The tags send these two buttons to their own branch in applyStyle, which uses a
+            // different pressed colour than plain control buttons.
+            previousView.setTag("previousView");
+            nextView.setTag("nextView");
+        }
+        playPauseButton.setOnClickListener(this);
+        modeButton.setOnClickListener(this);
+        favoriteButton.setOnClickListener(this);
+        // Fills the screen from the controller's current state at once rather than waiting for the
+        // first events.
+        onMusicChanged(MediaItemWrapper.of(AudioController.getInstance().getCurrentItem()));
+        onMusicStateChanged(StateHolder.of(AudioController.getInstance().isPlaying()));
+        onModeChanged(SourceFactory.of(AudioController.getInstance().getPlayMode()));
+        onMusicProgressChanged(IndexHolder.of(AudioController.getInstance().getPlayerIndex()));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.drive_mode_previous:
+                AudioController.getInstance().playPrevious();
+                break;
+            case R.id.drive_mode_next:
+                AudioController.getInstance().playNext();
+                break;
+            case R.id.drive_mode_close:
+                onBackPressed();
+                break;
+            case R.id.drive_mode_backward:
+                // Seeks 15000 ms, that is 15 seconds, back; the forward button moves the same
+                // amount ahead.
+                AudioController.getInstance().seekBy(-15000, false);
+                break;
+            case R.id.drive_mode_forward:
+                AudioController.getInstance().seekBy(15000, false);
+                break;
+            case R.id.drive_mode_play_pause:
+                AudioController.getInstance().togglePlayback();
+                break;
+            case R.id.drive_mode:
+                AudioController.getInstance().setPlayMode(PlayModeHelper.getNextMode());
+                break;
+            case R.id.drive_mode_queue:
+                ActivityQueue.start(this);
+                break;
+            case R.id.drive_mode_favorite:
+                // A missing or invalid track cannot be added, and one already flagged is refused
+                // with a message, not added twice.
+                if (currentMusic == null || !currentMusic.isValid()) {
+                    ToastUtil.show(this, R.string.no_audio_file_tips_main);
+                    return;
+                } else if (currentMusic.isFlagged()) {
+                    ToastUtil.show(this, R.string.add_favourite_error);
+                    return;
+                }
+                // The pulse plays only when the add really succeeded.
+                if (AudioController.getInstance().addToFavorite(currentMusic)) {
+                    PulseAnimator.getInstance().startPulse(v);
+                }
+                break;
+        }
+    }
+
+    @Subscribe
+    public void onModeChanged(SourceFactory sourceFactory) {
+        modeButton.setImageResource(PlayModeHelper.getModeIconWhite(AudioController.getInstance().getPlayMode()));
+    }
+
+    @Subscribe
+    public void onMusicChanged(MediaItemWrapper item) {
+        // Compared before currentMusic is replaced, so progress resets only when the track really
+        // changed.
+        boolean changed = !ObjectUtil.isEqual(currentMusic, item.getItem());
+        currentMusic = item.getItem();
+        // A video entry with media id -1 is swapped for a category item so the screen shows no
+        // data from it.
+        if (currentMusic.getMediaId() == -1 && currentMusic.isVideo()) {
+            currentMusic = MediaItem.createCategoryItem(0);
+        }
+        titleText.setText(currentMusic.getTitle());
+        artistText.setText(currentMusic.getArtist());
+        favoriteButton.setSelected(currentMusic.isPlayableKind());
+        // Progress is zeroed only on a track change, so a repeat event for the same track keeps
+        // the position.
+        if (changed) {
+            progressBar.setProgress(0);
+            currTimeText.setText(TimeUtil.formatDuration(0L));
+        }
+        totalTimeText.setText(TimeUtil.formatDuration(currentMusic.getPlayCount()));
+        // The seek bar range and total time both come from getPlayCount, so progress values are
+        // read on the same scale.
+        progressBar.setMax(currentMusic.getPlayCount());
+        // Seeking is blocked while the item has media id -1.
+        progressBar.setEnabled(currentMusic.getMediaId() != -1);
+    }
+
+    @Subscribe
+    public void onMusicProgressChanged(IndexHolder progress) {
+        currTimeText.setText(TimeUtil.formatDuration(progress.getIndex()));
+        // While the user holds the bar, playback updates leave it alone so the thumb does not jump
+        // under the finger.
+        if (!progressBar.isPressed()) {
+            progressBar.setProgress(progress.getIndex());
+        }
+    }
+
+    @Subscribe
+    public void onMusicStateChanged(StateHolder isPlaying) {
+        playPauseButton.setSelected(isPlaying.getFlag());
+    }
+
+}

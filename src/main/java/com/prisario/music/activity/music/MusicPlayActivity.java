@@ -1,0 +1,209 @@
+package com.prisario.music.activity.music;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.prisario.mediaplayer.activity.BaseFragment;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.mediaplayer.equalizer.EqualizerHelper;
+import com.prisario.mediaplayer.player.module.MediaPlayerManager;
+import com.prisario.music.activity.base.BaseMediaActivity;
+import com.lb.library.AndroidUtil;
+import com.lb.library.StatusBarUtil;
+import com.lb.library.dialog.CommonDialog.DialogBuilder;
+import com.lb.library.permission.PermissionChecker;
+import com.lb.library.permission.PermissionChecker.PermissionBuilder;
+import com.lb.library.permission.PermissionRequest;
+import com.lb.library.permission.PermissionUtils;
+
+import common.eventbus.annotation.EventHandler;
+import common.media.core.event.player.MusicChangedEvent;
+import common.media.core.preference.SettingManager;
+import common.media.music.display.image.AlbumArtRequest;
+import common.media.music.display.image.ImageLoader;
+import common.media.music.display.image.ImageRequest;
+import common.media.music.display.theme.ThemeConfig;
+import common.media.music.display.theme.ThemeManager;
+import common.media.music.util.ActivityHelper;
+import common.media.music.util.DialogHelper;
+
+import java.util.List;
+
+import video.player.mediaplayer.hdvideoplayer.R;
+
+/**
+ * Full-screen player host; the play fragment lives in R.id.container and further fragments are
+ * stacked on top of it by onPlayerStateChanged.
+ */
+public class MusicPlayActivity extends BaseMediaActivity {
+    private ImageView skinView;
+
+    private common.media.music.ui.main.play.fragment.MusicPlayFragment musicPlayFragment;
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceState) {
+        skinView = (ImageView) findViewById(R.id.music_play_skin);
+        // Fragments are only added on a fresh start; after recreation the fragment manager
+        // restores them, and adding again would stack a duplicate.
+        if (savedInstanceState == null) {
+            ActivityHelper.setStatusBarDark(this, true);
+            // This field holds a separate instance from the one committed below, so it never
+            // refers to the fragment actually on screen.
+            musicPlayFragment = new common.media.music.ui.main.play.fragment.MusicPlayFragment();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.q(R.id.container, new common.media.music.ui.main.play.fragment.MusicPlayFragment(),
+                    common.media.music.ui.main.play.fragment.MusicPlayFragment.class.getName());
+            ft.h();
+            // The open flag is cleared as soon as it is read, so the extra back-stack entry is
+            // pushed only once per request.
+            if (SettingManager.getInstance().isPlayFragmentOpen()) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                SettingManager.getInstance().setPlayFragmentOpen(false);
+                transaction.e(null);
+                transaction.h();
+            }
+        }
+        // Called directly so the backdrop shows the current track right away, without waiting for
+        // the next change event; a null current track leaves the view untouched.
+        onMusicChanged(MusicChangedEvent.of(MediaPlayerManager.getInstance().getCurrentMusic()));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_musicplay;
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 13800 with a non-zero result is swallowed only while musicPlayFragment is
+        // set; otherwise it falls through to the base class.
+        if (requestCode == 13800 && resultCode != 0 && musicPlayFragment != null) {
+            // the result is consumed here and not passed on
+        } else if (requestCode == REQUEST_RECORD) {
+            // The equalizer follows the permission state after returning from the system settings
+            // screen, whatever the result code.
+            EqualizerHelper.setEnabled(PermissionUtils.hasPermissions(this, permissions));
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // While fragments are stacked, back only pops one; the status bar is then reset because
+        // the popped fragment may have changed it.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+            onThemeChanged(null);
+        } else {
+            // With nothing left to pop, back returns to MainActivity, reusing the existing
+            // instance through CLEAR_TOP, instead of just closing this screen.
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            AndroidUtil.end(this);
+        }
+    }
+
+    public void openAlbum(MediaSet album) {
+        ActivityRelativeAlbum.start(this, album);
+    }
+
+    @EventHandler
+    public void onMusicChanged(MusicChangedEvent event) {
+        // A null track keeps whatever image is already shown.
+        if (event.getMusic() != null) {
+            ImageRequest albumRequest = new AlbumArtRequest(event.getMusic());
+            albumRequest.setType(2);
+            albumRequest.setDefaultResource(R.drawable.default_musicplay_album);
+            ImageLoader.display(skinView, albumRequest);
+        }
+    }
+
+    @Override
+    @EventHandler
+    public void onThemeChanged(ThemeConfig themeConfig) {
+        // Theme events are ignored here; the status bar is always kept with light icons over the
+        // dark album backdrop.
+        StatusBarUtil.setLightStatusBar(this, false);
+    }
+
+    @Override
+    public void onPlayerStateChanged(final BaseFragment baseFragment, boolean backStack) {
+        // The current top fragment is hidden, not removed, so popping the back stack can show it
+        // again with its state intact.
+        BaseFragment topFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        // Enter, exit, pop-enter and pop-exit animations, in that order.
+        ft.setCustomAnimations(R.anim.top_in, R.anim.fade_out, R.anim.fade_in, R.anim.top_out);
+        if (topFragment != null) {
+            ft.n(topFragment);
+        }
+        ft.b(R.id.container, baseFragment, baseFragment.getClass().getName());
+        // Without a back-stack entry, back cannot undo this change and falls through to the
+        // MainActivity branch in onBackPressed.
+        if (backStack) {
+            ft.e(null);
+        }
+        ft.h();
+    }
+
+    private static final int REQUEST_RECORD = 12307;
+    private static final String[] permissions = new String[] { Manifest.permission.RECORD_AUDIO };
+
+    /**
+     * Returns true only when recording permission is already held; otherwise a request is started,
+     * the equalizer stays as it is, and the outcome arrives in the permission callbacks.
+     */
+    public boolean checkRecordPermission() {
+        if (!PermissionUtils.hasPermissions(this, permissions)) { // 检测是否有打开系统录音的权限
+            DialogBuilder dialogBuilder = DialogHelper.newDialogBuilder(this);
+            dialogBuilder.title = getString(R.string.permission_title);
+            dialogBuilder.message = getString(R.string.permission_record_ask);
+            ThemeConfig theme = ThemeManager.getInstance().getThemeConfig();
+            dialogBuilder.positiveButtonColor = theme.getColor();
+            dialogBuilder.negativeButtonColor = theme.getColor();
+            PermissionRequest.PermissionRequestBuilder builder = new PermissionRequest.PermissionRequestBuilder(this,
+                    REQUEST_RECORD, permissions);
+            builder.setDialogBuilder(dialogBuilder);
+            PermissionRequest request = builder.build();
+            PermissionUtils.requestPermissions(request);
+            return false;
+        } else {
+            EqualizerHelper.setEnabled(true);
+            return true;
+        }
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        // The list of granted permissions is not trusted; the actual state is checked again, and a
+        // partial grant is handled as a denial.
+        if (PermissionUtils.hasPermissions(this, permissions)) {
+            EqualizerHelper.setEnabled(true);
+        } else {
+            onPermissionsDenied(requestCode, perms);
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        DialogBuilder dialogBuilder = DialogHelper.newDialogBuilder(this);
+        dialogBuilder.title = getString(R.string.permission_title);
+        dialogBuilder.message = getString(R.string.permission_record_ask_again);
+        ThemeConfig theme = ThemeManager.getInstance().getThemeConfig();
+        dialogBuilder.positiveButtonColor = theme.getColor();
+        dialogBuilder.negativeButtonColor = theme.getColor();
+        PermissionBuilder permissionBuilder = new PermissionBuilder(this);
+        permissionBuilder.setDialogBuilder(dialogBuilder);
+        permissionBuilder.setRequestCode(REQUEST_RECORD);
+        PermissionChecker permissionChecker = permissionBuilder.build();
+        permissionChecker.request();
+    }
+}

@@ -1,0 +1,278 @@
+package com.prisario.music.activity.music;
+
+import android.content.Intent;
+import android.graphics.LightingColorFilter;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.prisario.mediaplayer.scan.MusicScanProgressView;
+import com.prisario.mediaplayer.service.MediaScanService;
+import com.prisario.mediaplayer.service.MediaScanService.ScanListener;
+import com.prisario.music.activity.base.BaseMediaActivity;
+import com.prisario.music.view.CustomToolbarLayout;
+import com.lb.library.AndroidUtil;
+import com.lb.library.DataStore;
+
+import common.media.core.data.media.MediaScanner;
+import common.media.core.preference.SettingManager;
+import common.media.music.dialog.scan.ScanExitDialog;
+import common.media.music.display.theme.ThemeConfig;
+import common.media.music.display.theme.ThemeManager;
+import common.media.music.util.ActivityHelper;
+
+import video.player.mediaplayer.hdvideoplayer.R;
+
+/**
+ * Scan screen; the UI is driven wholly by MediaScanService state callbacks: 0 idle, 1 scanning, 2
+ * parsing, 3 writing, 4 done.
+ */
+public class ScanMusicActivity extends BaseMediaActivity implements OnClickListener, ScanListener {
+
+    private TextView startStopButton;
+    private MusicScanProgressView scanProgressView;
+    private TextView pathText;
+    private ProgressBar progressBar;
+    private ThemeConfig skin;
+    private View detailLayout;
+    private View checkboxLayout;
+
+    private void initViews() {
+        pathText = (TextView) findViewById(R.id.scan_path);
+        startStopButton = (TextView) findViewById(R.id.scan_start_stop);
+        startStopButton
+                .setBackgroundResource(ThemeManager.getInstance().isDarkTheme() ? R.drawable.button_bg_b_selector
+                        : R.drawable.button_bg_w_selector);
+        startStopButton.setOnClickListener(this);
+        scanProgressView = (MusicScanProgressView) findViewById(R.id.music_scan_progress);
+        scanProgressView.setColor(skin.getColor());
+        progressBar = (ProgressBar) findViewById(R.id.scan_progress);
+        progressBar.setVisibility(View.INVISIBLE);
+        detailLayout = findViewById(R.id.scan_detail_layout);
+        checkboxLayout = findViewById(R.id.scan_checkbox_layout);
+        ImageView scanCheckbox = (ImageView) findViewById(R.id.scan_checkbox);
+        ImageView scanCheckbox2 = (ImageView) findViewById(R.id.scan_checkbox2);
+        ImageView scanCheckbox3 = (ImageView) findViewById(R.id.scan_checkbox3);
+        scanCheckbox.setSelected(SettingManager.getInstance().isSkipHidden());
+        scanCheckbox2.setSelected(SettingManager.getInstance().isSkipSmall());
+        scanCheckbox3.setSelected(SettingManager.getInstance().isSkipEmpty());
+
+        MediaScanService.addListener(this);
+        // The saved extra from DataStore is replayed so a recreated activity shows the same text;
+        // true is passed as the second argument to get.
+        onScanStateChanged(MediaScanService.getState(), DataStore.get("SCAN_TEMP", true));
+    }
+
+    @Override
+    public void onScanStateChanged(int state, Object extra) {
+        // Kept so onSaveInstanceState can hand it to DataStore, since the extra is not
+        // Parcelable-safe for a Bundle.
+        lastScanData = extra;
+        switch (state) {
+        case 0: // 准备扫描
+            scanProgressView.stop();
+            detailLayout.setVisibility(View.GONE);
+            checkboxLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            pathText.setText("");
+            startStopButton.setText(R.string.scan_start);
+            break;
+        case 1: // 正在扫描
+            scanProgressView.start();
+            detailLayout.setVisibility(View.VISIBLE);
+            checkboxLayout.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            // In this state the extra is the path being scanned and may be absent.
+            if (extra != null) {
+                pathText.setText(extra.toString());
+            }
+            startStopButton.setText(R.string.scan_stop);
+            break;
+        case 2: // 正在解析当前歌曲信息
+            scanProgressView.requestStop();
+            detailLayout.setVisibility(View.VISIBLE);
+            checkboxLayout.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+            if (extra != null) {
+                // In this state the extra must be an Integer percentage, e.g. 42 shows "…42%" and
+                // sets the bar to 42; any other type throws ClassCastException.
+                pathText.setText(getString(R.string.parse_file) + extra.toString() + "%");
+                progressBar.setProgress((Integer) extra);
+            } else {
+                pathText.setText("");
+            }
+            break;
+        case 3: // 正在将扫描结果写入数据库
+            scanProgressView.requestStop();
+            progressBar.setVisibility(View.GONE);
+            detailLayout.setVisibility(View.VISIBLE);
+            checkboxLayout.setVisibility(View.GONE);
+            pathText.setText(R.string.write_to_database);
+            startStopButton.setText(R.string.scan_stop);
+            break;
+        case 4: // 扫描完成
+            scanProgressView.requestStop();
+            detailLayout.setVisibility(View.VISIBLE);
+            checkboxLayout.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            if (extra != null) {
+                // In the done state the extra must be a ScanCount; the three counts are shown on
+                // separate lines.
+                MediaScanner.ScanCount scanCount = (MediaScanner.ScanCount) extra;
+                StringBuilder builder = new StringBuilder();
+                // @formatter:off
+                String album = scanCount.albumCount < 2 ? this.getString(R.string.scan_result,
+                        String.valueOf(scanCount.albumCount)) : this.getString(R.string.scan_results,
+                                String.valueOf(scanCount.albumCount));
+                String music = scanCount.musicCount < 2 ? this.getString(R.string.scan_result_1,
+                        String.valueOf(scanCount.musicCount)) : this.getString(R.string.scan_results_1,
+                                String.valueOf(scanCount.musicCount));
+                String artist = scanCount.artistCount < 2 ? this.getString(R.string.scan_result_2,
+                        String.valueOf(scanCount.artistCount)) : this.getString(R.string.scan_results_2,
+                                String.valueOf(scanCount.artistCount));
+                // @formatter:on
+                builder.append(album);
+                builder.append("\n");
+                builder.append(music);
+                builder.append("\n");
+                builder.append(artist);
+                pathText.setText(builder.toString());
+            } else {
+                pathText.setText("");
+            }
+            startStopButton.setText(R.string.scan_end);
+            break;
+        }
+    }
+
+    private Object lastScanData;
+
+    @Override
+    protected void initViews(View view, Bundle savedInstanceData) {
+        skin = ThemeManager.getInstance().getThemeConfig();
+        ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setup(this,
+                getString(R.string.slidingmenu_scan));
+        initViews();
+
+        if (savedInstanceData == null) {
+            ActivityHelper.setStatusBarDark(this, false);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_scan_music;
+    }
+
+    @Override
+    protected boolean shouldSkipInit(Bundle savedInstanceState) {
+        // Stale state is cleared only on a fresh start; after recreation the running scan must be
+        // kept so its progress is still shown.
+        if (savedInstanceState == null) {
+            MediaScanService.clearScanState();
+        }
+        return super.shouldSkipInit(savedInstanceState);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Any OK result, which is only sent by the folder picker's start button, begins the scan
+        // at once by reusing the start button's logic.
+        if (resultCode == RESULT_OK) {
+            startStopButton.performClick();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A running scan asks for confirmation instead of leaving; the dialog can call
+        // stopScanAndFinish.
+        if (MediaScanService.isScanning()) {
+            ScanExitDialog.create(2).show(getSupportFragmentManager(), "");
+        } else {
+            AndroidUtil.end(this);
+        }
+    }
+
+    /**
+     * Handles all three checkboxes; any view other than the first two ids is treated as the
+     * skip-empty option.
+     */
+    public void onCheckedChanged(View view) {
+        view.setSelected(!view.isSelected());
+        if (view.getId() == R.id.scan_checkbox) {
+            SettingManager.getInstance().setSkipHidden(view.isSelected());
+        } else if (view.getId() == R.id.scan_checkbox2) {
+            SettingManager.getInstance().setSkipSmall(view.isSelected());
+        } else {
+            SettingManager.getInstance().setSkipEmpty(view.isSelected());
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // One button cycles: idle starts a scan, done leaves the screen, and any state in between
+        // stops the scan.
+        switch (MediaScanService.getState()) {
+        case 0:
+            MediaScanService.startScan(getApplicationContext());
+            break;
+        case 4:
+            onBackPressed();
+            break;
+        default:
+            MediaScanService.stopScan(getApplicationContext());
+            break;
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // The menu is rebuilt on every prepare so the icon tint follows the current theme.
+        menu.clear();
+        getMenuInflater().inflate(R.menu.menu_activity_scan_music, menu);
+        MenuItem item = menu.findItem(R.id.menu_setting);
+        View view = item.getActionView();
+        if (view instanceof ImageView) {
+            ((ImageView) view).setColorFilter(new LightingColorFilter(
+                    ThemeManager.getInstance().isDarkTheme() ? 0xff000000 : 0xffffffff, 1));
+            view.setOnClickListener(new OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    // Folder settings open only while idle, so the scan folders cannot change
+                    // mid-scan.
+                    if (MediaScanService.getState() == 0) {
+                        startActivityForResult(new Intent(ScanMusicActivity.this, ScanSettingActivity.class), 0);
+                    }
+                }
+            });
+        }
+        return true;
+    }
+
+    public void stopScanAndFinish() {
+        MediaScanService.stopScan(getApplicationContext());
+        AndroidUtil.end(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        DataStore.put("SCAN_TEMP", lastScanData);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void release() {
+        super.release();
+        // The listener is removed on release so the static service list does not keep this
+        // activity alive.
+        MediaScanService.removeListener(this);
+    }
+}

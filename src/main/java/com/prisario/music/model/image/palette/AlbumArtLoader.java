@@ -1,0 +1,184 @@
+package com.prisario.music.model.image.palette;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.k;
+import com.prisario.mediaplayer.entity.AlbumData;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.music.activity.base.BaseActivity;
+import com.lb.library.FileUtil;
+import com.lb.library.Logger;
+import com.lb.library.ScreenUtils;
+import com.lb.library.StreamUtil;
+import com.lb.library.task.TaskExecutor;
+import app.media.playlist.MediaDatabase;
+import app.overlay.StorageDirs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+public class AlbumArtLoader {
+
+    public static String getSetArtUri(MediaSet mediaSet) {
+        if (!TextUtils.isEmpty(mediaSet.getAlbumNetPath())) {
+            return mediaSet.getAlbumNetPath();
+        }
+        // Only these three set ids fall back to the media store album art URI; all other sets with
+        // no net path give an empty string.
+        if (mediaSet.getId() == -5 || mediaSet.getId() == -4 || mediaSet.getId() == -8) {
+            return "content://media/external/audio/albumart/" + mediaSet.getAlbumId();
+        }
+        return "";
+    }
+
+    /**
+     * Uses getFolderName as an override path and getDateModified as the album id, as those fields
+     * stand here.
+     */
+    public static String getItemArtUri(MediaItem item) {
+        if (!TextUtils.isEmpty(item.getFolderName())) {
+            return item.getFolderName();
+        } else {
+            return "content://media/external/audio/albumart/" + item.getDateModified();
+        }
+    }
+
+    public static void loadRoundedImage(ImageView imageView, int url, int radius) {
+        Context context = imageView.getContext();
+        // Skips loading into a destroyed activity, since Glide rejects requests for it.
+        if (AlbumArtLoader.isContextDestroyed(context)) {
+            return;
+        }
+        ((k) com.bumptech.glide.c_2.t(context).j()
+                .x0(url)
+                .f0(RoundedCornersTransformation.getInstance(radius)))
+                .v0(imageView);
+    }
+
+
+    public static void loadCircleImage(ImageView imageView, int url) {
+        Context context = imageView.getContext();
+        if (AlbumArtLoader.isContextDestroyed(context)) {
+            return;
+        }
+        ((k) com.bumptech.glide.c_2.t(context).j()
+                .x0(url)
+                .f0(CircleCropTransformation.INSTANCE))
+                .v0(imageView);
+    }
+
+    public static void loadPaletteInto(Context context, MediaItem item, com.bumptech.glide.s.j.i<? extends View, PaletteColors> target) {
+        if (AlbumArtLoader.isContextDestroyed(context)) {
+            return;
+        }
+        // Requests a square as wide as the screen, for example 1080 by 1080.
+        int width = ScreenUtils.getScreenWidth(context);
+        int height = width;
+        // Decodes at ARGB_8888 and crops to a circle before the palette is built, so the colors
+        // come from the circular image.
+        GlideAppUtil.getGlideApp(context)
+                .i(PaletteColors.class)
+                .z0(getItemArtUri(item))
+                .k(com.bumptech.glide.load.b_2.PREFER_ARGB_8888)
+                .f0(CircleCropTransformation.INSTANCE)
+                .U(width, height)
+                .s0(target);
+    }
+
+    public static void loadBitmapInto(Context context, MediaItem item, com.bumptech.glide.s.j.c_2<PaletteColors> target) {
+        if (AlbumArtLoader.isContextDestroyed(context)) {
+            return;
+        }
+        GlideAppUtil.getGlideApp(context)
+                .i(PaletteColors.class)
+                .z0(getItemArtUri(item))
+                .c()
+                .s0(target);
+    }
+
+
+    public static String copyImageToCache(Context context, Uri uri) {
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            inputStream = context.getContentResolver().openInputStream(uri);
+            File cacheFile;
+            byte[] buf = new byte[3];
+            // len is the count of header bytes read, at most 3; it is written back below before
+            // the rest of the stream is copied.
+            int len = inputStream.read(buf);
+            // The name is the current time in milliseconds, so two copies made in the same
+            // millisecond write to the same file.
+            String imageName = "" + System.currentTimeMillis();
+            // 文件头为 "GIF" 时标记为 gif 图片
+            if (buf[0] == 71 && buf[1] == 73 && buf[2] == 70) {
+                imageName += "_gif";
+            }
+            cacheFile = new File(StorageDirs.getImageCacheDir(), imageName);
+            FileUtil.createFile(cacheFile.getAbsolutePath(), true);
+            outputStream = new FileOutputStream(cacheFile);
+            outputStream.write(buf, 0, len);
+            StreamUtil.copyStream(inputStream, outputStream, null, null);
+            if (Logger.DEBUG) {
+                Log.e("GlideHelper", "copyImage from :" + uri.toString() + " to:" + cacheFile.getAbsolutePath());
+            }
+            // Returns the cached file path, or null if any step threw; both streams are closed
+            // either way.
+            return cacheFile.getAbsolutePath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            StreamUtil.close(inputStream);
+            StreamUtil.close(outputStream);
+        }
+    }
+
+    public static void updateAlbumCover(final AlbumData album, final String coverPath) {
+        // Database writes run off the main thread; a caller already on a worker thread runs them
+        // inline.
+        if (TaskExecutor.isMainThread()) {
+            TaskExecutor.getExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    saveAlbumCover(album, coverPath);
+                }
+            });
+        } else {
+            saveAlbumCover(album, coverPath);
+        }
+    }
+
+    public static boolean isContextDestroyed(Context context) {
+        return context instanceof BaseActivity && ((BaseActivity) context).isDestroyed();
+    }
+
+    private static void saveAlbumCover(AlbumData album, String coverPath) {
+        album.setExtra(coverPath);
+        MediaDatabase.updateAlbum(album);
+
+        // Type 0 updates the album directly; other types refresh their items only while the album
+        // is selected.
+        if (album.getType() == 0) {
+            AudioController.getInstance().updateAlbum(album);
+        } else {
+            if (album.selected) {
+                List<MediaItem> items = MediaDatabase.queryMediaItems(0, album.mediaSet, false);
+                AudioController.getInstance().updateAlbumItems(items, album);
+            }
+        }
+        // Listeners are notified after every save, whichever branch ran.
+        AudioController.getInstance().notifyDataChanged();
+    }
+
+}

@@ -1,0 +1,71 @@
+package com.prisario.music.model.image.palette;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.util.SparseArray;
+
+import java.security.MessageDigest;
+
+public class RoundedCornersTransformation extends com.bumptech.glide.load.p.d.i {
+    /**
+     * One instance per radius, reused so equal radii share a cache key; the map only grows.
+     */
+    private static final SparseArray<RoundedCornersTransformation> cache = new SparseArray<>();
+    private int radius;
+
+    private RoundedCornersTransformation(int radius) {
+        this.radius = radius;
+    }
+
+    public static RoundedCornersTransformation getInstance(int radius) {
+        RoundedCornersTransformation instance = cache.get(radius);
+        if (instance == null) {
+            instance = new RoundedCornersTransformation(radius);
+            cache.put(radius, instance);
+        }
+        return instance;
+    }
+
+    private Bitmap roundBitmap(com.bumptech.glide.load.n.a0.e_2 pool, Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        // A pooled bitmap may hold old pixels; only the rounded rect is drawn, so the corners keep
+        // whatever the bitmap held.
+        Bitmap result = pool.d(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+
+        if (result == null) {
+            result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(result);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP,
+                Shader.TileMode.CLAMP));
+        // 设置rect
+        RectF rect = new RectF(0f, 0f, bitmap.getWidth(), bitmap.getHeight());
+        canvas.drawRoundRect(rect, radius, radius, paint);
+        return result;
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+        messageDigest.update(cacheKey().getBytes(com.bumptech.glide.load.g.a));
+    }
+
+    @Override
+    protected Bitmap c(com.bumptech.glide.load.n.a0.e_2 pool, Bitmap toTransform,
+                                int outWidth, int outHeight) {
+        toTransform = super.c(pool, toTransform, outWidth, outHeight);
+        toTransform = roundBitmap(pool, toTransform);
+        return toTransform;
+    }
+
+    public String cacheKey() {
+        // The radius is part of the key, so each radius is cached separately.
+        return "RoundTransform.com.prisario.music.model.image-" + radius;
+    }
+}
