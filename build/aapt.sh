@@ -27,10 +27,12 @@ for aar in "$aars"/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+assets=()
+[ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay \
   -M "$root/src/main/AndroidManifest.xml" \
   -S "$root/src/main/res" "${resargs[@]}" \
-  -A "$root/src/main/assets" \
+  "${assets[@]}" \
   -I "$framework" \
   -J "$gen" --extra-packages "$extra" \
   -F "$target/resources.ap_"
