@@ -17,12 +17,12 @@ import androidx.core.widget.ImageViewCompat;
 import com.prisario.mediaplayer.entity.AlbumData;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.ActivityAlbumGetter;
-import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.model.image.palette.AlbumArtLoader;
 import com.lb.library.AndroidUtil;
 import com.lb.library.FileUtil;
 import com.lb.library.Logger;
-import com.lb.library.SelectorUtil;
+import com.lb.library.SelectorUtils;
 import com.lb.library.SharedPrefs;
 import com.lb.library.ToastUtil;
 
@@ -40,7 +40,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * Dialog for choosing an album cover from the net, the gallery, the album's own artwork or a
  * reset, with an optional apply-to-all switch.
  */
-public class AlbumArtworkDialog extends BaseFragment implements View.OnClickListener {
+public class AlbumArtworkDialog extends BaseDialog implements View.OnClickListener {
 
     private AlbumData albumData;
     private ImageView applyAllCheckBox;
@@ -71,18 +71,18 @@ public class AlbumArtworkDialog extends BaseFragment implements View.OnClickList
                         // left unchanged.
                         String newPath = AlbumArtLoader.copyImageToCache(context, data.getData());
                         if (newPath == null) {
-                            ToastUtil.showToast(context, R.string.skin_result_null);
+                            ToastUtil.show(context, R.string.skin_result_null);
                             return;
                         }
                         AlbumArtLoader.updateAlbumCover(album, newPath);
-                        if (Logger.debug) {
+                        if (Logger.DEBUG) {
                             Log.e("DialogManageArtwork", "run newPath:" + newPath);
                             Log.e("DialogManageArtwork", "run oldPath:" + album.getExtra());
                         }
                         // After the update the old cover file is deleted only when its path is not
                         // also stored as a set name in the database.
                         if (album.getExtra() != null && !MediaDatabase.existsSetName(album.getExtra())) {
-                            if (Logger.debug)
+                            if (Logger.DEBUG)
                                 Log.e("DialogManageArtwork", "run delete:" + album.getExtra());
                             FileUtil.delete(new File(album.getExtra()));
                         }
@@ -145,9 +145,9 @@ public class AlbumArtworkDialog extends BaseFragment implements View.OnClickList
     @Override
     public boolean applyTheme(Theme theme, Object key, View t) {
         if ("dialogSelectBox".equals(key)) {
-            final int background = ColorHelper.setAlpha(theme.getSurfaceColor(), 128);
+            final int background = ColorHelper.setAlpha(theme.getImageBackgroundColor(), 128);
             final int pressed = theme.getThemeColor();
-            ImageViewCompat.setImageTintList((ImageView) t, SelectorUtil.createColorStateList(background, pressed));
+            ImageViewCompat.setImageTintList((ImageView) t, SelectorUtils.createColorStateList(background, pressed));
             return true;
         }
         return super.applyTheme(theme, key, t);

@@ -91,7 +91,7 @@ public class LyricSearchDialog extends BaseDialog implements View.OnClickListene
                 dismiss();
                 // lrcEntity may still be null here when no result with status 0 or 5 has arrived.
                 LrcEditDialog editDialog = LrcEditDialog.newInstance(mediaItem, lrcEntity);
-                editDialog.show(activity.obtainFragmentManager(), null);
+                editDialog.show(activity.getSupportFragmentManager(), null);
             }
             break;
             case R.id.dialog_button_search_online: {

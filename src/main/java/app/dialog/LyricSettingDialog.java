@@ -16,13 +16,13 @@ import app.permission.adapter.OnPermissionResultListener;
 import app.theme.Theme;
 
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.model.lrc.desk.DeskLrcManager;
 import com.prisario.music.view.ColorSelectView;
 import com.prisario.music.view.SeekBar;
-import com.lb.library.DrawableUtil;
-import com.lb.library.SelectorUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.DrawableUtils;
+import com.lb.library.SelectorUtils;
+import com.lb.library.ViewUtils;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -30,7 +30,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * Panel for lyric text size, lyric colour and the desktop lyric toggle; it registers with
  * DeskLrcManager to keep the toggle in step with the lock state.
  */
-public class LyricSettingDialog extends BaseFragment implements ColorSelectView.OnColorChangedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, DeskLrcManager.DeskLrcListener {
+public class LyricSettingDialog extends BaseDialog implements ColorSelectView.OnColorChangedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, DeskLrcManager.DeskLrcListener {
 
     private View deskButton;
 
@@ -44,7 +44,7 @@ public class LyricSettingDialog extends BaseFragment implements ColorSelectView.
     @Override
     public void onLockChanged(boolean isLocked) {
         if (deskButton != null)
-            ViewUtil.setSelected(deskButton, isLocked);
+            ViewUtils.setSelected(deskButton, isLocked);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class LyricSettingDialog extends BaseFragment implements ColorSelectView.
 
         deskButton = view.findViewById(R.id.lyric_desk_select);
         deskButton.setOnClickListener(this);
-        ViewUtil.setSelected(deskButton, MusicPreferences.getInstance().isShowDesktopLyrics());
+        ViewUtils.setSelected(deskButton, MusicPreferences.getInstance().isShowDesktopLyrics());
 
         // Removed again in onDestroy; a listener left behind would keep this fragment reachable.
         DeskLrcManager.getInstance().addListener(this);
@@ -108,13 +108,13 @@ public class LyricSettingDialog extends BaseFragment implements ColorSelectView.
     public boolean applyTheme(Theme theme, Object key, View t) {
         if ("lyricSettingsSeek".equals(key)) {
             SeekBar seekBar = (SeekBar) t;
-            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.getBackgroundColor(), theme.getThemeColor(), 8));
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.getImageBackgroundColor(), theme.getThemeColor(), 8));
             seekBar.setThumbColor(theme.getThemeColor());
             return true;
         } else if ("lyricToggleBackground".equals(key)) {
             // Alpha-only tints: translucent black on dark themes, translucent white on light ones.
-            int normalColor = (theme.isDark() ? 0x66000000 : 0x80ffffff), pressdColor = theme.getThemeColor();
-            ImageViewCompat.setImageTintList((ImageView) t, SelectorUtil.createColorStateList(normalColor, pressdColor));
+            int normalColor = (theme.isDarkStyle() ? 0x66000000 : 0x80ffffff), pressdColor = theme.getThemeColor();
+            ImageViewCompat.setImageTintList((ImageView) t, SelectorUtils.createColorStateList(normalColor, pressdColor));
             return true;
         }
         return super.applyTheme(theme, key, t);

@@ -18,13 +18,13 @@ import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.MusicUtil;
 import com.lb.library.EditTextUtil;
-import com.lb.library.KeyboardUtil;
-import com.lb.library.ObjectUtil;
-import com.lb.library.SelectorUtil;
+import com.lb.library.KeyboardUtils;
+import com.lb.library.ListUtil;
+import com.lb.library.SelectorUtils;
 import com.lb.library.TimeUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
-import com.lb.library.task.TaskExecutor;
+import com.lb.library.ViewUtils;
+import com.lb.library.thread.TaskExecutor;
 
 import app.media.playlist.MediaDatabase;
 import app.overlay.MediaUtils;
@@ -58,15 +58,15 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
         if ("dialogEditText".equals(key)) {
             EditText editText = (EditText) t;
             MediaUtils.setCursorColor(editText, theme.getThemeColor());
-            EditTextUtil.applyColors(editText, theme.getTextColor(), theme.getThemeColor());
+            EditTextUtil.applyColors(editText, theme.getPrimaryTextColor(), theme.getThemeColor());
             Drawable drawable = DrawableCompat.r(t.getBackground());
             // Focused and enabled fields take the theme colour; every other state uses the fixed
             // grey -3355444.
             ColorStateList colorStateList = new ColorStateList(new int[][]{{
-                    android.R.attr.state_focused, android.R.attr.state_enabled}, SelectorUtil.DEFAULT_STATE},
+                    android.R.attr.state_focused, android.R.attr.state_enabled}, SelectorUtils.STATE_DEFAULT},
                     new int[]{theme.getThemeColor(), -3355444});
             DrawableCompat.setTintList(drawable, colorStateList);
-            ViewUtil.setBackground(t, drawable);
+            ViewUtils.setBackground(t, drawable);
             return true;
         }
         return super.applyTheme(theme, key, t);
@@ -85,11 +85,11 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
 
                 // All four fields must be non-empty; on failure a toast shows and the dialog stays
                 // open for correction.
-                if (ObjectUtil.isEmpty(albumName)
-                        || ObjectUtil.isEmpty(musicName)
-                        || ObjectUtil.isEmpty(artist)
-                        || ObjectUtil.isEmpty(genre)) {
-                    ToastUtil.showToast(activity, R.string.equalizer_edit_input_error);
+                if (ListUtil.isEmpty(albumName)
+                        || ListUtil.isEmpty(musicName)
+                        || ListUtil.isEmpty(artist)
+                        || ListUtil.isEmpty(genre)) {
+                    ToastUtil.show(activity, R.string.equalizer_edit_input_error);
                     return;
                 }
 
@@ -109,7 +109,7 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
                                 MediaDatabase.updateMediaItems(MusicUtil.singletonList(mediaItem));
                                 AudioController.getInstance().refreshItem(mediaItem);
                                 AudioController.getInstance().notifyListChanged();
-                                ToastUtil.showToast(activity, R.string.audio_editor_succeed);
+                                ToastUtil.show(activity, R.string.audio_editor_succeed);
                             }
                         });
             }
@@ -171,7 +171,7 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
             nameEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    KeyboardUtil.showKeyboard(nameEdit, activity);
+                    KeyboardUtils.showKeyboard(nameEdit, activity);
                 }
             }, 500);
         }
@@ -184,9 +184,9 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
         super.onDismiss(dialog);
         // The keyboard is hidden for each field, since any one of them may hold focus when the
         // dialog closes.
-        KeyboardUtil.hideKeyboard(nameEdit, activity);
-        KeyboardUtil.hideKeyboard(albumEdit, activity);
-        KeyboardUtil.hideKeyboard(artistEdit, activity);
-        KeyboardUtil.hideKeyboard(genreEdit, activity);
+        KeyboardUtils.hideKeyboard(nameEdit, activity);
+        KeyboardUtils.hideKeyboard(albumEdit, activity);
+        KeyboardUtils.hideKeyboard(artistEdit, activity);
+        KeyboardUtils.hideKeyboard(genreEdit, activity);
     }
 }

@@ -68,7 +68,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected int getDialogType() {
+    protected int getSoftInputMode() {
         return 37;
     }
 
@@ -112,7 +112,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
                                 // contains" message and above 1 picks the plural text.
                                 addCount = MediaDatabase.countItemsInSet(mediaSet1.getId(), items);
                             }
-                            ToastUtil.showText(activity, addCount != 0
+                            ToastUtil.show(activity, addCount != 0
                                     ? getResources().getString(
                                     addCount > 1 ? R.string.multy_video_add_to_list : R.string.single_video_add_to_list,
                                     addCount)

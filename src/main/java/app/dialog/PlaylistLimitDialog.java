@@ -9,9 +9,9 @@ import android.widget.EditText;
 
 import com.prisario.music.activity.base.BaseDialog;
 import app.media.playlist.PlaylistLimits;
-import com.lb.library.EditTextUtils;
+import com.lb.library.EditTextUtil;
 import com.lb.library.KeyboardUtils;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 import com.lb.library.ToastUtil;
 
 import app.theme.Theme;
@@ -47,14 +47,14 @@ public class PlaylistLimitDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    public boolean applyViewTheme(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText text = (EditText) view;
-            EditTextUtils.applyColors(text, theme.getAccentColor(), theme.getTextColor());
+            EditTextUtil.applyColors(text, theme.getThemeColor(), theme.getPrimaryTextColor());
             text.setHintTextColor(theme.isLightTheme() ? 0x4D000000 : 0x4DFFFFFF);
             return true;
         }
-        return super.applyViewTheme(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class PlaylistLimitDialog extends BaseDialog implements View.OnClickListe
                     // Entries other than 7 carry no custom count, so -1 is stored.
                     PlaylistLimits.setLimit(index, -1);
                 } else {
-                    int trackCount = ObjectUtil.parseIntOrDefault(EditTextUtils.getText(editText, true), -1);
+                    int trackCount = ListUtil.parseInt(EditTextUtil.getText(editText, true), -1);
                     // Empty or unparsable input gives -1, so any non-positive result keeps the
                     // dialog open with an error.
                     if (trackCount <= 0) {

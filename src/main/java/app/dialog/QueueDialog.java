@@ -21,7 +21,7 @@ import com.prisario.mediaplayer.view.recycle.ItemMoveListener;
 import com.prisario.mediaplayer.view.recycle.ItemStateListener;
 import com.prisario.mediaplayer.view.recycle.ItemTouchCallback;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BaseDialogFragment;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.view.PlayStateView;
 import app.equalizer.model.CountHolder;
 import app.media.dialog.action.ActionParams;
@@ -32,13 +32,13 @@ import app.wrap.item.FilterState;
 import app.wrap.item.MediaItemWrapper;
 import app.wrap.value.SourceFactory;
 import app.theme.ThemeManager2;
-import app.bus.EventBus;
-import com.lb.library.task.DelayedTaskHelper;
+import app.event.EventBus;
+import com.lb.library.thread.DelayExecutor;
 import com.lb.library.ListUtil;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtil;
 
-import events.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * Bottom dialog showing the play queue: reordering by drag handle, removal, favourites, play mode
  * and saving to a playlist.
  */
-public class QueueDialog extends BaseDialogFragment implements View.OnClickListener {
+public class QueueDialog extends BaseDialog implements View.OnClickListener {
 
     private ImageView modeView;
     private TextView titleView;
@@ -92,7 +92,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     @Override
-    protected int getMaxHeight(Configuration newConfig) {
+    protected int getDialogHeight(Configuration newConfig) {
         return (int) (ScreenUtils.getScreenWidth(activity) * 0.6F);
     }
 
@@ -120,7 +120,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
         onModeChanged(SourceFactory.of(AudioController.getInstance().getPlayMode()));
         onMusicChanged(MediaItemWrapper.of(AudioController.getInstance().getCurrentItem()));
         layoutManager.scrollToPosition(AudioController.getInstance().getCurrentIndex());
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
         return view;
     }
 
@@ -165,7 +165,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroyView();
     }
 
@@ -222,10 +222,10 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
                 updateTitleAndCount();
                 // Posted under a fixed key with a 500 ms delay, so the reload event fires after
                 // moves stop arriving.
-                DelayedTaskHelper.postDelayed("onMusicListChanged", new Runnable() {
+                DelayExecutor.schedule("onMusicListChanged", new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(FilterState.of(0, -9));
+                        EventBus.getInstance().post(FilterState.of(0, -9));
                     }
                 }, 500);
                 pendingSave = true;
@@ -234,7 +234,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
 
         @Override
         public void onBindViewHolder(QueueItemHolder holder, int position) {
-            ThemeManager2.getInstance().apply(holder.itemView, QueueDialog.this);
+            ThemeManager2.getInstance().applyTheme(holder.itemView, QueueDialog.this);
             holder.bind(items.get(position));
         }
 
@@ -242,7 +242,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
         public void onBindViewHolder(QueueItemHolder holder, int position, List<Object> payloads) {
             // A non-empty payload, as sent by refreshSelection, refreshes only the highlight
             // without a full rebind.
-            if (ListUtil.size(payloads) > 0) {
+            if (ListUtil.getSize(payloads) > 0) {
                 holder.updateSelection();
             } else {
                 super.onBindViewHolder(holder, position, payloads);
@@ -319,7 +319,7 @@ public class QueueDialog extends BaseDialogFragment implements View.OnClickListe
             dragHandle.setBackgroundColor(Color.TRANSPARENT);
             titleView.setText(mediaItem.getTitle());
             artistView.setText(mediaItem.getArtist());
-            favoriteView.setSelected(mediaItem.isFavorite());
+            favoriteView.setSelected(mediaItem.isPlayableKind());
             updateSelection();
         }
 

@@ -13,17 +13,17 @@ import android.widget.TextView;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.activity.base.BaseDialogFragment;
+import com.prisario.music.activity.base.BaseDialog;
 import app.media.playlist.MediaDatabase;
 import app.theme.ThemeManager2;
 import app.media.backup.BackupManager;
 import com.lb.library.DensityUtils;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.ScreenUtils;
-import com.lb.library.task.TaskExecutor;
-import com.lb.library.TimeUtils;
+import com.lb.library.thread.TaskExecutor;
+import com.lb.library.TimeUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.progress.ProgressUtils;
+import com.lb.library.progress.ProgressDialogs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
 /**
  * Lists the stored backups for one target type and restores the tapped one in the background.
  */
-public class RecoveryListDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener {
+public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItemClickListener {
 
     private final List<File> backupFiles = new ArrayList<>();
     private final List<String> backupNames = new ArrayList<>();
@@ -51,16 +51,16 @@ public class RecoveryListDialog extends BaseDialogFragment implements AdapterVie
     }
 
     @Override
-    protected int getMaxHeight(Configuration newConfig) {
+    protected int getDialogHeight(Configuration newConfig) {
         // Estimates list height as 44 dp per row plus two rows of chrome, plus one pixel per row;
         // only when this reaches the cap is the cap used.
-        int height = DensityUtils.dpToPx(activity, (adapter.getCount() + 2) * 44) + adapter.getCount();
+        int height = DensityUtils.dp2px(activity, (adapter.getCount() + 2) * 44) + adapter.getCount();
         // The cap is two thirds of screen width in portrait and half in landscape.
         int maxHeight = ScreenUtils.getScreenWidth(activity) * 2 / (ScreenUtils.isLandscape(activity) ? 4 : 3);
         if (height >= maxHeight) {
             return maxHeight;
         }
-        return super.getMaxHeight(newConfig);
+        return super.getDialogHeight(newConfig);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class RecoveryListDialog extends BaseDialogFragment implements AdapterVie
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                ThemeManager2.getInstance().apply(view, RecoveryListDialog.this);
+                ThemeManager2.getInstance().applyTheme(view, RecoveryListDialog.this);
                 return view;
             }
         };
@@ -91,7 +91,7 @@ public class RecoveryListDialog extends BaseDialogFragment implements AdapterVie
         String prefix = activity.getString(R.string.list_backup) + " - ";
         String format = activity.getString(R.string.time_format);
         for (File file : files) {
-            String name = prefix + TimeUtils.format(file.lastModified(), format);
+            String name = prefix + TimeUtil.formatDate(file.lastModified(), format);
             backupNames.add(name);
         }
         adapter.notifyDataSetChanged();
@@ -104,8 +104,8 @@ public class RecoveryListDialog extends BaseDialogFragment implements AdapterVie
         // Dismissed first; the restore continues with the activity reference, not this dialog.
         dismiss();
         File file = backupFiles.get(position);
-        ProgressUtils.show(activity, ((BaseActivity) activity).getString(R.string.list_recovering));
-        TaskExecutor.getInstance().execute(new Runnable() {
+        ProgressDialogs.show(activity, ((BaseActivity) activity).getString(R.string.list_recovering));
+        TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Runs off the main thread; on success the queue is replaced with set -1 read from
@@ -116,7 +116,7 @@ public class RecoveryListDialog extends BaseDialogFragment implements AdapterVie
                             false));
                     AudioController.getInstance().notifyListChanged();
                 }
-                DialogUtils.dismissProgress();
+                DialogUtils.dismissAll();
                 ToastUtil.show(activity, result ? R.string.list_recovery_succeed : R.string.list_recovery_failed);
             }
         });

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
+import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.DrawableUtils;
@@ -107,7 +108,7 @@ public class ShakeLevelDialog extends BaseDialog
     private void applyLevel(float level) {
         MusicPreferences.getInstance().setShakeLevel(level);
         ShakeDetector.getInstance().setSensitivity(level);
-        activity.postEvent(new ShakeLevelEvent());
+        AudioController.getInstance().dispatchEvent(new ShakeLevelEvent());
     }
 
     @Override
@@ -118,7 +119,7 @@ public class ShakeLevelDialog extends BaseDialog
                 ImageView button = (ImageView) view;
                 ImageViewCompat.setImageTintList(button, ColorStateList.valueOf(theme.getThemeColor()));
                 ViewUtils.setBackground(view,
-                        DrawableUtils.createStateDrawable(0, theme.getSecondaryColor()));
+                        DrawableUtils.createSelector(0, theme.getSecondaryTextColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(tag)) {
@@ -126,7 +127,7 @@ public class ShakeLevelDialog extends BaseDialog
                 SeekBar seekBar = (SeekBar) view;
                 seekBar.setThumbColor(theme.getThemeColor());
                 seekBar.setProgressDrawable(
-                        DrawableUtils.createProgressDrawable(theme.getSecondaryColor(), theme.getThemeColor(), 4));
+                        DrawableUtils.createProgressDrawable(theme.getSecondaryTextColor(), theme.getThemeColor(), 4));
             }
             return true;
         }

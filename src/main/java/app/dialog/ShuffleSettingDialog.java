@@ -11,13 +11,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.base.BaseDialog;
 import com.lb.library.ScreenUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.SharedPrefs;
 
 import app.overlay.MusicPreferences;
-import app.theme.ThemeManager;
+import app.theme.ThemeManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +39,9 @@ public class ShuffleSettingDialog extends BaseDialog
     }
 
     @Override
-    protected int getMaxHeight(Configuration newConfig) {
+    protected int getDialogHeight(Configuration newConfig) {
         if (ScreenUtils.isLandscape(activity)) {
-            return super.getMaxHeight(newConfig);
+            return super.getDialogHeight(newConfig);
         }
         // Estimated height of the list: six 68dp rows plus a 20sp line plus 20px; in portrait, if
         // that is over two thirds of the screen height, the dialog is capped at two thirds.
@@ -49,7 +50,7 @@ public class ShuffleSettingDialog extends BaseDialog
         if (mainContentHeight > ScreenUtils.getScreenHeight(activity) * 2 / 3) {
             return ScreenUtils.getScreenHeight(activity) * 2 / 3;
         }
-        return super.getMaxHeight(newConfig);
+        return super.getDialogHeight(newConfig);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class ShuffleSettingDialog extends BaseDialog
         // posted only when something changed.
         if(edited) {
             MusicPreferences.getInstance().setShowShuffleButton(showCount > 0);
-            activity.postEvent(new ShuffleSettingEvent());
+            AudioController.getInstance().dispatchEvent(new ShuffleSettingEvent());
 
         }
     }
@@ -145,7 +146,7 @@ public class ShuffleSettingDialog extends BaseDialog
         @Override
         public void onBindViewHolder(ShuffleItemHolder holder, int position) {
             // Each bound row is themed again, since recycled rows may have been themed earlier.
-            ThemeManager.getInstance().applyTheme(holder.itemView,
+            ThemeManager2.getInstance().applyTheme(holder.itemView,
                     ShuffleSettingDialog.this);
             holder.bind(items.get(position));
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisario.music.activity.base.ActivityPage;
-import com.prisario.music.activity.base.BasePopupDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.view.SeekBar;
 
 import app.overlay.MusicPreferences;
@@ -22,7 +22,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * Popup for pitch and speed. The bars follow player updates and send the user's changes to the
  * audio controller.
  */
-public class TempoDialog extends BasePopupDialog
+public class TempoDialog extends BaseDialog
         implements SeekBar.SeekBarListener, View.OnClickListener, ActivityPage {
 
     private SeekBar pitchSeek;
@@ -49,12 +49,12 @@ public class TempoDialog extends BasePopupDialog
     }
 
     @Override
-    public void onApplyTheme(Theme theme) {
+    public void onThemeChanged(Theme theme) {
 
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_tempo, null);
 
@@ -75,7 +75,7 @@ public class TempoDialog extends BasePopupDialog
 
         // The bars are filled from the current parameters before the listener is added; the
         // listener is removed in onDestroyView.
-        onPlayerStateChanged(PlaybackParamUtil.getCurrentParams());
+        onEvent(PlaybackParamUtil.getCurrentParams());
         AudioController.getInstance().addListener(this);
         return view;
     }
@@ -87,7 +87,7 @@ public class TempoDialog extends BasePopupDialog
     }
 
     @Override
-    public void onPlayerStateChanged(Object data) {
+    public void onEvent(Object data) {
         if (data instanceof PlaybackParamUtil.PlaybackParams) {
             PlaybackParamUtil.PlaybackParams playbackParams = (PlaybackParamUtil.PlaybackParams) data;
             // A bar is not moved while it is pressed, so player updates do not fight the user's

@@ -20,11 +20,11 @@ import com.prisario.music.view.square.SquareFrameLayout;
 import com.prisario.music.view.square.SquareHelper;
 import com.lb.library.ScreenUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.ColorStateUtils;
+import com.lb.library.SelectorUtils;
 import com.lb.library.dialog.DialogUtils;
 
 import app.theme.Theme;
-import app.theme.ThemeManager;
+import app.theme.ThemeManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +56,9 @@ public class WidgetTipsDialog extends BaseDialog
     @Override
     public boolean applyTheme(Theme theme, Object skinTag, View view) {
         if ("dialogArrow".equals(skinTag)) {
-            int disable = theme.getDisabledColor();
-            int normal = theme.getIconColor();
-            ColorStateList colorStateList = ColorStateUtils.createEnabledStateList(normal, disable);
+            int disable = theme.getItemTextExtraColor();
+            int normal = theme.getAccentIconColor();
+            ColorStateList colorStateList = SelectorUtils.createEnabledStateList(normal, disable);
             // Assumes views with this tag are ImageViews. The disabled tint shows at the ends,
             // where onPageSelected disables an arrow.
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
@@ -130,9 +130,9 @@ public class WidgetTipsDialog extends BaseDialog
         for (int i = 0; i < tips.size(); i++) {
             AppCompatImageView imageView = new AppCompatImageView(activity);
             imageView.setImageResource(R.drawable.shape_indicator_circle);
-            ImageViewCompat.setImageTintList(imageView, ColorStateUtils.createSelectedStateList(
-                    ThemeManager.getInstance().getCurrentTheme().getSelectedColor(),
-                    ThemeManager.getInstance().getCurrentTheme().getDisabledColor()));
+            ImageViewCompat.setImageTintList(imageView, SelectorUtils.createColorStateList(
+                    ThemeManager2.getInstance().getCurrentTheme().getItemTextExtraColor(),
+                    ThemeManager2.getInstance().getCurrentTheme().getThemeColor()));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             if (i > 0) {
                 params.leftMargin = margin;

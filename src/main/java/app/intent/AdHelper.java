@@ -126,7 +126,7 @@ public class AdHelper {
         ExitInterstitialRequest request = new ExitInterstitialRequest(activity);
         request.setShowLoading(true);
         request.setCancelable(false);
-        request.setDarkTheme(ThemeManager2.getInstance().getCurrentTheme().isDarkTheme());
+        request.setDarkTheme(ThemeManager2.getInstance().getCurrentTheme().isDarkStyle());
         request.setCallback(runnable);
         advManager.showInterstitialAd("ADMOB_INTERSTITIAL_EXIT", request);
 

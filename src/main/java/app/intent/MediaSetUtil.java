@@ -5,7 +5,7 @@ import android.content.Context;
 import com.prisario.appwall.GiftEntity;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.lb.library.AppHolder;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.ListUtil;
 import com.lb.library.Logger;
 
@@ -65,7 +65,7 @@ public class MediaSetUtil {
     }
 
     private static String formatAlbumCount(int i) {
-        Context c = AppHolder.getInstance().getApplication();
+        Context c = ApplicationHolder.getInstance().getApplication();
         return i + " " + c.getResources().getQuantityString(R.plurals.plurals_album, i);
     }
 
@@ -102,7 +102,7 @@ public class MediaSetUtil {
     }
 
     public static int getLyricsIcon(int i) {
-        boolean isDay = ThemeManager2.getInstance().getCurrentTheme().isDay();
+        boolean isDay = ThemeManager2.getInstance().getCurrentTheme().isLightTheme();
         if (i == 0) {
             return isDay ? R.drawable.vector_icon_lrc_day : R.drawable.vector_icon_lrc_night;
         }
@@ -127,7 +127,7 @@ public class MediaSetUtil {
     }
 
     public static int getSetIcon(int i) {
-        boolean isDay = ThemeManager2.getInstance().getCurrentTheme().isDay();
+        boolean isDay = ThemeManager2.getInstance().getCurrentTheme().isLightTheme();
         switch (i) {
             case -11:
                 return isDay ? R.drawable.ic_mostplay_day : R.drawable.ic_mostplay_night;
@@ -173,7 +173,7 @@ public class MediaSetUtil {
     }
 
     public static String formatSongCount(int i) {
-        Context c = AppHolder.getInstance().getApplication();
+        Context c = ApplicationHolder.getInstance().getApplication();
         return i + " " + c.getResources().getQuantityString(R.plurals.plurals_song, i);
     }
 
@@ -184,15 +184,15 @@ public class MediaSetUtil {
     }
 
     public static int getFolderIcon(boolean isFile) {
-        return ThemeManager2.getInstance().getCurrentTheme().isDay() ? isFile ? R.drawable.vector_directory_day : R.drawable.vector_folder_icon_day : isFile ? R.drawable.vector_directory_night : R.drawable.vector_folder_icon_night;
+        return ThemeManager2.getInstance().getCurrentTheme().isLightTheme() ? isFile ? R.drawable.vector_directory_day : R.drawable.vector_folder_icon_day : isFile ? R.drawable.vector_directory_night : R.drawable.vector_folder_icon_night;
     }
 
     public static int getGiftDefaultIcon() {
-        return ThemeManager2.getInstance().getCurrentTheme().isDay() ? R.drawable.gift_default_image : R.drawable.gift_default_image_night;
+        return ThemeManager2.getInstance().getCurrentTheme().isLightTheme() ? R.drawable.gift_default_image : R.drawable.gift_default_image_night;
     }
 
     public static int getDefaultFrameIcon(boolean z, boolean z2) {
-        boolean isDay = ThemeManager2.getInstance().getCurrentTheme().isDay();
+        boolean isDay = ThemeManager2.getInstance().getCurrentTheme().isLightTheme();
         // The square-frame and plain-frame icons pick their night drawable for the day theme and
         // the day drawable for night; the folder icon does not.
         return z ? isDay ? R.drawable.vector_default_folder_icon : R.drawable.vector_default_folder_icon_night : z2 ? isDay ? R.drawable.video_vector_default_frame_square_night : R.drawable.video_vector_default_frame_square : isDay ? R.drawable.vector_default_frame_icon_night : R.drawable.vector_default_frame_icon;
@@ -204,7 +204,7 @@ public class MediaSetUtil {
     }
 
     public static int getVideoSetIcon(int i) {
-        boolean isDay = ThemeManager2.getInstance().getCurrentTheme().isDay();
+        boolean isDay = ThemeManager2.getInstance().getCurrentTheme().isLightTheme();
         if (i == 3) {
             return R.drawable.video_favorite;
         }

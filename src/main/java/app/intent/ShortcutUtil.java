@@ -20,10 +20,9 @@ import com.lb.library.FileUtil;
 import com.lb.library.Logger;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtil;
-import com.lb.library.dialog.AlertDialogs;
 import com.lb.library.dialog.DialogUtils;
 
-import app.image.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.overlay.DialogBuilder;
 import app.overlay.MusicPreferences;
 import app.permission.adapter.PermissionAdapter;
@@ -53,7 +52,7 @@ public class ShortcutUtil {
             // screen.
             int size = ScreenUtils.getScreenWidth(activity) / 5;
             SetArtworkTarget target = new SetArtworkTarget(set);
-            ImageLoader.loadSetArtwork(activity.getApplicationContext(), target, set, size);
+            ImageLoader.loadMediaSetIntoTarget(activity.getApplicationContext(), target, set, size);
         }
     }
 
@@ -115,7 +114,7 @@ public class ShortcutUtil {
 
     private static void showPermissionDialog(
             final Activity activity, final PermissionAdapter adapter, final PermissionResult result) {
-        AlertDialogs.DialogParams b = DialogBuilder.createParams(activity);
+        DialogUtils.Params b = DialogBuilder.createParams(activity);
         b.title = activity.getString(R.string.permission_title);
         b.message = activity.getString(R.string.permission_shortcut, result.getMessage());
         b.positiveText = activity.getString(R.string.permission_open);
@@ -131,6 +130,6 @@ public class ShortcutUtil {
                 DialogUtils.dismissAll();
             }
         };
-        AlertDialogs.show(activity, b);
+        DialogUtils.show(activity, b);
     }
 }

@@ -31,11 +31,10 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.video.WelcomeActivity;
-import com.lb.library.AndroidUtil;
+import com.lb.library.SdkUtil;
 import com.lb.library.FileUtil;
-import com.lb.library.LanguageUtil;
-import com.lb.library.ObjectUtil;
-import com.lb.library.StateSets;
+import com.lb.library.ListUtil;
+import com.lb.library.SelectorUtils;
 import com.lb.library.ToastUtil;
 
 import app.media.playlist.MediaDatabase;
@@ -92,10 +91,10 @@ public class UiUtils {
             String clear = context.getString(R.string.clear);
             // Chinese joins the words directly; other languages add a space and lowercase the set
             // name.
-            if (LanguageUtil.isChinese(context)) {
+            if (SdkUtil.isChinese(context)) {
                 clear += folder.getName();
             } else {
-                clear += " " + ObjectUtil.toLowerCase(folder.getName());
+                clear += " " + ListUtil.toLowerCase(folder.getName());
             }
             return clear;
         }
@@ -104,7 +103,7 @@ public class UiUtils {
 
     /** 高亮展示搜索块内容 */
     public static CharSequence highlightMatch(String text, String match, int color) {
-        if (text == null || ObjectUtil.isEmpty(match)) {
+        if (text == null || ListUtil.isEmpty(match)) {
             return text;
         }
         // Only the text is lowercased, so the match must already be lowercase or uppercase letters
@@ -128,7 +127,7 @@ public class UiUtils {
     }
 
     public static CharSequence highlightMatchRange(String query, String queryTrim, int color) {
-        if (ObjectUtil.isEmpty(queryTrim)) {
+        if (ListUtil.isEmpty(queryTrim)) {
             return query;
         }
         // As in highlightMatch, only the query is lowercased; queryTrim is compared as given. The
@@ -242,7 +241,7 @@ public class UiUtils {
         if ("dialogCheckBox".equals(tag)) {
             Drawable unChecked = AppCompatResources.getDrawable(
                     view.getContext(),
-                    ThemeManager2.getInstance().getCurrentTheme().isDarkTheme()
+                    ThemeManager2.getInstance().getCurrentTheme().isDarkStyle()
                             ? R.drawable.vector_checked_none
                             : R.drawable.vector_video_folder_unchecked);
             Drawable mChecked = AppCompatResources.getDrawable(view.getContext(), R.drawable.vector_checked_bg);
@@ -258,8 +257,8 @@ public class UiUtils {
             StateListDrawable stateListDrawable = new StateListDrawable();
             // CHECKED is added before NORMAL because StateListDrawable picks the first matching
             // state; reversed, the checked look would never show.
-            stateListDrawable.addState(StateSets.CHECKED, mChecked);
-            stateListDrawable.addState(StateSets.NORMAL, unChecked);
+            stateListDrawable.addState(SelectorUtils.STATE_CHECKED, mChecked);
+            stateListDrawable.addState(SelectorUtils.STATE_DEFAULT, unChecked);
             ((ImageView) view).setImageDrawable(stateListDrawable);
         }
     }
@@ -268,7 +267,7 @@ public class UiUtils {
         if ("titlevideoCheckBox".equals(tag)) {
             Drawable unChecked = AppCompatResources.getDrawable(
                     view.getContext(),
-                    ThemeManager2.getInstance().getCurrentTheme().isTitleLight()
+                    ThemeManager2.getInstance().getCurrentTheme().isWhiteTheme()
                             ? R.drawable.vector_title_video_folder_unchecked
                             : R.drawable.vector_checked_none);
             Drawable mChecked = AppCompatResources.getDrawable(view.getContext(), R.drawable.vector_checked_bg);
@@ -280,8 +279,8 @@ public class UiUtils {
             mChecked = new LayerDrawable(new Drawable[] {mChecked, mCheckDrawable});
 
             StateListDrawable stateListDrawable = new StateListDrawable();
-            stateListDrawable.addState(StateSets.CHECKED, mChecked);
-            stateListDrawable.addState(StateSets.NORMAL, unChecked);
+            stateListDrawable.addState(SelectorUtils.STATE_CHECKED, mChecked);
+            stateListDrawable.addState(SelectorUtils.STATE_DEFAULT, unChecked);
             ((ImageView) view).setImageDrawable(stateListDrawable);
         }
     }
@@ -303,7 +302,7 @@ public class UiUtils {
         if ("videoCheckBox".equals(tag)) {
             Drawable unChecked = AppCompatResources.getDrawable(
                     view.getContext(),
-                    ThemeManager2.getInstance().getCurrentTheme().isDarkTheme()
+                    ThemeManager2.getInstance().getCurrentTheme().isDarkStyle()
                             ? R.drawable.vector_checked_none
                             : R.drawable.vector_checked_none_gray);
             Drawable mChecked = AppCompatResources.getDrawable(view.getContext(), R.drawable.vector_checked_bg);
@@ -315,8 +314,8 @@ public class UiUtils {
             mChecked = new LayerDrawable(new Drawable[] {mChecked, mCheckDrawable});
 
             StateListDrawable stateListDrawable = new StateListDrawable();
-            stateListDrawable.addState(StateSets.CHECKED, mChecked);
-            stateListDrawable.addState(StateSets.NORMAL, unChecked);
+            stateListDrawable.addState(SelectorUtils.STATE_CHECKED, mChecked);
+            stateListDrawable.addState(SelectorUtils.STATE_DEFAULT, unChecked);
             ((ImageView) view).setImageDrawable(stateListDrawable);
         }
     }
@@ -348,7 +347,7 @@ public class UiUtils {
             Uri uri = null;
             // From Nougat on, file URIs cannot leave the app, so a FileProvider URI is used;
             // Uri.fromFile is only the fallback when none was made.
-            if (AndroidUtil.hasNougat()) {
+            if (SdkUtil.isAtLeast(24)) {
                 File file = new File(musicItem.getFilePath());
                 uri = FileProvider.getUriForFile(
                         context, context.getString(R.string.file_provider_name), file);
@@ -373,7 +372,7 @@ public class UiUtils {
                     isAudio = false;
                 }
                 Uri uri = null;
-                if (AndroidUtil.hasNougat()) {
+                if (SdkUtil.isAtLeast(24)) {
                     File file = new File(item.getFilePath());
                     uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_name), file);
                 }
@@ -407,7 +406,7 @@ public class UiUtils {
                     isAudio = false;
                 }
                 Uri uri = null;
-                if (AndroidUtil.hasNougat()) {
+                if (SdkUtil.isAtLeast(24)) {
                     File file = new File(item.getFilePath());
                     uri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_name), file);
                 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 import com.lb.library.Logger;
 
 import java.util.Locale;
@@ -70,7 +70,7 @@ public class LanguageHelper {
         Locale changeToLocale = userEnglish ? englishLocale : defaultLocale;
         // Only language codes are compared, so a country change alone, such as en_US to en_GB,
         // needs no change.
-        return !ObjectUtil.equals(changeToLocale.getLanguage(), configuration.locale.getLanguage());
+        return !ListUtil.isEqual(changeToLocale.getLanguage(), configuration.locale.getLanguage());
     }
 
     // 是否需要使用英文
@@ -146,7 +146,7 @@ public class LanguageHelper {
         }
 
         // A null locale leaves defaultLocale as it is.
-        if (newConfig.locale != null && !ObjectUtil.equals(defaultLocale, newConfig.locale)) {
+        if (newConfig.locale != null && !ListUtil.isEqual(defaultLocale, newConfig.locale)) {
             if (Logger.DEBUG) {
                 Log.i("LanguageHelper", "onConfigurationChanged reset:");
             }

@@ -6,7 +6,7 @@ import com.prisario.music.model.lrc.view.ScrollLyricRenderer;
 import com.prisario.music.model.lrc.view.StaticLyricRenderer;
 import com.prisario.music.model.lrc.view.LyricView;
 import com.prisario.music.entity.LyricText;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -33,7 +33,7 @@ public abstract class LyricDrawerUpdater implements LrcSearchListener {
         if (view != null) {
             // Compares against the tag set in bindLyricTag; a late callback for an older request
             // fails this check.
-            if (ObjectUtil.equals(requestTag, view.getTag(R.id.lyric_view_tag))) {
+            if (ListUtil.isEqual(requestTag, view.getTag(R.id.lyric_view_tag))) {
                 view.setLyricDrawer(text.isValid() ? createDrawer(view, text) : createDefaultDrawer(view, text));
             }
         }
@@ -43,7 +43,7 @@ public abstract class LyricDrawerUpdater implements LrcSearchListener {
     public void onLyricPending(LrcSearchRequest requestTag) {
         LyricView view = viewRef.get();
         if (view != null) {
-            if (ObjectUtil.equals(requestTag, view.getTag(R.id.lyric_view_tag))) {
+            if (ListUtil.isEqual(requestTag, view.getTag(R.id.lyric_view_tag))) {
                 view.setLyricDrawer(createLoadingDrawer(view));
             }
         }
@@ -76,7 +76,7 @@ public abstract class LyricDrawerUpdater implements LrcSearchListener {
         }
 
         Object old = view.getTag(R.id.lyric_view_tag);
-        if (ObjectUtil.equals(old, requestTag)) {
+        if (ListUtil.isEqual(old, requestTag)) {
             return false;
         }
 

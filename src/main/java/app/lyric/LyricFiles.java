@@ -9,10 +9,9 @@ import android.text.TextUtils;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.entity.LyricFile;
-import com.lb.library.AppContextHolder;
-import com.lb.library.CursorUtil;
-import com.lb.library.FileUtil;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.IoUtil;
+import com.lb.library.FileUtil;
 import com.lb.library.Logger;
 
 import app.overlay.StorageDirs;
@@ -130,7 +129,7 @@ public class LyricFiles {
                 e.printStackTrace();
             }
         } finally {
-            CursorUtil.close(cursor);
+            IoUtil.close(cursor);
         }
         return null;
     }
@@ -169,31 +168,31 @@ public class LyricFiles {
         // is still dereferenced below, so null is not accepted.
         if (null != mediaItem && mediaItem.getPath() != null && mediaItem.getTitle() != null) {
             title = mediaItem.getTitle().toLowerCase();
-            filename = FileUtil.getBaseName(mediaItem.getPath()).toLowerCase();
+            filename = FileUtil.getNameWithoutExtension(mediaItem.getPath()).toLowerCase();
         }
-        lyricFiles.addAll(scanLyricFiles(mediaItem.isAudio() ? StorageDirs.getLyricDownloadDir() : StorageDirs.getLyricDir(), title, filename, mediaItem.getMediaType()));
+        lyricFiles.addAll(scanLyricFiles(mediaItem.isMusic() ? StorageDirs.getLyricDownloadDir() : StorageDirs.getLyricDir(), title, filename, mediaItem.getCategory()));
         String path = mediaItem.getPath();
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
             if (file.exists()) {
                 String parentPath = file.getParent();
                 if (!TextUtils.isEmpty(parentPath)) {
-                    lyricFiles.addAll(scanLyricFiles(parentPath, title, filename, mediaItem.getMediaType()));
+                    lyricFiles.addAll(scanLyricFiles(parentPath, title, filename, mediaItem.getCategory()));
                 }
             }
         }
 
-        if (mediaItem.isAudio()) {
-            String fileName = FileUtil.getBaseName(mediaItem.getPath());
+        if (mediaItem.isMusic()) {
+            String fileName = FileUtil.getNameWithoutExtension(mediaItem.getPath());
             if (!TextUtils.isEmpty(fileName)) {
                 // The media store is queried by the file base name compared against its title
                 // column, and only non-empty .lrc rows are considered.
-                String lrcPath = queryLrcPathByTitle(AppContextHolder.getInstance().getContext(), fileName);
+                String lrcPath = queryLrcPathByTitle(ApplicationHolder.getInstance().getContext(), fileName);
                 if (!TextUtils.isEmpty(lrcPath)) {
                     File file = new File(lrcPath);
                     if (file.exists()) {
                         LyricFile lyricFile = new LyricFile(lrcPath);
-                        lyricFile.setMediaType(mediaItem.getMediaType());
+                        lyricFile.setMediaType(mediaItem.getCategory());
                         // remove relies on LyricFile equality so the same file is not listed twice
                         // before it is moved to the front.
                         lyricFiles.remove(lyricFile);
@@ -203,9 +202,9 @@ public class LyricFiles {
             }
         }
         // Only absolute paths are used; relative values are ignored.
-        if (mediaItem.getLyricPath() != null && mediaItem.getLyricPath().startsWith("/") && new File(mediaItem.getLyricPath()).exists()) {
-            LyricFile lyricFile = new LyricFile(mediaItem.getLyricPath());
-            lyricFile.setMediaType(mediaItem.getMediaType());
+        if (mediaItem.getArtworkPath() != null && mediaItem.getArtworkPath().startsWith("/") && new File(mediaItem.getArtworkPath()).exists()) {
+            LyricFile lyricFile = new LyricFile(mediaItem.getArtworkPath());
+            lyricFile.setMediaType(mediaItem.getCategory());
             lyricFiles.remove(lyricFile);
             lyricFiles.add(0, lyricFile);
         }
@@ -270,7 +269,7 @@ public class LyricFiles {
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projection = new String[]{"_id", "_data"};
         String selection = "_size>0 and ";
-        if (!mediaItem.isAudio()) {
+        if (!mediaItem.isMusic()) {
             List<String> exts = SubtitleLoadTask.getSupportedExtensions(false);
             for (int i = 0; i < exts.size(); i++) {
                 if (i == 0) {
@@ -295,7 +294,7 @@ public class LyricFiles {
                     File file = new File(cursor.getString(1));
                     if (file.exists()) {
                         LyricFile lyricFile = new LyricFile(file);
-                        lyricFile.setMediaType(mediaItem.getMediaType());
+                        lyricFile.setMediaType(mediaItem.getCategory());
                         lyricFile.setId(cursor.getLong(0));
                         lyricFiles.add(lyricFile);
                     }
@@ -306,7 +305,7 @@ public class LyricFiles {
                 e.printStackTrace();
             }
         } finally {
-            CursorUtil.close(cursor);
+            IoUtil.close(cursor);
         }
         return lyricFiles;
     }

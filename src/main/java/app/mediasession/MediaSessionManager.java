@@ -16,7 +16,7 @@ import app.ui.artwork.IconResources;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.service.MediaButtonReceiver;
-import com.lb.library.AppHolder;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.Logger;
 
 import java.lang.ref.SoftReference;
@@ -80,7 +80,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             if (state != 0)
                 return;
             try {
-                Application application = AppHolder.getInstance().getApplication();
+                Application application = ApplicationHolder.getInstance().getApplication();
                 // Without an application the state stays 0, so a later call tries again.
                 if (application == null)
                     return;
@@ -109,7 +109,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         Bitmap defaultArt = cachedArt == null ? null : cachedArt.get();
         if (defaultArt == null || defaultArt.isRecycled()) {
             int resId = IconResources.getDefaultAlbumIcon();
-            defaultArt = BitmapFactory.decodeResource(AppHolder.getInstance().getApplication().getResources(), resId);
+            defaultArt = BitmapFactory.decodeResource(ApplicationHolder.getInstance().getApplication().getResources(), resId);
             cachedArt = new SoftReference<>(defaultArt);
         }
         return defaultArt;
@@ -238,7 +238,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
 
     @Override
     public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
-        Application application = AppHolder.getInstance().getApplication();
+        Application application = ApplicationHolder.getInstance().getApplication();
         if (application != null) {
             MediaButtonReceiver.handleIntent(application, mediaButtonEvent);
         }

@@ -6,15 +6,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.bumptech.glide.s.j.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.service.MusicPlayService;
-import com.lb.library.AppHolder;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.DensityUtils;
 import com.lb.library.Logger;
 import com.lb.library.ScreenUtils;
-import com.lb.library.VersionUtils;
+import com.lb.library.SdkUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -22,14 +23,14 @@ import java.lang.ref.WeakReference;
  * Image target that hands loaded artwork to the play service, sized to what media metadata
  * accepts.
  */
-public class RemoteImageTarget extends c_2<Bitmap> {
+public class RemoteImageTarget extends CustomTarget<Bitmap> {
 
     public static int artWidth;
     public static int artHeight;
 
     static {
-        Context context = AppHolder.getInstance().getApplication();
-        if (VersionUtils.isHighVersion()) {
+        Context context = ApplicationHolder.getInstance().getApplication();
+        if (SdkUtil.isAtLeast(21)) {
             Resources res = context.getResources();
             int maxSize = 0;
             try {
@@ -65,7 +66,7 @@ public class RemoteImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void d(Drawable drawable) {
+    public void onLoadFailed(Drawable drawable) {
         MusicPlayService service = this.serviceRef.get();
         // Artwork is shown only if the service still runs and this item is still current, so late
         // loads for an earlier track are discarded; a null bitmap means default art.
@@ -75,7 +76,7 @@ public class RemoteImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void g(Drawable drawable) {
+    public void onLoadCleared(Drawable drawable) {
         MusicPlayService service = this.serviceRef.get();
         if (service != null && MusicPlayService.isRunning() && item.equals(AudioController.getInstance().getCurrentItem())) {
             service.showArtwork(item, null);
@@ -83,7 +84,7 @@ public class RemoteImageTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void b(Bitmap bitmap, com.bumptech.glide.s.k.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         MusicPlayService service = this.serviceRef.get();
         if (service != null && MusicPlayService.isRunning() && item.equals(AudioController.getInstance().getCurrentItem())) {
             service.showArtwork(item, bitmap);

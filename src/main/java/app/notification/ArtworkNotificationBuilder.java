@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import androidx.palette.graphics.Palette;
+
 import com.prisario.music.model.image.palette.PaletteColors;
 
 import app.intent.ColorUtil;
@@ -24,21 +26,21 @@ public abstract class ArtworkNotificationBuilder extends NotificationBuilder {
 
     // Picks the most populous non-light swatch and caps its brightness at 0.5
     private int getDarkenedColor(PaletteColors paletteColor, int defaultValue) {
-        b.o.a.b_2 palette = paletteColor.getPalette();
+        Palette palette = paletteColor.getPalette();
         if (palette != null) {
-            List<b.o.a.b_2.d_2> swatches = palette.g();
+            List<Palette.Swatch> swatches = palette.getSwatches();
             if (!swatches.isEmpty()) {
-                b.o.a.b_2.d_2 temp = null;
-                for (b.o.a.b_2.d_2 swatch : swatches) {
-                    if (ColorUtil.isLightColor(swatch.e())) {
+                Palette.Swatch temp = null;
+                for (Palette.Swatch swatch : swatches) {
+                    if (ColorUtil.isLightColor(swatch.getRgb())) {
                         continue;
                     }
-                    if (temp == null || swatch.d() > temp.d()) {
+                    if (temp == null || swatch.getPopulation() > temp.getPopulation()) {
                         temp = swatch;
                     }
                 }
                 if (temp != null) {
-                    int color = temp.e();
+                    int color = temp.getRgb();
                     float[] hsv = new float[3];
                     Color.colorToHSV(color, hsv);
                     if (hsv[2] > 0.5f) {

@@ -12,7 +12,6 @@ import androidx.core.app.NotificationCompat;
 
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.model.image.palette.PaletteColors;
-import com.lb.library.DeviceUtil;
 import com.lb.library.SdkUtil;
 
 import app.mediasession.MediaSessionManager;
@@ -72,7 +71,7 @@ public class MediaStyleNotificationBuilder extends ArtworkNotificationBuilder {
 
         boolean needHackForXiaoMi = false;
         // On Xiaomi devices running Android P, the colour and colorized calls below are skipped.
-        if (DeviceUtil.isXiaomi() && Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
+        if (SdkUtil.isMiui() && Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             needHackForXiaoMi = true;
         }
         if (!needHackForXiaoMi) {

@@ -8,7 +8,6 @@ import android.os.Build;
 
 import com.prisario.music.model.image.palette.PaletteColors;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.lb.library.DeviceUtil;
 import com.lb.library.SdkUtil;
 
 import app.notification.style.MediaStyleNotification;
@@ -34,7 +33,7 @@ public abstract class NotificationBuilder {
             return new FloatNotificationBuilder(context, darkTheme);
 
         if (playbackInfo.getMediaItem().isMusic())
-            if (SdkUtil.isRecentVersion() && !MusicPreferences.getInstance().getBoolean("old_notification", false))
+            if (SdkUtil.hasOldNotificationStyle() && !MusicPreferences.getInstance().getBoolean("old_notification", false))
                 return new MediaStyleNotification(context, darkTheme);
             else if (MusicPreferences.getInstance().getBoolean("color_notification", true))
                 return new PaletteDarkNotification(context, darkTheme);
@@ -49,7 +48,7 @@ public abstract class NotificationBuilder {
         if (darkTheme) {
             // Android P on a device with a dark notification shade gets an explicit dark grey;
             // other dark themes get transparent, which leaves the system colour.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && DeviceUtil.hasDarkNotificationShade()) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && SdkUtil.hasDarkNotificationShade()) {
                 return 0xff262626;
             }
             return Color.TRANSPARENT;

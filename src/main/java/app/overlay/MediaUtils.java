@@ -21,8 +21,8 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.ToastUtil;
 import com.lb.library.DensityUtils;
-import com.lb.library.AppManager;
-import com.lb.library.FileUtils;
+import com.lb.library.ApplicationHolder;
+import com.lb.library.FileUtil;
 
 import app.media.playlist.MediaDatabase;
 import app.core.common.permission.PermissionHelper;
@@ -45,7 +45,7 @@ public class MediaUtils {
     public static String getDisplayName(MediaItem mediaItem) {
         String title = mediaItem.getTitle();
         // Flagged items take their suffix from the extra path instead of the file path.
-        String suffix = FileUtils.getSuffix(
+        String suffix = FileUtil.getExtension(
                 mediaItem.isFlagged() ? mediaItem.getExtraPath() : mediaItem.getFilePath(), true);
         if (title != null) {
             boolean containSuffix = title.endsWith(suffix);
@@ -67,7 +67,7 @@ public class MediaUtils {
     public static MediaSet createFolderSet(MediaItem mediaItems) {
         // Builds a folder set keyed by the parent directory of the item's file, with type -6 and
         // count 0.
-        return new MediaSet(-6, FileUtils.getParentPath(mediaItems.getFilePath()), 0);
+        return new MediaSet(-6, FileUtil.getParentPath(mediaItems.getFilePath()), 0);
     }
 
     public static List<MediaItem> getSameFolderItems(MediaItem mediaItem) {
@@ -84,7 +84,7 @@ public class MediaUtils {
 
     public static int[] getThumbnailSize(BaseActivity activity) {
         // 平板或横屏时每行 3 列，否则 2 列
-        int widthPixels = com.lb.library.ScreenUtils.isPad(activity)
+        int widthPixels = com.lb.library.ScreenUtils.isTablet(activity)
                 || activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 3
                 : 2;
         int[] size = new int[2];
@@ -135,9 +135,9 @@ public class MediaUtils {
     }
 
     public static String getSetTitle(MediaSet mediaSet, MediaItem mItem) {
-        Context context = AppManager.getInstance().getApplication();
+        Context context = ApplicationHolder.getInstance().getApplication();
         if (mediaSet == null) {
-            return FileUtils.getParentName(mItem.getFilePath());
+            return FileUtil.getParentName(mItem.getFilePath());
         } else if (mediaSet.getId() == -1) {
             return context.getString(isSpecialBuild() ? R.string.player_queue_all_videos : R.string.player_queue_recent_added);
         } else if (mediaSet.getId() == -14) {
@@ -147,7 +147,7 @@ public class MediaUtils {
         } else if (mediaSet.getId() > 0) {
             return mediaSet.getName();
         } else {
-            return FileUtils.getParentName(mItem.getFilePath());
+            return FileUtil.getParentName(mItem.getFilePath());
         }
     }
 
@@ -195,7 +195,7 @@ public class MediaUtils {
     }
 
     public static boolean isSpecialBuild() {
-        String type = AppManager.getInstance().getApplication().getPackageName();
+        String type = ApplicationHolder.getInstance().getApplication().getPackageName();
         // Only the two listed package names return false; every other package name is treated as
         // the special build.
         switch (type) {
@@ -245,7 +245,7 @@ public class MediaUtils {
                     Pattern pattern = Pattern.compile(speChat);
                     Matcher matcher = pattern.matcher(source.toString());
                     if (matcher.matches()) {
-                        ToastUtil.showToast(context,
+                        ToastUtil.show(context,
                                 String.format(context.getString(R.string.rename_input_fliter), speChat));
                         // An empty return rejects the inserted text; null keeps it as typed.
                         return "";
@@ -264,7 +264,7 @@ public class MediaUtils {
                 // LengthFilter stops input at 120 characters, so this warning appears once the
                 // limit is reached.
                 if (s.length() >= MAX_FILE_NAME_LENGTH) {
-                    ToastUtil.showToast(context,
+                    ToastUtil.show(context,
                             context.getResources().getString(R.string.video_input_so_long_tips, MAX_FILE_NAME_LENGTH));
                 }
             }
@@ -288,7 +288,7 @@ public class MediaUtils {
                         Pattern pattern = Pattern.compile(speChat);
                         Matcher matcher = pattern.matcher(source.toString());
                         if (matcher.matches()) {
-                            ToastUtil.showToast(context,
+                            ToastUtil.show(context,
                                     String.format(context.getString(R.string.rename_input_fliter), speChat));
                             return "";
                         }
@@ -306,7 +306,7 @@ public class MediaUtils {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() >= MAX_FILE_NAME_LENGTH) {
-                    ToastUtil.showToast(context,
+                    ToastUtil.show(context,
                             context.getResources().getString(R.string.video_input_so_long_tips, MAX_FILE_NAME_LENGTH));
                 }
             }

@@ -4,15 +4,15 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.lb.library.ApplicationHolder;
-import com.lb.library.SdkUtils;
-import com.lb.library.preference.BasePreferences;
+import com.lb.library.SdkUtil;
+import com.lb.library.prefs.PreferenceStore;
 
 /**
  * Preference facade over the base store named "music_preference". Each setting has a fixed key
  * string and a default that applies until a value is stored, so renaming a key resets that setting
  * for existing installs.
  */
-public class MusicPreferences extends BasePreferences {
+public class MusicPreferences extends PreferenceStore {
     /**
      * Keys that are no longer read. They are deleted from the store once, when the singleton is
      * created.
@@ -127,9 +127,9 @@ public class MusicPreferences extends BasePreferences {
     }
 
     public boolean isLockScreen() {
-        // The lock-screen default depends on the platform. It is off where SdkUtils reports the
+        // The lock-screen default depends on the platform. It is off where SdkUtil reports the
         // lock screen as restricted, and on otherwise.
-        return getBoolean(getLockScreenKey(), !SdkUtils.isLockScreenRestricted());
+        return getBoolean(getLockScreenKey(), !SdkUtil.isLockScreenRestricted());
     }
 
     public void setLockScreen(boolean b) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import com.lb.library.AppManager;
+import com.lb.library.ApplicationHolder;
 
 import app.core.player.model.ItemOrderType;
 
@@ -32,7 +32,7 @@ public class PlayerPrefs {
     };
 
     public PlayerPrefs() {
-        AppManager manager = AppManager.getInstance();
+        AppManager manager = ApplicationHolder.getInstance();
         Context app = manager.getApplication();
         prefs = app.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         // Migration must run before removal, because it reads the legacy password and lock style

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.lb.library.ApplicationHolder;
 import com.lb.library.Logger;
-import com.lb.library.SdkUtils;
+import com.lb.library.SdkUtil;
 import com.lb.library.ToastUtil;
 import com.lb.library.thread.TaskExecutor;
 
@@ -59,7 +59,7 @@ public class RingtoneHelper {
                     RingtoneManager.setActualDefaultRingtoneUri(c, RingtoneManager.TYPE_RINGTONE, newUri);
                     ToastUtil.show(c, R.string.dlg_ringtone_success);
                 } catch (Exception e) {
-                    if (Logger.debug) {
+                    if (Logger.DEBUG) {
                         e.printStackTrace();
                     }
                     ToastUtil.show(c, R.string.dlg_ringtone_failed);
@@ -73,7 +73,7 @@ public class RingtoneHelper {
         // Without the write-settings permission, the id is remembered and the system settings
         // screen is opened. resumePendingRingtone finishes the job once the user grants the
         // permission.
-        if (SdkUtils.isAtLeastM()
+        if (SdkUtil.isAtLeast(23)
                 && !Settings.System.canWrite(activity)) {
             try {
                 pendingRingtoneId = id;
@@ -82,7 +82,7 @@ public class RingtoneHelper {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivityForResult(intent, 19263);
             } catch (Exception e) {
-                if (Logger.debug) {
+                if (Logger.DEBUG) {
                     e.printStackTrace();
                 }
                 // The settings screen could not be opened, so nothing stays pending.
@@ -96,12 +96,12 @@ public class RingtoneHelper {
 
     @SuppressLint("NewApi")
     public static void resumePendingRingtone() {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.i("RingtoneHelper", "handleRingtoneRequest");
         }
         Application app = ApplicationHolder.getInstance().getApplication();
         if (pendingRingtoneId != 0
-                && SdkUtils.isAtLeastM()
+                && SdkUtil.isAtLeast(23)
                 && app != null
                 && Settings.System.canWrite(app)) {
             applyRingtone(pendingRingtoneId);

@@ -18,6 +18,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.core.widget.TextViewCompat;
 
+import com.lb.library.DrawableUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.Logger;
 import com.lb.library.SelectorUtils;
@@ -90,7 +91,7 @@ public class ToolbarUtils {
         final Toolbar finalToolbar = toolbar;
 
         toolbar.setTitleTextColor(t.getTitleColor());
-        toolbar.setSubtitleTextColor(t.getSubtitleColor());
+        toolbar.setSubtitleTextColor(t.getSecondaryTextColor());
 
         // Posted so that menu and navigation views created after this call are tinted as well.
         ViewUtils.post(toolbar, new Runnable() {
@@ -120,14 +121,14 @@ public class ToolbarUtils {
                     continue;
                 }
                 if (tag != null) {
-                    ThemeManager2.getInstance().apply(child, t, null, tag);
+                    ThemeManager2.getInstance().applyTheme(child, t, null, tag);
                 } else if (child instanceof ImageView) {
-                    ViewUtils.setBackground(child, SelectorUtils.createColorSelector(Color.TRANSPARENT, t.getPressedColor()));
-                    ImageViewCompat.setImageTintList(((ImageView) child), ColorStateList.valueOf(t.getTintColor()));
+                    ViewUtils.setBackground(child, DrawableUtils.createSelector(Color.TRANSPARENT, t.getOverlayColor()));
+                    ImageViewCompat.setImageTintList(((ImageView) child), ColorStateList.valueOf(t.getTitleColor()));
                 } else if (child instanceof TextView && child.getId() != 0) {
                     TextView textView = (TextView) child;
-                    ViewUtils.setBackground(child, SelectorUtils.createColorSelector(Color.TRANSPARENT, t.getPressedColor()));
-                    textView.setTextColor(t.getTintColor());
+                    ViewUtils.setBackground(child, DrawableUtils.createSelector(Color.TRANSPARENT, t.getOverlayColor()));
+                    textView.setTextColor(t.getTitleColor());
                     Drawable[] drawables = textView.getCompoundDrawables();
                     boolean updateDrawables = false;
                     for (Drawable drawable : drawables) {
@@ -135,7 +136,7 @@ public class ToolbarUtils {
                             // Each drawable is wrapped and mutated before tinting, so a drawable
                             // shared with other views keeps its color.
                             drawable = DrawableCompat.r(drawable).mutate();
-                            DrawableCompat.n(drawable, t.getTintColor());
+                            DrawableCompat.n(drawable, t.getTitleColor());
                             updateDrawables = true;
                         }
                     }

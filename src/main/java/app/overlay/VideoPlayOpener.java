@@ -108,7 +108,7 @@ public class VideoPlayOpener {
     public static void doVideoItemClicked(Context context, List<MediaItem> list, MediaItem mediaItem) {
 
         final int displayPlatform = AudioController.getInstance().getPlaybackStatus().getPlatform();
-        if (Logger.isDebug) {
+        if (Logger.DEBUG) {
             Log.e ("VideoPlayOpener", "doVideoItemClicked displayPlatform:"+displayPlatform);
         }
         if (displayPlatform != 2) {

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import com.prisario.adv.NativeAdsContainer;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.video.VideoPlayActivity;
-import com.lb.library.DisplayUtils;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -123,8 +122,8 @@ public class VideoTransformer {
     }
 
     public static void applyVideoTransform(VideoPlayActivity player, TextureView videoView) {
-        int width = DisplayUtils.getScreenWidth(player);
-        int height = DisplayUtils.getScreenHeight(player);
+        int width = com.lb.library.ScreenUtils.getScreenWidth(player);
+        int height = com.lb.library.ScreenUtils.getScreenHeight(player);
         if (videoView != null) {
             // Panning limits apply only when zoomed more than 10% past 1.0; below that the matrix
             // is reset.
@@ -199,8 +198,8 @@ public class VideoTransformer {
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) container.getLayoutParams();
         // Example: a 1080 px wide display gives a 720x540 container. The cast needs a LinearLayout
         // parent.
-        linearParams.width = DisplayUtils.getDisplayWidth(context) * 2 / 3;
-        linearParams.height = DisplayUtils.getDisplayWidth(context) / 2;
+        linearParams.width = com.lb.library.ScreenUtils.getScreenWidth(context) * 2 / 3;
+        linearParams.height = com.lb.library.ScreenUtils.getScreenWidth(context) / 2;
         container.setLayoutParams(linearParams);
     }
 
@@ -308,8 +307,8 @@ public class VideoTransformer {
                 float py = pivotY;
                 // In portrait the touch Y is moved from screen space into texture space and capped
                 // to the middle; in landscape zoom always centers horizontally.
-                if (DisplayUtils.getScreenWidth(player) < DisplayUtils.getScreenHeight(player)) {
-                    py = pivotY - (float) (DisplayUtils.getScreenHeight(player) / 2) + (textureParams.height / 2);
+                if (com.lb.library.ScreenUtils.getScreenWidth(player) < com.lb.library.ScreenUtils.getScreenHeight(player)) {
+                    py = pivotY - (float) (com.lb.library.ScreenUtils.getScreenHeight(player) / 2) + (textureParams.height / 2);
                     if (py > textureParams.height) {
                         py = textureParams.height / 2;
                     }

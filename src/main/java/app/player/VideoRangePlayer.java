@@ -8,8 +8,8 @@ import android.view.SurfaceHolder;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.lb.library.Logger;
-import com.lb.library.MainThreadExecutor;
-import com.lb.library.thread.ThreadUtil;
+import com.lb.library.MainHandler;
+import com.lb.library.thread.TaskExecutor;
 
 import app.task.PlayerTask;
 import app.task.TaskExecutor;
@@ -67,14 +67,14 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
     }
 
     private void notifyItemChanged(final MediaItem item) {
-        if (ThreadUtil.isMainThread()) {
+        if (TaskExecutor.isMainThread()) {
             if (listener != null) listener.onItemChanged(item);
             // Loading an item resets the end of the range to the full duration, dropping any
             // earlier setRangeEnd value.
             rangeEnd = item.getDuration();
 
         } else {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 public void run() {
                     notifyItemChanged(item);
                 }
@@ -83,10 +83,10 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
     }
 
     private void notifyProgress(final int progress) {
-        if (ThreadUtil.isMainThread()) {
+        if (TaskExecutor.isMainThread()) {
             if (listener != null) listener.onProgress(progress);
         } else {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 public void run() {
                     notifyProgress(progress);
                 }
@@ -95,13 +95,13 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
     }
 
     private void notifyPlayingChanged(final boolean playing) {
-        if (ThreadUtil.isMainThread()) {
+        if (TaskExecutor.isMainThread()) {
             // Clears any pending poll first so at most one polling chain runs at a time.
             progressHandler.removeMessages(0);
             if (playing) progressHandler.sendEmptyMessage(0);
             if (listener != null) listener.onPlayingChanged(playing);
         } else {
-            MainThreadExecutor.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 public void run() {
                     notifyPlayingChanged(playing);
                 }

@@ -1,7 +1,7 @@
 package app.playmode;
 
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.lb.library.ArrayUtils;
+import com.lb.library.ListUtil;
 
 import java.util.Random;
 
@@ -24,7 +24,7 @@ public class ShufflePlayMode extends PlayMode {
     private void refresh(int index, int size, boolean force) {
         // A non-forced call keeps the existing order as long as its length still matches the list
         // size.
-        if (!(!force && ArrayUtils.getLength(this.order) == size)) {
+        if (!(!force && ListUtil.getSize(this.order) == size)) {
             // An out-of-range start index falls back to 0 so the order always begins at a valid
             // entry.
             if (!(index >= 0 && index < size)) {
@@ -81,7 +81,7 @@ public class ShufflePlayMode extends PlayMode {
     public int current(int queueSize, int listSize) {
         // Ignores the given arguments and reads sizes from the controller instead.
         refresh(AudioController.getInstance().getQueueSize(), AudioController.getInstance().getListSize(), false);
-        if (ArrayUtils.getLength(this.order) > 0) {
+        if (ListUtil.getSize(this.order) > 0) {
             return this.order[this.position];
         }
         return -1;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import com.prisario.base.activity.BActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.ListUtil;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import app.ResStyle;
  * Every popup registers itself in a shared static list, so that dismissForActivity and dismissAll
  * can close popups that are still open when their activity goes away.
  */
-public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDismissListener {
+public abstract class BasePopup<T extends BaseActivity> implements PopupWindow.OnDismissListener {
     /**
      * Access to this list is synchronized only in register; removeIf and onDismiss change it
      * without the lock, so it is meant to be touched from the UI thread.
@@ -61,9 +61,9 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
      * dismiss throws.
      */
     public static void dismissForActivity(final Activity activity) {
-        ListUtil.removeIf(instances, new ListUtil.Condition<BasePopup>() {
+        ListUtil.removeIf(instances, new ListUtil.Filter<BasePopup>() {
             @Override
-            public boolean matches(BasePopup basePopup) {
+            public boolean accept(BasePopup basePopup) {
                 if (basePopup == null || basePopup.activity != activity) {
                     return false;
                 }
@@ -83,9 +83,9 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
      * Same as dismissForActivity, but for every registered popup; null entries are removed too.
      */
     public static void dismissAll() {
-        ListUtil.removeIf(instances, new ListUtil.Condition<BasePopup>() {
+        ListUtil.removeIf(instances, new ListUtil.Filter<BasePopup>() {
             @Override
-            public boolean matches(BasePopup basePopup) {
+            public boolean accept(BasePopup basePopup) {
                 if (basePopup == null) {
                     return true;
                 }
@@ -179,9 +179,9 @@ public abstract class BasePopup<T extends BActivity> implements PopupWindow.OnDi
      */
     @Override
     public final void onDismiss() {
-        ListUtil.removeIf(instances, new ListUtil.Condition<BasePopup>() {
+        ListUtil.removeIf(instances, new ListUtil.Filter<BasePopup>() {
             @Override
-            public boolean matches(BasePopup basePopup) {
+            public boolean accept(BasePopup basePopup) {
                 return basePopup == BasePopup.this;
             }
         });

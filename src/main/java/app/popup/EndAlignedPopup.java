@@ -2,10 +2,10 @@ package app.popup;
 
 import android.view.View;
 
-import com.prisario.base.activity.BActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.DensityUtils;
 
-public abstract class EndAlignedPopup<T extends BActivity> extends ListPopup<T> {
+public abstract class EndAlignedPopup<T extends BaseActivity> extends ListPopup<T> {
     public EndAlignedPopup(T activity, boolean initContent) {
         super(activity, initContent);
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.base.activity.BActivity;
+import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ScreenUtils;
@@ -36,7 +36,7 @@ import lib.core.graphics.ColorTools;
  * derived from those items, so items must be loaded (initContent true) before show, or getWidth
  * will fail on a null list.
  */
-public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implements AdapterView.OnItemClickListener, PopupWindow.OnDismissListener, AdapterView.OnItemLongClickListener {
+public abstract class ListPopup<T extends BaseActivity> extends BasePopup<T> implements AdapterView.OnItemClickListener, PopupWindow.OnDismissListener, AdapterView.OnItemLongClickListener {
     protected View anchorView;
     protected List<PopupItem> items;
     protected ListView listView;
@@ -50,7 +50,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
             imageView.setVisibility(View.VISIBLE);
             // Checkable rows show a trailing arrow in the text colour at alpha 128, about half
             // opacity.
-            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(ColorTools.setAlpha(theme.getTextColor(), 128)));
+            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(ColorTools.setAlpha(theme.getPrimaryTextColor(), 128)));
             return;
         }
         imageView.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
         if (popupItem.getIconRes() != 0) {
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageResource(popupItem.getIconRes());
-            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(theme.getTextColor()));
+            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(theme.getPrimaryTextColor()));
             return;
         }
         imageView.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
     protected void bindRightIcon(ImageView imageView, PopupItem popupItem, Theme theme) {
         if (popupItem.isChecked()) {
             imageView.setVisibility(View.VISIBLE);
-            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(theme.getAccentColor()));
+            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(theme.getThemeColor()));
             return;
         }
         imageView.setVisibility(View.GONE);
@@ -81,9 +81,9 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
         if (popupItem.isDisabled()) {
             // Disabled rows, such as dividers, use 153 alpha (60%) at 14sp; enabled rows use full
             // colour at 16sp.
-            textView.setTextColor(ColorTools.setAlpha(theme.getTextColor(), 153));
+            textView.setTextColor(ColorTools.setAlpha(theme.getPrimaryTextColor(), 153));
         } else {
-            textView.setTextColor(theme.getTextColor());
+            textView.setTextColor(theme.getPrimaryTextColor());
             textSize = 16.0f;
         }
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
@@ -96,7 +96,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
 
     @Override
     protected Drawable getBackground() {
-        return ThemeManager2.getInstance().getTheme().getPopupBackground();
+        return ThemeManager2.getInstance().getCurrentTheme().getPopupBackgroundDrawable();
     }
 
     @Override
@@ -300,7 +300,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
             } else {
                 itemViewHolder = (ItemViewHolder) view.getTag(ResId.b_popup_text);
             }
-            Theme theme = ThemeManager2.getInstance().getTheme();
+            Theme theme = ThemeManager2.getInstance().getCurrentTheme();
             PopupItem item = getItem(i);
             ListPopup.this.bindLeftIcon(itemViewHolder.getLeftIcon(), item, theme);
             ListPopup.this.bindText(itemViewHolder.getText(), item, theme);
@@ -308,7 +308,7 @@ public abstract class ListPopup<T extends BActivity> extends BasePopup<T> implem
             ListPopup.this.bindArrow(itemViewHolder.getArrowView(), item, theme);
             // The theme is read on every bind, so recycled rows pick up theme changes the next
             // time they are shown.
-            ViewUtils.setBackground(itemViewHolder.getItemView(), DrawableUtils.createStateList(0, theme.getPressedColor()));
+            ViewUtils.setBackground(itemViewHolder.getItemView(), DrawableUtils.createSelector(0, theme.getOverlayColor()));
             return view;
         }
     }

@@ -20,9 +20,9 @@ import com.lb.library.TimeUtil;
 import app.intent.UiUtils;
 import app.ui.artwork.IconResources;
 
-import app.core.theme.manager.Theme;
-import app.core.theme.manager.ThemeManager2;
-import app.core.image.loader.media.ImageLoader;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
+import app.cover.glide.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class SearchAdapter extends SectionAdapter<RecyclerView.ViewHolder> {
 
     public SearchAdapter(Activity activity) {
         Theme theme = ThemeManager2.getInstance().getCurrentTheme();
-        this.highlightColor = theme.getHighlightColor();
+        this.highlightColor = theme.getThemeColor();
         this.titleColor = theme.getPrimaryTextColor();
         this.artistColor = theme.getSecondaryTextColor();
         this.inflater = activity.getLayoutInflater();
@@ -219,11 +219,11 @@ public class SearchAdapter extends SectionAdapter<RecyclerView.ViewHolder> {
                 // MediaSetSearchItem.
                 MediaItem mediaItem = ((MediaItemSearchItem) item).getMediaItem();
                 // Formats the play count with the time formatter for the duration field.
-                duration.setText(TimeUtil.formatTime(mediaItem.getPlayCount()));
-                ImageLoader.loadMediaItemImage(image, mediaItem, IconResources.getIconResource(-1));
+                duration.setText(TimeUtil.formatDuration(mediaItem.getPlayCount()));
+                ImageLoader.loadMediaItemCover(image, mediaItem, IconResources.getIconResource(-1));
             } else {
                 MediaSet mediaSet = ((MediaSetSearchItem) item).getMediaSet();
-                ImageLoader.loadMediaSetImage(image, mediaSet, IconResources.getIconResource(mediaSet.getId()));
+                ImageLoader.loadMediaSetCover(image, mediaSet, IconResources.getIconResource(mediaSet.getId()));
             }
             updateState();
         }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.core.theme.manager.ThemeManager2;
+import app.theme.ThemeManager2;
 
 /**
  * Flattens sections into one list where each section takes a header row followed by its items, so

@@ -14,8 +14,7 @@ import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
-import com.lb.library.AppContext;
-import com.lb.library.ExceptionUtil;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.Logger;
 import com.lb.library.ToastUtil;
 
@@ -41,7 +40,7 @@ public class UpdateManager implements InstallStateUpdatedListener {
             public void onSuccess(final AppUpdateInfo info) {
                 // Debug log only; a null info is logged as text so that this line never
                 // dereferences it.
-                if (Logger.debug) {
+                if (Logger.DEBUG) {
                     Log.i(TAG, info != null ?
                             "checkUpdate onSuccess" + " flexibleAllowed: " + info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) +
                                     " immediateAllowed: " + info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) + " versionCode: " + info.availableVersionCode() + " downloadSize: " + info.totalBytesToDownload() +
@@ -56,8 +55,8 @@ public class UpdateManager implements InstallStateUpdatedListener {
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(final Exception exception) {
-                if (Logger.debug) {
-                    Log.i(TAG, "checkUpdate onFailure:" + ExceptionUtil.getStackTrace(exception));
+                if (Logger.DEBUG) {
+                    Log.i(TAG, "checkUpdate onFailure:" + Logger.getStackTrace(exception));
                 }
                 // Failures are turned into null, so callers cannot tell a failed check from an
                 // empty result.
@@ -86,7 +85,7 @@ public class UpdateManager implements InstallStateUpdatedListener {
      */
     public AppUpdateManager getAppUpdateManager() {
         if (appUpdateManager == null) {
-            appUpdateManager = AppUpdateManagerFactory.create(AppContext.getInstance().getApplication());
+            appUpdateManager = AppUpdateManagerFactory.create(ApplicationHolder.getInstance().getApplication());
             appUpdateManager.registerListener(this);
         }
         return appUpdateManager;
@@ -99,7 +98,7 @@ public class UpdateManager implements InstallStateUpdatedListener {
     @Override
     public void onStateUpdate(InstallState state) {
 
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.i(TAG, "onStateUpdate installStatus: " + state.installStatus() + " bytesDownloaded: " + state.bytesDownloaded() + " totalBytesToDownload: " +
                     state.totalBytesToDownload() + " installErrorCode: " + state.installErrorCode());
         }
@@ -107,7 +106,7 @@ public class UpdateManager implements InstallStateUpdatedListener {
         // A finished download is installed at once with no prompt, so DOWNLOADED never shows a
         // toast.
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.i(TAG, "completeUpdate");
             }
             appUpdateManager.completeUpdate();
@@ -115,7 +114,7 @@ public class UpdateManager implements InstallStateUpdatedListener {
             Application application;
             int stringId;
             if (state.installStatus() == InstallStatus.PENDING) {
-                application = AppContext.getInstance().getApplication();
+                application = ApplicationHolder.getInstance().getApplication();
                 // With no Application there is nothing to show a toast on, so the state is
                 // silently dropped. The same rule applies in each branch below.
                 if (application == null) {
@@ -123,19 +122,19 @@ public class UpdateManager implements InstallStateUpdatedListener {
                 }
                 stringId = StringIds.app_update_pending;
             } else if (state.installStatus() == InstallStatus.DOWNLOADING) {
-                application = AppContext.getInstance().getApplication();
+                application = ApplicationHolder.getInstance().getApplication();
                 if (application == null) {
                     return;
                 }
                 stringId = StringIds.app_update_downloading;
             } else if (state.installStatus() == InstallStatus.UNKNOWN) {
-                application = AppContext.getInstance().getApplication();
+                application = ApplicationHolder.getInstance().getApplication();
                 if (application == null) {
                     return;
                 }
                 stringId = StringIds.app_update_download_failed;
             } else if (state.installStatus() == InstallStatus.FAILED) {
-                application = AppContext.getInstance().getApplication();
+                application = ApplicationHolder.getInstance().getApplication();
                 if (application == null) {
                     return;
                 }

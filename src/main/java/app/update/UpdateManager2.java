@@ -15,23 +15,22 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.lb.library.ActivityLifecycleManager;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.DensityUtils;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DrawableUtils;
 import com.lb.library.Logger;
 import com.lb.library.MainHandler;
-import com.lb.library.SystemUtil;
+import com.lb.library.SdkUtil;
 import com.lb.library.TimeUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
-import com.lb.library.dialog.CommonDialog;
+import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.progress.LoadingDialog;
-import com.lb.library.storage.PreferenceStore;
+import com.lb.library.progress.ProgressDialogs;
+import com.lb.library.prefs.PreferenceStore;
 
 import java.util.HashMap;
 
-public class UpdateManager2 implements ActivityLifecycleManager.Listener {
+public class UpdateManager2 implements ApplicationHolder.StateListener {
     private static final String KEY_HIDE_UPDATE_REMINDER = "KEY_HIDE_UPDATE_REMINDER";
     private static final String KEY_OPEN_COUNT = "KEY_OPEN_COUNT";
     private static final String KEY_DIALOG_COUNT = "KEY_DIALOG_COUNT";
@@ -97,7 +96,7 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
             if (isUpdateReminderHidden()) {
                 return;
             }
-            if (Logger.logEnabled) {
+            if (Logger.DEBUG) {
                 Log.i("UpdateManager", "onUpdateResult appUpdateType:" + appUpdateType);
             }
             boolean result;
@@ -108,7 +107,7 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
                 showInstallTip(mainActivity);
             } else {
                 result = updateHelper.startUpdateFlow(updateInfo, appUpdateType, mainActivity, UPDATE_REQUEST_CODE);
-                if (Logger.logEnabled) {
+                if (Logger.DEBUG) {
                     Log.i("UpdateManager", "onUpdateResult result:" + result);
                 }
             }
@@ -124,7 +123,7 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
     }
 
     private void showInstallTip(Activity activity) {
-        CommonDialog.Params out = CommonDialog.Params.create(activity);
+        DialogUtils.Params out = DialogUtils.Params.create(activity);
         out.contentView = activity.getLayoutInflater().inflate(LayoutIds.update_dialog_install_tip, null);
         out.horizontalMargin = 0;
         out.verticalMargin = 0;
@@ -136,24 +135,24 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
         TextView message = out.contentView.findViewById(ViewIds.update_install_message);
         TextView confirm = out.contentView.findViewById(ViewIds.update_install_confirm);
         TextView cancel = out.contentView.findViewById(ViewIds.update_install_cancel);
-        boolean night = SystemUtil.isNightModeSupported() && (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_YES) == Configuration.UI_MODE_NIGHT_YES;
+        boolean night = SdkUtil.isNightModeSupported() && (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_YES) == Configuration.UI_MODE_NIGHT_YES;
         float corner = DensityUtils.dp2px(activity, 2);
         Drawable dialogDrawable;
         Drawable defaultDrawable;
         if (night) {
-            dialogDrawable = DrawableUtil.createRoundDrawable(corner, 0xFF202124);
+            dialogDrawable = DrawableUtils.createRoundDrawable(corner, 0xFF202124);
             title.setTextColor(0xFFFFFFFF);
             message.setTextColor(0xB3FFFFFF);
-            defaultDrawable = DrawableUtil.createSelectorDrawable(0, 0x26FFFFFF, corner);
+            defaultDrawable = DrawableUtils.createRoundSelector(0, 0x26FFFFFF, corner);
         } else {
-            dialogDrawable = DrawableUtil.createRoundDrawable(corner, 0xFFFFFFFF);
+            dialogDrawable = DrawableUtils.createRoundDrawable(corner, 0xFFFFFFFF);
             title.setTextColor(0xDE000000);
             message.setTextColor(0x8A000000);
-            defaultDrawable = DrawableUtil.createSelectorDrawable(0, 0x26000000, corner);
+            defaultDrawable = DrawableUtils.createRoundSelector(0, 0x26000000, corner);
         }
-        ViewUtil.setBackground(cancel, defaultDrawable);
+        ViewUtils.setBackground(cancel, defaultDrawable);
         confirm.setTextColor(0xFFFFFFFF);
-        ViewUtil.setBackground(confirm, DrawableUtil.createSelectorDrawable(0xFF02865F, 0x26FFFFFF, corner));
+        ViewUtils.setBackground(confirm, DrawableUtils.createRoundSelector(0xFF02865F, 0x26FFFFFF, corner));
         cancel.setTextColor(0xFF02865F);
         out.background = dialogDrawable;
 
@@ -170,14 +169,14 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
                 updateHelper.installUpdate();
             }
         });
-        CommonDialog.show(activity, out);
+        DialogUtils.show(activity, out);
     }
 
     @Override
-    public void onActivityStateChanged(ActivityLifecycleManager.Event event) {
+    public void onStateChanged(ApplicationHolder.StateEvent event) {
         // State 6 is handled as the activity's destroy event. Clearing the stored references keeps
         // this long-lived singleton from acting on dead activities.
-        if (event.getState() == 6) {
+        if (event.getType() == 6) {
             if (event.getActivity() == mainActivity) {
                 mainActivity = null;
             } else if (event.getActivity() == progressActivity) {
@@ -210,7 +209,7 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
         // onUpdateResult stores 0, so the next launch only bumps the counter and skips the check.
         // Checking resumes on the launch after that.
         int activityOpenCount = prefs.getInt(KEY_OPEN_COUNT, 1);
-        if (Logger.logEnabled) {
+        if (Logger.DEBUG) {
             Log.i("UpdateManager", "checkUpdateInMainActivity activityOpenCount:" + activityOpenCount);
         }
         if (activityOpenCount < 1) {
@@ -219,9 +218,9 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
         }
         VersionInfo info = VersionInfo.fromContext(activity);
         long nowTime = System.currentTimeMillis();
-        if (Logger.logEnabled) {
+        if (Logger.DEBUG) {
             Log.i("UpdateManager", "checkUpdateInMainActivity activityOpenCount:" + info);
-            Log.i("UpdateManager", "checkUpdateInMainActivity nowTime:" + TimeUtil.formatTime(nowTime, null));
+            Log.i("UpdateManager", "checkUpdateInMainActivity nowTime:" + TimeUtil.formatDate(nowTime, null));
         }
         // Prompts only once the installed build is more than 60 days old. Each whole 60-day span
         // since install is a "two-month multiple", and the dialog quota starts again in every new
@@ -241,7 +240,7 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
             // The default here is the current multiple, so when nothing is stored the comparison
             // below counts as unchanged.
             int lastTwoMonthMultiple = prefs.getInt(KEY_LAST_TWO_MONTH_MULTIPLE, twoMonthMultiple);
-            if (Logger.logEnabled) {
+            if (Logger.DEBUG) {
                 Log.i("UpdateManager", "checkUpdateInMainActivity twoMonthMultiple:" + twoMonthMultiple + " lastTwoMonthMultiple:" + lastTwoMonthMultiple);
             }
             if (lastTwoMonthMultiple != twoMonthMultiple) {
@@ -250,13 +249,13 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
                 prefs.putAllAndRemove(values, KEY_DIALOG_COUNT);
             }
             int dialogOpenCount = prefs.getInt(KEY_DIALOG_COUNT, 0);
-            if (Logger.logEnabled) {
+            if (Logger.DEBUG) {
                 Log.i("UpdateManager", "checkUpdateInMainActivity dialogOpenCount:" + dialogOpenCount);
             }
             // At most two automatic prompts are shown within one two-month span. onUpdateResult
             // raises this count each time a prompt is shown.
             if (dialogOpenCount < 2) {
-                ActivityLifecycleManager.getInstance().addListener(this);
+                ApplicationHolder.getInstance().addListener(this);
                 mainActivity = activity;
                 updateHelper.checkUpdate(new UpdateManager.UpdateCallback() {
                     @Override
@@ -269,18 +268,18 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
     }
 
     public void checkUpdateWithProgress(final Activity activity) {
-        if (Logger.developerMode) {
+        if (Logger.DEBUG) {
             if (!mainChecked) {
-                ToastUtil.showToast(activity, "首页没有调用检查更新");
+                ToastUtil.show(activity, "首页没有调用检查更新");
             } else if (!settingsChecked) {
-                ToastUtil.showToast(activity, "设置界面没有调用News检测");
+                ToastUtil.show(activity, "设置界面没有调用News检测");
             }
         }
-        ActivityLifecycleManager.getInstance().addListener(this);
+        ApplicationHolder.getInstance().addListener(this);
         progressActivity = activity;
         final UpdateProgressTask task = new UpdateProgressTask();
         updateHelper.checkUpdate(task);
-        LoadingDialog.Params progress = LoadingDialog.Params.create(activity);
+        DialogUtils.Params progress = DialogUtils.Params.create(activity);
         progress.message = activity.getString(StringIds.check_for_update);
         progress.cancelable = true;
         progress.dismissListener = new DialogInterface.OnDismissListener() {
@@ -289,7 +288,7 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
                 task.onProgressDismissed();
             }
         };
-        LoadingDialog.show(activity, progress);
+        ProgressDialogs.show(activity, progress);
     }
 
     /**
@@ -317,7 +316,7 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
             }
             DialogUtils.dismiss(progressActivity);
             if (updateInfo == null) {
-                ToastUtil.showToastRes(progressActivity, StringIds.app_update_not_available);
+                ToastUtil.show(progressActivity, StringIds.app_update_not_available);
                 return;
             }
             int appUpdateType;
@@ -329,21 +328,21 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
                 appUpdateType = -1;
             }
             if (updateInfo.installStatus() == InstallStatus.INSTALLED || updateInfo.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE || appUpdateType == -1) {
-                ToastUtil.showToastRes(progressActivity, StringIds.app_update_not_available);
+                ToastUtil.show(progressActivity, StringIds.app_update_not_available);
             } else if (updateInfo.installStatus() == InstallStatus.DOWNLOADING) {
-                ToastUtil.showToastRes(progressActivity, StringIds.app_update_downloading);
+                ToastUtil.show(progressActivity, StringIds.app_update_downloading);
             } else {
                 boolean result;
                 if (updateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                     result = updateHelper.installUpdate();
                 } else {
                     result = updateHelper.startUpdateFlow(updateInfo, appUpdateType, progressActivity, UPDATE_REQUEST_CODE);
-                    if (Logger.logEnabled) {
+                    if (Logger.DEBUG) {
                         Log.i("UpdateManager", "onCheckUpdateResult result:" + result);
                     }
                 }
                 if (!result) {
-                    ToastUtil.showToastRes(progressActivity, StringIds.update_install_failed);
+                    ToastUtil.show(progressActivity, StringIds.update_install_failed);
                 }
             }
         }
@@ -372,7 +371,7 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
         }
 
         public void onProgressDismissed() {
-            if (Logger.logEnabled) {
+            if (Logger.DEBUG) {
                 Log.i("UpdateManager", "onProgressDialogDismiss");
             }
             // Setting this to 0 invalidates every pending task, because each one compares it with
@@ -380,7 +379,7 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
             if (pendingCheckTime > 0) {
                 pendingCheckTime = 0;
                 MainHandler.getInstance().removeCallbacks(this);
-                if (Logger.logEnabled) {
+                if (Logger.DEBUG) {
                     Log.i("UpdateManager", "onCheckUpdateResult 关闭进度弹窗取消任务");
                 }
             }
@@ -389,13 +388,13 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
         @Override
         public void run() {
             if (pendingCheckTime > 0) {
-                if (Logger.logEnabled) {
+                if (Logger.DEBUG) {
                     Log.i("UpdateManager", "onCheckUpdateResult 5秒倒计时结束");
                 }
                 pendingCheckTime = 0;
                 // This closes every open dialog, not only the loading dialog of this check.
                 DialogUtils.dismissAll();
-                ToastUtil.showToastRes(progressActivity, StringIds.app_update_not_available);
+                ToastUtil.show(progressActivity, StringIds.app_update_not_available);
             }
         }
 
@@ -407,7 +406,7 @@ public class UpdateManager2 implements ActivityLifecycleManager.Listener {
 
     public void checkUpdateForSettings(Activity activity, FlagListener resultListener) {
         settingsChecked = true;
-        ActivityLifecycleManager.getInstance().addListener(this);
+        ApplicationHolder.getInstance().addListener(this);
         settingsActivity = activity;
         this.resultListener = resultListener;
         updateHelper.checkUpdate(new UpdateManager.UpdateCallback() {

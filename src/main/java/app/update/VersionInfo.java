@@ -62,7 +62,7 @@ public class VersionInfo {
     @Override
     public String toString() {
         return "VersionInfo{" +
-                "lastUpdateTime=" + TimeUtil.formatTime(lastUpdateTime, null) +
+                "lastUpdateTime=" + TimeUtil.formatDate(lastUpdateTime, null) +
                 ", versionName='" + versionName + '\'' +
                 '}';
     }

@@ -3,7 +3,7 @@ package subtitle.load;
 import android.text.TextUtils;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.lb.library.FileUtils;
+import com.lb.library.FileUtil;
 
 import subtitle.model.MediaSubtitle;
 import subtitle.parser.AssSubtitleParser;
@@ -18,7 +18,7 @@ import subtitle.parser.VttSubtitleParser;
 import subtitle.parser.XmlCaptionParser;
 import subtitle.track.SubtitleTrack;
 
-import app.event.EventDispatcher;
+import app.event.EventBus;
 import app.lyric.LyricEncoding;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class SubtitleLoadTask implements Runnable {
     }
 
     private void postResult(SubtitleTrack subtitleTrack) {
-        EventDispatcher.getDefault().post(new MediaSubtitle(mediaItem, subtitleTrack));
+        EventBus.getInstance().post(new MediaSubtitle(mediaItem, subtitleTrack));
     }
 
     private SubtitleTrack parseSubtitle(String path, String extension) {
@@ -110,7 +110,7 @@ public class SubtitleLoadTask implements Runnable {
         // The artwork path field is used as the preferred subtitle path.
         String subtitlePath = mediaItem.getArtworkPath();
         String extension = null;
-        if (!FileUtils.exists(subtitlePath)) {
+        if (!FileUtil.exists(subtitlePath)) {
             String subName = stripExtension(mediaItem.getFilePath());
             // 同一个目录有 匹配的字幕文件存在
             if (subName != null) {
@@ -120,7 +120,7 @@ public class SubtitleLoadTask implements Runnable {
                 while (it.hasNext()) {
                     String candidate = it.next();
                     subtitlePath = subName + "." + candidate;
-                    if (FileUtils.exists(subtitlePath)) {
+                    if (FileUtil.exists(subtitlePath)) {
                         extension = candidate;
                         break;
                     }
@@ -134,7 +134,7 @@ public class SubtitleLoadTask implements Runnable {
             return;
         }
         // The extension comes from the existing file itself.
-        extension = FileUtils.getExtension(subtitlePath, false);
+        extension = FileUtil.getExtension(subtitlePath, false);
         SubtitleTrack subtitle = (!TextUtils.isEmpty(extension) && subtitlePath != null) ? parseSubtitle(subtitlePath, extension) : null;
         postResult(subtitle);
     }

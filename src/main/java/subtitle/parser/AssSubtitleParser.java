@@ -2,9 +2,9 @@ package subtitle.parser;
 
 import android.util.Log;
 
-import com.lb.library.IoUtils;
+import com.lb.library.IoUtil;
 import com.lb.library.Logger;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -45,7 +45,7 @@ public class AssSubtitleParser extends SubtitleParser {
                 }
                 str += chunks[i];
             }
-            if (!ObjectUtil.isEmpty(str)) {
+            if (!ListUtil.isEmpty(str)) {
                 text = str;
             }
         }
@@ -87,7 +87,7 @@ public class AssSubtitleParser extends SubtitleParser {
                 if (trimmedLine.startsWith("Dialogue:")) {
                     // Dialogue before a usable Format line ends the parse, so the file gives null.
                     if (assFormat == null || !assFormat.hasRequiredFields()) {
-                        if (Logger.enabled) {
+                        if (Logger.DEBUG) {
                             Log.e("SubtitleAssParser", "字幕内容都出现了，格式却没有出现，只能认为文件错误 返回空");
                         }
                         break;
@@ -115,12 +115,12 @@ public class AssSubtitleParser extends SubtitleParser {
         } catch (Exception e) {
             Logger.error("SubtitleSrtParser", e);
         } finally {
-            IoUtils.close(reader);
+            IoUtil.close(reader);
         }
         if (result == null || result.isSingle()) {
             return null;
         }
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("SubtitleSrtParser", result.toString());
         }
         return new SubtitleTrack(path, result);

@@ -2,7 +2,7 @@ package subtitle.parser;
 
 import android.util.Log;
 
-import com.lb.library.IoUtils;
+import com.lb.library.IoUtil;
 import com.lb.library.Logger;
 
 import java.io.FileInputStream;
@@ -44,16 +44,16 @@ public abstract class DomSubtitleParser extends SubtitleParser {
         } catch (Exception e) {
             Logger.error("BaseDomSubtitleParser", e);
         } finally {
-            IoUtils.close(inputStream);
+            IoUtil.close(inputStream);
         }
         // A null or single-cue result is rejected, so a file with just one cue gives no track.
         if (result == null || result.isSingle()) {
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Log.e("BaseDomSubtitleParser", "subtitle parse error :" + s);
             }
             return null;
         }
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("BaseDomSubtitleParser", result.toString());
         }
         return new SubtitleTrack(s, result);

@@ -2,7 +2,7 @@ package subtitle.parser;
 
 import android.util.Log;
 
-import com.lb.library.IoUtils;
+import com.lb.library.IoUtil;
 import com.lb.library.Logger;
 
 import java.io.BufferedReader;
@@ -50,16 +50,16 @@ public abstract class TextSubtitleParser extends SubtitleParser {
         } catch (Exception e) {
             Logger.error("BaseTextSubtitleParser", e);
         } finally {
-            IoUtils.close(reader);
+            IoUtil.close(reader);
         }
         // Parsing stops at the first exception, but cues read before it are kept.
         if (lastCue != null && !lastCue.isSingle()) {
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Log.e("BaseTextSubtitleParser", lastCue.toString());
             }
             return new SubtitleTrack(path, lastCue);
         }
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("BaseTextSubtitleParser", "subtitle parse error :" + path);
         }
         return null;

@@ -3,7 +3,7 @@ package subtitle.parser;
 import android.util.Log;
 import android.util.Xml;
 
-import com.lb.library.IoUtils;
+import com.lb.library.IoUtil;
 import com.lb.library.Logger;
 
 import java.io.FileInputStream;
@@ -29,16 +29,16 @@ public abstract class XmlSubtitleParser extends SubtitleParser {
         } catch (Exception e) {
             Logger.error("BaseXmlSubtitleParser", e);
         } finally {
-            IoUtils.close(inputStream);
+            IoUtil.close(inputStream);
         }
         // As in the DOM parser, fewer than two cues gives null.
         if (result == null || result.isSingle()) {
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Log.e("BaseXmlSubtitleParser", "subtitle parse error :" + s);
             }
             return null;
         }
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("BaseXmlSubtitleParser", result.toString());
         }
         return new SubtitleTrack(s, result);

@@ -10,6 +10,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.BaseActivity;
@@ -19,7 +22,7 @@ import com.prisario.music.model.image.palette.PaletteColors;
 import com.prisario.music.view.SkinImageView;
 import com.lb.library.ScreenUtils;
 
-import skin.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 public class ImageLoader {
@@ -35,18 +38,18 @@ public class ImageLoader {
         }
     }
 
-    public static void loadCover(Context context, com.bumptech.glide.s.j.h<Bitmap> bitmapTarget, CoverSource imageRequest) {
+    public static void loadCover(Context context, Target<Bitmap> bitmapTarget, CoverSource imageRequest) {
         // Returns before Glide.with, which refuses to start a load for a destroyed activity.
         if (isActivityDestroyed(context)) {
             return;
         }
-        RequestBuilder<Bitmap> b = Glide.with(context).j().load(imageRequest.getUrl());
+        RequestBuilder<Bitmap> b = Glide.with(context).asBitmap().load(imageRequest.getUrl());
 
         if (imageRequest.isAnimate()) {
-            b = b.W(imageRequest.getPlaceholder());
+            b = b.placeholder(imageRequest.getPlaceholder());
         }
         if (imageRequest.isCenterCrop()) {
-            b = b.j(imageRequest.getPlaceholder());
+            b = b.error(imageRequest.getPlaceholder());
         }
 
         b.into(bitmapTarget);
@@ -79,34 +82,34 @@ public class ImageLoader {
         if (isActivityDestroyed(imageView.getContext())) {
             return;
         }
-        RequestBuilder<Bitmap> load = Glide.with(imageView.getContext()).j()
+        RequestBuilder<Bitmap> load = Glide.with(imageView.getContext()).asBitmap()
                 .load(imageRequest.getUrl());
         if (imageRequest instanceof MediaCoverRequest) {
             MediaItem mediaItem = ((MediaCoverRequest) imageRequest).getMediaItem();
             // The signature ties the cached result to the item's date added, so a changed value
             // forces a fresh load. A null item uses 0.
-            load = load.signature(new com.bumptech.glide.t.d_2(mediaItem != null ? mediaItem.getDateAdded() : 0L));
+            load = load.signature(new ObjectKey(mediaItem != null ? mediaItem.getDateAdded() : 0L));
         }
         if (imageRequest.isAnimate()) {
-            load = load.W(imageRequest.getPlaceholder());
+            load = load.placeholder(imageRequest.getPlaceholder());
         }
         if (imageRequest.isCenterCrop()) {
-            load = load.j(imageRequest.getPlaceholder());
+            load = load.error(imageRequest.getPlaceholder());
         }
         // For size 2, the decode is cut to a seventh of the screen width by a tenth of its height
         // before blurring. For example, 1080x1920 gives 154x192.
         if (imageRequest.getSize() == 2) {
             load = load.override(ScreenUtils.getScreenWidth(imageView.getContext()) / 7, ScreenUtils.getScreenHeight(imageView.getContext()) / 10)
-                    .W(imageView.getDrawable())
+                    .placeholder(imageView.getDrawable())
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .f0(BlurTransformation.DEFAULT);
+                    .transform(BlurTransformation.DEFAULT);
         } else if (imageRequest.getSize() == 1) {
             // For size 1, the square is 60% of the shorter screen side. For example, 1080 gives
             // 648.
-            int size = (int) (ScreenUtils.getMinScreenSize(imageView.getContext()) * 0.6f);
-            load = load.override(size, size).W(imageView.getDrawable())
+            int size = (int) (ScreenUtils.getScreenMinSide(imageView.getContext()) * 0.6f);
+            load = load.override(size, size).placeholder(imageView.getDrawable())
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .f0(CircleCropTransformation.INSTANCE);
+                    .transform(CircleCropTransformation.INSTANCE);
         } else {
             load.override(200, 200);
         }
@@ -115,7 +118,7 @@ public class ImageLoader {
 
 
     /**
-     * Only URLs ending in lowercase "gif" take the l() builder. A null URL takes the default path.
+     * Only URLs ending in lowercase "gif" take the asGif() builder. A null URL takes the default path.
      */
     public static void loadImageUrl(ImageView imageView, String url, int imageId) {
         if (AlbumArtLoader.isContextDestroyed(imageView.getContext())) {
@@ -123,9 +126,9 @@ public class ImageLoader {
         }
         RequestBuilder<?> request;
         if (url != null && url.endsWith("gif")) {
-            request = Glide.with(imageView.getContext()).l().load(url).V(imageId).i(imageId);
+            request = Glide.with(imageView.getContext()).asGif().load(url).placeholder(imageId).error(imageId);
         } else {
-            request = Glide.with(imageView.getContext()).load(url).V(imageId).i(imageId).g();
+            request = Glide.with(imageView.getContext()).load(url).placeholder(imageId).error(imageId).dontAnimate();
         }
 
         request.into(imageView);
@@ -139,27 +142,27 @@ public class ImageLoader {
         // A background the view already has is kept. Only a view without one gets the theme
         // colour.
         if (imageView.getBackground() == null) {
-            imageView.setBackgroundColor(ThemeManager2.getInstance().getCurrentTheme().getBackgroundColor());
+            imageView.setBackgroundColor(ThemeManager2.getInstance().getCurrentTheme().getImageBackgroundColor());
         }
-        Glide.with(context).j().load("")
-                .V(imageId).i(imageId).g().into(imageView);
+        Glide.with(context).asBitmap().load("")
+                .placeholder(imageId).error(imageId).dontAnimate().into(imageView);
     }
 
     /**
      * Uses the same downscale and blur as size 2 in loadCoverWithPalette, with a transparent
-     * drawable passed to j.
+     * drawable passed to error.
      */
     public static void loadBlurredCover(SkinImageView targetPlayImage, MediaItem mediaItem) {
         if (AlbumArtLoader.isContextDestroyed(targetPlayImage.getContext())) return;
         String uri = AlbumArtLoader.getItemArtUri(mediaItem);
         Glide.with(targetPlayImage.getContext())
-                .j()
+                .asBitmap()
                 .load(uri)
                 .override(ScreenUtils.getScreenWidth(targetPlayImage.getContext()) / 7, ScreenUtils.getScreenHeight(targetPlayImage.getContext()) / 10)
-                .W(targetPlayImage.getDrawable())
+                .placeholder(targetPlayImage.getDrawable())
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .j(new ColorDrawable(Color.TRANSPARENT))
-                .f0(BlurTransformation.DEFAULT)
+                .error(new ColorDrawable(Color.TRANSPARENT))
+                .transform(BlurTransformation.DEFAULT)
                 .into(targetPlayImage);
     }
 
@@ -174,9 +177,9 @@ public class ImageLoader {
         String uri = AlbumArtLoader.getItemArtUri(mediaItem);
         RequestBuilder<?> request;
         if (uri != null && uri.endsWith("gif")) {
-            request = Glide.with(imageView.getContext()).l().load(uri).V(imageId).i(imageId);
+            request = Glide.with(imageView.getContext()).asGif().load(uri).placeholder(imageId).error(imageId);
         } else {
-            request = Glide.with(imageView.getContext()).load(uri).V(imageId).i(imageId).g();
+            request = Glide.with(imageView.getContext()).load(uri).placeholder(imageId).error(imageId).dontAnimate();
         }
         request.into(imageView);
     }
@@ -184,17 +187,17 @@ public class ImageLoader {
     /**
      * Decodes to PaletteColors instead of a bitmap, for targets that need colours from the cover.
      */
-    public static void loadCoverIntoTarget(Context context, com.bumptech.glide.s.j.c_2<PaletteColors> paletteColorsTarget, CoverSource imageRequest) {
+    public static void loadCoverIntoTarget(Context context, CustomTarget<PaletteColors> paletteColorsTarget, CoverSource imageRequest) {
         if (isActivityDestroyed(context)) {
             return;
         }
         RequestBuilder<PaletteColors> request = Glide.with(context).as(PaletteColors.class)
                 .load(imageRequest.getUrl());
         if (imageRequest.isAnimate()) {
-            request = request.W(imageRequest.getPlaceholder());
+            request = request.placeholder(imageRequest.getPlaceholder());
         }
         if (imageRequest.isCenterCrop()) {
-            request = request.j(imageRequest.getPlaceholder());
+            request = request.error(imageRequest.getPlaceholder());
         }
         request.into(paletteColorsTarget);
     }
@@ -203,13 +206,13 @@ public class ImageLoader {
     /**
      * The bitmap target receives a square of size pixels on each side.
      */
-    public static void loadMediaSetIntoTarget(Context context, com.bumptech.glide.s.j.h<Bitmap> bitmapTarget, MediaSet mediaSet, int size) {
+    public static void loadMediaSetIntoTarget(Context context, Target<Bitmap> bitmapTarget, MediaSet mediaSet, int size) {
         if (AlbumArtLoader.isContextDestroyed(context)) return;
         Glide.with(context)
-                .j()
+                .asBitmap()
                 .load(AlbumArtLoader.getSetArtUri(mediaSet))
                 .override(size, size)
-                .c()
+                .centerCrop()
                 .into(bitmapTarget);
     }
 

@@ -3,6 +3,8 @@ package app.cover.glide;
 import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.lb.library.ApplicationHolder;
 
 public abstract class ImageRequest implements  CoverSource{
@@ -45,7 +47,7 @@ public abstract class ImageRequest implements  CoverSource{
     public ImageRequest setPlaceholder(int resId) {
         Drawable drawable=drawableCache.get(resId);
         if(drawable==null){
-            drawable=b.a.k.a.a_2.d(ApplicationHolder.getInstance().getApplication(),resId);
+            drawable=AppCompatResources.getDrawable(ApplicationHolder.getInstance().getApplication(),resId);
             drawableCache.put(resId,drawable);
         }
         this.placeholder = drawable;

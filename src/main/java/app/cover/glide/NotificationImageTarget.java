@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import app.notify.PlayNotificationInfo;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
@@ -13,7 +14,7 @@ import com.lb.library.ApplicationHolder;
 import com.lb.library.DensityUtils;
 import com.lb.library.Logger;
 
-public class NotificationImageTarget extends com.bumptech.glide.s.j.c_2<PaletteColors> {
+public class NotificationImageTarget extends CustomTarget<PaletteColors> {
     /**
      * A fixed 120dp square, computed once when the class loads.
      */
@@ -34,7 +35,7 @@ public class NotificationImageTarget extends com.bumptech.glide.s.j.c_2<PaletteC
      * notification.
      */
     @Override
-    public void d(Drawable getErrorDrawable) {
+    public void onLoadFailed(Drawable getErrorDrawable) {
         if (AudioController.getInstance().getPlayMode().getMode() == 2) {
             return;
         }
@@ -45,10 +46,10 @@ public class NotificationImageTarget extends com.bumptech.glide.s.j.c_2<PaletteC
 
 
     /**
-     * Same guards as d. The notification is posted with empty palette colours.
+     * Same guards as onLoadFailed. The notification is posted with empty palette colours.
      */
     @Override
-    public void g(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         if (AudioController.getInstance().getPlayMode().getMode() == 2) {
             return;
         }
@@ -61,7 +62,7 @@ public class NotificationImageTarget extends com.bumptech.glide.s.j.c_2<PaletteC
      * Same guards. Only this callback passes the loaded colours to the notification.
      */
     @Override
-    public void b(PaletteColors resource, Transition<? super PaletteColors> transition) {
+    public void onResourceReady(PaletteColors resource, Transition<? super PaletteColors> transition) {
         if (Logger.DEBUG) {
             Log.e("NotificationImageTarget", "onResourceReady");
         }

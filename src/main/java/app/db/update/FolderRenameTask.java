@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.media.playlist.DatabaseTask;
 
-import com.lb.library.IoUtils;
+import com.lb.library.IoUtil;
 import com.lb.library.Logger;
 
 /**
@@ -64,7 +64,7 @@ public class FolderRenameTask implements DatabaseTask<Boolean> {
             return false;
         } finally {
             // The cursor is closed on both the success and the failure path.
-            IoUtils.closeQuietly(cursor);
+            IoUtil.close(cursor);
         }
     }
 }

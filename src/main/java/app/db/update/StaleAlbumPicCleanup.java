@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.media.playlist.DatabaseTask;
 
-import com.lb.library.IoUtils;
+import com.lb.library.IoUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class StaleAlbumPicCleanup implements DatabaseTask<Boolean> {
             while (cursor != null && cursor.moveToNext()) {
                 arr.add(cursor.getInt(0));
             }
-            IoUtils.close(cursor, null);
+            IoUtil.close(cursor, null);
         }
         for (int id : arr) {
             db.execSQL("delete from album_picture where [_id] = " + id);

@@ -13,8 +13,8 @@ import androidx.core.widget.ImageViewCompat;
 
 import app.popup.ListPopup;
 import app.popup.PopupItem;
-import app.skin.Theme;
-import app.skin.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import com.prisario.mediaplayer.equalizer.Effect;
 import com.prisario.mediaplayer.equalizer.EqualizerConfig;
@@ -106,7 +106,7 @@ public class EffectPopup extends ListPopup<BaseActivity> implements AdapterView.
         int position = item.getId();
         // The list may have changed since the items were built, so a stale index is ignored. The
         // long press still counts as handled.
-        if (!ListUtil.isIndexInvalid(effectList, position)) {
+        if (!ListUtil.isInvalidIndex(effectList, position)) {
             dismiss();
             EqualizerDialogs.showEffectOptions(activity, effectList.get(position));
         }
@@ -116,7 +116,7 @@ public class EffectPopup extends ListPopup<BaseActivity> implements AdapterView.
     @Override
     protected Drawable getBackground() {
         // Light themes get a white background and dark themes a fixed dark grey.
-        return new ColorDrawable(ThemeManager2.getInstance().getTheme().isLightTheme() ?
+        return new ColorDrawable(ThemeManager2.getInstance().getCurrentTheme().isLightTheme() ?
                 Color.WHITE : 0xFF28292D);
     }
 
@@ -131,14 +131,14 @@ public class EffectPopup extends ListPopup<BaseActivity> implements AdapterView.
         // Only the item whose id equals the current effect index is tinted with the highlight
         // colour.
         ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(item.getId() == getSelectedIndex() ?
-                theme.getHighlightColor() : theme.getNormalColor()));
+                theme.getThemeColor() : theme.getSecondaryTextColor()));
     }
 
     @Override
     protected void bindText(TextView textView, PopupItem item, Theme theme) {
         super.bindText(textView, item, theme);
         textView.setTextColor(item.getId() == getSelectedIndex() ?
-                theme.getHighlightColor() : theme.getNormalColor());
+                theme.getThemeColor() : theme.getSecondaryTextColor());
 
     }
 

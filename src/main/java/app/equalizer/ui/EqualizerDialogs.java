@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import app.media.playlist.EqualizerManager;
 import app.overlay.DialogBuilder;
-import app.skin.ThemeManager2;
+import app.theme.ThemeManager2;
 import app.theme.color.ThemeStyler;
 
 import com.prisario.mediaplayer.equalizer.AudioSessionHolder;
@@ -17,13 +17,11 @@ import com.prisario.mediaplayer.equalizer.Effect;
 import com.prisario.mediaplayer.equalizer.EqualizerConfig;
 import com.prisario.mediaplayer.equalizer.Equalizer2;
 import com.prisario.music.activity.ActivityEqualizer;
-import com.lb.library.InputUtil;
-import com.lb.library.KeyboardUtil;
-import com.lb.library.ObjectUtil;
+import com.lb.library.EditTextUtil;
+import com.lb.library.KeyboardUtils;
+import com.lb.library.ListUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.dialog.AlertDialogs;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.dialog.OptionDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,15 +45,15 @@ public class EqualizerDialogs {
         editText.setText(effectManager.getDefaultName(activity));
         // Pre-selects the suggested name so typing replaces it at once.
         Selection.selectAll(editText.getText());
-        KeyboardUtil.showSoftInput(editText, activity);
-        InputUtil.setMaxLength(editText, 50);
+        KeyboardUtils.showKeyboard(editText, activity);
+        EditTextUtil.setMaxLength(editText, 50);
         DialogInterface.OnClickListener onSaveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String name = InputUtil.getText(editText, false);
+                String name = EditTextUtil.getText(editText, false);
                 // On an empty or duplicate name the dialog stays open, so the user can correct the
                 // name without retyping.
-                if (ObjectUtil.isEmpty(name)) {
+                if (ListUtil.isEmpty(name)) {
                     showToast(activity, R.string.equalizer_edit_input_error);
                 } else if (EqualizerManager.existsEffect(name, AudioSessionHolder.getAudioSessionId())) {
                     showToast(activity, R.string.name_exist);
@@ -70,7 +68,7 @@ public class EqualizerDialogs {
             }
         };
 
-        final AlertDialogs.AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        final DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         DialogInterface.OnClickListener onCancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -88,11 +86,11 @@ public class EqualizerDialogs {
         builder.dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardUtil.hideSoftInput(editText, activity);
+                KeyboardUtils.hideKeyboard(editText, activity);
             }
         };
         builder.flags = 37;
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public interface OnReverbSelectListener {
@@ -102,7 +100,7 @@ public class EqualizerDialogs {
     public static void showReverbDialog(final Activity activity, final OnReverbSelectListener listener) {
         String[] texts = activity.getResources().getStringArray(R.array.equalizer_free_verb);
         List<String> list = Arrays.asList(texts);
-        final OptionDialog.OptionDialogBuilder builder = DialogBuilder.createOptionBuilder(activity, activity.getString(R.string.equalizer_reverb_msg), list);
+        final DialogUtils.Params builder = DialogBuilder.createOptionBuilder(activity, activity.getString(R.string.equalizer_reverb_msg), list);
         // Pre-checks the current reverb, so the list opens on the active choice.
         builder.checkedIndex = Equalizer2.getInstance().getReverbIndex();
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
@@ -117,7 +115,7 @@ public class EqualizerDialogs {
                 }
             }
         };
-        OptionDialog.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     /**
@@ -130,7 +128,7 @@ public class EqualizerDialogs {
         if (!effect.isPreset()) {
             list.add(activity.getString(R.string.video_delete));
         }
-        final OptionDialog.OptionDialogBuilder builder = DialogBuilder.createOptionBuilder(activity, activity.getString(R.string.equalizer_edit), list);
+        final DialogUtils.Params builder = DialogBuilder.createOptionBuilder(activity, activity.getString(R.string.equalizer_edit), list);
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -143,7 +141,7 @@ public class EqualizerDialogs {
                 }
             }
         };
-        OptionDialog.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     private static void showToast(Activity activity, int stringId) {
@@ -158,13 +156,13 @@ public class EqualizerDialogs {
         ThemeManager2.getInstance().applyTheme(editText, ThemeStyler.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
         editText.setText(effect.getName());
         Selection.selectAll(editText.getText());
-        KeyboardUtil.showSoftInput(editText, activity);
-        InputUtil.setMaxLength(editText, 50);
+        KeyboardUtils.showKeyboard(editText, activity);
+        EditTextUtil.setMaxLength(editText, 50);
         DialogInterface.OnClickListener onSaveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String name = InputUtil.getText(editText, false);
-                if (ObjectUtil.isEmpty(name)) {
+                String name = EditTextUtil.getText(editText, false);
+                if (ListUtil.isEmpty(name)) {
                     showToast(activity, R.string.equalizer_edit_input_error);
                 } else if (EqualizerManager.existsEffect(name, AudioSessionHolder.getAudioSessionId())) {
                     showToast(activity, R.string.name_exist);
@@ -176,7 +174,7 @@ public class EqualizerDialogs {
             }
         };
 
-        AlertDialogs.AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         DialogInterface.OnClickListener onCancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -192,18 +190,18 @@ public class EqualizerDialogs {
         builder.dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardUtil.hideSoftInput(editText, activity);
+                KeyboardUtils.hideKeyboard(editText, activity);
             }
         };
         builder.flags = 37;
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     /**
      * Closes every open dialog before resetting, then refreshes the screen to the reset values.
      */
     public static void showResetDialog(final ActivityEqualizer activity) {
-        AlertDialogs.AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.equalizer_reset);
         builder.message = activity.getString(R.string.equalizer_reset_message);
         builder.positiveText = activity.getString(R.string.ok);
@@ -216,7 +214,7 @@ public class EqualizerDialogs {
                 activity.refreshEqualizerState();
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     /**
@@ -228,7 +226,7 @@ public class EqualizerDialogs {
         if (!effect.isPreset()) {
             list.add(activity.getString(R.string.video_delete));
         }
-        final OptionDialog.OptionDialogBuilder builder = DialogBuilder.createOptionBuilder(activity, activity.getString(R.string.equalizer_edit), list);
+        final DialogUtils.Params builder = DialogBuilder.createOptionBuilder(activity, activity.getString(R.string.equalizer_edit), list);
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -241,6 +239,6 @@ public class EqualizerDialogs {
                 }
             }
         };
-        OptionDialog.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 }

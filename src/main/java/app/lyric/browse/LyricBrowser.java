@@ -3,7 +3,7 @@ package app.lyric.browse;
 import android.content.Context;
 
 import com.prisario.music.entity.LyricFile;
-import com.lb.library.StorageUtil;
+import com.lb.library.FileUtil;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -169,7 +169,7 @@ public class LyricBrowser {
     public void loadRoots(Context context) {
         roots.clear();
         items.clear();
-        List<String> roots = StorageUtil.getStoragePaths(context);
+        List<String> roots = FileUtil.getStoragePaths(context);
         if (roots.size() >= 1) {
             for (int i = 0; i < roots.size(); i++) {
                 LyricFile item = new LyricFile(roots.get(i));

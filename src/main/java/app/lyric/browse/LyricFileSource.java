@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 import com.prisario.music.entity.LyricFile;
 
-import base.module.fileop.data.FileOperationData;
+import app.common.file.operation.FileOperationData;
 
 /**
  * Exposes a lyric file to the file-operation module by path, display name and content URI.

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.entity.LyricFile;
 import com.lb.library.ApplicationHolder;
-import com.lb.library.ColorUtil;
+import com.lb.library.SelectorUtils;
 import com.lb.library.ListUtil;
 
 import java.util.List;
@@ -19,8 +19,8 @@ import base.module.fileop.task.RenameItemTask;
 import base.module.fileop.task.listener.ItemOperationListener;
 import base.module.fileop.task.listener.OperationListener;
 import base.module.fileop.task.listener.RenameOperationListener;
-import base.module.theme.core.Theme;
-import base.module.theme.core.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 /**
  * Starts lyric load and rename batches on the shared operation manager, which gets its theme
@@ -62,8 +62,8 @@ public class LyricTasks {
     public static OperationManager getTaskManager() {
         OperationManager operationManager = OperationManager.getInstance();
         if (!initialized) {
-            Theme theme = ThemeManager.getInstance().getCurrentTheme();
-            operationManager.setBackgroundColor(theme.getBackgroundColor()).setThemeColor(theme.getThemeColor()).setTextColor(theme.getTextColor()).setHighlightColor(ColorUtil.mix(theme.getSecondTextColor(), theme.getThemeColor(), 4)).setDialogStyle(theme.getDialogStyle());
+            Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+            operationManager.setBackgroundColor(theme.getImageBackgroundColor()).setThemeColor(theme.getThemeColor()).setTextColor(theme.getPrimaryTextColor()).setHighlightColor(SelectorUtils.mix(theme.getSecondaryTextColor(), theme.getThemeColor(), 4)).setDialogStyle(theme.getDialogStyle());
             initialized = true;
         }
         return operationManager;

@@ -11,7 +11,7 @@ import com.prisario.music.entity.LyricText;
 import com.prisario.music.model.lrc.view.LyricRenderer;
 import com.prisario.music.model.lrc.view.LyricTextDrawer;
 import com.prisario.music.model.lrc.view.LyricView;
-import com.lb.library.MainThreadExecutor;
+import com.lb.library.MainHandler;
 import com.lb.library.ToastUtil;
 
 import app.dialog.LyricSearchDialog;
@@ -119,7 +119,7 @@ public class LyricLoader {
                         MediaDatabase.updateSetName(item2.getMediaId(), item2.getArtworkPath());
                     }
                 }
-                MainThreadExecutor.getInstance().post(new Runnable() {
+                MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         AudioController.getInstance().updateItems(changedItems);

@@ -2,7 +2,7 @@ package app.lyric.parser;
 
 import android.text.TextUtils;
 
-import com.lb.library.IOUtil;
+import com.lb.library.IoUtil;
 import com.lb.library.Logger;
 
 import app.lyric.LyricFiles;
@@ -114,7 +114,7 @@ public class LrcParser implements LyricParser {
             // 读取失败
             return new LyricParseResult(3);
         } finally {
-            IOUtil.close(br);
+            IoUtil.close(br);
         }
     }
 

@@ -15,14 +15,13 @@ import android.util.Log;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 import com.lb.library.Logger;
-import com.lb.library.IOUtil;
-import com.lb.library.TimeLogger;
+import com.lb.library.IoUtil;
 import com.lb.library.FileUtil;
 import com.lb.library.thread.TaskExecutor;
-import com.lb.library.AppContext;
-import com.lb.library.DeviceUtil;
+import com.lb.library.ApplicationHolder;
+import com.lb.library.SdkUtil;
 
 import app.overlay.MusicPreferences;
 
@@ -127,7 +126,7 @@ public class DatabaseSupplement implements Runnable {
             metadataRetriever.setDataSource(path);
             String bitRate = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
             if (bitRate != null) {
-                info[0] = ObjectUtil.parseInt(bitRate, 0);
+                info[0] = ListUtil.parseInt(bitRate, 0);
             }
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
@@ -174,7 +173,7 @@ public class DatabaseSupplement implements Runnable {
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
         } finally {
-            IOUtil.closeQuietly(cursor);
+            IoUtil.close(cursor);
         }
         // Only the first genre row is used when an audio id has several.
         return TextUtils.isEmpty(name) || "null".equals(name) ? "unknown" : name;
@@ -210,7 +209,7 @@ public class DatabaseSupplement implements Runnable {
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
         } finally {
-            IOUtil.closeQuietly(cursor);
+            IoUtil.close(cursor);
             DatabaseManager.getInstance().closeDatabase();
         }
         return songs;
@@ -222,13 +221,13 @@ public class DatabaseSupplement implements Runnable {
      * was selected.
      */
     private void supplementDataToDatabase() {
-        Application application = AppContext.getInstance().getApplication();
+        Application application = ApplicationHolder.getInstance().getApplication();
         if (application == null) return;
         ContentResolver resolver = application.getContentResolver();
         if (resolver == null) return;
         // 更新流派信息
 
-        boolean hasBitrate = !DeviceUtil.isLowEndDevice() && MusicPreferences.getInstance().getBoolean("show_quality_logo", false);
+        boolean hasBitrate = !SdkUtil.isLowEndDevice() && MusicPreferences.getInstance().getBoolean("show_quality_logo", false);
         List<SongInfo> songs = queryUnknownGenreSongs(hasBitrate);
         if (Logger.DEBUG)
             Log.e("DatabaseSupplement", "supplementDataToDatabase :" + songs.size());
@@ -264,7 +263,7 @@ public class DatabaseSupplement implements Runnable {
         } else if (state != 2) {
             isCheck = checkData;
             setState(1);
-            TaskExecutor.getInstance().execute(this);
+            TaskExecutor.getExecutor().execute(this);
         }
     }
 
@@ -320,7 +319,7 @@ public class DatabaseSupplement implements Runnable {
         } catch (Exception e) {
             Logger.error(getClass().getSimpleName(), e);
         } finally {
-            IOUtil.endTransaction(database);
+            IoUtil.endTransaction(database);
             DatabaseManager.getInstance().closeDatabase();
         }
     }
@@ -333,14 +332,14 @@ public class DatabaseSupplement implements Runnable {
     public void run() {
         while (true) {
             setState(1);
-            TimeLogger.start();
+            Logger.start();
             // The file check runs at most once per start, even when the pass loops.
             if (isCheck) {
                 checkDataOfDatabase();
                 isCheck = false;
             }
             supplementDataToDatabase();
-            TimeLogger.end("DatabaseSupplement");
+            Logger.end("DatabaseSupplement");
             // Only a plain run returns to idle. If state 2 was set meanwhile, it survives this
             // check and causes another loop.
             if (getState() == 1) {

@@ -13,7 +13,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.MusicUtil;
-import com.lb.library.CloseUtils;
+import com.lb.library.IoUtil;
 import com.lb.library.Logger;
 
 import app.event.EventBus;
@@ -156,7 +156,7 @@ public class MediaIntentHandler {
             String[] videoProjection = new String[]{"_id", "title", "_data", "_size", "duration", "width", "height"};
             cursor = context.getContentResolver().query(uri, isVideo ? videoProjection : audioProjection, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                CloseUtils.close(cursor);
+                IoUtil.close(cursor);
                 return null;
             }
             MediaItem item = new MediaItem();
@@ -181,14 +181,14 @@ public class MediaIntentHandler {
                 item.setVideoWidth(cursor.getInt(5));
                 item.setVideoHeight(cursor.getInt(6));
             }
-            CloseUtils.close(cursor);
+            IoUtil.close(cursor);
             return item;
         } catch (Exception e) {
             e.printStackTrace();
-            CloseUtils.close(cursor);
+            IoUtil.close(cursor);
             return null;
         } catch (Throwable th) {
-            CloseUtils.close(cursor);
+            IoUtil.close(cursor);
             throw th;
         }
     }
@@ -202,7 +202,7 @@ public class MediaIntentHandler {
         try {
             if ("file".equals(uri.getScheme())) {
                 String path = uri.getPath();
-                CloseUtils.close(null);
+                IoUtil.close(null);
                 return path;
             }
             cursor = context.getContentResolver().query(uri, null, null, null, null);
@@ -211,14 +211,14 @@ public class MediaIntentHandler {
                 }
             }
             if (cursor == null || !cursor.moveToFirst()) {
-                CloseUtils.close(cursor);
+                IoUtil.close(cursor);
                 return null;
             }
             // Providers that expose _data give the path directly.
             int columnIndex = cursor.getColumnIndex("_data");
             if (columnIndex != -1) {
                 String string = cursor.getString(columnIndex);
-                CloseUtils.close(cursor);
+                IoUtil.close(cursor);
                 return string;
             }
             // No direct path column: look the file up in the media store by name and size
@@ -228,17 +228,17 @@ public class MediaIntentHandler {
                 String displayName = cursor.getString(columnIndex2);
                 long size = cursor.getLong(columnIndex3);
                 String findPathByNameSize = findPathByNameSize(context, displayName, size, isVideo);
-                CloseUtils.close(cursor);
+                IoUtil.close(cursor);
                 return findPathByNameSize;
             }
-            CloseUtils.close(cursor);
+            IoUtil.close(cursor);
             return null;
         } catch (Exception e) {
             e.printStackTrace();
-            CloseUtils.close(cursor);
+            IoUtil.close(cursor);
             return null;
         } catch (Throwable th) {
-            CloseUtils.close(cursor);
+            IoUtil.close(cursor);
             throw th;
         }
     }
@@ -248,18 +248,18 @@ public class MediaIntentHandler {
         try {
             cursor = context.getContentResolver().query(isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, "_display_name=? and _size = ?", new String[]{displayName, String.valueOf(size)}, null);
             if (cursor == null || !cursor.moveToFirst()) {
-                CloseUtils.close(cursor);
+                IoUtil.close(cursor);
                 return null;
             }
             String string = cursor.getString(0);
-            CloseUtils.close(cursor);
+            IoUtil.close(cursor);
             return string;
         } catch (Exception e) {
             e.printStackTrace();
-            CloseUtils.close(cursor);
+            IoUtil.close(cursor);
             return null;
         } catch (Throwable th) {
-            CloseUtils.close(cursor);
+            IoUtil.close(cursor);
             throw th;
         }
     }

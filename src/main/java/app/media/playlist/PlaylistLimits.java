@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.overlay.MusicPreferences;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.lb.library.prefs.BasePreferences;
+import com.lb.library.prefs.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,7 +110,7 @@ public class PlaylistLimits {
      * stored; otherwise the stored time is used, including a stored 0.
      */
     public static long getLimitDuration() {
-        BasePreferences prefs = MusicPreferences.getInstance();
+        PreferenceStore prefs = MusicPreferences.getInstance();
         // Only a track-count limit stored, no time limit: treat as "limit by count"
         if (prefs.contains("playlist_track_limit_time") || !prefs.contains("preference_playlist_track_limit")) {
             return prefs.getLong("playlist_track_limit_time", TimeUnit.DAYS.toMillis(180));

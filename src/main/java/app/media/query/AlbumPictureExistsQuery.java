@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.media.playlist.DatabaseTask;
 
-import com.lb.library.CloseUtil;
+import com.lb.library.IoUtil;
 
 /**
  * 专辑图片是否存在
@@ -44,7 +44,7 @@ public class AlbumPictureExistsQuery implements DatabaseTask<Boolean> {
                 }
             }
         } finally {
-            CloseUtil.close(cursor);
+            IoUtil.close(cursor);
         }
         return exit;
     }

@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.media.playlist.DatabaseTask;
 
-import com.lb.library.CloseUtil;
+import com.lb.library.IoUtil;
 import com.lb.library.Logger;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public abstract class ListQuery<T> implements DatabaseTask<List<T>> {
         Cursor cursor = null;
         try {
             // An empty or null SQL string yields an empty list without touching the database.
-            if (ObjectUtil.isEmpty(getSql())) {
+            if (ListUtil.isEmpty(getSql())) {
                 return list;
             }
             cursor = db.rawQuery(getSql(), getArgs());
@@ -51,7 +51,7 @@ public abstract class ListQuery<T> implements DatabaseTask<List<T>> {
         } finally {
             // The cursor is closed on every path, including the early return and after an
             // exception.
-            CloseUtil.close(cursor);
+            IoUtil.close(cursor);
         }
         return list;
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.media.playlist.PlaylistLimits;
 import app.overlay.MediaUtils;
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.lb.library.AppContext;
+import com.lb.library.ApplicationHolder;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -155,7 +155,7 @@ public class MediaSetInfoQuery extends SingleQuery<MediaSet> {
             // favorite label only when the name is null.
             if (mediaSet.getId() == 1 || mediaSet.getId() == 3) {
                 if (mediaSet.getName() == null) {
-                    mediaSet.setName(AppContext.getInstance().getApplication().getString(R.string.my_favorite));
+                    mediaSet.setName(ApplicationHolder.getInstance().getApplication().getString(R.string.my_favorite));
                 }
             } else {
                 mediaSet.setName(cursor.getString(3));

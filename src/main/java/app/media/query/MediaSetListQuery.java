@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import app.overlay.MediaUtils;
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.lb.library.AppContext;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.FileUtil;
 
 import video.player.mediaplayer.hdvideoplayer.R;
@@ -107,7 +107,7 @@ public class MediaSetListQuery extends MediaSetQuery {
     }
 
     @Override
-    public Object readRow(Cursor cursor) {
+    public MediaSet readRow(Cursor cursor) {
         return readSet(cursor);
     }
 
@@ -137,7 +137,7 @@ public class MediaSetListQuery extends MediaSetQuery {
                 mediaSet.setSort(cursor.getInt(5));
                 mediaSet.setDate(cursor.getLong(6));
                 if (mediaSet.getId() == 1 || mediaSet.getId() == 3) { // 收藏视频歌曲
-                    mediaSet.setName(AppContext.getInstance().getApplication().getString(R.string.my_favorite));
+                    mediaSet.setName(ApplicationHolder.getInstance().getApplication().getString(R.string.my_favorite));
                 }
                 break;
 

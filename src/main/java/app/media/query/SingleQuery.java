@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.media.playlist.DatabaseTask;
 
-import com.lb.library.CloseUtil;
+import com.lb.library.IoUtil;
 import com.lb.library.Logger;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 
 /**
  * 单个查询
@@ -30,7 +30,7 @@ public abstract class SingleQuery<T> implements DatabaseTask<T> {
         T t = null;
         Cursor cursor = null;
         try {
-            if (ObjectUtil.isEmpty(getSql())) {
+            if (ListUtil.isEmpty(getSql())) {
                 return null;
             }
             cursor = db.rawQuery(getSql(), getArgs());
@@ -43,7 +43,7 @@ public abstract class SingleQuery<T> implements DatabaseTask<T> {
             Logger.error("BaseSingleDBQuery", e);
         } finally {
             // The cursor is closed on every path, including the early return.
-            CloseUtil.close(cursor);
+            IoUtil.close(cursor);
         }
         return t;
     }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.media.playlist.DatabaseTask;
 import app.media.playlist.EqualizerManager;
 
-import com.lb.library.CloseUtil;
+import com.lb.library.IoUtil;
 
 /**
  * Checks whether a row with the given name exists in the effect table chosen by tableId.
@@ -37,7 +37,7 @@ public class TableExistsQuery implements DatabaseTask<Boolean> {
                 exists = cursor.getCount() > 0;
             }
         } finally {
-            CloseUtil.close(cursor);
+            IoUtil.close(cursor);
         }
         return exists;
     }

@@ -51,7 +51,7 @@ public class LocalMediaSource implements MediaSource {
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return durationStr != null ? Integer.parseInt(durationStr) / 1000 : 0;
         } catch (Exception e) {
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 e.printStackTrace();
             }
         }

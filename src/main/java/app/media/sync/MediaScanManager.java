@@ -6,8 +6,8 @@ import android.provider.MediaStore;
 
 import com.lb.library.ApplicationHolder;
 import com.lb.library.SdkUtil;
-import com.lb.library.storage.StorageHelper;
-import com.lb.library.storage.StorageListener;
+import com.lb.library.FileUtil;
+import com.lb.library.FileUtil.StorageListener;
 import com.lb.library.thread.TaskExecutor;
 
 /**
@@ -63,7 +63,7 @@ public class MediaScanManager implements StorageListener {
         // Registering twice is ignored, so the observer is never added twice.
         if (!register) {
             register = true;
-            StorageHelper.addListener(this);
+            FileUtil.addStorageListener(this);
             // From API 29 on, changes in descendant URIs are also reported.
             context.getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SdkUtil.isAtLeast(29), observer);
             context.getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, SdkUtil.isAtLeast(29), observer);
@@ -89,7 +89,7 @@ public class MediaScanManager implements StorageListener {
     public void unregister(Context context) {
         if (register) {
             register = false;
-            StorageHelper.removeListener(this);
+            FileUtil.removeStorageListener(this);
             context.getContentResolver().unregisterContentObserver(observer);
         }
     }

@@ -75,8 +75,8 @@ public class PlaylistSource implements MediaSource {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtil.closeQuietly(playListCursor, null);
-            IoUtil.closeQuietly(playCursor, null);
+            IoUtil.close(playListCursor, null);
+            IoUtil.close(playCursor, null);
         }
         // Always null; callers must not use the result.
         return null;

@@ -9,7 +9,7 @@ import app.popup.EndAlignedPopup;
 import app.popup.PopupItem;
 import app.overlay.MusicPreferences;
 import app.wrap.item.FilterState;
-import app.core.event.EventBus;
+import app.event.EventBus;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -76,6 +76,6 @@ public class FolderSortMenu extends EndAlignedPopup<BaseActivity> {
             MusicPreferences.getInstance().setFolderSortStyle(sortName);
         }
         MusicPreferences.getInstance().setFolderSortReverse(reverse);
-        EventBus.getDefault().post(FilterState.of(0, -1));
+        EventBus.getInstance().post(FilterState.of(0, -1));
     }
 }

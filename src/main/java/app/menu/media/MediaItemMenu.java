@@ -8,8 +8,8 @@ import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.JYEffectActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
-import com.lb.library.ClickUtil;
-import com.lb.library.concurrent.TaskExecutor;
+import app.intent.ClickThrottle;
+import com.lb.library.thread.TaskExecutor;
 
 import app.popup.ListPopup;
 import app.popup.PopupItem;
@@ -50,9 +50,9 @@ public class MediaItemMenu extends ListPopup<BaseActivity> {
         dismiss();
         switch (item.getId()) {
             case R.string.add_to_list:
-                // A repeated click inside the ClickUtil window is ignored, so only one playlist
+                // A repeated click inside the ClickThrottle window is ignored, so only one playlist
                 // picker opens.
-                if (ClickUtil.isClickAllowed())
+                if (ClickThrottle.shouldAcceptClick())
                     ActivityPlaylistSelect.startForItem(activity, mediaItem);
                 break;
             case R.string.dlg_more_effect:
@@ -102,10 +102,10 @@ public class MediaItemMenu extends ListPopup<BaseActivity> {
             }
             case R.string.edit_track_info:
                 MusicDetailDialog dialog = MusicDetailDialog.newInstance(mediaItem);
-                dialog.show(activity.getDialogFragmentManager(), null);
+                dialog.show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_manage_artwork:
-                AlbumArtworkDialog.newInstance(new AlbumData(mediaItem)).show(activity.getDialogFragmentManager(), null);
+                AlbumArtworkDialog.newInstance(new AlbumData(mediaItem)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_ringtone:
                 // The ringtone is set from the item's parent id, not from the item object.
@@ -118,7 +118,7 @@ public class MediaItemMenu extends ListPopup<BaseActivity> {
                 ActionParams params = new ActionParams();
                 params.setItem(mediaItem);
                 // Dialog type 1 with the item in its params is passed to CommonDialog unchanged.
-                CommonDialog.newInstanceWithData(1, params).show(activity.getDialogFragmentManager(), null);
+                CommonDialog.newInstanceWithData(1, params).show(activity.getSupportFragmentManager(), null);
                 break;
 
             default:

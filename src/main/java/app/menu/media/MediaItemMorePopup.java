@@ -1,7 +1,6 @@
 package app.menu.media;
 
-import com.prisario.base.activity.BActivity;
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.entity.AlbumData;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -28,7 +27,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
 /**
  * 单曲的更多操作菜单
  */
-public class MediaItemMorePopup extends EndAlignedPopup<BActivity> {
+public class MediaItemMorePopup extends EndAlignedPopup<BaseActivity> {
 
     private MediaItem mediaItem;
     private MediaSet mediaSet;
@@ -65,7 +64,7 @@ public class MediaItemMorePopup extends EndAlignedPopup<BActivity> {
             }
             case R.string.add_to_list: {
                 // Throttled to avoid starting the playlist picker twice on rapid taps.
-                if (com.lb.library.ClickUtils.canClick()) {
+                if (app.intent.ClickThrottle.shouldAcceptClick()) {
                     ActivityPlaylistSelect.start(activity, mediaItem);
                 }
                 return;

@@ -17,7 +17,7 @@ import com.prisario.music.activity.SettingActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.MainActivity;
 import com.lb.library.AndroidUtil;
-import com.lb.library.ClickUtil;
+import app.intent.ClickThrottle;
 import com.lb.library.MainHandler;
 import com.lb.library.ToastUtil;
 
@@ -72,7 +72,7 @@ public class MediaSetMenu extends ListPopup<BaseActivity> {
                 // Null check for the set before opening the editor; other cases pass mediaSet on
                 // without this check.
                 if (mediaSet == null) {
-                    ToastUtil.showToast(activity, R.string.list_is_empty);
+                    ToastUtil.show(activity, R.string.list_is_empty);
                 } else {
                     ActivityEdit.start(activity, mediaSet, null);
                 }
@@ -99,13 +99,13 @@ public class MediaSetMenu extends ListPopup<BaseActivity> {
                     int count = MediaDatabase.countSetItems(mediaSet);
                     MainHandler.getInstance().post(() -> {
                         if (count == 0) {
-                            ToastUtil.showToast(activity, R.string.list_is_empty);
+                            ToastUtil.show(activity, R.string.list_is_empty);
                         } else {
                             ActionParams params = new ActionParams();
                             params.setSet(mediaSet);
                             // Dialog type 4 with the set in its params is passed to CommonDialog
                             // unchanged.
-                            CommonDialog.newInstanceWithData(4, params).show(activity.getDialogFragmentManager(), null);
+                            CommonDialog.newInstanceWithData(4, params).show(activity.getSupportFragmentManager(), null);
                         }
                     });
                 };
@@ -115,11 +115,11 @@ public class MediaSetMenu extends ListPopup<BaseActivity> {
                     List<MediaItem> mediaItems = MediaDatabase.queryItemsInSet(0, mediaSet, true);
                     MainHandler.getInstance().post(() -> {
                         if (mediaItems.size() == 0) {
-                            ToastUtil.showToast(activity, R.string.list_is_empty);
+                            ToastUtil.show(activity, R.string.list_is_empty);
                         } else {
                             // The toast shows how many items are queued, for example "5" when the
                             // set holds five items.
-                            ToastUtil.showToastText(activity, activity.getString(R.string.enqueue_msg_count, mediaItems.size()));
+                            ToastUtil.show(activity, activity.getString(R.string.enqueue_msg_count, mediaItems.size()));
                             AudioController.getInstance().addToQueue(mediaItems);
                         }
                     });
@@ -128,12 +128,12 @@ public class MediaSetMenu extends ListPopup<BaseActivity> {
             case R.string.add_to_list:
                 // A click arriving too soon after the previous one is dropped here, so no second
                 // playlist picker is started.
-                if (!ClickUtil.isClickAllowed()) return;
+                if (!ClickThrottle.shouldAcceptClick()) return;
                 runnable = () -> {
                     List<MediaItem> mediaItems = MediaDatabase.queryItemsInSet(0, mediaSet, true);
                     MainHandler.getInstance().post(() -> {
                         if (mediaItems.size() == 0) {
-                            ToastUtil.showToast(activity, R.string.list_is_empty);
+                            ToastUtil.show(activity, R.string.list_is_empty);
                         } else {
                             ActivityPlaylistSelect.startForResult(activity, mediaItems, 0);
                         }
@@ -149,10 +149,10 @@ public class MediaSetMenu extends ListPopup<BaseActivity> {
                 break;
             case R.string.rename:
                 // The 1 and 0 passed with the set are handed to NewPlaylistDialog unchanged.
-                NewPlaylistDialog.newInstanceWithSet(mediaSet, 1, 0).show(activity.getDialogFragmentManager(), null);
+                NewPlaylistDialog.newInstanceWithSet(mediaSet, 1, 0).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.dlg_manage_artwork:
-                AlbumArtworkDialog.newInstance(new AlbumData(mediaSet)).show(activity.getDialogFragmentManager(), null);
+                AlbumArtworkDialog.newInstance(new AlbumData(mediaSet)).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.equalizer:
                 AndroidUtil.start(activity, ActivityEqualizer.class);

@@ -2,7 +2,7 @@ package app.menu.media;
 
 import androidx.core.content.pm.ShortcutManagerCompat;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.entity.AlbumData;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -83,7 +83,7 @@ public class MediaSetMorePopup extends EndAlignedPopup<BaseActivity> {
                 break;
             }
             case R.string.add_to_list: {
-                if (com.lb.library.ClickUtils.canClick()) {
+                if (app.intent.ClickThrottle.shouldAcceptClick()) {
                     ActivityPlaylistSelect.startWithPlaylist(activity, mediaSet);
                 }
                 break;

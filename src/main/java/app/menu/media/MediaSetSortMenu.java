@@ -60,12 +60,12 @@ public class MediaSetSortMenu extends EndAlignedPopup<BaseActivity> {
                     MediaDatabase.addItemsToSet(mediaSet2.getId(), queryItemsInSet);
                     // Posted from the worker thread once the new order has been saved, so anything
                     // that reloads on it reads the saved order.
-                    EventBus.getDefault().post(FilterState.of(0, -1));
+                    EventBus.getInstance().post(FilterState.of(0, -1));
                 }
             });
         } else {
             int id = mediaSet2.getId();
-            EventBus eventBus = EventBus.getDefault();
+            EventBus eventBus = EventBus.getInstance();
             // Set -14 gets its own id in the refresh event; every other non-positive id posts -1.
             eventBus.post(FilterState.of(0, (id == -14) ? -14 : -1));
         }

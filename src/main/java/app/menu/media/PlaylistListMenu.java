@@ -10,7 +10,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ListUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.concurrent.TaskExecutor;
+import com.lb.library.thread.TaskExecutor;
 
 import app.popup.ListPopup;
 import app.popup.PopupItem;
@@ -63,7 +63,7 @@ public class PlaylistListMenu extends ListPopup<BaseActivity> {
                     }
                 }
                 if (list.isEmpty()) {
-                    ToastUtil.showToast(activity, R.string.playlist_is_empty);
+                    ToastUtil.show(activity, R.string.playlist_is_empty);
                 } else {
                     ActivityPlaylistEdit.start(activity, list);
                 }
@@ -80,13 +80,13 @@ public class PlaylistListMenu extends ListPopup<BaseActivity> {
                             hasError = !BackupManager.backupPlaylists(activity.getApplicationContext(), 0);
                         }
                         boolean finalHasError = hasError;
-                        ToastUtil.showToast(activity, finalHasError ? R.string.list_backup_failed : R.string.list_backup_succeed);
+                        ToastUtil.show(activity, finalHasError ? R.string.list_backup_failed : R.string.list_backup_succeed);
                     }
                 });
                 break;
             }
             case R.string.list_recovery:
-                RecoveryListDialog.newInstance(0).show(activity.getDialogFragmentManager(), null);
+                RecoveryListDialog.newInstance(0).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.list_delete_empty:
                 Executor executor = TaskExecutor.getExecutor();
@@ -105,10 +105,10 @@ public class PlaylistListMenu extends ListPopup<BaseActivity> {
                             }
                         });
                         if (list.isEmpty()) {
-                            ToastUtil.showToast(activity, R.string.list_delete_empty_failed);
+                            ToastUtil.show(activity, R.string.list_delete_empty_failed);
                         } else {
                             MediaDatabase.deleteMediaSets(list);
-                            ToastUtil.showToast(activity, R.string.delete_success);
+                            ToastUtil.show(activity, R.string.delete_success);
                             // Listeners are told the playlists changed only when something was
                             // actually deleted.
                             AudioController.getInstance().notifyListChanged();
@@ -117,7 +117,7 @@ public class PlaylistListMenu extends ListPopup<BaseActivity> {
                 });
                 break;
             case R.string.new_list:
-                NewPlaylistDialog.newInstance(0, 0).show(activity.getDialogFragmentManager(), null);
+                NewPlaylistDialog.newInstance(0, 0).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.sort_by:
                 new PlaylistSortMenu(activity).showAtAnchor(anchorView);

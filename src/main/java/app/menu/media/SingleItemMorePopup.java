@@ -1,6 +1,6 @@
 package app.menu.media;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.activity.base.BaseActivity;
@@ -39,7 +39,7 @@ public class SingleItemMorePopup extends EndAlignedPopup<BaseActivity> {
         // Only delete and edit info produce a dialog; other actions finish in place.
         switch (item.getId()) {
             case R.string.add_to_list: {
-                if (com.lb.library.ClickUtils.canClick()) {
+                if (app.intent.ClickThrottle.shouldAcceptClick()) {
                     ActivityPlaylistSelect.start(activity, mediaItem);
                 }
                 return;

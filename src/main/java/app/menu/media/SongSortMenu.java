@@ -9,7 +9,7 @@ import app.popup.EndAlignedPopup;
 import app.popup.PopupItem;
 import app.overlay.MusicPreferences;
 import app.wrap.item.FilterState;
-import app.core.event.EventBus;
+import app.event.EventBus;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -88,6 +88,6 @@ public class SongSortMenu extends EndAlignedPopup<BaseActivity> {
             MusicPreferences.getInstance().setAlbumSortStyle(sortName);
         }
         MusicPreferences.getInstance().setAlbumSortReverse(reverse);
-        EventBus.getDefault().post(FilterState.of(0, -1));
+        EventBus.getInstance().post(FilterState.of(0, -1));
     }
 }

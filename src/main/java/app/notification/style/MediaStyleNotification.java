@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.media.m.a_2;
 
 import com.prisario.music.model.image.palette.PaletteColors;
-import com.lb.library.DeviceUtil;
+import com.lb.library.SdkUtil;
 
 import app.notification.ArtworkNotificationBuilder;
 import app.notification.PlaybackInfo;
@@ -86,9 +86,9 @@ public class MediaStyleNotification extends ArtworkNotificationBuilder {
         builder.z(false);
         builder.x(0);
 
-        // Colorizing is skipped only on API 28 devices that DeviceUtil flags. Everywhere else the
+        // Colorizing is skipped only on API 28 devices that SdkUtil flags. Everywhere else the
         // palette default color is applied with colorized set.
-        final boolean useQ = DeviceUtil.disablesColorizedNotification() && Build.VERSION.SDK_INT == Build.VERSION_CODES.P;
+        final boolean useQ = SdkUtil.disablesColorizedNotification() && Build.VERSION.SDK_INT == Build.VERSION_CODES.P;
         if (!useQ) {
             builder.l(getDefaultColor(paletteColors));
             builder.m(true);

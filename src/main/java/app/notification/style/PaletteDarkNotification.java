@@ -3,6 +3,8 @@ package app.notification.style;
 import android.content.Context;
 import android.graphics.Color;
 
+import androidx.palette.graphics.Palette;
+
 import com.prisario.music.model.image.palette.PaletteColors;
 
 import java.util.List;
@@ -30,21 +32,21 @@ public class PaletteDarkNotification extends RemoteNotification {
      * no swatches, or every swatch is light, it returns defaultTintColor.
      */
     private int pickDarkerColor(PaletteColors paletteColors, int defaultTintColor) {
-        b.o.a.b_2 palette = paletteColors.getPalette();
+        Palette palette = paletteColors.getPalette();
         if (palette != null) {
-            List<b.o.a.b_2.d_2> swatches = palette.g();
+            List<Palette.Swatch> swatches = palette.getSwatches();
             if (!swatches.isEmpty()) {
-                b.o.a.b_2.d_2 darkestSwatch = null;
+                Palette.Swatch darkestSwatch = null;
                 // Pick the most populous swatch whose color is not light
-                for (b.o.a.b_2.d_2 swatch : swatches) {
-                    if (!ColorUtil.isLightColor(swatch.e())) {
-                        if (darkestSwatch == null || swatch.d() > darkestSwatch.d()) {
+                for (Palette.Swatch swatch : swatches) {
+                    if (!ColorUtil.isLightColor(swatch.getRgb())) {
+                        if (darkestSwatch == null || swatch.getPopulation() > darkestSwatch.getPopulation()) {
                             darkestSwatch = swatch;
                         }
                     }
                 }
                 if (darkestSwatch != null) {
-                    int color = darkestSwatch.e();
+                    int color = darkestSwatch.getRgb();
                     float[] hsv = new float[3];
                     Color.colorToHSV(color, hsv);
                     // limit the brightness to keep the color dark

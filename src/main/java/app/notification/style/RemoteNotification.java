@@ -12,7 +12,6 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 import com.prisario.music.model.image.palette.PaletteColors;
-import com.lb.library.DeviceUtil;
 import com.lb.library.SdkUtil;
 
 import app.notification.NotificationBuilder;
@@ -39,7 +38,7 @@ public class RemoteNotification extends NotificationBuilder {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getPackageName());
 
         String channelId = "music_play_channel_1";
-        if (SdkUtil.supportsNotificationChannel()) {
+        if (SdkUtil.isAtLeastOreo()) {
             // The channel is only created when it is missing, so building on every playback update
             // does not recreate it.
             if (notificationManager.getNotificationChannel(channelId) == null) {
@@ -184,7 +183,7 @@ public class RemoteNotification extends NotificationBuilder {
         notificationLayout.setTextViewText(R.id.notify_msg, "(" + playInfo.getSubtitle() + ")");
 
         // background color; on API 21 some devices need it on the content view
-        int fixId = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP && DeviceUtil.needsContentBackground()
+        int fixId = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP && SdkUtil.needsContentBackground()
                 ? R.id.notify_content : R.id.notify_background;
         notificationLayout.setInt(fixId, "setBackgroundColor", defaultColor);
         //文字色

@@ -10,7 +10,6 @@ import com.lb.library.ToastUtil;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.overlay.DialogBuilder;
-import com.lb.library.dialog.AlertDialogs;
 import com.lb.library.dialog.DialogUtils;
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -24,7 +23,7 @@ public class FloatWindowPermissionHelper {
     private static int pendingRequestCode = -1;
 
     public static void showPermissionDialog(final Activity activity, String permissionMessage, final int requestCode) {
-        AlertDialogs.AlertDialogBuilder builder = DialogBuilder.create(activity);
+        DialogUtils.Params builder = DialogBuilder.create(activity);
         builder.title = activity.getString(R.string.float_window_permission_title);
         builder.message = permissionMessage;
         builder.positiveText = activity.getString(R.string.open_permission);
@@ -44,7 +43,7 @@ public class FloatWindowPermissionHelper {
         builder.negativeText = activity.getString(R.string.cancel);
         builder.cancelable = true;
         builder.canceledOnTouchOutside = true;
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static boolean hasFloatWindowPermission(Context context) {

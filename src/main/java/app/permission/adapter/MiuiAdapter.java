@@ -5,9 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.lb.library.FlagUtil;
-import com.lb.library.ObjectUtil;
-import com.lb.library.SystemCompat;
+import com.lb.library.ListUtil;
+import com.lb.library.SdkUtil;
 
 /**
  * MIUI adapter: uses app ops for background start and shortcuts, and the MIUI permission editor
@@ -20,7 +19,7 @@ public class MiuiAdapter extends PermissionAdapter {
         // Expects values like "V9": the leading character is dropped and the rest parsed, giving
         // -1 if it is not a number.
         if (version != null && version.length() > 1) {
-            return ObjectUtil.parseInt(version.substring(1), -1);
+            return ListUtil.parseInt(version.substring(1), -1);
         }
         return -1;
     }
@@ -39,7 +38,7 @@ public class MiuiAdapter extends PermissionAdapter {
             permissionType |= PermissionResult.PERMISSION_FLOAT_WINDOW;
         }
 
-        boolean permissionFull = SystemCompat.prefersFullPermission() && FlagUtil.hasFlag(permissionType, PermissionResult.PERMISSION_FLOAT_WINDOW);
+        boolean permissionFull = SdkUtil.prefersFullPermission() && ListUtil.hasFlag(permissionType, PermissionResult.PERMISSION_FLOAT_WINDOW);
         // The state is never 0, so on MIUI the lock-screen permission is always reported as
         // needing the user.
         return PermissionResult.createWithFlags(permissionFull ? 1 : 2, getPermissionDescription(context, permissionType),

@@ -9,10 +9,10 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.lb.library.CursorUtil;
-import com.lb.library.FlagUtil;
+import com.lb.library.IoUtil;
+import com.lb.library.ListUtil;
 import com.lb.library.Logger;
-import com.lb.library.SystemCompat;
+import com.lb.library.SdkUtil;
 
 /**
  * OPPO adapter: lock-screen and shortcut checks follow ColorOS-specific rules.
@@ -28,11 +28,11 @@ public class OppoAdapter extends PermissionAdapter {
         } else {
             permissionType = 1;
         }
-        if (!SystemCompat.isModernSystem()) {
+        if (!SdkUtil.isModernSystem()) {
             permissionType |= PermissionResult.PERMISSION_LOCK_SCREEN;
         }
 
-        boolean permissionFull = SystemCompat.prefersFullPermission() && FlagUtil.hasFlag(permissionType, PermissionResult.PERMISSION_FLOAT_WINDOW);
+        boolean permissionFull = SdkUtil.prefersFullPermission() && ListUtil.hasFlag(permissionType, PermissionResult.PERMISSION_FLOAT_WINDOW);
         if (permissionType != 1) {
             // State 1 when the full permission is preferred and overlay is missing, otherwise 2.
             return PermissionResult.createWithFlags(permissionFull ? 1 : 2, getPermissionDescription(context, permissionType),
@@ -43,7 +43,7 @@ public class OppoAdapter extends PermissionAdapter {
 
     @Override
     protected PermissionResult getNotificationResult(Context context) {
-        if (!SystemCompat.supportsNotificationCheck()) {
+        if (!SdkUtil.supportsNotificationCheck()) {
             return PermissionResult.createDefault(PermissionResult.PERMISSION_NOTIFICATION);
         }
         return super.getNotificationResult(context);
@@ -54,7 +54,7 @@ public class OppoAdapter extends PermissionAdapter {
         int defaultState;
         // The default of 2 applies only when shortcuts are restricted on an older system and no
         // settings row matches.
-        if (SystemCompat.restrictsShortcuts() && !SystemCompat.isModernSystem()) {
+        if (SdkUtil.restrictsShortcuts() && !SdkUtil.isModernSystem()) {
             defaultState = 2;
         } else {
             defaultState = 0;
@@ -85,7 +85,7 @@ public class OppoAdapter extends PermissionAdapter {
         } catch (Exception e) {
             Logger.error("OppoAdapter", e);
         } finally {
-            CursorUtil.close(cursor);
+            IoUtil.close(cursor);
         }
         if (state != 0) {
             return PermissionResult.create(state, getPermissionDescription(context, PermissionResult.PERMISSION_SHORTCUT),

@@ -9,9 +9,9 @@ import android.provider.Settings;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.lb.library.FlagUtil;
+import com.lb.library.ListUtil;
 import com.lb.library.Logger;
-import com.lb.library.RomUtil;
+import com.lb.library.SdkUtil;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -26,19 +26,19 @@ public abstract class PermissionAdapter {
      * earlier adapter.
      */
     public static PermissionAdapter getAdapter() {
-        if (RomUtil.isMiui()) {
+        if (SdkUtil.isMiui()) {
             return new MiuiAdapter();
-        } else if (RomUtil.isHuawei()) {
+        } else if (SdkUtil.isHuawei()) {
             return new HuaweiAdapter();
-        } else if (RomUtil.isOppo()) {
+        } else if (SdkUtil.isOppo()) {
             return new OppoAdapter();
-        } else if (RomUtil.isNotificationPromptRom()) {
+        } else if (SdkUtil.isNotificationPromptRom()) {
             return new NotificationPromptAdapter();
-        } else if (RomUtil.isMeizu()) {
+        } else if (SdkUtil.isMeizu()) {
             return new MeizuAdapter();
-        } else if (RomUtil.isVivo()) {
+        } else if (SdkUtil.isVivo()) {
             return new VivoAdapter();
-        } else if (RomUtil.isStockLikeRom()) {
+        } else if (SdkUtil.isStockLikeRom()) {
             return new StockPermissionAdapter();
         }
         return new DefaultPermissionAdapter(); // 其它使用默认授权
@@ -50,30 +50,30 @@ public abstract class PermissionAdapter {
      */
     public static String getPermissionDescription(Context context, int type) {
         StringBuilder permissionBuilder = new StringBuilder();
-        if (FlagUtil.hasFlag(type, PermissionResult.PERMISSION_FLOAT_WINDOW)) {
+        if (ListUtil.hasFlag(type, PermissionResult.PERMISSION_FLOAT_WINDOW)) {
             permissionBuilder.append(context.getString(R.string.permission_des_float_window));
         }
-        if (FlagUtil.hasFlag(type, PermissionResult.PERMISSION_LOCK_SCREEN)) {
+        if (ListUtil.hasFlag(type, PermissionResult.PERMISSION_LOCK_SCREEN)) {
             if (permissionBuilder.length() > 0) {
                 permissionBuilder.append(" ");
             }
             permissionBuilder.append(context.getString(R.string.permission_des_lock_screen));
         }
-        if (FlagUtil.hasFlag(type, PermissionResult.PERMISSION_BACKGROUND_ACTIVITY)) {
+        if (ListUtil.hasFlag(type, PermissionResult.PERMISSION_BACKGROUND_ACTIVITY)) {
             if (permissionBuilder.length() > 0) {
                 permissionBuilder.append(" ");
             }
             permissionBuilder.append(context.getString(R.string.permission_des_background_activity));
         }
 
-        if (FlagUtil.hasFlag(type, PermissionResult.PERMISSION_SHORTCUT)) {
+        if (ListUtil.hasFlag(type, PermissionResult.PERMISSION_SHORTCUT)) {
             if (permissionBuilder.length() > 0) {
                 permissionBuilder.append(" ");
             }
             permissionBuilder.append(context.getString(R.string.permission_des_shortcut));
         }
 
-        if (FlagUtil.hasFlag(type, PermissionResult.PERMISSION_NOTIFICATION)) {
+        if (ListUtil.hasFlag(type, PermissionResult.PERMISSION_NOTIFICATION)) {
             if (permissionBuilder.length() > 0) {
                 permissionBuilder.append(" ");
             }
@@ -212,7 +212,7 @@ public abstract class PermissionAdapter {
      * first; notification needs an exact match.
      */
     public boolean isPermissionGranted(Context context, PermissionResult resultStatus) {
-        if (FlagUtil.hasFlag(resultStatus.getPermissionType(), PermissionResult.PERMISSION_FLOAT_WINDOW)) {
+        if (ListUtil.hasFlag(resultStatus.getPermissionType(), PermissionResult.PERMISSION_FLOAT_WINDOW)) {
             return hasFloatWindowPermission(context);
         }
         if (resultStatus.getPermissionType() == PermissionResult.PERMISSION_NOTIFICATION) {

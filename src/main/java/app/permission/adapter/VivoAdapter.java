@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.lb.library.CursorUtil;
-import com.lb.library.FlagUtil;
+import com.lb.library.IoUtil;
+import com.lb.library.ListUtil;
 import com.lb.library.Logger;
-import com.lb.library.SystemCompat;
+import com.lb.library.SdkUtil;
 
 /**
  * vivo adapter: queries vivo permission-manager and launcher providers, whose failures fall back
@@ -55,7 +55,7 @@ public class VivoAdapter extends PermissionAdapter {
             } catch (Exception e) {
                 Logger.error("VivoAdapter", e);
             } finally {
-                CursorUtil.close(cursor);
+                IoUtil.close(cursor);
             }
 
 
@@ -63,7 +63,7 @@ public class VivoAdapter extends PermissionAdapter {
                     : PermissionResult.PERMISSION_LOCK_SCREEN;
         }
 
-        boolean permissionFull = SystemCompat.prefersFullPermission() && FlagUtil.hasFlag(permissionType, PermissionResult.PERMISSION_FLOAT_WINDOW);
+        boolean permissionFull = SdkUtil.prefersFullPermission() && ListUtil.hasFlag(permissionType, PermissionResult.PERMISSION_FLOAT_WINDOW);
         // Always non-zero, so the lock screen is never reported as granted on vivo; requestType is
         // given as the shortcut flag but is not stored.
         return PermissionResult.createWithFlags(permissionFull ? 1
@@ -73,7 +73,7 @@ public class VivoAdapter extends PermissionAdapter {
 
     @Override
     protected PermissionResult getNotificationResult(Context context) {
-        if (!SystemCompat.supportsNotificationCheck()) {
+        if (!SdkUtil.supportsNotificationCheck()) {
             return PermissionResult.createDefault(PermissionResult.PERMISSION_NOTIFICATION);
         }
         return super.getNotificationResult(context);
@@ -102,7 +102,7 @@ public class VivoAdapter extends PermissionAdapter {
         } catch (Exception e) {
             Logger.error("VivoAdapter", e);
         } finally {
-            CursorUtil.close(cursor);
+            IoUtil.close(cursor);
         }
         if (type != 0) {
             return PermissionResult.create(type, PermissionAdapter.getPermissionDescription(context, PermissionResult.PERMISSION_SHORTCUT), PermissionResult.PERMISSION_SHORTCUT);

@@ -100,11 +100,11 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
             try {
                 player.setAudioSessionId(sharedAudioSessionId);
             } catch (Exception e) {
-                Logger.logException("TAG", e);
+                Logger.error("TAG", e);
                 sharedAudioSessionId = player.getAudioSessionId();
                 Equalizer2.getInstance().setAudioSessionId(sharedAudioSessionId);
             }
-            if (Logger.debug) Log.e("MediaPlayerCore", "sAudioSessionId:" + sharedAudioSessionId);
+            if (Logger.DEBUG) Log.e("MediaPlayerCore", "sAudioSessionId:" + sharedAudioSessionId);
         }
         // A fresh player starts at default speed and pitch, so start must reapply the stored
         // values.
@@ -126,7 +126,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
      */
     private void prepareDataSource() {
         final MediaItem item = mediaItem;
-        if (Logger.debug)
+        if (Logger.DEBUG)
             Log.e("MediaPlayerCore", "prepareMediaPlayerData" + item.getFilePath());
         // 1: missing file, 2: I/O error, 3: illegal state, 4: other error
         int failReason = 2;
@@ -177,14 +177,14 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
                 listener.onStateUpdated(item, state, duration);
             }
         } catch (IllegalStateException e) {
-            Logger.logException("MediaPlayerCore", e);
+            Logger.error("MediaPlayerCore", e);
             failReason = 3;
             illegal = true;
         } catch (IOException e) {
-            Logger.logException("MediaPlayerCore", e);
+            Logger.error("MediaPlayerCore", e);
             illegal = true;
         } catch (Exception e) {
-            Logger.logException("MediaPlayerCore", e);
+            Logger.error("MediaPlayerCore", e);
             failReason = 4;
             illegal = true;
         } finally {
@@ -215,12 +215,12 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
                     videoOutput.onPlayerCompleted(player);
                 }
             } catch (Exception e) {
-                Logger.logException("TAG", e);
+                Logger.error("TAG", e);
             } finally {
                 try {
                     player.release();
                 } catch (Exception e) {
-                    Logger.logException("TAG", e);
+                    Logger.error("TAG", e);
                 }
             }
         }
@@ -249,7 +249,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
                 mediaPlayer.setPlaybackParams(params);
             }
         } catch (Exception e) {
-            Logger.logException("MediaPlayerCore", e);
+            Logger.error("MediaPlayerCore", e);
         }
     }
 
@@ -264,7 +264,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
             try {
                 return isPrepared() && mediaPlayer.isPlaying();
             } catch (Exception e) {
-                Logger.logException(getClass().getSimpleName(), e);
+                Logger.error(getClass().getSimpleName(), e);
             }
         }
         return false;
@@ -272,7 +272,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
 
     @Override
     public void prepare(MediaItem item, boolean shouldPlay, boolean autoPrepare) {
-        if (Logger.debug)
+        if (Logger.DEBUG)
             Log.e("MediaPlayerCore", "prepareMedia:" + item.getFilePath() + " prepareDelay:" + shouldPlay);
         // Always drops the previous player before switching items, which also clears the duration
         // and saved position.
@@ -293,7 +293,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
 
     @Override
     public void setPlaybackParams2(float pitch, float videoPitch, float audioSpeed, float videoSpeed) {
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.d("MediaPlayerCore", "setPlaybackParams() called with: pitch = [" + pitch + "], audioSpeed = [" + audioSpeed + "], videoSpeed = [" + videoSpeed + "]");
             Log.d("MediaPlayerCore", "setPlaybackParams: mAudioSpeed =====" + this.audioSpeed + ", mVideoSpeed====" + this.videoSpeed + ", mediaitem====" + mediaItem);
         }
@@ -456,7 +456,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        if (Logger.debug)
+        if (Logger.DEBUG)
             Log.e(MediaPlayerEngine.class.getSimpleName(), "onError what:" + what + " extra:" + extra);
         int result;
         // Codes -38 and 100 map to reason 3; what 1 with extra -1010 or Integer.MIN_VALUE maps to
@@ -535,7 +535,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
                 }
             }
         } catch (Exception e) {
-            Logger.logException("MediaPlayerCore", e);
+            Logger.error("MediaPlayerCore", e);
         }
     }
 }

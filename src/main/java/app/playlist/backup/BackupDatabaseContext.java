@@ -26,7 +26,7 @@ class BackupDatabaseContext extends ContextWrapper {
     public File getDatabasePath(String name) {
         File file = new File(baseDir, name);
         // Prepares the file path before SQLite opens the file.
-        FileUtil.prepareFile(file.getAbsolutePath(), false);
+        FileUtil.createFile(file.getAbsolutePath(), false);
         return file;
     }
 

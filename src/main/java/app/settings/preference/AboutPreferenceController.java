@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prisario.appwall.AppWallManager;
-import com.prisario.appwall.model.AppWallData;
+import com.prisario.appwall.data.listener.AppWallDataListener;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
-import com.lb.library.ShareUtils;
+import app.intent.UiUtils;
 import com.lb.library.ViewUtils;
 
 import app.player.locale.LocaleHelper;
@@ -31,7 +31,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * {@link GradientDrawable} 绘制；{@link #onStop()} 取消应用墙数据监听</p>
  */
 public class AboutPreferenceController extends BasePreferenceController
-        implements PreferenceItemView.PreferenceChangedListener, View.OnClickListener, AppWallData.AppDataListener {
+        implements PreferenceItemView.PreferenceChangedListener, View.OnClickListener, AppWallDataListener {
 
     /**
      * 热门应用条目计数角标视图
@@ -63,7 +63,7 @@ public class AboutPreferenceController extends BasePreferenceController
         ViewUtils.setBackground(hotAppCountView, gd);
 
         // 注册应用墙数据监听，数据更新时刷新角标
-        AppWallManager.getInstance().addListener(this);
+        AppWallManager.getInstance().addDataListener(this);
         // Called once at construction so the badge is correct before the first data callback
         // arrives.
         onDataChanged();
@@ -83,7 +83,7 @@ public class AboutPreferenceController extends BasePreferenceController
     @Override
     public void onStop() {
         // 取消应用墙数据监听
-        AppWallManager.getInstance().removeListener(this);
+        AppWallManager.getInstance().removeDataListener(this);
         super.onStop();
     }
 
@@ -100,7 +100,7 @@ public class AboutPreferenceController extends BasePreferenceController
             AdHelper.initAds(activity.getApplicationContext());
         } else if (v.getId() == R.id.preference_share) {
             // 分享入口
-            ShareUtils.shareApp(activity);
+            UiUtils.shareApp(activity);
         }
     }
 
@@ -109,9 +109,9 @@ public class AboutPreferenceController extends BasePreferenceController
      */
     @Override
     public void onDataChanged() {
-        int count = AppWallManager.getInstance().getNewAppCount();
+        int count = AppWallManager.getInstance().getGiftCount();
         hotAppCountView.setText(String.valueOf(count));
         // 数量为 0 时隐藏角标
-        ViewUtils.setHidden(hotAppCountView, count == 0);
+        ViewUtils.setGone(hotAppCountView, count == 0);
     }
 }

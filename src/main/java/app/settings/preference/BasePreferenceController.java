@@ -2,7 +2,7 @@ package app.settings.preference;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import app.player.base.theme.Theme;
+import app.theme.Theme;
 
 /**
  * 设置界面模块控制器基类

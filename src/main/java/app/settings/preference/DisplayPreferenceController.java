@@ -2,15 +2,15 @@ package app.settings.preference;
 
 import android.view.View;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.base.ActivityPage;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.view.PreferenceItemView;
 
-import app.player.base.theme.Theme;
-import app.player.base.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.dialog.AccentColorDialog;
 import app.dialog.ShuffleSettingDialog;
 import app.theme.color.ColorThemeFactory;
@@ -105,7 +105,7 @@ public class DisplayPreferenceController extends BasePreferenceController implem
             factory.setNightMode(factory.getTheme().getType() != 99);
         }
         if (dialog != null) {
-            dialog.show(activity.getHostFragmentManager(), null);
+            dialog.show(activity.getSupportFragmentManager(), null);
         }
     }
 }

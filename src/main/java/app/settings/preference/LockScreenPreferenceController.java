@@ -7,11 +7,9 @@ import android.widget.AdapterView;
 import com.prisario.mediaplayer.player.module.ScreenOnManager;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
-import com.lb.library.FlagUtils;
-import com.lb.library.SdkUtils;
-import com.lb.library.dialog.AlertDialogs;
+import com.lb.library.ListUtil;
+import com.lb.library.SdkUtil;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.dialog.OptionDialog;
 
 import app.overlay.DialogBuilder;
 import app.overlay.MusicPreferences;
@@ -61,7 +59,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
         lockScreenItem = activity.findViewById(R.id.preference_lock_screen);
         // The switch defaults to on unless the SDK check reports that lock screen is disabled by
         // default.
-        lockScreenItem.setDefaultValue(!SdkUtils.isLockScreenDisabledByDefault());
+        lockScreenItem.setDefaultValue(!SdkUtil.isLockScreenRestricted());
         lockScreenItem.setOnClickListener(this);
 
         // 锁屏时间格式选项，点击后展示 12h/24h 切换对话框
@@ -87,7 +85,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
      * @param permissionResult 锁屏所需权限项
      */
     private void showPermissionDialog(final PermissionResult permissionResult) {
-        AlertDialogs.AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.permission_title);
         builder.message = activity.getString(R.string.permission_lock_screen, permissionResult.getName());
         builder.positiveText = activity.getString(R.string.permission_open);
@@ -103,7 +101,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
                 DialogUtils.dismissAll();
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     @Override
@@ -138,11 +136,11 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
             List<String> list = new ArrayList<>(2);
             list.add(activity.getString(R.string.time_format_12));
             list.add(activity.getString(R.string.time_format_24));
-            OptionDialog.OptionDialogBuilder builder = DialogBuilder.createOptionBuilder(activity);
+            DialogUtils.Params builder = DialogBuilder.createOptionBuilder(activity);
             builder.items = list;
             // Positions 0 and 1 follow the list order (12h, then 24h), and the same index is
             // stored and later used by updateTimeFormatSummary.
-            builder.selectedIndex = MusicPreferences.getInstance().getLockTimeFormat();
+            builder.checkedIndex = MusicPreferences.getInstance().getLockTimeFormat();
 
             builder.itemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
@@ -153,7 +151,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
                     updateTimeFormatSummary();
                 }
             };
-            OptionDialog.show(activity, builder);
+            DialogUtils.show(activity, builder);
         } else if (v.getId() == R.id.preference_lock_screen) {
             // 锁屏开关点击，切换开关状态并同步持久化
             boolean newShow = !MusicPreferences.getInstance().isLockScreenEnabled();
@@ -163,7 +161,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
                 // A state of 0, or a null permission name, skips every prompt and enables lock
                 // screen directly.
                 if (permissionResult.getState() != 0 && permissionResult.getName() != null) {
-                    if (permissionResult.getState() == 1 && FlagUtils.hasFlag(permissionResult.getFlags(), 2)) {
+                    if (permissionResult.getState() == 1 && ListUtil.hasFlag(permissionResult.getFlags(), 2)) {
                         FloatWindowPermissionHelper.showPermissionDialog(activity,
                                 activity.getString(R.string.permission_lock_screen, permissionResult.getName()), 25);
                         // Returning here leaves the setting off. Lock screen is turned on later in

@@ -6,9 +6,8 @@ import android.view.View;
 import com.prisario.mediaplayer.service.MusicPlayService;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
-import com.lb.library.SdkUtils;
+import com.lb.library.SdkUtil;
 import com.lb.library.ViewUtils;
-import com.lb.library.dialog.AlertDialogs;
 import com.lb.library.dialog.DialogUtils;
 
 import app.overlay.DialogBuilder;
@@ -23,7 +22,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * <p>
  * 负责设置页中通知栏相关条目的显隐与联动：通知栏开关
  * （{@link #notificationItem}）及其分隔线，老版本样式与彩色样式两项联动。
- * 本类按 {@link SdkUtils#hasOldNotificationStyle()}
+ * 本类按 {@link SdkUtil#hasOldNotificationStyle()}
  * 判断是否展示老版本样式开关
  * </p>
  *
@@ -71,7 +70,7 @@ public class NotificationPreferenceController extends BasePreferenceController
         oldNotificationDivider = activity.findViewById(R.id.preference_use_old_notification_divider);
         colorNotificationItem = activity.findViewById(R.id.preference_use_color_notification);
 
-        if (SdkUtils.hasOldNotificationStyle()) {
+        if (SdkUtil.hasOldNotificationStyle()) {
             oldNotificationItem.setOnPreferenceChangedListener(this);
         } else {
             oldNotificationItem.setVisibility(View.GONE);
@@ -96,8 +95,8 @@ public class NotificationPreferenceController extends BasePreferenceController
         // 检测通知权限，状态为 0 时视为已授权
         PermissionResult permissionResult = notificationHelper.checkPermission(activity, 32);
         boolean ok = permissionResult.getState() == 0;
-        ViewUtils.setEnabled(layout, ok);
-        ViewUtils.setEnabled(notificationDivider, ok);
+        ViewUtils.setViewEnabled(layout, ok);
+        ViewUtils.setViewEnabled(notificationDivider, ok);
 
         // 由未授权变为已授权时刷新通知
         if (!show && ok && MusicPlayService.isRunning()) {
@@ -112,7 +111,7 @@ public class NotificationPreferenceController extends BasePreferenceController
         // When the old style is unsupported, the color row is always visible. Otherwise it is
         // visible only when the old-style switch is on. For example, supported with the switch off
         // hides the row.
-        ViewUtils.setVisible(colorNotificationItem, !SdkUtils.hasOldNotificationStyle() || showColorItem);
+        ViewUtils.setGone(colorNotificationItem, !(!SdkUtil.hasOldNotificationStyle() || showColorItem));
     }
 
     /**
@@ -121,7 +120,7 @@ public class NotificationPreferenceController extends BasePreferenceController
      * @param ret 通知权限项
      */
     private void showPermissionDialog(final PermissionResult ret) {
-        AlertDialogs.AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.float_window_permission_title);
         builder.message = activity.getString(R.string.notification_permission_tip, ret.getName());
         builder.positiveText = activity.getString(R.string.permission_open);
@@ -135,7 +134,7 @@ public class NotificationPreferenceController extends BasePreferenceController
                 DialogUtils.dismissAll();
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     /**

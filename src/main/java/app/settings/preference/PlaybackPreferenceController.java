@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.service.MediaScanService;
 import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.TimeUtils;
+import com.lb.library.TimeUtil;
 
 import app.overlay.MusicPreferences;
 import app.dialog.ShakeLevelDialog;
@@ -141,7 +141,7 @@ public class PlaybackPreferenceController extends BasePreferenceController
         switch (state) {
             case 0:
                 // In state 0 the remaining time is shown as formatted text.
-                sleepItem.setTips(TimeUtils.formatTime(remain));
+                sleepItem.setTips(TimeUtil.formatDuration(remain));
                 break;
             case 1:
                 // End mode 0 shows the stop text. Every other mode value shows the exit text.
@@ -178,7 +178,7 @@ public class PlaybackPreferenceController extends BasePreferenceController
             cls = ActivityWidget.class;
         } else if (v.getId() == R.id.preference_shake_level) {
             // 摇一摇灵敏度入口，展示档位调整弹窗
-            ShakeLevelDialog.newInstance().show(activity.getHostFragmentManager(), null);
+            ShakeLevelDialog.newInstance().show(activity.getSupportFragmentManager(), null);
         }
         if (cls != null) {
             AndroidUtil.start(activity, cls);

@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.dialog.OptionDialog;
 
 import app.media.playlist.PlaylistLimits;
 import app.overlay.DialogBuilder;
@@ -79,11 +78,11 @@ public class PlaylistPreferenceController extends BasePreferenceController imple
         List<String> list = new ArrayList<>(2);
         list.add(activity.getString(R.string.add_music_position_top));
         list.add(activity.getString(R.string.add_music_position_end));
-        OptionDialog.OptionDialogBuilder builder = DialogBuilder.createOptionBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createOptionBuilder(activity);
         builder.items = list;
         // Position 0 means top and 1 means end, matching the list order. The clicked position is
         // stored as it is.
-        builder.selectedIndex = MusicPreferences.getInstance().getPlaylistAddPosition();
+        builder.checkedIndex = MusicPreferences.getInstance().getPlaylistAddPosition();
 
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
@@ -94,7 +93,7 @@ public class PlaylistPreferenceController extends BasePreferenceController imple
                 updateAddPositionTips();
             }
         };
-        OptionDialog.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     /**
@@ -115,7 +114,7 @@ public class PlaylistPreferenceController extends BasePreferenceController imple
     public void onClick(View v) {
         if (v.getId() == R.id.preference_playlist_track_limit) {
             // 曲目上限入口，弹出上限设置弹窗
-            PlaylistLimitDialog.newInstance().show(activity.getHostFragmentManager(), null);
+            PlaylistLimitDialog.newInstance().show(activity.getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.preference_playlist_add_position) {
             // 添加位置入口，弹出置顶/置尾选择弹窗
             showAddPositionDialog();

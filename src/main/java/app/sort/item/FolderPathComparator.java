@@ -2,7 +2,7 @@ package app.sort.item;
 
 import app.sort.ItemSort;
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.lb.library.PathUtil;
+import com.lb.library.FileUtil;
 
 public class FolderPathComparator extends ItemSort {
 
@@ -21,8 +21,8 @@ public class FolderPathComparator extends ItemSort {
         if (musicItem2.getFilePath() == null) {
             return -1;
         }
-        String f1 = PathUtil.getFolderPath(musicItem1.getFilePath());
-        String f2 = PathUtil.getFolderPath(musicItem2.getFilePath());
+        String f1 = FileUtil.getParentPath(musicItem1.getFilePath());
+        String f2 = FileUtil.getParentPath(musicItem2.getFilePath());
         return f1.compareToIgnoreCase(f2);
     }
 }

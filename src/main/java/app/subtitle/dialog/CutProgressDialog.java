@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseDialog;
 
-import app.core.skin.theme.Theme;
-import app.core.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -39,7 +39,7 @@ public class CutProgressDialog extends BaseDialog {
     public boolean applyTheme(Theme theme, Object key, View view) {
         if ("dialogView".equals(key) && view instanceof TextView) {
             TextView text = (TextView) view;
-            text.setTextColor(theme.getDialogTextColor());
+            text.setTextColor(theme.getPrimaryTextColor());
             return true;
         }
         return super.applyTheme(theme, key, view);
@@ -53,7 +53,7 @@ public class CutProgressDialog extends BaseDialog {
         View view = inflater.inflate(R.layout.video_dialog_cut_progress, container, false);
         progressBar = view.findViewById(R.id.progressBar);
         percentText = view.findViewById(R.id.text);
-        ThemeManager2.getInstance().dispatchTheme(view, this);
+        ThemeManager2.getInstance().applyTheme(view, this);
         return view;
     }
 }

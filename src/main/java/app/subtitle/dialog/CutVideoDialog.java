@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.prisario.music.activity.base.BaseDialogFragment;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.lb.library.FileUtils;
+import com.lb.library.FileUtil;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtil;
 import app.overlay.AppConstants;
@@ -28,7 +28,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * Asks for a name for a cut video; the name is checked against the cut directory and reported as a
  * full path.
  */
-public class CutVideoDialog extends BaseDialogFragment implements View.OnClickListener, View.OnFocusChangeListener {
+public class CutVideoDialog extends BaseDialog implements View.OnClickListener, View.OnFocusChangeListener {
     private EditText nameEdit;
     private MediaItem mediaItem;
     private RenameCallback renameCallback;
@@ -79,7 +79,7 @@ public class CutVideoDialog extends BaseDialogFragment implements View.OnClickLi
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogView".equals(tag) && view instanceof TextView) {
             TextView textView = (TextView) view;
-            textView.setTextColor(theme.getDialogTextColor());
+            textView.setTextColor(theme.getPrimaryTextColor());
             return true;
         }
         return super.applyTheme(theme, tag, view);
@@ -129,8 +129,8 @@ public class CutVideoDialog extends BaseDialogFragment implements View.OnClickLi
         view.findViewById(R.id.delete_confirm).setOnClickListener(this);
         // Without a media item the name field stays empty and no keyboard is shown.
         if (mediaItem != null) {
-            baseName = FileUtils.getNameWithoutExtension(mediaItem.getFilePath());
-            extension = FileUtils.getExtension(mediaItem.getFilePath(), true);
+            baseName = FileUtil.getNameWithoutExtension(mediaItem.getFilePath());
+            extension = FileUtil.getExtension(mediaItem.getFilePath(), true);
             // Prefills a free name derived from the source file, fully selected so typing replaces
             // it.
             nameEdit.setText(String.valueOf(uniqueName("Cut_" + baseName, 1)));

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.popup.EndAlignedPopup;
 import app.popup.PopupItem;
-import app.core.ui.theme.Theme;
+import app.theme.Theme;
 import app.equalizer.ui.EqualizerDialogs;
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -101,7 +101,7 @@ public class EqualizerReverbMenu extends EndAlignedPopup<BaseActivity> {
     protected void bindText(TextView view, PopupItem item, Theme theme) {
         super.bindText(view, item, theme);
         // The checked preset takes the theme accent colour and all others are opaque white.
-        view.setTextColor(item.isChecked() ? theme.getAccentColor() : 0xffffffff);
+        view.setTextColor(item.isChecked() ? theme.getThemeColor() : 0xffffffff);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         LinearLayout linearLayout = (LinearLayout) view.getParent();
         int paddingLeft = DensityUtils.dp2px(activity, 16);

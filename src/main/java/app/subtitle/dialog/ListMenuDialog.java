@@ -1,12 +1,12 @@
 package app.subtitle.dialog;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.ToastUtil;
 import com.lb.library.ListUtil;
-import com.lb.library.task.TaskExecutor;
+import com.lb.library.thread.TaskExecutor;
 
 import app.media.backup.BackupManager;
 import app.media.playlist.MediaDatabase;
@@ -78,9 +78,9 @@ public class ListMenuDialog extends ListPopup<BaseActivity> {
                         // Loads all sets of type 1 with id -16; the filter below keeps only empty
                         // ones.
                         List<MediaSet> sets = MediaDatabase.querySets(1, -16, false);
-                        ListUtil.removeIf(sets, new ListUtil.Matcher<MediaSet>() {
+                        ListUtil.removeIf(sets, new ListUtil.Filter<MediaSet>() {
                             @Override
-                            public boolean matches(MediaSet obj) {
+                            public boolean accept(MediaSet obj) {
                                 // Set id 3 is never deleted, even when empty, matching the id
                                 // PlaylistMenuDialog protects from deletion.
                                 return obj.getId() == 3 || obj.getMusicCount() > 0;

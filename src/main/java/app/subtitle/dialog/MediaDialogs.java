@@ -30,26 +30,22 @@ import com.prisario.music.activity.video.ActivityFilterDuplicate;
 import com.prisario.music.activity.video.VideoFolderEditActivity;
 import com.prisario.music.activity.video.VideoSettingsActivity;
 import com.lb.library.AndroidUtil;
-import com.lb.library.FileNameUtils;
+import com.lb.library.FileUtil;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtil;
-import com.lb.library.dialog.AlertDialogs;
-import com.lb.library.dialog.AlertDialogs.AlertDialogBuilder;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.dialog.OptionDialog;
-import com.lb.library.dialog.OptionDialog.OptionDialogBuilder;
 
-import app.core.event.EventBus;
+import app.event.EventBus;
 import app.media.playlist.MediaDatabase;
 import app.wrap.value.IntValueHolder;
 import app.overlay.DialogBuilder;
 import app.overlay.FloatWindowPermission;
 import app.overlay.MediaUtils;
 import app.overlay.PlayerPrefs;
-import app.core.skin.theme.ActionHandler;
-import app.core.skin.theme.Theme;
-import app.core.skin.theme.ThemeManager;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.video.hide.MediaHider;
 import app.theme.color.ThemeStyler;
 import app.intent.UiUtils;
@@ -63,7 +59,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
 public class MediaDialogs {
 
     public static void showBackgroundPlayDialog(final VideoSettingsActivity activity) {
-        OptionDialogBuilder builder = DialogBuilder.createOptionBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createOptionBuilder(activity);
         builder.title = activity.getString(R.string.background_play_title);
         List<String> optionItems = new ArrayList<>(3);
         optionItems.add(activity.getString(R.string.background_stop));
@@ -73,7 +69,7 @@ public class MediaDialogs {
         // must match the stored values.
         builder.checkedIndex = PlayerPrefs.getInstance().getBackgroundPlay();
         builder.items = optionItems;
-        builder.onItemClickListener = new AdapterView.OnItemClickListener() {
+        builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // playing in a floating window needs the overlay permission first
@@ -82,15 +78,15 @@ public class MediaDialogs {
                 } else {
                     PlayerPrefs.getInstance().setBackgroundPlay(position);
                     activity.updateBackgroundPlayText();
-                    DialogUtils.dismissDialog();
+                    DialogUtils.dismissAll();
                 }
             }
         };
-        OptionDialog.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static void showDeleteDuplicateDialog(Activity activity, List<MediaItem> items) {
-        AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.delete_duplicate_files_dialog_title);
         builder.message = activity.getString(R.string.delete_duplicate_mul_dialog_msg);
         builder.positiveText = activity.getString(R.string.ok);
@@ -111,11 +107,11 @@ public class MediaDialogs {
                 dialog.dismiss();
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static void showDeleteSingleDuplicateDialog(Activity activity, MediaItemGroup group) {
-        AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.delete_duplicate_files_dialog_title);
         builder.message = activity.getString(R.string.delete_duplicate_single_files_dialog_msg);
         builder.positiveText = activity.getString(R.string.ok);
@@ -138,12 +134,12 @@ public class MediaDialogs {
                 AudioController.getInstance().removeItems(removeItems);
                 AudioController.getInstance().notifyListChanged();
                 if (activity instanceof ActivityFilterDuplicate) {
-                    ((ActivityFilterDuplicate) activity).removeItem(group.getKey(), false);
+                    ((ActivityFilterDuplicate) activity).removeItem(group.getHeadItem(), false);
                 }
                 dialog.dismiss();
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
 
@@ -205,24 +201,24 @@ public class MediaDialogs {
             }
         });
 
-        UiUtils.applyCheckBoxDrawable(ThemeManager.getInstance().getTheme(), "dialogCheckBox",
+        UiUtils.applyCheckBoxDrawable(ThemeManager2.getInstance().getCurrentTheme(), "dialogCheckBox",
                 viewRemaining);
-        UiUtils.applyCheckBoxDrawable(ThemeManager.getInstance().getTheme(), "dialogCheckBox",
+        UiUtils.applyCheckBoxDrawable(ThemeManager2.getInstance().getCurrentTheme(), "dialogCheckBox",
                 viewClock);
-        UiUtils.applyCheckBoxDrawable(ThemeManager.getInstance().getTheme(), "dialogCheckBox",
+        UiUtils.applyCheckBoxDrawable(ThemeManager2.getInstance().getCurrentTheme(), "dialogCheckBox",
                 viewBattery);
-        UiUtils.applyCheckBoxDrawable(ThemeManager.getInstance().getTheme(), "dialogCheckBox",
+        UiUtils.applyCheckBoxDrawable(ThemeManager2.getInstance().getCurrentTheme(), "dialogCheckBox",
                 viewTop);
-        UiUtils.applyCheckBoxDrawable(ThemeManager.getInstance().getTheme(), "dialogCheckBox",
+        UiUtils.applyCheckBoxDrawable(ThemeManager2.getInstance().getCurrentTheme(), "dialogCheckBox",
                 viewBottom);
-        ThemeManager.getInstance().registerHandler(view, new ActionHandler() {
+        ThemeManager2.getInstance().applyTheme(view, new ActionHandler() {
             @Override
-            public boolean onCustomViewClick(Theme theme, Object key, View v) {
+            public boolean applyTheme(Theme theme, Object key, View v) {
                 // Only views tagged "dialogView" are recolored with the theme text color.
                 // Returning true marks the key as handled, and other keys fall through with false.
                 if ("dialogView".equals(key)) {
                     if (v instanceof TextView) {
-                        ((TextView) v).setTextColor(theme.getTextColor());
+                        ((TextView) v).setTextColor(theme.getPrimaryTextColor());
                     }
                     return true;
                 }
@@ -262,9 +258,9 @@ public class MediaDialogs {
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             backView.setBackgroundColor(Color.TRANSPARENT);
-            dialog.getWindow().setBackgroundDrawable(ThemeManager.getInstance().getTheme().getDialogDrawable());
+            dialog.getWindow().setBackgroundDrawable(ThemeManager2.getInstance().getCurrentTheme().getPopupBackgroundDrawable());
         } else {
-            backView.setBackgroundColor(ThemeManager.getInstance().getTheme().isDark() ? Color.BLACK : Color.WHITE);
+            backView.setBackgroundColor(ThemeManager2.getInstance().getCurrentTheme().isDarkStyle() ? Color.BLACK : Color.WHITE);
         }
 
         dialog.setCanceledOnTouchOutside(true);
@@ -272,7 +268,7 @@ public class MediaDialogs {
 
     public static void showFastForwardDialog(final VideoSettingsActivity activity) {
 
-        OptionDialogBuilder builder = DialogBuilder.createOptionBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createOptionBuilder(activity);
         List<String> optionItems = new ArrayList<>(5);
         optionItems.add(activity.getString(R.string.fast_5s));
         optionItems.add(activity.getString(R.string.fast_10s));
@@ -284,23 +280,23 @@ public class MediaDialogs {
         // The stored fast-forward value is the row index, so the option order defines its meaning.
         builder.checkedIndex = PlayerPrefs.getInstance().getFastForwardTime();
         builder.items = optionItems;
-        builder.onItemClickListener = new AdapterView.OnItemClickListener() {
+        builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen index is saved, shown, and posted on the event bus as an
                 // IntValueHolder, so listeners receive the index rather than a number of seconds.
-                DialogUtils.dismissDialog();
+                DialogUtils.dismissAll();
                 PlayerPrefs.getInstance().setFastForwardTime(position);
                 activity.updateFastTimeText(position);
-                EventBus.getDefault().post(new IntValueHolder(position));
+                EventBus.getInstance().post(new IntValueHolder(position));
             }
         };
-        OptionDialog.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
 
     public static void showHideMediaDialog(Activity activity, ArrayList<MediaSet> mediaSets) {
-        AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.hide_media_dialog_title);
         builder.message = activity.getString(R.string.hide_media_dialog_msg);
         builder.positiveText = activity.getString(R.string.ok);
@@ -321,11 +317,11 @@ public class MediaDialogs {
                 dialog.dismiss();
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static void showHideListSuccessDialog(Activity activity) {
-        AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.hide_video_list_success);
         builder.message = activity.getString(R.string.hide_video_list_success_msg);
         builder.positiveText = activity.getString(R.string.ok);
@@ -335,11 +331,11 @@ public class MediaDialogs {
                 dialog.dismiss();
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static void showHideVideoListDialog(Activity activity, MediaSet mediaSet) {
-        AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.hide_video_list_title);
         builder.message = activity.getString(R.string.hide_video_list_msg);
         builder.positiveText = activity.getString(R.string.ok);
@@ -356,11 +352,11 @@ public class MediaDialogs {
                 dialog.dismiss();
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static void showUnhideMediaDialog(Activity activity, ArrayList<MediaItem> items, int list_type) {
-        AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.unhide_media_dialog_title);
         builder.message = activity.getString(R.string.unhide_media_dialog_msg);
         builder.positiveText = activity.getString(R.string.ok);
@@ -372,11 +368,11 @@ public class MediaDialogs {
                 dialog.dismiss();
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static void showLockMediaDialog(Activity activity, List<MediaItem> mediaItems, int mediaType) {
-        AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         // A type of 0 selects the song strings and any other type selects the video strings. The
         // singular form is used when exactly one item is passed, and the count is passed as the
         // format argument.
@@ -398,12 +394,12 @@ public class MediaDialogs {
                 }
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static void showRenameFolderDialog(Activity activity, MediaSet mediaSet) {
         final View dialogView = LayoutInflater.from(activity).inflate(R.layout.video_layout_rename_folder, null);
-        AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.flags = 37;
         builder.contentView = dialogView;
         builder.title = activity.getString(R.string.rename);
@@ -411,14 +407,14 @@ public class MediaDialogs {
         builder.negativeText = activity.getString(R.string.cancel);
 
         final AppCompatEditText nameEdit = (AppCompatEditText) dialogView.findViewById(R.id.create_folder_et);
-        ThemeManager.getInstance().registerView(nameEdit, ThemeStyler.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager2.getInstance().applyTheme(nameEdit, ThemeStyler.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
 
         // The field is prefilled with the set's description, while the rename works on the set's
         // name path.
         nameEdit.setText(mediaSet.getDes());
         Drawable drawable = activity.getResources().getDrawable(R.drawable.dialog_edit_selector);
         // A lighting filter tints the selector drawable with the theme accent color.
-        drawable.setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getAccentColor(), 1));
+        drawable.setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().getThemeColor(), 1));
         nameEdit.setBackgroundDrawable(drawable);
         MediaUtils.limitFileNameInput(nameEdit, activity);
 
@@ -433,7 +429,7 @@ public class MediaDialogs {
                 final String newName = nameEdit.getText().toString();
                 // An empty name shows a toast and returns before dismiss.
                 if (TextUtils.isEmpty(newName)) {
-                    ToastUtil.showToast(activity, R.string.video_folder_name_null);
+                    ToastUtil.show(activity, R.string.video_folder_name_null);
                     return;
                 }
                 String oldDir = mediaSet.getName();
@@ -446,7 +442,7 @@ public class MediaDialogs {
                 // An existing target path blocks the rename, so no folder is overwritten or
                 // merged.
                 if (newFile.exists()) {
-                    ToastUtil.showToast(activity, R.string.name_exist);
+                    ToastUtil.show(activity, R.string.name_exist);
                     return;
                 }
                 // Items of the set are read before renaming so their paths can be moved with the
@@ -457,11 +453,11 @@ public class MediaDialogs {
             }
         };
 
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static void showResumePlayDialog(final VideoSettingsActivity activity) {
-        OptionDialogBuilder builder = DialogBuilder.createOptionBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createOptionBuilder(activity);
         builder.title = activity.getString(R.string.video_setting_resume_play);
         List<String> optionItems = new ArrayList<>(3);
         optionItems.add(activity.getString(R.string.video_setting_resume_play_sub1));
@@ -469,19 +465,19 @@ public class MediaDialogs {
         optionItems.add(activity.getString(R.string.video_setting_resume_play_sub3));
         builder.checkedIndex = PlayerPrefs.getInstance().getResumePlayVideo();
         builder.items = optionItems;
-        builder.onItemClickListener = new AdapterView.OnItemClickListener() {
+        builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DialogUtils.dismissDialog();
+                DialogUtils.dismissAll();
                 PlayerPrefs.getInstance().setResumePlayVideo(position);
                 activity.updateResumePlayText();
             }
         };
-        OptionDialog.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static void showScreenOrientationDialog(final VideoSettingsActivity activity) {
-        OptionDialogBuilder builder = DialogBuilder.createOptionBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createOptionBuilder(activity);
         builder.title = activity.getString(R.string.video_settings_screen_orientation);
         List<String> optionItems = new ArrayList<>(3);
         optionItems.add(activity.getString(R.string.video_settings_screen_orientation_case1));
@@ -489,19 +485,19 @@ public class MediaDialogs {
         optionItems.add(activity.getString(R.string.video_settings_screen_orientation_case3));
         builder.checkedIndex = PlayerPrefs.getInstance().getScreenOrientation();
         builder.items = optionItems;
-        builder.onItemClickListener = new AdapterView.OnItemClickListener() {
+        builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DialogUtils.dismissDialog();
+                DialogUtils.dismissAll();
                 PlayerPrefs.getInstance().setScreenOrientation(position);
                 activity.updateScreenText();
             }
         };
-        OptionDialog.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static void showVideoSizeDialog(final VideoSettingsActivity activity) {
-        OptionDialogBuilder builder = DialogBuilder.createOptionBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createOptionBuilder(activity);
         builder.title = activity.getString(R.string.video_settings_video_size);
         List<String> optionItems = new ArrayList<>(5);
         optionItems.add(activity.getString(R.string.video_settings_video_size_case1));
@@ -511,32 +507,32 @@ public class MediaDialogs {
         optionItems.add(activity.getString(R.string.video_settings_video_size_case5));
         builder.checkedIndex = PlayerPrefs.getInstance().getVideoSize();
         builder.items = optionItems;
-        builder.onItemClickListener = new AdapterView.OnItemClickListener() {
+        builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DialogUtils.dismissDialog();
+                DialogUtils.dismissAll();
                 PlayerPrefs.getInstance().setVideoSize(position);
                 // Row 0 gets its own toast. Rows 1 to 4 share one format string, filled with the
                 // size label for that row.
                 activity.updateVideoSizeText(false);
                 if (position == 0) {
-                    ToastUtil.showToast(activity, R.string.video_settings_video_size_toast0);
+                    ToastUtil.show(activity, R.string.video_settings_video_size_toast0);
                 } else if (position == 1) {
-                    ToastUtil.showMessage(activity, activity.getString(R.string.video_settings_video_size_toast1, "5M"));
+                    ToastUtil.show(activity, activity.getString(R.string.video_settings_video_size_toast1, "5M"));
                 } else if (position == 2) {
-                    ToastUtil.showMessage(activity, activity.getString(R.string.video_settings_video_size_toast1, "10M"));
+                    ToastUtil.show(activity, activity.getString(R.string.video_settings_video_size_toast1, "10M"));
                 } else if (position == 3) {
-                    ToastUtil.showMessage(activity, activity.getString(R.string.video_settings_video_size_toast1, "20M"));
+                    ToastUtil.show(activity, activity.getString(R.string.video_settings_video_size_toast1, "20M"));
                 } else if (position == 4) {
-                    ToastUtil.showMessage(activity, activity.getString(R.string.video_settings_video_size_toast1, "30M"));
+                    ToastUtil.show(activity, activity.getString(R.string.video_settings_video_size_toast1, "30M"));
                 }
             }
         };
-        OptionDialog.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static void showUnhideSingleDialog(final Activity activity, final MediaItem mediaItem, final int type) {
-        AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.unhide_media_dialog_title);
         builder.message = activity.getString(R.string.unhide_media_dialog_msg);
         builder.positiveText = activity.getString(R.string.ok);
@@ -550,11 +546,11 @@ public class MediaDialogs {
                 dialog.dismiss();
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     public static void showLockSingleDialog(final Activity activity, final MediaItem mediaItem, final int type, final boolean justDel) {
-        AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         if (type == 0) {
             builder.title = activity.getString(R.string.lock_song, 1);
             builder.message = activity.getString(R.string.hide_music_dialog_msg);
@@ -574,7 +570,7 @@ public class MediaDialogs {
                 dialog.dismiss();
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
 
@@ -582,13 +578,13 @@ public class MediaDialogs {
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_video_rename, null);
 
         EditText editText = (EditText) view.findViewById(R.id.video_rename_edit);
-        ThemeManager.getInstance().registerView(editText, ThemeStyler.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
+        ThemeManager2.getInstance().applyTheme(editText, ThemeStyler.INSTANCE, "TAG_DIALOG_EDIT_TEXT");
 
-        AlertDialogBuilder builder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.flags = 37;
         builder.title = activity.getString(R.string.rename);
 
-        editText.setText(FileNameUtils.getFileName(item.getFilePath()));
+        editText.setText(FileUtil.getNameWithoutExtension(item.getFilePath()));
         Selection.selectAll(editText.getText());
 
         MediaUtils.limitFileNameInput(editText, activity);
@@ -600,8 +596,8 @@ public class MediaDialogs {
 
         String filePath = item.getFilePath();
         final String dirPath = new File(filePath).getParent();
-        final String oldFileName = FileNameUtils.getFileName(filePath);
-        final String suffix = FileNameUtils.getSuffix(filePath, true);
+        final String oldFileName = FileUtil.getNameWithoutExtension(filePath);
+        final String suffix = FileUtil.getExtension(filePath, true);
 
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
@@ -609,7 +605,7 @@ public class MediaDialogs {
                 // The name is trimmed, so input made only of spaces counts as empty.
                 String newFileName = editText.getText().toString().trim();
                 if (TextUtils.isEmpty(newFileName)) {
-                    ToastUtil.showToast(activity, R.string.input_error);
+                    ToastUtil.show(activity, R.string.input_error);
                     return;
                 }
 
@@ -623,13 +619,13 @@ public class MediaDialogs {
                 // the rename.
                 if (oldFileName.equals(newFileName)) {
                     KeyboardUtils.hideKeyboard(editText, activity);
-                    ToastUtil.showToast(activity, R.string.rename_success);
+                    ToastUtil.show(activity, R.string.rename_success);
                     dialog.dismiss();
                     return;
                 }
 
                 if (newFile.exists()) {
-                    ToastUtil.showToast(activity, R.string.name_exist);
+                    ToastUtil.show(activity, R.string.name_exist);
                     return;
                 }
 
@@ -641,7 +637,7 @@ public class MediaDialogs {
             }
         };
 
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
 }

@@ -1,13 +1,13 @@
 package app.subtitle.dialog;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.MainHandler;
 import com.lb.library.ToastUtil;
-import com.lb.library.task.TaskExecutor;
+import com.lb.library.thread.TaskExecutor;
 
 import app.media.dialog.action.ActionParams;
 import app.media.playlist.MediaDatabase;

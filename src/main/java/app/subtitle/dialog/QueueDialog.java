@@ -20,11 +20,11 @@ import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.view.recycle.ItemMoveListener;
 import com.prisario.mediaplayer.view.recycle.ItemStateListener;
 import com.prisario.mediaplayer.view.recycle.ItemTouchCallback;
-import com.prisario.music.activity.base.BaseMusicDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.view.PlayStateView;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ListUtil;
-import com.lb.library.task.DelayedTaskRunner;
+import com.lb.library.thread.DelayExecutor;
 
 import java.util.Collections;
 import java.util.List;
@@ -38,7 +38,7 @@ import app.player.bass.SurfaceOutput;
 import app.event.EventBus;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
-import app.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -46,7 +46,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * Dialog listing the current play queue, with drag reordering, removal, and switching the play
  * mode.
  */
-public class QueueDialog extends BaseMusicDialog implements View.OnClickListener {
+public class QueueDialog extends BaseDialog implements View.OnClickListener {
 
     private TextView queueNameView;
     private TextView queueStyleView;
@@ -247,7 +247,7 @@ public class QueueDialog extends BaseMusicDialog implements View.OnClickListener
             updateInfo();
             // A rapid drag fires many moves; scheduling under one key with a 500 ms delay posts
             // the list-changed event after the moves settle.
-            DelayedTaskRunner.schedule("onMusicListChanged", new Runnable() {
+            DelayExecutor.schedule("onMusicListChanged", new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getInstance().post(FilterState.of(0, -9));
@@ -284,7 +284,7 @@ public class QueueDialog extends BaseMusicDialog implements View.OnClickListener
             removeView.setOnClickListener(this);
             itemView.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);
-            ThemeManager2.getInstance().applyDefaultTheme(itemView);
+            ThemeManager2.getInstance().applyTheme(itemView);
         }
 
         public void bind(MediaItem item) {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseDialog;
 
-import app.core.skin.theme.Theme;
-import app.core.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -34,7 +34,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
     public boolean applyTheme(Theme theme, Object key, View view) {
         if ("dialogView".equals(key) && view instanceof TextView) {
             TextView text = (TextView) view;
-            text.setTextColor(theme.getDialogTextColor());
+            text.setTextColor(theme.getPrimaryTextColor());
             return true;
         }
         return super.applyTheme(theme, key, view);
@@ -70,7 +70,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
         view.findViewById(R.id.delete_confirm).setOnClickListener(this);
         TextView videoName = view.findViewById(R.id.video_name);
         videoName.setText(activity.getResources().getString(R.string.video_save_to) + path);
-        ThemeManager2.getInstance().dispatchTheme(view, this);
+        ThemeManager2.getInstance().applyTheme(view, this);
         return view;
     }
 

@@ -29,17 +29,17 @@ import com.lb.country.Language;
 import com.lb.library.EditTextUtil;
 import com.lb.library.Logger;
 import com.lb.library.ToastUtil;
-import com.lb.library.progress.ProgressUtils;
+import com.lb.library.progress.ProgressDialogs;
 
 import java.util.List;
 
-import app.events.annotation.Subscribe;
-import app.player.bus.EventBus;
+import com.squareup.otto.Subscribe;
+import app.event.EventBus;
 import subtitle.model.LanguageList;
 import app.overlay.MediaUtils;
-import app.player.skin.theme.ActionHandler;
-import app.player.skin.theme.Theme;
-import app.player.skin.theme.ThemeManager2;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
@@ -73,7 +73,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
         String hint = getContext().getResources().getString(R.string.subtitle_search_from, "www.opensubtitles.org");
         String link = "www.opensubtitles.org";
         SpannableStringBuilder builder = new SpannableStringBuilder(hint);
-        ColorClickSpan span = new ColorClickSpan(ThemeManager2.getInstance().getCurrentTheme().getAccentColor());
+        ColorClickSpan span = new ColorClickSpan(ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
         span.setOnClickListener(this);
         int start = hint.indexOf(link);
         // If the site name is missing from the translated text, the span falls back to starting at
@@ -85,20 +85,20 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
 
     // show loading
     public void showProgress(Activity activity, String text) {
-        ProgressUtils.showProgress(activity, text);
+        ProgressDialogs.show(activity, text);
     }
 
     @Override
     public boolean applyTheme(Theme theme, Object value, View view) {
         if ("dialogEditText".equals(value)) {
             EditText editText = (EditText) view;
-            editText.setLinkTextColor(theme.getAccentColor());
-            EditTextUtil.setColors(editText, theme.getTextColor(), theme.getAccentColor());
-            MediaUtils.tintEditText(editText, theme.getAccentColor());
+            editText.setLinkTextColor(theme.getThemeColor());
+            EditTextUtil.applyColors(editText, theme.getPrimaryTextColor(), theme.getThemeColor());
+            MediaUtils.tintEditText(editText, theme.getThemeColor());
             return true;
         }
         if ("dialogView".equals(value) && view instanceof TextView) {
-            ((TextView) view).setTextColor(theme.getTextColor());
+            ((TextView) view).setTextColor(theme.getPrimaryTextColor());
             return true;
         }
         return super.applyTheme(theme, value, view);
@@ -108,11 +108,11 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.subtitle_confirm:
-                String keyword = EditTextUtil.getInputText(editText, true);
+                String keyword = EditTextUtil.getText(editText, true);
                 // Input is read through EditTextUtil with its boolean flag set; an empty keyword
                 // shows a toast and keeps the dialog open.
                 if (TextUtils.isEmpty(keyword)) {
-                    ToastUtil.showResMessage(activity, R.string.equize_edit_input_error);
+                    ToastUtil.show(activity, R.string.equize_edit_input_error);
                     break;
                 }
                 SubtitleRequest request = new SubtitleRequest();
@@ -122,7 +122,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
                 request.setUserAgent("ijoysoftvideo");
                 // The progress dialog is shown before the search starts so it is registered to
                 // receive the result event.
-                SubtitleProgressDialog.newInstance(request, null).show(getHostFragmentManager(), null);
+                SubtitleProgressDialog.newInstance(request, null).show(activity.getSupportFragmentManager(), null);
                 SubtitleTasks.startSearch(request);
                 showProgress(activity, getString(R.string.subtitle_searching));
                 resumePlayerOnDismiss = false;
@@ -139,12 +139,12 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
                 try {
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    if (Logger.enabled) Logger.log("Exception", e.toString());
+                    if (Logger.DEBUG) Logger.e("Exception", e.toString());
                 }
                 break;
             case R.id.subtitle_language:
                 SubtitleLanguageDialog languageDialog = SubtitleLanguageDialog.newInstance();
-                languageDialog.show(getHostFragmentManager(), null);
+                languageDialog.show(activity.getSupportFragmentManager(), null);
                 languageView.setText(languageView.getText());
                 break;
         }
@@ -169,7 +169,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
         view.findViewById(R.id.subtitle_cancel).setOnClickListener(this);
         view.findViewById(R.id.subtitle_confirm).setOnClickListener(this);
 
-        ThemeManager2.getInstance().applyThemeWithHandler(view, this);
+        ThemeManager2.getInstance().applyTheme(view, this);
 
         // show the currently selected languages
         onSubtitleLanguageChanged(new LanguageList(SubtitleLanguages.getSelectedLanguages()));
@@ -208,7 +208,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
             }
         }
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        ColorClickSpan span = new ColorClickSpan(ThemeManager2.getInstance().getCurrentTheme().getAccentColor());
+        ColorClickSpan span = new ColorClickSpan(ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
         span.setOnClickListener(this);
         builder.setSpan(span, start, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         languageView.setText(builder);

@@ -17,20 +17,20 @@ import com.prisario.mediaplayer.subtitle.download.SubtitleLanguages;
 import com.prisario.mediaplayer.view.viewpager.SpacingItemDecoration;
 import com.prisario.music.activity.base.BaseDialog;
 import com.lb.country.Language;
-import com.lb.library.ColorUtil;
+import com.lb.library.SelectorUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DrawableUtils;
 import com.lb.library.ListUtil;
 import com.lb.library.ScreenUtils;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 
 import java.util.List;
 
-import app.player.bus.EventBus;
+import app.event.EventBus;
 import subtitle.model.LanguageList;
 import app.overlay.PlayerPrefs;
-import app.player.skin.theme.Theme;
-import app.player.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
@@ -161,9 +161,9 @@ public class SubtitleLanguageDialog extends BaseDialog implements View.OnClickLi
             selectIcon = itemView.findViewById(R.id.language_item_select);
 
             Theme theme = ThemeManager2.getInstance().getCurrentTheme();
-            nameView.setTextColor(theme.getTextColor());
+            nameView.setTextColor(theme.getPrimaryTextColor());
             ImageViewCompat.setImageTintList(selectIcon,
-                    ColorUtil.createSelectedStateList(theme.getSecondaryColor(), theme.getAccentColor()));
+                    SelectorUtils.createColorStateList(theme.getSecondaryTextColor(), theme.getThemeColor()));
 
             itemView.setOnClickListener(this);
         }
@@ -213,10 +213,10 @@ public class SubtitleLanguageDialog extends BaseDialog implements View.OnClickLi
             removeIcon.setOnClickListener(this);
 
             Theme theme = ThemeManager2.getInstance().getCurrentTheme();
-            ViewUtil.setBackground(itemView, DrawableUtil.createRoundRectDrawable(DensityUtils.dp2px(itemView.getContext(), 36),
+            ViewUtils.setBackground(itemView, DrawableUtils.createRoundDrawable(DensityUtils.dp2px(itemView.getContext(), 36),
                     PlayerPrefs.getInstance().isDarkTheme() ? 0x1AFFFFFF : 0x1A000000));
-            nameView.setTextColor(theme.getSecondaryColor());
-            ImageViewCompat.setImageTintList(removeIcon, ColorStateList.valueOf(theme.getSecondaryColor()));
+            nameView.setTextColor(theme.getSecondaryTextColor());
+            ImageViewCompat.setImageTintList(removeIcon, ColorStateList.valueOf(theme.getSecondaryTextColor()));
         }
 
         public void bind(Language language) {

@@ -24,19 +24,18 @@ import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.ListUtil;
-import com.lb.library.ObjectUtil;
 import com.lb.library.ToastUtil;
 import com.lb.library.dialog.DialogUtils;
 
 import java.util.ArrayList;
 
-import app.events.annotation.Subscribe;
-import app.player.bus.EventBus;
+import com.squareup.otto.Subscribe;
+import app.event.EventBus;
 import subtitle.model.SubtitleDownloadEvent;
 import subtitle.model.SubtitleSearchResult;
-import app.player.skin.theme.ActionHandler;
-import app.player.skin.theme.Theme;
-import app.player.skin.theme.ThemeManager2;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.player.ui.data.subtitle.SubtitleStore;
 import app.intent.UiUtils;
 import video.player.mediaplayer.hdvideoplayer.R;
@@ -77,7 +76,7 @@ public class SubtitleProgressDialog extends BaseDialog implements ActionHandler 
             Drawable drawable = progressBar.getProgressDrawable();
             if (drawable != null) {
                 Drawable wrap = DrawableCompat.wrap(drawable);
-                DrawableCompat.setTint(wrap, theme.getAccentColor());
+                DrawableCompat.setTint(wrap, theme.getThemeColor());
                 progressBar.setProgressDrawable(wrap);
             }
             return true;
@@ -94,7 +93,7 @@ public class SubtitleProgressDialog extends BaseDialog implements ActionHandler 
         // hasInfo fixes the mode: a download may be cancelled, a search may not.
         hasInfo = info != null;
         View view = inflater.inflate(R.layout.dialog_subtitle_progress, null);
-        ThemeManager2.getInstance().applyThemeWithHandler(view, this);
+        ThemeManager2.getInstance().applyTheme(view, this);
         // Registered here and unregistered in onDestroyView, so events are only handled while the
         // view exists.
         EventBus.getInstance().register(this);
@@ -129,7 +128,7 @@ public class SubtitleProgressDialog extends BaseDialog implements ActionHandler 
     public void onSubtitleSearchResult(SubtitleSearchResult event) {
         // when info is not null, this dialog waits for a download result;
         // otherwise it waits for the result of its search request.
-        if (info != null || !ObjectUtil.isEqual(request, event.getRequest())) {
+        if (info != null || !ListUtil.isEqual(request, event.getRequest())) {
             return;
         }
         // Dismissed before handling so the result dialog or toast replaces it.
@@ -145,7 +144,7 @@ public class SubtitleProgressDialog extends BaseDialog implements ActionHandler 
         } else {
             // The message depends on connectivity, telling an offline user apart from a search
             // with no hits.
-            ToastUtil.showResMessage(activity, UiUtils.isNetworkConnected(activity) ? R.string.subtitle_search_failed2
+            ToastUtil.show(activity, UiUtils.isNetworkConnected(activity) ? R.string.subtitle_search_failed2
                             : R.string.subtitle_search_failed1);
             if (activity instanceof VideoPlayActivity) {
                 if (((VideoPlayActivity) activity).isAudioOnly()) {
@@ -159,7 +158,7 @@ public class SubtitleProgressDialog extends BaseDialog implements ActionHandler 
 
     @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent event) {
-        if (info == null || !ObjectUtil.isEqual(request, event.getRequest())) {
+        if (info == null || !ListUtil.isEqual(request, event.getRequest())) {
             return;
         }
         dismissAllowingStateLoss();
@@ -178,9 +177,9 @@ public class SubtitleProgressDialog extends BaseDialog implements ActionHandler 
             activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
             // The path is linked to the media item of the request that started the download.
             SubtitleStore.save(event.getRequest().getMediaItem(), subtitlePath);
-            ToastUtil.showMessage(activity, activity.getString(R.string.subtitle_download_succeed, event.getInfo().getFileName()));
+            ToastUtil.show(activity, activity.getString(R.string.subtitle_download_succeed, event.getInfo().getFileName()));
         } else {
-            ToastUtil.showMessage(activity, activity.getString(R.string.subtitle_download_failed, event.getInfo().getFileName()));
+            ToastUtil.show(activity, activity.getString(R.string.subtitle_download_failed, event.getInfo().getFileName()));
         }
     }
 }

@@ -19,19 +19,18 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.music.activity.base.BaseDialogFragment;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.subtitle.download.SubtitleInfo;
 import com.prisario.mediaplayer.subtitle.download.SubtitleRequest;
 import com.prisario.mediaplayer.subtitle.download.SubtitleTasks;
 import com.prisario.music.activity.video.VideoPlayActivity;
-import com.lb.library.ActivityStack;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.ListUtil;
-import com.lb.library.ObjectUtil;
 import com.lb.library.ScreenUtils;
-import com.lb.library.SelectorUtil;
+import com.lb.library.SelectorUtils;
 import com.lb.library.ToastUtil;
-import com.lb.library.progress.LoadingDialog;
+import com.lb.library.progress.ProgressDialogs;
 import app.overlay.Constants;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
@@ -44,7 +43,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
 /**
  * Lists subtitle search results with single selection and starts the download of the chosen one.
  */
-public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnClickListener {
+public class SubtitleSearchDialog extends BaseDialog implements View.OnClickListener {
 
     private List<SubtitleInfo> subtitleList;
     private SearchResultAdapter resultAdapter;
@@ -69,7 +68,7 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
     }
 
     public void showMessage(Activity context, String message) {
-        LoadingDialog.show(context, message);
+        ProgressDialogs.show(context, message);
     }
 
     @Override
@@ -78,7 +77,7 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
         // base theming.
         if ("dialogView".equals(tag) && view instanceof TextView) {
             TextView textView = (TextView) view;
-            textView.setTextColor(theme.getDialogTextColor());
+            textView.setTextColor(theme.getPrimaryTextColor());
             return true;
         }
         return super.applyTheme(theme, tag, view);
@@ -102,7 +101,7 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
                     SubtitleTasks.downloadSubtitle(request, selectedSubtitle, Constants.subtitlePath);
                     // Uses the top activity for the loading message because this dialog has just
                     // been dismissed.
-                    showMessage(ActivityStack.getInstance().getTopActivity(), getString(R.string.subtitle_downloading));
+                    showMessage(ApplicationHolder.getInstance().getTopActivity(), getString(R.string.subtitle_downloading));
                 } else {
                     ToastUtil.show(activity, R.string.select_videos_is_blank);
                 }
@@ -146,8 +145,8 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
             selectView = itemView.findViewById(R.id.search_result_item_select);
             itemView.setOnClickListener(this);
             Theme theme = ThemeManager2.getInstance().getCurrentTheme();
-            nameView.setTextColor(theme.getTextColor());
-            ImageViewCompat.setImageTintList(selectView, SelectorUtil.getSelectedColorList(theme.getTextColor(), theme.getThemeColor()));
+            nameView.setTextColor(theme.getPrimaryTextColor());
+            ImageViewCompat.setImageTintList(selectView, SelectorUtils.createColorStateList(theme.getPrimaryTextColor(), theme.getThemeColor()));
         }
 
         /**
@@ -160,12 +159,12 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
             String all = name + info;
             SpannableStringBuilder builder = new SpannableStringBuilder(all);
             Theme theme = ThemeManager2.getInstance().getCurrentTheme();
-            builder.setSpan(new ForegroundColorSpan(theme.getTextColor()), name.length(), all.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ForegroundColorSpan(theme.getPrimaryTextColor()), name.length(), all.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             return builder;
         }
 
         private void updateSelected() {
-            selectView.setSelected(ObjectUtil.isEqual(selectedSubtitle, subtitleInfo));
+            selectView.setSelected(ListUtil.isEqual(selectedSubtitle, subtitleInfo));
         }
 
         public void bind(SubtitleInfo subtitleInfo) {
@@ -178,7 +177,7 @@ public class SubtitleSearchDialog extends BaseDialogFragment implements View.OnC
         public void onClick(View v) {
             // Re-selecting the current item does nothing; a new choice rebinds every row so only
             // one shows as selected.
-            if (!ObjectUtil.isEqual(selectedSubtitle, subtitleInfo)) {
+            if (!ListUtil.isEqual(selectedSubtitle, subtitleInfo)) {
                 selectedSubtitle = subtitleInfo;
                 resultAdapter.notifyItemRangeChanged(0, resultAdapter.getItemCount(), "updateState");
             }

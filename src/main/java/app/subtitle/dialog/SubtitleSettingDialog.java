@@ -26,17 +26,17 @@ import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.mediaplayer.view.commen.SingleSelectGroup;
 import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivityLyricList;
-import com.prisario.music.activity.base.BaseContentDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.view.SelectBox;
-import com.lb.library.ColorStateUtil;
-import com.lb.library.DrawableUtil;
-import com.lb.library.ObjectUtil;
-import com.lb.library.thread.DelayedTask;
+import com.lb.library.SelectorUtils;
+import com.lb.library.DrawableUtils;
+import com.lb.library.ListUtil;
+import com.lb.library.thread.DelayExecutor;
 import com.lb.library.thread.TaskExecutor;
 
-import app.core.event.EventBus;
+import app.event.EventBus;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.MediaItemHolder;
 import app.overlay.PlayerPrefs;
@@ -44,17 +44,17 @@ import subtitle.model.MediaSubtitle;
 import subtitle.model.SubtitleFactory;
 import subtitle.model.SubtitleSearchFactory;
 import subtitle.load.SubtitleLoader;
-import app.core.skin.theme.ActionHandler;
-import app.core.skin.theme.Theme;
-import app.core.skin.theme.ThemeManager2;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.intent.AdHelper;
-import app.lib.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
-public class SubtitleSettingDialog extends BaseContentDialog implements View.OnClickListener, TextWatcher, ActionHandler, ScrollColorSelectView.OnColorChangedListener, SelectBox.OnSelectChangedListener, SeekBar2.SeekBarChangeListener, ScrollDrawableSelectView.OnDrawableChangedListener, SingleSelectGroup.OnSingleSelectListener {
+public class SubtitleSettingDialog extends BaseDialog implements View.OnClickListener, TextWatcher, ActionHandler, ScrollColorSelectView.OnColorChangedListener, SelectBox.OnSelectChangedListener, SeekBar2.SeekBarChangeListener, ScrollDrawableSelectView.OnDrawableChangedListener, SingleSelectGroup.OnSingleSelectListener {
     private SeekBar2 alphaSeek;
     private SeekBar2 bgAlphaSeek;
     private SeekBar2 borderSizeSeek;
@@ -94,7 +94,7 @@ public class SubtitleSettingDialog extends BaseContentDialog implements View.OnC
 
     private Drawable createProgressDrawable() {
         int themeColor = ThemeManager2.getInstance().getCurrentTheme().getThemeColor();
-        return DrawableUtil.createProgressDrawable(-1, themeColor, 8);
+        return DrawableUtils.createProgressDrawable(-1, themeColor, 8);
     }
 
     /**
@@ -131,7 +131,7 @@ public class SubtitleSettingDialog extends BaseContentDialog implements View.OnC
     private Drawable tintDrawable(int drawableId) {
         int themeColor = ThemeManager2.getInstance().getCurrentTheme().getThemeColor();
         Drawable drawable = DrawableCompat.wrap(activity.getResources().getDrawable(drawableId));
-        DrawableCompat.setTintList(drawable, ColorStateUtil.createTwoStateList(-1, themeColor));
+        DrawableCompat.setTintList(drawable, SelectorUtils.createColorStateList(-1, themeColor));
         return drawable;
     }
 
@@ -145,8 +145,8 @@ public class SubtitleSettingDialog extends BaseContentDialog implements View.OnC
         }
         // The style controls and the enable box are shown only while a subtitle file is attached;
         // the title shows that file's name.
-        if (mediaItem.getSubtitlePath() != null) {
-            File file = new File(mediaItem.getSubtitlePath());
+        if (mediaItem.getArtworkPath() != null) {
+            File file = new File(mediaItem.getArtworkPath());
             titleText.setText(file.getName());
             settingContainer.setVisibility(View.VISIBLE);
             subtitleBox.setVisibility(View.VISIBLE);
@@ -161,19 +161,19 @@ public class SubtitleSettingDialog extends BaseContentDialog implements View.OnC
      * Equal offsets are skipped so that repeated text events do not repost or reschedule the save.
      */
     private void setSubtitleOffset(int offset) {
-        if (mediaItem.getSubtitleOffset() != offset) {
-            mediaItem.setSubtitleOffset(offset);
+        if (mediaItem.getAlbumId() != offset) {
+            mediaItem.setAlbumId(offset);
             // The new offset takes effect on playback at once, while the database write waits.
             EventBus.getInstance().post(SubtitleFactory.create());
             // keyed delayed task that stores the offset in the database
-            DelayedTask.schedule("updateSubtitleOffset", new Runnable() {
+            DelayExecutor.schedule("updateSubtitleOffset", new Runnable() {
                 @Override
                 public void run() {
                     TaskExecutor.getExecutor().execute(new Runnable() {
 
                         @Override
                         public void run() {
-                            MediaDatabase.updateSubtitleOffset(mediaItem.getMediaId(), mediaItem.getSubtitleOffset(), mediaItem.getMediaSetId());
+                            MediaDatabase.updateSubtitleOffset(mediaItem.getMediaId(), mediaItem.getAlbumId(), mediaItem.getMediaSetId());
                         }
                     });
                 }
@@ -192,14 +192,14 @@ public class SubtitleSettingDialog extends BaseContentDialog implements View.OnC
             seekBar.setStepThumbDrawable(tintDrawable(R.drawable.play_seekbar_thumb));
             return true;
         } else if ("subtitleSelectBox".equals(key)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createThreeStateList(-1, theme.getThemeColor(), theme.getSecondaryColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(-1, theme.getThemeColor(), theme.getSecondaryTextColor()));
             return true;
         }
         return super.applyTheme(theme, key, view);
     }
 
     @Override
-    protected Drawable getBackground() {
+    protected Drawable getWindowBackground() {
         return new ColorDrawable(activity.getResources().getColor(R.color.transparent));
     }
 
@@ -219,7 +219,7 @@ public class SubtitleSettingDialog extends BaseContentDialog implements View.OnC
         scaleText = (TextView) view.findViewById(R.id.subtitle_scale_size);
         offsetEdit = (EditText) view.findViewById(R.id.subtitle_offset_time);
         // The offset is kept in milliseconds and edited in seconds, e.g. 1500 shows as "1.5".
-        offsetEdit.setText(String.valueOf(mediaItem.getSubtitleOffset() / 1000f));
+        offsetEdit.setText(String.valueOf(mediaItem.getAlbumId() / 1000f));
         offsetEdit.addTextChangedListener(this);
         titleText = (TextView) view.findViewById(R.id.subtitle_title);
         subtitleBox = (SelectBox) view.findViewById(R.id.subtitle_select_box);
@@ -282,7 +282,7 @@ public class SubtitleSettingDialog extends BaseContentDialog implements View.OnC
         // The load result arrives through onSubtitleLoadResult, which needs the registration
         // above.
         SubtitleLoader.load(mediaItem);
-        ThemeManager2.getInstance().dispatchTheme(view, this);
+        ThemeManager2.getInstance().applyTheme(view, this);
         return view;
     }
 
@@ -427,13 +427,13 @@ public class SubtitleSettingDialog extends BaseContentDialog implements View.OnC
                     ((VideoPlayActivity) activity).setAudioOnly(AudioController.getInstance().isPlaying());
                 }
                 AudioController.getInstance().pausePlayback();
-                SubtitleDownloadDialog.newInstance(mediaItem).show(activity.getHostFragmentManager(), null);
+                SubtitleDownloadDialog.newInstance(mediaItem).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.subtitle_offset_plus:
             case R.id.subtitle_offset_minus:
                 // Each tap moves the offset by 100 ms, i.e. 0.1 s in the text field; minus can go
                 // below zero here, unlike typed input.
-                int offset = v.getId() == R.id.subtitle_offset_plus ? mediaItem.getSubtitleOffset() + 100 : mediaItem.getSubtitleOffset() - 100;
+                int offset = v.getId() == R.id.subtitle_offset_plus ? mediaItem.getAlbumId() + 100 : mediaItem.getAlbumId() - 100;
                 setSubtitleOffset(offset);
                 // This setText fires onTextChanged, which finds the offset unchanged and does
                 // nothing further.
@@ -468,8 +468,8 @@ public class SubtitleSettingDialog extends BaseContentDialog implements View.OnC
     public void onSubtitleLoadResult(MediaSubtitle subtitle) {
         // Results for other media items, or without a track, are ignored so a late load cannot
         // retitle this dialog.
-        if (ObjectUtil.equals(mediaItem, subtitle.getItem()) && subtitle.getTrack() != null) {
-            mediaItem.setSubtitlePath(subtitle.getTrack().getPath());
+        if (ListUtil.isEqual(mediaItem, subtitle.getItem()) && subtitle.getTrack() != null) {
+            mediaItem.setArtworkPath(subtitle.getTrack().getPath());
             updateTitle();
         }
     }
@@ -501,7 +501,7 @@ public class SubtitleSettingDialog extends BaseContentDialog implements View.OnC
             } else {
                 // Unparseable text yields -1 and is dropped, so typed offsets are never negative;
                 // "1.2" becomes 1200 ms.
-                int offset = (int) (ObjectUtil.parseFloat(value, -1f) * 1000f);
+                int offset = (int) (ListUtil.parseFloat(value, -1f) * 1000f);
                 if (offset >= 0) {
                     setSubtitleOffset(offset);
                 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.prisario.music.activity.base.BaseMusicFragmentDialog;
+import com.prisario.music.activity.base.BaseDialog;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * Dialog summing a list of videos: it shows their count and a total computed by
  * MediaUtils.sumDuration.
  */
-public class VideoDetailsDialog extends BaseMusicFragmentDialog implements View.OnClickListener {
+public class VideoDetailsDialog extends BaseDialog implements View.OnClickListener {
 
     private ArrayList<MediaItem> videos;
 
@@ -49,14 +49,14 @@ public class VideoDetailsDialog extends BaseMusicFragmentDialog implements View.
             // the raw number.
             tv_size.setText(getString(R.string.videos_details_size, FormatUtils.formatSize(MediaUtils.sumDuration(videos)), MediaUtils.sumDuration(videos) + ""));
         }
-        ThemeManager2.getInstance().applyDefaultTheme(rootView);
+        ThemeManager2.getInstance().applyTheme(rootView);
         return rootView;
     }
 
     @Override
     public boolean applyTheme(Theme theme, Object deletgate, View view) {
         if ("dialogView".equals(deletgate) && view instanceof TextView) {
-            ((TextView) view).setTextColor(theme.getDialogTextColor());
+            ((TextView) view).setTextColor(theme.getPrimaryTextColor());
             return true;
         }
         return super.applyTheme(theme, deletgate, view);

@@ -11,12 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prisario.music.activity.base.BaseDialogFragment;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.lb.library.DateUtil;
-import com.lb.library.FileUtils;
+import com.lb.library.TimeUtil;
+import com.lb.library.FileUtil;
 import com.lb.library.Logger;
-import com.lb.library.VersionUtil;
+import com.lb.library.SdkUtil;
 import app.overlay.FormatUtils;
 import app.overlay.MediaUtils;
 import app.theme.ThemeManager2;
@@ -27,7 +27,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
 /**
  * Shows file details and per-stream codec information for one media item; any click dismisses it.
  */
-public class VideoInfoDialog extends BaseDialogFragment implements View.OnClickListener {
+public class VideoInfoDialog extends BaseDialog implements View.OnClickListener {
     private MediaItem mediaItem;
 
     /**
@@ -38,7 +38,7 @@ public class VideoInfoDialog extends BaseDialogFragment implements View.OnClickL
         String[] streamInfo = new String[2];
         // Both variants read the file through MediaMetadataRetriever and MediaExtractor; the
         // metadata variant reads values as strings and treats absent ones as 0.
-        if (VersionUtil.isNewApi()) fillStreamInfoByExtractor(streamInfo);
+        if (SdkUtil.isAtLeast(21)) fillStreamInfoByExtractor(streamInfo);
         else fillStreamInfoByMetadata(streamInfo);
         return streamInfo;
     }
@@ -138,7 +138,7 @@ public class VideoInfoDialog extends BaseDialogFragment implements View.OnClickL
                 }
             }
         } catch (Exception e) {
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.d("whlog", "getVideoStreamInfo: " + e.toString());
             }
             e.printStackTrace();
@@ -234,7 +234,7 @@ public class VideoInfoDialog extends BaseDialogFragment implements View.OnClickL
             }
 
         } catch (Exception e) {
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.d("whlog", "getVideoStreamInfo: " + e.getMessage());
             }
             e.printStackTrace();
@@ -282,7 +282,7 @@ public class VideoInfoDialog extends BaseDialogFragment implements View.OnClickL
     public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("dialogView".equals(tag) && view instanceof TextView) {
             TextView textView = (TextView) view;
-            textView.setTextColor(theme.getDialogTextColor());
+            textView.setTextColor(theme.getPrimaryTextColor());
             return true;
         }
         return super.applyTheme(theme, tag, view);
@@ -328,10 +328,10 @@ public class VideoInfoDialog extends BaseDialogFragment implements View.OnClickL
         } else {
             tvResolution.setText(mediaItem.getVideoWidth() + " x " + mediaItem.getVideoHeight());
         }
-        tvModify.setText(DateUtil.format(mediaItem.getDuration(), "yyyy-MM-dd"));
+        tvModify.setText(TimeUtil.formatDate(mediaItem.getDuration(), "yyyy-MM-dd"));
         tvPath.setText(mediaItem.getFilePath());
         // Flagged items take the format from their extra path instead of the file path.
-        tvFormat.setText(FileUtils.getExtension(mediaItem.isFlagged() ? mediaItem.getExtraPath() : mediaItem.getFilePath(), false));
+        tvFormat.setText(FileUtil.getExtension(mediaItem.isFlagged() ? mediaItem.getExtraPath() : mediaItem.getFilePath(), false));
 
         // Stream details are read synchronously while the view is created.
         String[] streamInfo = getVideoStreamInfo();

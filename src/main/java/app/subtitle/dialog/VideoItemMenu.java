@@ -9,7 +9,7 @@ import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.GiftEntity;
 import com.prisario.appwall.display.GiftDisplay;
 import com.prisario.appwall.gift.filter.GiftFilter;
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
@@ -24,7 +24,7 @@ import com.lb.library.thread.TaskExecutor;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.bus.EventBus;
+import app.event.EventBus;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
 import app.overlay.AppInstallChecker;

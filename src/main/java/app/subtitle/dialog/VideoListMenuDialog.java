@@ -65,7 +65,7 @@ public class VideoListMenuDialog extends ListPopup<BaseActivity> {
                         activity.startActivity(intent);
                     }
                 } else
-                    ToastUtil.showText(activity, activity.getResources().getString(R.string.no_media_file_tips));
+                    ToastUtil.show(activity, activity.getResources().getString(R.string.no_media_file_tips));
                 return;
             case R.string.sort_by:
                 dialog = viewMode == 0 ? new VideoSortMenu2(activity)

@@ -1,6 +1,6 @@
 package app.subtitle.dialog;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;

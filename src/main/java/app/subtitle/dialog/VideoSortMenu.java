@@ -5,7 +5,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.bus.EventBus;
+import app.event.EventBus;
 import app.wrap.item.FilterState;
 import app.overlay.PlayerPrefs;
 import app.popup.ListPopup;

@@ -3,9 +3,9 @@ package app.theme.color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import app.skin.ColorThemeBase;
+import app.theme.ColorThemeBase;
 
-import com.lb.library.AppContext;
+import com.lb.library.ApplicationHolder;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -98,7 +98,7 @@ public class ColorThemeData extends ColorThemeBase {
 
     @Override
     public Drawable getPopupBackgroundDrawable() {
-        return AppContext.getInstance().getContext().getResources().getDrawable(R.drawable.popup_menu_day_bg);
+        return ApplicationHolder.getInstance().getContext().getResources().getDrawable(R.drawable.popup_menu_day_bg);
     }
 
     /**
@@ -145,7 +145,7 @@ public class ColorThemeData extends ColorThemeBase {
 
     @Override
     public Drawable getMenuDrawable() {
-        return AppContext.getInstance().getContext().getResources().getDrawable(isInverted() ? R.drawable.popup_menu_day_bg : R.drawable.popup_menu_night_bg);
+        return ApplicationHolder.getInstance().getContext().getResources().getDrawable(isInverted() ? R.drawable.popup_menu_day_bg : R.drawable.popup_menu_night_bg);
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.prisario.mediaplayer.player.module.AudioController;
 import com.lb.library.Logger;
 import com.lb.library.prefs.PreferenceStore;
 
-import app.skin.ActionHandler;
-import app.skin.Theme;
-import app.skin.ThemeManager;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager;
 import app.overlay.PlayerPrefs;
 
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class ColorThemeFactory implements ThemeManager {
         hashMap.put("theme_preset_color", colorThemeData.getPresetColor());
         hashMap.put("theme_left_bottom_Color", colorThemeData.getLeftBottomColor());
         hashMap.put("theme_right_top_Color", colorThemeData.getRightTopColor());
-        preferences.putValues(hashMap);
+        preferences.putAll(hashMap);
         // Drop the legacy JSON entry once the values are stored separately
         if (preferences.contains("preference_color_theme")) {
             preferences.remove("preference_color_theme");

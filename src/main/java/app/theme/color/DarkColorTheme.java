@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import com.lb.library.AppContext;
+import com.lb.library.ApplicationHolder;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -39,7 +39,7 @@ public class DarkColorTheme extends ColorThemeData {
 
     @Override
     public Drawable getPopupBackgroundDrawable() {
-        return AppCompatResources.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_menu_night_bg);
+        return AppCompatResources.getDrawable(ApplicationHolder.getInstance().getContext(), R.drawable.popup_menu_night_bg);
     }
 
     /**
@@ -58,7 +58,7 @@ public class DarkColorTheme extends ColorThemeData {
 
     @Override
     public Drawable getMenuDrawable() {
-        return AppCompatResources.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_menu_night_bg);
+        return AppCompatResources.getDrawable(ApplicationHolder.getInstance().getContext(), R.drawable.popup_menu_night_bg);
     }
 
     @Override

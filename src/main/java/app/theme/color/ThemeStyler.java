@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,16 +14,14 @@ import com.prisario.mediaplayer.view.recycle.HorizontalDividerDecoration;
 import com.prisario.mediaplayer.view.viewpager.SpacingItemDecoration;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
+import com.lb.library.DrawableUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.EditTextUtils;
+import com.lb.library.EditTextUtil;
 import com.lb.library.SelectorUtils;
 import com.lb.library.ViewUtils;
 
-import app.skin.ActionHandler;
-import app.skin.Theme;
-import app.skin.ThemeColors;
-
-import b.h.h.d_2;
+import app.theme.ActionHandler;
+import app.theme.Theme;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -34,7 +33,7 @@ public class ThemeStyler implements ActionHandler {
     public static final ThemeStyler INSTANCE = new ThemeStyler();
 
     @Override
-    public boolean applyStyle(Theme theme, Object o, View view) {
+    public boolean applyTheme(Theme theme, Object o, View view) {
         if ("TAG_FLOATING_BUTTON".equals(o)) {
             if (view instanceof CustomFloatingActionButton) {
                 // The floating button gets no styling.
@@ -52,7 +51,7 @@ public class ThemeStyler implements ActionHandler {
         if ("TAG_TAB_LAYOUT".equals(o)) {
             if (view instanceof TabLayout) {
                 TabLayout tabLayout = (TabLayout) view;
-                tabLayout.setTabTextColors(theme.getTabTextColor(), theme.getTabSelectedTextColor());
+                tabLayout.setTabTextColors(theme.getTabColor(), theme.getThemeColor());
                 tabLayout.setSelectedTabIndicatorColor(theme.getThemeColor());
                 // Child 0 of a TabLayout is taken as the strip holding the tab views; if it is not
                 // a ViewGroup, the pressed backgrounds are skipped.
@@ -63,7 +62,7 @@ public class ThemeStyler implements ActionHandler {
                         View tab = viewGroup.getChildAt(i);
                         // Each tab gets a selector that is transparent at rest and shows the
                         // theme's pressed color on touch.
-                        ViewUtils.setBackground(tab, SelectorUtils.createSelector(0, theme.getPressedColor()));
+                        ViewUtils.setBackground(tab, DrawableUtils.createSelector(0, theme.getOverlayColor()));
                     }
                 }
             }
@@ -84,7 +83,7 @@ public class ThemeStyler implements ActionHandler {
                     itemDecoration = new SpacingItemDecoration(DensityUtils.dp2px(recyclerView.getContext(), 2.0F));
                 } else {
                     itemDecoration = new HorizontalDividerDecoration.Builder(recyclerView.getContext())
-                            .color(ThemeColors.getDividerColor(theme.getColorScheme()))
+                            .color(theme.getDividerColor())
                             .size(1)
                             .build();
                 }
@@ -97,18 +96,18 @@ public class ThemeStyler implements ActionHandler {
         }
         if ("TAG_DIALOG_EDIT_TEXT".equals(o)) {
             if (view instanceof EditText) {
-                EditTextUtils.applyColors((EditText) view, theme.getDialogEditColor(), theme.getThemeColor());
+                EditTextUtil.applyColors((EditText) view, theme.getPrimaryTextColor(), theme.getThemeColor());
             }
             return true;
         }
         if ("TAG_EDIT_TEXT".equals(o)) {
             if (view instanceof EditText) {
                 EditText editText = (EditText) view;
-                editText.setTextColor(ThemeColors.getTextColor(theme.getColorScheme()));
+                editText.setTextColor(theme.getPrimaryTextColor());
                 // Hint uses the text color with alpha 128 out of 255, about half opacity.
-                editText.setHintTextColor(d_2.m(ThemeColors.getTextColor(theme.getColorScheme()), 128));
+                editText.setHintTextColor(ColorUtils.setAlphaComponent(theme.getPrimaryTextColor(), 128));
                 // Selection highlight uses the theme color with alpha 77, about 30% opacity.
-                editText.setHighlightColor(d_2.m(theme.getThemeColor(), 77));
+                editText.setHighlightColor(ColorUtils.setAlphaComponent(theme.getThemeColor(), 77));
             }
             return true;
         }

@@ -36,8 +36,8 @@ import com.lb.library.DrawableUtils;
 import com.lb.library.SelectorUtils;
 import com.lb.library.ViewUtils;
 
-import app.skin.ActionHandler;
-import app.skin.Theme;
+import app.theme.ActionHandler;
+import app.theme.Theme;
 import app.overlay.PlayerPrefs;
 import app.overlay.ToolbarUtils;
 import app.overlay.VideoTransformer;
@@ -103,7 +103,7 @@ public class ViewThemeApplier implements ActionHandler {
                 ((ImageView) view).setColorFilter(colorThemeData.getTitleColor());
                 // Only clickable icons get a pressed-state selector background.
                 if (view.hasOnClickListeners()) {
-                    ViewUtils.setBackground(view, DrawableUtils.createIconSelector(0, colorThemeData.getOverlayColor()));
+                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, colorThemeData.getOverlayColor()));
                 }
             }
         } else if ("itemTextColor".equals(obj)) {
@@ -112,7 +112,7 @@ public class ViewThemeApplier implements ActionHandler {
             } else if (view instanceof ImageView) {
                 ((ImageView) view).setColorFilter(colorThemeData.getSecondaryTextColor());
                 if (view.hasOnClickListeners()) {
-                    ViewUtils.setBackground(view, DrawableUtils.createIconSelector(0, colorThemeData.getOverlayColor()));
+                    ViewUtils.setBackground(view, DrawableUtils.createSelector(0, colorThemeData.getOverlayColor()));
                 }
             } else {
                 // Views that are neither text nor image take the color as a flat background.
@@ -138,7 +138,7 @@ public class ViewThemeApplier implements ActionHandler {
         } else if ("itemImageBackgroundColor".equals(obj)) {
             view.setBackgroundColor(colorThemeData.getImageBackgroundColor());
         } else if ("itemBackground".equals(obj)) {
-            ViewUtils.setBackground(view, DrawableUtils.createItemSelector(0, colorThemeData.getOverlayColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, colorThemeData.getOverlayColor()));
         } else if ("selectBox".equals(obj)) {
             // States map to icon color, theme color, and the icon color at half alpha; for white
             // (-1) that gives alpha 255*0.5 = 127.
@@ -289,7 +289,7 @@ public class ViewThemeApplier implements ActionHandler {
         if (childAt != null && (childAt instanceof ViewGroup)) {
             ViewGroup viewGroup = (ViewGroup) childAt;
             for (int i2 = 0; i2 < viewGroup.getChildCount(); i2++) {
-                ViewUtils.setBackground(viewGroup.getChildAt(i2), SelectorUtils.createSelectorDrawable(0, theme.isWhiteTheme() ? 218103808 : 452984831));
+                ViewUtils.setBackground(viewGroup.getChildAt(i2), DrawableUtils.createSelector(0, theme.isWhiteTheme() ? 218103808 : 452984831));
             }
         }
     }
@@ -316,7 +316,7 @@ public class ViewThemeApplier implements ActionHandler {
                 return;
             }
             if (childAt instanceof AppCompatImageButton) {
-                ViewUtils.setBackground(childAt, DrawableUtils.createIconSelector(0, theme.getOverlayColor()));
+                ViewUtils.setBackground(childAt, DrawableUtils.createSelector(0, theme.getOverlayColor()));
                 AppCompatImageButton appCompatImageButton = (AppCompatImageButton) childAt;
                 int i2 = -12566464;
                 if (!theme.isWhiteTheme()) {
@@ -324,7 +324,7 @@ public class ViewThemeApplier implements ActionHandler {
                 }
                 appCompatImageButton.setColorFilter(new LightingColorFilter(i2, 1));
             } else if (childAt instanceof AppCompatImageView) {
-                ViewUtils.setBackground(childAt, DrawableUtils.createIconSelector(0, theme.getOverlayColor()));
+                ViewUtils.setBackground(childAt, DrawableUtils.createSelector(0, theme.getOverlayColor()));
                 AppCompatImageView appCompatImageView = (AppCompatImageView) childAt;
                 int i3 = -12566464;
                 if (!theme.isWhiteTheme()) {
@@ -332,7 +332,7 @@ public class ViewThemeApplier implements ActionHandler {
                 }
                 appCompatImageView.setColorFilter(new LightingColorFilter(i3, 1));
             } else if (childAt instanceof ActionMenuItemView) {
-                ViewUtils.setBackground(childAt, DrawableUtils.createIconSelector(0, theme.getOverlayColor()));
+                ViewUtils.setBackground(childAt, DrawableUtils.createSelector(0, theme.getOverlayColor()));
                 ActionMenuItemView actionMenuItemView = (ActionMenuItemView) childAt;
                 int i4 = -12566464;
                 // ActionMenuItemView is cast to AppCompatTextView to set its text color.
@@ -349,7 +349,7 @@ public class ViewThemeApplier implements ActionHandler {
                     actionMenuItemView.setCompoundDrawables(drawable, null, null, null);
                 }
             } else if (childAt instanceof AppCompatTextView) {
-                ViewUtils.setBackground(childAt, DrawableUtils.createIconSelector(0, theme.getOverlayColor()));
+                ViewUtils.setBackground(childAt, DrawableUtils.createSelector(0, theme.getOverlayColor()));
                 AppCompatTextView appCompatTextView2 = (AppCompatTextView) childAt;
                 int i6 = -12566464;
                 if (!theme.isWhiteTheme()) {
@@ -367,7 +367,7 @@ public class ViewThemeApplier implements ActionHandler {
     }
 
     @Override
-    public boolean applyTo(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         applyStyle(view, theme, obj);
         return true;
     }

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.ArrayUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ListUtil;
+import com.lb.library.ViewUtils;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -42,7 +42,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Fill of the oval drawn behind the selection mark, shared by both holder types.
             int drawableColor = 218103808;
             gradientDrawable.setColor(drawableColor);
-            ViewUtil.setBackground(colorSelect, gradientDrawable);
+            ViewUtils.setBackground(colorSelect, gradientDrawable);
         }
 
         public void bind(int color, boolean selected) {
@@ -51,7 +51,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             gradientDrawable.setShape(GradientDrawable.OVAL);
             gradientDrawable.setColor(color);
             colorImage.setImageDrawable(gradientDrawable);
-            ViewUtil.setInvisible(colorSelect, !selected);
+            ViewUtils.setInvisible(colorSelect, !selected);
         }
 
         @Override
@@ -89,11 +89,11 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             GradientDrawable gradientDrawable2 = new GradientDrawable();
             gradientDrawable2.setShape(GradientDrawable.OVAL);
             gradientDrawable2.setColor(218103808);
-            ViewUtil.setBackground(colorSelect, gradientDrawable2);
+            ViewUtils.setBackground(colorSelect, gradientDrawable2);
         }
 
         public void setSelected(boolean selected) {
-            ViewUtil.setInvisible(colorSelect, !selected);
+            ViewUtils.setInvisible(colorSelect, !selected);
         }
 
         /**
@@ -125,7 +125,7 @@ public class AccentColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void selectColor(int color) {
         // -1 when the color is not one of the presets, which selects the custom item
-        selectedPosition = ArrayUtil.indexOf(colors, color);
+        selectedPosition = ListUtil.indexOf(colors, color);
         notifyDataSetChanged();
     }
 

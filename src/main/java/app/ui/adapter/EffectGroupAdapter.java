@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.mediaplayer.equalizer.Equalizer2;
 import com.lb.library.DensityUtils;
-import com.lb.library.DrawableUtil;
-import com.lb.library.SelectorUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.DrawableUtils;
+import com.lb.library.SelectorUtils;
+import com.lb.library.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,13 +53,13 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.name = view.findViewById(R.id.group_effect_item_name);
             this.useButton = view.findViewById(R.id.group_effect_item_use);
             useButton.setOnClickListener(this);
-            int accentColor = ThemeManager2.getInstance().getCurrentTheme().getAccentColor();
+            int accentColor = ThemeManager2.getInstance().getCurrentTheme().getThemeColor();
             int roundRadius = DensityUtils.dp2px(view.getContext(), 100.0f);
             int strokeWidth = DensityUtils.dp2px(view.getContext(), 1.5f);
             // Selected state uses the accent-colored stroke, unselected uses the fixed stroke
             // color; text colors below follow the same split.
-            ViewUtil.setBackground(useButton, SelectorUtil.createSelectedDrawable(DrawableUtil.createStrokeDrawable(roundRadius, strokeWidth, accentColor, 452984831), DrawableUtil.createStrokeDrawable(roundRadius, strokeWidth, -2130706433, 452984831), null));
-            useButton.setTextColor(SelectorUtil.createSelectedColorStateList(accentColor, -2130706433));
+            ViewUtils.setBackground(useButton, SelectorUtils.createSelectedDrawable(DrawableUtils.createStrokeDrawable(roundRadius, strokeWidth, -2130706433, 452984831), DrawableUtils.createStrokeDrawable(roundRadius, strokeWidth, accentColor, 452984831), null));
+            useButton.setTextColor(SelectorUtils.createColorStateList(-2130706433, accentColor));
         }
 
         public void bind(EffectGroupItem effect) {

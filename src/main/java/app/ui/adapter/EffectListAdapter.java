@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mediaplayer.equalizer.Effect;
 import com.prisario.mediaplayer.equalizer.EqualizerConfig;
 import com.lb.library.ListUtil;
-import com.lb.library.SelectorUtil;
+import com.lb.library.SelectorUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -116,7 +116,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
         }
 
         @Override
-        public boolean onApplyTheme(Theme theme, Object obj, View view) {
+        public boolean applyTheme(Theme theme, Object obj, View view) {
             boolean isSelected = view.isSelected();
             if ("equlizer_text".equals(obj)) {
                 if (view instanceof TextView) {
@@ -139,9 +139,9 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
                     // First matching state wins: selected is checked before disabled, and the
                     // default entry catches the rest.
                     StateListDrawable stateListDrawable = new StateListDrawable();
-                    stateListDrawable.addState(SelectorUtil.STATE_SELECTED, addDrawable2);
-                    stateListDrawable.addState(SelectorUtil.STATE_DISABLED, addDrawable3);
-                    stateListDrawable.addState(SelectorUtil.STATE_DEFAULT, addDrawable);
+                    stateListDrawable.addState(SelectorUtils.STATE_SELECTED, addDrawable2);
+                    stateListDrawable.addState(SelectorUtils.STATE_DISABLED, addDrawable3);
+                    stateListDrawable.addState(SelectorUtils.STATE_DEFAULT, addDrawable);
                     imageView.setImageDrawable(stateListDrawable);
                 }
                 return true;
@@ -159,7 +159,7 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
                     // Only a selected item in an editable list gets a filled shape.
                     shapeDrawable.setShape(editable && isSelected ? background : roundRectShape);
                     Paint paint = shapeDrawable.getPaint();
-                    paint.setColor(editable ? isSelected ? ThemeManager2.getInstance().getCurrentTheme().getAccentColor() : -855638017 : -8355712);
+                    paint.setColor(editable ? isSelected ? ThemeManager2.getInstance().getCurrentTheme().getThemeColor() : -855638017 : -8355712);
                     view.setBackground(shapeDrawable);
                 }
                 return true;

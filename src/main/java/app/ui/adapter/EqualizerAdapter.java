@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -16,8 +17,8 @@ import app.theme.ThemeManager2;
 import com.prisario.mediaplayer.equalizer.Equalizer2;
 import com.prisario.mediaplayer.equalizer.EqualizerController;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
-import com.lb.library.DrawableUtil;
-import com.lb.library.SelectorUtil;
+import com.lb.library.DrawableUtils;
+import com.lb.library.SelectorUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -112,8 +113,8 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             seekBar.setOnSeekBarChangeListener(seekListener);
             // Levels map onto the range -15 to 15 by way of levelToFraction and getMax.
             seekBar.setRange(-15, 15);
-            int accent = ThemeManager2.getInstance().getTheme().getAccentColor();
-            int checked = SelectorUtil.selectColor(accent, 0xFF6F6F6F);
+            int accent = ThemeManager2.getInstance().getCurrentTheme().getThemeColor();
+            ColorStateList checked = SelectorUtils.createEnabledStateList(accent, 0xFF6F6F6F);
             seekBar.setThumbOverlayColor(checked);
             // 50 is passed as the alpha argument to each round drawable.
             Drawable progressDrawable = createProgressDrawable(0x4DFFFFFF, accent, 0xFF6F6F6F, 50);
@@ -122,10 +123,10 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private Drawable createProgressDrawable(int bgColor, int primaryColor, int secondaryColor, int alpha) {
             StateListDrawable drawable = new StateListDrawable();
-            drawable.addState(SelectorUtil.STATE_DISABLED, DrawableUtil.createRoundDrawable(alpha, secondaryColor));
-            drawable.addState(SelectorUtil.STATE_DEFAULT, DrawableUtil.createRoundDrawable(alpha, primaryColor));
+            drawable.addState(SelectorUtils.STATE_DISABLED, DrawableUtils.createRoundDrawable(alpha, secondaryColor));
+            drawable.addState(SelectorUtils.STATE_DEFAULT, DrawableUtils.createRoundDrawable(alpha, primaryColor));
             LayerDrawable progDrawable = new LayerDrawable(
-                    new Drawable[]{DrawableUtil.createRoundDrawable(alpha, bgColor), drawable});
+                    new Drawable[]{DrawableUtils.createRoundDrawable(alpha, bgColor), drawable});
             // The background and progress ids let the seek bar find these layers.
             progDrawable.setId(0, android.R.id.background);
             progDrawable.setId(1, android.R.id.progress);

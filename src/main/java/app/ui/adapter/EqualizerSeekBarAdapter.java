@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.mediaplayer.equalizer.Equalizer2;
 import com.prisario.mediaplayer.equalizer.EqualizerController;
 import com.prisario.music.view.SeekBar;
-import com.lb.library.DrawableUtil;
-import com.lb.library.SelectorUtil;
+import com.lb.library.DrawableUtils;
+import com.lb.library.SelectorUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -44,8 +44,8 @@ public class EqualizerSeekBarAdapter extends RecyclerView.Adapter<RecyclerView.V
             seekBar.setOnSeekBarChangeListener(listener);
             // Band levels map to -15..15 on the bar; progress is computed as a fraction of getMax.
             seekBar.setRange(-15, 15);
-            int accentColor = ThemeManager2.getInstance().getCurrentTheme().getAccentColor();
-            seekBar.setThumbOverlayColor(SelectorUtil.createEnabledColorStateList(accentColor, -9474193));
+            int accentColor = ThemeManager2.getInstance().getCurrentTheme().getThemeColor();
+            seekBar.setThumbOverlayColor(SelectorUtils.createEnabledStateList(accentColor, -9474193));
             // The progress layer switches between accent and grey with the enabled state, matching
             // the thumb overlay.
             Drawable progressDrawable = createProgressDrawable(-16052202, accentColor, -9474193, 50);
@@ -55,9 +55,9 @@ public class EqualizerSeekBarAdapter extends RecyclerView.Adapter<RecyclerView.V
         private Drawable createProgressDrawable(int backgroundColor, int progressColor, int disabledColor, int cornerRadius) {
             StateListDrawable stateListDrawable = new StateListDrawable();
             float radius = cornerRadius;
-            stateListDrawable.addState(SelectorUtil.STATE_DISABLED, DrawableUtil.createRoundDrawable(radius, disabledColor));
-            stateListDrawable.addState(SelectorUtil.STATE_ENABLED, DrawableUtil.createRoundDrawable(radius, progressColor));
-            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{DrawableUtil.createRoundDrawable(radius, backgroundColor), stateListDrawable});
+            stateListDrawable.addState(SelectorUtils.STATE_DISABLED, DrawableUtils.createRoundDrawable(radius, disabledColor));
+            stateListDrawable.addState(SelectorUtils.STATE_ENABLED, DrawableUtils.createRoundDrawable(radius, progressColor));
+            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{DrawableUtils.createRoundDrawable(radius, backgroundColor), stateListDrawable});
             // Layer ids let the seek bar find which layer to clip as progress.
             layerDrawable.setId(0, android.R.id.background);
             layerDrawable.setId(1, android.R.id.progress);

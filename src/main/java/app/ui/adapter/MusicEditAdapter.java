@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.event.EventBus;
-import app.media.image.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.media.playlist.BackgroundExecutor;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
@@ -77,7 +77,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onItemMove(final int fromPosition, final int toPosition) {
         // Both positions must be inside the list; otherwise nothing is swapped and nothing is
         // saved.
-        boolean isWrongIndex = ListUtil.isOutOfRange(items, fromPosition) || ListUtil.isOutOfRange(items, toPosition);
+        boolean isWrongIndex = ListUtil.isInvalidIndex(items, fromPosition) || ListUtil.isInvalidIndex(items, toPosition);
         if (isWrongIndex) {
             return;
         }
@@ -152,7 +152,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public void bind(MediaItem item, boolean selected) {
             this.item = item;
-            ImageLoader.loadMediaItem(albumImage, item, IconResources.getIconResource(-1));
+            ImageLoader.loadMediaItemCover(albumImage, item, IconResources.getIconResource(-1));
             titleView.setText(item.getTitle());
             artistView.setText(item.getArtist());
             menuButton.setSelected(selected);

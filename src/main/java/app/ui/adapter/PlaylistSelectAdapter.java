@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.image.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.theme.ThemeManager2;
 import app.ui.artwork.IconResources;
 import app.dialog.NewPlaylistDialog;
@@ -55,7 +55,7 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemCount() {
         // One extra row for the header, so an empty or null list still shows the header.
-        return ListUtil.sizeOf(sets) + 1;
+        return ListUtil.getSize(sets) + 1;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             itemView.setOnClickListener(this);
             ImageView image = itemView.findViewById(R.id.music_item_album);
-            image.setBackgroundColor(ThemeManager2.getInstance().getTheme().getPrimaryColor());
+            image.setBackgroundColor(ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
             ThemeManager2.getInstance().applyTheme(itemView);
         }
 
@@ -133,9 +133,9 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.set = mediaSet;
             // Set id 1 always shows the fixed icon for id 1 and never loads artwork for that set.
             if (mediaSet.getId() == 1) {
-                ImageLoader.loadResource(imageView,  IconResources.getIconResource(1));
+                ImageLoader.setPlaceholderImage(imageView,  IconResources.getIconResource(1));
             } else {
-                ImageLoader.loadMediaSet(imageView, mediaSet, IconResources.getIconResource(mediaSet.getId()));
+                ImageLoader.loadMediaSetCover(imageView, mediaSet, IconResources.getIconResource(mediaSet.getId()));
             }
             titleView.setText(mediaSet.getName());
             extraView.setText(MediaSetUtil.songCountLabel(mediaSet.getMusicCount()));

@@ -43,7 +43,7 @@ public class IconResources {
     }
 
     public static int getDefaultAlbumIcon() {
-        return com.lb.library.AppFlavor.isIdentify() ? R.drawable.default_album_identify : R.drawable.default_musicplay_album;
+        return com.lb.library.ApplicationHolder.isIdentify() ? R.drawable.default_album_identify : R.drawable.default_musicplay_album;
     }
 
     /**

@@ -4,7 +4,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.bumptech.glide.s.j.i;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.music.activity.play.PlayAlbumFragment;
 import com.prisario.music.model.image.palette.PaletteColors;
 import com.prisario.music.view.RotationalView;
@@ -13,7 +14,7 @@ import com.lb.library.Logger;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
-public class RotationalViewTarget extends i<RotationalView, PaletteColors> {
+public class RotationalViewTarget extends ViewTarget<RotationalView, PaletteColors> {
 
     private EffectView effectView;
     private PlayAlbumFragment host;
@@ -32,38 +33,38 @@ public class RotationalViewTarget extends i<RotationalView, PaletteColors> {
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         if (Logger.DEBUG) {
             Log.e("CircleViewTarget", "onLoadFailed:");
         }
         // On a failed load the placeholder is shown with the default effect colour and no shadow,
         // which matches the empty state.
-        j().setImageDrawable(getPlaceholderIcon());
+        getView().setImageDrawable(getPlaceholderIcon());
         effectView.setEnabledDefaultColor(true);
         effectView.setEffectDrawable(host.getEffectMode());
-        j().setShowShadow(false);
+        getView().setShowShadow(false);
     }
 
     @Override
-    public void e(Drawable placeholder) {
-        super.e(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         // The placeholder is set only when no image is present, so artwork already showing is kept
         // while a new load starts.
-        if (j().getImageDrawable() == null) {
-            j().setImageDrawable(getPlaceholderIcon());
+        if (getView().getImageDrawable() == null) {
+            getView().setImageDrawable(getPlaceholderIcon());
         }
     }
 
     @Override
-    public void b(PaletteColors resource, com.bumptech.glide.s.k.b_2<? super PaletteColors> transition) {
+    public void onResourceReady(PaletteColors resource, Transition<? super PaletteColors> transition) {
         if (Logger.DEBUG) {
             Log.e("CircleViewTarget", "onResourceReady:");
         }
         // The view shows the loaded bitmap, and its vibrant palette colour tints the effect.
-        j().setImageDrawable(new BitmapDrawable(effectView.getResources(), resource.getBitmap()));
+        getView().setImageDrawable(new BitmapDrawable(effectView.getResources(), resource.getBitmap()));
         effectView.setEnabledDefaultColor(false);
         effectView.setColor(resource.getVibrantColor());
-        j().setShowShadow(true);
+        getView().setShowShadow(true);
     }
 
 }

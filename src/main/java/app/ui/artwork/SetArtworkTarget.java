@@ -3,6 +3,8 @@ package app.ui.artwork;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.lb.library.ApplicationHolder;
 
@@ -12,7 +14,7 @@ import app.intent.ShortcutUtil;
  * Creates a shortcut for the media set exactly once, with the artwork if it loaded, and with none
  * on error or when cleared.
  */
-public class SetArtworkTarget extends com.bumptech.glide.s.j.c_2<Bitmap> {
+public class SetArtworkTarget extends CustomTarget<Bitmap> {
     private final MediaSet mediaSet;
     private boolean applied;
 
@@ -21,18 +23,18 @@ public class SetArtworkTarget extends com.bumptech.glide.s.j.c_2<Bitmap> {
     }
 
     @Override
-    public void d(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
         // Failure still creates the shortcut, passing a null bitmap.
-        b(null, null);
+        onResourceReady(null, null);
     }
 
     @Override
-    public void g(Drawable placeholder) {
-        b(null, null);
+    public void onLoadCleared(Drawable placeholder) {
+        onResourceReady(null, null);
     }
 
     @Override
-    public void b(Bitmap resource, com.bumptech.glide.s.k.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // The guard means that success, error or clear, whichever comes first, makes the only
         // shortcut request.
         if (applied) {

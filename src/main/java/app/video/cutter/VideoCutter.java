@@ -21,15 +21,15 @@ import android.util.Log;
 import androidx.core.math.MathUtils;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.lb.library.AppHolder;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.CancelFlag;
 import com.lb.library.FileUtil;
 import com.lb.library.Logger;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 
 import app.overlay.MediaUtils;
 import app.wrap.item.FilterState;
-import core.event.EventBus;
+import app.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -257,7 +257,7 @@ public class VideoCutter {
             } else if (!this.canceller.isCanceled() && file.exists() && file.length() > 0) {
                 boolean renameTo = file.renameTo(new File(this.outputPath));
                 if (renameTo) {
-                    MediaUtils.scanMediaFile(AppHolder.getInstance().getApplication(), this.outputPath);
+                    MediaUtils.scanMediaFile(ApplicationHolder.getInstance().getApplication(), this.outputPath);
                     EventBus.getInstance().post(FilterState.of(1, -1));
                 }
                 // The finish message is sent even when the rename fails, carrying false.
@@ -269,7 +269,7 @@ public class VideoCutter {
         } catch (Exception e) {
             // Any failure reports false, which clears running on the main thread.
             this.handler.obtainMessage(1, false).sendToTarget();
-            Logger.e("VideoCutter", e);
+            Logger.error("VideoCutter", e);
         } finally {
             releaseExtractor(mediaExtractor);
             releaseMuxer(mediaMuxer);
@@ -299,21 +299,21 @@ public class VideoCutter {
                 str4 = mediaMetadataRetriever.extractMetadata(19);
             }
         } catch (Exception e) {
-            Logger.e("VideoCutter", e);
+            Logger.error("VideoCutter", e);
         } finally {
             if (mediaMetadataRetriever != null) {
                 try {
                     mediaMetadataRetriever.release();
                 } catch (Exception e2) {
-                    Logger.e("VideoCutter", e2);
+                    Logger.error("VideoCutter", e2);
                 }
             }
         }
         VideoMetadata videoMetadata = new VideoMetadata();
-        videoMetadata.setWidth(ObjectUtil.parseInt(str5, 0));
-        videoMetadata.setHeight(ObjectUtil.parseInt(str4, 0));
-        videoMetadata.setRotation(ObjectUtil.parseInt(str2, 0));
-        videoMetadata.setDuration(ObjectUtil.parseInt(str3, 0));
+        videoMetadata.setWidth(ListUtil.parseInt(str5, 0));
+        videoMetadata.setHeight(ListUtil.parseInt(str4, 0));
+        videoMetadata.setRotation(ListUtil.parseInt(str2, 0));
+        videoMetadata.setDuration(ListUtil.parseInt(str3, 0));
         return videoMetadata;
     }
 
@@ -330,7 +330,7 @@ public class VideoCutter {
             try {
                 mediaExtractor.release();
             } catch (Exception e) {
-                Logger.e("VideoCutter", e);
+                Logger.error("VideoCutter", e);
             }
         }
     }
@@ -340,7 +340,7 @@ public class VideoCutter {
             try {
                 mediaMuxer.release();
             } catch (Exception e) {
-                Logger.e("VideoCutter", e);
+                Logger.error("VideoCutter", e);
             }
         }
     }

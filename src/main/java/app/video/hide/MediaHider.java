@@ -18,11 +18,10 @@ import com.prisario.music.activity.video.LockActivity;
 import com.prisario.music.activity.video.VideoFolderEditActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.FileUtil;
-import com.lb.library.IOUtil;
+import com.lb.library.IoUtil;
 import com.lb.library.ListUtil;
 import com.lb.library.Logger;
 import com.lb.library.MainHandler;
-import com.lb.library.ObjectUtil;
 import com.lb.library.ToastUtil;
 import com.lb.library.thread.TaskExecutor;
 
@@ -241,7 +240,7 @@ public class MediaHider {
         String fileName = type == 0 ? ".hide_music" : ".hide_video";
         // If the file is missing or unreadable, parsing throws. The error is logged and an empty
         // list is returned.
-        String content = IOUtil.readString(new File(hideDirectory, fileName));
+        String content = IoUtil.readString(new File(hideDirectory, fileName));
 
         try {
             JSONArray array = new JSONArray(content);
@@ -299,7 +298,7 @@ public class MediaHider {
                 // content: video with a size becomes 1, and music with album and artist becomes 0.
                 if (item.isVideo() && item.getVideoWidth() > 0 && item.getVideoHeight() > 0) {
                     item.setCategory(1);
-                } else if (item.isMusic() && !ObjectUtil.isEmpty(item.getAlbum()) && !ObjectUtil.isEmpty(item.getArtist())) {
+                } else if (item.isMusic() && !ListUtil.isEmpty(item.getAlbum()) && !ListUtil.isEmpty(item.getArtist())) {
                     item.setCategory(0);
                 }
 
@@ -525,7 +524,7 @@ public class MediaHider {
             public void onFinished(List<OperationResult<? extends OperationData>> results, int pathLen) {
                 // Hidden entries are remapped only when every item moved. A partial move leaves
                 // the index unchanged.
-                if (pathLen == ListUtil.size(items)) {
+                if (pathLen == ListUtil.getSize(items)) {
                     // All files moved: point the hidden entries of the old folder to the new one
                     TaskExecutor.getExecutor().execute(new Runnable() {
                         public void run() {
@@ -607,7 +606,7 @@ public class MediaHider {
             String fileName = type == 0 ? ".hide_music" : ".hide_video";
             File file = new File(hideDirectory, fileName);
             FileUtil.createFile(file.getAbsolutePath(), false);
-            IOUtil.writeString(array.toString(), file, false);
+            IoUtil.writeString(array.toString(), file, false);
         } catch (Exception exception) {
             Logger.error("MediaSafe", exception);
         }
@@ -683,7 +682,7 @@ public class MediaHider {
 
             for (int i = 0; i < list.size(); ++i) {
                 MediaItem item = (MediaItem) list.get(i);
-                if (ObjectUtil.isEqual(item, mediaItem)) {
+                if (ListUtil.isEqual(item, mediaItem)) {
                     item.setArtworkPath(mediaItem.getArtworkPath());
                     item.setAlbumId(mediaItem.getAlbumId());
                     item.setMediaSetId(mediaItem.getMediaSetId());

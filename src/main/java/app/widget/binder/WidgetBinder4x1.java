@@ -54,7 +54,7 @@ public class WidgetBinder4x1 implements WidgetBinder
     @Override
     public void bind(MediaItem mMediaItem, PaletteColors paletteColors)
     {
-        if(Logger.debug)
+        if(Logger.DEBUG)
             Log.e("WidgetBinder4x1", "bind");
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x1);
         // 201326592 is 0x0C000000, which is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. The request code
@@ -101,7 +101,7 @@ public class WidgetBinder4x1 implements WidgetBinder
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, views);
         } catch (Exception e)
         {
-            if(Logger.debug)
+            if(Logger.DEBUG)
                 Log.e("IWidgetBinder", e.getMessage());
         }
     }

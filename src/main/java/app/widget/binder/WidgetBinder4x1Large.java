@@ -53,7 +53,7 @@ public class WidgetBinder4x1Large implements WidgetBinder
     @Override
     public void bind(MediaItem mMediaItem, PaletteColors paletteColors)
     {
-        if(Logger.debug)
+        if(Logger.DEBUG)
             Log.e("WidgetBinder4x1Large", "bind");
         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.widget_4x1_large);
         // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Request codes from the truncated
@@ -95,7 +95,7 @@ public class WidgetBinder4x1Large implements WidgetBinder
             AppWidgetManager.getInstance(this.context).updateAppWidget(this.appWidgetIds, views);
         } catch (Exception e)
         {
-            if(Logger.debug)
+            if(Logger.DEBUG)
                 Log.e("IWidgetBinder", e.getMessage());
         }
     }

@@ -53,7 +53,7 @@ public class WidgetBinder4x2 implements WidgetBinder
     @Override
     public void bind(MediaItem mMediaItem, PaletteColors paletteColors)
     {
-        if(Logger.debug)
+        if(Logger.DEBUG)
             Log.e("WidgetBinder4x2", "bind");
         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.widget_4x2);
         // 201326592 = 0x0C000000 = FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Equal millisecond request
@@ -103,7 +103,7 @@ public class WidgetBinder4x2 implements WidgetBinder
             AppWidgetManager.getInstance(this.context).updateAppWidget(this.appWidgetIds, views);
         } catch (Exception e)
         {
-            if(Logger.debug)
+            if(Logger.DEBUG)
                 Log.e("IWidgetBinder", e.getMessage());
         }
     }

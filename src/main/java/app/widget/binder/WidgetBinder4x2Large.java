@@ -54,7 +54,7 @@ public class WidgetBinder4x2Large implements WidgetBinder
     @Override
     public void bind(MediaItem mMediaItem, PaletteColors paletteColors)
     {
-        if(Logger.debug)
+        if(Logger.DEBUG)
             Log.e("WidgetBinder4x2Large", "bind");
         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.widget_4x2_large);
         // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE; per-button actions separate intents
@@ -104,7 +104,7 @@ public class WidgetBinder4x2Large implements WidgetBinder
             AppWidgetManager.getInstance(this.context).updateAppWidget(this.appWidgetIds, views);
         } catch (Exception e)
         {
-            if(Logger.debug)
+            if(Logger.DEBUG)
                 Log.e("IWidgetBinder", e.getMessage());
         }
     }

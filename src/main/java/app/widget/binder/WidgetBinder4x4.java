@@ -54,7 +54,7 @@ public class WidgetBinder4x4 implements WidgetBinder
     public void bind(MediaItem mMediaItem, PaletteColors paletteColors)
     {
         long startTime = SystemClock.elapsedRealtime();
-        if(Logger.debug)
+        if(Logger.DEBUG)
             Log.e("WidgetBinder4x4", "bind");
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x4);
         // 201326592 = FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Request codes come from the truncated
@@ -99,11 +99,11 @@ public class WidgetBinder4x4 implements WidgetBinder
             AppWidgetManager.getInstance(context).updateAppWidget(appWidgetIds, views);
         } catch (Exception e)
         {
-            if(Logger.debug)
+            if(Logger.DEBUG)
                 Log.e("IWidgetBinder", e.getMessage());
         }
         // The duration covers building the views and the update call, in milliseconds.
-        if(Logger.debug)
+        if(Logger.DEBUG)
             Log.e("WidgetBinder4x4", "bind:" + (SystemClock.elapsedRealtime() - startTime));
     }
 }

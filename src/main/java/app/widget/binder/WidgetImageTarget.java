@@ -3,8 +3,8 @@ package app.widget.binder;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.bumptech.glide.s.j.c_2;
-import com.bumptech.glide.s.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.model.image.palette.PaletteColors;
@@ -13,7 +13,7 @@ import com.lb.library.Logger;
 /**
  * Glide target sized to the binder's cell that pushes palette colours into the widget.
  */
-public class WidgetImageTarget extends c_2<PaletteColors> {
+public class WidgetImageTarget extends CustomTarget<PaletteColors> {
 	private WidgetBinder binder;
 	private MediaItem item;
 
@@ -27,7 +27,7 @@ public class WidgetImageTarget extends c_2<PaletteColors> {
 	}
 
 	@Override
-	public void d(Drawable placeholder) {
+	public void onLoadFailed(Drawable placeholder) {
 		// Results for an item that is no longer current are dropped so a slow load cannot
 		// overwrite newer track info.
 		if (item.equals(AudioController.getInstance().getCurrentItem())) {
@@ -36,14 +36,14 @@ public class WidgetImageTarget extends c_2<PaletteColors> {
 	}
 
 	@Override
-	public void g(Drawable errorDrawable) {
+	public void onLoadCleared(Drawable errorDrawable) {
 		if (item.equals(AudioController.getInstance().getCurrentItem())) {
 			binder.bind(item, PaletteColors.empty());
 		}
 	}
 
 	@Override
-	public void b(PaletteColors resource, b_2<? super PaletteColors> glideAnimation) {
+	public void onResourceReady(PaletteColors resource, Transition<? super PaletteColors> glideAnimation) {
 		if (Logger.DEBUG) {
 			Log.e("WidgetImageTarget", "onResourceReady");
 		}

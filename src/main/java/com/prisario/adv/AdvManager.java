@@ -12,7 +12,7 @@ import com.prisario.adv.ad.AdShowCallback;
 import com.prisario.adv.ad.BaseAd;
 import com.prisario.adv.ad.FullScreenAd;
 import com.prisario.adv.ad.NativeAd;
-import com.prisario.adv.interstitial.InterstitialRequest;
+import com.prisario.adv.request.InterstitialRequest;
 import com.prisario.adv.interstitial.InterstitialState;
 import com.prisario.adv.repository.AdRepository;
 import com.prisario.adv.request.AdmobIdGroup;
@@ -55,7 +55,7 @@ public class AdvManager {
     }
 
     public boolean isNetworkConnected(Context context) {
-        return com.lb.library.NetworkUtils.isConnected(context);
+        return app.intent.UiUtils.isNetworkConnected(context);
     }
 
     public AdRepository getAdRepository() {
@@ -85,7 +85,7 @@ public class AdvManager {
             NativeAd nativeAd = (NativeAd) ad;
             nativeAd.setAdsContainer(nativeAdsContainer);
             nativeAd.loadAd();
-        } else if (Logger.debug) {
+        } else if (Logger.DEBUG) {
             Log.e("AdvManager", str + "不是Native类型广告");
         }
         return nativeAdsContainer;
@@ -117,7 +117,7 @@ public class AdvManager {
             // In test mode, the device's own id and a fixed id are appended to the config list,
             // then the whole list plus any rating goes into one request configuration; outside
             // test mode a configuration is set only when a rating exists.
-            if (Logger.testMode || this.config.getTestMode()) {
+            if (Logger.DEBUG || this.config.getTestMode()) {
                 String testDeviceId = RequestSettings.getTestDeviceId(applicationContext);
                 if (!TextUtils.isEmpty(testDeviceId)) {
                     this.config.addTestDevice(testDeviceId);
@@ -233,7 +233,7 @@ public class AdvManager {
         com.prisario.test.TestManager.getInstance().onShowInterstitial(str, request);
         // Checked once; with a false result the repository is never queried.
         boolean allowed = request.isRequestAllowed();
-        if (Logger.debug) {
+        if (Logger.DEBUG) {
             Log.v("AdvManager", "showInterstitialAdv isRequestAllowed:" + allowed);
         }
         FullScreenAd fullScreenAd = null;
@@ -242,7 +242,7 @@ public class AdvManager {
             if (ad != null) {
                 // Only type 2 ads are passed on; anything else reaches the request as null.
                 if (ad.getType() != 2) {
-                    if (Logger.debug) {
+                    if (Logger.DEBUG) {
                         Log.e("AdvManager", str + "不是全屏广告类型!");
                     }
                 } else {

@@ -19,7 +19,7 @@ import android.view.animation.TranslateAnimation;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lb.library.AnimationListenerAdapter;
+import com.lb.library.SimpleAnimationListener;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 
@@ -184,7 +184,7 @@ public class FloatingActionButton extends View {
         animation.setDuration(200);
         animation.setFillAfter(false);
         animation.setInterpolator(interpolator);
-        animation.setAnimationListener(new AnimationListenerAdapter() {
+        animation.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 savedLayerType = getLayerType();

@@ -32,7 +32,7 @@ import com.lb.library.ApplicationHolder;
 import com.lb.library.DensityUtils;
 import com.lb.library.Logger;
 import com.lb.library.ScreenUtils;
-import com.lb.library.SdkUtils;
+import com.lb.library.SdkUtil;
 import com.lb.library.ToastUtil;
 
 import app.wrap.item.EmptyHolder;
@@ -46,8 +46,8 @@ import app.intent.PulseAnimator;
 import app.intent.UiUtils;
 import app.playmode.PlayModeHelper;
 
-import app.events.annotation.Subscribe;
-import app.player.bus.EventBus;
+import com.squareup.otto.Subscribe;
+import app.event.EventBus;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -112,7 +112,7 @@ public class DeskLrcController implements
             layoutParams = new LayoutParams();
             // Android O and newer accept only TYPE_APPLICATION_OVERLAY for app overlay windows;
             // older versions use TYPE_SYSTEM_ALERT.
-            layoutParams.type = SdkUtils.isAtLeastOreo() ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
+            layoutParams.type = SdkUtil.isAtLeastOreo() ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_SYSTEM_ALERT;
             layoutParams.format = PixelFormat.RGBA_8888;
             // NOT_TOUCH_MODAL passes touches outside the window to what lies below. NOT_FOCUSABLE
             // keeps key input and the keyboard with the foreground app.

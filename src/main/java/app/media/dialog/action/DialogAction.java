@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.lb.library.MainHandler;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.progress.ProgressDialogUtil;
-import com.lb.library.task.TaskExecutor;
+import com.lb.library.progress.ProgressDialogs;
+import com.lb.library.thread.TaskExecutor;
 
 import app.dialog.CommonDialog;
 import video.player.mediaplayer.hdvideoplayer.R;
@@ -28,7 +28,7 @@ public abstract class DialogAction {
     public abstract void onConfirm(CommonDialog commonDialog);
 
     protected void showWaiting(Activity activity) {
-        ProgressDialogUtil.show(activity, activity.getString(R.string.common_waiting));
+        ProgressDialogs.show(activity, activity.getString(R.string.common_waiting));
     }
 
     /**

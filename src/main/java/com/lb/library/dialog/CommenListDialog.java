@@ -16,9 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lb.library.DrawableUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
-import com.lb.library.ViewState;
+import com.lb.library.SelectorUtils;
 
 import java.util.List;
 
@@ -213,7 +214,7 @@ public class CommenListDialog extends CommenBaseDialog {
 				view.setTextColor(params.itemTextColor);
 				view.setTextSize(TypedValue.COMPLEX_UNIT_PX, params.itemTextSize);
 				view.setSingleLine();
-				view.setBackgroundDrawable(ViewState.createPressedSelector(Color.TRANSPARENT,0x1a000000));
+				view.setBackgroundDrawable(DrawableUtils.createSelector(Color.TRANSPARENT,0x1a000000));
 				view.setGravity(Gravity.CENTER_VERTICAL);
 				// A 48dp minimum height keeps rows touchable whatever the text size.
 				view.setMinHeight(DensityUtils.dp2px(getContext(), 48));
@@ -291,9 +292,9 @@ public class CommenListDialog extends CommenBaseDialog {
 			params.canceledOnTouchOutside = true;
 			params.dimAmount = 0.3f;
 			// 按钮的默认背景资源
-			params.negativeButtonBgDrawable =ViewState.createPressedSelector(Color.TRANSPARENT,0x1a000000);
+			params.negativeButtonBgDrawable =DrawableUtils.createSelector(Color.TRANSPARENT,0x1a000000);
 			params.negativeButtonTextColor = 0xff4995f3;
-			params.positiveButtonBgDrawable =ViewState.createPressedSelector(Color.TRANSPARENT,0x1a000000);
+			params.positiveButtonBgDrawable =DrawableUtils.createSelector(Color.TRANSPARENT,0x1a000000);
 			params.positiveButtonTextColor = 0xff4995f3;
 			// 标题
 			params.titleBgColor = Color.WHITE;

@@ -16,8 +16,8 @@ import base.app.util.concurrent.BackgroundExecutor;
 
 import com.prisario.mediaplayer.player.module.MediaPlayerManager;
 import com.prisario.mediaplayer.player.module.VolumeController;
-import com.lb.library.AppManager;
-import com.lb.library.LogUtil;
+import com.lb.library.ApplicationHolder;
+import com.lb.library.Logger;
 import com.lb.library.permission.PermissionHelper;
 
 import java.util.List;
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     @Override
     final protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppManager.getInstance().init(getApplication());
+        ApplicationHolder.getInstance().init(getApplication());
         ActivityRegistry.getInstance().register(this);
         ActivityLifecycle.onCreate(this,savedInstanceState);
         if (shouldSkipInit(savedInstanceState)) {
@@ -152,10 +152,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         try {
             release();
         } catch (Exception e) {
-            if (LogUtil.DEBUG) {
+            if (Logger.DEBUG) {
                 throw e;
             }
-            LogUtil.e("BaseActivity", e);
+            Logger.error("BaseActivity", e);
         }
         super.onDestroy();
     }

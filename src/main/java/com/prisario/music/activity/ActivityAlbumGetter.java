@@ -24,22 +24,22 @@ import com.prisario.mediaplayer.entity.AlbumData;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.image.palette.AlbumArtLoader;
 import com.lb.library.ListUtil;
-import com.lb.library.NetworkUtil;
+import app.intent.UiUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.SharedPrefs;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.StreamUtil;
+import com.lb.library.IoUtil;
 import com.lb.library.ToastUtil;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.progress.LoadingDialog;
+import com.lb.library.progress.ProgressDialogs;
 import com.lb.library.request.Request;
 import com.lb.library.request.RequestManager;
 
-import common.app.media.image.album.AlbumSource;
-import common.app.media.image.album.DefaultAlbumSource;
-import common.app.media.image.album.ImageLoader;
-import common.app.skin.theme.Theme;
-import common.app.skin.theme.ThemeManager2;
+import app.cover.glide.ImageSearch;
+import app.cover.glide.GoogleImageSearch;
+import app.cover.glide.ImageLoader;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,20 +52,20 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
     private AlbumData albumData;
     private ActivityAlbumGetter.AlbumAdapter adapter;
 
-    private AlbumSource newAlbumSource() {
-        return new DefaultAlbumSource();
+    private ImageSearch newAlbumSource() {
+        return new GoogleImageSearch();
     }
 
     /**
      * Returns null when offline, on any non-200 response or on any exception, so the caller can't
      * tell these cases apart. Runs blocking network I/O and must stay off the main thread.
      */
-    private List<String> fetchCovers(String albumName, String artist, AlbumSource albumSource) {
-        if (!NetworkUtil.isConnected(this))
+    private List<String> fetchCovers(String albumName, String artist, ImageSearch albumSource) {
+        if (!UiUtils.isNetworkConnected(this))
             return null;
         HttpURLConnection urlConnection = null;
         try {
-            URL url = new URL(albumSource.buildUrl(albumName, artist));
+            URL url = new URL(albumSource.buildSearchUrl(artist, albumName));
             urlConnection = (HttpURLConnection) url.openConnection();
             // Five-second connect and read limits, applied again to the redirect, so the worst
             // case is about twenty seconds.
@@ -87,7 +87,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
                 responseCode = urlConnection.getResponseCode();
             }
             if (responseCode == 200)
-                return albumSource.parseCovers(StreamUtil.readString(urlConnection.getInputStream()));
+                return albumSource.parseImageUrls(IoUtil.readString(urlConnection.getInputStream()));
             return null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,20 +103,20 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
      * s2.length), e.g. 10 to 25 for strings of 10 and 15 chars.
      */
     private CharSequence buildDescription() {
-        Theme theme = ThemeManager2.getInstance().getTheme();
+        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
         String s1 = getString(R.string.net_picture_description_1);
         String s2 = getString(R.string.net_picture_description_2);
         SpannableString description = new SpannableString(s1 + s2);
-        AlbumSource albumSource = newAlbumSource();
+        ImageSearch albumSource = newAlbumSource();
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(theme.getThemeColor());
-        URLSpan urlSpan = new URLSpan(albumSource.buildUrl(albumData.getAlbumName(), albumData.getArtist()));
+        URLSpan urlSpan = new URLSpan(albumSource.buildSearchUrl(albumData.getArtist(), albumData.getAlbumName()));
         description.setSpan(urlSpan, s1.length(), s1.length() + s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         description.setSpan(colorSpan, s1.length(), s1.length() + s2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return description;
     }
 
     @Override
-    protected void initViews(View rootView, Bundle bundle) {
+    protected void initView(View rootView, Bundle bundle) {
         // The album to search for comes through SharedPrefs rather than the intent; without it
         // there is nothing to search, so the screen closes.
         albumData = (AlbumData) SharedPrefs.get("AlbumData", false);
@@ -124,7 +124,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
             finish();
             return;
         }
-        StatusBarUtil.adjustStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.album_from_net);
@@ -139,17 +139,17 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
         gridView = findViewById(R.id.grid);
         // Four columns in portrait and six in landscape; onConfigurationChanged keeps the same
         // mapping.
-        gridView.setNumColumns(ScreenUtils.isPortrait(this) ? 4 : 6);
+        gridView.setNumColumns(!ScreenUtils.isLandscape(this) ? 4 : 6);
         gridView.setOnItemClickListener(this);
         TextView description = findViewById(R.id.album_getter_description);
         description.setText(buildDescription());
         description.setMovementMethod(LinkMovementMethod.getInstance());
         final TextView emptyText = findViewById(R.id.empty_text);
-        LoadingDialog.Builder builder = LoadingDialog.Builder.create(this);
+        DialogUtils.Params builder = DialogUtils.Params.create(this);
         builder.message = getString(R.string.searching);
         builder.cancelable = true;
-        builder.cancelOnTouchOutside = true;
-        builder.dimEnabled = false;
+        builder.canceledOnTouchOutside = true;
+        builder.dimAmount = 0f;
         // Back while searching leaves the whole screen rather than only closing the dialog.
         builder.onKeyListener = new DialogInterface.OnKeyListener() {
             @Override
@@ -162,19 +162,19 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
                 return false;
             }
         };
-        LoadingDialog.show(this, builder);
+        ProgressDialogs.show(this, builder);
 
 
         // The fetch runs on a plain thread and posts its result back through the grid view, so
         // adapter and views are only touched on the main thread.
         new Thread() {
             public void run() {
-                final AlbumSource albumSource = newAlbumSource();
+                final ImageSearch albumSource = newAlbumSource();
                 final List<String> covers = fetchCovers(albumData.getAlbumName(), albumData.getArtist(), albumSource);
                 gridView.post(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.dismiss();
+                        DialogUtils.dismissAll();
                         if (covers == null) {
                             ToastUtil.show(ActivityAlbumGetter.this, R.string.get_net_data_failed);
                         } else {
@@ -191,7 +191,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_album_getter;
     }
 
@@ -214,7 +214,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
             }
         });
         // The loading dialog may still be showing if the screen closes before the fetch finishes.
-        DialogUtils.dismiss();
+        DialogUtils.dismissAll();
         super.onDestroy();
     }
 
@@ -247,7 +247,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
         public View getView(int position, View convertView, ViewGroup container) {
             if (convertView == null)
                 convertView = inflater.inflate(R.layout.activity_album_getter_item, null);
-            ImageLoader.loadCover((ImageView) convertView, getItem(position), R.drawable.vector_icon_music);
+            ImageLoader.loadImageUrl((ImageView) convertView, getItem(position), R.drawable.vector_icon_music);
             return convertView;
         }
     }

@@ -19,7 +19,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import app.intent.MediaSetUtil;
 import app.wrap.value.MediaSetHolder;
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -47,14 +47,14 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    public void bindFragmentWidgets() {
+    public void updateFloatingView() {
         // Posted so the fragment added in initViews is attached before it is looked up.
         floatingButton.post(new Runnable() {
             @Override
             public void run() {
                 BaseFragment fragment = (BaseFragment) T().e(R.id.main_fragment_container);
                 if (fragment != null)
-                    fragment.onPrepareFloatingButtons(floatingButton, locationView);
+                    fragment.attachFloatingViews(floatingButton, locationView);
                 else {
                     floatingButton.bindFloatingButtons(null, null);
                     locationView.setAllowShown(false);
@@ -64,7 +64,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle bundle) {
+    protected void initView(View rootView, Bundle bundle) {
         floatingButton = rootView.findViewById(R.id.main_float_button);
         floatingButton.setupFloatingButton();
         locationView = findViewById(R.id.recyclerview_location);
@@ -83,11 +83,11 @@ public class ActivityAlbumMusic extends BaseActivity {
         // Apply the current playback state once now; later changes arrive through this subscribed
         // handler.
         onMediaDisplayChanged(MediaSetHolder.of(AudioController.getInstance().getPlaybackStatus()));
-        bindFragmentWidgets();
+        updateFloatingView();
     }
 
 
-    @h
+    @Subscribe
     public void onMediaDisplayChanged(MediaSetHolder event) {
         // Album count 3 shows the video control bar, 4 shows the main control bar, and any other
         // value hides both.
@@ -108,7 +108,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_album_music;
     }
 }

@@ -33,17 +33,15 @@ import com.prisario.music.model.soundclip.output.MediaStoreTarget;
 import com.prisario.music.model.soundclip.output.OutputTarget;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtils;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DrawableUtils;
 import com.lb.library.EditTextUtil;
 import com.lb.library.FileUtil;
-import com.lb.library.KeyboardUtil;
-import com.lb.library.ObjectUtil;
-import com.lb.library.SelectorUtil;
+import com.lb.library.KeyboardUtils;
+import com.lb.library.ListUtil;
+import com.lb.library.SelectorUtils;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
-import com.lb.library.dialog.AlertDialogs;
-import com.lb.library.dialog.AlertDialogs.Builder;
+import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogUtils;
 
 import app.media.playlist.MediaDatabase;
@@ -52,11 +50,11 @@ import app.overlay.MusicPreferences;
 import app.overlay.StorageDirs;
 import app.overlay.ToolbarUtils;
 import app.wrap.value.StateHolder;
-import app.core.skin.theme.Theme;
-import app.core.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.intent.UiUtils;
 import app.theme.color.ThemeStyler;
-import app.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -96,7 +94,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
         if (AudioController.getInstance().isPlaying()) {
             AudioController.getInstance().pausePlayback();
         }
-        StatusBarUtil.setupStatusBarSpace(findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -155,10 +153,10 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
         previousButton.setOnTouchListener(new RepeatTouchListener(this));
         nextButton.setOnTouchListener(new RepeatTouchListener(this));
 
-        int density = DensityUtils.dpToPx(this, 4.0F);
-        int dp = DensityUtils.dpToPx(this, 1.0F);
-        ViewUtil.setBackground(startLabel, DrawableUtil.createRoundRectDrawable(density, dp, -1, 0x33FFFFFF));
-        ViewUtil.setBackground(endLabel, DrawableUtil.createRoundRectDrawable(density, dp, -1, 0x33FFFFFF));
+        int density = DensityUtils.dp2px(this, 4.0F);
+        int dp = DensityUtils.dp2px(this, 1.0F);
+        ViewUtils.setBackground(startLabel, DrawableUtils.createStrokeDrawable(density, dp, -1, 0x33FFFFFF));
+        ViewUtils.setBackground(endLabel, DrawableUtils.createStrokeDrawable(density, dp, -1, 0x33FFFFFF));
         ImageViewCompat.setImageTintList(zoomInButton, getResources().getColorStateList(R.drawable.selector_image_disable));
         ImageViewCompat.setImageTintList(zoomOutButton, getResources().getColorStateList(R.drawable.selector_image_disable));
 
@@ -166,7 +164,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
         endTimeEdit.setOnInputTimeChangedListener(this);
         waveView.setOnClipChangedListener(this);
 
-        playButton.setImageDrawable(SelectorUtil.createSelectedDrawable(this,
+        playButton.setImageDrawable(SelectorUtils.createSelectedDrawable(this,
                 new int[]{R.drawable.vector_trim_play, R.drawable.vector_trim_pause}));
 
         // All controls stay disabled until LoadSoundFileTask delivers a SoundFile. This keeps a
@@ -218,7 +216,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
     public static void launch(Context context, MediaItem musicItem) {
         String extension = FileUtil.getExtension(musicItem.getFilePath(), false);
         if (!SoundFile.isSupported(extension)) {
-            ToastUtil.showText(context, context.getString(R.string.format_not_support, extension));
+            ToastUtil.show(context, context.getString(R.string.format_not_support, extension));
         } else {
             Intent intent = new Intent(context, ActivityAudioEditor.class);
             Bundle bundle = new Bundle();
@@ -365,11 +363,11 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
     }
 
     private void showErrorDialog() {
-        Builder builder = DialogBuilder.create(this);
+        DialogUtils.Params builder = DialogBuilder.create(this);
         builder.title = getString(R.string.error);
         builder.message = getString(R.string.song_clip_error);
         builder.positiveText = getString(R.string.ok);
-        AlertDialogs.show(this, builder);
+        DialogUtils.show(this, builder);
     }
 
     /**
@@ -377,7 +375,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
      * preference, but only when warn is true.
      */
     private void showOverwriteWarning(SaveClipTask task, boolean warn) {
-        Builder builder = DialogBuilder.create(this);
+        DialogUtils.Params builder = DialogBuilder.create(this);
         DialogInterface.OnClickListener listener1 = (dialog, pos) -> {
             if (warn) {
                 MusicPreferences.getInstance().setIgnore60Seconds(false);
@@ -395,7 +393,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
         builder.positiveListener = listener1;
         builder.negativeText = getString(android.R.string.no).toUpperCase();
         builder.negativeListener = listener2;
-        AlertDialogs.show(this, builder);
+        DialogUtils.show(this, builder);
     }
 
     /**
@@ -411,18 +409,18 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
         // Names are capped at 0x78 (120) characters.
         EditTextUtil.setMaxLength(nameInput, 0x78);
 
-        KeyboardUtil.showSoftInput(nameInput, ActivityAudioEditor.this);
+        KeyboardUtils.showKeyboard(nameInput, ActivityAudioEditor.this);
         ThemeStyler styler = ThemeStyler.INSTANCE;
         ThemeManager2.getInstance().applyTheme(nameInput, styler, "TAG_DIALOG_EDIT_TEXT");
 
         nameInput.setText(FileUtil.getNameWithoutExtension(
-                FileUtil.getAvailablePath(defaultName, getString(R.string.audio_editor_extension))));
+                FileUtil.getUniquePath(defaultName, getString(R.string.audio_editor_extension))));
         Selection.selectAll(nameInput.getText());
-        Builder builder = DialogBuilder.create(this);
+        DialogUtils.Params builder = DialogBuilder.create(this);
 
         DialogInterface.OnClickListener listener1 = (dialog, pos) -> {
             String input = EditTextUtil.getText(nameInput, false);
-            if (ObjectUtil.isEmpty(input)) {
+            if (ListUtil.isEmpty(input)) {
                 ToastUtil.show(ActivityAudioEditor.this.getApplicationContext(), R.string.input_error);
             } else {
                 String path = StorageDirs.getOutputDir() + input + suffixStr;
@@ -448,8 +446,8 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
         builder.positiveListener = listener1;
         builder.negativeText = getString(R.string.cancel).toUpperCase();
         builder.negativeListener = listener2;
-        builder.onDismissListener = dialog -> KeyboardUtil.hideSoftInput(nameInput, ActivityAudioEditor.this);
-        AlertDialogs.show(this, builder);
+        builder.dismissListener = dialog -> KeyboardUtils.hideKeyboard(nameInput, ActivityAudioEditor.this);
+        DialogUtils.show(this, builder);
     }
 
     /**

@@ -18,14 +18,13 @@ import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.holder.EmptyViewController;
-import com.lb.library.ColorListUtil;
+import com.lb.library.SelectorUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DrawableUtils;
 import com.lb.library.Logger;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
-import com.lb.library.dialog.AlertDialogs;
+import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.progress.ProgressDialogs;
 
@@ -33,8 +32,8 @@ import app.media.playlist.BackgroundExecutor;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
 import app.overlay.DialogBuilder;
-import app.base.skin.theme.Theme;
-import app.base.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.base.task.data.OperationData;
 import app.base.task.operation.OperationBatch;
 import app.base.task.operation.OperationResult;
@@ -44,7 +43,7 @@ import app.ui.adapter.SelectionListener;
 import app.lyric.browse.LyricTasks;
 import app.lyric.browse.MediaItemSource;
 import app.theme.color.ThemeStyler;
-import app.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,7 +148,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     private void showDeleteConfirm(final ArrayList<MediaItem> items) {
-        AlertDialogs.AlertDialogBuilder builder = DialogBuilder.create(this);
+        DialogUtils.Params builder = DialogBuilder.create(this);
         builder.title = getString(R.string.video_delete);
         builder.message = getString(R.string.delete_musics);
         builder.positiveText = getString(R.string.video_delete);
@@ -160,7 +159,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             DialogUtils.dismissAll();
             deleteSourceFiles(items);
         };
-        AlertDialogs.show(this, builder);
+        DialogUtils.show(this, builder);
     }
 
     private void showWaiting() {
@@ -190,7 +189,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        ThemeManager2.getInstance().styleView(recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager2.getInstance().applyTheme(recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
 
     }
 
@@ -204,19 +203,19 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int unpressed, pressed;
             // When primary and accent are the same colour, the accent would not stand out, so
             // normal and pressed colours are used instead.
-            if (theme.getPrimaryColor() == theme.getAccentColor()) {
-                unpressed = theme.getNormalColor();
-                pressed = theme.getPressedColor();
+            if (theme.getThemeColor() == theme.getThemeColor()) {
+                unpressed = theme.getSecondaryTextColor();
+                pressed = theme.getOverlayColor();
             } else {
-                unpressed = theme.getPressedColor();
-                pressed = theme.getAccentColor();
+                unpressed = theme.getOverlayColor();
+                pressed = theme.getThemeColor();
             }
-            ColorStateList stateList = ColorListUtil.createSelectedList(unpressed, pressed);
+            ColorStateList stateList = SelectorUtils.createColorStateList(unpressed, pressed);
             androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, stateList);
             return true;
         }
@@ -224,18 +223,18 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             // Non-text views tagged this way are still reported as styled, so the base class does
             // not style them.
             if (view instanceof TextView) {
-                ViewUtil.setBackground(view, DrawableUtil.createStrokeSelector(DensityUtils.dp2px(view.getContext(), 4.0f), DensityUtils
-                        .dp2px(view.getContext(), 1.5f), theme.getAccentColor(), theme.getBackgroundColor()));
-                ((TextView) view).setTextColor(theme.getTextColor());
+                ViewUtils.setBackground(view, DrawableUtils.createStrokeSelector(DensityUtils.dp2px(view.getContext(), 4.0f), DensityUtils
+                        .dp2px(view.getContext(), 1.5f), theme.getThemeColor(), theme.getImageBackgroundColor()));
+                ((TextView) view).setTextColor(theme.getPrimaryTextColor());
             }
             return true;
         }
-        return super.applyStyle(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBarHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.batch_edit);

@@ -15,14 +15,14 @@ import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.AndroidUtil;
-import com.lb.library.ColorListUtil;
+import com.lb.library.SelectorUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.DrawableUtil;
-import com.lb.library.ObjectUtil;
+import com.lb.library.DrawableUtils;
+import com.lb.library.ListUtil;
 import com.lb.library.TimeUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
-import com.lb.library.WindowUtil;
+import com.lb.library.ViewUtils;
+import com.lb.library.StatusBarUtil;
 
 import app.wrap.item.MediaItemWrapper;
 import app.wrap.value.IndexHolder;
@@ -30,10 +30,10 @@ import app.wrap.value.SourceFactory;
 import app.wrap.value.StateHolder;
 import app.playmode.PlayModeHelper;
 import app.overlay.MusicPreferences;
-import app.base.skin.theme.Theme;
+import app.theme.Theme;
 import app.intent.PulseAnimator;
 import app.intent.UiUtils;
-import app.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -79,7 +79,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
 
     @Override
     protected boolean initData(Bundle savedInstanceState) {
-        WindowUtil.setup(this);
+        StatusBarUtil.setupStatusBar(this);
         // Keeps the screen on for as long as this screen is open.
         UiUtils.setKeepScreenOn(this, true);
         return super.initData(savedInstanceState);
@@ -106,38 +106,38 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean applyStyle(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(theme.getAccentColor());
+            seekBar.setThumbColor(theme.getThemeColor());
             // The track colour follows the theme: translucent black on dark themes, half-white on
             // light ones.
-            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(theme.isDark() ? 0x26000000 : 0x80ffffff, theme.getAccentColor(), 20));
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(theme.isDarkStyle() ? 0x26000000 : 0x80ffffff, theme.getThemeColor(), 20));
             return true;
         }
         if ("playPauseButton".equals(tag)) {
-            ViewUtil.setBackground(view, DrawableUtil.createSelector(theme.getAccentColor(), 0x26ffffff));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(theme.getThemeColor(), 0x26ffffff));
             return true;
         }
 
         if ("favorite".equals(tag)) {
             // Selected state tints the heart a fixed red; unselected follows the text colour.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorListUtil.createSelectedList(theme.getTextColor(), 0xffff5a5a));
-            ViewUtil.setBackground(view, DrawableUtil.createSelector(0, theme.getBackgroundColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(theme.getPrimaryTextColor(), 0xffff5a5a));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getImageBackgroundColor()));
             return true;
         }
 
         if ("controlButton".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
-            ViewUtil.setBackground(view, DrawableUtil.createSelector(0, theme.getBackgroundColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryTextColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getImageBackgroundColor()));
             return true;
         }
         if ("previousView".equals(tag) || "nextView".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
-            ViewUtil.setBackground(view, DrawableUtil.createSelector(theme.isDark() ? 0x1a000000 : 0x1affffff, theme.getBackgroundColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getPrimaryTextColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(theme.isDarkStyle() ? 0x1a000000 : 0x1affffff, theme.getImageBackgroundColor()));
             return true;
         }
-        return super.applyStyle(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
     public void onMusicChanged(MediaItemWrapper item) {
         // Compared before currentMusic is replaced, so progress resets only when the track really
         // changed.
-        boolean changed = !ObjectUtil.isEqual(currentMusic, item.getItem());
+        boolean changed = !ListUtil.isEqual(currentMusic, item.getItem());
         currentMusic = item.getItem();
         // A video entry with media id -1 is swapped for a category item so the screen shows no
         // data from it.

@@ -7,12 +7,12 @@ import android.widget.TextView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtils;
-import com.lb.library.DrawableUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.DrawableUtils;
+import com.lb.library.ViewUtils;
 
 import app.overlay.MusicPreferences;
-import app.base.skin.theme.Theme;
-import app.base.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -27,14 +27,14 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
     protected void initView(View view, Bundle savedInstanceState) {
         TextView cancel = view.findViewById(R.id.drive_warning_cancel);
         TextView confirm = view.findViewById(R.id.drive_warning_confirm);
-        Theme theme = ThemeManager2.getInstance().getTheme();
-        int accentColor = theme.getAccentColor();
+        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        int accentColor = theme.getThemeColor();
         int round = DensityUtils.dp2px(this, 100.0f);
 
         // A 100 dp radius is larger than the button height, so both buttons draw with fully
         // rounded ends.
-        ViewUtil.setBackground(confirm, DrawableUtil.createRoundSelector(accentColor, 0x33ffffff, round));
-        ViewUtil.setBackground(cancel, DrawableUtil.createStrokeSelector(round, DensityUtils.dp2px(this, 2.0f), 0x99ffffff, 0x33ffffff));
+        ViewUtils.setBackground(confirm, DrawableUtils.createRoundSelector(accentColor, 0x33ffffff, round));
+        ViewUtils.setBackground(cancel, DrawableUtils.createStrokeSelector(round, DensityUtils.dp2px(this, 2.0f), 0x99ffffff, 0x33ffffff));
         cancel.setTextColor(0x99ffffff);
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);

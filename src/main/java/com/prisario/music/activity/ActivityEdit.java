@@ -25,11 +25,11 @@ import com.prisario.music.activity.fragment2.VideoToAudioControlFragment;
 import com.prisario.music.activity.holder.EmptyViewController;
 import com.lb.library.DrawableUtils;
 import com.lb.library.SelectorUtils;
-import com.lb.library.SystemBarUtils;
+import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtil;
 import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.progress.ProgressHelper;
+import com.lb.library.progress.ProgressDialogs;
 
 import app.media.playlist.BackgroundExecutor;
 import app.media.playlist.MediaDatabase;
@@ -44,9 +44,9 @@ import app.intent.UiUtils;
 import app.menu.media.EditMorePopup;
 import app.video.hide.MediaHider;
 import app.theme.color.ThemeStyler;
-import app.core.skin.theme.Theme;
-import app.core.skin.theme.ThemeManager2;
-import d.b.a.h;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         // With no "set" extra the screen falls back to a MediaSet with id -1; every later check
         // reads mediaSet, so it must never stay null.
         mediaSet = getIntent().getParcelableExtra("set");
@@ -139,7 +139,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         // share.
         isFavouriteSet = setId == 1;
         mediaItem = getIntent().getParcelableExtra("music");
-        SystemBarUtils.fitStatusBarSpace(contentView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(contentView.findViewById(R.id.status_bar_space));
 
         toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -196,7 +196,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
             fragmentTransaction.h();
         }
 
-        refreshData();
+        reloadData();
     }
 
     @Override
@@ -230,7 +230,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 if (musicList.isEmpty()) {
                     errorMsg = R.string.select_musics_empty;
                 } else {
-                    ToastUtil.showText(this, getString(R.string.edit_play_tips, musicList.size()));
+                    ToastUtil.show(this, getString(R.string.edit_play_tips, musicList.size()));
                     // The selection is played from its first item; the 5 is passed through to
                     // AudioController unchanged.
                     AudioController.getInstance().play(musicList, 0, 5);
@@ -242,7 +242,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                 if (musicList.isEmpty()) {
                     errorMsg = R.string.select_musics_empty;
                 } else {
-                    ToastUtil.showText(this, getString(R.string.enqueue_msg_count, musicList.size()));
+                    ToastUtil.show(this, getString(R.string.enqueue_msg_count, musicList.size()));
                     AudioController.getInstance().enqueue(musicList);
                     resetSelection();
                     return;
@@ -333,11 +333,11 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showProgress() {
-        ProgressHelper.show(this, getString(R.string.common_waiting));
+        ProgressDialogs.show(this, getString(R.string.common_waiting));
     }
 
     private void hideProgress() {
-        DialogUtils.dismiss();
+        DialogUtils.dismissAll();
     }
 
     @Override
@@ -348,15 +348,15 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void onMusicListChanged(FilterState event) {
         // Data is reloaded for every list change except mode one.
         if (event.isNotModeOne()) {
-            refreshData();
+            reloadData();
         }
     }
 
-    @h
+    @Subscribe
     public void onMediaDisplayChanged(MediaSetHolder data) {
         // getAlbumCount is used here as an action code: 3 shows the video controller, 4 shows the
         // music controller, and any other value hides both.
@@ -378,7 +378,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onSelectedCountChanged(int selectedCount) {
+    public void onSelectionChanged(int selectedCount) {
         // With zero selected items the select-all icon stays off even if the list is empty, so 0
         // == 0 does not light it.
         selectAllView.setSelected(selectedCount > 0 && selectedCount == editAdapter.getItemCount());
@@ -387,46 +387,46 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean applySkinToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             int iconColor;
             int bgColor;
             // When the header colour equals the accent colour, an accent background would
             // disappear into the header, so text colours are used instead.
-            if (theme.getHeaderColor() == theme.getAccentColor()) {
+            if (theme.getTitleBackgroundColor() == theme.getThemeColor()) {
                 iconColor = theme.getSecondaryTextColor();
                 bgColor = theme.getPrimaryTextColor();
             } else {
                 iconColor = theme.getPrimaryTextColor();
-                bgColor = theme.getAccentColor();
+                bgColor = theme.getThemeColor();
             }
-            ColorStateList list = SelectorUtils.createSelectedColors(iconColor, bgColor);
+            ColorStateList list = SelectorUtils.createColorStateList(iconColor, bgColor);
             ImageViewCompat.setImageTintList((ImageView) view, list);
             return true;
         } else if ("bottomDivider".equals(tag)) {
             // Only the light default skin gets a 10% black divider; other skins keep the divider's
             // existing background while the tag is still reported as handled.
-            if (theme.isLight() && theme.isDefaultSkin()) {
+            if (theme.isWhiteTheme() && theme.isWhiteTheme()) {
                 view.setBackgroundColor(0x1a000000);
             }
             return true;
         } else if ("bottomMenuItem".equals(tag)) {
-            ViewUtils.setBackground(view, DrawableUtils.createPressedDrawable(0, theme.getPressedColor()));
+            ViewUtils.setBackground(view, DrawableUtils.createSelector(0, theme.getOverlayColor()));
             return true;
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(SelectorUtils.createColorList(theme.getPrimaryTextColor(), theme.getPrimaryTextColor(), theme.getSecondaryTextColor()));
+                ((TextView) view).setTextColor(SelectorUtils.createColorStateList(theme.getPrimaryTextColor(), theme.getPrimaryTextColor(), theme.getSecondaryTextColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorList(theme.getPrimaryTextColor(), theme.getPrimaryTextColor(), theme.getSecondaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(theme.getPrimaryTextColor(), theme.getPrimaryTextColor(), theme.getSecondaryTextColor()));
             }
             return true;
         }
-        return super.applySkinToView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
-        ThemeManager2.getInstance().setStyle(recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
+        ThemeManager2.getInstance().applyTheme(recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 }

@@ -26,11 +26,11 @@ import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.SelectorUtils;
-import com.lb.library.SystemBarUtils;
+import com.lb.library.StatusBarUtil;
 import com.lb.library.ViewUtils;
 
 import app.ui.adapter.EffectGroupAdapter;
-import app.core.skin.theme.Theme;
+import app.theme.Theme;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -54,8 +54,8 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
-        SystemBarUtils.fitStatusBarSpace(contentView.findViewById(R.id.status_bar_space));
+    protected void initView(View contentView, Bundle savedInstanceState) {
+        StatusBarUtil.fitStatusBarSpace(contentView.findViewById(R.id.status_bar_space));
         toolbarParent = contentView.findViewById(R.id.toolbar_parent);
         toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -161,34 +161,34 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
     }
 
     @Override
-    public boolean applySkinToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("groupBoost".equals(tag)) {
             int width = DensityUtils.dp2px(this, 50);
             int strokeWidth = DensityUtils.dp2px(this, 1.5f);
             int color = 0x1affffff;
-            ViewUtils.setBackground(view, SelectorUtils.createSelectedDrawable(DrawableUtils.createCircleStrokeDrawable(width, strokeWidth, 0xb3ffffff, color), DrawableUtils.createCircleStrokeDrawable(width, strokeWidth, theme.getAccentColor(), color), null));
-            ((TextView)view).setTextColor(SelectorUtils.createSelectedColors(0xb3ffffff, theme.getAccentColor()));
+            ViewUtils.setBackground(view, SelectorUtils.createSelectedDrawable(DrawableUtils.createStrokeDrawable(width, strokeWidth, 0xb3ffffff, color), DrawableUtils.createStrokeDrawable(width, strokeWidth, theme.getThemeColor(), color), null));
+            ((TextView)view).setTextColor(SelectorUtils.createColorStateList(0xb3ffffff, theme.getThemeColor()));
             return true;
         } else if ("groupEffectText".equals(tag)) {
-            ((TextView)view).setTextColor(SelectorUtils.createSelectedColors(0xb3ffffff, theme.getAccentColor()));
+            ((TextView)view).setTextColor(SelectorUtils.createColorStateList(0xb3ffffff, theme.getThemeColor()));
             return true;
         } else if ("groupSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(theme.getAccentColor());
-            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, theme.getAccentColor(), 10));
+            seekBar.setThumbColor(theme.getThemeColor());
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, theme.getThemeColor(), 10));
             return true;
         } else if ("groupSelectBox".equals(tag)) {
             SelectBox selectBox = (SelectBox) view;
-            ImageViewCompat.setImageTintList(selectBox, SelectorUtils.createSelectedColors(0xb3ffffff, theme.getAccentColor()));
+            ImageViewCompat.setImageTintList(selectBox, SelectorUtils.createColorStateList(0xb3ffffff, theme.getThemeColor()));
             return true;
         } else if ("effectStroke".equals(tag)) {
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setStroke(DensityUtils.dp2px(this, 1.5f), theme.getAccentColor());
+            drawable.setStroke(DensityUtils.dp2px(this, 1.5f), theme.getThemeColor());
             drawable.setCornerRadius(DensityUtils.dp2px(this, 10));
             ViewUtils.setBackground(view, drawable);
             return true;
         }
-        return super.applySkinToView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -197,10 +197,10 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
     }
 
     @Override
-    public void applySkin(Theme theme) {
+    public void onThemeChanged(Theme theme) {
         // The status bar is always given light icons here, whatever the theme, because the screen
         // uses a dark background.
-        SystemBarUtils.setLightStatusBar(this, false);
+        StatusBarUtil.setLightStatusBar(this, false);
     }
 
     @Override

@@ -33,17 +33,17 @@ import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
 import com.lb.library.DrawableUtils;
 import com.lb.library.MainHandler;
 import com.lb.library.SelectorUtils;
-import com.lb.library.StatusBarUtils;
+import com.lb.library.StatusBarUtil;
 import com.lb.library.ViewUtils;
-import com.lb.library.thread.DebounceExecutor;
+import com.lb.library.thread.DelayExecutor;
 
 import app.player.bass.SurfaceOutput;
 import app.ui.adapter.EqualizerSeekBarAdapter;
 import app.equalizer.ui.EffectPopup;
 import app.equalizer.ui.EqualizerDialogs;
-import app.core.ui.theme.Theme;
-import app.core.ui.theme.ThemeManager2;
-import app.event.bus.Subscribe;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -80,10 +80,10 @@ public class ActivityEqualizer extends BaseActivity
         Drawable plugDrawable = getResources().getDrawable(R.drawable.equalizer_rotate_plug);
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(SelectorUtils.STATE_ENABLED, layerDrawable);
-        stateListDrawable.addState(SelectorUtils.STATE_NONE, plugDrawable);
+        stateListDrawable.addState(SelectorUtils.STATE_DEFAULT, plugDrawable);
         // The indicator starts in the plain plug state; the enabled layered image with the
         // theme-tinted overlay is shown only once the bar reports the enabled state.
-        stateListDrawable.setState(SelectorUtils.STATE_NONE);
+        stateListDrawable.setState(SelectorUtils.STATE_DEFAULT);
         rotateStepBar.setIndicatorDrawable(stateListDrawable);
         rotateStepBar.setCircleProgressColor(theme.getThemeColor());
     }
@@ -119,7 +119,7 @@ public class ActivityEqualizer extends BaseActivity
     }
 
     private ColorStateList createSelectedColorList() {
-        return SelectorUtils.createSelectableStateList(-1, ThemeManager2.getInstance().getTheme().getThemeColor(), -2130706433);
+        return SelectorUtils.createColorStateList(-1, ThemeManager2.getInstance().getCurrentTheme().getThemeColor(), -2130706433);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ActivityEqualizer extends BaseActivity
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        StatusBarUtils.setLightStatusBar(this, false);
+        StatusBarUtil.setLightStatusBar(this, false);
     }
 
     /**
@@ -240,7 +240,7 @@ public class ActivityEqualizer extends BaseActivity
             }
             AudioController.getInstance().startPlayback();
         }
-        StatusBarUtils.fitStatusBarHeight(findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.equalizer);
@@ -281,7 +281,7 @@ public class ActivityEqualizer extends BaseActivity
         reverbText = (TextView) findViewById(R.id.equalizer_reverb);
         View reverbLayout = findViewById(R.id.equalizer_reverb_layout);
         // Pressed selector gives the reverb row touch feedback over its base colour.
-        ViewUtils.setViewBackground(reverbLayout, DrawableUtils.createPressedSelector(-15196634, 452984831));
+        ViewUtils.setBackground(reverbLayout, DrawableUtils.createSelector(-15196634, 452984831));
         reverbLayout.setOnClickListener(this);
 
         setReverbText(Equalizer2.getInstance().getReverb());
@@ -400,7 +400,7 @@ public class ActivityEqualizer extends BaseActivity
         // Rotation events are debounced under one shared key with a 100 ms delay, so only the last
         // change within that window, from whichever knob, is applied; a quick turn of one knob and
         // then another within 100 ms drops the first.
-        DebounceExecutor.schedule("onRotateChange", new Runnable() {
+        DelayExecutor.schedule("onRotateChange", new Runnable() {
             @Override
             public void run() {
                 // The bar and progress are captured when scheduled, so the value applied is the

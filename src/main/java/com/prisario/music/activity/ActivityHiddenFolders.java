@@ -23,15 +23,15 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.holder.EmptyViewController;
 import com.lb.library.ListUtil;
 import com.lb.library.MainHandler;
-import com.lb.library.StatusBarUtils;
+import com.lb.library.StatusBarUtil;
 
 import app.media.playlist.BackgroundExecutor;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
-import app.core.media.image.loader.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.ui.artwork.IconResources;
-import app.core.ui.theme.ThemeManager2;
-import app.event.bus.Subscribe;
+import app.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class ActivityHiddenFolders extends BaseActivity {
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        StatusBarUtils.fitStatusBarHeight(findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.hidden_folders);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -150,7 +150,7 @@ public class ActivityHiddenFolders extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ThemeManager2.getInstance().applyViewTheme(holder.itemView);
+            ThemeManager2.getInstance().applyTheme(holder.itemView);
             ((HiddenFolderHolder) holder).bind(items.get(position));
         }
     }
@@ -176,7 +176,7 @@ public class ActivityHiddenFolders extends BaseActivity {
         public void bind(MediaSet mediaSet) {
             this.mediaSet = mediaSet;
             // Every row uses the same folder icon resource rather than per-folder artwork.
-            ImageLoader.load(albumImage, IconResources.getIconResource(-17));
+            ImageLoader.setPlaceholderImage(albumImage, IconResources.getIconResource(-17));
             titleText.setText(mediaSet.getDes());
             artistText.setText(this.mediaSet.getName());
         }

@@ -26,14 +26,14 @@ import com.lb.library.MainHandler;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtil;
 
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.media.playlist.BackgroundExecutor;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
-import app.core.media.ui.image.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.ui.artwork.IconResources;
 import app.intent.MediaSetUtil;
-import app.core.skin.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity {
 
     @Override
     protected void initView(View content, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_hidden_folders);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -221,7 +221,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity {
 
         public void bind(MediaSet set) {
             mediaSet = set;
-            ImageLoader.showSetArtwork(albumView, set, IconResources.getIconResource(-6));
+            ImageLoader.loadMediaSetCover(albumView, set, IconResources.getIconResource(-6));
             titleView.setText(set.getDes());
             artistView.setText(mediaSet.getName());
             desView.setText(MediaSetUtil.songCountLabel(mediaSet.getMusicCount()));

@@ -24,7 +24,7 @@ import com.prisario.music.entity.LyricFile;
 import com.lb.library.Logger;
 import com.lb.library.StatusBarUtil;
 
-import app.core.media.ui.image.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.dialog.LrcFileDialog;
 import app.lyric.browse.IntPair;
 import app.lyric.browse.LyricBrowser;
@@ -32,8 +32,8 @@ import app.lyric.browse.LyricFileFilter;
 import app.lyric.loader.LyricLoader;
 import app.theme.color.ThemeStyler;
 import app.intent.MediaSetUtil;
-import app.core.skin.theme.Theme;
-import app.core.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import java.util.List;
 
@@ -82,11 +82,11 @@ public class ActivityLrcBrowser extends BaseActivity {
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
-        ThemeManager2.getInstance().applyRecyclerDivider(recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
+        ThemeManager2.getInstance().applyTheme(recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
-            toolbar.setSubtitleTextColor(theme.getSubtitleColor());
+            toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());
         }
     }
 
@@ -110,7 +110,7 @@ public class ActivityLrcBrowser extends BaseActivity {
 
     @Override
     protected void initView(View content, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(content.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(content.findViewById(R.id.status_bar_space));
         toolbar = content.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.file_choose);
@@ -136,7 +136,7 @@ public class ActivityLrcBrowser extends BaseActivity {
         if (browser.goToParent(browser.getCurrentFile())) {
             onDataChanged();
             int index = browser.getCurrentFile().getIndex();
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Log.e("ActivityBrowser", "back depth : " + index);
             }
             // Restores the scroll saved when this depth was left, then deletes it so a later visit
@@ -199,9 +199,9 @@ public class ActivityLrcBrowser extends BaseActivity {
             // Index 1 items are storage roots; the flag selects the SD-card icon over the
             // internal-storage icon.
             if (lyricFile.getIndex() == 1) {
-                ImageLoader.showDrawable(iconView, lyricFile.getFlagged() ? R.drawable.vector_sd_card : R.drawable.vector_internal_storage);
+                ImageLoader.setPlaceholderImage(iconView, lyricFile.getFlagged() ? R.drawable.vector_sd_card : R.drawable.vector_internal_storage);
             } else {
-                ImageLoader.showIcon(iconView, lyricFile.isDirectory() ? MediaSetUtil.getSetIcon(-6)
+                ImageLoader.setPlaceholderImage(iconView, lyricFile.isDirectory() ? MediaSetUtil.getSetIcon(-6)
                       : MediaSetUtil.getLyricsIcon(lyricFile.getRank()));
             }
             titleView.setText(lyricFile.getName());
@@ -211,7 +211,7 @@ public class ActivityLrcBrowser extends BaseActivity {
         public void onClick(View v) {
             if (lyricFile.isDirectory()) {
                 if (browser.openFolder(lyricFile, true)) {
-                    if (Logger.debug) {
+                    if (Logger.DEBUG) {
                         Log.e("ActivityBrowser", "forward depth : " + lyricFile.getIndex());
                     }
                     IntPair pair = new IntPair();

@@ -18,18 +18,18 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
-import com.lb.library.IntentUtil;
+import com.lb.library.AndroidUtil;
 import com.lb.library.Logger;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 import com.lb.library.thread.TaskExecutor;
 import com.lb.library.web.SimpleWebView;
 
 import app.overlay.ToolbarUtils;
 import app.lyric.loader.LyricLoader;
 import app.lyric.LyricFiles;
-import app.core.skin.theme.Theme;
+import app.theme.Theme;
 
 import java.net.URLEncoder;
 
@@ -71,7 +71,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
         Intent intent = new Intent(context, ActivityLrcNetSearch.class);
         intent.putExtra("KEY_MUSIC", mediaItem);
         intent.putExtra("KEY_MUSIC_NAME", mediaName);
-        IntentUtil.startActivity(context, intent);
+        AndroidUtil.start(context, intent);
     }
 
     /**
@@ -97,14 +97,14 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         StatusBarUtil.setLightStatusBar(this, false);
 
         Drawable drawable = DrawableUtils.createProgressDrawable(0x2A000000, 0xFFEE980D, 16);
         webView.getProgressBar().setProgressDrawable(drawable);
         int radius = DensityUtils.dp2px(this, 12f);
-        ViewUtil.setBackground(bottomLayout, DrawableUtils.createRoundDrawable(radius, 0xFFEE980D));
+        ViewUtils.setBackground(bottomLayout, DrawableUtils.createRoundDrawable(radius, 0xFFEE980D));
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void initView(View content, Bundle savedInstanceState) {
-        StatusBarUtil.fitStatusBarHeight(content.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(content.findViewById(R.id.status_bar_space));
         Toolbar toolbar = content.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.search_lyrics);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -30,23 +30,22 @@ import com.prisario.music.entity.LyricFile;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerIndexController;
-import com.lb.library.ActivityUtil;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtils;
-import com.lb.library.DrawableUtil;
-import com.lb.library.KeyboardUtil;
-import com.lb.library.ObjectUtil;
+import com.lb.library.DrawableUtils;
+import com.lb.library.KeyboardUtils;
+import com.lb.library.ListUtil;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 
 import app.dialog.LrcFileDialog;
 import app.lyric.loader.LyricLoader;
 import module.core.music.logic.lyric.LyricSearcher;
-import module.core.music.logic.theme.RecyclerDividerAttr;
+import app.theme.color.ThemeStyler;
 import app.intent.MediaSetUtil;
 import app.intent.UiUtils;
-import module.core.skin.theme.Theme;
-import module.core.skin.theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import module.core.task.thread.pool.TaskExecutor;
 
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     public static void start(Context context, MediaItem mediaItem) {
         Intent intent = new Intent(context, ActivityLyricList.class);
         intent.putExtra("KEY_MUSIC", mediaItem);
-        ActivityUtil.startActivity(context, intent);
+        AndroidUtil.start(context, intent);
     }
 
     private void showAdLoading() {
@@ -89,20 +88,20 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         if (mediaItem.getArtworkPath() != null && mediaItem.getArtworkPath().equals(from)) {
             mediaItem.setArtworkPath(o);
         }
-        loadLyrics();
+        reloadData();
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
-        ThemeManager.getInstance().applyAttr(recyclerView, RecyclerDividerAttr.INSTANCE, "TAG_RECYCLER_DIVIDER");
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
+        ThemeManager2.getInstance().applyTheme(recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
     public void afterTextChanged(Editable s) {
         // Lower-casing here pairs with the lower-cased names in filter(), making the match
         // case-insensitive. An empty query matches every named file.
-        String text1 = ObjectUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
+        String text1 = ListUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
         searchClearButton.setVisibility(TextUtils.isEmpty(text1) ? View.GONE : View.VISIBLE);
         lyricAdapter.filter(text1);
     }
@@ -113,13 +112,13 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("editTextBackground".equals(tag)) {
             // Rounded 8dp background whose fill colour depends on whether the theme is light.
-            ViewUtil.setBackground(view, DrawableUtil.createRoundRect(DensityUtils.dp2px(view.getContext(), 8.0F), theme.isLightTheme() ? 335544320 : 352321535));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundDrawable(DensityUtils.dp2px(view.getContext(), 8.0F), theme.isLightTheme() ? 335544320 : 352321535));
             return true;
         } else if ("editText".equals(tag)) {
-            int textColor = theme.getTextColor();
+            int textColor = theme.getPrimaryTextColor();
             int textHighlightColor = theme.getThemeColor();
             EditText editText = (EditText) view;
             editText.setTextColor(textColor);
@@ -129,12 +128,12 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             editText.setHighlightColor(ColorUtils.setAlphaComponent(textHighlightColor, 77));
             return true;
         }
-        return super.applyThemeToView(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
-    protected void initViews(View root, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(root.findViewById(R.id.status_bar_space));
+    protected void initView(View root, Bundle savedInstanceState) {
+        StatusBarUtil.fitStatusBarSpace(root.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -144,8 +143,8 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             public void onClick(View v) {
                 // The keyboard is closed before leaving so it does not stay up over the previous
                 // screen.
-                if (KeyboardUtil.isShowing(searchEdit, ActivityLyricList.this)) {
-                    KeyboardUtil.hideKeyboard(searchEdit, ActivityLyricList.this);
+                if (KeyboardUtils.isShowing(searchEdit, ActivityLyricList.this)) {
+                    KeyboardUtils.hideKeyboard(searchEdit, ActivityLyricList.this);
                 }
                 onBackPressed();
             }
@@ -185,7 +184,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
 
         // First load happens after every view the callbacks use (adapter, empty view, index bar,
         // spinner) exists.
-        loadLyrics();
+        reloadData();
     }
 
     @Override
@@ -203,8 +202,8 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         // Tear down the index toast and loading dialog so neither outlives the activity.
         indexHelper.dismissToast();
         hideAdLoading();
-        if (KeyboardUtil.isShowing(searchEdit, this)) {
-            KeyboardUtil.hideKeyboard(searchEdit, this);
+        if (KeyboardUtils.isShowing(searchEdit, this)) {
+            KeyboardUtils.hideKeyboard(searchEdit, this);
         }
         super.onDestroy();
     }
@@ -212,7 +211,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Any spinner pick re-runs the search with the new mode.
-        loadLyrics();
+        reloadData();
     }
 
     @Override
@@ -226,18 +225,18 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    protected boolean parseIntent(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // A missing or null extra leaves mediaItem null; returning true in that case is the
         // base-class signal handled outside this class, and every other path defers to super.
         if (getIntent() != null)
             mediaItem = getIntent().getParcelableExtra("KEY_MUSIC");
         if (mediaItem == null)
             return true;
-        return super.parseIntent(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
-    public void loadLyrics() {
+    public void reloadData() {
         // Read the spinner on the calling thread before handing work to the background task, so
         // the task sees the selection as it was when the load began.
         int selection = lyricSpinner.getSelection();
@@ -278,7 +277,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             this.filterText = "";
             this.inflater = inflater;
             filteredLyrics = new ArrayList<>();
-            itemTheme = ThemeManager.getInstance().getCurrentTheme();
+            itemTheme = ThemeManager2.getInstance().getCurrentTheme();
         }
 
         /**
@@ -340,7 +339,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         public void onBindViewHolder(LyricViewHolder holder, int position) {
             // Each bound row gets the current theme applied again, since recycled rows may have
             // been themed earlier.
-            ThemeManager.getInstance().applyTheme(holder.itemView);
+            ThemeManager2.getInstance().applyTheme(holder.itemView);
             LyricFile lyricFile = filteredLyrics.get(position);
             // Matched text is tinted with the theme colour captured when the adapter was built,
             // not re-read per bind.
@@ -368,8 +367,8 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
 
         @Override
         public void onClick(View view) {
-            if (KeyboardUtil.isShowing(searchEdit, ActivityLyricList.this)) {
-                KeyboardUtil.hideKeyboard(searchEdit, ActivityLyricList.this);
+            if (KeyboardUtils.isShowing(searchEdit, ActivityLyricList.this)) {
+                KeyboardUtils.hideKeyboard(searchEdit, ActivityLyricList.this);
             }
             // The screen is ended before the chosen file path is applied to the item.
             AndroidUtil.end(ActivityLyricList.this);

@@ -31,23 +31,22 @@ import com.prisario.music.activity.holder.EmptyViewController;
 import com.prisario.music.view.CustomSpinner;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerIndexController;
-import com.lb.library.ColorUtil;
+import com.lb.library.SelectorUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DrawableUtils;
 import com.lb.library.EditTextUtil;
 import com.lb.library.ListUtil;
-import com.lb.library.ObjectUtil;
 import com.lb.library.SharedPrefs;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.progress.LoadingDialog;
+import com.lb.library.progress.ProgressDialogs;
 import com.lb.library.thread.TaskExecutor;
 
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
-import app.core.media.image.loader.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.overlay.ToolbarUtils;
 import app.menu.media.MediaSetSortMenu;
 import app.ui.artwork.IconResources;
@@ -55,9 +54,9 @@ import app.theme.color.ThemeStyler;
 import app.subtitle.dialog.MediaDialogs;
 import app.intent.MediaSetUtil;
 import app.intent.UiUtils;
-import app.core.skin.theme.Theme;
-import app.core.skin.theme.ThemeManager2;
-import app.event.bus.Subscribe;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -109,7 +108,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
         @Override
         public int getItemCount() {
-            return ListUtil.size(visibleItems);
+            return ListUtil.getSize(visibleItems);
         }
 
         /**
@@ -176,9 +175,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
         public void bind(MediaItem item, int position) {
             Theme theme = ThemeManager2.getInstance().getCurrentTheme();
-            ImageLoader.loadImage(imageView, item, IconResources.getIcon(-1));
-            titleView.setText(UiUtils.highlight(item.getTitle(), adapter.filterText, theme.getSecondaryColor()));
-            artistView.setText(UiUtils.highlight(item.getArtist(), adapter.filterText, theme.getSecondaryColor()));
+            ImageLoader.loadMediaItemCover(imageView, item, IconResources.getIcon(-1));
+            titleView.setText(UiUtils.highlight(item.getTitle(), adapter.filterText, theme.getSecondaryTextColor()));
+            artistView.setText(UiUtils.highlight(item.getArtist(), adapter.filterText, theme.getSecondaryTextColor()));
             boundItem = item;
             // items already in the set are shown checked and cannot be toggled
             if (existingItems.contains(item)) {
@@ -230,7 +229,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 int selectedSize = selectedItems.size();
                 if (mediaSet.getId() == -14) {
                     if (selectedSize == 0) {
-                        ToastUtil.showToast(ActivityMusicSelect.this, R.string.select_musics_empty);
+                        ToastUtil.show(ActivityMusicSelect.this, R.string.select_musics_empty);
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -261,18 +260,18 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean onInterceptCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             mediaSet = getIntent().getParcelableExtra("KEY_MUSIC_SET");
         }
         // Without a set passed in the intent there is nothing to add songs to. Returning true here
         // stops creation before initView runs, since initView dereferences mediaSet.
-        return mediaSet == null || super.onInterceptCreate(savedInstanceState);
+        return mediaSet == null || super.initData(savedInstanceState);
     }
 
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
-        StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(contentView.findViewById(R.id.status_bar_space));
         toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.add_songs);
@@ -329,7 +328,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         sortSpinner.setOnItemClickListener(this);
         RecyclerIndexBar indexBar = contentView.findViewById(R.id.recyclerview_index);
         indexHelper = new RecyclerIndexController(recyclerView, indexBar);
-        reloadItems();
+        reloadData();
     }
 
     private void hideLoading() {
@@ -341,7 +340,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
      * set's current items are loaded so they can be shown as already added.
      */
     @Override
-    protected Object loadInBackground(Object thread) {
+    protected Object loadData(Object thread) {
         int libraryId = sortSpinner.getSelection() == 0 ? -1 : -2;
         MusicSelectData data = new MusicSelectData();
         data.libraryItems = MediaDatabase.queryItemsInSet(0, new MediaSet(libraryId), true);
@@ -350,7 +349,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onLoadFinished(Object thread, Object result) {
+    protected void onDataLoaded(Object thread, Object result) {
         // The load can finish after the activity is gone, so results are dropped instead of
         // touching released views.
         if (!isDestroyed()) {
@@ -428,12 +427,12 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     public void onMusicListChanged(FilterState state) {
         // Reloads on list changes unless the state reports mode one.
         if (state.isNotModeOne()) {
-            reloadItems();
+            reloadData();
         }
     }
 
     private void showLoading() {
-        LoadingDialog.show(this, getString(R.string.common_loading));
+        ProgressDialogs.show(this, getString(R.string.common_loading));
     }
 
     @Override
@@ -461,11 +460,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         emptyViewHelper.applyStyle(theme);
         adapter.notifyDataSetChanged();
-        ThemeManager2.getInstance().applyStyler(recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager2.getInstance().applyTheme(recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     @Override
@@ -476,7 +475,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // both lists.
             sortMenuItem.setVisible(position == 0);
         }
-        reloadItems();
+        reloadData();
     }
 
     @Override
@@ -490,9 +489,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     @Override
     public void afterTextChanged(Editable s) {
         // Lower-cased once here so the adapter's contains checks are case-insensitive.
-        String filter = ObjectUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
+        String filter = ListUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
         adapter.filter(filter);
-        ViewUtil.setHidden(clearButton, TextUtils.isEmpty(s));
+        ViewUtils.setGone(clearButton, TextUtils.isEmpty(s));
     }
 
     @Override
@@ -504,35 +503,35 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object object, View view) {
+    public boolean applyTheme(Theme theme, Object object, View view) {
         if ("selectAll".equals(object)) {
             ColorStateList tint;
             // When accent and secondary colors are equal, primary and title colors are used
             // instead, so the selected tint still differs from the background.
-            if (theme.getAccentColor() == theme.getSecondaryColor()) {
-                tint = ColorUtil.createColorStateList(theme.getPrimaryColor(), theme.getTitleColor());
+            if (theme.getThemeColor() == theme.getSecondaryTextColor()) {
+                tint = SelectorUtils.createColorStateList(theme.getThemeColor(), theme.getTitleColor());
             } else {
-                tint = ColorUtil.createColorStateList(theme.getHintColor(), theme.getSecondaryColor());
+                tint = SelectorUtils.createColorStateList(theme.getItemTextExtraColor(), theme.getSecondaryTextColor());
             }
             ImageViewCompat.setImageTintList((ImageView) view, tint);
             return true;
         }
         if ("editTextBackground".equals(object)) {
-            ViewUtil.setBackground(view, DrawableUtil.createRoundRectDrawable(DensityUtils.dp2px(view.getContext(), 8.0f), 
-                    theme.isDark() ? 335544320 : 352321535));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundDrawable(DensityUtils.dp2px(view.getContext(), 8.0f), 
+                    theme.isDarkStyle() ? 335544320 : 352321535));
             return true;
         }
         if ("titleColor".equals(object)) {
             if (view instanceof TextView) {
                 TextView textView = (TextView) view;
                 textView.setTextColor(theme.getTitleColor());
-                textView.setHintTextColor(theme.getHintColor());
+                textView.setHintTextColor(theme.getItemTextExtraColor());
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view, 
                         ColorStateList.valueOf(theme.getTitleColor()));
             }
             return true;
         }
-        return super.applyThemeTag(theme, object, view);
+        return super.applyTheme(theme, object, view);
     }
 }

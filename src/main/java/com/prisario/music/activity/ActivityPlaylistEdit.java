@@ -25,31 +25,30 @@ import com.prisario.mediaplayer.view.recycle.ItemStateListener;
 import com.prisario.mediaplayer.view.recycle.ItemTouchCallback;
 import com.prisario.mediaplayer.view.recycle.WrapContentLinearLayoutManager;
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.ColorUtils;
+import com.lb.library.SelectorUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ListUtil;
 import com.lb.library.SharedPrefs;
-import com.lb.library.StatusBarUtils;
-import com.lb.library.ThreadUtils;
+import com.lb.library.StatusBarUtil;
+import com.lb.library.MainHandler;
 import com.lb.library.ToastUtil;
 import com.lb.library.ViewUtils;
-import com.lb.library.dialog.AlertDialogs;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.progress.ProgressDialogs;
-import com.lb.library.task.Scheduler;
+import com.lb.library.thread.DelayExecutor;
 
-import lib.core.bus.EventDispatcher;
+import app.event.EventBus;
 import app.ui.artwork.IconResources;
 import app.intent.MediaSetUtil;
 import app.media.playlist.BackgroundExecutor;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
-import lib.core.player.image.loader.CoverLoader;
+import app.cover.glide.ImageLoader;
 import app.overlay.DialogBuilder;
 import app.overlay.ToolbarUtils;
-import lib.core.skin.theme.Theme;
-import lib.core.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,7 +84,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     private void hideLoading() {
-        DialogUtils.dismiss();
+        DialogUtils.dismissAll();
     }
 
     /**
@@ -103,42 +102,42 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applyViewSkin(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         // The select-all icon takes its tint from the theme. When the toolbar shares the primary
         // colour, the icon colour and the secondary colour are used so the icon stays visible
         // against it.
         if ("selectAll".equals(obj)) {
             int normalColor;
             int selectedColor;
-            if (theme.getToolbarColor() == theme.getPrimaryColor()) {
-                normalColor = theme.getIconColor();
-                selectedColor = theme.getSecondaryColor();
+            if (theme.getTitleBackgroundColor() == theme.getThemeColor()) {
+                normalColor = theme.getAccentIconColor();
+                selectedColor = theme.getSecondaryTextColor();
             } else {
-                normalColor = theme.getSecondaryColor();
-                selectedColor = theme.getPrimaryColor();
+                normalColor = theme.getSecondaryTextColor();
+                selectedColor = theme.getThemeColor();
             }
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils.createColorStateList(normalColor, selectedColor));
+            ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(normalColor, selectedColor));
             return true;
         } else if ("themeStrokeButton".equals(obj)) {
             int radius = DensityUtils.dp2px(view.getContext(), 4.0f);
-            Drawable strokeDrawable = DrawableUtils.createStrokeDrawable(radius, DensityUtils.dp2px(view.getContext(), 1.5f), theme.getAccentColor(), theme.getPressedColor());
-            Drawable fillDrawable = DrawableUtils.createFilledDrawable(theme.getPrimaryColor(), theme.getPressedColor(), radius);
+            Drawable strokeDrawable = DrawableUtils.createStrokeDrawable(radius, DensityUtils.dp2px(view.getContext(), 1.5f), theme.getThemeColor(), theme.getOverlayColor());
+            Drawable fillDrawable = DrawableUtils.createRoundSelector(theme.getThemeColor(), theme.getOverlayColor(), radius);
             StateListDrawable  stateListDrawable = new StateListDrawable ();
             // The selected state is added before the enabled state, so a button that is both
             // enabled and selected matches the filled drawable first.
-            stateListDrawable.addState(ColorUtils.SELECT, fillDrawable);
-            stateListDrawable.addState(ColorUtils.ENABLE_STATE, strokeDrawable);
-            stateListDrawable.setState(ColorUtils.ENABLE_STATE);
+            stateListDrawable.addState(SelectorUtils.STATE_SELECTED, fillDrawable);
+            stateListDrawable.addState(SelectorUtils.STATE_ENABLED, strokeDrawable);
+            stateListDrawable.setState(SelectorUtils.STATE_ENABLED);
             ViewUtils.setBackground(view, stateListDrawable);
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getAccentColor(), -1));
+            ((TextView) view).setTextColor(SelectorUtils.createColorStateList(theme.getThemeColor(), -1));
             return true;
         } else {
-            return super.applyViewSkin(theme, obj, view);
+            return super.applyTheme(theme, obj, view);
         }
     }
 
     protected void onInitViews(View view, Bundle bundle) {
-        StatusBarUtils.fitHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         this.toolbar = toolbar;
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -197,7 +196,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                     ToastUtil.show(this, R.string.playlist_is_empty);
                     return;
                 }
-                AlertDialogs.Builder builder = DialogBuilder.create(this);
+                DialogUtils.Params builder = DialogBuilder.create(this);
                 builder.title = getString(R.string.delete_playlist);
                 builder.message = getString(R.string.delete_playlist_tip);
                 builder.positiveText = getString(R.string.ok);
@@ -217,7 +216,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                          */
                         public void run() {
                             MediaDatabase.deleteSets(this.sets);
-                            ThreadUtils.getInstance().post(new Runnable() {
+                            MainHandler.getInstance().post(new Runnable() {
                                 public void run() {
                                     ActivityPlaylistEdit.this.hideLoading();
                                     ActivityPlaylistEdit.this.selectedItems.clear();
@@ -226,7 +225,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                                     ActivityPlaylistEdit.this.updateSelectionState();
                                     // Tells subscribers the playlists changed so other screens
                                     // reload; ActivityPlaylistSelect reloads on this event.
-                                    EventDispatcher.getInstance().post(FilterState.of(0, -16));
+                                    EventBus.getInstance().post(FilterState.of(0, -16));
                                 }
                             });
                         }
@@ -241,7 +240,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                         BackgroundExecutor.execute(new DeleteTask(arrayList));
                     }
                 };
-                AlertDialogs.show(this, builder);
+                DialogUtils.show(this, builder);
                 return;
             default:
                 return;
@@ -277,7 +276,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 BackgroundExecutor.execute(new Runnable() {
                     public void run() {
                         MediaDatabase.updateSetSort(0, arrayList);
-                        EventDispatcher.getInstance().post(FilterState.of(0, -16));
+                        EventBus.getInstance().post(FilterState.of(0, -16));
                     }
                 });
             }
@@ -295,13 +294,13 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         }
 
         public void onBindViewHolder(PlaylistItemHolder holder, int position) {
-            ThemeManager2.getInstance().applySkin(holder.itemView);
+            ThemeManager2.getInstance().applyTheme(holder.itemView);
             holder.bind((MediaSet) ActivityPlaylistEdit.this.playlistItems.get(position));
         }
 
         @Override
         public int getItemCount() {
-            return ListUtil.size(ActivityPlaylistEdit.this.playlistItems);
+            return ListUtil.getSize(ActivityPlaylistEdit.this.playlistItems);
         }
 
         /**
@@ -316,11 +315,11 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
          * Called for each step of a drag. Moves with an out-of-range index are ignored.
          */
         public void onItemMove(int from, int to) {
-            if (!ListUtil.isOutOfBounds(ActivityPlaylistEdit.this.playlistItems, from) && !ListUtil.isOutOfBounds(ActivityPlaylistEdit.this.playlistItems, to)) {
+            if (!ListUtil.isInvalidIndex(ActivityPlaylistEdit.this.playlistItems, from) && !ListUtil.isInvalidIndex(ActivityPlaylistEdit.this.playlistItems, to)) {
                 Collections.swap(ActivityPlaylistEdit.this.playlistItems, from, to);
                 // Each move reschedules the same named task, so a burst of swaps within 1.5 s ends
                 // in one database write.
-                Scheduler.schedule("updateListSort", new SortUpdateTask(), 1500);
+                DelayExecutor.schedule("updateListSort", new SortUpdateTask(), 1500);
             }
         }
     }
@@ -381,7 +380,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
         public void bind(MediaSet mediaSet) {
             this.mediaSet = mediaSet;
-            CoverLoader.loadCover(this.albumView, mediaSet, IconResources.getDefaultIcon(2));
+            ImageLoader.loadMediaSetCover(this.albumView, mediaSet, IconResources.getDefaultIcon(2));
             this.titleView.setText(mediaSet.getName());
             this.extraView.setText(MediaSetUtil.formatCount(mediaSet.getMusicCount()));
             this.menuView.setSelected(ActivityPlaylistEdit.this.selectedItems.contains(mediaSet));

@@ -16,12 +16,12 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.view.recycle.WrapContentLinearLayoutManager;
 import com.prisario.music.activity.base.BaseActivity;
-import com.lb.library.ColorUtils;
+import com.lb.library.SelectorUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.SharedPrefs;
-import com.lb.library.StatusBarUtils;
-import com.lb.library.ThreadUtils;
+import com.lb.library.StatusBarUtil;
+import com.lb.library.MainHandler;
 import com.lb.library.ToastUtil;
 import com.lb.library.ViewUtils;
 
@@ -30,9 +30,9 @@ import app.theme.color.ThemeStyler;
 import app.media.playlist.BackgroundExecutor;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
-import lib.core.skin.theme.Theme;
-import lib.core.skin.theme.ThemeManager2;
-import lib.event.annotation.Subscribe;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
             @Override
             public void run() {
                 final List items = MediaDatabase.queryItems(0, set, true);
-                ThreadUtils.getInstance().post(new Runnable() {
+                MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         ActivityPlaylistSelect.startForResult(activity, items, 0);
@@ -104,27 +104,27 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
 
     public void applyTheme(Theme theme) {
         super.applyTheme(theme);
-        ThemeManager2.getInstance().applyStyle(this.recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager2.getInstance().applyTheme(this.recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 
     public void onCountChanged(int count) {
         this.addButton.setSelected(count > 0);
     }
 
-    public boolean applyViewSkin(Theme theme, Object obj, View view) {
+    public boolean applyTheme(Theme theme, Object obj, View view) {
         if ("themeStrokeButton".equals(obj)) {
             int radius = DensityUtils.dp2px(view.getContext(), 4.0f);
-            Drawable strokeDrawable = DrawableUtils.createStrokeDrawable(radius, DensityUtils.dp2px(view.getContext(), 1.5f), theme.getAccentColor(), theme.getPressedColor());
-            Drawable fillDrawable = DrawableUtils.createFilledDrawable(theme.getPrimaryColor(), theme.getPressedColor(), radius);
+            Drawable strokeDrawable = DrawableUtils.createStrokeDrawable(radius, DensityUtils.dp2px(view.getContext(), 1.5f), theme.getThemeColor(), theme.getOverlayColor());
+            Drawable fillDrawable = DrawableUtils.createRoundSelector(theme.getThemeColor(), theme.getOverlayColor(), radius);
             StateListDrawable  stateListDrawable = new StateListDrawable ();
-            stateListDrawable.addState(ColorUtils.SELECT, fillDrawable);
-            stateListDrawable.addState(ColorUtils.ENABLE_STATE, strokeDrawable);
-            stateListDrawable.setState(ColorUtils.ENABLE_STATE);
+            stateListDrawable.addState(SelectorUtils.STATE_SELECTED, fillDrawable);
+            stateListDrawable.addState(SelectorUtils.STATE_ENABLED, strokeDrawable);
+            stateListDrawable.setState(SelectorUtils.STATE_ENABLED);
             ViewUtils.setBackground(view, stateListDrawable);
-            ((TextView) view).setTextColor(ColorUtils.createColorStateList(theme.getAccentColor(), -1));
+            ((TextView) view).setTextColor(SelectorUtils.createColorStateList(theme.getThemeColor(), -1));
             return true;
         } else {
-            return super.applyViewSkin(theme, obj, view);
+            return super.applyTheme(theme, obj, view);
         }
     }
 
@@ -135,7 +135,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
             onBackPressed();
             return;
         }
-        StatusBarUtils.fitHeight(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.add_to_list);

@@ -18,7 +18,7 @@ public class ActivityQueue extends BaseActivity {
     }
 
 
-    protected void onInitViews(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         FragmentTransaction transaction;
         // The fragment is added only on a fresh start; after recreation the restored fragment is
         // reused, so no duplicate is added.

@@ -13,7 +13,7 @@ import com.prisario.music.activity.fragment.SearchFragment;
 import com.lb.library.AndroidUtil;
 
 import app.wrap.value.MediaSetHolder;
-import lib.event.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -23,7 +23,7 @@ public class ActivitySearch extends BaseActivity {
     }
 
 
-    protected void onInitViews(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         FragmentTransaction transaction;
         // Fragments are added only on a fresh start, so restoring state does not stack duplicates.
         if (bundle == null) {

@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.prisario.base.activity.BaseControllerFragment;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.base.BaseActivity;
@@ -17,13 +16,13 @@ import com.prisario.music.activity.fragment.SearchFragment;
 import com.prisario.music.activity.fragment2.VideoToAudioControlFragment;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.lb.library.AppInitState;
+import com.lb.library.ApplicationHolder;
 
-import lib.core.skin.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 import app.wrap.value.MediaSetHolder;
 import app.intent.MediaSetUtil;
 import app.intent.AdHelper;
-import lib.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import com.prisario.adv.AdvManager;
 import app.media.sync.MediaScanManager;
@@ -40,13 +39,12 @@ public class ActivityShortcutLauncher extends BaseActivity {
         return R.layout.activity_album_music;
     }
 
-    @Override
     protected boolean isLauncherActivity() {
         return true;
     }
 
     @Override
-    protected boolean onInterceptCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         String action = getIntent().getAction();
         // Shortcut actions that only start playback finish here, before any layout or fragment is
         // built, so no screen is shown for them.
@@ -62,18 +60,18 @@ public class ActivityShortcutLauncher extends BaseActivity {
         }
         // One-time app setup runs only on the first launch through this entry point; the flag is
         // set first so a second entry in the same process skips it.
-        if (!AppInitState.getInstance().isInitialized()) {
-            AppInitState.getInstance().setInitialized(true);
+        if (!ApplicationHolder.getInstance().isInitialized()) {
+            ApplicationHolder.getInstance().setInitialized(true);
             ThemeManager2.getInstance().getCurrentTheme().applyTo(this);
             AdHelper.initAppWallAndAds(getApplicationContext());
             AdvManager.getInstance().prepare(this, true);
             MediaScanManager.getInstance().start();
         }
-        return super.onInterceptCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
-    protected void onBindView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         fabButton = rootView.findViewById(R.id.main_float_button);
         fabButton.setup();
         locationView = findViewById(R.id.recyclerview_location);
@@ -93,7 +91,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // Runs on every bind, including after recreation, so container visibility always matches
         // the current playback status.
         onMediaDisplayChanged(MediaSetHolder.of(AudioController.getInstance().getPlaybackStatus()));
-        refreshFloatingViews();
+        updateFloatingView();
     }
 
     @Subscribe
@@ -117,7 +115,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    public void refreshFloatingViews() {
+    public void updateFloatingView() {
         // Posted so the lookup runs after pending fragment transactions have been committed and
         // the new main fragment can be found.
         fabButton.post(new Runnable() {
@@ -125,7 +123,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             public void run() {
                 BaseFragment baseFragment = (BaseFragment) T().e(R.id.main_fragment_container);
                 if (null != baseFragment) {
-                    baseFragment.setupFloatingViews(fabButton, locationView);
+                    baseFragment.attachFloatingViews(fabButton, locationView);
                 } else {
                     fabButton.attach(null, null);
                     locationView.setAllowShown(false);
@@ -163,11 +161,11 @@ public class ActivityShortcutLauncher extends BaseActivity {
             }
             fragment = AlbumMusicFragment.newInstance(set == null ? MediaSetUtil.createDefaultSet(this, 0) : set);
         }
-        showFragment(fragment, false);
+        replaceFragment(fragment, false);
     }
 
     @Override
-    public void showFragment(BaseControllerFragment fragment, boolean addToBackStack) {
+    public void replaceFragment(BaseFragment fragment, boolean addToBackStack) {
         String fragmentTag = fragment.getClass().getSimpleName();
         FragmentTransaction beginTransaction = T().b();
         beginTransaction.q(R.id.main_fragment_container, fragment, fragmentTag);

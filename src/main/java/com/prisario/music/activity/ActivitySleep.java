@@ -20,14 +20,13 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtil;
-import com.lb.library.StatusBarUtils;
+import com.lb.library.StatusBarUtil;
 import com.lb.library.SelectorUtils;
-import com.lb.library.EditTextUtils;
+import com.lb.library.EditTextUtil;
 import com.lb.library.ViewUtils;
-import com.lb.library.dialog.DialogManager;
-import com.lb.library.dialog.ListDialog;
+import com.lb.library.dialog.DialogUtils;
 
-import lib.core.skin.theme.Theme;
+import app.theme.Theme;
 import app.overlay.DialogBuilder;
 import app.overlay.MusicPreferences;
 
@@ -59,8 +58,8 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void onBindView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -174,7 +173,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 // Empty or non-numeric text stays 0 and is rejected with a toast, and the screen
                 // stays open so the user can correct it.
                 if (minute == 0) {
-                    ToastUtil.showShort(this, R.string.input_error);
+                    ToastUtil.show(this, R.string.input_error);
                     return;
                 }
             }
@@ -275,7 +274,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public boolean onApplyThemeTag(Theme theme, Object item, View view) {
+    public boolean applyTheme(Theme theme, Object item, View view) {
         if ("background".equals(item)) {
             view.setBackgroundColor(theme.isLightTheme() ? 0x1A000000 : 0);
             return true;
@@ -288,7 +287,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             return true;
         } else if ("editText".equals(item)) {
             if (view instanceof EditText) {
-                EditTextUtils.applyColors((EditText) view, theme.getTextColor(), theme.getAccentColor());
+                EditTextUtil.applyColors((EditText) view, theme.getPrimaryTextColor(), theme.getThemeColor());
             }
             return true;
         } else if ("selectBox".equals(item)) {
@@ -297,11 +296,11 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 // Half of the base alpha; for 0xFFBDBDBD that is 255 * 0.5 = 127.
                 int alpha = (int) (Color.alpha(color) * 0.5f);
                 int disableColor = b.h.h.d_2.m(color, alpha);
-                ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(color, theme.getAccentColor(), disableColor));
+                ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(color, theme.getThemeColor(), disableColor));
             }
             return true;
         }
-        return super.onApplyThemeTag(theme, item, view);
+        return super.applyTheme(theme, item, view);
     }
 
     @Override
@@ -326,12 +325,12 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         List<String> operationList = new ArrayList<>(2);
         operationList.add(getString(R.string.sleep_stop_playing));
         operationList.add(getString(R.string.sleep_exit_player));
-        ListDialog.Params params = DialogBuilder.createListParams(this, null, operationList);
-        params.checkedItem = MusicPreferences.getInstance().getSleepAction();
-        params.onItemClickListener = new AdapterView.OnItemClickListener() {
+        DialogUtils.Params params = DialogBuilder.createListParams(this, null, operationList);
+        params.checkedIndex = MusicPreferences.getInstance().getSleepAction();
+        params.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DialogManager.dismissAll();
+                DialogUtils.dismissAll();
                 MusicPreferences.getInstance().setSleepAction(position);
                 refreshOperationText();
                 // Set before notifyListeners so the callback it triggers is skipped by
@@ -340,7 +339,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 PlayerListenerHub.getInstance().notifyListeners();
             }
         };
-        ListDialog.show(this, params);
+        DialogUtils.show(this, params);
     }
 
     private void refreshOperationText() {

@@ -27,13 +27,13 @@ import com.prisario.music.entity.WidgetItem;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtil;
-import com.lb.library.ClickUtils;
-import com.lb.library.StatusBarUtils;
+import app.intent.ClickThrottle;
+import com.lb.library.StatusBarUtil;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtils;
 
-import lib.core.skin.theme.Theme;
-import lib.core.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.overlay.ToolbarUtils;
 import lib.core.music.widget.data.WidgetItemProvider;
 import app.dialog.WidgetTipsDialog;
@@ -57,8 +57,8 @@ public class ActivityWidget extends BaseActivity {
     }
 
     @Override
-    protected void onBindView(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.widget);
@@ -228,7 +228,7 @@ public class ActivityWidget extends BaseActivity {
             itemView.setOnClickListener(this);
 
             Theme theme = ThemeManager2.getInstance().getCurrentTheme();
-            int primaryColor = theme.isDarkBackground() ? 0x1affffff : 0x1a000000;
+            int primaryColor = theme.isDarkStyle() ? 0x1affffff : 0x1a000000;
             ViewUtils.setBackground(itemView.findViewById(R.id.widget_item), DrawableUtils.createRoundSelector(primaryColor, theme.getThemeColor(), DensityUtils.dp2px(ActivityWidget.this, 6.0f)));
         }
 
@@ -242,9 +242,9 @@ public class ActivityWidget extends BaseActivity {
         @Override
         public void onClick(View v) {
 
-            // ClickUtils.canClick guards against repeated taps opening several pin requests or
+            // ClickThrottle.canClick guards against repeated taps opening several pin requests or
             // dialogs.
-            if (ClickUtils.canClick()) {
+            if (ClickThrottle.shouldAcceptClick()) {
                 // 非定制厂商、并requestPinWidget请求成功时，不显示引导提示框
                 if (isSpecialManufacturer() || !requestPinWidget(ActivityWidget.this, item.getWidgetClass())) {
                     (new WidgetTipsDialog()).show(T(), null);

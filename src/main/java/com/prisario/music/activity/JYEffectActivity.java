@@ -26,12 +26,12 @@ import com.prisario.music.view.viewpager.ViewPager;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.SelectorUtils;
-import com.lb.library.StatusBarUtils;
+import com.lb.library.StatusBarUtil;
 import com.lb.library.ViewUtils;
-import com.lb.library.dialog.AlertDialogs;
-import com.lb.library.permission.PermissionDeniedAsker;
+import com.lb.library.dialog.DialogUtils;
+import com.lb.library.permission.SettingsDialog;
 import com.lb.library.permission.PermissionRequest;
-import com.lb.library.permission.PermissionUtils;
+import com.lb.library.permission.PermissionHelper;
 
 import app.overlay.DialogBuilder;
 import app.overlay.MusicPreferences;
@@ -39,7 +39,7 @@ import app.intent.EffectFactory;
 import app.core.music.view.effect.EffectItem;
 import app.core.music.view.effect.EffectManager;
 import app.ui.transform.ZoomOutPageTransformer;
-import app.core.skin.theme.Theme;
+import app.theme.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,19 +98,19 @@ public class JYEffectActivity extends BaseActivity
 
     private void requestRecordPermission(boolean waitingForPermission) {
         this.waitingForPermission = waitingForPermission;
-        AlertDialogs.AlertDialogBuilder permissionDeniedBuilder = DialogBuilder.create(this);
+        DialogUtils.Params permissionDeniedBuilder = DialogBuilder.create(this);
         permissionDeniedBuilder.title = getString(R.string.permission_title);
         permissionDeniedBuilder.message = getString(R.string.permission_record_ask);
         PermissionRequest.Builder requestBuilder = new PermissionRequest.Builder(this, 12307, RECORD_AUDIO_PERMISSION);
-        requestBuilder.permissionFaildMsgBuilder(permissionDeniedBuilder);
-        PermissionUtils.requestPermissions(requestBuilder.build());
+        requestBuilder.setParams(permissionDeniedBuilder);
+        PermissionHelper.request(requestBuilder.build());
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Checks the permission again instead of trusting the callback, and falls back to the
         // denied path when it is still missing.
-        if (PermissionUtils.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
+        if (PermissionHelper.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
             VisualizerController.setRunning(true);
             enableEffect();
         } else {
@@ -139,27 +139,27 @@ public class JYEffectActivity extends BaseActivity
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        AlertDialogs.AlertDialogBuilder permissionDeniedBuilder = DialogBuilder.create(this);
+        DialogUtils.Params permissionDeniedBuilder = DialogBuilder.create(this);
         permissionDeniedBuilder.title = getString(R.string.permission_title);
         permissionDeniedBuilder.message = getString(R.string.permission_record_ask);
-        PermissionDeniedAsker.Builder builder = new PermissionDeniedAsker.Builder(this);
-        builder.deniedDialogBuilder(permissionDeniedBuilder);
-        builder.requestCode(12307);
+        SettingsDialog.Builder builder = new SettingsDialog.Builder(this);
+        builder.setParams(permissionDeniedBuilder);
+        builder.setRequestCode(12307);
         builder.build().show();
     }
 
     @Override
-    public boolean applyThemeToView(Theme theme, Object o, View view) {
+    public boolean applyTheme(Theme theme, Object o, View view) {
         if ("selectAll".equals(o)) {
             int start, end;
             // When accent and primary are the same color the accent gradient ends are used;
             // otherwise the tint runs from the primary start color to the primary color.
-            if (theme.getAccentColor() == theme.getPrimaryColor()) {
-                start = theme.getAccentStartColor();
-                end = theme.getAccentEndColor();
+            if (theme.getThemeColor() == theme.getThemeColor()) {
+                start = theme.getThemeColor();
+                end = theme.getThemeColor();
             } else {
-                start = theme.getPrimaryStartColor();
-                end = theme.getPrimaryColor();
+                start = theme.getThemeColor();
+                end = theme.getThemeColor();
             }
             ColorStateList colorStateList = SelectorUtils.createColorStateList(start, end);
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
@@ -169,21 +169,21 @@ public class JYEffectActivity extends BaseActivity
             // outlined over the surface color in the other.
             int cornerRadius = DensityUtils.dp2px(this, 20.0F);
             int strokeWidth = DensityUtils.dp2px(this, 1.0F);
-            ViewUtils.setBackground(view, SelectorUtils.createDrawableSelector(
-                    DrawableUtils.createRoundRect(theme.getPrimaryColor(), 0x1affffff, cornerRadius),
-                    DrawableUtils.createStrokeRoundRect(cornerRadius, strokeWidth, theme.getPrimaryColor(), theme.getSurfaceColor()),
+            ViewUtils.setBackground(view, SelectorUtils.createSelectedDrawable(
+                    DrawableUtils.createRoundSelector(theme.getThemeColor(), 0x1affffff, cornerRadius),
+                    DrawableUtils.createStrokeDrawable(cornerRadius, strokeWidth, theme.getThemeColor(), theme.getImageBackgroundColor()),
                     null));
             ((TextView) view).setTextColor(
                     SelectorUtils.createColorStateList(0xFFFFFFFF,
-                            theme.getTextColorOnPrimary()));
+                            theme.getPrimaryTextColor()));
             return true;
         }
-        return super.applyThemeToView(theme, o, view);
+        return super.applyTheme(theme, o, view);
     }
 
     @Override
-    protected void setupViews(View mainView, Bundle savedInstanceState) {
-        StatusBarUtils.applyStatusBarHeight(mainView.findViewById(R.id.status_bar_space));
+    protected void initView(View mainView, Bundle savedInstanceState) {
+        StatusBarUtil.fitStatusBarSpace(mainView.findViewById(R.id.status_bar_space));
 
         Toolbar toolbar = mainView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -226,7 +226,7 @@ public class JYEffectActivity extends BaseActivity
 
         // The visualizer runs only when RECORD_AUDIO is already held; the stored enabled flag
         // alone does not start it.
-        if (PermissionUtils.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
+        if (PermissionHelper.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
             VisualizerController.setRunning(true);
         } else {
             VisualizerController.setRunning(false);
@@ -239,7 +239,7 @@ public class JYEffectActivity extends BaseActivity
         // 12307 is the request code shared with requestRecordPermission and the denied asker,
         // which may send the user to settings and back here.
         if (requestCode == 12307) {
-            if (PermissionUtils.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
+            if (PermissionHelper.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
                 VisualizerController.setRunning(true);
                 enableEffect();
             } else {
@@ -253,7 +253,7 @@ public class JYEffectActivity extends BaseActivity
         if (v == soundEffectBox) {
             boolean isEnable = MusicPreferences.getInstance().isEffectEnable();
             // Turning effects off never needs the permission; turning them on does.
-            if (isEnable || PermissionUtils.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
+            if (isEnable || PermissionHelper.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
                 MusicPreferences.getInstance().setEffectEnable(!isEnable);
                 refreshEffectState(false);
             } else {
@@ -264,7 +264,7 @@ public class JYEffectActivity extends BaseActivity
                 MusicPreferences.getInstance().setEffectEnable(false);
                 refreshEffectState(false);
             } else {
-                if (!PermissionUtils.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
+                if (!PermissionHelper.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
                     requestRecordPermission(true);
                 } else {
                     MusicPreferences.getInstance().setEffectEnable(true);
@@ -272,7 +272,7 @@ public class JYEffectActivity extends BaseActivity
                 }
             }
         } else {
-            if (!PermissionUtils.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
+            if (!PermissionHelper.hasPermissions(this, RECORD_AUDIO_PERMISSION)) {
                 requestRecordPermission(true);
             } else {
                 MusicPreferences.getInstance().setEffectEnable(true);

@@ -24,25 +24,24 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.lock.DragDismissLayout;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SkinImageView;
-import com.lb.library.ActivityUtils;
 import com.lb.library.AndroidUtil;
 import com.lb.library.Logger;
-import com.lb.library.TimeUtils;
+import com.lb.library.TimeUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.dialog.AlertDialogs;
 import com.lb.library.dialog.DialogUtils;
+import android.app.Dialog;
 
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.wrap.item.MediaItemWrapper;
 import app.wrap.value.IndexHolder;
 import app.wrap.value.SourceFactory;
 import app.wrap.value.StateHolder;
-import app.core.media.image.loader.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.playmode.PlayModeHelper;
 import app.overlay.DialogBuilder;
 import app.overlay.MusicPreferences;
 import app.intent.PulseAnimator;
-import app.core.skin.theme.Theme;
+import app.theme.Theme;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -139,12 +138,12 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
     }
 
     private void showLockMenu() {
-        AlertDialogs.AlertDialogBuilder builder = DialogBuilder.create(this);
+        DialogUtils.Params builder = DialogBuilder.create(this);
         builder.title = getString(R.string.lock_dialog_title);
         builder.message = getString(R.string.lock_dialog_msg);
-        builder.negativeButtonText = getString(R.string.cancel);
-        builder.positiveButtonText = getString(R.string.turn_off);
-        builder.positiveButtonListener = new DialogInterface.OnClickListener() {
+        builder.negativeText = getString(R.string.cancel);
+        builder.positiveText = getString(R.string.turn_off);
+        builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MusicPreferences.getInstance().setLockScreen(false);
@@ -154,7 +153,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
                 dialog.dismiss();
             }
         };
-        DialogUtils dialog = AlertDialogs.createDialog(this, builder);
+        Dialog dialog = DialogUtils.createDialog(this, builder);
         // The dialog gets the same immersive flags so the system bars do not reappear while it is
         // shown.
         applyFullscreenFlags(dialog.getWindow());
@@ -179,13 +178,13 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        progressBar.setThumbColor(theme.getPrimaryColor());
+        progressBar.setThumbColor(theme.getThemeColor());
         ((LayerDrawable) progressBar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress)
-                .setColorFilter(theme.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+                .setColorFilter(theme.getThemeColor(), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
-    protected void setupViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         currentTimeView = findViewById(R.id.lock_curr_time);
         totalTimeView = findViewById(R.id.lock_total_time);
         progressBar = findViewById(R.id.lock_progress);
@@ -277,16 +276,16 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
         // The bar max and total time both use getPlayCount, the same unit as the player index used
         // for progress.
         progressBar.setMax(currentMediaItem.getPlayCount());
-        totalTimeView.setText(TimeUtils.formatDuration(currentMediaItem.getPlayCount()));
+        totalTimeView.setText(TimeUtil.formatDuration(currentMediaItem.getPlayCount()));
         favouriteImage.setSelected(currentMediaItem.isPlayableKind());
-        ImageLoader.loadSkinImage(albumSkinView, currentMediaItem);
-        ImageLoader.loadImage(albumImage, currentMediaItem, R.drawable.default_lock);
+        ImageLoader.loadBlurredCover(albumSkinView, currentMediaItem);
+        ImageLoader.loadMediaItemCover(albumImage, currentMediaItem, R.drawable.default_lock);
     }
 
     @Subscribe
     public void onMusicProgressChanged(IndexHolder event) {
         progressBar.setProgress(event.getIndex());
-        currentTimeView.setText(TimeUtils.formatDuration(event.getIndex()));
+        currentTimeView.setText(TimeUtil.formatDuration(event.getIndex()));
     }
 
     @Subscribe
@@ -331,13 +330,13 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
     }
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
-        ActivityUtils.prepare(this);
+    protected boolean initData(Bundle savedInstanceState) {
+        AndroidUtil.prepare(this);
         // Window flags are set before the content is created, so the first frame already shows
         // over the keyguard and fullscreen.
         applyFullscreenFlags(getWindow());
         applyLockScreenFlags();
         getWindow().setBackgroundDrawableResource(R.color.transparent);
-        return super.onPreCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 }

@@ -24,24 +24,24 @@ import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ListUtil;
 import com.lb.library.Logger;
-import com.lb.library.StatusBarUtils;
+import com.lb.library.StatusBarUtil;
 import com.lb.library.ViewUtils;
-import com.lb.library.storage.StorageHelper;
-import com.lb.library.storage.StorageListener;
+import com.lb.library.FileUtil;
+import com.lb.library.FileUtil.StorageListener;
 
 import app.media.playlist.BackgroundExecutor;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
-import core.player.media.image.loader.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.lyric.browse.DirectoryFilter;
 import app.lyric.browse.IntPair;
 import app.lyric.browse.LyricBrowser;
 import app.ui.artwork.IconResources;
 import app.theme.color.ThemeStyler;
 import app.intent.MediaSetUtil;
-import core.player.skin.theme.Theme;
-import core.player.skin.theme.ThemeManager2;
-import d.b.a.h;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -83,12 +83,12 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_scan_setting;
     }
 
     @Override
-    protected boolean handleIntent(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             ArrayList<String> paths = intent.getStringArrayListExtra("selectPaths");
@@ -97,7 +97,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
                 selectedPaths.addAll(paths);
             }
         }
-        return super.handleIntent(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     /**
@@ -130,32 +130,32 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
 
-        ThemeManager2.getInstance().applyAttrs(recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
+        ThemeManager2.getInstance().applyTheme(recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
             toolbar.setSubtitleTextColor(theme.getSecondaryTextColor());
         }
     }
 
     @Override
-    public boolean applySkin(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("scanButton".equals(tag)) {
             // Corner radius 4dp and stroke width 1.5dp in pixels, e.g. 8 and 3 px at density 2.0.
             int h = DensityUtils.dp2px(view.getContext(), 4f);
             int v = DensityUtils.dp2px(view.getContext(), 1.5f);
             ViewUtils.setBackground(
                     view,
-                    DrawableUtils.createStrokeDrawable(h, v, theme.getBorderColor(), theme.getThemeColor()));
-            ((TextView) view).setTextColor(theme.getButtonTextColor());
+                    DrawableUtils.createStrokeDrawable(h, v, theme.getDividerColor(), theme.getThemeColor()));
+            ((TextView) view).setTextColor(theme.getPrimaryTextColor());
             // Returning true marks the tag as handled so the base skin logic does not overwrite
             // this background.
             return true;
         }
-        return super.applySkin(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        StatusBarUtils.applyStatusBarHeight(findViewById(R.id.status_bar_space));
+    protected void initView(View rootView, Bundle savedInstanceState) {
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -195,7 +195,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
         onMusicListChanged(null);
         // Removed again in onDestroy so the storage helper keeps no reference to a finished
         // activity.
-        StorageHelper.addStorageListener(this);
+        FileUtil.addStorageListener(this);
     }
 
     /**
@@ -223,7 +223,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
 
     @Override
     protected void onDestroy() {
-        StorageHelper.removeStorageListener(this);
+        FileUtil.removeStorageListener(this);
         super.onDestroy();
     }
 
@@ -231,7 +231,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
      * Rebuilds the folder song counts off the UI thread, then swaps the list and redraws on the UI
      * thread so the adapter never sees a half-filled list.
      */
-    @h
+    @Subscribe
     public void onMusicListChanged(FilterState state) {
         BackgroundExecutor.execute(new Runnable() {
             @Override
@@ -267,7 +267,7 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
 
         @Override
         public int getItemCount() {
-            return ListUtil.size(items);
+            return ListUtil.getSize(items);
         }
 
         @Override
@@ -317,12 +317,12 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
             currentFile = file;
             if (file.getIndex() == 1) { // storage volumes sit at depth 1
                 if (file.getFlagged()) {
-                    ImageLoader.loadResource(icon, R.drawable.vector_sd_card);
+                    ImageLoader.setPlaceholderImage(icon, R.drawable.vector_sd_card);
                 } else {
-                    ImageLoader.loadResource(icon, R.drawable.vector_internal_storage);
+                    ImageLoader.setPlaceholderImage(icon, R.drawable.vector_internal_storage);
                 }
             } else {
-                ImageLoader.loadResource(icon, IconResources.getFolderIcon());
+                ImageLoader.setPlaceholderImage(icon, IconResources.getFolderIcon());
             }
 
             // Rebinding sets the box programmatically; onSelectChanged ignores such changes

@@ -3,7 +3,7 @@ package com.prisario.music.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 
 import java.io.File;
 
@@ -78,7 +78,7 @@ public class LyricFile implements Parcelable {
 			return false;
 		LyricFile music;
 		music = (LyricFile) obj;
-		return ObjectUtil.isEqual(absolutePath, music.absolutePath);
+		return ListUtil.isEqual(absolutePath, music.absolutePath);
 	}
 
 	public void setDirectory(boolean directory) {

@@ -26,14 +26,14 @@ import com.prisario.mediaplayer.lyric.view.LyricView;
 import com.prisario.mediaplayer.player.module.DeskLrcManager;
 import com.prisario.mediaplayer.player.module.MediaPlayerManager;
 import com.prisario.music.activity.music.WelcomeActivity;
-import com.lb.library.AppHolder;
-import com.lb.library.DensityUtil;
-import com.lb.library.LogUtil;
-import com.lb.library.ScreenUtil;
-import com.lb.library.VersionUtil;
+import com.lb.library.ApplicationHolder;
+import com.lb.library.DensityUtils;
+import com.lb.library.Logger;
+import com.lb.library.ScreenUtils;
+import com.lb.library.SdkUtil;
 
-import common.bus.annotation.Subscribe;
-import common.media.bus.EventBus;
+import com.squareup.otto.Subscribe;
+import app.event.EventBus;
 import common.media.music.event.item.LrcChangedEvent;
 import common.media.music.event.item.MusicChangedEvent;
 import common.media.music.event.player.ModeChangedEvent;
@@ -44,9 +44,9 @@ import common.media.music.play.queue.PlayQueueFactory;
 import common.media.music.util.IntentUtil;
 import common.media.music.util.PreferenceUtil;
 import common.media.video.module.lyric.LyricPlayback;
-import common.media.video.module.theme.TagInterpreter;
-import common.media.video.module.theme.ThemeConfig;
-import common.media.video.module.theme.ThemeManager;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -55,7 +55,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * and detach cycles, registering for player events only while attached.
  */
 @Keep
-public class DeskLrcUiController implements DeskLrcManager.UiController, View.OnTouchListener, View.OnClickListener, Runnable, TagInterpreter {
+public class DeskLrcUiController implements DeskLrcManager.UiController, View.OnTouchListener, View.OnClickListener, Runnable, ActionHandler {
     private WindowManager mWindowManager;
     private WindowManager.LayoutParams mLayoutParams;
     private View mRootView;
@@ -103,14 +103,14 @@ public class DeskLrcUiController implements DeskLrcManager.UiController, View.On
             h.removeMessages(0);
             h.sendEmptyMessageDelayed(0, 3000);
             if (tv == null) {
-                int top = DensityUtil.dp2px(context, 48);
+                int top = DensityUtils.dp2px(context, 48);
                 tv = new TextView(context);
                 tv.setBackgroundResource(R.drawable.shape_toast);
                 tv.setTextColor(0xff000000);
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 // Overlay windows need TYPE_APPLICATION_OVERLAY on Oreo and later; older releases
                 // use TYPE_PHONE.
-                lp.type = VersionUtil.isOreoOrLater() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+                lp.type = SdkUtil.isAtLeastOreo() ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
                 lp.screenOrientation = Surface.ROTATION_270;
                 lp.format = PixelFormat.RGBA_8888;
                 lp.flags = android.R.drawable.ic_dialog_dialer;
@@ -130,7 +130,7 @@ public class DeskLrcUiController implements DeskLrcManager.UiController, View.On
      */
     private boolean currentMediaIsVideo() {
         if (MediaPlayerManager.getInstance().getCurrentItem().isVideo()) {
-            Application application = AppHolder.getInstance().getApplication();
+            Application application = ApplicationHolder.getInstance().getApplication();
             if (mLauncherToast == null) {
                 mLauncherToast = new TipToast(application);
             }
@@ -176,14 +176,14 @@ public class DeskLrcUiController implements DeskLrcManager.UiController, View.On
             mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
             mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             mLayoutParams = new WindowManager.LayoutParams();
-            if (VersionUtil.isOreoOrLater()) {
+            if (SdkUtil.isAtLeastOreo()) {
                 mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             }
             mLayoutParams.format = PixelFormat.RGBA_8888;
             mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-            mLayoutParams.horizontalMargin = DensityUtil.dp2px(context, 10);
+            mLayoutParams.horizontalMargin = DensityUtils.dp2px(context, 10);
             mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             mLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -206,7 +206,7 @@ public class DeskLrcUiController implements DeskLrcManager.UiController, View.On
                 @Override
                 public void run() {
                     mMinY = 0;
-                    mMaxY = ScreenUtil.getScreenHeight(context) - mRootView.getHeight();
+                    mMaxY = ScreenUtils.getScreenHeight(context) - mRootView.getHeight();
                     mLayoutParams.x = 0;
                     mLayoutParams.y = PreferenceUtil.getInstance().getDeskLrcY(mMaxY / 2);
                     // A move of zero re-applies the clamp, so a saved Y from another screen size
@@ -228,13 +228,13 @@ public class DeskLrcUiController implements DeskLrcManager.UiController, View.On
             onMusicChanged(MusicChangedEvent.of(MediaPlayerManager.getInstance().getCurrentItem()));
             onMusicProgressChanged(MusicProgressEvent.of(MediaPlayerManager.getInstance().getCurrentPosition()));
             onModeChanged(ModeChangedEvent.of(MediaPlayerManager.getInstance().getPlayMode()));
-            onThemeChanged(ThemeManager.getInstance().getCurrentTheme());
+            onThemeChanged(ThemeManager2.getInstance().getCurrentTheme());
             // Adding the window can fail, for example without overlay permission; the error is
             // only logged, and isAttached() then stays false.
             try {
                 mWindowManager.addView(mRootView, mLayoutParams);
             } catch (Exception e) {
-                if (LogUtil.debug) {
+                if (Logger.DEBUG) {
                     Log.e("DeskLrcUiController", e.getMessage());
                 }
             }
@@ -254,7 +254,7 @@ public class DeskLrcUiController implements DeskLrcManager.UiController, View.On
             try {
                 mWindowManager.removeView(mRootView);
             } catch (Exception e) {
-                if (LogUtil.debug) {
+                if (Logger.DEBUG) {
                     Log.e("DeskLrcUiController", e.getMessage());
                 }
             } finally {
@@ -299,7 +299,7 @@ public class DeskLrcUiController implements DeskLrcManager.UiController, View.On
                 // The check for a disabled favorite comes before the video check, so such items
                 // always get the favorite error tip.
                 if (MediaPlayerManager.getInstance().getCurrentItem().isFavoriteDisabled()) {
-                    Application application = AppHolder.getInstance().getApplication();
+                    Application application = ApplicationHolder.getInstance().getApplication();
                     if (mLauncherToast == null) {
                         mLauncherToast = new TipToast(application);
                     }
@@ -312,7 +312,7 @@ public class DeskLrcUiController implements DeskLrcManager.UiController, View.On
                 MediaPlayerManager.getInstance().changeFavorite(MediaPlayerManager.getInstance().getCurrentItem());
                 break;
             case R.id.desk_lrc_local:
-                Context context = AppHolder.getInstance().getApplication();
+                Context context = ApplicationHolder.getInstance().getApplication();
                 context.startActivity(IntentUtil.createLaunchIntent(context, WelcomeActivity.class));
                 if (mLauncherToast == null) {
                     mLauncherToast = new TipToast(context);
@@ -364,15 +364,16 @@ public class DeskLrcUiController implements DeskLrcManager.UiController, View.On
     }
 
     @Override
-    public void interpretTag(ThemeConfig theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("playLyricView".equals(tag)) {
             ((LyricView) view).setCurrentTextColor(theme.getThemeColor());
         }
+        return false;
     }
 
     @Subscribe
-    public void onThemeChanged(ThemeConfig theme) {
-        ThemeManager.getInstance().applyTheme(mRootView, this);
+    public void onThemeChanged(Theme theme) {
+        ThemeManager2.getInstance().applyTheme(mRootView, this);
     }
 
     @Subscribe

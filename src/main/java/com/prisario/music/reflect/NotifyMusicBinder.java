@@ -88,7 +88,7 @@ public class NotifyMusicBinder implements NotificationBinder {
 
     @Override
     public boolean isFavorite() {
-        return mMediaItem.isFavorite();
+        return mMediaItem.isPlayableKind();
     }
 
     public PendingIntent getSeekToIntent(Context context, long position) {

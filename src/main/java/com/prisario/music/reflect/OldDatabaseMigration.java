@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.annotation.Keep;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.lb.library.LogUtil;
+import com.lb.library.Logger;
 
 import common.media.music.data.db.migration.OldDataMigration;
 import common.media.music.data.db.migration.TableCreator;
@@ -45,7 +45,7 @@ public class OldDatabaseMigration implements OldDataMigration {
             // first. A failure here is only logged and does not stop later steps.
             database.execSQL("insert or ignore into playlist_map (m_id, p_id, sort) select m._id, mp.p_id, mp.sort from music_playlist mp left join mediatbl m on mp.m_id = m.o_id where mp.p_id > 0");
         } catch (SQLException e) {
-            LogUtil.logException("OldDBMigration", e);
+            Logger.error("OldDBMigration", e);
         }
     }
 
@@ -53,28 +53,28 @@ public class OldDatabaseMigration implements OldDataMigration {
     private void migrateVideoFromOldDB(Context context, SQLiteDatabase database) {
         try {
             List<MediaItem> list = new OldVideoDatabase(context).queryVideos();
-            if (LogUtil.debug) {
+            if (Logger.DEBUG) {
                 Log.e("OldDBMigration", "迁移视频数量:" + list.size());
             }
             ContentValues contentValues = new ContentValues();
             for (MediaItem item : list) {
-                contentValues.put("o_id", item.getId());
+                contentValues.put("o_id", item.getMediaId());
                 contentValues.put("title", item.getTitle());
                 contentValues.put("duration", item.getDuration());
                 contentValues.put("size", item.getSize());
                 contentValues.put("path", item.getPath());
                 contentValues.put("date", item.getDate());
-                contentValues.put("width", item.getWidth());
-                contentValues.put("height", item.getHeight());
+                contentValues.put("width", item.getVideoWidth());
+                contentValues.put("height", item.getVideoHeight());
                 contentValues.put("play_time", item.getPlayTime());
-                contentValues.put("start_time", item.getStartTime());
+                contentValues.put("start_time", item.getBitrate());
                 contentValues.put("folder_path", new File(item.getPath()).getParent());
                 // Type 1 marks the row as video in the shared media table.
                 contentValues.put("type", 1);
                 database.insertWithOnConflict("mediatbl", null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
             }
         } catch (Exception e) {
-            LogUtil.logException("OldDBMigration", e);
+            Logger.error("OldDBMigration", e);
         }
     }
 

@@ -12,7 +12,7 @@ import com.prisario.mediaplayer.player.module.MediaItemUtils;
 import com.prisario.mediaplayer.player.module.MediaPlayerManager;
 import com.prisario.music.activity.music.MainActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
-import com.lb.library.LogUtil;
+import com.lb.library.Logger;
 
 import lib.player.media.data.helper.MediaSetHelper;
 import lib.player.media.executor.BackgroundExecutor;
@@ -113,7 +113,7 @@ public class VideoPlayOpener implements VideoOpenCallback {
      */
     public static void doVideoItemClicked(final Context context, final List<MediaItem> previewsPlayList, final MediaItem currentPlayItem) {
         int displayPlatform = MediaPlayerManager.getInstance().getPlayQueue().getDisplayPlatform();
-        if (LogUtil.DEBUG) Log.e("VideoPlayOpener", "doVideoItemClicked displayPlatform:" + displayPlatform);
+        if (Logger.DEBUG) Log.e("VideoPlayOpener", "doVideoItemClicked displayPlatform:" + displayPlatform);
         if (displayPlatform != 2) {
             ActivityHelper.checkAndRun((BaseActivity) context, true,
                     new Runnable() {

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.lb.library.SelectorUtil;
+import com.lb.library.SelectorUtils;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -27,7 +27,7 @@ public class EqualizerToggleButton extends SelectBox {
 
     public EqualizerToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        toggleDrawable = SelectorUtil.createSelectorDrawable(getContext(),
+        toggleDrawable = SelectorUtils.createSelectedDrawable(getContext(),
                 new int[]{R.drawable.equalizer_toggle_off, R.drawable.equalizer_toggle_on});
         overlayDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.equalizer_toggle_on_overlay));
     }
@@ -47,7 +47,7 @@ public class EqualizerToggleButton extends SelectBox {
         if (toggleDrawable != null) {
             toggleDrawable.setBounds(bounds);
             // State is set on every draw so the selector always follows isSelected.
-            toggleDrawable.setState(isSelected() ? SelectorUtil.STATE_SELECTED : SelectorUtil.STATE_DEFAULT);
+            toggleDrawable.setState(isSelected() ? SelectorUtils.STATE_SELECTED : SelectorUtils.STATE_DEFAULT);
             toggleDrawable.draw(canvas);
         }
     }

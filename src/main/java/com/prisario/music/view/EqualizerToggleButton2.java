@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.lb.library.SelectorUtil;
+import com.lb.library.SelectorUtils;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -27,7 +27,7 @@ public class EqualizerToggleButton2 extends SelectBox {
 
     public EqualizerToggleButton2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        toggleDrawable = SelectorUtil.createSelectorDrawable(getContext(),
+        toggleDrawable = SelectorUtils.createSelectedDrawable(getContext(),
             new int[]{R.drawable.equalizer_toggle_off_2, R.drawable.equalizer_toggle_on_2});
         overlayDrawable = DrawableCompat.wrap(getResources().getDrawable(R.drawable.equalizer_toggle_on_overlay_2));
 
@@ -48,7 +48,7 @@ public class EqualizerToggleButton2 extends SelectBox {
         if (toggleDrawable != null) {
             toggleDrawable.setBounds(bounds);
             // State is set on every draw so the selector always follows isSelected.
-            toggleDrawable.setState(isSelected() ? SelectorUtil.STATE_SELECTED : SelectorUtil.STATE_DEFAULT);
+            toggleDrawable.setState(isSelected() ? SelectorUtils.STATE_SELECTED : SelectorUtils.STATE_DEFAULT);
             toggleDrawable.draw(canvas);
         }
     }

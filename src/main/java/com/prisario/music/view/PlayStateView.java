@@ -10,11 +10,11 @@ import android.view.View;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.base.ActivityPage;
 
-import common.app.event.AppEventBus;
+import app.event.EventBus;
 import app.wrap.value.StateHolder;
-import common.app.ui.theme.Theme;
-import common.app.ui.theme.ThemeManager2;
-import common.bus.annotation.EventSubscriber;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Animated equaliser bars that move while audio plays and stand still while paused.
@@ -113,7 +113,7 @@ public class PlayStateView extends View implements ActivityPage {
     }
 
     @Override
-    public void onDataChanged(Object data) {
+    public void onEvent(Object data) {
 
     }
 
@@ -134,7 +134,7 @@ public class PlayStateView extends View implements ActivityPage {
         super.onAttachedToWindow();
         if (!isInEditMode()) {
             AudioController.getInstance().addListener(this);
-            AppEventBus.getInstance().register(this);
+            EventBus.getInstance().register(this);
             // Picks up the current playback state at once instead of waiting for the next event.
             setPaused(!AudioController.getInstance().isPlaying());
         }
@@ -145,7 +145,7 @@ public class PlayStateView extends View implements ActivityPage {
         if (!isInEditMode()) {
             removeCallbacks(animationRunnable);
             AudioController.getInstance().removeListener(this);
-            AppEventBus.getInstance().unregister(this);
+            EventBus.getInstance().unregister(this);
         }
         super.onDetachedFromWindow();
     }
@@ -156,7 +156,7 @@ public class PlayStateView extends View implements ActivityPage {
         if (points != null && points.length != 0) canvas.drawLines(points, paint);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onMusicStateChanged(StateHolder s) {
         setPaused(!s.getFlag());
     }

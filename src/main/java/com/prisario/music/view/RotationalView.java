@@ -17,7 +17,7 @@ import androidx.annotation.Keep;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.lb.library.DensityUtils;
 
-import design.skin.theme.manager.ThemeManager2;
+import app.theme.ThemeManager2;
 
 /**
  * Square view that spins its drawable via setRotation while rotation is enabled and the view is

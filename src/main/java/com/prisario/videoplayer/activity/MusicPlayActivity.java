@@ -125,7 +125,7 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 		// The seek bar range is the track duration, so progress values from the player map
 		// directly onto it.
 		mSeekBar.setMax(music.getDuration());
-		mTotalTime.setText(TimeUtil.timeFormat(music.getDuration()));
+		mTotalTime.setText(TimeUtil.formatDuration(music.getDuration()));
 		// Favourite state is read from the database per track, so switching tracks refreshes the
 		// heart icon.
 		mFavourite.setSelected(MusicDBManager.getInstance().isFavourite(music.getId()));
@@ -144,7 +144,7 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 			mSeekBar.setProgress(progress);
 		}
 		// The time label keeps updating even while dragging.
-		mCurrTime.setText(TimeUtil.timeFormat(progress));
+		mCurrTime.setText(TimeUtil.formatDuration(progress));
 	}
 
 	@Override
@@ -153,8 +153,8 @@ public class MusicPlayActivity extends BaseActivity implements SeekBar.OnSeekBar
 		// An emptied queue leaves no track to show, so progress and both times reset to zero.
 		if (getMusicQueue().getQueueLength() == 0) {
 			mSeekBar.setProgress(0);
-			mCurrTime.setText(TimeUtil.timeFormat(0L));
-			mTotalTime.setText(TimeUtil.timeFormat(0L));
+			mCurrTime.setText(TimeUtil.formatDuration(0L));
+			mTotalTime.setText(TimeUtil.formatDuration(0L));
 		}
 	}
 

@@ -50,7 +50,7 @@ import com.prisario.videoplayer.popupwindow.BrightnessPop;
 import com.prisario.videoplayer.popupwindow.VideoPlayListPop;
 import com.prisario.videoplayer.util.TimeUtil;
 import com.prisario.videoplayer.util.WindowUtil;
-import com.lb.library.L;
+import com.lb.library.Logger;
 import com.lb.library.ScreenUtils;
 
 import java.io.File;
@@ -784,11 +784,11 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 	public boolean isPlaying(String path) {
 		if (mediaPlayer != null) {
 			boolean p = mediaPlayer.isPlaying();
-			L.e(VideoPlayService.class.getSimpleName(), "isPlaying：" + p + "");
+			Logger.e(VideoPlayService.class.getSimpleName(), "isPlaying：" + p + "");
 			if (mediaPlayer != null && mediaPlayer.isPlaying() && mVideo != null) {
-				L.e(VideoPlayService.class.getSimpleName(), "isPlaying：" + "1");
+				Logger.e(VideoPlayService.class.getSimpleName(), "isPlaying：" + "1");
 				if (mVideo.getPath().equals(path)) {
-					L.e(VideoPlayService.class.getSimpleName(), "isPlaying：" + "2");
+					Logger.e(VideoPlayService.class.getSimpleName(), "isPlaying：" + "2");
 					return true;
 				}
 			}

@@ -45,7 +45,7 @@ public class WelcomeView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         mDrawable.draw(canvas);
-        canvas.drawText(mText, getWidth() / 2, DensityUtils.getTextBaseLine(textPaint, mTextY), textPaint);
+        canvas.drawText(mText, getWidth() / 2, DensityUtils.getTextBaseline(textPaint, mTextY), textPaint);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class WelcomeView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // Zero sizes are skipped so the scale below never works from an empty view.
         if (w > 0 && h > 0) {
-            if (ScreenUtils.isPortrait(getContext())) {
+            if (!ScreenUtils.isLandscape(getContext())) {
                 // Portrait caps the icon at a third of the width and keeps its aspect ratio, e.g.
                 // width 900 with a 400x200 icon gives 300x150.
                 mImageWidth = Math.min(w / 3, mDrawable.getIntrinsicWidth());

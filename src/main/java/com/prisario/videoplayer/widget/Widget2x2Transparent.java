@@ -14,7 +14,7 @@ import com.prisario.videoplayer.activity.base.MyApplication;
 import com.prisario.videoplayer.entity.Music;
 import com.prisario.videoplayer.service.MusicPlayService;
 import com.prisario.videoplayer.util.widgetUtil;
-import com.lb.library.L;
+import com.lb.library.Logger;
 import com.lb.library.image.ImageInfo;
 import com.lb.library.image.ImageLoader;
 
@@ -81,10 +81,10 @@ public class Widget2x2Transparent extends AppWidgetProvider {
             // Unlike the 4x1 widgets, it also pushes the views through the component name when no
             // ids are found.
             if (appWidgetIds != null && appWidgetIds.length != 0) {
-                L.i(tag, "appWidgetIds不为空");
+                Logger.i(tag, "appWidgetIds不为空");
                 appWidgetManager.updateAppWidget(appWidgetIds, rv);
             } else {
-                L.i(tag, "appWidgetIds为空");
+                Logger.i(tag, "appWidgetIds为空");
                 appWidgetManager.updateAppWidget(new ComponentName(context, Widget2x2Transparent.class), rv);
             }
         }
@@ -98,7 +98,7 @@ public class Widget2x2Transparent extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        L.i(tag, "onUpdate");
+        Logger.i(tag, "onUpdate");
         // Once the app has started, the service supplies the current track; otherwise an empty
         // update is drawn.
         if (MyApplication.hasStarted) {

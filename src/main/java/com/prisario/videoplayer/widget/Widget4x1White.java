@@ -14,7 +14,7 @@ import com.prisario.videoplayer.activity.base.MyApplication;
 import com.prisario.videoplayer.entity.Music;
 import com.prisario.videoplayer.service.MusicPlayService;
 import com.prisario.videoplayer.util.widgetUtil;
-import com.lb.library.L;
+import com.lb.library.Logger;
 import com.lb.library.image.ImageInfo;
 import com.lb.library.image.ImageLoader;
 
@@ -95,7 +95,7 @@ public class Widget4x1White extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		L.i(tag, "onUpdate");
+		Logger.i(tag, "onUpdate");
 		// Delegates to the service once the app has started, else draws the empty state.
 		if (MyApplication.hasStarted) {
 			MusicPlayService.doServiceOpration(context, "opraton_action_update_widget", 0);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.lb.library.IOUtil;
+import com.lb.library.IoUtil;
 import com.lb.library.image.ImageInfo;
 
 import java.io.InputStream;
@@ -32,7 +32,7 @@ public class AssetsImageBitmapDisplayer extends BitmapDisplayer {
                 e.printStackTrace();
             }
         } finally {
-            IOUtil.close(in);
+            IoUtil.close(in);
         }
         return bitmap;
     }

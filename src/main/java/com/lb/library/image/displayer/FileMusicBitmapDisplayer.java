@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.lb.library.DBUtil;
+import com.lb.library.IoUtil;
 import com.lb.library.image.ImageInfo;
 
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class FileMusicBitmapDisplayer extends BitmapDisplayer {
             if (cursor.moveToNext()) {
                 albumId = cursor.getInt(0);
             }
-            DBUtil.close(cursor, null);
+            IoUtil.close(cursor, null);
         }
         return albumId;
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.lb.library.FileUtil;
-import com.lb.library.IOUtil;
+import com.lb.library.IoUtil;
 import com.lb.library.image.ImageInfo;
 import com.lb.library.image.cache.ImageCache;
 
@@ -48,17 +48,17 @@ public class NetImageBitmapDisplayer extends BitmapDisplayer {
                 conn.connect();
                 is = conn.getInputStream();
                 os = new FileOutputStream(file);
-                IOUtil.writeFile(is, os, null, null);
+                IoUtil.copyStream(is, os, null, null);
                 // Decodes while the output stream is still open, before the finally block closes
                 // it.
                 bitmap = displayFromFile(path, info);
             } catch (Exception e) {
                 e.printStackTrace();
-                FileUtil.deleteFile(file);
+                FileUtil.delete(file);
                 bitmap = null;
             } finally {
-                IOUtil.close(is);
-                IOUtil.close(os);
+                IoUtil.close(is);
+                IoUtil.close(os);
             }
         }
         return bitmap;

@@ -3,7 +3,7 @@ package com.prisario.mediaplayer.lyric.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 
 import java.io.File;
 
@@ -46,7 +46,7 @@ public class LyricFile implements Parcelable {
         if (!(obj instanceof LyricFile)) {
             return false;
         }
-        return ObjectUtil.isEqual(this.path, ((LyricFile) obj).path);
+        return ListUtil.isEqual(this.path, ((LyricFile) obj).path);
     }
 
     public int getPosition() {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.DensityUtils;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 
 /**
  * Base for overlays that build their view lazily and attach it to the activity's overlay
@@ -59,7 +59,7 @@ public abstract class BaseOverlay {
                     }
                 });
             }
-            ViewUtil.setBackground(view, createBackground());
+            ViewUtils.setBackground(view, createBackground());
         }
         if (view.getParent() == null) {
             addToLayout();

@@ -17,7 +17,7 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.DensityUtils;
 import com.lb.library.Logger;
 import com.lb.library.ScreenUtils;
-import lib.base.app.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 import app.overlay.PlayerPrefs;
 import app.intent.UiUtils;
 

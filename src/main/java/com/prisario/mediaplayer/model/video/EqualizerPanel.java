@@ -28,7 +28,6 @@ import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
 import com.lb.library.SelectorUtils;
 import com.lb.library.ViewUtils;
-import com.lb.library.dialog.AlertDialogs;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.thread.DelayExecutor;
 import app.ui.adapter.EffectListAdapter;
@@ -37,11 +36,11 @@ import app.equalizer.ui.EqualizerDialogs;
 import app.subtitle.dialog.EqualizerReverbMenu;
 import app.overlay.DialogBuilder;
 import app.wrap.value.IntHolder;
-import app.player.skin.theme.ActionHandler;
-import app.player.skin.theme.Theme;
-import app.player.skin.theme.ThemeManager2;
-import app.player.event.EventBus;
-import app.bus.annotation.Subscribe;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
+import app.event.EventBus;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -124,12 +123,12 @@ public class EqualizerPanel extends BaseOverlay
     }
 
     public void showResetDialog() {
-        AlertDialogs.AlertDialogBuilder alertDialogBuilder = DialogBuilder.createAlertBuilder(activity);
+        DialogUtils.Params alertDialogBuilder = DialogBuilder.createAlertBuilder(activity);
         alertDialogBuilder.title = activity.getString(R.string.equalizer_reset);
         alertDialogBuilder.message = activity.getString(R.string.equalizer_reset_message);
-        alertDialogBuilder.leftButtonText = activity.getString(R.string.ok);
-        alertDialogBuilder.rightButtonText = activity.getString(R.string.cancel);
-        alertDialogBuilder.leftButtonListener = new DialogInterface.OnClickListener() {
+        alertDialogBuilder.positiveText = activity.getString(R.string.ok);
+        alertDialogBuilder.negativeText = activity.getString(R.string.cancel);
+        alertDialogBuilder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Dismisses the open dialogs before resetting, so the refresh below runs with the
@@ -139,7 +138,7 @@ public class EqualizerPanel extends BaseOverlay
                 refreshEqualizerState();
             }
         };
-        AlertDialogs.show(activity, alertDialogBuilder);
+        DialogUtils.show(activity, alertDialogBuilder);
     }
 
     @Override
@@ -240,7 +239,7 @@ public class EqualizerPanel extends BaseOverlay
 
         // Theming runs last, after the enabled states are set, because applyTheme reads selection
         // state for the select boxes.
-        ThemeManager2.getInstance().applyThemeTo(rootView, this);
+        ThemeManager2.getInstance().applyTheme(rootView, this);
         return rootView;
     }
 
@@ -254,7 +253,7 @@ public class EqualizerPanel extends BaseOverlay
     @Override
     public void onProgressChanged(final SeekBar2 seekBar, final int progress, final boolean fromUser) {
         // Rapid changes are coalesced under one key and applied after a short delay.
-        DelayExecutor.post("onRotateChange", new Runnable() {
+        DelayExecutor.schedule("onRotateChange", new Runnable() {
             @Override
             public void run() {
                 // Worked example: progress 500 with max 1000 gives 0.5.
@@ -294,24 +293,24 @@ public class EqualizerPanel extends BaseOverlay
         if ("theme_arrow".equals(obj)) {
             // Returning true tells the theme manager this view is handled and default theming
             // should be skipped.
-            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(theme.getThemeColor(), 0x66FFFFFF));
+            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createEnabledStateList(theme.getThemeColor(), 0x66FFFFFF));
             return true;
         }
         // This branch returns nothing, so execution falls through to the later checks and finally
         // returns false.
         if ("video_equalizer_commen".equals(obj) && (view instanceof ImageView)) {
-            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(Color.WHITE, 0x66FFFFFF));
+            androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createEnabledStateList(Color.WHITE, 0x66FFFFFF));
         }
         if ("equalizerSelectBox".equals(obj)) {
             if (view instanceof SelectBox) {
-                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(view.isSelected() ? theme.getThemeColor() :
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createEnabledStateList(view.isSelected() ? theme.getThemeColor() :
                         Color.WHITE, 0x66FFFFFF));
             }
             return true;
         }
         if ("equalizerSeekBar".equals(obj)) {
             if (view instanceof SeekBar2) {
-                ColorStateList colorStateList = SelectorUtils.createColorStateList(theme.getThemeColor(), -9474193);
+                ColorStateList colorStateList = SelectorUtils.createEnabledStateList(theme.getThemeColor(), -9474193);
                 SeekBar2 seekBar = (SeekBar2) view;
                 seekBar.setThumbOverlayColor(colorStateList);
                 seekBar.setProgressDrawable(createSeekBarDrawable(0x4DFFFFFF, theme.getThemeColor(), -9474193, 50));
@@ -384,7 +383,7 @@ public class EqualizerPanel extends BaseOverlay
             ViewUtils.setViewEnabled(reverbLayout, enable);
             // Themes are re-applied because the tints depend on the selected and enabled state
             // that changed just above.
-            ThemeManager2.getInstance().applyThemeTo(rootView, this);
+            ThemeManager2.getInstance().applyTheme(rootView, this);
         }
         if (event.isEffectListChanged()) {
             if (effectAdapter != null) {
@@ -447,7 +446,7 @@ public class EqualizerPanel extends BaseOverlay
         } else if (balanceBox == selectBox) {
             leftSeekBar.setEnabled(selectEnable);
             rightSeekBar.setEnabled(selectEnable);
-            ThemeManager2.getInstance().applyThemeTo(balanceBox, this);
+            ThemeManager2.getInstance().applyTheme(balanceBox, this);
             if (selected) {
                 Equalizer2.getInstance().setBalanceEnabled(selectEnable, true);
             }

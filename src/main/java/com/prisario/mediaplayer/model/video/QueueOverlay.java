@@ -24,18 +24,18 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.SelectorUtils;
 import com.lb.library.ToastUtil;
 
-import media.bus.annotation.Subscribe;
-import media.core.event.EventBus;
+import com.squareup.otto.Subscribe;
+import app.event.EventBus;
 import app.wrap.item.FilterState;
 import app.wrap.item.MediaItemWrapper;
-import media.core.player.image.loader.ImageLoader;
-import media.core.player.image.loader.ImageRequest;
-import media.core.player.image.loader.MediaCoverRequest;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
 import app.playmode.PlayModeHelper;
 import app.overlay.AppInstallChecker;
 import app.overlay.FormatUtils;
 import app.overlay.MediaUtils;
-import media.core.theme.manager.ThemeManager2;
+import app.theme.ThemeManager2;
 import app.intent.MediaSetUtil;
 
 import java.util.Collections;
@@ -160,7 +160,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         @Override
         public void onBindViewHolder(QueueItemHolder holder, int position, List<Object> payloads) {
             // A payload only refreshes the selection state
-            if (ListUtil.size(payloads) > 0) {
+            if (ListUtil.getSize(payloads) > 0) {
                 holder.updateSelection();
             } else {
                 super.onBindViewHolder(holder, position, payloads);
@@ -183,7 +183,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
 
         @Override
         public int getItemCount() {
-            return ListUtil.size(items);
+            return ListUtil.getSize(items);
         }
 
     }
@@ -204,15 +204,15 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
             itemView.setOnClickListener(this);
             // Each text shows white normally and the theme color when selected, so that row
             // selection is visible.
-            title.setTextColor(SelectorUtils.createColorList(Color.WHITE, themeColor));
-            duration.setTextColor(SelectorUtils.createColorList(Color.WHITE, themeColor));
-            info.setTextColor(SelectorUtils.createColorList(Color.WHITE, themeColor));
+            title.setTextColor(SelectorUtils.createColorStateList(Color.WHITE, themeColor));
+            duration.setTextColor(SelectorUtils.createColorStateList(Color.WHITE, themeColor));
+            info.setTextColor(SelectorUtils.createColorStateList(Color.WHITE, themeColor));
         }
 
         public void bind(MediaItem mediaItem) {
             ImageRequest request = new MediaCoverRequest(mediaItem);
-            request.setDefaultImage(MediaSetUtil.getDefaultImage(false, false));
-            ImageLoader.load(image, request);
+            request.setPlaceholder(MediaSetUtil.getDefaultImage(false, false));
+            ImageLoader.loadCoverWithPalette(image, request);
             title.setText(MediaUtils.getTitle(mediaItem));
             // The duration field is filled from getPlayCount, the same value FramePreviewOverlay
             // uses as the progress maximum.

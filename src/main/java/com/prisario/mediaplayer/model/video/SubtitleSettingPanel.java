@@ -27,15 +27,15 @@ import com.prisario.music.activity.ActivityLyricList;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.view.SelectBox;
 import com.lb.library.DrawableUtils;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 import com.lb.library.ScreenUtils;
 import com.lb.library.SelectorUtils;
 import com.lb.library.thread.DelayExecutor;
-import com.lb.library.thread.ThreadExecutor;
-import common.core.ui.theme.ActionHandler;
-import common.core.ui.theme.Theme;
-import common.core.ui.theme.ThemeManager2;
-import common.core.bus.EventBus;
+import com.lb.library.thread.TaskExecutor;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
+import app.event.EventBus;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.MediaItemWrapper;
 import subtitle.model.MediaSubtitle;
@@ -43,7 +43,7 @@ import subtitle.model.SubtitleFactory;
 import subtitle.model.SubtitleSearchFactory;
 import app.overlay.PlayerPrefs;
 import app.subtitle.dialog.SubtitleDownloadDialog;
-import common.eventbus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 
@@ -76,7 +76,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 
 	private Drawable buildProgressBackground() {
 		Theme theme = ThemeManager2.getInstance().getCurrentTheme();
-		return DrawableUtils.f(Color.WHITE, theme.getPrimaryColor(), 8);
+		return DrawableUtils.createProgressDrawable(Color.WHITE, theme.getThemeColor(), 8);
 	}
 
 	private int getBorderSize() {
@@ -109,9 +109,9 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 	}
 
 	private Drawable tintDrawable(int res) {
-		int color = ThemeManager2.getInstance().getCurrentTheme().getPrimaryColor();
+		int color = ThemeManager2.getInstance().getCurrentTheme().getThemeColor();
 		Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(activity.getResources().getDrawable(res));
-		androidx.core.graphics.drawable.DrawableCompat.setTintList(drawable, SelectorUtils.f(Color.WHITE, color));
+		androidx.core.graphics.drawable.DrawableCompat.setTintList(drawable, SelectorUtils.createColorStateList(Color.WHITE, color));
 		return drawable;
 	}
 
@@ -147,12 +147,12 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 			return;
 		}
 		mediaItem.setAlbumId(offset);
-		EventBus.getDefault().post(SubtitleFactory.create());
+		EventBus.getInstance().post(SubtitleFactory.create());
 		// persist the offset once it has not changed for 3 seconds
-		DelayExecutor.postDelayed("updateSubtitleOffset", new Runnable() {
+		DelayExecutor.schedule("updateSubtitleOffset", new Runnable() {
 			@Override
 			public void run() {
-				ThreadExecutor.getInstance().execute(new Runnable() {
+				TaskExecutor.getExecutor().execute(new Runnable() {
 					@Override
 					public void run() {
 						MediaDatabase.updateMediaSetValue(mediaItem.getMediaId(), mediaItem.getAlbumId(), mediaItem.getMediaSetId());
@@ -197,7 +197,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 			public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
 				PlayerPrefs.getInstance().setSubtitleAlpha(progress / 100f);
 				alphaSizeText.setText(progress + "%");
-				EventBus.getDefault().post(SubtitleSearchFactory.create());
+				EventBus.getInstance().post(SubtitleSearchFactory.create());
 			}
 		});
 	}
@@ -208,7 +208,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 			@Override
 			public void onSelectChanged(SelectBox selectBox, boolean first, boolean checked) {
 				PlayerPrefs.getInstance().setSubtitleShadowEnable(checked);
-				EventBus.getDefault().post(SubtitleSearchFactory.create());
+				EventBus.getInstance().post(SubtitleSearchFactory.create());
 			}
 		});
 		shadowSizeSeekBar.setMax(100);
@@ -230,7 +230,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 			public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
 				PlayerPrefs.getInstance().setSubtitleShadowSize(progress / 10);
 				shadowSizeText.setText((progress / 10) + "");
-				EventBus.getDefault().post(SubtitleSearchFactory.create());
+				EventBus.getInstance().post(SubtitleSearchFactory.create());
 			}
 		});
 	}
@@ -253,7 +253,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 			public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
 				PlayerPrefs.getInstance().setSubtitleBackgroundAlpha(progress / 100f);
 				bgAlphaSizeText.setText(progress + "%");
-				EventBus.getDefault().post(SubtitleSearchFactory.create());
+				EventBus.getInstance().post(SubtitleSearchFactory.create());
 			}
 		});
 	}
@@ -278,7 +278,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 			public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
 				PlayerPrefs.getInstance().setSubtitleBorderSize(progress / 5);
 				borderSizeText.setText((progress / 5) + "");
-				EventBus.getDefault().post(SubtitleSearchFactory.create());
+				EventBus.getInstance().post(SubtitleSearchFactory.create());
 			}
 		});
 	}
@@ -299,7 +299,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 	@Override
 	public void onColorChanged(int color) {
 		PlayerPrefs.getInstance().setSubtitleColor(color);
-		EventBus.getDefault().post(SubtitleSearchFactory.create());
+		EventBus.getInstance().post(SubtitleSearchFactory.create());
 	}
 
 	@Override
@@ -413,7 +413,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 	public void onProgressChanged(SeekBar2 seekBar, int progress, boolean fromUser) {
 		PlayerPrefs.getInstance().setSubtitleSize(progress + 8);
 		scaleSizeText.setText((progress + 8) * 100 / 16 + "%");
-		EventBus.getDefault().post(SubtitleSearchFactory.create());
+		EventBus.getInstance().post(SubtitleSearchFactory.create());
 	}
 
 	@Override
@@ -430,7 +430,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 			seekBar.setStepThumbDrawable(tintDrawable(R.drawable.play_seekbar_thumb));
 			return true;
 		} else if ("subtitleSelectBox".equals(tag)) {
-			androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.g(Color.WHITE, theme.getPrimaryColor(), theme.getAccentColor()));
+			androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(Color.WHITE, theme.getThemeColor(), theme.getThemeColor()));
 			return true;
 		}
 		return false;
@@ -495,7 +495,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 	public void onSubtitleLoadResult(MediaSubtitle result) {
 		// Results for any other item are ignored. A result without a track leaves the current
 		// title as it is.
-		if (!ObjectUtil.isEqual(mediaItem, result.getItem())) {
+		if (!ListUtil.isEqual(mediaItem, result.getItem())) {
 			return;
 		}
 		if (result.getTrack() != null) {
@@ -531,7 +531,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 			hasEdited = true;
 		}
 		// clamp the offset to +/- 9999 seconds
-		int offset = (int) (ObjectUtil.parseFloat(text, -1) * 1000);
+		int offset = (int) (ListUtil.parseFloat(text, -1) * 1000);
 		if (offset > 9999000) {
 			hasEdited = true;
 			text = "9999.0";
@@ -557,18 +557,18 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 		// The item is refreshed before subscribing, because the item may have changed while the
 		// panel was hidden.
 		onMusicChanged(MediaItemWrapper.of(AudioController.getInstance().getCurrentItem()));
-		EventBus.getDefault().register(this);
+		EventBus.getInstance().register(this);
 	}
 
 	@Override
 	public void onHide() {
-		EventBus.getDefault().unregister(this);
+		EventBus.getInstance().unregister(this);
 	}
 
 	@Override
 	public void onItemSelected(ViewGroup group, View view, int checkedIndex) {
 		PlayerPrefs.getInstance().setSubtitleAlignment(checkedIndex);
-		EventBus.getDefault().post(new SubtitleSearchFactory());
+		EventBus.getInstance().post(new SubtitleSearchFactory());
 	}
 
 	@Override
@@ -599,12 +599,12 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 		} else {
 			PlayerPrefs.getInstance().setSubtitleBorderColor(color);
 		}
-		EventBus.getDefault().post(new SubtitleSearchFactory());
+		EventBus.getInstance().post(new SubtitleSearchFactory());
 	}
 
 	@Override
 	public void onSelectChanged(SelectBox selectBox, boolean aBoolean, boolean b) {
 		PlayerPrefs.getInstance().setSubtitleEnable(b);
-		EventBus.getDefault().post(SubtitleSearchFactory.create());
+		EventBus.getInstance().post(SubtitleSearchFactory.create());
 	}
 }

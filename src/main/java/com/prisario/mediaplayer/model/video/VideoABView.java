@@ -14,8 +14,9 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.lb.library.DensityUtils;
 import com.lb.library.ToastUtil;
-import lib.base.app.theme.ThemeManager2;
-import lib.base.event.EventBus;
+import com.squareup.otto.Subscribe;
+import app.theme.ThemeManager2;
+import app.event.EventBus;
 import app.wrap.value.FlagHolder;
 import app.overlay.FormatUtils;
 
@@ -70,7 +71,7 @@ public class VideoABView extends FrameLayout implements OnClickListener {
     /**
      * Bus callback; an unset flag clears both labels instead of showing stale times.
      */
-    @d.b.a.h
+    @Subscribe
     public void onABRepeatStateChange(FlagHolder flagHolder) {
         repeatAText.setText(flagHolder.getFlag() ? FormatUtils.formatDuration(AudioController.getInstance().getRangeStart()) : "");
         repeatBText.setText(flagHolder.getFlag() ? FormatUtils.formatDuration(AudioController.getInstance().getRangeEnd()) : "");

@@ -15,7 +15,8 @@ import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.ScreenUtils;
 import com.lb.library.TimeUtil;
-import lib.base.event.EventBus;
+import com.squareup.otto.Subscribe;
+import app.event.EventBus;
 import app.wrap.value.IndexHolder;
 import app.overlay.FormatUtils;
 import app.overlay.PlayerPrefs;
@@ -83,7 +84,7 @@ public class VideoDisplayView extends FrameLayout {
         activity.unregisterReceiver(batteryReceiver);
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onMusicProgressChanged(IndexHolder holder) {
         if (PlayerPrefs.getInstance().isShowRemainingTime()) {
             // Remaining time is duration minus position, for example 600000 - 150000 shows "-"
@@ -98,7 +99,7 @@ public class VideoDisplayView extends FrameLayout {
         }
 
         if (PlayerPrefs.getInstance().isShowSystemTime()) {
-            timeText.setText(TimeUtil.format(System.currentTimeMillis(), "HH:mm"));
+            timeText.setText(TimeUtil.formatDate(System.currentTimeMillis(), "HH:mm"));
             timeText.setVisibility(VISIBLE);
         } else {
             timeText.setVisibility(GONE);

@@ -15,16 +15,16 @@ import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.DensityUtils;
-import com.lb.library.DisplayUtils;
+import com.lb.library.ScreenUtils;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.SelectorUtils;
 
 import app.overlay.PlayerPrefs;
 import core.base.media.util.ScreenUtils;
 
-import core.base.skin.theme.ActionHandler;
-import core.base.skin.theme.Theme;
-import core.base.skin.theme.ThemeManager2;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -120,8 +120,8 @@ public class VideoSpeedOverlay extends BaseOverlay implements View.OnClickListen
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) speedLayout.getLayoutParams();
         params.bottomMargin = isPortrait ? ScreenUtils.getStatusBarHeight(activity) : DensityUtils.dp2px(activity, 8);
-        params.leftMargin = isPortrait ? DensityUtils.dp2px(activity, 10) : DisplayUtils.getScreenWidth(activity) / 6;
-        params.rightMargin = isPortrait ? DensityUtils.dp2px(activity, 10) : DisplayUtils.getScreenWidth(activity) / 6;
+        params.leftMargin = isPortrait ? DensityUtils.dp2px(activity, 10) : ScreenUtils.getScreenWidth(activity) / 6;
+        params.rightMargin = isPortrait ? DensityUtils.dp2px(activity, 10) : ScreenUtils.getScreenWidth(activity) / 6;
         speedLayout.setLayoutParams(params);
     }
 
@@ -234,7 +234,7 @@ public class VideoSpeedOverlay extends BaseOverlay implements View.OnClickListen
     }
 
     @Override
-    public boolean applyThemeTag(Theme theme, Object obj, View symbol) {
+    public boolean applyTheme(Theme theme, Object obj, View symbol) {
         // Only views tagged "speedItem" are themed here; returning false leaves other tags to the
         // default handling.
         if ("speedItem".equals(obj)) {

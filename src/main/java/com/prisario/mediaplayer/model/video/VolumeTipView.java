@@ -22,7 +22,7 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 
-import common.app.theme.core.ThemeManager2;
+import app.theme.ThemeManager2;
 import app.intent.UiUtils;
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -73,8 +73,8 @@ public class VolumeTipView extends BaseOverlay {
 
 	private void updateProgressDrawable(boolean isBoost) {
 		int cornerRadius = DensityUtils.dp2px(activity, 5);
-		Drawable normalDrawable = UiUtils.createProgressDrawable(0x80FFFFFF, ThemeManager2.getInstance().getTheme().getPrimaryColor(), cornerRadius);
-		Drawable boostDrawable = UiUtils.createProgressDrawable(ThemeManager2.getInstance().getTheme().getPrimaryColor(), 0xFFFF5B39, cornerRadius);
+		Drawable normalDrawable = UiUtils.createProgressDrawable(0x80FFFFFF, ThemeManager2.getInstance().getCurrentTheme().getThemeColor(), cornerRadius);
+		Drawable boostDrawable = UiUtils.createProgressDrawable(ThemeManager2.getInstance().getCurrentTheme().getThemeColor(), 0xFFFF5B39, cornerRadius);
 		volumeSeekBar.setProgressDrawable(isBoost ? boostDrawable : normalDrawable);
 	}
 
@@ -88,7 +88,7 @@ public class VolumeTipView extends BaseOverlay {
 
 	protected Drawable createProgressDrawable() {
 		int cornerRadius = DensityUtils.dp2px(activity, 5);
-		return UiUtils.createProgressDrawable(0x80FFFFFF, ThemeManager2.getInstance().getTheme().getPrimaryColor(), cornerRadius);
+		return UiUtils.createProgressDrawable(0x80FFFFFF, ThemeManager2.getInstance().getCurrentTheme().getThemeColor(), cornerRadius);
 	}
 
 	public void adjustVolume(boolean isUp) {

@@ -46,7 +46,7 @@ public class FloatingTouchListener implements View.OnTouchListener {
                 if (this.touchSlop == 0) {
                     ViewConfiguration configuration = ViewConfiguration.get(v.getContext());
                     int mScaledTouchSlop1 = configuration.getScaledTouchSlop();
-                    if (Logger.debug) {
+                    if (Logger.DEBUG) {
                         Log.e("VideoFloatingSize", "touchSlop:" + mScaledTouchSlop1);
                     }
                     this.touchSlop = Math.max(5, mScaledTouchSlop1);

@@ -20,7 +20,7 @@ import androidx.core.math.MathUtils;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.lb.library.AppHolder;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.DensityUtils;
 import com.lb.library.Logger;
 import com.lb.library.ScreenUtils;
@@ -33,7 +33,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * dropping the window at the bottom edge closes the floating playback.
  */
 public class VideoFloatingHelper implements FloatingTouchListener.GestureCallback {
-	private final Context context = AppHolder.getInstance().getApplication();
+	private final Context context = ApplicationHolder.getInstance().getApplication();
 	private final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	private final WindowManager.LayoutParams floatParams = new WindowManager.LayoutParams();
 	private VideoFloatingView floatingView;

@@ -29,13 +29,13 @@ import com.prisario.mediaplayer.subtitle.view.SubtitleView;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
-import com.lb.library.ObjectUtil;
-import com.lb.library.ThreadManager;
+import com.lb.library.ListUtil;
+import com.lb.library.MainHandler;
 import com.lb.library.ToastUtil;
 
 import app.lyric.LrcSearchRequest;
 import app.lyric.LyricCache;
-import lib.app.event.EventDispatcher;
+import app.event.EventBus;
 import app.media.playlist.MediaDatabase;
 import app.player.bass.SurfaceOutput;
 import app.wrap.item.MediaItemHolder;
@@ -54,7 +54,7 @@ import subtitle.model.SubtitleDownloadEvent;
 import subtitle.model.SubtitleSearchFactory;
 import app.overlay.MediaUtils;
 import app.overlay.PlayerPrefs;
-import lib.bus.annotation.EventHandler;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,9 +228,9 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
         layoutParams.height = layoutParams.width = (int) (dimension * scale);
         if (view.getId() == R.id.float_10_back) {
-            layoutParams.leftMargin = (int) (DensityUtils.dpToPx(context, 32.0f) * scale);
+            layoutParams.leftMargin = (int) (DensityUtils.dp2px(context, 32.0f) * scale);
         } else if (view.getId() == R.id.float_10_forward) {
-            layoutParams.rightMargin = (int) (DensityUtils.dpToPx(context, 32.0f) * scale);
+            layoutParams.rightMargin = (int) (DensityUtils.dp2px(context, 32.0f) * scale);
         }
         view.setLayoutParams(layoutParams);
     }
@@ -325,7 +325,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         onMediaItemChanged(MediaItemWrapper.of(AudioController.getInstance().getCurrentItem()));
         onMediaPlayStateChanged(StateHolder.of(AudioController.getInstance().isPlaying()));
         onSubtitleSettingChanged(new SubtitleSearchFactory());
-        EventDispatcher.getDefault().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -404,15 +404,15 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         unregisterVolumeReceiver();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
-    @EventHandler
+    @Subscribe
     public void onFastForwordChange(IntValueHolder intHolder) {
         updateSeekIcons(intHolder.getValue());
     }
 
-    @EventHandler
+    @Subscribe
     public void onMediaDisplayChanged(MediaSetHolder displayChangeHolder) {
         // A media set of any type other than 2 pauses floating playback. Type 2 only refreshes the
         // seek icons.
@@ -423,7 +423,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMediaItemChanged(MediaItemWrapper mediaItemWrapper) {
         // A new item needs a fresh TextureView and shows the cover until onMediaPrepared hides it.
         // When the item is unchanged, only the labels, progress max and subtitles are refreshed.
@@ -452,12 +452,12 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMediaPlayComplete(BoolValueHolder boolValueHolder) {
         AudioController.getInstance().applyPlayingState(SurfaceOutput.createNone());
     }
 
-    @EventHandler
+    @Subscribe
     public void onMediaPlayStateChanged(StateHolder stateHolder) {
         playIcon.setSelected(stateHolder.getFlag());
         subtitleView.setPlaying(stateHolder.getFlag());
@@ -466,14 +466,14 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     /**
      * Resumes floating playback only when a video size is known. The cover is hidden 300 ms later.
      */
-    @EventHandler
+    @Subscribe
     public void onMediaPrepared(ItemFlagHolder itemFlagHolder) {
         firstPlay = false;
         onVolumeChanged(IntHolder.of(AudioHelper.getInstance().getVolume()));
         updateSize(getWidth(), getHeight());
         if (hasVideoSize(itemFlagHolder.getItem())) {
             AudioController.getInstance().resumeFloating();
-            ThreadManager.getInstance().postDelayed(new Runnable() {
+            MainHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     setCoverVisible(false);
@@ -482,13 +482,13 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicProgressChanged(IndexHolder indexHolder) {
         subtitleView.setCurrentTime(indexHolder.getIndex());
         progressBar.setProgress(indexHolder.getIndex());
     }
 
-    @EventHandler
+    @Subscribe
     public void onPlayStateChange(BoolStateHolder boolStateHolder) {
         // When the state is false, the sleep-follow preference decides the floating-playing flag.
         AudioController.getInstance().setFloatingPlaying(boolStateHolder.getState() ? true : PlayerPrefs.getInstance().isFollowSleep());
@@ -504,7 +504,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
      * Stores the downloaded path on the item and in the database, and submits a lyric lookup. Each
      * item pair held by the controller then copies the artwork path.
      */
-    @EventHandler
+    @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent subtitleDownloadEvent) {
         String path = subtitleDownloadEvent.getPath();
         MediaItem item = subtitleDownloadEvent.getSubtitle().getItem();
@@ -519,19 +519,19 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         });
     }
 
-    @EventHandler
+    @Subscribe
     public void onSubtitleLoadResult(MediaSubtitle mediaSubtitle) {
         subtitleView.updateSubtitleTrack(mediaSubtitle.getItem(), mediaSubtitle.getTrack());
     }
 
-    @EventHandler
+    @Subscribe
     public void onSubtitleSelectMediaChanged(MediaItemHolder mediaItemHolder) {
-        if (ObjectUtil.isEqual(currentItem, mediaItemHolder.getItem())) {
+        if (ListUtil.isEqual(currentItem, mediaItemHolder.getItem())) {
             SubtitleLoader.reloadSubtitle(mediaItemHolder.getItem());
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onSubtitleSettingChanged(SubtitleSearchFactory subtitleSearchFactory) {
         subtitleView.setTextColorWithAlpha(PlayerPrefs.getInstance().getSubtitleColor(), PlayerPrefs.getInstance().getSubtitleAlpha());
         subtitleView.setTextSize(2, 16.0f);
@@ -576,7 +576,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
 
     }
 
-    @EventHandler
+    @Subscribe
     public void onVolumeChanged(IntHolder intHolder) {
         if (audioButton != null) {
             audioButton.setSelected(AudioController.getInstance().isMuted() || intHolder.getValue() == 0);
@@ -603,12 +603,12 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
                         if (AudioController.getInstance().isMuted() && AudioHelper.getInstance().getVolume() != 0) {
                             AudioController.getInstance().setMuted(false, true);
                         }
-                        EventDispatcher.getDefault().post(new IntHolder(AudioHelper.getInstance().getVolume()));
+                        EventBus.getInstance().post(new IntHolder(AudioHelper.getInstance().getVolume()));
                     } else if (lastVolume < AudioHelper.getInstance().getVolume()) {
                         if (AudioController.getInstance().isMuted()) {
                             AudioController.getInstance().setMuted(false, true);
                         }
-                        EventDispatcher.getDefault().post(new IntHolder(AudioHelper.getInstance().getVolume()));
+                        EventBus.getInstance().post(new IntHolder(AudioHelper.getInstance().getVolume()));
                     }
                     // Recorded after every music-stream broadcast, so the next broadcast compares
                     // against this one.

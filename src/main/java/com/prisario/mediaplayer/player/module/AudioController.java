@@ -18,18 +18,16 @@ import com.prisario.mediaplayer.player.module.PlayerQueue.ItemPairAction;
 import com.prisario.mediaplayer.player.module.PlayerQueue.QueueResult;
 import com.prisario.mediaplayer.service.MusicPlayService;
 import com.prisario.music.activity.base.ActivityPage;
-import com.lb.library.AppContext;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.FileUtil;
-import com.lb.library.FlagUtil;
 import com.lb.library.ListUtil;
 import com.lb.library.Logger;
 import com.lb.library.MainHandler;
-import com.lb.library.ObjectUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.thread.DelayedTask;
+import com.lb.library.thread.DelayExecutor;
 import com.lb.library.thread.TaskExecutor;
 
-import core.app.bus.EventHub;
+import app.event.EventBus;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
 import app.wrap.item.MediaItemWrapper;
@@ -147,7 +145,7 @@ public class AudioController implements PlaybackListener {
     private AudioController() {
         engine = new BassPlayerEngine();
         engine.setStatusListener(this);
-        context = AppContext.getInstance().getContext();
+        context = ApplicationHolder.getInstance().getContext();
         playHistory = new MostPlayHelper();
         playSource = "";
     }
@@ -227,7 +225,7 @@ public class AudioController implements PlaybackListener {
         if (Logger.DEBUG) {
             Log.v("AudioController", "notifyModeChanged");
         }
-        EventHub.get().post(SourceFactory.of(getPlayMode()));
+        EventBus.getInstance().post(SourceFactory.of(getPlayMode()));
         updateWidget();
     }
 
@@ -307,7 +305,7 @@ public class AudioController implements PlaybackListener {
 
         engine.setMediaListener(listener);
         updateNotification(true);
-        EventHub.get().post(MediaSetHolder.of(listener));
+        EventBus.getInstance().post(MediaSetHolder.of(listener));
     }
 
     public int getPlayerIndex() {
@@ -325,7 +323,7 @@ public class AudioController implements PlaybackListener {
 
     public void setDoubleSpeed() {
         engine.setVolumeBalance(1, 2.0f);
-        EventHub.get().post(FloatHolder.of(2.0f));
+        EventBus.getInstance().post(FloatHolder.of(2.0f));
     }
 
     public int getRangeEnd() {
@@ -381,10 +379,10 @@ public class AudioController implements PlaybackListener {
             // added either way). For example, mode 2 becomes add(remove(2, 2), 4, 1), so flag 2 is
             // dropped and 4 and 1 are set.
             if (getQueueType() == 0 && MusicPreferences.getInstance().isReplaySong()) {
-                if (FlagUtil.contains(mode, 2)) {
-                    mode = FlagUtil.add(FlagUtil.remove(mode, 2), 4, 1);
+                if (ListUtil.hasFlag(mode, 2)) {
+                    mode = ListUtil.addFlag(ListUtil.removeFlag(mode, 2), 4, 1);
                 } else {
-                    mode = FlagUtil.add(mode, 4);
+                    mode = ListUtil.addFlag(mode, 4);
                 }
             }
 
@@ -507,7 +505,7 @@ public class AudioController implements PlaybackListener {
             rangeStart = 0;
         }
         privateMode = enabled;
-        EventHub.get().post(FlagHolder.of(enabled));
+        EventBus.getInstance().post(FlagHolder.of(enabled));
     }
 
     public boolean isMainThread() {
@@ -530,7 +528,7 @@ public class AudioController implements PlaybackListener {
         } else if (saveSetting && knobIndex == 1) {
             PlayerPrefs.getInstance().setPlaySpeed(pitchValue);
         }
-        EventHub.get().post(FloatHolder.of(pitchValue));
+        EventBus.getInstance().post(FloatHolder.of(pitchValue));
         dispatchEvent(new PlaybackParams2(PlaybackParamUtil.semitoneToProgress(getBandGain(knobIndex)), PlaybackParamUtil.progressToSpeed(pitchValue), 2));
     }
 
@@ -590,7 +588,7 @@ public class AudioController implements PlaybackListener {
             setPlayMode(PlayMode.create(0, 1));
         }
         QueueResult result;
-        boolean isQueueChanged = !ListUtil.contentEquals(normalQueue.getItems(), items);
+        boolean isQueueChanged = !ListUtil.isSame(normalQueue.getItems(), items);
         if (isQueueChanged) {
             normalQueue.replaceAllAt(items, 0);
         }
@@ -673,7 +671,7 @@ public class AudioController implements PlaybackListener {
         if (Logger.DEBUG) {
             Log.e("AudioController", "onPrepared:" + mediaItem.getTitle() + " preparing:" + isChanged);
         }
-        EventHub.get().post(ItemFlagHolder.of(mediaItem, isChanged));
+        EventBus.getInstance().post(ItemFlagHolder.of(mediaItem, isChanged));
         if (isChanged && isPlaying()) {
             mediaItem.setSize(System.currentTimeMillis());
             playHistory.recordRecentPlay(mediaItem);
@@ -692,7 +690,7 @@ public class AudioController implements PlaybackListener {
             VisualizerController.setSound(playing);
             updateNotification(true);
             updateWidget();
-            EventHub.get().post(StateHolder.of(playing));
+            EventBus.getInstance().post(StateHolder.of(playing));
             sendPlayStateChanged(getCurrentItem(), playing);
         } else {
             MainHandler.getInstance().post(() -> onPlayingChanged(playing));
@@ -709,7 +707,7 @@ public class AudioController implements PlaybackListener {
 
     @Override
     public void onEffectChanged(IntFactory event) {
-        EventHub.get().post(event);
+        EventBus.getInstance().post(event);
     }
 
     public void updateItems(final List<MediaItem> targets) {
@@ -718,7 +716,7 @@ public class AudioController implements PlaybackListener {
 
     @Override
     public void onEqualizerChanged(IndexHolder event) {
-        EventHub.get().post(event);
+        EventBus.getInstance().post(event);
         playHistory.onPlayProgress(event.getIndex());
         MediaSessionHelper.getInstance().updatePosition(event.getIndex());
 
@@ -734,7 +732,7 @@ public class AudioController implements PlaybackListener {
         if (Logger.DEBUG) {
             Log.v("AudioController", "notifyMusicChanged");
         }
-        EventHub.get().post(MediaItemWrapper.of(mediaItem));
+        EventBus.getInstance().post(MediaItemWrapper.of(mediaItem));
         updateWidget();
     }
 
@@ -767,7 +765,7 @@ public class AudioController implements PlaybackListener {
             engine.playMedia(getCurrentItem(), 12);
             handleResult(QueueResult.of(true, false));
         } else if (getCurrentItem().isVideo() && PlayModeHelper.getModeIndex(getPlayMode()) == 1 && !PlayerPrefs.getInstance().isAutoPlayNext()) {
-            EventHub.get().post(new BoolValueHolder(false));
+            EventBus.getInstance().post(new BoolValueHolder(false));
             updatePlayHistory(getCurrentItem().getPlayCount());
         } else {
             if (!completeInfo.hasError()) {
@@ -787,12 +785,12 @@ public class AudioController implements PlaybackListener {
                 // not-exists message, and any other code the generic message. Untitled items get
                 // no toast.
                 if (!TextUtils.isEmpty(errorItem.getTitle())) {
-                    ToastUtil.showText(context, completeInfo.getError() == 2 ? context.getString(R.string.invalid_music_format, errorItem.getTitle()) : completeInfo.getError() == 1 ? context.getString(R.string.invalid_music_not_exists, errorItem.getTitle()) : context.getString(R.string.invalid_music, errorItem.getTitle()));
+                    ToastUtil.show(context, completeInfo.getError() == 2 ? context.getString(R.string.invalid_music_format, errorItem.getTitle()) : completeInfo.getError() == 1 ? context.getString(R.string.invalid_music_not_exists, errorItem.getTitle()) : context.getString(R.string.invalid_music, errorItem.getTitle()));
                 }
                 if (completeInfo.isPlayingWhenComplete()) {
                     // The retry is delayed by 2000 ms and keyed "TAG_PLAY_NEXT", so repeated
                     // errors replace each other instead of piling up.
-                    DelayedTask.schedule("TAG_PLAY_NEXT", () -> {
+                    DelayExecutor.schedule("TAG_PLAY_NEXT", () -> {
                         if (completeInfo.hasError() && errorItem.isVideo()) {
                             updatePlayHistory(0);
                             if (getPlaybackStatus().getPlayerType() == 1) {
@@ -802,7 +800,7 @@ public class AudioController implements PlaybackListener {
                                 if (getQueueCount() > 1 || getPlayMode().getRepeatMode() == 0) {
                                     playNextWithRepeat(true);
                                 } else {
-                                    EventHub.get().post(new BoolValueHolder(true));
+                                    EventBus.getInstance().post(new BoolValueHolder(true));
                                 }
                             }
                             if (getPlaybackStatus().getPlayerType() == 3 && (getQueueCount() > 1 || getPlayMode().getRepeatMode() == 0)) {
@@ -827,7 +825,7 @@ public class AudioController implements PlaybackListener {
                             // The retry plays only if the cursor actually landed on a different
                             // item; otherwise the failed item is reloaded with flag 12, which
                             // avoids an endless error loop on a one-item queue.
-                            if (finalResult.isSucceed() && !ObjectUtil.isEqual(finallyItem, errorItem)) {
+                            if (finalResult.isSucceed() && !ListUtil.isEqual(finallyItem, errorItem)) {
                                 engine.playMedia(finallyItem, 5);
                                 handleResult(finalResult);
                             } else {
@@ -847,7 +845,7 @@ public class AudioController implements PlaybackListener {
         if (Logger.DEBUG) {
             Log.v("AudioController", "notifyMusicListChanged");
         }
-        EventHub.get().post(FilterState.of(-1, -1));
+        EventBus.getInstance().post(FilterState.of(-1, -1));
     }
 
     public void updateItemAlbum(final AlbumData picData) {
@@ -863,8 +861,8 @@ public class AudioController implements PlaybackListener {
             Log.v("AudioController", "updateWidget");
         }
         // Rapid calls are collapsed into one widget broadcast 50 ms after the last call, because
-        // DelayedTask is keyed "updateWidget".
-        DelayedTask.schedule("updateWidget", () -> {
+        // DelayExecutor is keyed "updateWidget".
+        DelayExecutor.schedule("updateWidget", () -> {
             if (Logger.DEBUG) {
                 Log.v("AudioController", "updateWidget2");
             }
@@ -889,7 +887,7 @@ public class AudioController implements PlaybackListener {
             cancelSleepTimer();
         }
         engine.playNext();
-        EventHub.get().post(new BoolStateHolder(false));
+        EventBus.getInstance().post(new BoolStateHolder(false));
     }
 
     public void updateNotification(boolean notify) {
@@ -942,7 +940,7 @@ public class AudioController implements PlaybackListener {
             getCurrentItem().setSize(System.currentTimeMillis());
             playHistory.recordRecentPlay(getCurrentItem());
         });
-        EventHub.get().post(new BoolStateHolder(true));
+        EventBus.getInstance().post(new BoolStateHolder(true));
     }
 
     /**
@@ -991,7 +989,7 @@ public class AudioController implements PlaybackListener {
         if (!typeMatches) {
             switchQueue(mediaItem.getCategory());
         }
-        ToastUtil.showText(context, MusicUtil.getSongCountText(context, R.string.enqueue_msg_count, 1));
+        ToastUtil.show(context, MusicUtil.getSongCountText(context, R.string.enqueue_msg_count, 1));
         // Enqueued copies carry a negative id, and insert-next copies carry a positive id.
         QueueResult result = currentQueue.add(mediaItem.copyWithNegativeId(), !typeMatches);
         if (!typeMatches && result.isDataChanged()) {
@@ -1032,7 +1030,7 @@ public class AudioController implements PlaybackListener {
         for (MediaItem m : mediaItems) {
             lst.add(m.copyWithNegativeId());
         }
-        ToastUtil.showText(context, MusicUtil.getSongCountText(context, R.string.enqueue_msg_count, lst.size()));
+        ToastUtil.show(context, MusicUtil.getSongCountText(context, R.string.enqueue_msg_count, lst.size()));
         QueueResult result = currentQueue.addAll(lst, !typeMatches);
         if (!typeMatches && result.isDataChanged()) {
             clearSkipBack();
@@ -1051,7 +1049,7 @@ public class AudioController implements PlaybackListener {
         if (!typeMatches) {
             switchQueue(mediaItem.getCategory());
         }
-        ToastUtil.showText(context, MusicUtil.getSongCountText(context, R.string.enqueue_msg_count, 1));
+        ToastUtil.show(context, MusicUtil.getSongCountText(context, R.string.enqueue_msg_count, 1));
         QueueResult result = currentQueue.insertNext(mediaItem.copyWithPositiveId(), !typeMatches);
         if (!typeMatches && result.isDataChanged()) {
             clearSkipBack();
@@ -1091,7 +1089,7 @@ public class AudioController implements PlaybackListener {
         for (MediaItem m : mediaItems) {
             lst.add(m.copyWithPositiveId());
         }
-        ToastUtil.showText(context, MusicUtil.getSongCountText(context, R.string.enqueue_msg_count, lst.size()));
+        ToastUtil.show(context, MusicUtil.getSongCountText(context, R.string.enqueue_msg_count, lst.size()));
         // Always inserts into the normal queue, even when the alternate queue is current.
         QueueResult result = normalQueue.insertAllNext(lst, !typeMatches);
         if (!typeMatches && result.isDataChanged()) {
@@ -1173,7 +1171,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void removeFolder(String folder) {
-        removeInFolders(ListUtil.toList(folder));
+        removeInFolders(ListUtil.asList(folder));
     }
 
     public void stopAndClear() {

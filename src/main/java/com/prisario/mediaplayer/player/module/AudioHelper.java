@@ -17,12 +17,12 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.prisario.mediaplayer.service.MediaButtonReceiver;
-import com.lb.library.ApplicationTracker;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.Logger;
-import com.lb.library.SystemCompat;
-import com.lb.library.task.DelayedExecutor;
+import com.lb.library.SdkUtil;
+import com.lb.library.thread.DelayExecutor;
 
-import app.base.event.AppEventBus;
+import app.event.EventBus;
 import app.wrap.value.IntHolder;
 import app.base.music.player.model.PlaybackStatus;
 import app.overlay.PlayerPrefs;
@@ -72,14 +72,14 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
         // receiver is ever registered.
         if (listeners.isEmpty()) {
             if (volumeReceiver != null) {
-                ApplicationTracker.getInstance().getApplication().unregisterReceiver(volumeReceiver);
+                ApplicationHolder.getInstance().getApplication().unregisterReceiver(volumeReceiver);
                 volumeReceiver = null;
             }
         } else {
             if (volumeReceiver == null) {
                 volumeReceiver = new VolumeChangeReceiver();
                 IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
-                ApplicationTracker.getInstance().getApplication().registerReceiver(volumeReceiver, filter);
+                ApplicationHolder.getInstance().getApplication().registerReceiver(volumeReceiver, filter);
             }
         }
     }
@@ -93,7 +93,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
         if (sInstance == null) {
             synchronized (AudioHelper.class) {
                 if (sInstance == null) {
-                    sInstance = new AudioHelper(ApplicationTracker.getInstance().getApplication());
+                    sInstance = new AudioHelper(ApplicationHolder.getInstance().getApplication());
                 }
             }
         }
@@ -138,10 +138,10 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
                 AudioManager.STREAM_MUSIC, AudioManager.FLAG_SHOW_UI);
         // The new level is read 500 ms later because the adjustment is not visible to
         // getStreamVolume at once.
-        DelayedExecutor.execute("EventVolume", new Runnable() {
+        DelayExecutor.schedule("EventVolume", new Runnable() {
             @Override
             public void run() {
-                AppEventBus.getInstance().post(new IntHolder(getVolume()));
+                EventBus.getInstance().post(new IntHolder(getVolume()));
             }
         }, 500L);
     }
@@ -192,7 +192,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
                 method.setAccessible(true);
                 method.invoke(audioManager);
             } catch (Exception e) {
-                if (Logger.enabled) {
+                if (Logger.DEBUG) {
                     e.printStackTrace();
                 }
             }
@@ -245,9 +245,9 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
      */
     public void registerMediaButton() {
         if (!mediaButtonRegistered) {
-            // Where SystemCompat asks for a refresh, any earlier registration is dropped before
+            // Where SdkUtil asks for a refresh, any earlier registration is dropped before
             // registering again.
-            if (SystemCompat.needsRefresh()) {
+            if (SdkUtil.needsRefresh()) {
                 unregisterMediaButton();
             }
             try {
@@ -256,7 +256,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
                 // Set only after a successful call, so a failure lets the next call retry.
                 mediaButtonRegistered = true;
             } catch (Exception e) {
-                if (Logger.enabled) {
+                if (Logger.DEBUG) {
                     Log.e("AudioHelper", e.getMessage());
                 }
             }
@@ -272,7 +272,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
     @Override
     public void onAudioFocusChange(int focusChange) {
 
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("AudioHelper", "onAudioFocusChange:" + focusChange);
         }
 
@@ -300,7 +300,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
             }
             AudioController.getInstance().stopPlayback();
         }
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("AudioHelper", "onAudioFocusChange->autoPlayIfFocus:" + autoPlayIfFocus);
         }
     }
@@ -359,7 +359,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
                 }
                 break;
         }
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("AudioHelper", "requestAudioFocus:" + ret);
         }
         return needExecutePlayPause;
@@ -409,7 +409,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
                 AudioManager.STREAM_MUSIC,
                 volume,
                 AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-        AppEventBus.getInstance().post(new IntHolder(volume));
+        EventBus.getInstance().post(new IntHolder(volume));
     }
 
     /**
@@ -432,7 +432,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
             try {
                 audioManager.unregisterMediaButtonEventReceiver(mediaButtonComponent);
             } catch (Exception e) {
-                if (Logger.enabled) {
+                if (Logger.DEBUG) {
                     Log.e("AudioHelper", e.getMessage());
                 }
             }

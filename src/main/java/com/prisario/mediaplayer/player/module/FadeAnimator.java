@@ -6,7 +6,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.lb.library.MainHandler;
-import com.lb.library.task.TaskExecutor;
+import com.lb.library.thread.TaskExecutor;
 
 /**
  * Drives volume fades on the main thread and reports progress, start and end through a

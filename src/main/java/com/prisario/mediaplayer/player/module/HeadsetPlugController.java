@@ -14,8 +14,8 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.prisario.music.activity.base.MyApplication;
-import com.lb.library.ApplicationTracker;
+import com.prisario.mediaplayer.activity.BaseApplication;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.Logger;
 
 import app.overlay.MusicPreferences;
@@ -49,7 +49,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 if (sInstance == null) {
                     // Holds the application context rather than an activity, so the static field
                     // outlives no screen.
-                    sInstance = new HeadsetPlugController(ApplicationTracker.getInstance().getApplication());
+                    sInstance = new HeadsetPlugController(ApplicationHolder.getInstance().getApplication());
                 }
             }
         }
@@ -60,7 +60,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
      * 蓝牙 or 耳机
      */
     private void handleBecomingNoisy() {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("HeadsetPlugController", "handleBecomingNoisyAction:" + headsetOn + " mBluetoothHeadsetOn:" + bluetoothHeadsetOn);
         }
         // Wired wins whenever it is plugged in or was the last route, so a noisy event is treated
@@ -71,7 +71,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             if (MusicPreferences.getInstance().isBluetoothAutoStop() || MusicPreferences.getInstance().isHeadsetOutStop()) {
                 AudioController.getInstance().stopPlayback();
             } else {
-                if (Logger.enabled) {
+                if (Logger.DEBUG) {
                     Log.e("HeadsetPlugController", "pauseWithOutSlide111:");
                 }
             }
@@ -85,7 +85,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
      * 处理 蓝牙耳机连接状态更改
      */
     private void handleBluetoothHeadset(boolean on) {
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("HeadsetPlugController", "handleBluetoothHeadsetAction bluetoothHeadsetOn:" + on);
         }
         setBluetoothHeadsetOn(on);
@@ -94,13 +94,13 @@ public class HeadsetPlugController extends BroadcastReceiver {
             // When a focus loss is waiting to resume, the focus callback will restart playback
             // itself; starting here as well would race it.
             if (AudioHelper.getInstance().isAutoPlayIfFocus()) {
-                if (Logger.enabled) {
+                if (Logger.DEBUG) {
                     Log.e("HeadsetPlugController", "handleBluetoothHeadsetAction break by audio focus");
                 }
                 return;
             }
-            if (MusicPreferences.getInstance().isBluetoothAutoStart() && MyApplication.isReady() && !AudioController.getInstance().isPlaying()) {
-                if (Logger.enabled) {
+            if (MusicPreferences.getInstance().isBluetoothAutoStart() && BaseApplication.isReady() && !AudioController.getInstance().isPlaying()) {
+                if (Logger.DEBUG) {
                     Log.e("HeadsetPlugController", "playDelayed111:");
                 }
                 // The 3 second delay gives the audio route time to switch to the headset before
@@ -109,7 +109,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             }
         } else {
             if (MusicPreferences.getInstance().isBluetoothAutoStop()) {
-                if (Logger.enabled) {
+                if (Logger.DEBUG) {
                     Log.e("HeadsetPlugController", "pauseWithOutSlide22:");
                 }
                 AudioController.getInstance().stopPlayback();
@@ -129,7 +129,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 // ignored.
                 device = parcelable.getBluetoothClass().getMajorDeviceClass();
             }
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Log.e("HeadsetPlugController", "device:" + device);
             }
             return device == BluetoothClass.Device.Major.AUDIO_VIDEO;
@@ -167,7 +167,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             return;
         }
         setBluetoothHeadsetOn(isBluetoothHeadsetConnected());
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("HeadsetPlugController", "register");
         }
         // Starts the 2 second window in which wired plug events only update state; registering can
@@ -182,7 +182,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         intentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY); // 音频输出设备状态更改
         context.registerReceiver(this, intentFilter);
         registered = true;
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("HeadsetPlugController", "register mBluetoothHeadsetOn:" + bluetoothHeadsetOn + " mHeadsetOn:" + headsetOn);
         }
     }
@@ -192,7 +192,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
      */
     public void unregister() {
         if (registered) {
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Log.e("HeadsetPlugController", "unregister");
             }
             context.unregisterReceiver(this);
@@ -210,31 +210,31 @@ public class HeadsetPlugController extends BroadcastReceiver {
         if (SystemClock.elapsedRealtime() - lastRegisterTime < 2000) {//注册后2秒内不处理
             return;
         }
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("HeadsetPlugController", "handleHeadsetAction :" + on);
         }
         // During a call, plug changes only update state and never start or stop playback.
         if (UiUtils.getCallState(context) != TelephonyManager.CALL_STATE_IDLE) {// 通话状态
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Log.e("HeadsetPlugController", "handleHeadsetAction break by telephone");
             }
         } else {
             if (headsetOn) {
                 if (AudioHelper.getInstance().isAutoPlayIfFocus()) {
-                    if (Logger.enabled) {
+                    if (Logger.DEBUG) {
                         Log.e("HeadsetPlugController", "handleHeadsetAction break by audio focus");
                     }
                     return;
                 }
-                if (MusicPreferences.getInstance().isHeadsetInPlay() && MyApplication.isReady() && !AudioController.getInstance().isPlaying()) {
-                    if (Logger.enabled) {
+                if (MusicPreferences.getInstance().isHeadsetInPlay() && BaseApplication.isReady() && !AudioController.getInstance().isPlaying()) {
+                    if (Logger.DEBUG) {
                         Log.e("HeadsetPlugController", "playDelayed222:");
                     }
                     AudioController.getInstance().playDelayed(3000L);
                 }
             } else {
                 if (MusicPreferences.getInstance().isHeadsetOutStop()) {
-                    if (Logger.enabled) {
+                    if (Logger.DEBUG) {
                         Log.e("HeadsetPlugController", "pauseWithOutSlide333:");
                     }
                     AudioController.getInstance().stopPlayback();
@@ -272,7 +272,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
         if (intent == null) {
             return;
         }
-        if (Logger.enabled) {
+        if (Logger.DEBUG) {
             Log.e("HeadsetPlugController", "onReceive action:" + intent.getAction());
         }
         if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
@@ -289,7 +289,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             }
             int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
             int prevState = intent.getIntExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, -1);
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Log.e("HeadsetPlugController", "ACTION_CONNECTION_STATE_CHANGED state:" + state);
             }
             if (BluetoothProfile.STATE_CONNECTED == state) {
@@ -304,7 +304,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
             }
         } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction())) {
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-            if (Logger.enabled) {
+            if (Logger.DEBUG) {
                 Log.e("HeadsetPlugController", "ACTION_STATE_CHANGED state:" + state);
             }
             // Only other adapter states can reach the disconnect path, and only while a Bluetooth

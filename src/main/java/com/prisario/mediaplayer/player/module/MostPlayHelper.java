@@ -6,12 +6,12 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.core.event.EventBus;
+import app.event.EventBus;
 import app.media.playlist.DatabaseTask;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.lb.library.FileIO;
+import com.lb.library.IoUtil;
 import com.lb.library.FileUtil;
 import com.lb.library.Logger;
 import com.lb.library.thread.TaskExecutor;
@@ -27,17 +27,17 @@ public class MostPlayHelper {
     public void onPlayProgress(int position) {
         // Counts a play once three quarters of the duration is reached: at 200000 ms that is
         // position 150000. Clearing currentItem makes it count once per item.
-        if (this.currentItem != null && this.currentItem.isLocal() && position >= (currentItem.getDuration() * 3) / 4) {
+        if (this.currentItem != null && this.currentItem.isValid() && position >= (currentItem.getDuration() * 3) / 4) {
             final MediaItem played = currentItem;
             currentItem = null;
             // Items without a positive id have no row to update, so nothing is written.
-            if (played.getId() > 0) {
+            if (played.getMediaId() > 0) {
                 TaskExecutor.getInstance().execute(new Runnable() {
 
                     @Override
                     public void run() {
-                        MediaDatabase.execute(new PlayCountTask(played.getId()));
-                        EventBus.getDefault().post(FilterState.of(-1, -11));
+                        MediaDatabase.execute(new PlayCountTask(played.getMediaId()));
+                        EventBus.getInstance().post(FilterState.of(-1, -11));
                     }
                 });
             }
@@ -45,17 +45,17 @@ public class MostPlayHelper {
     }
 
     public void recordRecentPlay(final MediaItem item) {
-        if (item == null || !item.isLocal()) {
+        if (item == null || !item.isValid()) {
             return;
         }
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 if (Logger.DEBUG) {
-                    Log.e("MostPlayHelper", "updateRecentPlay:" + item.getTitle() + " " + item.getPlayTime());
+                    Log.e("MostPlayHelper", "updateRecentPlay:" + item.getTitle() + " " + item.getSize());
                 }
                 MediaDatabase.execute(new RecentPlayTask(item));
-                EventBus.getDefault().post(FilterState.of(item.getMediaType(), -2));
+                EventBus.getInstance().post(FilterState.of(item.getCategory(), -2));
             }
         });
         // Set after the task is queued; progress checks then count against this item.
@@ -63,11 +63,11 @@ public class MostPlayHelper {
     }
 
     public void recordPlay(final MediaItem item, int startTime) {
-        if (item == null || !item.isLocal()) {
+        if (item == null || !item.isValid()) {
             return;
         }
         // The start time is set on the item before the background task reads it.
-        item.setStartTime(startTime);
+        item.setBitrate(startTime);
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -75,7 +75,7 @@ public class MostPlayHelper {
                 if (item.isHidden()) {
                     saveRememberTime(item);
                 }
-                EventBus.getDefault().post(FilterState.of(item.getMediaType(), -2));
+                EventBus.getInstance().post(FilterState.of(item.getCategory(), -2));
             }
         });
         this.currentItem = item;
@@ -116,7 +116,7 @@ public class MostPlayHelper {
         @Override
         public Boolean execute2(SQLiteDatabase database) {
             database.execSQL("update " + "mediatbl" + " set " + "start_time" + " = ? where " + "_id" + " = ?",
-                    new String[]{String.valueOf(item.getStartTime()), String.valueOf(item.getId())});
+                    new String[]{String.valueOf(item.getBitrate()), String.valueOf(item.getMediaId())});
             return Boolean.TRUE;
         }
     }
@@ -136,25 +136,25 @@ public class MostPlayHelper {
         @Override
         public Boolean execute2(SQLiteDatabase database) {
             ContentValues values = new ContentValues();
-            values.put("play_time", item.getPlayTime());
+            values.put("play_time", item.getSize());
             // Zero or negative values are left out so stored metadata is not overwritten by
             // unknown values.
             if (item.getDuration() > 0) {
                 values.put("duration", item.getDuration());
             }
-            if (item.getWidth() > 0) {
-                values.put("width", item.getWidth());
+            if (item.getVideoWidth() > 0) {
+                values.put("width", item.getVideoWidth());
             }
-            if (item.getHeight() > 0) {
-                values.put("height", item.getHeight());
+            if (item.getVideoHeight() > 0) {
+                values.put("height", item.getVideoHeight());
             }
             // When the title was derived from the file name but no longer matches it, the stored
             // title is reset to the current file name.
-            if (item.isTitleFromFileName() && !item.getTitle().equals(FileUtil.getFileName(item.getPath()))) { // 默认名称
+            if (item.isVideo() && !item.getTitle().equals(FileUtil.getFileName(item.getPath()))) { // 默认名称
                 values.put("title", FileUtil.getFileName(item.getPath()));
             }
 
-            database.update("mediatbl", values, "_id = ?", new String[]{String.valueOf(item.getId())});
+            database.update("mediatbl", values, "_id = ?", new String[]{String.valueOf(item.getMediaId())});
             return Boolean.TRUE;
         }
     }
@@ -162,7 +162,7 @@ public class MostPlayHelper {
     public static final String HIDE_DIR = Environment.getExternalStorageDirectory() + "/VideoPlayer/VLC_Hide_File/";
 
     public static void saveRememberTime(MediaItem play) {
-        String content = FileIO.readText(new File(HIDE_DIR, ".vlc_hide_video")); // 隐藏媒体文件记录
+        String content = IoUtil.readString(new File(HIDE_DIR, ".vlc_hide_video")); // 隐藏媒体文件记录
         try {
             JSONArray jsonArray = new JSONArray(content);
             JSONObject jsonObject = null;
@@ -173,7 +173,7 @@ public class MostPlayHelper {
                 if (TextUtils.equals(jsonArray.getJSONObject(i).optString("path", "unknown"), play.getPath())) {// 找到当前文件的记录
                     index = i;
                     jsonObject = jsonArray.getJSONObject(i);
-                    jsonObject.put("rememberTime", play.getStartTime());// 替换时间点
+                    jsonObject.put("rememberTime", play.getBitrate());// 替换时间点
                     break;
                 }
             }
@@ -182,8 +182,8 @@ public class MostPlayHelper {
             if (jsonObject != null) { // 存在相应的文件信息
                 jsonArray.put(index, jsonObject); // 记录顺序
                 File file = new File(HIDE_DIR, ".vlc_hide_video");
-                FileUtil.prepareFile(file.getAbsolutePath(), true);
-                FileIO.writeText(jsonArray.toString(), file, false);
+                FileUtil.createFile(file.getAbsolutePath(), true);
+                IoUtil.writeString(jsonArray.toString(), file, false);
             }
         } catch (Exception e) {
             Logger.error("MediaSafe", e);

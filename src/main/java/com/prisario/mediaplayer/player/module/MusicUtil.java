@@ -15,7 +15,6 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.lb.library.IoUtil;
 import com.lb.library.ListUtil;
 import com.lb.library.Logger;
-import com.lb.library.ObjectUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,13 +26,13 @@ public class MusicUtil {
     public static Pair<Integer, List<MediaItem>> updateGiftItem(Pair<Integer, List<MediaItem>> pair, GiftEntity gift) {
         int playingIndex = pair.first;
         List<MediaItem> player = pair.second;
-        int size = ListUtil.size(player);
+        int size = ListUtil.getSize(player);
         if (size == 0) {
             return null;
         }
         // Id -5 marks the gift entry; if it is the playing item it is refreshed, or removed when
         // there is no gift.
-        if (playingIndex >= 0 && playingIndex < size && player.get(playingIndex).getId() == -5) {
+        if (playingIndex >= 0 && playingIndex < size && player.get(playingIndex).getMediaId() == -5) {
             if (gift != null) {
                 MediaItem item = player.get(playingIndex);
                 item.setTitle(gift.getTitle());
@@ -90,8 +89,8 @@ public class MusicUtil {
             if (isSameItem(mediaItem, item)) {
                 index = i;
                 // A start time of 0 is not copied, so a saved position in the list is kept.
-                if (item.getStartTime() != 0) {
-                    mediaItem.setStartTime(item.getStartTime());
+                if (item.getBitrate() != 0) {
+                    mediaItem.setBitrate(item.getBitrate());
                 }
                 break;
             }
@@ -135,12 +134,12 @@ public class MusicUtil {
                 if (uri == null) {
                     return false;
                 }
-                item.setId((int) ContentUris.parseId(uri));
+                item.setMediaId((int) ContentUris.parseId(uri));
             } else {
                 int id = cursor.getInt(0);
                 resolver.update(uri, contentvalues, "_id=?", new String[]{String.valueOf(id),
                 });
-                item.setId(id);
+                item.setMediaId(id);
             }
             return true;
         } catch (Exception e) {
@@ -157,7 +156,7 @@ public class MusicUtil {
         } else if (b == null) {
             return false;
         } else {
-            if (a.getMediaType() != b.getMediaType()) {
+            if (a.getCategory() != b.getCategory()) {
                 return false;
             }
             return true;
@@ -173,7 +172,7 @@ public class MusicUtil {
         } else if (b == null) {
             return false;
         } else {
-            if (a.getSourceType() != b.getSourceType() || !ObjectUtil.equals(a.getPath(), b.getPath())) {
+            if (a.getSourceType() != b.getSourceType() || !ListUtil.isEqual(a.getPath(), b.getPath())) {
                 return false;
             }
             return true;

@@ -1,6 +1,6 @@
 package com.prisario.mediaplayer.player.module;
 
-import com.lb.library.FlagUtil;
+import com.lb.library.ListUtil;
 import com.lb.library.progress.ProgressMath;
 
 public class PlaybackParamUtil {
@@ -97,11 +97,11 @@ public class PlaybackParamUtil {
         }
 
         public boolean isPitchEnabled() {
-            return FlagUtil.hasFlag(flags, 1);
+            return ListUtil.hasFlag(flags, 1);
         }
 
         public boolean isSpeedEnabled() {
-            return FlagUtil.hasFlag(flags, 2);
+            return ListUtil.hasFlag(flags, 2);
         }
     }
 

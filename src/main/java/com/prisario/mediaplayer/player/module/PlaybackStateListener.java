@@ -3,7 +3,7 @@ package com.prisario.mediaplayer.player.module;
 import com.prisario.mediaplayer.equalizer.Equalizer2;
 import com.prisario.mediaplayer.service.MusicPlayService;
 import com.prisario.music.model.lrc.desk.DeskLrcManager;
-import com.lb.library.ApplicationTracker;
+import com.lb.library.ApplicationHolder;
 
 import app.media.sync.MediaScanManager;
 import app.overlay.MusicPreferences;
@@ -11,7 +11,7 @@ import app.overlay.MusicPreferences;
 /**
  * 播放状态监听器
  */
-public class PlaybackStateListener implements ApplicationTracker.StateListener {
+public class PlaybackStateListener implements ApplicationHolder.StateListener {
     //最后一次的状态
     private int lastState;
 
@@ -19,7 +19,7 @@ public class PlaybackStateListener implements ApplicationTracker.StateListener {
      * @param event 事件实体
      */
     @Override
-    public void onStateChanged(ApplicationTracker.StateEvent event) {
+    public void onStateChanged(ApplicationHolder.StateEvent event) {
         // Types 1, 6, 7 and 8 recount activity count plus the running service. Crossing 0 to 1
         // starts the headset, button, shake and scan hooks, and 1 to 0 tears them down.
         switch (event.getType()) {
@@ -34,13 +34,13 @@ public class PlaybackStateListener implements ApplicationTracker.StateListener {
                     AudioHelper.getInstance().registerMediaButton();//注册耳机按钮事件
                     ShakeDetector.getInstance().setEnabled(MusicPreferences.getInstance().isShakeChangeMusic());//是否开启摇晃改变歌曲
                     HeadsetPlugController.getInstance().register();
-                    MediaScanManager.getInstance().register(ApplicationTracker.getInstance().getApplication());
+                    MediaScanManager.getInstance().register(ApplicationHolder.getInstance().getApplication());
                 } else if (lastState == 1 && state == 0) {
                     ShakeDetector.getInstance().setEnabled(false);
                     HeadsetPlugController.getInstance().unregister();
                     AudioHelper.getInstance().unregisterMediaButton();
                     AudioHelper.getInstance().abandonFocus();//取消听音乐的焦点
-                    MediaScanManager.getInstance().unregister(ApplicationTracker.getInstance().getApplication());
+                    MediaScanManager.getInstance().unregister(ApplicationHolder.getInstance().getApplication());
                     Equalizer2.getInstance().release();
                     PlayerListenerHub.getInstance().release();
                 }
@@ -51,7 +51,7 @@ public class PlaybackStateListener implements ApplicationTracker.StateListener {
             case 5:
                 //记录播放的音乐进度
                 if (event.getVisibleCount() == 0 && MusicPlayService.isRunning()) {
-                    MusicPreferences.getInstance().setMusicProgress(AudioController.getInstance().getCurrentItem().getId(), AudioController.getInstance().getPlayerIndex());
+                    MusicPreferences.getInstance().setMusicProgress(AudioController.getInstance().getCurrentItem().getMediaId(), AudioController.getInstance().getPlayerIndex());
                 }
                 DeskLrcManager.getInstance().setVisible(event.getVisibleCount() < 1 && event.getRunningCount() > 0);
                 break;

@@ -5,7 +5,6 @@ import android.util.Log;
 import app.playmode.PlayMode;
 import com.lb.library.ListUtil;
 import com.lb.library.Logger;
-import com.lb.library.ObjectUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,9 +155,9 @@ public class PlayerQueue<T> {
         T t = current();
         HashSet<T> set = new HashSet<>(items);
         int old = this.items.size();
-        ListUtil.removeIf(this.items, new ListUtil.Condition<T>() {
+        ListUtil.removeIf(this.items, new ListUtil.Filter<T>() {
             @Override
-            public boolean test(T object) {
+            public boolean accept(T object) {
                 return !set.contains(object);
             }
         });
@@ -476,7 +475,7 @@ public class PlayerQueue<T> {
             // Every equal pair triggers the action, so an item listed twice in match is handled
             // twice.
             for (int j = 0; j < match.size(); j++) {
-                if (ObjectUtil.equals(match.get(j), items.get(i))) {
+                if (ListUtil.isEqual(match.get(j), items.get(i))) {
                     action.accept(items.get(i), match.get(j));
                 }
             }

@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 
 import com.prisario.mediaplayer.service.MusicPlayService;
 import com.prisario.music.activity.LockScreenActivity;
-import com.lb.library.ApplicationTracker;
-import com.lb.library.SystemCompat;
+import com.lb.library.ApplicationHolder;
+import com.lb.library.SdkUtil;
 
 import app.overlay.MusicPreferences;
 import app.equalizer.model.Token;
@@ -36,7 +36,7 @@ public class ScreenOnManager {
 
     //初始化数据
     public void init() {
-        Application app = ApplicationTracker.getInstance().getApplication();
+        Application app = ApplicationHolder.getInstance().getApplication();
         if (app != null) {
             // Unregisters before registering so repeated init calls never leave two receivers.
             unregisterScreenReceiver(app);
@@ -85,13 +85,13 @@ public class ScreenOnManager {
             if (null == intent) {
                 return;
             }
-            Application application = ApplicationTracker.getInstance().getApplication();
+            Application application = ApplicationHolder.getInstance().getApplication();
             if (application == null) return;
             int type = AudioController.getInstance().getPlaybackStatus().getPlayerType();
             // Only player type 4 reacts to screen-on.
             if (type != 4) return;
             if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
-                if (SystemCompat.needsRefresh() && MusicPlayService.isRunning()) {
+                if (SdkUtil.needsRefresh() && MusicPlayService.isRunning()) {
                     //更新通知
                     MusicPlayService.sendAction(application, "ACTION_UPDATE_NOTIFICATION");
                 }

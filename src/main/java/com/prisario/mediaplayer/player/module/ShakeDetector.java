@@ -92,7 +92,7 @@ public class ShakeDetector implements SensorEventListener {
                     AudioController.getInstance().isPlaying()) {
                 lastShakeTime = now;
                 MediaItem current = AudioController.getInstance().getCurrentItem();
-                if (current != null && current.isAudio()) {
+                if (current != null && current.isMusic()) {
                     AudioController.getInstance().playNext();
                 }
             }

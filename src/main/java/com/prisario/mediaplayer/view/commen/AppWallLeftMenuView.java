@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.prisario.appwall.AppWallManager;
-import com.prisario.appwall.observer.AppWallObserver;
+import com.prisario.appwall.data.listener.AppWallDataListener;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * Clickable row that opens the app wall and shows the gift count in its main_gift_count child.
  */
-public class AppWallLeftMenuView extends RelativeLayout implements View.OnClickListener, AppWallObserver.AppWallDataListener {
+public class AppWallLeftMenuView extends RelativeLayout implements View.OnClickListener, AppWallDataListener {
 
     private AppWallLeftMenuCountView countView;
 
@@ -33,7 +33,7 @@ public class AppWallLeftMenuView extends RelativeLayout implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        AppWallManager.getInstance().openAppWall(getContext());
+        AppWallManager.getInstance().showAppWall(getContext());
     }
 
     @Override

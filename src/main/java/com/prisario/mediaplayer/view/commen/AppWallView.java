@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.prisario.appwall.AppWallCountView;
 import com.prisario.appwall.AppWallManager;
-import com.prisario.appwall.observer.AppWallObserver;
+import com.prisario.appwall.data.listener.AppWallDataListener;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -17,7 +17,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * Clickable frame that opens the app wall and shows the gift count badge. It can also play a scale
  * animation.
  */
-public class AppWallView extends FrameLayout implements View.OnClickListener, AppWallObserver.AppWallDataListener {
+public class AppWallView extends FrameLayout implements View.OnClickListener, AppWallDataListener {
 
     private AppWallCountView countView;
     private final Animation scaleAnimation;
@@ -43,7 +43,7 @@ public class AppWallView extends FrameLayout implements View.OnClickListener, Ap
 
     @Override
     public void onClick(View v) {
-        AppWallManager.getInstance().openAppWall(getContext());
+        AppWallManager.getInstance().showAppWall(getContext());
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lb.library.ViewStates;
+import com.lb.library.SelectorUtils;
 
 import library.ui.res.ResourceIds;
 import video.player.mediaplayer.hdvideoplayer.R;
@@ -123,21 +123,21 @@ public class RotateCircleView extends View {
             // Ticks inside the progress are greyed when disabled; at progress 0 every tick takes
             // the track colour whatever the enabled state.
             if (!enabled && degrees <= position && position != 0) {
-                tickDrawable.setState(ViewStates.STATE_DISABLED);
+                tickDrawable.setState(SelectorUtils.STATE_DISABLED);
                 if (tickDrawable instanceof GradientDrawable) {
                     ((GradientDrawable) tickDrawable).setColor(disabledColor);
                 } else {
                     tickDrawable.setColorFilter(disabledColor, PorterDuff.Mode.SRC_ATOP);
                 }
             } else if (position == 0 || degrees > position) {
-                tickDrawable.setState(ViewStates.STATE_ENABLED);
+                tickDrawable.setState(SelectorUtils.STATE_ENABLED);
                 if (tickDrawable instanceof GradientDrawable) {
                     ((GradientDrawable) tickDrawable).setColor(trackColor);
                 } else {
                     tickDrawable.setColorFilter(trackColor, PorterDuff.Mode.SRC_ATOP);
                 }
             } else {
-                tickDrawable.setState(ViewStates.STATE_SELECTED);
+                tickDrawable.setState(SelectorUtils.STATE_SELECTED);
                 if (tickDrawable instanceof GradientDrawable) {
                     ((GradientDrawable) tickDrawable).setColor(progressColor);
                 } else {
@@ -168,7 +168,7 @@ public class RotateCircleView extends View {
 
         // 拖动按钮
         if (thumbDrawable != null) {
-            thumbDrawable.setState(enabled ? ViewStates.STATE_ENABLED : ViewStates.STATE_DISABLED);
+            thumbDrawable.setState(enabled ? SelectorUtils.STATE_ENABLED : SelectorUtils.STATE_DISABLED);
             thumbDrawable.setBounds(ringBounds);
             thumbDrawable.draw(canvas);
         }
@@ -289,9 +289,9 @@ public class RotateCircleView extends View {
     public void updateThumbState(boolean pressed) {
         if (thumbDrawable != null) {
             if (!isEnabled()) {
-                thumbDrawable.setState(ViewStates.STATE_DISABLED);
+                thumbDrawable.setState(SelectorUtils.STATE_DISABLED);
             } else {
-                thumbDrawable.setState(pressed ? ViewStates.STATE_PRESSED : ViewStates.STATE_NORMAL);
+                thumbDrawable.setState(pressed ? SelectorUtils.STATE_PRESSED : SelectorUtils.STATE_DEFAULT);
             }
 
             postInvalidate();

@@ -131,7 +131,7 @@ public class ScrollColorSelectView extends RelativeLayout {
 
         @Override
         public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            boolean isPad = ScreenUtils.isPad(parent.getContext());
+            boolean isPad = ScreenUtils.isTablet(parent.getContext());
             int layoutId = isPad ?
                     R.layout.layout_ipad_color_select_item : R.layout.layout_color_select_item;
             View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);

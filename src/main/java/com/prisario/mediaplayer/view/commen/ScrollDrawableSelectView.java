@@ -123,7 +123,7 @@ public class ScrollDrawableSelectView extends RelativeLayout {
 
         @Override
         public DrawableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            boolean isPad = ScreenUtils.isPad(parent.getContext());
+            boolean isPad = ScreenUtils.isTablet(parent.getContext());
             int layoutId = isPad ? R.layout.layout_ipad_color_select_item : R.layout.layout_color_select_item;
             View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
             return new DrawableViewHolder(view);

@@ -20,7 +20,7 @@ import androidx.annotation.Keep;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.lb.library.DensityUtils;
-import com.lb.library.StateSets;
+import com.lb.library.SelectorUtils;
 
 import core.app.res.Styleable;
 
@@ -155,9 +155,9 @@ public class SeekBarNoThumb extends View {
 				return;
 			}
 			if (!isEnabled()) {
-				progressDrawable.setState(StateSets.DISABLED);
+				progressDrawable.setState(SelectorUtils.STATE_DISABLED);
 			} else {
-				progressDrawable.setState(StateSets.ENABLED);
+				progressDrawable.setState(SelectorUtils.STATE_ENABLED);
 			}
 			if (progressDrawable instanceof ClipDrawable) {
 				progressDrawable.setBounds(trackRect);
@@ -195,7 +195,7 @@ public class SeekBarNoThumb extends View {
 			textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			textPaint.setTextAlign(Paint.Align.CENTER);
 			textPaint.setColor(0xFFffffff);
-			textPaint.setTextSize(DensityUtils.dpToPx(getContext(), 20f));
+			textPaint.setTextSize(DensityUtils.dp2px(getContext(), 20f));
 			textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		}
 		float textSize = textPaint.getTextSize();
@@ -205,13 +205,13 @@ public class SeekBarNoThumb extends View {
 			// The second argument to max is always negative, so y resolves to about half a text
 			// height plus 8px below the top padding.
 			y = Math.max(getPaddingTop() + textSize / 2f + 8f, -textSize / 2f - 16f);
-			y = DensityUtils.getBaseline(textPaint, y);
+			y = DensityUtils.getTextBaseline(textPaint, y);
 		} else {
 			// The min places the label near the left, half the text width plus 16px from the edge,
 			// unless the right padding limit is smaller.
 			x = Math.min(getWidth() - getPaddingRight() - textPaint.measureText(drawText) / 2f - 8f,
 					textPaint.measureText(drawText) / 2f + 16f);
-			y = DensityUtils.getBaseline(textPaint, getHeight() / 2);
+			y = DensityUtils.getTextBaseline(textPaint, getHeight() / 2);
 		}
 		canvas.drawText(drawText, x, y, textPaint);
 	}
@@ -358,7 +358,7 @@ public class SeekBarNoThumb extends View {
 	@Override
 	public void setEnabled(boolean enabled) {
 		if (thumbOverlay != null) {
-			thumbOverlay.setState(enabled ? StateSets.ENABLED : StateSets.DISABLED);
+			thumbOverlay.setState(enabled ? SelectorUtils.STATE_ENABLED : SelectorUtils.STATE_DISABLED);
 		}
 		super.setEnabled(enabled);
 	}
@@ -417,7 +417,7 @@ public class SeekBarNoThumb extends View {
 		if (this.thumbOverlay != null) {
 			this.thumbOverlay = DrawableCompat.wrap(thumbOverlay);
 			DrawableCompat.setTintList(this.thumbOverlay, color);
-			this.thumbOverlay.setState(isEnabled() ? StateSets.ENABLED : StateSets.DISABLED);
+			this.thumbOverlay.setState(isEnabled() ? SelectorUtils.STATE_ENABLED : SelectorUtils.STATE_DISABLED);
 			postInvalidate();
 		}
 	}
@@ -426,7 +426,7 @@ public class SeekBarNoThumb extends View {
 		if (this.thumbOverlay != null) {
 			this.thumbOverlay = DrawableCompat.wrap(thumbOverlay);
 			DrawableCompat.setTintList(this.thumbOverlay, color);
-			this.thumbOverlay.setState(StateSets.ENABLED);
+			this.thumbOverlay.setState(SelectorUtils.STATE_ENABLED);
 			postInvalidate();
 		}
 	}

@@ -16,9 +16,9 @@ import android.view.View;
 import androidx.annotation.Keep;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.lb.library.StateSets;
+import com.lb.library.SelectorUtils;
 
-import core.app.base.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 import core.app.res.Styleable;
 
 /**
@@ -289,7 +289,7 @@ public class VolumeSeekBar extends View {
 		if (this.thumbOverlay != null) {
 			this.thumbOverlay = DrawableCompat.wrap(thumbOverlay);
 			DrawableCompat.setTintList(this.thumbOverlay, color);
-			this.thumbOverlay.setState(isEnabled() ? StateSets.ENABLED : StateSets.DISABLED);
+			this.thumbOverlay.setState(isEnabled() ? SelectorUtils.STATE_ENABLED : SelectorUtils.STATE_DISABLED);
 			postInvalidate();
 		}
 	}
@@ -298,7 +298,7 @@ public class VolumeSeekBar extends View {
 		if (this.thumbOverlay != null) {
 			this.thumbOverlay = DrawableCompat.wrap(thumbOverlay);
 			DrawableCompat.setTintList(this.thumbOverlay, color);
-			this.thumbOverlay.setState(StateSets.ENABLED);
+			this.thumbOverlay.setState(SelectorUtils.STATE_ENABLED);
 			postInvalidate();
 		}
 	}

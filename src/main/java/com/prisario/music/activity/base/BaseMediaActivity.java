@@ -9,24 +9,24 @@ import android.view.View;
 import com.prisario.mediaplayer.activity.BaseActivity;
 import com.prisario.mediaplayer.activity.PlayerState;
 import com.prisario.music.activity.music.WelcomeActivity;
-import com.lb.library.AppConfig;
-import com.lb.library.Config;
+import com.prisario.privacy.PrivacyPolicyHelper;
+import com.lb.library.Logger;
 import com.lb.library.StatusBarUtil;
 
 import app.media.player.util.MediaInfoFactory;
 import app.media.player.util.MediaScanner;
 import app.media.music.dialog.popup.MusicEditor;
-import app.media.music.res.theme.TagInterpreter;
-import app.media.music.res.theme.ThemeConfig;
-import app.media.music.res.theme.ThemeManager;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.media.music.util.ActivityHelper;
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
-public abstract class BaseMediaActivity extends BaseActivity implements TagInterpreter {
+public abstract class BaseMediaActivity extends BaseActivity implements ActionHandler {
 
     @Override
-    public void interpretTag(ThemeConfig themeConfig, Object t, View view) {
-
+    public boolean applyTheme(Theme themeConfig, Object t, View view) {
+        return false;
     }
 
     @Override
@@ -36,7 +36,7 @@ public abstract class BaseMediaActivity extends BaseActivity implements TagInter
         ActivityHelper.handleIntent(getIntent());
         // Before the privacy terms are accepted, a valid media intent is sent to WelcomeActivity
         // with its extras copied, and this activity ends without initializing.
-        if (!isWelcomeSkipped() && !AppConfig.getInstance().isPrivacyAccepted()
+        if (!isWelcomeSkipped() && PrivacyPolicyHelper.shouldShow(this)
                 && MediaInfoFactory.isValidIntent(getIntent())) {
             Intent intent = getIntent() != null ? new Intent(getIntent()) : new Intent();
             intent.setClass(this, WelcomeActivity.class);
@@ -84,7 +84,7 @@ public abstract class BaseMediaActivity extends BaseActivity implements TagInter
     @Override
     protected void onNewIntent(Intent intent) {
         ActivityHelper.handleIntent(intent);
-        if (Config.DEBUG) {
+        if (Logger.DEBUG) {
             Log.e(getClass().getSimpleName(), "onNewIntent");
         }
         super.onNewIntent(intent);
@@ -111,10 +111,10 @@ public abstract class BaseMediaActivity extends BaseActivity implements TagInter
      * Event subscriber: re-registers with the theme manager and reapplies the theme to the whole
      * root view.
      */
-    @h
-    public void onThemeChanged(ThemeConfig themeConfig) {
-        ThemeManager.getInstance().register(this);
-        ThemeManager.getInstance().applyTheme(getRootView(), this);
+    @Subscribe
+    public void onThemeChanged(Theme themeConfig) {
+        ThemeManager2.getInstance().register(this);
+        ThemeManager2.getInstance().applyTheme(getRootView(), this);
     }
 
     @Override
@@ -127,6 +127,6 @@ public abstract class BaseMediaActivity extends BaseActivity implements TagInter
     protected void bindListeners(View rootView) {
         // Applies the current theme once when listeners are bound, before any change event
         // arrives.
-        onThemeChanged(ThemeManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager2.getInstance().getCurrentTheme());
     }
 }

@@ -35,16 +35,16 @@ import com.lb.library.ViewUtils;
 
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
-import core.player.media.image.loader.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.overlay.MusicPreferences;
 import app.menu.media.MediaSetMorePopup;
 import app.equalizer.model.ToggleFlag;
 import app.ui.artwork.IconResources;
 import app.intent.AdHelper;
 import app.intent.MediaSetUtil;
-import core.player.skin.theme.Theme;
-import core.player.skin.theme.ThemeManager2;
-import d.b.a.h;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -139,18 +139,18 @@ public class AlbumFragment extends BaseFragment {
         emptyView = new EmptyViewController(recyclerView, (ViewStub) contentView.findViewById(R.id.layout_list_empty));
         emptyView.setShowExtra(true);
         emptyView.setShowButton(true);
-        emptyView.setButtonText(context.getString(R.string.rescan_library));
+        emptyView.setButtonText(activity.getString(R.string.rescan_library));
         emptyView.setButtonClickListener(
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AndroidUtil.start(context, ScanMusicActivity.class);
+                        AndroidUtil.start(activity, ScanMusicActivity.class);
                     }
                 });
 
         indexBar =
                 new RecyclerIndexController(recyclerView, (RecyclerIndexBar) contentView.findViewById(R.id.recyclerview_index));
-        refreshData();
+        reloadData();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class AlbumFragment extends BaseFragment {
             // unless that option is switched off; this mutates the loaded list.
             if (setId == -6 && MusicPreferences.getInstance().getBoolean("show_hidden_folders", true)) {
                 MediaSet locateBean = new MediaSet(-17);
-                locateBean.setName(context.getString(R.string.hidden_folders));
+                locateBean.setName(activity.getString(R.string.hidden_folders));
                 mediaSetList.add(locateBean);
             }
             adapter.setMediaSets(mediaSetList);
@@ -180,8 +180,8 @@ public class AlbumFragment extends BaseFragment {
     }
 
     @Override
-    public void bindFloatingButton(final CustomFloatingActionButton fab, RecyclerLocationView locationView) {
-        super.bindFloatingButton(fab, locationView);
+    public void attachFloatingViews(final CustomFloatingActionButton fab, RecyclerLocationView locationView) {
+        super.attachFloatingViews(fab, locationView);
         if (fab != null) {
             boolean shouldShow = MusicPreferences.getInstance().isShowShuffleButton(setId);
             if (shouldShow) {
@@ -211,12 +211,12 @@ public class AlbumFragment extends BaseFragment {
                 }
                 recyclerView.addItemDecoration(itemDecoration);
                 // Three columns in landscape, two in portrait.
-                int spanCount = ScreenUtils.isLandscape(context) ? 3 : 2;
+                int spanCount = ScreenUtils.isLandscape(activity) ? 3 : 2;
 
-                layoutManager = new GridLayoutManager(context, spanCount);
+                layoutManager = new GridLayoutManager(activity, spanCount);
                 adapter.setGridMode(true);
             } else {
-                layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+                layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                 adapter.setGridMode(false);
             }
             recyclerView.setLayoutManager(layoutManager);
@@ -230,7 +230,7 @@ public class AlbumFragment extends BaseFragment {
         // using the current saved mode.
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            int spanCount = ScreenUtils.isLandscape(context) ? 3 : 2;
+            int spanCount = ScreenUtils.isLandscape(activity) ? 3 : 2;
             ((GridLayoutManager) layoutManager).setSpanCount(spanCount);
         }
         int uid = setId == -6 ? 0 : MusicPreferences.getInstance().getViewAs(setId);
@@ -243,9 +243,9 @@ public class AlbumFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    @h
+    @Subscribe
     public void onMusicListChanged(FilterState state) {
-        refreshData();
+        reloadData();
     }
 
     private class AlbumAdapter extends RecyclerAdapter {
@@ -321,7 +321,7 @@ public class AlbumFragment extends BaseFragment {
         public void bind(MediaSet mediaSet) {
             this.mediaSet = mediaSet;
             // The -17 hidden-folders entry has no artist line or menu, so both are hidden for it.
-            ImageLoader.loadMediaSet(albumImage, mediaSet, IconResources.getIconResource(mediaSet.getId()));
+            ImageLoader.loadMediaSetCover(albumImage, mediaSet, IconResources.getIconResource(mediaSet.getId()));
             ViewUtils.setGone(
                     artistView,
                     mediaSet.getId() == -17);
@@ -348,23 +348,23 @@ public class AlbumFragment extends BaseFragment {
         public void onClick(View v) {
             if (v == menuButton) {
                 MediaSetMorePopup menu =
-                        new MediaSetMorePopup((BaseActivity) context, mediaSet);
+                        new MediaSetMorePopup(activity, mediaSet);
                 menu.show(v);
             } else {
                 // The position is saved before leaving so returning resumes at the same row.
                 saveScrollPosition();
                 if (mediaSet.getId() == -17) {
-                    ActivityHiddenFolders.start(context);
+                    ActivityHiddenFolders.start(activity);
                 } else {
                     // The album screen opens through the ad helper, which runs the callback to
                     // start it.
                     AdHelper.showFeatureAd(
-                            context,
+                            activity,
                             true,
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    ActivityAlbumMusic.start(context, mediaSet);
+                                    ActivityAlbumMusic.start(activity, mediaSet);
                                 }
                             });
                 }
@@ -379,9 +379,9 @@ public class AlbumFragment extends BaseFragment {
     }
 
     @Override
-    public void onMediaSetUpdated(Object bean) {
-        super.onMediaSetUpdated(bean);
+    public void onEvent(Object bean) {
+        super.onEvent(bean);
         // Only a ToggleFlag update reloads the list; other updates are left to the base class.
-        if (bean instanceof ToggleFlag) refreshData();
+        if (bean instanceof ToggleFlag) reloadData();
     }
 }

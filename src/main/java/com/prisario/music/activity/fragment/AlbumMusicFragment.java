@@ -20,15 +20,15 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.MaskImageView;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.lb.library.ScreenUtils;
-import com.lb.library.StatusBarUtils;
+import com.lb.library.StatusBarUtil;
 import com.lb.library.dialog.DialogUtils;
 
-import app.bus.annotation.Subscribe;
-import app.core.base.theme.Theme;
-import app.core.base.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
-import app.core.media.image.loader.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.overlay.ToolbarUtils;
 import app.equalizer.model.MediaSetPair;
 import app.menu.media.MediaSetMenu;
@@ -64,7 +64,7 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
             } else {
                 this.albumImage.setBackgroundColor(0);
             }
-            ImageLoader.loadImage(this.albumImage, this.mediaSet, R.drawable.default_album_large);
+            ImageLoader.loadMediaSetCover(this.albumImage, this.mediaSet, R.drawable.default_album_large);
             // This tag marks the toolbar so the tagged theme pass below is not applied to it.
             // Header sets keep their own colours over the image.
             this.toolbar.setTag("ignore");
@@ -89,9 +89,9 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
         } else {
             this.collapsingToolbar.setTitleEnabled(false);
             this.toolbar.inflateMenu(R.menu.menu_activity_playlist_music);
-            ThemeManager2.getInstance().applyThemeByTag(this.toolbar, "toolbar");
+            ThemeManager2.getInstance().applyTheme(this.toolbar, null, "toolbar");
         }
-        loadData();
+        reloadData();
         // Skips the child transaction when the fragment has no host, because a child manager that
         // is not attached cannot commit.
         if (getHost() != null) {
@@ -124,7 +124,7 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
         if (this.mediaSet.getId() == -5 || this.mediaSet.getId() == -4 || this.mediaSet.getId() == -8) {
-            StatusBarUtils.setLightStatusBar(this.activity, false);
+            StatusBarUtil.setLightStatusBar(this.activity, false);
         }
     }
 
@@ -134,7 +134,7 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
     }
 
     @Override
-    protected Object prepareData(Object object) {
+    protected Object loadData(Object object) {
         String path = MediaDatabase.queryFolderPath(this.mediaSet);
         if (!TextUtils.isEmpty(path)) {
             this.mediaSet.setAlbumNetPath(path);
@@ -157,7 +157,7 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
         this.toolbar.setOnMenuItemClickListener(this);
         ToolbarUtils.adjustToolbar(this.toolbar);
         Theme theme = ThemeManager2.getInstance().getCurrentTheme();
-        int titleColor = theme.isDefaultTheme() ? -6710887 : theme.getTextColor();
+        int titleColor = theme.isWhiteTheme() ? -6710887 : theme.getPrimaryTextColor();
         this.toolbar.setTitleTextColor(titleColor);
         this.collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
         // The scrims are transparent so the fading image and the alpha set in onOffsetChanged
@@ -170,19 +170,19 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
     }
 
     @Override
-    protected void updateTitle(Object object, Object data) {
+    protected void onDataLoaded(Object object, Object data) {
         // The image is reloaded only in header mode, and never once the activity is destroyed,
         // since the image load needs a live context.
         if (this.collapsingToolbar.isTitleEnabled() && !this.activity.isDestroyed()) {
-            ImageLoader.loadImage(this.albumImage, this.mediaSet, R.drawable.default_album_large);
+            ImageLoader.loadMediaSetCover(this.albumImage, this.mediaSet, R.drawable.default_album_large);
         }
         this.toolbar.setTitle(MediaSetUtil.getSetTitle(this.mediaSet));
         this.collapsingToolbar.setTitle(this.toolbar.getTitle());
     }
 
     @Override
-    public void onPrepareFloatingButtons(final CustomFloatingActionButton floatingButton, final RecyclerLocationView recyclerLocationView) {
-        super.onPrepareFloatingButtons(floatingButton, recyclerLocationView);
+    public void attachFloatingViews(final CustomFloatingActionButton floatingButton, final RecyclerLocationView recyclerLocationView) {
+        super.attachFloatingViews(floatingButton, recyclerLocationView);
         if (this.rootView != null) {
             // Posted so the child list committed in refreshViews exists before it is looked up. If
             // there is still no child, the floating button and index are hidden.
@@ -191,7 +191,7 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
                 public void run() {
                     BaseFragment fragment = (BaseFragment) AlbumMusicFragment.this.getChildFragmentManager().findFragmentById(R.id.main_child_fragment_container);
                     if (fragment != null) {
-                        fragment.onPrepareFloatingButtons(floatingButton, recyclerLocationView);
+                        fragment.attachFloatingViews(floatingButton, recyclerLocationView);
                     } else {
                         floatingButton.attach(null, null);
                         recyclerLocationView.setAllowShown(false);
@@ -202,8 +202,8 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
     }
 
     @Override
-    public boolean onItemMenuClick(Theme theme, Object object, View moreView) {
-        return super.onItemMenuClick(theme, object, moreView);
+    public boolean applyTheme(Theme theme, Object object, View moreView) {
+        return super.applyTheme(theme, object, moreView);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
 
     @Subscribe
     public void onMusicListChanged(FilterState event) {
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -253,8 +253,8 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
     }
 
     @Override
-    public void onMediaSetUpdated(Object data) {
-        super.onMediaSetUpdated(data);
+    public void onEvent(Object data) {
+        super.onEvent(data);
         if (data instanceof MediaSetPair) {
             MediaSetPair pair = (MediaSetPair) data;
             MediaSet first = pair.getFirst();

@@ -22,12 +22,12 @@ import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.lb.library.ClickUtils;
+import app.intent.ClickThrottle;
 import com.lb.library.Logger;
 
 import app.popup.ListPopup;
-import app.core.base.theme.Theme;
-import app.core.base.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.overlay.MusicPreferences;
 import app.ui.adapter.MusicPagerAdapter;
 import app.menu.media.MainMorePopup;
@@ -109,7 +109,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
     }
 
     @Override
-    public void onPrepareFloatingButtons(final CustomFloatingActionButton floatingActionButton, final RecyclerLocationView locationView) {
+    public void attachFloatingViews(final CustomFloatingActionButton floatingActionButton, final RecyclerLocationView locationView) {
         if (this.viewPager != null) {
             // Posted so the pager has attached its current page fragment. Errors are logged rather
             // than thrown, because the page may be gone by then.
@@ -119,7 +119,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
                     try {
                         BaseFragment fragment = (BaseFragment) LocalAudioFragment.this.getCurrentFragment();
                         if (fragment != null) {
-                            fragment.onPrepareFloatingButtons(floatingActionButton, locationView);
+                            fragment.attachFloatingViews(floatingActionButton, locationView);
                             if (fragment instanceof MediaSetListFragment) {
                                 ((MediaSetListFragment) fragment).updateLocationView();
                                 return;
@@ -127,14 +127,14 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
                             return;
                         }
                         // With no current page, the base behaviour is used.
-                        LocalAudioFragment.super.onPrepareFloatingButtons(floatingActionButton, locationView);
+                        LocalAudioFragment.super.attachFloatingViews(floatingActionButton, locationView);
                     } catch (Exception e) {
                         Logger.error("FragmentLocalAudio", e);
                     }
                 }
             });
         } else {
-            super.onPrepareFloatingButtons(floatingActionButton, locationView);
+            super.attachFloatingViews(floatingActionButton, locationView);
         }
     }
 
@@ -193,7 +193,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isValidClick()) {
+                    if (ClickThrottle.shouldAcceptClick()) {
                         ActivitySearch.start(LocalAudioFragment.this.activity);
                     }
                 }
@@ -260,7 +260,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        this.activity.refreshFloatingButtons();
+        this.activity.updateFloatingView();
         // Position 5 is the playlists tab, as set by the list order in initViews.
         if (tab.getPosition() == 5) {
             showLrcGuide();

@@ -18,18 +18,19 @@ import com.prisario.music.view.viewpager.LoopPagerAdapter;
 import com.prisario.music.view.viewpager.LoopPagerAdapter.PageHolder;
 import com.prisario.music.view.viewpager.LoopViewPager;
 import com.lb.library.AndroidUtil;
-import com.lb.library.ClickGuard;
+import app.intent.ClickThrottle;
+import com.squareup.otto.Subscribe;
 
-import modules.media.skin.theme.Theme;
-import modules.media.skin.theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.wrap.item.FilterState;
 import app.wrap.item.MediaItemWrapper;
 import app.wrap.value.IndexHolder;
 import app.wrap.value.SourceFactory;
 import app.wrap.value.StateHolder;
-import modules.media.core.image.loader.ImageLoader;
-import modules.media.core.image.loader.ImageRequest;
-import modules.media.core.image.loader.MediaCoverRequest;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
 import app.overlay.MusicPreferences;
 import app.equalizer.model.CountHolder;
 import app.intent.AdHelper;
@@ -74,8 +75,8 @@ public class MainControlFragment extends BaseFragment
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         // Copied into a local so the null check and the loops use the same adapter.
         ControlPagerAdapter pagerAdapter = this.pagerAdapter;
         if (pagerAdapter != null) {
@@ -166,14 +167,14 @@ public class MainControlFragment extends BaseFragment
     }
 
     @Override
-    public boolean applyViewSkin(Theme theme, Object originText, View view) {
+    public boolean applyTheme(Theme theme, Object originText, View view) {
         if ("playControllerLayout".equals(originText)) {
             // The bar gets a light translucent black tint, 0x0D alpha on dark themes and 0x1A on
             // light ones.
-            view.setBackgroundColor(theme.isDarkTheme() ? 0x0D000000 : 0x1A000000);
+            view.setBackgroundColor(theme.isDarkStyle() ? 0x0D000000 : 0x1A000000);
             return true;
         }
-        return super.applyViewSkin(theme, originText, view);
+        return super.applyTheme(theme, originText, view);
     }
 
     @Override
@@ -182,9 +183,9 @@ public class MainControlFragment extends BaseFragment
             default:
                 break;
             case R.id.main_list:
-                // ClickGuard drops repeated fast taps so the queue dialog is not opened twice.
-                if (ClickGuard.isClickAllowed())
-                    QueueDialog.newInstance().show(getDialogFragmentManager(), null);
+                // ClickThrottle drops repeated fast taps so the queue dialog is not opened twice.
+                if (ClickThrottle.shouldAcceptClick())
+                    QueueDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 break;
             case R.id.main_play_pause:
                 AudioController.getInstance().togglePlayback();
@@ -200,7 +201,7 @@ public class MainControlFragment extends BaseFragment
             onMusicListChanged(FilterState.of(0, -9));
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onModeChanged(SourceFactory sourceFactory) {
         boolean shuffle = AudioController.getInstance().getPlayMode().isShuffle();
         if (isShuffle != shuffle) {
@@ -209,7 +210,7 @@ public class MainControlFragment extends BaseFragment
         }
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onMusicChanged(MediaItemWrapper mediaItemWrapper) {
         if (mediaItemWrapper.getItem() != null) {
             currentItem = mediaItemWrapper.getItem();
@@ -224,7 +225,7 @@ public class MainControlFragment extends BaseFragment
         }
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onMusicListChanged(FilterState filterState) {
         // Only this filter kind rebuilds the pages. Other list changes are ignored.
         if (filterState.isNotModeOne() && filterState.matches(-9)) {
@@ -260,12 +261,12 @@ public class MainControlFragment extends BaseFragment
         }
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onMusicProgressChanged(IndexHolder indexHolder) {
         progressBar.setProgress(indexHolder.getIndex());
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onMusicStateChanged(StateHolder musicStateHolder) {
         playPauseButton.setSelected(musicStateHolder.getFlag());
     }
@@ -337,9 +338,9 @@ public class MainControlFragment extends BaseFragment
 
             ImageRequest imageRequest = new MediaCoverRequest(musicItem);
             imageRequest.setPlaceholder(MediaSetUtil.getSetIcon(-1));
-            ImageLoader.display(albumView, imageRequest);
+            ImageLoader.loadCoverWithPalette(albumView, imageRequest);
             // The theme is applied on every bind so reused pages follow the current theme.
-            ThemeManager.getInstance().applyTheme(itemView);
+            ThemeManager2.getInstance().applyTheme(itemView);
         }
 
         void updateArtistText(boolean canSlide) {
@@ -351,7 +352,7 @@ public class MainControlFragment extends BaseFragment
 
         @Override
         public void onClick(View v) {
-            if (ClickGuard.isClickAllowed()) {
+            if (ClickThrottle.shouldAcceptClick()) {
                 AndroidUtil.start(activity, MusicPlayActivity.class);
                 // Marks an ad as pending before the full player screen opens.
                 AdHelper.setAdPending(true);

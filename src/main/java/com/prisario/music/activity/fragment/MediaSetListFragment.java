@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.GiftEntity;
-import com.prisario.appwall.data.AppWallDataSource;
+import com.prisario.appwall.data.listener.AppWallDataListener;
 import com.prisario.appwall.image.AppWallImageLoader;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -39,8 +39,8 @@ import com.prisario.music.view.PlayStateView;
 import com.prisario.music.view.index.RecyclerIndexController;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DurationUtil;
-import com.lb.library.ObjectUtil;
+import com.lb.library.TimeUtil;
+import com.lb.library.ListUtil;
 import com.lb.library.ToastUtil;
 
 import app.ui.artwork.IconResources;
@@ -52,11 +52,11 @@ import app.media.playlist.MediaDatabase;
 import app.sort.ItemSort;
 import app.wrap.item.FilterState;
 import app.wrap.item.MediaItemWrapper;
-import lib.app.player.image.loader.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.overlay.MusicPreferences;
-import lib.app.skin.theme.Theme;
-import lib.app.skin.theme.ThemeManager2;
-import lib.event.bus.Subscribe;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,7 @@ import java.util.List;
  * reordering and adding songs, -1 can carry one app-wall row, -4 gets a header view, and -14 lists
  * hidden music.
  */
-public class MediaSetListFragment extends BaseFragment implements AppWallDataSource.AppWallDataListener, View.OnClickListener {
+public class MediaSetListFragment extends BaseFragment implements AppWallDataListener, View.OnClickListener {
     public MediaSet mediaSet;
     private MusicRecyclerView recyclerView;
     private ItemAdapter adapter;
@@ -101,14 +101,14 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataSou
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         // The adapter exists only after initViews, so a theme applied earlier is skipped here; the
         // holders read these colors at bind time.
         if (adapter != null) {
             adapter.primaryTextColor = theme.getPrimaryTextColor();
-            adapter.textColor = theme.getTextColor();
-            adapter.subTextColor = theme.getSubTextColor();
+            adapter.textColor = theme.getPrimaryTextColor();
+            adapter.subTextColor = theme.getSecondaryTextColor();
             adapter.notifyDataSetChanged();
         }
     }
@@ -180,7 +180,7 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataSou
             indexController.setHeaderOffset(1);
         }
         reloadData();
-        AppWallManager.getInstance().registerListener(this);
+        AppWallManager.getInstance().addDataListener(this);
     }
 
     @Override
@@ -211,8 +211,8 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataSou
     }
 
     @Override
-    public void updateFloatingButton(CustomFloatingActionButton button, RecyclerLocationView recyclerLocationView) {
-        super.updateFloatingButton(button, recyclerLocationView);
+    public void attachFloatingViews(CustomFloatingActionButton button, RecyclerLocationView recyclerLocationView) {
+        super.attachFloatingViews(button, recyclerLocationView);
         if (locationView != null) locationView.setAllowShown(true);
         if (button != null) {
             // Maps the set id to the preference key used by isShowShuffleButton. Set -5 uses key
@@ -262,8 +262,8 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataSou
         // one already merged.
         if (mediaSet.getId() != -1) return;
         GiftEntity newData = AppWallManager.getInstance().getGift();
-        if (ObjectUtil.isEqual(newData, giftEntity)) return;
-        AppWallManager.getInstance().setGiftShown(newData);
+        if (ListUtil.isEqual(newData, giftEntity)) return;
+        AppWallManager.getInstance().markGiftShown(newData);
         giftEntity = newData;
         // The current app-wall position is passed in so that mergeGift can replace or move the
         // existing row.
@@ -278,7 +278,7 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataSou
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppWallManager.getInstance().unregisterListener(this);
+        AppWallManager.getInstance().removeDataListener(this);
         if (locationView != null) {
             locationView.removeRecyclerView(recyclerView);
         }
@@ -327,8 +327,8 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataSou
         // when it has not changed.
         if (mediaSet.getId() != -1) return;
         GiftEntity newData = AppWallManager.getInstance().getGift();
-        AppWallManager.getInstance().setGiftShown(newData);
-        if (ObjectUtil.isEqual(newData, giftEntity)) return;
+        AppWallManager.getInstance().markGiftShown(newData);
+        if (ListUtil.isEqual(newData, giftEntity)) return;
         giftEntity = newData;
         Pair<Integer, List<MediaItem>> pair = new Pair<>(adapter.playingPosition, adapter.items);
         pair = MusicUtil.mergeGift(pair, giftEntity);
@@ -412,10 +412,10 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataSou
 
         public void bind(MediaItem mediaItem, boolean playing) {
             this.item = mediaItem;
-            ImageLoader.loadArtwork(imageView, mediaItem, IconResources.getIconResource(-1));
+            ImageLoader.loadMediaItemCover(imageView, mediaItem, IconResources.getIconResource(-1));
             titleView.setText(mediaItem.getTitle());
             artistView.setText(mediaSet.getId() == -4 ? mediaItem.getAlbum() : mediaItem.getArtist());
-            durationView.setText(DurationUtil.format(mediaItem.getPlayCount()));
+            durationView.setText(TimeUtil.formatDuration(mediaItem.getPlayCount()));
             updateState(playing);
         }
 
@@ -469,7 +469,7 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataSou
             // Uses the count stored by onDataLoaded, so an empty set shows a toast instead of
             // opening the editor.
             if (mediaSet.getMusicCount() == 0) {
-                ToastUtil.showToast(activity, video.player.mediaplayer.hdvideoplayer.R.string.list_is_empty);
+                ToastUtil.show(activity, video.player.mediaplayer.hdvideoplayer.R.string.list_is_empty);
                 return false;
             }
             ActivityEdit.start(activity, mediaSet, item);
@@ -505,7 +505,7 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataSou
             // The list is reloaded even when no gift is held, so that onDataLoaded merges the
             // current gift again.
             if (giftEntity != null) {
-                AppWallManager.getInstance().clickGift(giftEntity);
+                AppWallManager.getInstance().openGift(giftEntity);
             }
             reloadData();
         }
@@ -620,7 +620,7 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataSou
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ThemeManager2.getInstance().applyThemeTo(holder.itemView);
+            ThemeManager2.getInstance().applyTheme(holder.itemView);
             if (holder.getItemViewType() == 1) return;
             // Subtracts the header row to reach the list index, so position 1 reads items.get(0)
             // when the header is present.

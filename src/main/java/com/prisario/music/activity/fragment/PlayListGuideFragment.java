@@ -10,7 +10,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseFragment;
-import com.lb.library.ClickGuard;
+import app.intent.ClickThrottle;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -80,7 +80,7 @@ public class PlayListGuideFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (ClickGuard.isClickAllowed()) {
+        if (ClickThrottle.shouldAcceptClick()) {
             activity.onBackPressed();
         }
     }

@@ -26,14 +26,15 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.lb.library.MainHandler;
 import com.lb.library.SharedPrefs;
+import com.squareup.otto.Subscribe;
 
-import modules.media.skin.theme.Theme;
-import modules.media.skin.theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.media.playlist.BackgroundExecutor;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
 import app.wrap.item.MediaItemWrapper;
-import modules.media.core.image.loader.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.dialog.NewPlaylistDialog;
 import app.ui.artwork.IconResources;
 import app.menu.media.MediaSetMorePopup;
@@ -62,8 +63,8 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -117,14 +118,14 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    public void updateFloatingButton(CustomFloatingActionButton button, RecyclerLocationView locationView) {
-        super.updateFloatingButton(button, locationView);
+    public void attachFloatingViews(CustomFloatingActionButton button, RecyclerLocationView locationView) {
+        super.attachFloatingViews(button, locationView);
         if (button != null) {
             if (MusicPreferences.getInstance().isShowShuffleButton(1)) {
                 button.attachTo(recyclerView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NewPlaylistDialog.newInstance(0, 0).show(getDialogFragmentManager(), null);
+                        NewPlaylistDialog.newInstance(0, 0).show(activity.getSupportFragmentManager(), null);
                     }
                 });
                 button.setImageResource(R.drawable.ic_add);
@@ -185,7 +186,7 @@ public class PlaylistFragment extends BaseFragment {
         }
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onMusicChanged(MediaItemWrapper mediaItemWrapper) {
         // Refresh is delayed 500 ms, giving play history time to record the new track before
         // recent and most-played counts are read again.
@@ -203,7 +204,7 @@ public class PlaylistFragment extends BaseFragment {
             }
         }, 500);
     }
-    @d.b.a.h
+    @Subscribe
     public void onMusicListChanged(FilterState filterState) {
         // Only this filter kind reloads the whole playlist list.
         if (filterState.isNotModeOne() && filterState.matches(-16)) {
@@ -247,7 +248,7 @@ public class PlaylistFragment extends BaseFragment {
 
         @Override
         public void bindHolder(BaseViewHolder holder, int position) {
-            ThemeManager.getInstance().applyTheme(holder.itemView);
+            ThemeManager2.getInstance().applyTheme(holder.itemView);
             MediaSet mediaSet = mediaSets.get(position);
             ((PlaylistItemHolder) holder).bind(mediaSet);
         }
@@ -302,9 +303,9 @@ public class PlaylistFragment extends BaseFragment {
             // Sets with id above 1 show artwork loaded for the set. Lower ids show only the fixed
             // icon resource.
             if (mediaSet.getId() > 1) {
-                ImageLoader.displaySet(imageView, mediaSet, IconResources.getIconResource(mediaSet.getId()));
+                ImageLoader.loadMediaSetCover(imageView, mediaSet, IconResources.getIconResource(mediaSet.getId()));
             } else {
-                ImageLoader.displayResource(imageView, IconResources.getIconResource(mediaSet.getId()));
+                ImageLoader.setPlaceholderImage(imageView, IconResources.getIconResource(mediaSet.getId()));
             }
             titleView.setText(mediaSet.getName());
             extraView.setText(MediaSetUtil.songCountLabel(mediaSet.getMusicCount()));

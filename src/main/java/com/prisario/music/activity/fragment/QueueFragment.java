@@ -30,16 +30,16 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.holder.EmptyViewController;
 import com.prisario.music.view.PlayStateView;
-import com.lb.library.ClickUtil;
-import com.lb.library.ColorUtil;
+import app.intent.ClickThrottle;
+import com.lb.library.SelectorUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.TimeFormatter;
+import com.lb.library.TimeUtil;
 import com.lb.library.ToastUtil;
-import app.events.annotation.Subscribe;
-import app.base.bus.EventBus;
-import app.base.ui.theme.Theme;
-import app.base.ui.theme.ThemeManager;
+import com.squareup.otto.Subscribe;
+import app.event.EventBus;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.wrap.item.FilterState;
 import app.wrap.item.MediaItemWrapper;
 import app.wrap.value.SourceFactory;
@@ -94,7 +94,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
 
     @Override
     protected void initViews(View root, LayoutInflater inflater, Bundle savedInstanceState) {
-        StatusBarUtil.setLightStatusBar(activity, ThemeManager.getInstance().getCurrentTheme().isLightStatusBar());
+        StatusBarUtil.setLightStatusBar(activity, ThemeManager2.getInstance().getCurrentTheme().isWhiteTheme());
         StatusBarUtil.fitStatusBarSpace(root.findViewById(R.id.status_bar_space));
         toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_back);
@@ -136,20 +136,20 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
 
 
     @Override
-    public boolean applySkin(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Views tagged "queueItemColor" take the accent color when selected and the text color
         // otherwise. The selected state is what marks the current row in onBindViewHolder.
         if ("queueItemColor".equals(tag)) {
             if (view instanceof TextView) {
-                int p = theme.getAccentColor();
-                int s = theme.getTextColor();
-                ((TextView) view).setTextColor(ColorUtil.createColorStateList(p, s));
+                int p = theme.getThemeColor();
+                int s = theme.getPrimaryTextColor();
+                ((TextView) view).setTextColor(SelectorUtils.createColorStateList(s, p));
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(new LightingColorFilter(theme.getAccentColor(), 1));
+                ((ImageView) view).setColorFilter(new LightingColorFilter(theme.getThemeColor(), 1));
             }
             return true;
         }
-        return super.applySkin(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
     public boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_clear:
-                if (ClickUtil.isValidClick()) {
+                if (ClickThrottle.shouldAcceptClick()) {
                     // An empty queue gets a toast instead of a confirmation dialog.
                     if (adapter.getItemCount() != 0) {
                         MediaSet mediaSet = new MediaSet(-9);
@@ -178,7 +178,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
                 }
                 break;
             case R.id.menu_save:
-                if (ClickUtil.isValidClick()) {
+                if (ClickThrottle.shouldAcceptClick()) {
                     if (adapter.getItemCount() > 0) {
                         List<MediaItem> songs = new ArrayList<>();
                         for (MediaItem item : adapter.items) {
@@ -280,7 +280,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             }
             holder.extraView.setText(music.getArtist());
             // The text comes from getPlayCount() run through formatDuration.
-            holder.durationView.setText(TimeFormatter.formatDuration(music.getPlayCount()));
+            holder.durationView.setText(TimeUtil.formatDuration(music.getPlayCount()));
         }
 
         @Override
@@ -338,7 +338,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             itemView.setOnClickListener(this);
             menuButton.setOnClickListener(this);
             dragHandle.setOnTouchListener(this);
-            ThemeManager.getInstance().applyTheme(itemView, QueueFragment.this);
+            ThemeManager2.getInstance().applyTheme(itemView, QueueFragment.this);
         }
 
         @Override

@@ -16,10 +16,10 @@ import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.holder.EmptyViewController;
-import com.lb.library.KeyboardUtil;
+import com.lb.library.KeyboardUtils;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.concurrent.TaskExecutor;
-import app.events.annotation.Subscribe;
+import com.lb.library.thread.TaskExecutor;
+import com.squareup.otto.Subscribe;
 import app.media.playlist.MediaDatabase;
 import app.popup.BasePopup;
 import app.menu.media.MediaItemMorePopup;
@@ -44,7 +44,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
 public class SearchFragment extends BaseFragment implements SearchView.QueryListener, SearchAdapter.OnItemClickListener {
     private SearchView searchView;
     private SearchAdapter adapter;
-    private MediaSet mediaSet = MediaSet.createEmpty();
+    private MediaSet mediaSet = new MediaSet(-1);
     private EmptyViewController emptyController;
 
     private void updateEmptyState() {
@@ -67,7 +67,7 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryList
     }
 
     @Override
-    protected Object buildResults(Object query) {
+    protected Object loadData(Object query) {
         // Copies the current sections before building new ones so that each section keeps its
         // selected state after a reload.
         List<SearchSection> oldSections = new ArrayList<>();
@@ -96,9 +96,9 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryList
     }
 
     @Override
-    public void onBackPressed() {
-        KeyboardUtil.hideKeyboard(searchView.getEditText(), activity);
-        super.onBackPressed();
+    public void goBack() {
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
+        super.goBack();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryList
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                goBack();
             }
         });
         searchView = new SearchView(activity);
@@ -121,7 +121,7 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryList
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         emptyController = new EmptyViewController(recyclerView, root.findViewById(R.id.layout_list_empty));
-        loadData();
+        reloadData();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryList
 
     @Override
     public boolean onQuerySubmitted(String query) {
-        KeyboardUtil.hideKeyboard(searchView.getEditText(), activity);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
         return false;
     }
 
@@ -165,20 +165,20 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryList
         // Reloads only when the change affects this fragment's own set and is not a mode-one
         // change.
         if (listName.isNotModeOne() && listName.matches(mediaSet.getId())) {
-            loadData();
+            reloadData();
         }
     }
 
     @Override
     public void onItemClick(View view, SearchItem item) {
-        KeyboardUtil.hideKeyboard(searchView.getEditText(), activity);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), activity);
         BasePopup menu;
         if (item.isMediaItem()) {
             final MediaItem music = ((MediaItemSearchItem) item).getMediaItem();
             if (view.getId() != R.id.music_item_menu) {
                 // The database query runs off the main thread, and the whole set is queued
                 // starting at the tapped track.
-                TaskExecutor.getInstance().execute(new Runnable() {
+                TaskExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         List<MediaItem> items = MediaDatabase.queryItemsInSet(0, mediaSet, mediaSet.getId() < 0);

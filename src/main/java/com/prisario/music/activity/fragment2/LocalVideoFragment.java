@@ -23,13 +23,13 @@ import com.prisario.music.activity.video.MainActivity;
 import com.prisario.music.activity.video.SearchVideoActivity;
 import com.lb.library.AndroidUtil;
 
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.media.sync.MediaScanManager;
 import app.wrap.item.FilterState;
 import app.overlay.MusicPreferences;
 import app.overlay.PlayerPrefs;
-import app.core.skin.theme.Theme;
-import app.core.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.ui.adapter.MusicPagerAdapter;
 import app.subtitle.dialog.VideoFolderMenu;
 import app.equalizer.model.Cursor2;
@@ -74,8 +74,8 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         super.onThemeChanged(theme);
         // The activity is told before the theme is applied to themeListener, so its fragment state
         // is refreshed first.
-        activity.notifyFragmentChanged();
-        ThemeManager2.getInstance().applyTheme(themeListener);
+        activity.updateFloatingView();
+        ThemeManager2.getInstance().applyTheme(rootView);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         CustomToolbarLayout toolbar = (CustomToolbarLayout) rootView.findViewById(R.id.custom_toolbar_layout);
         toolbar.setupToolbar((BaseActivity) activity, activity.getString(R.string.video_left_menu_video), R.drawable.vector_menu_left,
@@ -186,12 +186,12 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         activity.getMenuInflater().inflate(R.menu.menu_fragment_video, menu);
         View view = menu.findItem(R.id.menu_search).getActionView();
         if (view instanceof ImageView) {
-            ((ImageView) view).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().getIconColor(), 1));
+            ((ImageView) view).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().getAccentIconColor(), 1));
             view.setOnClickListener(this);
         }
         view = menu.findItem(R.id.menu_more).getActionView();
         if (view instanceof ImageView) {
-            ((ImageView) view).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().getIconColor(), 1));
+            ((ImageView) view).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().getAccentIconColor(), 1));
             view.setOnClickListener(this);
         }
         // The history item follows a preference; onRecentShowChange invalidates the menu so a
@@ -202,7 +202,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
             menu.findItem(R.id.menu_appwall).setVisible(true);
             view = menu.findItem(R.id.menu_appwall).getActionView();
             if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().getIconColor(), 1));
+                ((ImageView) view).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().getAccentIconColor(), 1));
                 view.setOnClickListener(this);
             }
         }
@@ -228,7 +228,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         // Reselecting or repeating the same position does not notify the activity.
         if (this.selectedTab != position) {
             this.selectedTab = position;
-            activity.notifyFragmentChanged();
+            activity.updateFloatingView();
         }
     }
 

@@ -28,8 +28,8 @@ import com.prisario.music.view.index.RecyclerLocationView;
 import com.lb.library.Logger;
 
 import app.overlay.AppConstants;
-import app.core.skin.theme.Theme;
-import app.core.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.ui.adapter.MusicPagerAdapter;
 import app.subtitle.dialog.VideoListMenuDialog;
 
@@ -70,7 +70,7 @@ public class PrivacyFragment extends BaseFragment implements TabLayout.OnTabSele
     @Override
     public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        activity.notifyFragmentChanged();
+        activity.updateFloatingView();
     }
 
     protected int getLayoutId() {
@@ -124,7 +124,7 @@ public class PrivacyFragment extends BaseFragment implements TabLayout.OnTabSele
     }
 
     @Override
-    public void attachFloatingButton(final CustomFloatingActionButton floatingButton, final RecyclerLocationView locationView) {
+    public void attachFloatingViews(final CustomFloatingActionButton floatingButton, final RecyclerLocationView locationView) {
         if (viewPager != null) {
             // Delayed 200 ms so the pager's current child has been added and can be found by tag;
             // without a child the call falls back to the base implementation.
@@ -133,23 +133,23 @@ public class PrivacyFragment extends BaseFragment implements TabLayout.OnTabSele
                     try {
                         BaseFragment baseFragment = (BaseFragment) PrivacyFragment.this.getCurrentChildFragment();
                         if (baseFragment != null) {
-                            baseFragment.attachFloatingButton(floatingButton, locationView);
+                            baseFragment.attachFloatingViews(floatingButton, locationView);
                             // The button and location view are remembered only once a child
                             // accepted them, so onTabSelected can pass them to the new page.
                             PrivacyFragment.this.floatingButton = floatingButton;
                             PrivacyFragment.this.locationView = locationView;
                         } else {
-                            PrivacyFragment.super.attachFloatingButton(floatingButton, locationView);
+                            PrivacyFragment.super.attachFloatingViews(floatingButton, locationView);
                         }
                     } catch (Exception e) {
                         // Any failure while attaching is logged, not thrown, because it runs
                         // inside a posted Runnable.
-                        Logger.e("FragmentArtistMusic", e);
+                        Logger.error("FragmentArtistMusic", e);
                     }
                 }
             }, 200);
         } else {
-            super.attachFloatingButton(floatingButton, locationView);
+            super.attachFloatingViews(floatingButton, locationView);
         }
     }
 
@@ -235,7 +235,7 @@ public class PrivacyFragment extends BaseFragment implements TabLayout.OnTabSele
             // A new tab moves the floating button to the new page only when one was attached
             // before.
             if (this.floatingButton != null)
-                this.attachFloatingButton(this.floatingButton, this.locationView);
+                this.attachFloatingViews(this.floatingButton, this.locationView);
         }
     }
 

@@ -25,25 +25,25 @@ import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.holder.EmptyViewController;
 import com.prisario.music.activity.video.VideoPlayQueue;
-import com.lb.library.StateSets;
-import com.lb.library.TimeUtils;
+import com.lb.library.SelectorUtils;
+import com.lb.library.TimeUtil;
 
 import compat.app.content.res.DrawableResources;
-import lib.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.equalizer.model.IndexHolder;
 import app.equalizer.model.Offset;
 import app.intent.MediaSetUtil;
 import app.intent.UiUtils;
-import lib.core.event.EventBusManager;
+import app.event.EventBus;
 import app.media.playlist.MediaDatabase;
-import lib.core.media.image.loader.ImageLoader;
-import lib.core.media.image.loader.ImageRequest;
-import lib.core.media.image.loader.MediaCoverRequest;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
 import app.wrap.item.FilterState;
 import app.overlay.FormatUtils;
 import app.overlay.MediaUtils;
-import lib.core.skin.theme.Theme;
-import lib.core.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,12 +101,12 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
         } else {
             selectAllImage.setSelected(false);
         }
-        EventBusManager.getInstance().post(new Offset(VideoPlayQueue.getInstance().getItems().size()));
+        EventBus.getInstance().post(new Offset(VideoPlayQueue.getInstance().getItems().size()));
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        ThemeManager2.getInstance().applyThemeWithAttrs(rootView, this);
+    public void onThemeChanged(Theme theme) {
+        ThemeManager2.getInstance().applyTheme(rootView, this);
     }
 
 
@@ -164,7 +164,7 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
         emptyController = new EmptyViewController(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyController.setText2(activity.getString(R.string.no_video_file_tips_main));
         emptyController.setImageRes(R.drawable.vector_list_none);
-        startLoad();
+        reloadData();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean applyCustomSkinAttr(Theme theme, Object skin, View view) {
+    public boolean applyTheme(Theme theme, Object skin, View view) {
         // Builds the checkbox image: theme-tinted background under a check mark when selected, and
         // a gray or plain empty box by default.
         if ("videoCheckBox".equals(skin)) {
@@ -239,12 +239,12 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
             StateListDrawable stateListDrawable = new StateListDrawable();
             // The selected state must be added before the default one, since StateListDrawable
             // uses the first matching state.
-            stateListDrawable.addState(StateSets.STATE_SELECTED, drawable);
-            stateListDrawable.addState(StateSets.STATE_DEFAULT, checkBox);
+            stateListDrawable.addState(SelectorUtils.STATE_SELECTED, drawable);
+            stateListDrawable.addState(SelectorUtils.STATE_DEFAULT, checkBox);
             ((ImageView) view).setImageDrawable(stateListDrawable);
             return true;
         }
-        return super.applyCustomSkinAttr(theme, skin, view);
+        return super.applyTheme(theme, skin, view);
     }
 
     @Override
@@ -274,13 +274,13 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
             adapter.notifyDataSetChanged();
             // Tells sibling selection screens the queue changed; the set id lets this fragment
             // ignore its own event.
-            EventBusManager.getInstance().post(new IndexHolder(set.getId()));
+            EventBus.getInstance().post(new IndexHolder(set.getId()));
         }
     }
 
     @Subscribe
     public void onMediaQueueChanged(FilterState stateEvent) {
-        startLoad();
+        reloadData();
     }
 
     @Subscribe
@@ -389,7 +389,7 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
                     : FormatUtils.formatDuration(mediaItem.getPlayCount()));
             sizeView.setText(mediaItem.getDateAdded() > 0 ? FormatUtils.formatSize(mediaItem.getDateAdded())
                     : getString(R.string.text_unknown));
-            dateView.setText(mediaItem.getDuration() <= 0 ? getString(R.string.text_unknown) : TimeUtils.formatDate(mediaItem.getDuration(), "yyyy-MM-dd"));
+            dateView.setText(mediaItem.getDuration() <= 0 ? getString(R.string.text_unknown) : TimeUtil.formatDate(mediaItem.getDuration(), "yyyy-MM-dd"));
             if (playlistSet == null) {
                 menuView.setVisibility(View.GONE);
             } else {
@@ -406,9 +406,9 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
 
             ImageRequest request = new MediaCoverRequest(mediaItem);
             request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
-            ImageLoader.load(frameView, request);
+            ImageLoader.loadCoverWithPalette(frameView, request);
             // Reapplies theme attributes so recycled rows pick up the current checkbox drawable.
-            ThemeManager2.getInstance().applyThemeWithAttrs(itemView, SelectMediaFragment.this);
+            ThemeManager2.getInstance().applyTheme(itemView, SelectMediaFragment.this);
         }
 
         @Override
@@ -428,7 +428,7 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
                 VideoPlayQueue.getInstance().add(item);
             }
             updateSelectState();
-            EventBusManager.getInstance().post(new IndexHolder(set.getId()));
+            EventBus.getInstance().post(new IndexHolder(set.getId()));
         }
     }
 }

@@ -23,16 +23,17 @@ import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.holder.EmptyViewController;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.lb.library.TimeUtils;
+import com.lb.library.Logger;
+import com.lb.library.TimeUtil;
 
-import lib.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.intent.MediaSetUtil;
 import app.intent.UiUtils;
 import app.media.playlist.MediaDatabase;
-import lib.core.media.image.loader.ImageLoader;
+import app.cover.glide.ImageLoader;
 import app.wrap.item.FilterState;
-import lib.core.skin.theme.Theme;
-import lib.core.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,12 +66,12 @@ public class VideoFolderFragment extends BaseFragment {
     }
 
     @Override
-    public void applySkin(Theme theme) {
-        super.applySkin(theme);
-        activity.refreshTheme();
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
+        activity.updateFloatingView();
         if (adapter != null)
             adapter.notifyDataSetChanged();
-        ThemeManager2.getInstance().applyTheme(contentView);
+        ThemeManager2.getInstance().applyTheme(rootView);
     }
 
     @Override
@@ -91,7 +92,7 @@ public class VideoFolderFragment extends BaseFragment {
             set = getArguments().getParcelable("set");
             keyword = getArguments().getString("editString");
         }
-        TimeUtils.startTiming();
+        Logger.start();
         setHasOptionsMenu(true);
         toolbarLayout = rootView.findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setVisibility(View.GONE);
@@ -106,7 +107,7 @@ public class VideoFolderFragment extends BaseFragment {
         emptyController = new EmptyViewController(recyclerView, rootView.findViewById(R.id.layout_list_empty));
         emptyController.setText2(activity.getString(R.string.no_video_file_tips_main));
         emptyController.setImageRes(R.drawable.vector_list_none);
-        startLoad();
+        reloadData();
     }
 
     @Override
@@ -117,8 +118,8 @@ public class VideoFolderFragment extends BaseFragment {
     }
 
     @Override
-    public void setupFloatingButton(CustomFloatingActionButton floatingButton, RecyclerLocationView recyclerLocationView) {
-        super.setupFloatingButton(floatingButton, recyclerLocationView);
+    public void attachFloatingViews(CustomFloatingActionButton floatingButton, RecyclerLocationView recyclerLocationView) {
+        super.attachFloatingViews(floatingButton, recyclerLocationView);
         floatingButton.setAllowShown(false);
         recyclerLocationView.setAllowShown(false);
     }
@@ -173,7 +174,7 @@ public class VideoFolderFragment extends BaseFragment {
 
     @Subscribe
     public void onMediaQueueChanged(FilterState stateEvent) {
-        startLoad();
+        reloadData();
     }
 
     /**
@@ -246,7 +247,7 @@ public class VideoFolderFragment extends BaseFragment {
             // and 0 or 2 give des_videos_count.
             String text3 = set.getMusicCount() != 1 ? text2 : text1;
             countView.setText(text3);
-            ImageLoader.display(iconView, MediaSetUtil.getFolderIcon(false));
+            ImageLoader.setPlaceholderImage(iconView, MediaSetUtil.getFolderIcon(false));
             ThemeManager2.getInstance().applyTheme(itemView);
         }
 

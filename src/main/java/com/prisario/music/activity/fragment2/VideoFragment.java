@@ -29,7 +29,7 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtil;
 import com.lb.library.thread.TaskExecutor;
-import com.lb.library.MainThreadHandler;
+import com.lb.library.MainHandler;
 
 import app.equalizer.model.Cursor2;
 import app.equalizer.model.LayoutModeEvent;
@@ -46,12 +46,12 @@ import app.overlay.VideoPlayOpener;
 import app.subtitle.dialog.VideoSetMenu;
 import app.theme.color.ColorThemeData;
 import app.wrap.item.FilterState;
-import app.skin.ThemeManager2;
-import app.image.loader.ImageLoader;
-import app.image.loader.ImageRequest;
-import app.image.loader.MediaCoverRequest;
-import app.image.loader.MediaSetCover;
-import app.bus.Subscribe;
+import app.theme.ThemeManager2;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
+import app.cover.glide.MediaSetCover;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -78,14 +78,14 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    protected void refreshView() {
+    protected void reloadData() {
         if (refreshing) {
             refreshLayout.setRefreshing(false);
             refreshing = false;
         }
 
         recyclerView.setEmptyView(null);
-        super.refreshView();
+        super.reloadData();
     }
 
     @Override
@@ -147,14 +147,14 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Subscribe
     public void reLoad(FilterState holder) {
         if (holder.isNotModeZero()) {
-            refreshView();
+            reloadData();
         }
     }
 
 
     @Subscribe
     public void setShowLastPlayed(Tag holder) {
-        refreshView();
+        reloadData();
     }
 
     @Subscribe
@@ -204,7 +204,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     @Subscribe
     public void onResumeStatusChange(Range event) {
-        refreshView();
+        reloadData();
     }
 
     @Subscribe
@@ -222,7 +222,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             public void run() {
                 refreshLayout.measure(0, 0);
                 refreshing = true;
-                refreshView();
+                reloadData();
             }
         }, 1200L);
     }
@@ -340,7 +340,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 progressBar.setVisibility(percentage == 0 ? View.GONE : View.VISIBLE);
                 percentText.setText(percentage + "%");
                 percentText.setVisibility(percentage == 0 ? View.GONE : View.VISIBLE);
-                if (ThemeManager2.getInstance().getCurrentTheme().isDefaultTheme()) {
+                if (ThemeManager2.getInstance().getCurrentTheme().isWhiteTheme()) {
                     progressBar.setProgressDrawable(VideoFragment.this.getResources().getDrawable(R.drawable.main_play_progress_drawable));
 
                 } else {
@@ -356,9 +356,9 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
             timeText.setText(totalTime + " / " + progressTime);
             ImageRequest request = new MediaCoverRequest(lastPlayedItem);
-            request.setDefaultImage(MediaSetUtil.getDefaultFrameIcon(false, false));
-            ImageLoader.load(thumbnail, request);
-            ThemeManager2.getInstance().applySkin(itemView);
+            request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
+            ImageLoader.loadCoverWithPalette(thumbnail, request);
+            ThemeManager2.getInstance().applyTheme(itemView);
         }
 
         @Override
@@ -374,7 +374,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
 
                         final List<MediaItem> itemList = MediaUtils.getSameFolderItems(item);
 
-                        MainThreadHandler.getInstance().post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
 
@@ -430,9 +430,9 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             recentFlag.setVisibility(folder.isSelected() ? View.VISIBLE : View.GONE);
 
             ImageRequest request = new MediaSetCover(folder);
-            request.setDefaultImage(MediaSetUtil.getDefaultFrameIcon(false, false));
-            ImageLoader.load(thumbnail, request);
-            ThemeManager2.getInstance().applySkin(itemView);
+            request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
+            ImageLoader.loadCoverWithPalette(thumbnail, request);
+            ThemeManager2.getInstance().applyTheme(itemView);
 
             if (PlayerPrefs.getInstance().isMarkLastMedia()) {
                 if (UiUtils.isCurrentSet(folder)) {

@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bumptech.glide.Glide;
 import com.prisario.appwall.AppWallManager;
 import com.prisario.appwall.GiftEntity;
-import com.prisario.appwall.data.GiftDataSource.AppWallDataListener;
+import com.prisario.appwall.data.listener.AppWallDataListener;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.model.video.MediaQueue;
@@ -40,29 +40,29 @@ import com.prisario.music.activity.video.VideoPlayListSeconderyActivity;
 import com.prisario.music.activity.video.VideoPlayListSeconderyEditActivity;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.lb.library.ClickUtil;
+import app.intent.ClickThrottle;
 import com.lb.library.DensityUtils;
-import com.lb.library.MainThread;
-import com.lb.library.ObjectUtil;
+import com.lb.library.MainHandler;
+import com.lb.library.ListUtil;
 import com.lb.library.ScreenUtils;
-import com.lb.library.TimeUtils;
+import com.lb.library.TimeUtil;
 import com.lb.library.ToastUtil;
 import com.lb.library.thread.TaskExecutor;
 
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
 import app.core.player.event.media.VideoSubtitleEvent;
-import app.core.player.image.loader.ImageLoader;
-import app.core.player.image.loader.ImageRequest;
-import app.core.player.image.loader.MediaCoverRequest;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
 import app.core.player.subtitle.event.MediaItemHolder;
 import app.overlay.FormatUtils;
 import app.overlay.MediaUtils;
 import app.overlay.PlayerPrefs;
 import app.overlay.VideoPlayOpener;
-import app.core.ui.theme.ActionHandler;
-import app.core.ui.theme.Theme;
-import app.core.ui.theme.ThemeManager2;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.equalizer.model.Cursor2;
 import app.equalizer.model.LayoutModeEvent;
 import app.equalizer.model.Range;
@@ -71,7 +71,7 @@ import app.subtitle.dialog.VideoItemMenu;
 import app.intent.AdHelper;
 import app.intent.MediaSetUtil;
 import app.intent.UiUtils;
-import app.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import b.h.o.e;
 
 import java.util.ArrayList;
@@ -210,10 +210,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
      * updateLayoutManager.
      */
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         if (adapter != null) {
-            if (theme.isDark()) {
+            if (theme.isDarkStyle()) {
                 recyclerView.removeItemDecoration(itemDecoration);
                 itemDecoration.setColor(-723724);
             } else {
@@ -266,7 +266,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         // Pull-to-refresh is only enabled in folder and secondary playlist screens, and never in
         // selector state.
@@ -316,7 +316,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         // already exist because updateLayoutManager calls setViewMode on it.
         updateLayoutManager(PlayerPrefs.getInstance().getDisplayStyle(), getResources().getConfiguration());
         recyclerView.setAdapter(adapter);
-        requestLoad();
+        reloadData();
         // Paired with removeDataListener in onDestroyView.
         AppWallManager.getInstance().addDataListener(this);
     }
@@ -411,8 +411,8 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void setupFloatingButton(CustomFloatingActionButton button, RecyclerLocationView view) {
-        super.setupFloatingButton(button, view);
+    public void attachFloatingViews(CustomFloatingActionButton button, RecyclerLocationView view) {
+        super.attachFloatingViews(button, view);
         if (button != null) {
             button.attach(recyclerView, this);
             button.setImageResource(R.drawable.ic_add);
@@ -451,7 +451,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     public void onDataChanged() {
         if (mediaSet.getId() == -1 && !isSelectorState()) {
             GiftEntity gift = AppWallManager.getInstance().getGift();
-            if (ObjectUtil.isEqual(gift, giftEntity)) {
+            if (ListUtil.isEqual(gift, giftEntity)) {
                 return;
             }
             AppWallManager.getInstance().markGiftShown(gift);
@@ -476,13 +476,13 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     @Subscribe
     public void onMediaQueueChanged(FilterState changeEvent) {
         if (changeEvent.isNotModeZero()) {
-            requestLoad();
+            reloadData();
         }
     }
 
     @Subscribe
     public void onResumeStatusChange(Range record) {
-        requestLoad();
+        reloadData();
     }
 
     /**
@@ -494,7 +494,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         if (mediaSet.getId() == -1 && !isSelectorState()) {
             GiftEntity gift = AppWallManager.getInstance().getGift();
             AppWallManager.getInstance().markGiftShown(gift);
-            if (ObjectUtil.isEqual(gift, giftEntity)) {
+            if (ListUtil.isEqual(gift, giftEntity)) {
                 return;
             }
             giftEntity = gift;
@@ -545,7 +545,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             public void run() {
                 refreshLayout.measure(0, 0);
                 refreshing = true;
-                requestLoad();
+                reloadData();
             }
         }, 1200);
     }
@@ -840,11 +840,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                     selectorImage.setSelected(adapter.selectedItems.size() == adapter.getVisibleItems().size());
                 }
             }
-            ThemeManager2.getInstance().applyViewTheme(itemView, this);
+            ThemeManager2.getInstance().applyTheme(itemView, this);
         }
 
         @Override
-        public boolean handleAction(Theme theme, Object tag, View view) {
+        public boolean applyTheme(Theme theme, Object tag, View view) {
             if ("videoCheckBox".equals(tag)) {
                 UiUtils.applyVideoCheckBoxDrawable(theme, tag, view);
                 return true;
@@ -914,11 +914,11 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                     newFlagText.setVisibility(View.GONE);
                 }
             }
-            ThemeManager2.getInstance().applyViewTheme(itemView, this);
+            ThemeManager2.getInstance().applyTheme(itemView, this);
         }
 
         @Override
-        public boolean handleAction(Theme theme, Object tag, View view) {
+        public boolean applyTheme(Theme theme, Object tag, View view) {
             UiUtils.applyVideoCheckBoxDrawable(theme, tag, view);
             return false;
         }
@@ -939,7 +939,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 adapter.updateEditState();
             } else {
                 // isValidClick filters repeated taps before playing or opening the menu.
-                if (ClickUtil.isValidClick()) {
+                if (ClickThrottle.shouldAcceptClick()) {
                     if (v == moreImage) {
                         clickedItem = item;
                         new VideoItemMenu((BaseActivity) activity, mediaSet, adapter.getVisibleItems(), item, false).show3(v);
@@ -1017,7 +1017,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             if (PlayerPrefs.getInstance().isMarkLastMedia() && UiUtils.isCurrentItem(item)) {
                 // The accent colour is set but never reset, so a recycled row can keep it for
                 // another item.
-                this.nameText.setTextColor(ThemeManager2.getInstance().getCurrentTheme().getAccentColor());
+                this.nameText.setTextColor(ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
             }
         }
     }
@@ -1060,10 +1060,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 percentText.setText((progress < 100 ? progress : 100) + "%");
             }
             ImageRequest request = new MediaCoverRequest(item);
-            request.setDefaultIcon(MediaSetUtil.getDefaultFrameIcon(false, false));
-            ImageLoader.load(this.frameImage, request);
+            request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
+            ImageLoader.loadCoverWithPalette(this.frameImage, request);
             if (PlayerPrefs.getInstance().isMarkLastMedia() && UiUtils.isCurrentItem(item)) {
-                this.nameText.setTextColor(ThemeManager2.getInstance().getCurrentTheme().getAccentColor());
+                this.nameText.setTextColor(ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
             }
         }
     }
@@ -1097,7 +1097,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             this.nameText.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.text_unknown) : MediaUtils.getDisplayName(item));
             timeText.setText(item.getPlayCount() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(item.getPlayCount()));
             sizeText.setText(item.getDateAdded() > 0 ? FormatUtils.formatSize(item.getDateAdded()) : getString(R.string.text_unknown));
-            dateText.setText(item.getDuration() <= 0 ? getString(R.string.text_unknown) : TimeUtils.format(item.getDuration(), "yyyy-MM-dd"));
+            dateText.setText(item.getDuration() <= 0 ? getString(R.string.text_unknown) : TimeUtil.formatDate(item.getDuration(), "yyyy-MM-dd"));
 
             int progress;
             if (item.getPlayCount() <= 0 || item.getBitrate() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
@@ -1110,10 +1110,10 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 percentText.setText((progress < 100 ? progress : 100) + "%");
             }
             ImageRequest request = new MediaCoverRequest(item);
-            request.setDefaultIcon(MediaSetUtil.getDefaultFrameIcon(false, false));
-            ImageLoader.load(this.frameImage, request);
+            request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
+            ImageLoader.loadCoverWithPalette(this.frameImage, request);
             if (PlayerPrefs.getInstance().isMarkLastMedia() && UiUtils.isCurrentItem(item)) {
-                this.nameText.setTextColor(ThemeManager2.getInstance().getCurrentTheme().getAccentColor());
+                this.nameText.setTextColor(ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
             }
         }
     }
@@ -1166,9 +1166,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             // lastPlayedItem is never assigned in this class, so this block only runs if it is set
             // elsewhere.
             if (lastPlayedItem != null) {
-                if (!ImageLoader.shouldSkipLoad(itemView.getContext())) {
-                    int placeholder = ThemeManager2.getInstance().getCurrentTheme().isDark() ? R.drawable.video_default_image_black : R.drawable.video_default_image_white;
-                    Glide.with(activity).load(lastPlayedItem.getPath()).V(placeholder).into(thumbnail);
+                if (!ImageLoader.isActivityDestroyed(itemView.getContext())) {
+                    int placeholder = ThemeManager2.getInstance().getCurrentTheme().isDarkStyle() ? R.drawable.video_default_image_black : R.drawable.video_default_image_white;
+                    Glide.with(activity).load(lastPlayedItem.getPath()).placeholder(placeholder).into(thumbnail);
                 }
                 int progress;
                 if (lastPlayedItem.getPlayCount() <= 0) {
@@ -1182,7 +1182,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 String playTime = FormatUtils.formatDuration(lastPlayedItem.getBitrate());
                 String totalTime = lastPlayedItem.getPlayCount() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(lastPlayedItem.getPlayCount());
                 timeText.setText(playTime + " / " + totalTime);
-                ThemeManager2.getInstance().applyViewTheme(itemView);
+                ThemeManager2.getInstance().applyTheme(itemView);
             }
         }
 
@@ -1190,7 +1190,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         public void onClick(View v) {
             // The database query runs off the main thread. Playback is then posted back to the
             // main thread.
-            TaskExecutor.getInstance().execute(new Runnable() {
+            TaskExecutor.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     List<MediaItem> items = MediaDatabase.queryItemsInSet(1, new MediaSet(-2), true);
@@ -1201,7 +1201,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                         final MediaItem item = items.get(0);
                         final List<MediaItem> playList = MediaUtils.getSameFolderItems(item);
 
-                        MainThread.getInstance().post(new Runnable() {
+                        MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 VideoPlayOpener.playVideoAfterAd(activity, playList, item);
@@ -1230,12 +1230,12 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             nameText.setText(item.getTitle());
             detailsText.setText(item.getArtist());
             ImageRequest request = new MediaCoverRequest(item);
-            request.setDefaultIcon(MediaSetUtil.getGiftDefaultIcon());
-            ImageLoader.load(image, request);
+            request.setPlaceholder(MediaSetUtil.getGiftDefaultIcon());
+            ImageLoader.loadCoverWithPalette(image, request);
             // Full-name mode (2) uses no background. Otherwise a faint tint is used, chosen by the
             // theme.
-            image.setBackgroundColor(adapter.getViewMode() == 2 ? 0 : (ThemeManager2.getInstance().getCurrentTheme().isDark() ? 0x0d000000 : 0x0dffffff));
-            ThemeManager2.getInstance().applyViewTheme(itemView);
+            image.setBackgroundColor(adapter.getViewMode() == 2 ? 0 : (ThemeManager2.getInstance().getCurrentTheme().isDarkStyle() ? 0x0d000000 : 0x0dffffff));
+            ThemeManager2.getInstance().applyTheme(itemView);
         }
 
         @Override
@@ -1243,7 +1243,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             // requestLoad rebuilds the list after the gift is opened.
             if (giftEntity != null) {
                 AppWallManager.getInstance().openGift(giftEntity);
-                requestLoad();
+                reloadData();
             }
         }
     }

@@ -33,15 +33,15 @@ import com.lb.library.thread.TaskExecutor;
 
 import app.wrap.item.FilterState;
 import app.media.playlist.MediaDatabase;
-import app.core.media.image.loader.ImageLoader;
-import app.core.media.image.loader.ImageRequest;
-import app.core.media.image.loader.MediaSetCover;
-import app.core.theme.skin.SkinManager;
-import app.core.theme.skin.Theme;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaSetCover;
+import app.theme.ThemeManager2;
+import app.theme.Theme;
 import app.dialog.NewPlaylistDialog;
 import app.subtitle.dialog.PlaylistMenuDialog;
 import app.intent.MediaSetUtil;
-import app.lib.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,7 +137,7 @@ public class VideoPlayListFragment extends BaseFragment {
         addPlaylistLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewPlaylistDialog.newInstance(0, 1).show(getHostFragmentManager(), null);
+                NewPlaylistDialog.newInstance(0, 1).show(activity.getSupportFragmentManager(), null);
             }
         });
 
@@ -146,7 +146,7 @@ public class VideoPlayListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 NewPlaylistDialog.newInstance(3, 1)
-                        .show(getHostFragmentManager(), null);
+                        .show(activity.getSupportFragmentManager(), null);
             }
         });
 
@@ -182,9 +182,9 @@ public class VideoPlayListFragment extends BaseFragment {
 
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        SkinManager.getInstance().applySkin(addPlaylistLayout);
-        SkinManager.getInstance().applySkinAttrs(createPlaylistLayout, this);
+    public void onThemeChanged(Theme theme) {
+        ThemeManager2.getInstance().applyTheme(addPlaylistLayout);
+        ThemeManager2.getInstance().applyTheme(createPlaylistLayout, this);
         // The RecyclerView holds the same adapter, so both calls rebind the same rows.
         recyclerView.getAdapter().notifyDataSetChanged();
         adapter.notifyDataSetChanged();
@@ -212,26 +212,26 @@ public class VideoPlayListFragment extends BaseFragment {
     }
 
     @Override
-    public boolean applySkinAttr(Theme theme, Object attr, View view) {
+    public boolean applyTheme(Theme theme, Object attr, View view) {
         // Handles the custom "background_border" skin attribute by picking a day or night
         // drawable; other attributes go to the base class.
         if ("background_border".equals(attr)) {
-            view.setBackgroundResource(theme.isDayTheme() ? R.drawable.create_border_drawable : R.drawable.create_border_drawable_night);
+            view.setBackgroundResource(theme.isLightTheme() ? R.drawable.create_border_drawable : R.drawable.create_border_drawable_night);
             return true;
         }
-        return super.applySkinAttr(theme, attr, view);
+        return super.applyTheme(theme, attr, view);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Reloads after a configuration change so the rows are rebuilt for the new configuration.
-        refreshData();
+        reloadData();
     }
 
     @Subscribe
     public void onMusicListChanged(FilterState state) {
-        refreshData();
+        reloadData();
     }
 
 
@@ -277,13 +277,13 @@ public class VideoPlayListFragment extends BaseFragment {
             // Set id 3 always uses its fixed icon; other sets load a cover, with their own icon as
             // the placeholder.
             if (set.getId() == 3) {
-                ImageLoader.loadResource(holder.coverImage,
+                ImageLoader.setPlaceholderImage(holder.coverImage,
                         MediaSetUtil.getVideoSetIcon(3));
             } else {
                 ImageView coverImage = holder.coverImage;
                 ImageRequest request = new MediaSetCover(set);
                 request.setPlaceholder(MediaSetUtil.getVideoSetIcon(set.getId()));
-                ImageLoader.load(coverImage, request);
+                ImageLoader.loadCoverWithPalette(coverImage, request);
             }
             holder.titleText.setText(set.getName());
             int musicCount = set.getMusicCount();
@@ -295,7 +295,7 @@ public class VideoPlayListFragment extends BaseFragment {
             holder.mediaSet = set;
             // Alpha is reset because a recycled row may still be at 0.6 from an unfinished drag.
             holder.itemView.setAlpha(1.0f);
-            SkinManager.getInstance().applySkin(holder.itemView);
+            ThemeManager2.getInstance().applyTheme(holder.itemView);
         }
 
         @Override
@@ -310,7 +310,7 @@ public class VideoPlayListFragment extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return ListUtil.size(mediaSets);
+            return ListUtil.getSize(mediaSets);
         }
 
         @Override

@@ -21,10 +21,10 @@ import app.subtitle.dialog.QueueDialog;
 import app.wrap.item.MediaItemWrapper;
 import app.wrap.value.IndexHolder;
 import app.wrap.value.StateHolder;
-import app.image.loader.ImageLoader;
-import app.image.loader.ImageRequest;
-import app.image.loader.MediaCoverRequest;
-import app.bus.Subscribe;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 
@@ -90,8 +90,8 @@ public class VideoToAudioControlFragment extends BaseFragment implements View.On
         folderName.setText(getFolderName(media));
         progressBar.setMax(media.getPlayCount());
         ImageRequest request = new MediaCoverRequest(media);
-        request.setDefaultImage(MediaSetUtil.getDefaultFrameIcon(false, true));
-        ImageLoader.load(frameImage, request);
+        request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, true));
+        ImageLoader.loadCoverWithPalette(frameImage, request);
     }
 
     @Subscribe
@@ -132,7 +132,7 @@ public class VideoToAudioControlFragment extends BaseFragment implements View.On
 
             case R.id.main_list:
                 if (ClickThrottle.shouldAcceptClick())
-                    QueueDialog.newInstance().show(getHostFragmentManager(), null);
+                    QueueDialog.newInstance().show(activity.getSupportFragmentManager(), null);
                 break;
         }
     }

@@ -14,9 +14,9 @@ import com.prisario.mediaplayer.player.module.AudioHelper;
 import com.prisario.music.activity.ActivityEffectGroup;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
-import com.lb.library.StatusBarUtils;
+import com.lb.library.StatusBarUtil;
 
-import lib.common.skin.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -36,7 +36,7 @@ public class EffectGroupHeader {
         // Inflated with the RecyclerView as parent but not attached, so the layout params fit the
         // list while the adapter decides where the view goes.
         headerView = activity.getLayoutInflater().inflate(R.layout.activity_effect_group_header, recyclerView, false);
-        StatusBarUtils.setStatusBarHeight(headerView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(headerView.findViewById(R.id.status_bar_space));
         groupName = (TextView) headerView.findViewById(R.id.effect_group_name);
         selectBox = (SelectBox) headerView.findViewById(R.id.effect_group_select);
         selectBox.setOnSelectChangedListener(new SelectBox.OnSelectChangedListener() {

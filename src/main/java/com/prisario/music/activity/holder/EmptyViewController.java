@@ -13,9 +13,9 @@ import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ViewUtils;
 
-import lib.common.skin.theme.ActionHandler;
-import lib.common.skin.theme.Theme;
-import lib.common.skin.theme.ThemeManager2;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -62,19 +62,19 @@ public class EmptyViewController {
         if (this.emptyView != null) {
             ThemeManager2.getInstance().applyTheme(emptyView, new ActionHandler() {
                 @Override
-                public boolean applySkinToView(Theme theme, Object cl, View view) {
+                public boolean applyTheme(Theme theme, Object cl, View view) {
                     // Returning true marks the view as styled here, so the default theme handling
                     // skips it.
                     if ("emptyButton".equals(cl)) {
                         ((TextView) view).setTextColor(theme.getThemeColor());
                         int padding = DensityUtils.dp2px(view.getContext(), 4.0f);
                         int strokeWidth = DensityUtils.dp2px(view.getContext(), 1.0f);
-                        ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(padding, strokeWidth, theme.getThemeColor(), theme.getBackgroundColor()));
+                        ViewUtils.setBackground(view, DrawableUtils.createStrokeDrawable(padding, strokeWidth, theme.getThemeColor(), theme.getImageBackgroundColor()));
                         return true;
                     }
                     if ("empty_image".equals(cl)) {
                         // A translucent tint, dark on light themes and light on dark ones.
-                        ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isLight() ? 0x66000000 : 0x80ffffff));
+                        ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.isWhiteTheme() ? 0x66000000 : 0x80ffffff));
                         return true;
                     }
                     return false;

@@ -30,24 +30,24 @@ import com.prisario.music.view.CustomSpinner;
 import com.prisario.music.view.index.IndexBarController;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.lb.library.DataStore;
-import com.lb.library.StringUtils;
+import com.lb.library.SharedPrefs;
+import com.lb.library.ListUtil;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.dialog.LoadingHelper;
+import com.lb.library.dialog.DialogUtils;
 import com.lb.library.progress.ProgressDialogs;
 
 import app.media.player.data.helper.MediaSetHelper;
 import app.media.player.event.music.MusicListEvent;
 import app.media.music.ui.empty.EmptyViewHelper;
 import app.media.music.dialog.popup.MusicPopupMenu;
-import app.media.music.res.image.ImageLoader;
-import app.media.music.res.image.ImageRequest;
-import app.media.music.res.image.MediaItemImageRequest;
-import app.media.music.res.theme.ThemeConfig;
-import app.media.music.res.theme.ThemeManager;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.media.music.util.LyricColors;
 import app.media.music.util.TextFormatter;
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -62,7 +62,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  */
 public class ActivityAddMusic extends BaseMediaActivity implements TextWatcher, AdapterView.OnItemClickListener, View.OnClickListener {
     private MediaSet mediaSet;
-    private ThemeConfig theme;
+    private Theme theme;
     private MediaSet displaySet;
     private MusicAdapter musicAdapter;
     private EmptyViewHelper emptyViewHelper;
@@ -78,7 +78,7 @@ public class ActivityAddMusic extends BaseMediaActivity implements TextWatcher, 
     private final ArrayList<MediaItem> existingItems = new ArrayList<MediaItem>();
 
     private void hideWaitingDialog() {
-        LoadingHelper.dismiss();
+        DialogUtils.dismissAll();
     }
 
     /**
@@ -138,7 +138,7 @@ public class ActivityAddMusic extends BaseMediaActivity implements TextWatcher, 
                     // with that set id.
                     if (mediaSet.getId() == 1) {
                         for (MediaItem item : items) {
-                            item.setPlayListId(mediaSet.getId());
+                            item.setKind(mediaSet.getId());
                         }
                         MediaPlayerManager.getInstance().addToQueue(items);
                     }
@@ -161,7 +161,7 @@ public class ActivityAddMusic extends BaseMediaActivity implements TextWatcher, 
     public void afterTextChanged(Editable s) {
         // Lowercased to match the lowercased titles in applyFilter; an empty filter shows every
         // titled song.
-        String filter = StringUtils.isEmpty(s) ? "" : s.toString().toLowerCase();
+        String filter = ListUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
         musicAdapter.applyFilter(filter);
     }
 
@@ -171,12 +171,12 @@ public class ActivityAddMusic extends BaseMediaActivity implements TextWatcher, 
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        theme = ThemeManager.getInstance().getTheme();
+        theme = ThemeManager2.getInstance().getCurrentTheme();
         StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(theme.isLightTheme() ? R.drawable.vector_menu_back_black : R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.add_songs);
-        toolbar.setTitleTextColor(theme.getTextColor());
+        toolbar.setTitleTextColor(theme.getPrimaryTextColor());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,23 +201,23 @@ public class ActivityAddMusic extends BaseMediaActivity implements TextWatcher, 
         });
         Drawable drawable = toolbar.getOverflowIcon();
         if (drawable != null) {
-            drawable.setColorFilter(new LightingColorFilter(theme.getTextColor(), 1));
+            drawable.setColorFilter(new LightingColorFilter(theme.getPrimaryTextColor(), 1));
             toolbar.setOverflowIcon(drawable);
         }
         searchEditText = (EditText) view.findViewById(R.id.search_edit_text);
         searchEditText.addTextChangedListener(this);
-        searchEditText.setTextColor(theme.getTextColor());
-        searchEditText.setHintTextColor(theme.getHintColor());
+        searchEditText.setTextColor(theme.getPrimaryTextColor());
+        searchEditText.setHintTextColor(theme.getItemTextExtraColor());
         sortSpinner = (CustomSpinner) view.findViewById(R.id.main_info_spinner);
         sortSpinner.setEntriesResourceId(R.array.search_set_array);
         sortSpinner.setOnItemClickListener(this);
         selectAllCheckbox = (ImageView) findViewById(R.id.main_info_checkbox);
         selectAllCheckbox.setOnClickListener(this);
-        // Restores the selection through DataStore rather than the Bundle, since the set of
+        // Restores the selection through SharedPrefs rather than the Bundle, since the set of
         // MediaItems is put there in onSaveInstanceState.
         if (savedInstanceState != null) {
             selectedItems.clear();
-            selectedItems.addAll((Collection<? extends MediaItem>) DataStore.get("KEY_SELECT_MUSIC", true));
+            selectedItems.addAll((Collection<? extends MediaItem>) SharedPrefs.get("KEY_SELECT_MUSIC", true));
             int index = savedInstanceState.getInt("KEY_SPINNER_INDEX", 0);
             sortSpinner.setSelection(index);
         }
@@ -276,7 +276,7 @@ public class ActivityAddMusic extends BaseMediaActivity implements TextWatcher, 
         loadDataAndRefresh();
     }
 
-    @h
+    @Subscribe
     public void onMusicListChanged(MusicListEvent event) {
         if (event.isSongsChanged() && event.isAffected(displaySet.getId())) {
             loadDataAndRefresh();
@@ -286,7 +286,7 @@ public class ActivityAddMusic extends BaseMediaActivity implements TextWatcher, 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        DataStore.put("KEY_SELECT_MUSIC", selectedItems);
+        SharedPrefs.put("KEY_SELECT_MUSIC", selectedItems);
         if (outState != null && sortSpinner != null) {
             outState.putInt("KEY_SPINNER_INDEX", sortSpinner.getSelection());
         }
@@ -297,10 +297,10 @@ public class ActivityAddMusic extends BaseMediaActivity implements TextWatcher, 
     }
 
     @Override
-    @h
-    public void onThemeChanged(ThemeConfig themeConfig) {
+    @Subscribe
+    public void onThemeChanged(Theme themeConfig) {
         super.onThemeChanged(themeConfig);
-        ThemeManager.getInstance().applyToolbarTheme(toolbar, themeConfig);
+        ThemeManager2.getInstance().applyToolbarTheme(toolbar, themeConfig);
         toolbar.setBackgroundColor(Color.TRANSPARENT);
     }
 
@@ -318,7 +318,7 @@ public class ActivityAddMusic extends BaseMediaActivity implements TextWatcher, 
     @Override
     protected void release() {
         super.release();
-        LoadingHelper.dismiss();
+        DialogUtils.dismissAll();
         if (indexBar != null) {
             indexBar.release();
         }
@@ -419,11 +419,11 @@ public class ActivityAddMusic extends BaseMediaActivity implements TextWatcher, 
         }
 
         public void bind(MediaItem item, int position) {
-            ImageRequest request = new MediaItemImageRequest(item);
+            ImageRequest request = new MediaCoverRequest(item);
             request.setPlaceholder(LyricColors.getPlaceholder(Color.WHITE));
-            ImageLoader.display(imageView, request);
-            titleView.setText(TextFormatter.format(item.getTitle(), musicAdapter.getFilterText(), ThemeManager.getInstance().getTheme().getSecondaryTextColor()));
-            extraView.setText(TextFormatter.format(item.getArtist(), musicAdapter.getFilterText(), ThemeManager.getInstance().getTheme().getSecondaryTextColor()));
+            ImageLoader.loadCoverWithPalette(imageView, request);
+            titleView.setText(TextFormatter.format(item.getTitle(), musicAdapter.getFilterText(), ThemeManager2.getInstance().getCurrentTheme().getSecondaryTextColor()));
+            extraView.setText(TextFormatter.format(item.getArtist(), musicAdapter.getFilterText(), ThemeManager2.getInstance().getCurrentTheme().getSecondaryTextColor()));
             this.item = item;
             // Checkbox state must be set on both branches because holders are reused; disabled
             // rows keep whatever selected state they had before.
@@ -433,7 +433,7 @@ public class ActivityAddMusic extends BaseMediaActivity implements TextWatcher, 
                 checkBox.setEnabled(true);
                 checkBox.setSelected(selectedItems.contains(this.item));
             }
-            ThemeManager.getInstance().applyItemTheme(itemView);
+            ThemeManager2.getInstance().applyTheme(itemView);
         }
 
         @Override

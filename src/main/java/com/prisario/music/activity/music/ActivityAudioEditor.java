@@ -33,17 +33,17 @@ import com.prisario.mediaplayer.soundclip.writer.AudioWriter;
 import com.prisario.mediaplayer.soundclip.writer.FileAudioWriter;
 import com.prisario.mediaplayer.soundclip.writer.MediaStoreAudioWriter;
 import com.prisario.music.activity.base.BaseMediaActivity;
+import com.lb.library.SelectorUtils;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.DrawableUtils;
 import com.lb.library.EditTextUtil;
 import com.lb.library.FileUtil;
 import com.lb.library.InputMethodUtil;
-import com.lb.library.ShapeUtil;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.StringUtil;
+import com.lb.library.ListUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 import com.lb.library.dialog.CommonDialog;
 import com.lb.library.dialog.DialogManager;
 
@@ -53,11 +53,11 @@ import core.common.media.util.MediaPreference;
 import core.common.media.util.StorageConstants;
 import core.common.media.util.StorageHelper;
 import core.common.media.util.TimeFormatter;
-import core.common.music.ui.theme.ThemeConfig;
-import core.common.music.ui.theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import core.common.music.util.ActivityHelper;
 import core.common.music.util.DialogUtils;
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -177,13 +177,13 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
             mediaItem.setTitle(FileUtil.getNameWithoutExtension(newFile.getAbsolutePath()));
             mediaItem.setAlbum(originalItem.getAlbum());
             mediaItem.setArtist(originalItem.getArtist());
-            mediaItem.setYear(originalItem.getYear());
+            mediaItem.setArtistId(originalItem.getArtistId());
             mediaItem.setGenre(originalItem.getGenre());
             mediaItem.setAlbumId(originalItem.getAlbumId());
             mediaItem.setDuration(durationMs);
             mediaItem.setSize(newFile.length());
             mediaItem.setDateModified(newFile.lastModified());
-            mediaItem.setPath(newFile.getAbsolutePath());
+            mediaItem.setFilePath(newFile.getAbsolutePath());
             return mediaItem;
         }
 
@@ -263,7 +263,7 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
     private void showNameDialog(SaveTask saveTask) {
         final String suffix = FileUtil.getExtension(mediaItem.getPath(), true);
         final EditText editText = (EditText) getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        editText.setTextColor(ThemeManager.getInstance().isDarkTheme() ? 0xffffffff : ContextCompat.getColor(this, R.color.notify_text_color));
+        editText.setTextColor(ThemeManager2.getInstance().getCurrentTheme().isDarkStyle() ? 0xffffffff : ContextCompat.getColor(this, R.color.notify_text_color));
         EditTextUtil.setMaxLength(editText, 120);
         InputMethodUtil.showSoftInput(editText, this);
         editText.setSingleLine();
@@ -271,7 +271,7 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
             @Override
             public void onFocusChange(View view, boolean focused) {
                 Drawable drawable = getResources().getDrawable(R.drawable.dialog_edit_selector);
-                drawable.setColorFilter(focused ? new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().getThemeColor(), 1) : null);
+                drawable.setColorFilter(focused ? new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().getThemeColor(), 1) : null);
                 editText.setBackgroundDrawable(drawable);
             }
         });
@@ -288,7 +288,7 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
                 // The dialog stays open on empty or duplicate names, so the user can correct the
                 // name without starting over.
                 String name = EditTextUtil.getText(editText, false);
-                if (StringUtil.isEmpty(name)) {
+                if (ListUtil.isEmpty(name)) {
                     ToastUtil.show(getApplicationContext(), R.string.input_error);
                     return;
                 }
@@ -452,7 +452,7 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
         if (MediaPlayerManager.getInstance().isPlaying()) {
             MediaPlayerManager.getInstance().pause();
         }
-        StatusBarUtil.setStatusBarPadding(findViewById(R.id.status_bar_space));
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_back);
         toolbar.setTitle(R.string.batch_edit);
@@ -513,16 +513,16 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
         endLabel.setOnClickListener(this);
         previousButton.setOnTouchListener(new RepeatTouchListener(this));
         nextButton.setOnTouchListener(new RepeatTouchListener(this));
-        int corner = DensityUtil.dp2px(this, 4.0F);
-        int strokeWidth = DensityUtil.dp2px(this, 1.0F);
-        ViewUtil.setBackground(startLabel, ShapeUtil.createRoundRectDrawable(corner, strokeWidth, 0xffffffff, 0x33ffffff));
-        ViewUtil.setBackground(endLabel, ShapeUtil.createRoundRectDrawable(corner, strokeWidth, 0xffffffff, 0x33ffffff));
+        int corner = DensityUtils.dp2px(this, 4.0F);
+        int strokeWidth = DensityUtils.dp2px(this, 1.0F);
+        ViewUtils.setBackground(startLabel, DrawableUtils.createStrokeDrawable(corner, strokeWidth, 0xffffffff, 0x33ffffff));
+        ViewUtils.setBackground(endLabel, DrawableUtils.createStrokeDrawable(corner, strokeWidth, 0xffffffff, 0x33ffffff));
         ImageViewCompat.setImageTintList(zoomInButton, getResources().getColorStateList(R.drawable.selector_image_disable));
         ImageViewCompat.setImageTintList(zoomOutButton, getResources().getColorStateList(R.drawable.selector_image_disable));
         startTimeEdit.setOnInputTimeChangedListener(this);
         endTimeEdit.setOnInputTimeChangedListener(this);
         soundWaveView.setOnClipChangedListener(this);
-        playButton.setImageDrawable(DrawableUtil.createSelectedDrawable(this, new int[]{R.drawable.vector_trim_play, R.drawable.vector_trim_pause}));
+        playButton.setImageDrawable(SelectorUtils.createSelectedDrawable(this, new int[]{R.drawable.vector_trim_play, R.drawable.vector_trim_pause}));
         setControlsEnabled(false);
         mediaItem = getIntent().getParcelableExtra("music");
         // A cached pool lets loading and saving run on their own threads instead of the shared
@@ -641,7 +641,7 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
         }
     }
 
-    @h
+    @Subscribe
     public void onMusicStateChanged(MusicStateEvent event) {
         // Pauses the clip player when the main player starts, so only one source plays at a time.
         if (event.isPlaying() && playbackController != null) {
@@ -665,9 +665,9 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
         }
     }
 
-    @h
+    @Subscribe
     @Override
-    public void onThemeChanged(ThemeConfig themeConfig) {
+    public void onThemeChanged(Theme themeConfig) {
         soundWaveView.setWavColor(themeConfig.getThemeColor());
     }
 

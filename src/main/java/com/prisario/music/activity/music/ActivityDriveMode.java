@@ -17,12 +17,11 @@ import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.view.CircleProgressView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.dialog.DialogBuilder;
-import com.lb.library.dialog.LoadingHelper;
+import com.lb.library.dialog.DialogUtils;
 
-import lib.bus.core.Subscribe;
-import lib.media.music.core.theme.ThemeConfig;
-import lib.media.music.core.theme.ThemeManager;
+import com.squareup.otto.Subscribe;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import lib.media.music.util.LyricColors;
 import lib.media.music.util.UiHelper;
 import lib.media.player.control.mode.PlayModeHelper;
@@ -52,17 +51,18 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
     private CircleProgressView progressView;
 
     @Override
-    public void interpretTag(ThemeConfig themeConfig, Object tag, View view) {
+    public boolean applyTheme(Theme themeConfig, Object tag, View view) {
         if ("CircleProgressView".equals(tag)) {
             CircleProgressView circleProgressView = (CircleProgressView) view;
-            circleProgressView.setBackgroundColor(themeConfig.getBackgroundColor());
-            circleProgressView.setProgressColor(themeConfig.getProgressColor());
+            circleProgressView.setBackgroundColor(themeConfig.getImageBackgroundColor());
+            circleProgressView.setProgressColor(themeConfig.getThemeColor());
         }
+        return false;
     }
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        ThemeManager.getInstance().init();
+        ThemeManager2.getInstance().init();
 
         titleView = (TextView) view.findViewById(R.id.drive_mode_title);
         artistView = (TextView) view.findViewById(R.id.drive_mode_artist);
@@ -143,9 +143,9 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
                 // isRemote() is read before the null and id -1 test on the next branch, so that
                 // test only counts for a non-null item. onMusicChanged replaces id -1 items with
                 // an empty item, so this relies on it having run first.
-                if (currentMedia.isRemote()) {
+                if (currentMedia.isFlagged()) {
                     ToastUtil.show(this, R.string.add_favourite_error);
-                } else if (currentMedia == null || currentMedia.getId() == -1) {
+                } else if (currentMedia == null || currentMedia.getMediaId() == -1) {
                     ToastUtil.show(this, R.string.list_is_empty);
                 } else {
                     MediaPlayerManager.getInstance().toggleFavourite(currentMedia);
@@ -183,13 +183,13 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
         currentMedia = event.getMusic();
         // An id of -1 is swapped for an empty item, so the title, artist, favourite and progress
         // code below always reads a non-placeholder item.
-        if (currentMedia.getId() == -1) {
-            currentMedia = MediaItem.createEmpty(0);
+        if (currentMedia.getMediaId() == -1) {
+            currentMedia = MediaItem.createCategoryItem(0);
         }
         titleView.setText(currentMedia.getTitle());
         artistView.setText(currentMedia.getArtist());
 
-        favoriteButton.setSelected(currentMedia.isFavourite());
+        favoriteButton.setSelected(currentMedia.isPlayableKind());
         // The color filter set here is replaced straight away by the if and else below, which
         // decide the final look: cleared when selected, otherwise black on a light theme and white
         // on a dark one.
@@ -197,10 +197,10 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
         if (favoriteButton.isSelected()) {
             favoriteButton.clearColorFilter();
         } else {
-            favoriteButton.setColorFilter(ThemeManager.getInstance().isLightTheme() ? Color.BLACK : Color.WHITE);
+            favoriteButton.setColorFilter(ThemeManager2.getInstance().getCurrentTheme().isLightTheme() ? Color.BLACK : Color.WHITE);
         }
         // A max of 0 is kept for id -1; every other item uses its duration.
-        progressView.setMax(currentMedia.getId() == -1 ? 0 : currentMedia.getDuration());
+        progressView.setMax(currentMedia.getMediaId() == -1 ? 0 : currentMedia.getDuration());
     }
 
     @Subscribe
@@ -215,29 +215,29 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
 
     private void showDriveRemindDialog() {
         View contentView = getLayoutInflater().inflate(R.layout.layout_drive_remind, null);
-        DialogBuilder.Params params = UiHelper.newDialogParams(this);
+        DialogUtils.Params params = UiHelper.newDialogParams(this);
         // The dialog can't be dismissed by back or an outside touch, so the user must pick a
         // button. OK turns the reminder off for good; Cancel closes this activity.
         params.cancelable = false;
         params.canceledOnTouchOutside = false;
-        params.customView = contentView;
-        params.posButtonText = getString(R.string.ok).toUpperCase();
-        params.posButtonListener = new DialogInterface.OnClickListener() {
+        params.contentView = contentView;
+        params.positiveText = getString(R.string.ok).toUpperCase();
+        params.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                LoadingHelper.dismiss();
+                DialogUtils.dismissAll();
                 SettingManager.getInstance().setDriveRemind(false);
             }
         };
-        params.negButtonText = getString(R.string.cancel).toUpperCase();
-        params.negButtonListener = new DialogInterface.OnClickListener() {
+        params.negativeText = getString(R.string.cancel).toUpperCase();
+        params.negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                LoadingHelper.dismiss();
+                DialogUtils.dismissAll();
                 AndroidUtil.end(ActivityDriveMode.this);
             }
         };
-        ThemeManager.getInstance().applyTheme(contentView);
-        DialogBuilder.show(this, params);
+        ThemeManager2.getInstance().applyTheme(contentView);
+        DialogUtils.show(this, params);
     }
 }

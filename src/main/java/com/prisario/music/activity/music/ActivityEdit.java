@@ -20,17 +20,17 @@ import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.view.BaseRecyclerAdapter;
 import com.prisario.music.view.CustomToolbarLayout;
 import com.prisario.music.view.recycle.MusicRecyclerView;
-import com.lb.library.TaskRunner;
+import com.lb.library.MainHandler;
 import com.lb.library.ToastUtil;
-import com.lb.library.dialog.LoadingHelper;
+import com.lb.library.dialog.DialogUtils;
 import com.lb.library.progress.ProgressDialogs;
 
-import lib.bus.core.Subscribe;
+import com.squareup.otto.Subscribe;
 import lib.media.music.core.data.MusicListLoader;
-import lib.media.music.core.image.ImageLoader;
-import lib.media.music.core.image.ImageRequest;
-import lib.media.music.core.image.MusicImageRequest;
-import lib.media.music.core.theme.ThemeManager;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
+import app.theme.ThemeManager2;
 import lib.media.music.ui.dialog.DeleteMusicDialog;
 import lib.media.music.util.LyricColors;
 import lib.media.music.util.ProHelper;
@@ -166,7 +166,7 @@ public class ActivityEdit extends BaseMediaActivity implements View.OnClickListe
                     // changed items to the player, so state kept elsewhere matches.
                     if (mediaSet.getId() == 1) {
                         for (MediaItem musicItem : selectMusicList) {
-                            musicItem.setFavourite(0);
+                            musicItem.setKind(0);
                         }
                         MediaPlayerManager.getInstance().updateMusics(selectMusicList);
                     }
@@ -238,7 +238,7 @@ public class ActivityEdit extends BaseMediaActivity implements View.OnClickListe
     @Override
     protected void release() {
         super.release();
-        LoadingHelper.dismiss();
+        DialogUtils.dismissAll();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class ActivityEdit extends BaseMediaActivity implements View.OnClickListe
         // load.
         if (preSelectId != -1) {
             for (int i = 0; i < musicList.size(); i++) {
-                if (musicList.get(i).getId() == preSelectId) {
+                if (musicList.get(i).getMediaId() == preSelectId) {
                     selectedFlags[i] = true;
                     preSelectId = -1;
                     recyclerView.scrollToPosition(i);
@@ -305,7 +305,7 @@ public class ActivityEdit extends BaseMediaActivity implements View.OnClickListe
         } else {
             // The retry re-posts itself with no limit until the player is ready, and only then
             // clears the selection.
-            TaskRunner.getInstance().post(new Runnable() {
+            MainHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     refreshList();
@@ -324,7 +324,7 @@ public class ActivityEdit extends BaseMediaActivity implements View.OnClickListe
                 // only the toast, dismiss and refresh go back to the UI thread.
                 final int result = MediaSetHelper.addToSet(1, selectMusicList);
                 for (MediaItem musicItem : selectMusicList) {
-                    musicItem.setFavourite(1);
+                    musicItem.setKind(1);
                 }
                 MediaPlayerManager.getInstance().updateMusics(selectMusicList);
                 MediaPlayerManager.getInstance().refreshPlaylist();
@@ -332,7 +332,7 @@ public class ActivityEdit extends BaseMediaActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         ToastUtil.show(ActivityEdit.this, result == 0 ? R.string.list_contains_music : R.string.set_fav_tips);
-                        LoadingHelper.dismiss();
+                        DialogUtils.dismissAll();
                         refreshList();
                     }
                 });
@@ -362,9 +362,9 @@ public class ActivityEdit extends BaseMediaActivity implements View.OnClickListe
         public void onBindViewHolder(BaseViewHolder viewHolder, int position) {
             MusicViewHolder holder = (MusicViewHolder) viewHolder;
             MediaItem music = items.get(position);
-            ImageRequest request = new MusicImageRequest(music);
+            ImageRequest request = new MediaCoverRequest(music);
             request.setPlaceholder(LyricColors.getColor(-1));
-            ImageLoader.display(holder.imageView, request);
+            ImageLoader.loadCoverWithPalette(holder.imageView, request);
             holder.titleView.setText(music.getTitle());
             holder.extraView.setText(music.getArtist());
             holder.item = music;
@@ -397,7 +397,7 @@ public class ActivityEdit extends BaseMediaActivity implements View.OnClickListe
             extraView = (TextView) rootView.findViewById(R.id.music_item_extra);
             dividerView = rootView.findViewById(R.id.music_item_divider);
             itemView.setOnClickListener(this);
-            ThemeManager.getInstance().applyTheme(rootView);
+            ThemeManager2.getInstance().applyTheme(rootView);
         }
 
         @Override

@@ -25,14 +25,14 @@ import com.prisario.music.view.EqualizerToggleButton;
 import com.prisario.music.view.RotateCircleView;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
-import com.lb.library.ColorUtil;
-import com.lb.library.DisplayUtil;
+import com.lb.library.SelectorUtils;
+import com.lb.library.DensityUtils;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 
-import common.event.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import common.media.music.module.equalizer.ReverbPanel;
-import common.media.music.module.theme.ThemeConfig;
+import app.theme.Theme;
 import common.media.music.popup.EffectMenu;
 import common.media.music.util.ActivityHelper;
 import common.media.player.volume.event.VolumeChangedEvent;
@@ -210,10 +210,10 @@ public class ActivityEqualizer extends BaseMediaActivity implements SelectBox.Se
      */
     @Subscribe
     @Override
-    public void onThemeChanged(ThemeConfig config) {
+    public void onThemeChanged(Theme config) {
         super.onThemeChanged(config);
 
-        StatusBarUtil.applyStatusBarStyle(this, false);
+        StatusBarUtil.setLightStatusBar(this, false);
     }
 
 
@@ -276,26 +276,26 @@ public class ActivityEqualizer extends BaseMediaActivity implements SelectBox.Se
 
 
     @Override
-    public void interpretTag(ThemeConfig config, Object tag, View view) {
+    public void interpretTag(Theme config, Object tag, View view) {
         if ("equalizerToggleButton".equals(tag)) {
             ((EqualizerToggleButton) view).setSelectColor(config.getThemeColor());
         } else if ("equalizerSeekBar".equals(tag)) {
-            int radius = DisplayUtil.dp2px(this, 4);
+            int radius = DensityUtils.dp2px(this, 4);
             SeekBar seekBar = (SeekBar) view;
             // Seek bars tagged this way take the theme color when enabled and dark grey when
             // disabled, matching the grey disabled layer built in createSeekBarDrawable.
-            seekBar.setThumbOverlayColor(ColorUtil.twoStateColors(config.getThemeColor(), 0xff4d4d4d));
+            seekBar.setThumbOverlayColor(SelectorUtils.createEnabledStateList(config.getThemeColor(), 0xff4d4d4d));
             seekBar.setProgressDrawable(createSeekBarDrawable(0x61686868, config.getThemeColor(), radius));
         } else if ("equalizerSeekBar1".equals(tag)) {
-            int radius = DisplayUtil.dp2px(this, 4);
+            int radius = DensityUtils.dp2px(this, 4);
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbOverlayKeepEnabledColor(ColorUtil.twoStateColors(config.getThemeColor(), config.getThemeColor()));
+            seekBar.setThumbOverlayKeepEnabledColor(SelectorUtils.createEnabledStateList(config.getThemeColor(), config.getThemeColor()));
             seekBar.setProgressDrawable(createSeekBarDrawable(0x61686868, config.getThemeColor(), radius));
         } else if ("equalizerSaveImage".equals(tag)) {
             if (view instanceof ImageView)
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtil.threeStateColors(0xffffffff, config.getThemeColor(), 0xff808080));
+                ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(0xffffffff, config.getThemeColor(), 0xff808080));
             else if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtil.threeStateColors(0xffffffff, config.getThemeColor(), 0xff808080));
+                ((TextView) view).setTextColor(SelectorUtils.createColorStateList(0xffffffff, config.getThemeColor(), 0xff808080));
             }
         } else if ("equalizerRotateView".equals(tag)) {
             RotateCircleView rotateCircleView = (RotateCircleView) view;
@@ -398,8 +398,8 @@ public class ActivityEqualizer extends BaseMediaActivity implements SelectBox.Se
         progress.setCornerRadius(cornerRadius);
         progress.setColor(progressColor);
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(ColorUtil.STATE_DISABLED, disabledProgress);
-        stateListDrawable.addState(ColorUtil.STATE_ENABLED, progress);
+        stateListDrawable.addState(SelectorUtils.STATE_DISABLED, disabledProgress);
+        stateListDrawable.addState(SelectorUtils.STATE_ENABLED, progress);
         LayerDrawable seekBarDrawable = new LayerDrawable(new Drawable[]{background, stateListDrawable});
         // These layer ids let the seek bar find its track layer and its progress layer.
         seekBarDrawable.setId(0, android.R.id.background);
@@ -408,8 +408,8 @@ public class ActivityEqualizer extends BaseMediaActivity implements SelectBox.Se
     }
 
     private void setEffectVisible(boolean visible) {
-        ViewUtil.setViewEnabled(typeLayout, visible);
-        ViewUtil.setViewEnabled(getContentView().findViewById(R.id.equalizer_seek_parent), visible);
+        ViewUtils.setViewEnabled(typeLayout, visible);
+        ViewUtils.setViewEnabled(getContentView().findViewById(R.id.equalizer_seek_parent), visible);
     }
 
     private void setBalanceEnabled(boolean enabled) {

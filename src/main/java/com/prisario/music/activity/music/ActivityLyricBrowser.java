@@ -17,15 +17,15 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.lyric.entity.LyricFile;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.view.CustomToolbarLayout;
-import com.lb.library.CollectionUtil;
-import com.lb.library.DebugConfig;
+import com.lb.library.ListUtil;
+import com.lb.library.Logger;
 
-import common.event.annotation.Subscribe;
-import common.media.bus.EventDispatcher;
+import com.squareup.otto.Subscribe;
+import app.event.EventBus;
 import common.media.music.lyric.browser.LyricBrowserModel;
-import common.media.music.module.image.ImageLoader;
+import app.cover.glide.ImageLoader;
 import common.media.music.module.lyric.LyricPlayback;
-import common.media.music.module.theme.ThemeManager;
+import app.theme.ThemeManager2;
 import common.media.music.popup.dialog.LyricFileDialog;
 import common.media.music.util.LyricColors;
 
@@ -101,7 +101,7 @@ public class ActivityLyricBrowser extends BaseMediaActivity implements AdapterVi
             // The saved position is looked up by the depth reached after going up, and is removed
             // after use so that a later visit starts again.
             int depth = lyricBrowser.getCurrentDirectory().getPosition();
-            if (DebugConfig.DEBUG) Log.e("ActivityBrowser", "back depth : " + depth);
+            if (Logger.DEBUG) Log.e("ActivityBrowser", "back depth : " + depth);
             ScrollPosition scrollPosition = scrollPositions.get(depth, null);
             scrollPositions.delete(depth);
             if (scrollPosition != null) {
@@ -117,7 +117,7 @@ public class ActivityLyricBrowser extends BaseMediaActivity implements AdapterVi
         LyricFile lyricFile = adapter.getItem(position);
         if (lyricFile.isDirectory()) {
             if (lyricBrowser.enterDirectory(lyricFile)) {
-                if (DebugConfig.DEBUG) Log.e("ActivityBrowser", "forward depth : " + lyricFile.getPosition());
+                if (Logger.DEBUG) Log.e("ActivityBrowser", "forward depth : " + lyricFile.getPosition());
                 ScrollPosition scrollPosition = new ScrollPosition();
                 scrollPosition.position = listView.getFirstVisiblePosition();
                 View v = listView.getChildAt(0);
@@ -131,7 +131,7 @@ public class ActivityLyricBrowser extends BaseMediaActivity implements AdapterVi
         } else {
             LyricPlayback.play(mediaItem, lyricFile.getPath());
             // Subscribers are told that a lyric was picked before this screen closes.
-            EventDispatcher.getDefault().post(new LyricSelectedEvent());
+            EventBus.getInstance().post(new LyricSelectedEvent());
             finish();
         }
     }
@@ -160,7 +160,7 @@ public class ActivityLyricBrowser extends BaseMediaActivity implements AdapterVi
         @Override
         public int getCount() {
             // getSize is used so that the count stays at 0 before setData has been called.
-            return CollectionUtil.getSize(lyricFiles);
+            return ListUtil.getSize(lyricFiles);
         }
 
         @Override
@@ -184,12 +184,12 @@ public class ActivityLyricBrowser extends BaseMediaActivity implements AdapterVi
                 convertView.setTag(holder);
                 // Each row is registered with the theme manager only once, when it is first
                 // inflated. Recycled rows keep that registration.
-                ThemeManager.getInstance().register(convertView);
+                ThemeManager2.getInstance().applyTheme(convertView);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             LyricFile lyricFile = getItem(position);
-            ImageLoader.display(holder.icon, lyricFile.isDirectory() ? LyricColors.getFolderIcon(-6) : LyricColors.getLyricIcon(lyricFile.getSize()));
+            ImageLoader.setPlaceholderImage(holder.icon, lyricFile.isDirectory() ? LyricColors.getFolderIcon(-6) : LyricColors.getLyricIcon(lyricFile.getSize()));
             holder.title.setText(lyricFile.getName());
             return convertView;
         }

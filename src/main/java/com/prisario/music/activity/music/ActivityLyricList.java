@@ -28,20 +28,20 @@ import com.prisario.music.view.index.IndexHelper;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.StringUtil;
-import com.lb.library.dialog.LoadingHelper;
+import com.lb.library.ListUtil;
+import com.lb.library.dialog.DialogUtils;
 import com.lb.library.progress.ProgressDialogs;
 
 import app.media.core.lyric.LyricSearcher;
 import app.media.core.task.BackgroundExecutor;
 import app.media.music.dialog.common.LyricFileDialog;
 import app.media.music.model.lyric.LyricPlayback;
-import app.media.music.model.theme.ThemeConfig;
-import app.media.music.model.theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.media.music.ui.helper.EmptyState;
 import app.media.music.util.LyricColors;
 import app.media.music.util.UiUtil;
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class ActivityLyricList extends BaseMediaActivity implements TextWatcher,
     }
 
     private void hideProgress() {
-        LoadingHelper.hide();
+        DialogUtils.dismissAll();
     }
 
     private void showProgress() {
@@ -117,7 +117,7 @@ public class ActivityLyricList extends BaseMediaActivity implements TextWatcher,
     public void afterTextChanged(Editable s) {
         // Lowercased here because applyFilter lowercases names before its contains check; an empty
         // or null text gives "", which matches every named file.
-        String filter = StringUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
+        String filter = ListUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
         adapter.applyFilter(filter);
     }
 
@@ -130,11 +130,11 @@ public class ActivityLyricList extends BaseMediaActivity implements TextWatcher,
     protected void initViews(View rootView, Bundle savedInstanceState) {
         // The returned config is not used here; the adapter reads the accent color again when
         // binding.
-        ThemeManager.getInstance().getConfig();
-        StatusBarUtil.applyTopPadding(rootView.findViewById(R.id.status_bar_space));
+        ThemeManager2.getInstance().getCurrentTheme();
+        StatusBarUtil.fitStatusBarSpace(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
-        toolbar.setTitle(mediaItem.isAudio() ? R.string.lyrics_selection : R.string.subtitles_selection);
+        toolbar.setTitle(mediaItem.isMusic() ? R.string.lyrics_selection : R.string.subtitles_selection);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,13 +157,13 @@ public class ActivityLyricList extends BaseMediaActivity implements TextWatcher,
         recyclerView.setAdapter(adapter = new LyricAdapter(getLayoutInflater()));
 
         emptyState = new EmptyState(recyclerView, (LinearLayout) rootView.findViewById(R.id.layout_list_empty));
-        emptyState.setMessage(getString(mediaItem.isAudio() ? R.string.no_lrc_1 : R.string.no_subtitles_found));
+        emptyState.setMessage(getString(mediaItem.isMusic() ? R.string.no_lrc_1 : R.string.no_subtitles_found));
 
         EditText editText = rootView.findViewById(R.id.search_edit_text);
-        editText.setHint(mediaItem.isAudio() ? R.string.search_lyric : R.string.search_subtitle);
+        editText.setHint(mediaItem.isMusic() ? R.string.search_lyric : R.string.search_subtitle);
         editText.addTextChangedListener(this);
         spinner = rootView.findViewById(R.id.main_info_spinner);
-        spinner.setEntriesResourceId(mediaItem.isAudio() ? R.array.search_lyric_array : R.array.search_subtitle_array);
+        spinner.setEntriesResourceId(mediaItem.isMusic() ? R.array.search_lyric_array : R.array.search_subtitle_array);
         spinner.setOnItemClickListener(this);
 
 
@@ -201,17 +201,17 @@ public class ActivityLyricList extends BaseMediaActivity implements TextWatcher,
         loadLyrics();
     }
 
-    @h
+    @Subscribe
     public void onLyricFileChanged(LyricFileDialog.LyricFileChangedEvent event) {
         // When the renamed file is the one attached to the item, the item is pointed at the new
         // path before the list is reloaded.
-        if (mediaItem.getLyricPath() != null && mediaItem.getLyricPath().equals(event.getOldPath())) {
+        if (mediaItem.getArtworkPath() != null && mediaItem.getArtworkPath().equals(event.getOldPath())) {
             mediaItem.setLyricPath(event.getNewPath());
         }
         loadLyrics();
     }
 
-    @h
+    @Subscribe
     public void onLyricFinished(ActivityLyricBrowser.LyricSelectedEvent event) {
         finish();
     }
@@ -220,11 +220,11 @@ public class ActivityLyricList extends BaseMediaActivity implements TextWatcher,
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
-    @h
+    @Subscribe
     @Override
-    public void onThemeChanged(ThemeConfig theme) {
+    public void onThemeChanged(Theme theme) {
         super.onThemeChanged(theme);
-        ThemeManager.getInstance().applyToolbarTheme(toolbar, theme);
+        ThemeManager2.getInstance().applyToolbarTheme(toolbar, theme);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class ActivityLyricList extends BaseMediaActivity implements TextWatcher,
             holder.titleText.setText(lyric.getName());
             // Replaces the plain title set above with one where the filter text is highlighted in
             // the accent color.
-            holder.titleText.setText(UiUtil.highlight(lyric.getName(), adapter.getFilter(), ThemeManager.getInstance().getConfig().getAccentColor()));
+            holder.titleText.setText(UiUtil.highlight(lyric.getName(), adapter.getFilter(), ThemeManager2.getInstance().getCurrentTheme().getThemeColor()));
             holder.artistText.setText(lyric.getParentPath());
             holder.lyricFile = lyric;
             holder.albumImage.setImageResource(LyricColors.getCoverResource(lyric.getSize()));
@@ -270,7 +270,7 @@ public class ActivityLyricList extends BaseMediaActivity implements TextWatcher,
         @Override
         public LyricViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.activity_lyric_list_item, parent, false);
-            ThemeManager.getInstance().applyItemTheme(view);
+            ThemeManager2.getInstance().applyTheme(view);
             return new LyricViewHolder(view);
         }
 

@@ -11,19 +11,19 @@ import androidx.fragment.app.FragmentTransaction;
 import com.prisario.mediaplayer.activity.BaseFragment;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.BaseMediaActivity;
-import com.prisario.music.activity.base.MediaFragment;
+import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
-import com.lb.library.LogUtil;
+import com.lb.library.Logger;
 import com.lb.library.StatusBarUtil;
 
 import app.media.core.prefs.PlayerPreferences;
-import app.media.music.model.theme.ThemeConfig;
-import app.media.music.model.theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.media.music.ui.fragment.main.AlbumFragment;
 import app.media.music.ui.fragment.main.ArtistFragment;
 import app.media.music.ui.fragment.main.ControlFragment;
-import d.b.a.h;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -66,7 +66,7 @@ public class ActivityRelativeAlbum extends BaseMediaActivity {
         });
         if (savedInstanceState == null) {
             MediaSet set = getIntent().getParcelableExtra("KEY_OPEN_FRAGMENT_SET");
-            MediaFragment fragment = null;
+            BaseFragment fragment = null;
             if (set != null) {
                 // A set id of -5 opens albums and -4 opens artists; any other id finishes the
                 // activity without showing anything.
@@ -110,9 +110,9 @@ public class ActivityRelativeAlbum extends BaseMediaActivity {
     }
 
     @Override
-    @h
-    public void onThemeChanged(ThemeConfig theme) {
-        ThemeManager.getInstance().applyRootTheme(getRootView(), this);
+    @Subscribe
+    public void onThemeChanged(Theme theme) {
+        ThemeManager2.getInstance().applyTheme(getRootView(), this);
     }
 
     @Override
@@ -122,9 +122,9 @@ public class ActivityRelativeAlbum extends BaseMediaActivity {
             getRootView().post(new Runnable() {
                 @Override
                 public void run() {
-                    MediaFragment fragment = (MediaFragment) getSupportFragmentManager().findFragmentById(com.google.android.material.R.id.container);
+                    BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(com.google.android.material.R.id.container);
                     if (fragment != null) {
-                        fragment.bindControls(fab, locationView);
+                        fragment.attachFloatingViews(fab, locationView);
                     } else {
                         // With no fragment in the container, the controls are detached and the
                         // location view stays hidden.
@@ -141,7 +141,7 @@ public class ActivityRelativeAlbum extends BaseMediaActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.b();
         String tag = fragment.getClass().getName();
-        MediaFragment currentFragment = getCurrentFragment();
+        BaseFragment currentFragment = getCurrentFragment();
         // When the fragment is already of the same class, nothing changes.
         if (currentFragment == null || currentFragment.getClass() != fragment.getClass()) {
             // A hidden fragment is added with a back-stack entry, so back shows the previous one
@@ -164,11 +164,11 @@ public class ActivityRelativeAlbum extends BaseMediaActivity {
         }
     }
 
-    public MediaFragment getCurrentFragment() {
+    public BaseFragment getCurrentFragment() {
         try {
-            return (MediaFragment) getSupportFragmentManager().findFragmentById(com.google.android.material.R.id.container);
+            return (BaseFragment) getSupportFragmentManager().findFragmentById(com.google.android.material.R.id.container);
         } catch (Exception e) {
-            LogUtil.error("ActivityRelativeAlbum", e);
+            Logger.error("ActivityRelativeAlbum", e);
             return null;
         }
     }
@@ -177,7 +177,7 @@ public class ActivityRelativeAlbum extends BaseMediaActivity {
         if (fragment instanceof AlbumFragment || fragment instanceof ArtistFragment) {
             StatusBarUtil.setLightStatusBar(this, false);
         } else {
-            ThemeManager.getInstance().applyTheme(this);
+            ThemeManager2.getInstance().applyTheme(this);
         }
     }
 }

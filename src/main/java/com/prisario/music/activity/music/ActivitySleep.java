@@ -17,12 +17,11 @@ import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.view.CustomToolbarLayout;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.dialog.LoadingHelper;
-import com.lb.library.dialog.SelectDialog;
+import com.lb.library.dialog.DialogUtils;
 
 import app.media.core.prefs.PlayerPreferences;
-import app.media.music.model.theme.ThemeConfig;
-import app.media.music.model.theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.media.music.util.UiUtil;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ public class ActivitySleep extends BaseMediaActivity implements View.OnClickList
     private boolean timerEnabled;
     private int sleepMinutes;
     private TextView operationText;
-    private ThemeConfig theme;
+    private Theme theme;
     /**
      * Set right before update so the callback this screen caused is skipped once.
      */
@@ -59,7 +58,7 @@ public class ActivitySleep extends BaseMediaActivity implements View.OnClickList
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        theme = ThemeManager.getInstance().getConfig();
+        theme = ThemeManager2.getInstance().getCurrentTheme();
         sleepMinutes = SleepTimer.getInstance().getMinutes();
         CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setupToolbar(this, R.string.slidingmenu_sleep);
@@ -215,7 +214,7 @@ public class ActivitySleep extends BaseMediaActivity implements View.OnClickList
 
     private void refreshSelection() {
         resetCheckmarks();
-        int color = theme.getAccentColor();
+        int color = theme.getThemeColor();
         ImageView view;
         // When playback is running, the custom row is marked whatever the minutes are.
         if (!MediaPlayerManager.getInstance().isPlaying() && sleepMinutes <= 0) {
@@ -257,12 +256,12 @@ public class ActivitySleep extends BaseMediaActivity implements View.OnClickList
     private void selectCustom() {
         resetCheckmarks();
         customCheck.setSelected(true);
-        customCheck.setColorFilter(theme.getAccentColor());
+        customCheck.setColorFilter(theme.getThemeColor());
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        int color = theme.getAccentColor();
+        int color = theme.getThemeColor();
         Drawable draw = getResources().getDrawable(R.drawable.dialog_edit_selector);
         // The focused edit field is tinted with the accent color; losing focus removes the tint.
         draw.setColorFilter(hasFocus ? new LightingColorFilter(color, 1) : null);
@@ -284,20 +283,20 @@ public class ActivitySleep extends BaseMediaActivity implements View.OnClickList
         items.add(getString(R.string.sleep_stop_playing));
         items.add(getString(R.string.sleep_exit_player));
 
-        SelectDialog.Builder builder = UiUtil.createSelectDialog(this);
+        DialogUtils.Params builder = UiUtil.createSelectDialog(this);
         builder.items = items;
         builder.checkedIndex = PlayerPreferences.getInstance().getSleepOperation();
-        builder.onItemClickListener = new AdapterView.OnItemClickListener() {
+        builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LoadingHelper.hide();
+                DialogUtils.dismissAll();
                 PlayerPreferences.getInstance().setSleepOperation(position);
                 refreshOperationText();
                 ignoreCallback = true;
                 SleepTimer.getInstance().update();
             }
         };
-        SelectDialog.show(this, builder);
+        DialogUtils.show(this, builder);
     }
 
     private void resetCheckmarks() {
@@ -309,7 +308,7 @@ public class ActivitySleep extends BaseMediaActivity implements View.OnClickList
         check90.setSelected(false);
         customCheck.setSelected(false);
 
-        if (ThemeManager.getInstance().isLightTheme()) {
+        if (ThemeManager2.getInstance().getCurrentTheme().isLightTheme()) {
             // In the light theme every check is given a gray tint; otherwise the tint is cleared.
             closeCheck.setColorFilter(-10066330);
             check10.setColorFilter(-10066330);

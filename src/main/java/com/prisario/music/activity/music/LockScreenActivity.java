@@ -23,17 +23,17 @@ import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.view.DragDismissLayout;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DensityUtil;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.DrawableUtils;
 import com.lb.library.TimeUtil;
 import com.lb.library.ToastUtil;
 import com.lb.library.dialog.CommonDialog;
 import com.lb.library.dialog.DialogBuilder;
 
-import core.app.music.model.image.ImageLoader;
-import core.app.music.model.image.ImageRequest;
-import core.app.music.model.image.MediaImageRequest;
-import core.app.music.model.theme.ThemeConfig;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
+import app.theme.Theme;
 import core.app.music.util.DialogUtils;
 import core.app.player.event.music.MusicChangeEvent;
 import core.app.player.event.state.ModeChangeEvent;
@@ -41,7 +41,7 @@ import core.app.player.event.state.PlayStateEvent;
 import core.app.player.event.state.ProgressEvent;
 import core.app.player.mode.util.ModeUtils;
 import core.app.player.prefs.PlayerPreferences;
-import core.events.annotation.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -173,7 +173,7 @@ public class LockScreenActivity extends BaseMediaActivity implements DragDismiss
             case R.id.lock_play_favourite:
                 // mediaItem is set during initViews by onMusicChanged, so it is not null after
                 // init.
-                if (mediaItem.isFavouriteDisabled())
+                if (mediaItem.isFlagged())
                     ToastUtil.show(this, R.string.add_favourite_error);
                 else
                     MediaPlayerManager.getInstance().toggleFavourite(mediaItem);
@@ -182,12 +182,12 @@ public class LockScreenActivity extends BaseMediaActivity implements DragDismiss
 
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onModeChanged(ModeChangeEvent modeChange) {
         modeButton.setImageResource(ModeUtils.getModeIcon(MediaPlayerManager.getInstance().getMode()));
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onMusicChanged(MusicChangeEvent playMusicEntity) {
         // Every view below is derived from this item, so a new event fully replaces the previous
         // track's display.
@@ -198,24 +198,24 @@ public class LockScreenActivity extends BaseMediaActivity implements DragDismiss
         // unit.
         progressBar.setMax(mediaItem.getDuration());
         totalTimeText.setText(TimeUtil.formatDuration(mediaItem.getDuration()));
-        favouriteButton.setSelected(mediaItem.isFavourite());
-        ImageRequest skinRequest = new MediaImageRequest(mediaItem);
+        favouriteButton.setSelected(mediaItem.isPlayableKind());
+        ImageRequest skinRequest = new MediaCoverRequest(mediaItem);
         skinRequest.setPlaceholder(R.drawable.default_musicplay_album);
-        skinRequest.setStyle(2);
-        ImageLoader.load(skinImage, skinRequest);
-        ImageRequest albumRequest = new MediaImageRequest(mediaItem);
+        skinRequest.setSize(2);
+        ImageLoader.loadCoverWithPalette(skinImage, skinRequest);
+        ImageRequest albumRequest = new MediaCoverRequest(mediaItem);
         albumRequest.setPlaceholder(R.drawable.default_lock);
-        ImageLoader.load(albumImage, albumRequest);
+        ImageLoader.loadCoverWithPalette(albumImage, albumRequest);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onMusicProgressChanged(ProgressEvent progressChange) {
         progressBar.setProgress(progressChange.getProgress());
         currentTimeText.setText(TimeUtil.formatDuration(progressChange.getProgress()));
 
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onMusicStateChanged(PlayStateEvent stateChange) {
         playPauseButton.setSelected(stateChange.isPlaying());
     }
@@ -247,12 +247,12 @@ public class LockScreenActivity extends BaseMediaActivity implements DragDismiss
     }
 
     @Override
-    @EventSubscriber
-    public void onThemeChanged(ThemeConfig themeConfig) {
+    @Subscribe
+    public void onThemeChanged(Theme themeConfig) {
         super.onThemeChanged(themeConfig);
         progressBar.setThumbOverlayColor(ColorStateList.valueOf(themeConfig.getThemeColor()));
         // The track is half-transparent white and the filled part uses the theme color.
-        progressBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x80ffffff, themeConfig.getThemeColor(), 8));
+        progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, themeConfig.getThemeColor(), 8));
 
     }
 
@@ -281,9 +281,9 @@ public class LockScreenActivity extends BaseMediaActivity implements DragDismiss
         // The line under the date is as wide as the date text plus a margin
         float width = dateText.getPaint().measureText(dateText.getText().toString());
         // The line is 1 px tall. Example: a 200 px date text gives a line 200 px plus 10 dp wide.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) width + DensityUtil.dp2px(this, 10), 1);
-        params.leftMargin = DensityUtil.dp2px(this, 10);
-        params.topMargin = DensityUtil.dp2px(this, 4);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) width + DensityUtils.dp2px(this, 10), 1);
+        params.leftMargin = DensityUtils.dp2px(this, 10);
+        params.topMargin = DensityUtils.dp2px(this, 4);
         lineView.setLayoutParams(params);
     }
 

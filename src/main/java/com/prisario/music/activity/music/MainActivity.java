@@ -20,23 +20,23 @@ import androidx.fragment.app.FragmentTransaction;
 import com.prisario.mediaplayer.activity.BaseMediaFragment;
 import com.prisario.mediaplayer.player.module.MediaPlayerManager;
 import com.prisario.music.activity.base.BaseMediaActivity;
-import com.prisario.music.activity.base.BaseMusicFragment;
-import com.prisario.music.activity.base.MyApplication;
+import com.prisario.music.activity.base.BaseFragment;
+import com.prisario.mediaplayer.activity.BaseApplication;
 import com.prisario.music.model.lock.LockManager;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ApplicationHolder;
-import com.lb.library.DensityUtil;
-import com.lb.library.LogUtil;
-import com.lb.library.ScreenUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.Logger;
+import com.lb.library.ScreenUtils;
 import com.lb.library.StatusBarUtil;
 
-import core.app.bus.EventManager;
+import app.event.EventBus;
 import core.app.music.model.event.FloatingViewResetEvent;
 import core.app.music.model.event.StorageGrantedEvent;
-import core.app.music.model.theme.ThemeConfig;
-import core.app.music.model.theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import core.app.music.ui.fragment.main.DetailFragment;
 import core.app.music.ui.fragment.main.ImmersiveFragment;
 import core.app.music.ui.fragment.main.MainControlFragment;
@@ -48,7 +48,7 @@ import core.app.music.ui.fragment.page.VideoControlFragment;
 import core.app.music.util.ActivityHelper;
 import core.app.music.util.RequestCodes;
 import core.app.player.event.state.MediaDisplayEvent;
-import core.events.annotation.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -77,9 +77,9 @@ public class MainActivity extends BaseMediaActivity {
 	 */
 	private void applyFragmentStatusBar(BaseMediaFragment fragment) {
         if (fragment instanceof ImmersiveFragment || fragment instanceof DetailFragment) {
-            StatusBarUtil.setLightMode(this, false);
+            StatusBarUtil.setLightStatusBar(this, false);
         } else {
-            ThemeManager.getInstance().applyStatusBar(this);
+            ThemeManager2.getInstance().applyStatusBar(this);
         }
 	}
 
@@ -102,20 +102,20 @@ public class MainActivity extends BaseMediaActivity {
 		float standardDp;
         // Example: a 360 dp phone gives min(360-56, 280) = 280 dp. A narrower screen keeps a 56 dp
         // strip of content visible.
-        if (ScreenUtil.isTablet(this)) {
-            maxWidth = ScreenUtil.getScreenWidth(this) - DensityUtil.dp2px(this, 64);
+        if (ScreenUtils.isTablet(this)) {
+            maxWidth = ScreenUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 64);
             standardDp = 320;
 
         } else {
-            maxWidth = ScreenUtil.getScreenWidth(this) - DensityUtil.dp2px(this, 56);
+            maxWidth = ScreenUtils.getScreenWidth(this) - DensityUtils.dp2px(this, 56);
             standardDp = 280;
         }
 		// -1 is MATCH_PARENT, so the menu fills the height.
-		DrawerLayout.LayoutParams menuParams = new DrawerLayout.LayoutParams(Math.min(maxWidth, DensityUtil.dp2px(this, standardDp)), -1);
+		DrawerLayout.LayoutParams menuParams = new DrawerLayout.LayoutParams(Math.min(maxWidth, DensityUtils.dp2px(this, standardDp)), -1);
 		menuParams.gravity = Gravity.LEFT;
         menuView.setLayoutParams(menuParams);
 		drawerLayout = findViewById(R.id.main_drawer_layout);
-        drawerLayout.setDrawerElevation(DensityUtil.dp2px(this, 4f));
+        drawerLayout.setDrawerElevation(DensityUtils.dp2px(this, 4f));
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		if (drawerStatus)
             drawerLayout.openDrawer(GravityCompat.START, false);
@@ -151,11 +151,11 @@ public class MainActivity extends BaseMediaActivity {
 	/**
 	 * A fragment of another type makes the cast fail; that is logged and null is returned.
 	 */
-	public BaseMusicFragment getFragmentContainerFragment() {
+	public BaseFragment getFragmentContainerFragment() {
 		try {
-			return (BaseMusicFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+			return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
 		} catch (Exception e) {
-			LogUtil.error("MainActivity", e);
+			Logger.error("MainActivity", e);
 		}
 		return null;
 	}
@@ -164,11 +164,11 @@ public class MainActivity extends BaseMediaActivity {
         return currentIndex;
     }
 
-	public BaseMusicFragment getMenuFragment() {
+	public BaseFragment getMenuFragment() {
 		try {
-			return (BaseMusicFragment) getSupportFragmentManager().findFragmentById(R.id.main_menu);
+			return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_menu);
 		} catch (Exception e) {
-			LogUtil.error("MainActivity", e);
+			Logger.error("MainActivity", e);
 		}
 		return null;
 	}
@@ -248,7 +248,7 @@ public class MainActivity extends BaseMediaActivity {
         // storage.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && requestCode == 111) {
             if (Environment.isExternalStorageManager()) {
-                EventManager.getInstance().post(new StorageGrantedEvent(0));
+                EventBus.getInstance().post(new StorageGrantedEvent(0));
             }
         }
 	}
@@ -273,7 +273,7 @@ public class MainActivity extends BaseMediaActivity {
                     if (MediaPlayerManager.getInstance().isPlaying()) {
                         AndroidUtil.end(MainActivity.this);
                     } else {
-                        ((MyApplication) ApplicationHolder.getInstance().getApplication()).exit();
+                        ((BaseApplication) ApplicationHolder.getInstance().getApplication()).exit();
                     }
                 }
             });
@@ -299,7 +299,7 @@ public class MainActivity extends BaseMediaActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	@EventSubscriber
+	@Subscribe
 	public void onMediaDisplayChanged(MediaDisplayEvent mediaDisplayChange) {
         View mainControl = findViewById(R.id.main_control_container);
         View videoControl = findViewById(R.id.video_controller_container);
@@ -351,8 +351,8 @@ public class MainActivity extends BaseMediaActivity {
 	}
 
 	@Override
-	@EventSubscriber
-	public void onThemeChanged(ThemeConfig themeConfig) {
+	@Subscribe
+	public void onThemeChanged(Theme themeConfig) {
 		super.onThemeChanged(themeConfig);
 	}
 
@@ -361,7 +361,7 @@ public class MainActivity extends BaseMediaActivity {
 		super.recreate();
 	}
 
-	@EventSubscriber
+	@Subscribe
     public void resetFloatingViewState(FloatingViewResetEvent floatChange) {
         onAfterCreate();
 	}
@@ -375,7 +375,7 @@ public class MainActivity extends BaseMediaActivity {
 
 				@Override
 				public void run() {
-                    BaseMusicFragment fragment = getFragmentContainerFragment();
+                    BaseFragment fragment = getFragmentContainerFragment();
                     if (fragment != null) {
                         fragment.attachFloatingViews(floatButton, locationView);
 					} else {
@@ -391,7 +391,7 @@ public class MainActivity extends BaseMediaActivity {
 	@Override
     public void onPlayerStateChanged(BaseMediaFragment fragment, boolean fromLock) {
 		String fragmentName = fragment.getClass().getName();
-        BaseMusicFragment original = getFragmentContainerFragment();
+        BaseFragment original = getFragmentContainerFragment();
 		// The same page class already shown is a no-op, so repeated selection does not rebuild it.
 		if (original != null && original.getClass() == fragment.getClass())
 			return;

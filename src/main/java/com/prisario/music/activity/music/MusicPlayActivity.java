@@ -15,20 +15,19 @@ import com.prisario.mediaplayer.player.module.MediaPlayerManager;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.dialog.CommonDialog.DialogBuilder;
-import com.lb.library.permission.PermissionChecker;
-import com.lb.library.permission.PermissionChecker.PermissionBuilder;
+import com.lb.library.dialog.DialogUtils;
+import com.lb.library.permission.SettingsDialog;
 import com.lb.library.permission.PermissionRequest;
-import com.lb.library.permission.PermissionUtils;
+import com.lb.library.permission.PermissionHelper;
 
-import common.eventbus.annotation.EventHandler;
+import com.squareup.otto.Subscribe;
 import common.media.core.event.player.MusicChangedEvent;
 import common.media.core.preference.SettingManager;
-import common.media.music.display.image.AlbumArtRequest;
-import common.media.music.display.image.ImageLoader;
-import common.media.music.display.image.ImageRequest;
-import common.media.music.display.theme.ThemeConfig;
-import common.media.music.display.theme.ThemeManager;
+import app.cover.glide.MediaCoverRequest;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import common.media.music.util.ActivityHelper;
 import common.media.music.util.DialogHelper;
 
@@ -88,7 +87,7 @@ public class MusicPlayActivity extends BaseMediaActivity {
         } else if (requestCode == REQUEST_RECORD) {
             // The equalizer follows the permission state after returning from the system settings
             // screen, whatever the result code.
-            EqualizerHelper.setEnabled(PermissionUtils.hasPermissions(this, permissions));
+            EqualizerHelper.setEnabled(PermissionHelper.hasPermissions(this, permissions));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -115,20 +114,20 @@ public class MusicPlayActivity extends BaseMediaActivity {
         ActivityRelativeAlbum.start(this, album);
     }
 
-    @EventHandler
+    @Subscribe
     public void onMusicChanged(MusicChangedEvent event) {
         // A null track keeps whatever image is already shown.
         if (event.getMusic() != null) {
-            ImageRequest albumRequest = new AlbumArtRequest(event.getMusic());
-            albumRequest.setType(2);
-            albumRequest.setDefaultResource(R.drawable.default_musicplay_album);
-            ImageLoader.display(skinView, albumRequest);
+            ImageRequest albumRequest = new MediaCoverRequest(event.getMusic());
+            albumRequest.setSize(2);
+            albumRequest.setPlaceholder(R.drawable.default_musicplay_album);
+            ImageLoader.loadCoverWithPalette(skinView, albumRequest);
         }
     }
 
     @Override
-    @EventHandler
-    public void onThemeChanged(ThemeConfig themeConfig) {
+    @Subscribe
+    public void onThemeChanged(Theme themeConfig) {
         // Theme events are ignored here; the status bar is always kept with light icons over the
         // dark album backdrop.
         StatusBarUtil.setLightStatusBar(this, false);
@@ -162,18 +161,18 @@ public class MusicPlayActivity extends BaseMediaActivity {
      * the equalizer stays as it is, and the outcome arrives in the permission callbacks.
      */
     public boolean checkRecordPermission() {
-        if (!PermissionUtils.hasPermissions(this, permissions)) { // 检测是否有打开系统录音的权限
-            DialogBuilder dialogBuilder = DialogHelper.newDialogBuilder(this);
+        if (!PermissionHelper.hasPermissions(this, permissions)) { // 检测是否有打开系统录音的权限
+            DialogUtils.Params dialogBuilder = DialogHelper.newDialogBuilder(this);
             dialogBuilder.title = getString(R.string.permission_title);
             dialogBuilder.message = getString(R.string.permission_record_ask);
-            ThemeConfig theme = ThemeManager.getInstance().getThemeConfig();
-            dialogBuilder.positiveButtonColor = theme.getColor();
-            dialogBuilder.negativeButtonColor = theme.getColor();
-            PermissionRequest.PermissionRequestBuilder builder = new PermissionRequest.PermissionRequestBuilder(this,
+            Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+            dialogBuilder.positiveButtonColor = theme.getThemeColor();
+            dialogBuilder.negativeButtonColor = theme.getThemeColor();
+            PermissionRequest.Builder builder = new PermissionRequest.Builder(this,
                     REQUEST_RECORD, permissions);
-            builder.setDialogBuilder(dialogBuilder);
+            builder.setParams(dialogBuilder);
             PermissionRequest request = builder.build();
-            PermissionUtils.requestPermissions(request);
+            PermissionHelper.request(request);
             return false;
         } else {
             EqualizerHelper.setEnabled(true);
@@ -185,7 +184,7 @@ public class MusicPlayActivity extends BaseMediaActivity {
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // The list of granted permissions is not trusted; the actual state is checked again, and a
         // partial grant is handled as a denial.
-        if (PermissionUtils.hasPermissions(this, permissions)) {
+        if (PermissionHelper.hasPermissions(this, permissions)) {
             EqualizerHelper.setEnabled(true);
         } else {
             onPermissionsDenied(requestCode, perms);
@@ -194,16 +193,16 @@ public class MusicPlayActivity extends BaseMediaActivity {
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        DialogBuilder dialogBuilder = DialogHelper.newDialogBuilder(this);
+        DialogUtils.Params dialogBuilder = DialogHelper.newDialogBuilder(this);
         dialogBuilder.title = getString(R.string.permission_title);
         dialogBuilder.message = getString(R.string.permission_record_ask_again);
-        ThemeConfig theme = ThemeManager.getInstance().getThemeConfig();
-        dialogBuilder.positiveButtonColor = theme.getColor();
-        dialogBuilder.negativeButtonColor = theme.getColor();
-        PermissionBuilder permissionBuilder = new PermissionBuilder(this);
-        permissionBuilder.setDialogBuilder(dialogBuilder);
+        Theme theme = ThemeManager2.getInstance().getCurrentTheme();
+        dialogBuilder.positiveButtonColor = theme.getThemeColor();
+        dialogBuilder.negativeButtonColor = theme.getThemeColor();
+        SettingsDialog.Builder permissionBuilder = new SettingsDialog.Builder(this);
+        permissionBuilder.setParams(dialogBuilder);
         permissionBuilder.setRequestCode(REQUEST_RECORD);
-        PermissionChecker permissionChecker = permissionBuilder.build();
-        permissionChecker.request();
+        SettingsDialog permissionChecker = permissionBuilder.build();
+        permissionChecker.show();
     }
 }

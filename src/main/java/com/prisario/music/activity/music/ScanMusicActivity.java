@@ -17,13 +17,13 @@ import com.prisario.mediaplayer.service.MediaScanService.ScanListener;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.view.CustomToolbarLayout;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DataStore;
+import com.lb.library.SharedPrefs;
 
 import common.media.core.data.media.MediaScanner;
 import common.media.core.preference.SettingManager;
 import common.media.music.dialog.scan.ScanExitDialog;
-import common.media.music.display.theme.ThemeConfig;
-import common.media.music.display.theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import common.media.music.util.ActivityHelper;
 
 import video.player.mediaplayer.hdvideoplayer.R;
@@ -38,7 +38,7 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
     private MusicScanProgressView scanProgressView;
     private TextView pathText;
     private ProgressBar progressBar;
-    private ThemeConfig skin;
+    private Theme skin;
     private View detailLayout;
     private View checkboxLayout;
 
@@ -46,11 +46,11 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
         pathText = (TextView) findViewById(R.id.scan_path);
         startStopButton = (TextView) findViewById(R.id.scan_start_stop);
         startStopButton
-                .setBackgroundResource(ThemeManager.getInstance().isDarkTheme() ? R.drawable.button_bg_b_selector
+                .setBackgroundResource(ThemeManager2.getInstance().getCurrentTheme().isDarkStyle() ? R.drawable.button_bg_b_selector
                         : R.drawable.button_bg_w_selector);
         startStopButton.setOnClickListener(this);
         scanProgressView = (MusicScanProgressView) findViewById(R.id.music_scan_progress);
-        scanProgressView.setColor(skin.getColor());
+        scanProgressView.setColor(skin.getThemeColor());
         progressBar = (ProgressBar) findViewById(R.id.scan_progress);
         progressBar.setVisibility(View.INVISIBLE);
         detailLayout = findViewById(R.id.scan_detail_layout);
@@ -63,14 +63,14 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
         scanCheckbox3.setSelected(SettingManager.getInstance().isSkipEmpty());
 
         MediaScanService.addListener(this);
-        // The saved extra from DataStore is replayed so a recreated activity shows the same text;
+        // The saved extra from SharedPrefs is replayed so a recreated activity shows the same text;
         // true is passed as the second argument to get.
-        onScanStateChanged(MediaScanService.getState(), DataStore.get("SCAN_TEMP", true));
+        onScanStateChanged(MediaScanService.getState(), SharedPrefs.get("SCAN_TEMP", true));
     }
 
     @Override
     public void onScanStateChanged(int state, Object extra) {
-        // Kept so onSaveInstanceState can hand it to DataStore, since the extra is not
+        // Kept so onSaveInstanceState can hand it to SharedPrefs, since the extra is not
         // Parcelable-safe for a Bundle.
         lastScanData = extra;
         switch (state) {
@@ -154,7 +154,7 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
 
     @Override
     protected void initViews(View view, Bundle savedInstanceData) {
-        skin = ThemeManager.getInstance().getThemeConfig();
+        skin = ThemeManager2.getInstance().getCurrentTheme();
         ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setup(this,
                 getString(R.string.slidingmenu_scan));
         initViews();
@@ -241,7 +241,7 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
         View view = item.getActionView();
         if (view instanceof ImageView) {
             ((ImageView) view).setColorFilter(new LightingColorFilter(
-                    ThemeManager.getInstance().isDarkTheme() ? 0xff000000 : 0xffffffff, 1));
+                    ThemeManager2.getInstance().getCurrentTheme().isDarkStyle() ? 0xff000000 : 0xffffffff, 1));
             view.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -264,7 +264,7 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        DataStore.put("SCAN_TEMP", lastScanData);
+        SharedPrefs.put("SCAN_TEMP", lastScanData);
         super.onSaveInstanceState(outState);
     }
 

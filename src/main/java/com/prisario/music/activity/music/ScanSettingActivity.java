@@ -14,10 +14,10 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.scan.ScanFolderManager;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.view.CustomToolbarLayout;
-import com.lb.library.StorageUtil;
+import com.lb.library.FileUtil;
 
 import common.media.core.data.media.MediaSetHelper;
-import common.media.music.display.theme.ThemeManager;
+import app.theme.ThemeManager2;
 import common.media.music.util.LyricColors;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class ScanSettingActivity extends BaseMediaActivity implements OnClickLis
         depth = 0;
         rootFiles.clear(); // 根目录文件
         // 显示存储卡路径
-        for (String path : StorageUtil.getStoragePaths(getApplicationContext())) {
+        for (String path : FileUtil.getStoragePaths(getApplicationContext())) {
             rootFiles.add(new File(path));
         }
     }
@@ -125,7 +125,7 @@ public class ScanSettingActivity extends BaseMediaActivity implements OnClickLis
 
         TextView startButton = (TextView) findViewById(R.id.scan_setting_path_start);
         startButton
-                .setBackgroundResource(ThemeManager.getInstance().isDarkTheme() ? R.drawable.button_bg_b_selector
+                .setBackgroundResource(ThemeManager2.getInstance().getCurrentTheme().isDarkStyle() ? R.drawable.button_bg_b_selector
                         : R.drawable.button_bg_w_selector);
         startButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -200,8 +200,8 @@ public class ScanSettingActivity extends BaseMediaActivity implements OnClickLis
             for (MediaSet set : mediaSets) {
                 // A prefix match also counts sibling folders that share the name start, e.g.
                 // "/music" also counts "/music2".
-                if (set.getFolderPath() != null && set.getFolderPath().startsWith(path)) {
-                    count += set.getSongCount();
+                if (set.getName() != null && set.getName().startsWith(path)) {
+                    count += set.getMusicCount();
                 }
             }
             return count;
@@ -251,7 +251,7 @@ public class ScanSettingActivity extends BaseMediaActivity implements OnClickLis
             // This overrides the folder icon set above.
             viewHolder.album.setImageResource(LyricColors.getColor(-6));
 
-            ThemeManager.getInstance().applyTheme(convertView);
+            ThemeManager2.getInstance().applyTheme(convertView);
             return convertView;
         }
     }

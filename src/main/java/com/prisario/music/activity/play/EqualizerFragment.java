@@ -17,15 +17,15 @@ import com.prisario.music.view.EqualizerToggleButton2;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.SmoothLinearLayoutManager;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 
 import app.popup.ListPopup;
-import core.app.base.theme.Theme;
-import core.app.base.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.ui.adapter.EqualizerSeekBarAdapter;
 import app.equalizer.ui.EffectPopup;
 import app.equalizer.ui.EqualizerDialogs;
-import core.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -48,7 +48,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         selectBox = view.findViewById(R.id.equalizer_toggle);
         selectBox.setOnSelectChangedListener(this);
         typeText = view.findViewById(R.id.equalizer_type_text);
@@ -64,7 +64,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         presetAdapter.setCount(EqualizerController.getPresetCount());
         presetAdapter.setListener(this);
         presetAdapter.setSeekBarsEnabled(Equalizer2.getInstance().isEnabled());
-        SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false);
+        SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         presetRecycler.setLayoutManager(layoutManager);
         presetRecycler.setAdapter(presetAdapter);
         layoutManager.attachRecyclerView(presetRecycler);
@@ -81,24 +81,24 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         if (!equalizerEnabled) {
             typeImage.setColorFilter(0xff808080);
         } else if (Equalizer2.getInstance().getConfig().getPresetIndex() == 0) {
-            typeImage.setColorFilter(ThemeManager2.getInstance().getCurrentTheme().getAccentColor());
+            typeImage.setColorFilter(ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
         } else {
             typeImage.setColorFilter(-1);
         }
         typeArrow.setColorFilter(equalizerEnabled ? -1 : 0xff808080);
-        mRootView.findViewById(R.id.equalizer_view).setBackgroundColor(equalizerEnabled ? -1 : 0xff808080);
+        rootView.findViewById(R.id.equalizer_view).setBackgroundColor(equalizerEnabled ? -1 : 0xff808080);
 
-        ViewUtil.setEnabled(typeLayout, equalizerEnabled);
-        ViewUtil.setEnabled(mRootView.findViewById(R.id.equalizer_seek_parent), equalizerEnabled);
+        ViewUtils.setViewEnabled(typeLayout, equalizerEnabled);
+        ViewUtils.setViewEnabled(rootView.findViewById(R.id.equalizer_seek_parent), equalizerEnabled);
     }
 
     @Override
-    public boolean applyViewStyle(Theme viewStyle, Object obj, View view) {
+    public boolean applyTheme(Theme viewStyle, Object obj, View view) {
         if ("equalizerSelectBox".equals(obj)) {
-            ((EqualizerToggleButton2) view).setSelectColor(viewStyle.getAccentColor());
+            ((EqualizerToggleButton2) view).setSelectColor(viewStyle.getThemeColor());
             return true;
         }
-        return super.applyViewStyle(viewStyle, obj, view);
+        return super.applyTheme(viewStyle, obj, view);
     }
 
     @Override
@@ -106,15 +106,15 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         ListPopup<BaseActivity> popup;
         switch (v.getId()) {
             case R.id.equalizer_type_layout:
-                popup = new EffectPopup(mActivity);
+                popup = new EffectPopup(activity);
                 break;
             case R.id.equalizer_type_image:
                 // On preset 0 the icon opens the save dialog instead of the preset list.
                 if (Equalizer2.getInstance().getConfig().getPresetIndex() == 0) {
-                    EqualizerDialogs.showSaveDialog(mActivity);
+                    EqualizerDialogs.showSaveDialog(activity);
                     return;
                 }
-                popup = new EffectPopup(mActivity);
+                popup = new EffectPopup(activity);
                 break;
             default:
                 return;
@@ -136,7 +136,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 typeImage.setImageResource(EffectPopup.effectIcons[type]);
             } else if (type == -1) {
                 typeImage.setImageResource(R.drawable.vector_equalizer_save);
-                typeImage.setColorFilter(ThemeManager2.getInstance().getCurrentTheme().getAccentColor());
+                typeImage.setColorFilter(ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
             } else {
                 typeImage.setImageResource(R.drawable.vector_effect_defined);
             }

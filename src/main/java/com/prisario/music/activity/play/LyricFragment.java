@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.prisario.base.activity.BaseDialog;
+import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.base.BaseFragment;
@@ -21,7 +21,7 @@ import app.dialog.LyricSearchDialog;
 import app.dialog.LyricSettingDialog;
 import core.app.music.module.event.LyricSettingChangedEvent;
 import app.lyric.loader.LyricLoader;
-import core.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -39,7 +39,7 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         lyricView = (LyricView) view.findViewById(R.id.music_play_lrc);
         searchButton = (ImageView) view.findViewById(R.id.music_play_search);
         view.findViewById(R.id.music_lyric_setting).setOnClickListener(this);
@@ -68,7 +68,7 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
             case R.id.music_play_search:
                 // A search needs a valid current item; otherwise only a toast is shown.
                 if (currentMedia == null || !currentMedia.isValid()) {
-                    ToastUtil.showToast(mActivity, R.string.unsupport_media_file);
+                    ToastUtil.show(mActivity, R.string.unsupport_media_file);
                     return;
                 } else {
                     dialog = LyricSearchDialog.newInstance(currentMedia);
@@ -79,7 +79,7 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
                 }
             case R.id.music_lyric_setting:
                 dialog = LyricSettingDialog.newInstance();
-                fragmentManager = getActivityFragmentManager();
+                fragmentManager = activity.getSupportFragmentManager();
                 break;
             default:
                 return;

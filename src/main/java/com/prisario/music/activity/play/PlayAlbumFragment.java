@@ -24,7 +24,7 @@ import com.prisario.music.view.effect.EffectView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtil;
 
-import core.app.base.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 import app.wrap.item.MediaItemWrapper;
 import app.wrap.value.IndexHolder;
 import app.wrap.value.StateHolder;
@@ -32,7 +32,7 @@ import app.overlay.MusicPreferences;
 import app.ui.artwork.RotationalViewTarget;
 import core.app.music.module.event.LyricSettingChangedEvent;
 import app.lyric.loader.LyricLoader;
-import core.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -56,7 +56,7 @@ public class PlayAlbumFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Read before the views are wired, because the setup calls below and the posted runnable
         // all depend on it.
         effectMode = MusicPreferences.getInstance().isEffectEnable() ? MusicPreferences.getInstance().getEffectType() : -1;
@@ -147,11 +147,11 @@ public class PlayAlbumFragment extends BaseFragment implements View.OnClickListe
                         AudioController.getInstance().addToFavourite(mediaItem);
                         break;
                     } else {
-                        ToastUtil.showToast(mActivity, R.string.add_favourite_error);
+                        ToastUtil.show(mActivity, R.string.add_favourite_error);
                         break;
                     }
                 }
-                ToastUtil.showToast(mActivity, R.string.no_audio_file_tips_main);
+                ToastUtil.show(mActivity, R.string.no_audio_file_tips_main);
                 break;
             case R.id.music_play_effect:
                 AndroidUtil.start(mActivity, ActivityEffectGroup.class);
@@ -166,7 +166,7 @@ public class PlayAlbumFragment extends BaseFragment implements View.OnClickListe
         // screen.
         if (song.getItem() != null) {
             mediaItem = song.getItem();
-            AlbumArtLoader.load(mActivity, mediaItem, new RotationalViewTarget(rotationalView, effectView, this));
+            AlbumArtLoader.loadPaletteInto(mActivity, mediaItem, new RotationalViewTarget(rotationalView, effectView, this));
             rotationalView.setMediaItem(mediaItem);
             // The favourite button is selected only for a valid, playable item.
             favouriteButton.setSelected(mediaItem.isValid() && mediaItem.isPlayableKind());
@@ -209,7 +209,7 @@ public class PlayAlbumFragment extends BaseFragment implements View.OnClickListe
             // A type of -1 means no effect group is active; the button is tinted with the accent
             // color only when one is active.
             boolean hasEffect = ((EffectGroupHolder) w).getEffectGroup().getType() != -1;
-            ImageViewCompat.setImageTintList(effectButton, ColorStateList.valueOf(hasEffect ? ThemeManager2.getInstance().getCurrentTheme().getAccentColor() : Color.WHITE));
+            ImageViewCompat.setImageTintList(effectButton, ColorStateList.valueOf(hasEffect ? ThemeManager2.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE));
         } else if (w instanceof LyricSettingChangedEvent) {
             updateLyricColor();
         }

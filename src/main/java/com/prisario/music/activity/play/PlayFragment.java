@@ -26,14 +26,14 @@ import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.fragment.QueueFragment;
 import com.prisario.music.view.SeekBar;
-import com.lb.library.ClickUtil;
-import com.lb.library.ColorStateUtil;
+import app.intent.ClickThrottle;
+import com.lb.library.SelectorUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.DrawableUtil;
+import com.lb.library.DrawableUtils;
 import com.lb.library.StatusBarUtil;
-import com.lb.library.TimeFormatUtil;
+import com.lb.library.TimeUtil;
 import com.lb.library.ToastUtil;
-import com.lb.library.ViewUtil;
+import com.lb.library.ViewUtils;
 
 import app.overlay.MusicPreferences;
 import app.playmode.PlayModeHelper;
@@ -41,12 +41,12 @@ import app.wrap.item.MediaItemWrapper;
 import app.wrap.value.IndexHolder;
 import app.wrap.value.SourceFactory;
 import app.wrap.value.StateHolder;
-import app.base.skin.theme.Theme;
-import app.base.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.ui.adapter.MusicPagerAdapter;
 import app.dialog.TempoDialog;
 import app.menu.media.MediaItemMenu;
-import app.bus.core.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,8 +131,8 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
         if (Build.VERSION.SDK_INT >= 23) {
             tempoIcon.setVisibility(View.VISIBLE);
             tempoIcon.setOnClickListener(this);
-            ImageViewCompat.setImageTintList(tempoIcon, ColorStateUtil.createSelectedList(
-                    Color.WHITE, ThemeManager2.getInstance().getCurrentTheme().getAccentColor()));
+            ImageViewCompat.setImageTintList(tempoIcon, SelectorUtils.createColorStateList(
+                    Color.WHITE, ThemeManager2.getInstance().getCurrentTheme().getThemeColor()));
             onEvent(PlaybackParamUtil.currentParams());
         } else {
             tempoIcon.setVisibility(View.GONE);
@@ -140,27 +140,27 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public boolean applyViewStyle(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("playSeekBar".equals(tag)) {
-            int color = theme.getAccentColor();
+            int color = theme.getThemeColor();
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(
+            seekBar.setProgressDrawable(DrawableUtils.createProgressDrawable(
                     0X4DFFFFFF, color, DensityUtils.dp2px(view.getContext(), 4.0f)));
             seekBar.setThumbColor(ColorStateList.valueOf(color));
             return true;
         }
         if ("playPauseView".equals(tag)) {
             Drawable drawable = DrawableCompat.wrap(AppCompatResources.getDrawable(view.getContext(), R.drawable.shape_play_bg));
-            DrawableCompat.setTint(drawable, theme.getAccentColor());
-            ViewUtil.setBackground(view,drawable);
+            DrawableCompat.setTint(drawable, theme.getThemeColor());
+            ViewUtils.setBackground(view,drawable);
             return true;
         }
         if ("playSelectItem".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedList(
-                    Color.WHITE, theme.getAccentColor()));
+            ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(
+                    Color.WHITE, theme.getThemeColor()));
             return true;
         }
-        return super.applyViewStyle(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
     @Subscribe
     public void onMusicProgressChanged(IndexHolder event) {
         progressBar.setProgress(event.getIndex());
-        currentTimeText.setText(TimeFormatUtil.formatTime(event.getIndex()));
+        currentTimeText.setText(TimeUtil.formatDuration(event.getIndex()));
         // An empty queue resets the bar to 0 and disables it, which also stops seeking in
         // onProgressChanged. This runs after the time text was set from the event.
         if (AudioController.getInstance().getQueueSize() == 0) {
@@ -217,7 +217,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             artistText.setText(mediaItem.getArtist());
             // getPlayCount() is used as the track length: it sets the total-time label and the
             // seek bar max, in the same units as the player index.
-            totalTimeText.setText(TimeFormatUtil.formatTime(mediaItem.getPlayCount()));
+            totalTimeText.setText(TimeUtil.formatDuration(mediaItem.getPlayCount()));
             // The progress is refreshed before the new max is set, so the position is applied
             // against the previous track's max first.
             onMusicProgressChanged(IndexHolder.of(AudioController.getInstance().getPlayerIndex()));
@@ -270,7 +270,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 AudioController.getInstance().seekBy(-15000, false);
                 break;
             case R.id.control_play_queue:
-                if (ClickUtil.isClickAllowed()) {
+                if (ClickThrottle.shouldAcceptClick()) {
                     activity.replaceFragment(QueueFragment.newInstance(), true);
                 }
                 break;
@@ -285,7 +285,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
                 menu.show(v);
                 break;
             case R.id.menu_equalizer:
-                if (ClickUtil.isClickAllowed()) {
+                if (ClickThrottle.shouldAcceptClick()) {
                     ActivityEqualizer.start(activity, true);
                 }
                 break;

@@ -70,7 +70,7 @@ public class VideoHelpFragment1 extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         initViews(view);
     }
 

@@ -29,7 +29,7 @@ public class VideoHelpFragment2 extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         initViews(view);
     }
 

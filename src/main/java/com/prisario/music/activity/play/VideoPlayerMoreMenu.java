@@ -34,11 +34,9 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtil;
-import com.lb.library.dialog.AlertDialogs;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.dialog.OptionDialog;
 
-import app.core.base.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 import app.core.player.support.language.LanguageNames;
 import app.player.bass.AudioTrackInfo;
 import app.player.bass.SurfaceOutput;
@@ -109,7 +107,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void initView(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         int orientation = activity.getResources().getConfiguration().orientation;
         setupLayout(orientation);
     }
@@ -213,9 +211,9 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
     }
 
     private void showSleepDialog() {
-        AlertDialogs.AlertDialogBuilder builder = DialogBuilder.createAlertParams(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertParams(activity);
         TimePickerDialog content = new TimePickerDialog(activity);
-        builder.backgroundDrawable = activity.getResources().getDrawable(R.drawable.dialog_bg_white);
+        builder.background = activity.getResources().getDrawable(R.drawable.dialog_bg_white);
         builder.backgroundColor = Color.WHITE;
         builder.contentView = content.createView();
         builder.title = activity.getString(R.string.player_sleep_select_time_title);
@@ -239,7 +237,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
                 dialog.dismiss();
             }
         };
-        AlertDialogs.show(activity, builder);
+        DialogUtils.show(activity, builder);
     }
 
     @Override
@@ -514,7 +512,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
                         ((BaseActivity) activity).onBackPressed();
                         break;
                     case 6:
-                        OptionDialog.OptionDialogBuilder optionBuilder = DialogBuilder.createOptionParams(activity);
+                        DialogUtils.Params optionBuilder = DialogBuilder.createOptionParams(activity);
                         optionBuilder.title = ((BaseActivity) activity).getString(R.string.player_select_audio_text);
                         final List<String> items = new ArrayList<String>();
                         final AudioTrackInfo audioTrackInfo;
@@ -525,7 +523,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
                         int length =  audioTrackInfo.getTrackCount();
                         // With no audio tracks a toast is shown and no dialog opens.
                         if(length <= 0){
-                            ToastUtil.showMessage(activity, getString(R.string.select_audio_none));
+                            ToastUtil.show(activity, getString(R.string.select_audio_none));
                             break;
                         }
                         for (int i = 0; i < length; i++) {
@@ -545,8 +543,8 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
                         };
                         // The dialog opens with the currently selected track highlighted.
                         defaultSelect = audioTrackInfo.getSelectedIndex();
-                        optionBuilder.selectedIndex = defaultSelect;
-                        OptionDialog.show(activity, optionBuilder);
+                        optionBuilder.checkedIndex = defaultSelect;
+                        DialogUtils.show(activity, optionBuilder);
                         break;
                     case 7:
                         boolean showSubtitle = !getVideoActivity().isSubtitleShown();

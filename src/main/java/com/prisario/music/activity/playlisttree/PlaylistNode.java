@@ -1,6 +1,6 @@
 package com.prisario.music.activity.playlisttree;
 
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public abstract class PlaylistNode {
         PlaylistNode item = (PlaylistNode) o;
         // Equality depends only on path, so two nodes with null paths are equal. hashCode is not
         // overridden to match.
-        return ObjectUtil.equals(path, item.path);
+        return ListUtil.isEqual(path, item.path);
     }
 
     // 设置节点路径

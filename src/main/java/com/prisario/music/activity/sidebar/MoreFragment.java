@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prisario.appwall.AppWallManager;
-import com.prisario.appwall.AppWallSidebarAnimLayout;
-import com.prisario.appwall.util.StoreLinkUtil;
+import com.prisario.appwall.AppWallAnimLayout;
+import com.prisario.appwall.util.BrowserUtils;
 import com.prisario.mediaplayer.model.lock.LockTimeoutWatcher;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
@@ -27,19 +27,19 @@ import com.prisario.music.activity.video.VideoPlayListActivity;
 import com.prisario.music.activity.video.VideoSettingsActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.DensityUtils;
-import com.lb.library.ShareUtil;
-import com.lb.library.ThreadUtil;
+import app.intent.UiUtils;
+import com.lb.library.MainHandler;
 
 import app.overlay.AppConstants;
 import app.overlay.MediaUtils;
 import app.overlay.PlayerPrefs;
 import app.base.media.types.ItemOrderType;
-import app.base.skin.theme.Theme;
-import app.base.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.intent.AdHelper;
 import app.theme.color.ColorThemeFactory;
 import app.base.ui.common.event.ManageFileEvent;
-import app.bus.core.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -57,7 +57,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
     private ImageView nightModeImage;
     private TextView nightModeText;
-    private AppWallSidebarAnimLayout appWallLayout;
+    private AppWallAnimLayout appWallLayout;
     private View rootView;
     private int currentIndex = 0;
     private int[] menuIds = {R.id.sliding_menu_video, R.id.sliding_menu_audio, R.id.sliding_menu_privacy};
@@ -129,7 +129,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.sliding_menu_share).setOnClickListener(this);
         view.findViewById(R.id.sliding_menu_rate_of_us).setOnClickListener(this);
         view.findViewById(R.id.sliding_menu_playlist).setOnClickListener(this);
-        appWallLayout = (AppWallSidebarAnimLayout) view.findViewById(R.id.appwall_anim_layout);
+        appWallLayout = (AppWallAnimLayout) view.findViewById(R.id.appwall_anim_layout);
         final TextView textView = (TextView) view.findViewById(R.id.left_menu_text);
         // A one-shot layout listener: it removes itself first so that setting new layout params
         // below does not trigger it again.
@@ -222,13 +222,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         for (int i = 0; i < count; i++) {
             View view = parent.getChildAt(i);
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(select ? theme.getAccentColor() : theme.isLight() ? 0xFF474747 : 0xCCFFFFFF);
+                ((TextView) view).setTextColor(select ? theme.getThemeColor() : theme.isWhiteTheme() ? 0xFF474747 : 0xCCFFFFFF);
             }
             if (view instanceof ImageView) {
                 // Unselected icons use a LightingColorFilter with multiply colour and add 1, so
                 // the image is scaled by that colour instead of filled with it, while a selected
                 // icon is filled with the accent colour.
-                int color = select ? theme.getAccentColor() : theme.isDefaultTheme() ? 0xFFBFC0C4 : (theme.isLight() ? 0xFF606060 : 0X0FFFFFFF);
+                int color = select ? theme.getThemeColor() : theme.isWhiteTheme() ? 0xFFBFC0C4 : (theme.isWhiteTheme() ? 0xFF606060 : 0X0FFFFFFF);
                 if (select)
                     ((ImageView) view).setColorFilter(color);
                 else
@@ -263,7 +263,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             case R.id.sliding_menu_night_mode: {
                 // The night-mode toggle is delayed 100 ms. The preference and the colour factory
                 // are both flipped from the same value read, so they stay in step.
-                ThreadUtil.getInstance().postDelayed(new Runnable() {
+                MainHandler.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         boolean night = PlayerPrefs.getInstance().isPlayingNightMode();
@@ -308,7 +308,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             }
             case R.id.sliding_menu_rate_of_us:
                 AdHelper.initAds(activity);
-                StoreLinkUtil.openLink(getActivity(), "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                BrowserUtils.openUrl(getActivity(), "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
                 break;
             case R.id.sliding_menu_directory:
                 ((MainActivity) activity).toggleDrawer();
@@ -318,7 +318,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.sliding_menu_share:
-                ShareUtil.shareApp(activity);
+                UiUtils.shareApp(activity);
                 break;
         }
     }

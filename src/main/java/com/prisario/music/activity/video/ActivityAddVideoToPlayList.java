@@ -32,12 +32,13 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtil;
 import com.lb.library.dialog.DialogUtils;
-import com.lb.library.progress.ProgressDialogUtils;
+import com.lb.library.progress.ProgressDialogs;
 import com.lb.library.thread.TaskExecutor;
+import com.squareup.otto.Subscribe;
 
 import app.media.playlist.MediaDatabase;
 import app.overlay.MediaUtils;
-import lib.common.skin.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 import app.ui.adapter.MusicPagerAdapter;
 import app.equalizer.model.Offset;
 import app.subtitle.dialog.MediaDialogs;
@@ -78,7 +79,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected boolean onInterceptCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // Without a MediaSet extra, returning true stops creation, so mediaSet is non-null in the
         // rest of this class.
         if (getIntent() != null) {
@@ -87,7 +88,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
         if (mediaSet == null) {
             return true;
         }
-        return super.onInterceptCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     private void clearSelection() {
@@ -117,7 +118,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setupToolbar(this, null, R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
@@ -141,9 +142,9 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
 
         searchEdit = (EditText) titleView.findViewById(R.id.title2_edittext);
         searchEdit.addTextChangedListener(this);
-        searchEdit.setTextColor(ThemeManager2.getInstance().getCurrentTheme().isLight() ? Color.BLACK : Color.WHITE);
-        searchEdit.setHintTextColor(ThemeManager2.getInstance().getCurrentTheme().isLight() ? ColorUtil.withAlpha(Color.BLACK, 0.5f) : ColorUtil.withAlpha(Color.WHITE, 0.5f));
-        searchEdit.setHighlightColor(ThemeManager2.getInstance().getCurrentTheme().getAccentColor());
+        searchEdit.setTextColor(ThemeManager2.getInstance().getCurrentTheme().isWhiteTheme() ? Color.BLACK : Color.WHITE);
+        searchEdit.setHintTextColor(ThemeManager2.getInstance().getCurrentTheme().isWhiteTheme() ? ColorUtil.withAlpha(Color.BLACK, 0.5f) : ColorUtil.withAlpha(Color.WHITE, 0.5f));
+        searchEdit.setHighlightColor(ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
 
         tabLayout = (MyTabLayout) findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.select_media_view_pager);
@@ -189,7 +190,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
                 searchEdit.setFocusableInTouchMode(true);
                 searchEdit.requestFocus();
                 KeyboardUtils.showKeyboard(searchEdit, this);
-                MediaUtils.setCursorColor(searchEdit, ThemeManager2.getInstance().getCurrentTheme().getAccentColor());
+                MediaUtils.setCursorColor(searchEdit, ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
                 break;
             case R.id.title2_clear:
                 // The search bar closes only when it is already empty; if not, the first tap just
@@ -228,7 +229,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
                 int itemCount = VideoPlayQueue.getInstance().getItems().size();
                 if (mediaSet.getId() == -14) {
                     if (itemCount == 0) {
-                        ToastUtil.showToast(ActivityAddVideoToPlayList.this, R.string.select_videos_empty);
+                        ToastUtil.show(ActivityAddVideoToPlayList.this, R.string.select_videos_empty);
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -243,7 +244,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
     }
 
     private void showWaiting() {
-        ProgressDialogUtils.show(ActivityAddVideoToPlayList.this, getString(R.string.common_waiting));
+        ProgressDialogs.show(ActivityAddVideoToPlayList.this, getString(R.string.common_waiting));
     }
 
     public void addToPlayList() {
@@ -266,10 +267,10 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
                     // count is the number reported by countItemsInSet: 0 shows the "already in
                     // list" text, 1 the single form, and 2 or more the plural form, for example
                     // "3".
-                    ToastUtil.showText(ActivityAddVideoToPlayList.this, count != 0 ? getResources().getString(count > 1 ? R.string.multy_video_add_to_list : R.string.single_video_add_to_list, count) : getResources().getString(R.string.list_contains_video));
+                    ToastUtil.show(ActivityAddVideoToPlayList.this, count != 0 ? getResources().getString(count > 1 ? R.string.multy_video_add_to_list : R.string.single_video_add_to_list, count) : getResources().getString(R.string.list_contains_video));
                     AudioController.getInstance().notifyListChanged();
                 } else {
-                    ToastUtil.showText(ActivityAddVideoToPlayList.this, getResources().getString(R.string.single_video_add_to_list, 0));
+                    ToastUtil.show(ActivityAddVideoToPlayList.this, getResources().getString(R.string.single_video_add_to_list, 0));
                 }
 
                 runOnUiThread(new Runnable() {
@@ -298,7 +299,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
         titleText.setText(getString(R.string.select_media, VideoPlayQueue.getInstance().getItems().size()));
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onSelectChange(Offset selectChangeEvent) {
         updateSelectCount();
     }

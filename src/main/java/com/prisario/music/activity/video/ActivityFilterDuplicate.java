@@ -29,14 +29,14 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtil;
 
 import app.media.playlist.MediaDatabase;
-import lib.core.media.image.loader.ImageLoader;
-import lib.core.media.image.loader.ImageRequest;
-import lib.core.media.image.loader.MediaCoverRequest;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
 import app.overlay.DuplicateGrouper;
 import app.overlay.FormatUtils;
 import app.overlay.MediaUtils;
 import app.overlay.VideoPlayOpener;
-import lib.core.skin.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 import app.intent.MediaSetUtil;
 import app.subtitle.dialog.MediaDialogs;
 import app.subtitle.dialog.VideoItemMenuDialog;
@@ -102,22 +102,22 @@ public class ActivityFilterDuplicate extends BaseActivity {
         // A layout manager must be set before the list can lay out. The span count is chosen from
         // the current configuration, not from a default.
         updateSpanCount(getResources().getConfiguration());
-        loadData();
+        reloadData();
     }
 
 
     @Override
-    protected void loadData() {
+    protected void reloadData() {
         // Cleared before the loading view is shown, so a delete click during a reload gets the
         // "loading" toast.
         loaded = false;
         loadingView.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
-        super.loadData();
+        super.reloadData();
     }
 
     @Override
-    protected Object loadInBackground(Object obj) {
+    protected Object loadData(Object obj) {
         FilterResult filterResult = new FilterResult();
         List<MediaItem> mediaItems = MediaDatabase.queryMediaItems(1, MediaSetUtil.getQueryArgs(this, 1), false);
         filterResult.groups = DuplicateGrouper.group(mediaItems);
@@ -125,7 +125,7 @@ public class ActivityFilterDuplicate extends BaseActivity {
     }
 
     @Override
-    protected void onLoadFinished(Object obj, Object result) {
+    protected void onDataLoaded(Object obj, Object result) {
         loadingView.setVisibility(View.GONE);
         groups = ((FilterResult) result).groups;
         // Takes one representative per group. Groups that come back empty would make getHeadItem
@@ -211,7 +211,7 @@ public class ActivityFilterDuplicate extends BaseActivity {
         if (recyclerView != null) {
             // Large screens always use 3 columns. Other screens use 3 in landscape and 2 in
             // portrait.
-            int spanCount = ScreenUtils.isLargeScreen(this) ? 3 : (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
+            int spanCount = ScreenUtils.isTablet(this) ? 3 : (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2);
             // A new manager is created on each call, and the previous scroll state is not carried
             // over.
             GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
@@ -295,8 +295,8 @@ public class ActivityFilterDuplicate extends BaseActivity {
             // The label shows the group's id, not the row position.
             numberText.setText(getString(R.string.duplicate_files, String.valueOf(groups.get(position).getGroupId())));
             ImageRequest request = new MediaCoverRequest(mediaItem);
-            request.setConfig(MediaSetUtil.getCoverConfig(false, false));
-            ImageLoader.load(thumbnail, request);
+            request.setPlaceholder(MediaSetUtil.getCoverConfig(false, false));
+            ImageLoader.loadCoverWithPalette(thumbnail, request);
             // Falls back to the "unknown" text when the title is empty.
             nameText.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.text_unknown) : MediaUtils.getDisplayName(mediaItem));
             long dateAdded = mediaItem.getDateAdded();

@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.fragment.app.k;
 
-import com.prisario.base.activity.BaseControllerFragment;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.base.BaseActivity;
@@ -18,7 +17,7 @@ import com.prisario.music.activity.fragment2.VideoToAudioControlFragment;
 import com.lb.library.Logger;
 
 import app.wrap.value.MediaSetHolder;
-import lib.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -80,7 +79,7 @@ public class FileActivity extends BaseActivity {
     }
     
     @Override
-    public void showFragment(BaseControllerFragment fragment, boolean inAnim) {
+    public void replaceFragment(BaseFragment fragment, boolean inAnim) {
         String tag = fragment.getClass().getName();
         BaseFragment current = getCurrentFragment();
         // Showing the same fragment class that is already current does nothing.

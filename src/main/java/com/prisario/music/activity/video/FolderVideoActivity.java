@@ -22,9 +22,9 @@ import com.prisario.music.activity.fragment2.VideoToAudioControlFragment;
 import com.lb.library.AndroidUtil;
 
 import app.wrap.value.MediaSetHolder;
-import lib.core.skin.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 import app.subtitle.dialog.VideoFolderMenu;
-import lib.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 

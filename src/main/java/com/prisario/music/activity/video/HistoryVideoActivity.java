@@ -32,28 +32,28 @@ import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.holder.EmptyViewController;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DateUtil;
+import com.lb.library.TimeUtil;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
 
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
-import app.base.player.image.loader.ImageLoader;
-import app.base.player.image.loader.ImageRequest;
-import app.base.player.image.loader.MediaCoverRequest;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
 import app.overlay.FormatUtils;
 import app.overlay.MediaUtils;
 import app.overlay.PlayerPrefs;
 import app.overlay.VideoPlayOpener;
-import app.base.skin.theme.Theme;
-import app.base.skin.theme.ThemeManager;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.subtitle.dialog.VideoFolderMenu;
 import app.subtitle.dialog.VideoItemMenu;
 import app.equalizer.model.LayoutModeEvent;
 import app.intent.AdHelper;
 import app.intent.MediaSetUtil;
 import app.intent.UiUtils;
-import app.bus.core.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
     private boolean shouldShowAppWall = true;
 
     @Override
-    protected void refreshList(Object params, Object data) {
+    protected void onDataLoaded(Object params, Object data) {
         // The adapter is null until initViews runs, so a refresh before then does nothing.
         if (adapter != null) {
             adapter.setItems(mediaItems);
@@ -148,7 +148,7 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
             // The divider colour changes with the theme. The remove and add around setColor make
             // the list draw with the new colour.
             recyclerView.removeItemDecoration(itemDecoration);
-            itemDecoration.setColor(theme.isDark() ? -723724 : 234157300);
+            itemDecoration.setColor(theme.isDarkStyle() ? -723724 : 234157300);
             recyclerView.addItemDecoration(itemDecoration);
             // Re-applies the rule that only style 2 shows dividers, because the lines above always
             // re-add the decoration.
@@ -163,7 +163,7 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
     }
 
     @Override
-    protected void initViews(View contentView, Bundle savedInstanceState) {
+    protected void initView(View contentView, Bundle savedInstanceState) {
         toolbarLayout = findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setTitleRes(this, R.string.recent_play);
 
@@ -184,7 +184,7 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
         updateLayoutManager(PlayerPrefs.getInstance().getDisplayStyle(), getResources().getConfiguration());
         recyclerView.setAdapter(adapter);
         reloadData();
-        AppWallManager.getInstance().addListener(this);
+        AppWallManager.getInstance().addDataListener(this);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
 
     @Override
     protected void onDestroy() {
-        AppWallManager.getInstance().removeListener(this);
+        AppWallManager.getInstance().removeDataListener(this);
         // Empties the shared queue that long presses fill, so a later screen does not start with
         // leftover items.
         MediaQueue.getInstance().clear();
@@ -240,30 +240,30 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
         getMenuInflater().inflate(R.menu.menu_history_play, menu);
         View view = menu.findItem(R.id.menu_more).getActionView();
         if (view instanceof ImageView) {
-            ((ImageView) view).setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getIconColor(), 1));
+            ((ImageView) view).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().getAccentIconColor(), 1));
             view.setOnClickListener(this);
         }
         View view1 = menu.findItem(R.id.menu_search).getActionView();
         if (view1 instanceof ImageView) {
-            ((ImageView) view1).setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getIconColor(), 1));
+            ((ImageView) view1).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().getAccentIconColor(), 1));
             view1.setOnClickListener(this);
         }
 
         View view2 = menu.findItem(R.id.menu_more).getActionView();
         if (view2 instanceof ImageView) {
-            ((ImageView) view2).setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getIconColor(), 1));
+            ((ImageView) view2).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().getAccentIconColor(), 1));
             view2.setOnClickListener(this);
         }
 
         View view3 = menu.findItem(R.id.menu_appwall).getActionView();
         if (view3 instanceof ImageView) {
-            ((ImageView) view3).setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getTheme().getIconColor(), 1));
+            ((ImageView) view3).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().getAccentIconColor(), 1));
             view3.setOnClickListener(this);
         }
         // The app wall action view is tinted by the theme. It reloads 300 ms later, and only while
         // shouldShowAppWall is set.
         final AppWallView appWallView = (AppWallView) menu.findItem(R.id.menu_appwall).getActionView();
-        ThemeManager.getInstance().applyTo(appWallView);
+        ThemeManager2.getInstance().applyTheme(appWallView);
         if (appWallView != null && shouldShowAppWall) {
             appWallView.postDelayed(new Runnable() {
                 @Override
@@ -426,7 +426,7 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
             } else {
                 recentAddFlag.setVisibility(View.GONE);
             }
-            ThemeManager.getInstance().applyTo(itemView);
+            ThemeManager2.getInstance().applyTheme(itemView);
         }
 
         @Override
@@ -491,7 +491,7 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
             sizeText.setText(mediaItem.getDateAdded() > 0 ? FormatUtils.formatSize(mediaItem.getDateAdded()) : getString(R.string.text_unknown));
             // Dates are shown as year-month-day. A non-positive value shows the unknown label.
             dateText.setText(mediaItem.getDuration() <= 0 ? getString(R.string.text_unknown) :
-                    DateUtil.format(mediaItem.getDuration(), "yyyy-MM-dd"));
+                    TimeUtil.formatDate(mediaItem.getDuration(), "yyyy-MM-dd"));
             if (mediaItem.getPlayCount() > 0 && PlayerPrefs.getInstance().isResumeStatusOpen()) {
                 int index = mediaItem.getBitrate();
                 percentLayout.setVisibility(View.VISIBLE);
@@ -507,11 +507,11 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
             ImageView imageView = this.frameImage;
             ImageRequest request = new MediaCoverRequest(mediaItem);
             request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
-            ImageLoader.load(imageView, request);
+            ImageLoader.loadCoverWithPalette(imageView, request);
             // The title is recoloured only when last-media marking is on and this item is the
             // current one.
             if (PlayerPrefs.getInstance().isMarkLastMedia() && UiUtils.isCurrentItem(mediaItem)) {
-                nameText.setTextColor(ThemeManager.getInstance().getTheme().getTitleColor());
+                nameText.setTextColor(ThemeManager2.getInstance().getCurrentTheme().getTitleColor());
             }
         }
     }
@@ -559,9 +559,9 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
             ImageView imageView = this.frameImage;
             ImageRequest request = new MediaCoverRequest(mediaItem);
             request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
-            ImageLoader.load(imageView, request);
+            ImageLoader.loadCoverWithPalette(imageView, request);
             if (PlayerPrefs.getInstance().isMarkLastMedia() && UiUtils.isCurrentItem(mediaItem)) {
-                nameText.setTextColor(ThemeManager.getInstance().getTheme().getTitleColor());
+                nameText.setTextColor(ThemeManager2.getInstance().getCurrentTheme().getTitleColor());
             }
         }
     }
@@ -601,7 +601,7 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
             }
             timeText.setText(item.getPlayCount() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(item.getPlayCount()));
             if (PlayerPrefs.getInstance().isMarkLastMedia() && UiUtils.isCurrentItem(item)) {
-                nameText.setTextColor(ThemeManager.getInstance().getTheme().getTitleColor());
+                nameText.setTextColor(ThemeManager2.getInstance().getCurrentTheme().getTitleColor());
             }
         }
     }
@@ -629,10 +629,10 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
             ImageView imageView = this.giftImage;
             ImageRequest request = new MediaCoverRequest(item);
             request.setPlaceholder(MediaSetUtil.getGiftDefaultIcon());
-            ImageLoader.load(imageView, request);
+            ImageLoader.loadCoverWithPalette(imageView, request);
             // A faint background tint is chosen to suit the dark or light theme.
-            giftImage.setBackgroundColor(ThemeManager.getInstance().getTheme().isDark() ? 0x0D000000 : 0x0DFFFFFF);
-            ThemeManager.getInstance().applyTo(itemView);
+            giftImage.setBackgroundColor(ThemeManager2.getInstance().getCurrentTheme().isDarkStyle() ? 0x0D000000 : 0x0DFFFFFF);
+            ThemeManager2.getInstance().applyTheme(itemView);
         }
 
         @Override

@@ -19,7 +19,7 @@ import app.video.hide.MediaHider;
 import app.intent.UiUtils;
 import app.overlay.AppConstants;
 import app.overlay.PlayerPrefs;
-import lib.common.ui.theme.Theme;
+import app.theme.Theme;
 
 import java.util.List;
 

@@ -15,7 +15,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.prisario.base.activity.BaseControllerFragment;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.fragment.MainControlFragment;
@@ -33,8 +32,8 @@ import com.lb.library.DensityUtils;
 import com.lb.library.Logger;
 import com.lb.library.ScreenUtils;
 
-import lib.bus.annotation.Subscribe;
-import lib.common.event.EventBus;
+import com.squareup.otto.Subscribe;
+import app.event.EventBus;
 import app.equalizer.model.Anchor;
 import app.equalizer.model.ValueHolder;
 import app.intent.AdHelper;
@@ -149,7 +148,7 @@ public class MainActivity extends BaseActivity {
      * decides whether the change goes on the back stack.
      */
     @Override
-    public void replaceFragment(BaseControllerFragment bkFragment, boolean isAnimation) {
+    public void replaceFragment(BaseFragment bkFragment, boolean isAnimation) {
         String lastTag = bkFragment.getClass().getName();
         BaseFragment lastFragment = getContentFragment();
         if (lastFragment != null && !lastFragment.getClass().getName().equals(lastTag)) {
@@ -191,7 +190,7 @@ public class MainActivity extends BaseActivity {
         try {
             return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         } catch (Exception e) {
-            Logger.e("MainActivity", e);
+            Logger.error("MainActivity", e);
         }
         return null;
     }
@@ -200,7 +199,7 @@ public class MainActivity extends BaseActivity {
         try {
             return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_menu);
         } catch (Exception e) {
-            Logger.e("MainActivity", e);
+            Logger.error("MainActivity", e);
         }
         return null;
     }
@@ -273,7 +272,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         BaseFragment contentFragment = getContentFragment();
-        if (contentFragment != null && contentFragment.handleBackPressed()) {
+        if (contentFragment != null && contentFragment.onBackPressed()) {
             return;
         }
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {

@@ -22,10 +22,10 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.holder.EmptyViewController;
 import com.lb.library.DensityUtils;
 
-import lib.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
-import lib.common.ui.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class ManagerScanListActivity extends BaseActivity {
     }
 
     @Override
-    protected Object loadInBackground(Object savedInstance) {
+    protected Object loadData(Object savedInstance) {
         // Runs off the main thread. The list is stored in the field and then handed to the adapter
         // in onDataLoaded.
         mediaSets = MediaDatabase.getMediaSetList(1, 4, true);
@@ -80,12 +80,12 @@ public class ManagerScanListActivity extends BaseActivity {
         scanListController.setImageRes(R.drawable.vector_list_none);
         // Loading starts only after the adapter and the empty-view controller exist, because
         // onDataLoaded uses both.
-        loadData();
+        reloadData();
     }
 
     @Subscribe
     public void onDataChange(FilterState state) {
-        loadData();
+        reloadData();
     }
 
     public class ScanListViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -119,7 +119,7 @@ public class ManagerScanListActivity extends BaseActivity {
             // The theme is applied before the hide-button color is set, so the accent or secondary
             // color wins over the theme's default.
             ThemeManager2.getInstance().applyTheme(itemView);
-            hideView.setTextColor(mediaSet.isHidden() ? ThemeManager2.getInstance().getCurrentTheme().getAccentColor() : ThemeManager2.getInstance().getCurrentTheme().getSecondaryTextColor());
+            hideView.setTextColor(mediaSet.isHidden() ? ThemeManager2.getInstance().getCurrentTheme().getThemeColor() : ThemeManager2.getInstance().getCurrentTheme().getSecondaryTextColor());
         }
 
         @Override

@@ -24,7 +24,7 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtil;
 
-import app.main.ui.theme.ThemeManager2;
+import app.theme.ThemeManager2;
 import app.overlay.AppInstallChecker;
 import app.overlay.PlayerPrefs;
 
@@ -167,7 +167,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setupToolbar(this, getString(R.string.secrecy_setting), R.drawable.vector_menu_back,
                 new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
         // fall through the switch with no change.
         operationType = getIntent().getIntExtra("key_operation_type", 0);
         isFromSetting = getIntent().getBooleanExtra("key_is_from_setting", false);
-        themeColor = ThemeManager2.getInstance().getCurrentTheme().getAccentColor();
+        themeColor = ThemeManager2.getInstance().getCurrentTheme().getThemeColor();
         button = (Button) findViewById(R.id.secrecy_button);
         confirmLayout = (LinearLayout) findViewById(R.id.layout_confirm);
         // 设置背景框样式

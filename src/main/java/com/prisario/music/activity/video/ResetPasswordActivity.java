@@ -50,7 +50,7 @@ public class ResetPasswordActivity extends BaseActivity implements LockActionLis
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         setupViews();
     }
 

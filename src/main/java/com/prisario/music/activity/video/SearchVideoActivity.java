@@ -24,17 +24,17 @@ import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
-import com.lb.library.DateUtils;
+import com.lb.library.TimeUtil;
 import com.lb.library.DensityUtils;
 import com.lb.library.KeyboardUtils;
-import com.lb.library.ObjectUtil;
+import com.lb.library.ListUtil;
 import com.lb.library.ScreenUtils;
 
-import app.main.ui.theme.ThemeManager2;
-import app.main.ui.theme.Theme;
-import app.main.media.image.loader.ImageLoader;
-import app.main.media.image.loader.ImageRequest;
-import app.main.media.image.loader.MediaCoverRequest;
+import app.theme.ThemeManager2;
+import app.theme.Theme;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
 import app.media.playlist.MediaDatabase;
 import app.overlay.FormatUtils;
 import app.overlay.MediaUtils;
@@ -45,7 +45,7 @@ import app.wrap.item.MediaItemHolder;
 import app.intent.MediaSetUtil;
 import app.intent.UiUtils;
 import app.subtitle.dialog.VideoItemMenu;
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
         if (recyclerView != null) {
             GridLayoutManager gridLayoutManager = null;
             if (viewType == 0) {
-                int spanCount = (ScreenUtils.isLargeScreen(this) || configuration
+                int spanCount = (ScreenUtils.isTablet(this) || configuration
                         .orientation == Configuration.ORIENTATION_LANDSCAPE) ? 3 : 2;
                 gridLayoutManager = new GridLayoutManager(this, spanCount);
             } else {
@@ -124,7 +124,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
             // A light theme gets an opaque divider color and a dark theme a mostly transparent
             // one. The divider is detached before recoloring and attached again only for view type
             // 2.
-            if (theme.isLight()) {
+            if (theme.isWhiteTheme()) {
                 recyclerView.removeItemDecoration(divider);
                 divider.setColor(0xFFF4F4F4);
             } else {
@@ -147,7 +147,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
     public boolean onQueryChanged(String query) {
         // An empty query shows every item and resets the keyword to "", so bind highlights
         // nothing.
-        if (ObjectUtil.isEmpty(query)) {
+        if (ListUtil.isEmpty(query)) {
             keyword = "";
             items.clear();
             items.addAll(itemLists);
@@ -178,7 +178,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         CustomToolbarLayout toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setupToolbar(this, null, R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
@@ -221,19 +221,19 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
     @Subscribe
     public void onMediaQueueChanged(FilterState filterState) {
         if (filterState.isNotModeZero()) {
-            refreshData();
+            reloadData();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        refreshData();
+        reloadData();
     }
 
     @Subscribe
     public void onVideoSubtitleChange(MediaItemHolder itemHolder) {
-        refreshData();
+        reloadData();
     }
 
     @Override
@@ -252,15 +252,15 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
      * data arrives; onDataLoaded attaches it again.
      */
     @Override
-    protected void refreshData() {
+    protected void reloadData() {
         if (recyclerView != null) {
             recyclerView.setEmptyView(null);
         }
-        super.refreshData();
+        super.reloadData();
     }
 
     @Override
-    protected Object loadItems(Object attachData) {
+    protected Object loadData(Object attachData) {
         return MediaDatabase.queryItemsInSet(1, set, true);
     }
 
@@ -354,7 +354,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
                 nameText.setText(getString(R.string.text_unknown));
             } else {
                 title = UiUtils.highlight(MediaUtils.getTitleText(item), keyword,
-                        ThemeManager2.getInstance().getCurrentTheme().getAccentColor());
+                        ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
                 nameText.setText(title);
             }
             // Play count is shown as the duration text and fed to formatTime; a value of 0 or less
@@ -413,7 +413,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
             sizeText.setText(size > 0 ? FormatUtils.formatSize(item.getDateAdded()) : getString(R.string.text_unknown));
 
             long date = item.getDuration();
-            dateText.setText(date <= 0 ? getString(R.string.text_unknown) : DateUtils.format(item.getDuration(), "yyyy-MM-dd"));
+            dateText.setText(date <= 0 ? getString(R.string.text_unknown) : TimeUtil.formatDate(item.getDuration(), "yyyy-MM-dd"));
 
             if (item.getPlayCount() <= 0 || item.getBitrate() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
                 percentLayout.setVisibility(View.INVISIBLE);
@@ -428,8 +428,8 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
                 percentText.setText(percent + "%");
             }
             ImageRequest request = new MediaCoverRequest(item);
-            request.setDefaultCover(MediaSetUtil.getDefaultCover(false, false));
-            ImageLoader.load(frameImage, request);
+            request.setPlaceholder(MediaSetUtil.getDefaultCover(false, false));
+            ImageLoader.loadCoverWithPalette(frameImage, request);
             ThemeManager2.getInstance().applyTheme(itemView);
         }
 
@@ -473,8 +473,8 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
             }
 
             ImageRequest request = new MediaCoverRequest(item);
-            request.setDefaultCover(MediaSetUtil.getDefaultCover(false, false));
-            ImageLoader.load(frameImage, request);
+            request.setPlaceholder(MediaSetUtil.getDefaultCover(false, false));
+            ImageLoader.loadCoverWithPalette(frameImage, request);
             ThemeManager2.getInstance().applyTheme(itemView);
         }
     }

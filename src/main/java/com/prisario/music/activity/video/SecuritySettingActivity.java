@@ -15,7 +15,7 @@ import com.lb.library.AndroidUtil;
 import module.core.media.helper.ItemOrderType;
 import app.overlay.AppConstants;
 import app.overlay.PlayerPrefs;
-import module.core.skin.theme.Theme;
+import app.theme.Theme;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -29,7 +29,7 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
     private TextView changeSecurityText;
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         CustomToolbarLayout toolbarLayout = findViewById(R.id.custom_toolbar_layout);
         // Leaving through the toolbar reports RESULT_OK, just like the back key, so the caller
         // treats both the same way.
@@ -104,12 +104,12 @@ public class SecuritySettingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public boolean applyItemTheme(Theme theme, Object key, View view) {
+    public boolean applyTheme(Theme theme, Object key, View view) {
         if ("Setting_Arrow_Right".equals(key)) {
             ((ImageView) view).setImageResource(theme.isLightTheme() ? R.drawable.video_setting_arrow_right_white : R.drawable.video_setting_arrow_right_colorful);
             return true;
         }
-        return super.applyItemTheme(theme, key, view);
+        return super.applyTheme(theme, key, view);
     }
 
     @Override

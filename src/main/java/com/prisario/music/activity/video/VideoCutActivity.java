@@ -31,7 +31,7 @@ import module.core.media.helper.ThumbnailLoader;
 import app.video.cutter.CutListener;
 import app.video.cutter.VideoCutter;
 import app.overlay.FormatUtils;
-import module.core.skin.theme.Theme;
+import app.theme.Theme;
 import module.core.ui.dialog.popup.CutDialog;
 import app.subtitle.dialog.CutProgressDialog;
 import app.subtitle.dialog.ShareDialog;
@@ -87,8 +87,8 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
-        StatusBarUtil.adjustStatusBarHeight(findViewById(R.id.status_bar_space));
+    protected void initView(View view, Bundle savedInstanceState) {
+        StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         findViewById(R.id.title_back).setOnClickListener(this);
         saveButton = findViewById(R.id.title_save);
         saveButton.setOnClickListener(this);
@@ -206,8 +206,8 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     }
 
     @Override
-    public void onSkinChanged(Theme theme) {
-        super.onSkinChanged(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         StatusBarUtil.setLightStatusBar(this, false);
     }
 
@@ -303,8 +303,8 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         long leftTime = (long) (rangeView.getLeftRange() * mediaItem.getDuration());
         long rightTime = (long) (rangeView.getRightRange() * mediaItem.getDuration());
         if (Logger.DEBUG) {
-            Log.e("VideoCutter", "leftTime:" + TimeUtil.formatTime(leftTime));
-            Log.e("VideoCutter", "rightTime:" + TimeUtil.formatTime(rightTime));
+            Log.e("VideoCutter", "leftTime:" + TimeUtil.formatDuration(leftTime));
+            Log.e("VideoCutter", "rightTime:" + TimeUtil.formatDuration(rightTime));
         }
         cutTask = new VideoCutter();
         cutTask.start(this, mediaItem, saveFileName, leftTime, rightTime, this);
@@ -338,7 +338,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
                 }
             });
         } else {
-            ToastUtil.showToast(this, R.string.video_cut_error);
+            ToastUtil.show(this, R.string.video_cut_error);
             AndroidUtil.end(this);
         }
     }

@@ -19,7 +19,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtil;
 
-import module.core.skin.theme.ThemeManager;
+import app.theme.ThemeManager2;
 import app.subtitle.dialog.MediaDialogs;
 import app.subtitle.dialog.VideoSelectionMenu;
 import app.media.dialog.action.ActionParams;
@@ -74,7 +74,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         toolbarLayout = (CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setupToolbar(this, getString(R.string.select_media, 0), R.drawable.vector_menu_back, new View.OnClickListener() {
             @Override
@@ -111,17 +111,17 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         getMenuInflater().inflate(mediaSet.getId() == -14 ? R.menu.menu_private_video_editor : R.menu.menu_activity_video_editor, menu);
         View moreView = menu.findItem(R.id.menu_safe).getActionView();
         if (moreView instanceof ImageView) {
-            ((ImageView) moreView).setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? 0xFF404040 : 0xFFFFFFFF, 1));
+            ((ImageView) moreView).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().isLightTheme() ? 0xFF404040 : 0xFFFFFFFF, 1));
             moreView.setOnClickListener(this);
         }
         View deleteView = menu.findItem(R.id.menu_delete).getActionView();
         if (deleteView instanceof ImageView) {
-            ((ImageView) deleteView).setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? 0xFF404040 : 0xFFFFFFFF, 1));
+            ((ImageView) deleteView).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().isLightTheme() ? 0xFF404040 : 0xFFFFFFFF, 1));
             deleteView.setOnClickListener(this);
         }
         moreView = menu.findItem(R.id.menu_more).getActionView();
         if (moreView instanceof ImageView) {
-            ((ImageView) moreView).setColorFilter(new LightingColorFilter(ThemeManager.getInstance().getCurrentTheme().isLightTheme() ? 0xFF404040 : 0xFFFFFFFF, 1));
+            ((ImageView) moreView).setColorFilter(new LightingColorFilter(ThemeManager2.getInstance().getCurrentTheme().isLightTheme() ? 0xFF404040 : 0xFFFFFFFF, 1));
             moreView.setOnClickListener(this);
         }
         return true;
@@ -135,7 +135,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 // when an empty selection returns early.
                 MediaQueue.getInstance().setFlagged(false);
                 if (mediaFragment.adapter == null || mediaFragment.adapter.getSelectedItems().size() == 0) {
-                    ToastUtil.showToast(this, R.string.select_videos_is_blank);
+                    ToastUtil.show(this, R.string.select_videos_is_blank);
                     return;
                 }
                 if (mediaSet.getId() == -14) {
@@ -149,7 +149,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             case R.id.menu_delete:
                 MediaQueue.getInstance().setFlagged(false);
                 if (mediaFragment.adapter == null || mediaFragment.adapter.getSelectedItems().size() == 0) {
-                    ToastUtil.showToast(this, R.string.select_videos_is_blank);
+                    ToastUtil.show(this, R.string.select_videos_is_blank);
                     return;
                 }
                 final ActionParams params = new ActionParams();
@@ -160,7 +160,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 // Only the more menu sets the flag to true. The other actions clear it.
                 MediaQueue.getInstance().setFlagged(true);
                 if (mediaFragment.adapter == null || mediaFragment.adapter.getSelectedItems().size() == 0) {
-                    ToastUtil.showToast(this, R.string.select_videos_is_blank);
+                    ToastUtil.show(this, R.string.select_videos_is_blank);
                     return;
                 }
                 VideoSelectionMenu videoSelectionMenu = new VideoSelectionMenu(this, mediaSet, mediaFragment.adapter.getSelectedItems());

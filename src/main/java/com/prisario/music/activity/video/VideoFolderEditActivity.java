@@ -31,21 +31,21 @@ import com.lb.library.ListUtil;
 import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtil;
 
-import lib.bus.annotation.Subscribe;
-import lib.core.base.theme.Theme;
-import lib.core.base.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.media.playlist.MediaDatabase;
 import app.wrap.value.MediaSetHolder;
 import app.wrap.item.FilterState;
-import lib.core.player.image.loader.ImageLoader;
-import lib.core.player.image.loader.ImageRequest;
-import lib.core.player.image.loader.MediaSetCover;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaSetCover;
 import app.overlay.MediaUtils;
 import app.overlay.PlayerPrefs;
 import app.dialog.CommonDialog;
 import app.media.dialog.action.ActionParams;
 import app.subtitle.dialog.MediaDialogs;
-import lib.core.ui.util.ImageDefaults;
+import app.intent.MediaSetUtil;
 import app.intent.UiUtils;
 
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public boolean onCustomViewClick(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         // Themed views are matched by their tag string. Returning true tells the theme engine that
         // this view has been styled here.
         if ("videoCheckBox".equals(tag)) {
@@ -194,7 +194,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
                 // LightingColorFilter(mul, add) multiplies each channel. A white multiplier (-1)
                 // keeps the original colour on dark themes, and light themes darken the icon to a
                 // fixed grey.
-                int base = ThemeManager2.getInstance().getCurrentTheme().isLight() ? -12566464 : -1;
+                int base = ThemeManager2.getInstance().getCurrentTheme().isWhiteTheme() ? -12566464 : -1;
                 ((ImageView) view).setColorFilter(new LightingColorFilter(base, 1));
             }
             return true;
@@ -224,7 +224,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
         selectAllView.setOnClickListener(this);
 
         recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
-        new ItemDivider(DensityUtils.dpToPx(this, 1.0F), 234157300);
+        new ItemDivider(DensityUtils.dp2px(this, 1.0F), 234157300);
 
         adapter = new VideoFolderAdapter(getLayoutInflater());
 
@@ -291,7 +291,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
                     params.setItems(items);
                     CommonDialog.newInstanceWithData(1, params).show(T(), null);
                 } else {
-                    ToastUtil.showToast(this, R.string.select_videos_is_blank);
+                    ToastUtil.show(this, R.string.select_videos_is_blank);
                 }
                 break;
             case R.id.iv_title_hide:
@@ -301,7 +301,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
                     // the list it works on.
                     MediaDialogs.showHideMediaDialog(this, new ArrayList<MediaSet>(selectedSets));
                 } else {
-                    ToastUtil.showToast(this, R.string.select_videos_is_blank);
+                    ToastUtil.show(this, R.string.select_videos_is_blank);
 
                 }
                 break;
@@ -415,9 +415,9 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             moreView.setSelected(isSelected);
             recentFlagView.setVisibility(mediaSet.isSelected() ? View.VISIBLE : View.GONE);
             ImageRequest request = new MediaSetCover(mediaSet);
-            request.setPlaceholder(ImageDefaults.getDefaultFrameIcon(false, false));
-            ImageLoader.load(thumbView, request);
-            ThemeManager2.getInstance().applyItemTheme(itemView, VideoFolderEditActivity.this);
+            request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
+            ImageLoader.loadCoverWithPalette(thumbView, request);
+            ThemeManager2.getInstance().applyTheme(itemView, VideoFolderEditActivity.this);
             // Only recolours when highlighting applies. Rows that are not highlighted depend on
             // applyItemTheme above to reset the name colour after recycling.
             if (PlayerPrefs.getInstance().isHighlightPlaying() && UiUtils.isCurrentSet(mediaSet)) {

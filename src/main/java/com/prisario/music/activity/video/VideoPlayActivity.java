@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.adv.NativeAdsContainer;
-import com.prisario.base.activity.BaseControllerFragment;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.model.receive.HomeReceiver;
 import com.prisario.mediaplayer.model.video.ContinuePlayOverlayView;
@@ -40,14 +39,14 @@ import com.prisario.music.activity.play.VideoHelpFragment1;
 import com.prisario.music.activity.play.VideoPlayerMoreMenu;
 import com.prisario.music.model.video.VideoController;
 import com.prisario.music.model.video.VideoOverlayView;
-import com.lb.library.ActivityTracker;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.DensityUtils;
 import com.lb.library.Logger;
-import com.lb.library.ScreenUtil;
+import com.lb.library.ScreenUtils;
 import com.lb.library.ToastUtil;
 import com.lb.library.thread.TaskExecutor;
 
-import core.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.equalizer.model.Marker;
 import app.video.hide.MediaHider;
 import app.lyric.loader.LyricLoader;
@@ -68,7 +67,7 @@ import core.media.player.util.ImmersiveHelper;
 import core.media.player.util.OverlayPermissionHelper;
 import app.overlay.PlayerPrefs;
 import app.overlay.VideoTransformer;
-import core.media.skin.event.Theme;
+import app.theme.Theme;
 
 import java.util.ArrayList;
 
@@ -145,7 +144,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	}
 
 	@Override
-	public void showControllerFragment(BaseControllerFragment controllerFragment, boolean hasBack) {
+	public void replaceFragment(BaseFragment controllerFragment, boolean hasBack) {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.q(R.id.video_play_controller_container, controllerFragment, controllerFragment.getClass().getSimpleName());
 		if (hasBack) {
@@ -176,8 +175,8 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	}
 
 	@Override
-	public void onEventReceived(Theme themeModel) {
-		super.onEventReceived(themeModel);
+	public void onThemeChanged(Theme themeModel) {
+		super.onThemeChanged(themeModel);
 	}
 
 	public BaseFragment getControllerFragment() {
@@ -191,7 +190,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_video_play;
 	}
 
@@ -248,12 +247,11 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	}
 
 	@Override
-	protected boolean initBeforeContent(Bundle savedInstanceState) {
+	protected boolean initData(Bundle savedInstanceState) {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// The value is an ARGB int passed straight through for the system bars.
 		VideoTransformer.setSystemBarsColor(this, 1291845632);
 		ImmersiveHelper.setImmersive(this, true);
-		ScreenUtil.init(this);
 		// Any mode other than 1 gets an empty output first, so the player is in video mode before
 		// the extras are read.
 		if (getIntent() != null) {
@@ -265,11 +263,11 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 			closeMute = getIntent().getBooleanExtra("KEY_CLOSE_MUTE", false);
 			fromFloat = getIntent().getBooleanExtra("KEY_FROM_FLOAT", false);
 		}
-		return super.initBeforeContent(savedInstanceState);
+		return super.initData(savedInstanceState);
 	}
 
 	@Override
-	protected void onInitView(View contentView, Bundle savedInstanceState) {
+	protected void initView(View contentView, Bundle savedInstanceState) {
 		VideoTransformer.setFullScreen(this, true);
 		VideoTransformer.updateOrientation(this);
 		playerParent = findViewById(R.id.player_parent);
@@ -367,7 +365,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 		// A second press within two seconds leaves the player
 		if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
 			this.lastBackPressTime = System.currentTimeMillis();
-			ToastUtil.showMessage(this, R.string.video_exit);
+			ToastUtil.show(this, R.string.video_exit);
 			return;
 		}
 		super.onBackPressed();
@@ -527,7 +525,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 		super.onRestart();
 		if (returnedFromSettings && OverlayPermissionHelper.getPermissionGranted()) {
 			OverlayPermissionHelper.setPermissionGranted(false);
-			getHandler().postDelayed(new Runnable() {
+			getWindow().getDecorView().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (OverlayPermissionHelper.hasOverlayPermission(VideoPlayActivity.this)) {
@@ -594,7 +592,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	protected void onStop() {
 		super.onStop();
 		// Pause once no activity of the app is in the foreground anymore
-		if (AudioController.getInstance().getPlaybackStatus().getMode() == 1 && ActivityTracker.getInstance().getStartedCount() == 0) {
+		if (AudioController.getInstance().getPlaybackStatus().getMode() == 1 && ApplicationHolder.getInstance().getStartedCount() == 0) {
 			if (AudioController.getInstance().isPlaying()) {
 				autoPlay = true;
 			}
@@ -606,7 +604,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	@Subscribe
 	public void onSubtitleDownloadResult(SubtitleDownloadEvent subtitleDownloadEvent) {
 		String path = subtitleDownloadEvent.getPath();
-		ToastUtil.showText(this, path != null ?
+		ToastUtil.show(this, path != null ?
 				getString(R.string.subtitle_download_succeed, subtitleDownloadEvent.getSubtitle().getName()) :
 				getString(R.string.subtitle_download_failed, subtitleDownloadEvent.getSubtitle().getName()));
 		LyricLoader.setItemTitle(subtitleDownloadEvent.getMediaItem().getId(), path);
@@ -619,7 +617,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 		// main thread.
 		if (mediaSubtitle.getItem() != null && mediaSubtitle.getItem().isValid() && mediaSubtitle.getTrack() != null) {
 			MediaItem item = mediaSubtitle.getItem();
-			item.setSubtitlePath(mediaSubtitle.getTrack().getPath());
+			item.setArtworkPath(mediaSubtitle.getTrack().getPath());
 			TaskExecutor.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
@@ -698,8 +696,8 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 			});
 		} else {
 			FrameLayout.LayoutParams lps = (FrameLayout.LayoutParams) thumbOverlay.getLayoutParams();
-			lps.bottomMargin = DensityUtils.dpToPx(this, 0);
-			lps.topMargin = DensityUtils.dpToPx(this, 32);
+			lps.bottomMargin = DensityUtils.dp2px(this, 0);
+			lps.topMargin = DensityUtils.dp2px(this, 32);
 			thumbOverlay.setLayoutParams(lps);
 			continuePlayOverlay.setLayoutParams(lps);
 			thumbOverlay.setFitsSystemWindows(true);
@@ -854,7 +852,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 		textureView = new TextureView(this);
 		// Height is a fixed 200dp and centered; the real size is applied later through
 		// VideoTransformer when the display mode is set.
-		FrameLayout.LayoutParams textureParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(this, 200));
+		FrameLayout.LayoutParams textureParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 200));
 		textureParams.gravity = Gravity.CENTER;
 		textureView.setLayoutParams(textureParams);
 		playerParent.addView(textureView, 0);
@@ -869,7 +867,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	}
 
 	public void showDefaultController() {
-		showControllerFragment(VideoHelpFragment1.newInstance(), false);
+		replaceFragment(VideoHelpFragment1.newInstance(), false);
 	}
 
 	public void showController(BaseFragment videoPlayerMoreMenu) {

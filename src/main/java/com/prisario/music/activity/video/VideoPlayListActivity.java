@@ -20,8 +20,8 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.ListUtil;
 import com.lb.library.SharedPrefs;
 
-import lib.bus.annotation.Subscribe;
-import lib.core.base.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
+import app.theme.ThemeManager2;
 import app.wrap.value.MediaSetHolder;
 import app.dialog.NewPlaylistDialog;
 import app.subtitle.dialog.ListMenuDialog;
@@ -98,7 +98,7 @@ public class VideoPlayListActivity extends BaseActivity implements View.OnClickL
         getMenuInflater().inflate(R.menu.menu_video_play_list_activity, menu);
         View moreView = menu.findItem(R.id.menu_more).getActionView();
         if (moreView instanceof ImageView) {
-            int base = ThemeManager2.getInstance().getCurrentTheme().isLight() ? -12566464 : -1;
+            int base = ThemeManager2.getInstance().getCurrentTheme().isWhiteTheme() ? -12566464 : -1;
             ((ImageView) moreView).setColorFilter(new LightingColorFilter(base, 1));
             moreView.setOnClickListener(this);
         }
@@ -120,7 +120,7 @@ public class VideoPlayListActivity extends BaseActivity implements View.OnClickL
 
         View addView = menu.findItem(R.id.menu_add).getActionView();
         if (addView instanceof ImageView) {
-            int base = ThemeManager2.getInstance().getCurrentTheme().isLight() ? -12566464 : -1;
+            int base = ThemeManager2.getInstance().getCurrentTheme().isWhiteTheme() ? -12566464 : -1;
             ((ImageView) addView).setColorFilter(new LightingColorFilter(base, 1));
             addView.setOnClickListener(this);
         }
@@ -138,10 +138,10 @@ public class VideoPlayListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean readIntent(Bundle extras) {
+    protected boolean initData(Bundle extras) {
         // The second argument is passed as false. Its effect on the stored entry is not visible
         // here.
         mediaItems = (List<MediaItem>) SharedPrefs.get("key_video_items", false);
-        return super.readIntent(extras);
+        return super.initData(extras);
     }
 }

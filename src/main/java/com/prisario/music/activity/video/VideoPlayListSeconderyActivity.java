@@ -18,8 +18,8 @@ import com.prisario.music.activity.fragment2.VideoListFragment;
 import com.prisario.music.activity.fragment2.VideoToAudioControlFragment;
 import com.prisario.music.activity.base.BaseActivity;
 
-import lib.bus.annotation.Subscribe;
-import lib.core.base.theme.ThemeManager2;
+import com.squareup.otto.Subscribe;
+import app.theme.ThemeManager2;
 import app.wrap.value.MediaSetHolder;
 import app.subtitle.dialog.VideoPlaylistMenu;
 
@@ -84,7 +84,7 @@ public class VideoPlayListSeconderyActivity extends BaseActivity implements View
         getMenuInflater().inflate(R.menu.menu_video_list_secendery, menu);
         View moreView = menu.findItem(R.id.menu_more).getActionView();
         if (moreView instanceof ImageView) {
-            int base = ThemeManager2.getInstance().getCurrentTheme().isLight() ? -12566464 : -1;
+            int base = ThemeManager2.getInstance().getCurrentTheme().isWhiteTheme() ? -12566464 : -1;
             ((ImageView) moreView).setColorFilter(new LightingColorFilter(base, 1));
             moreView.setOnClickListener(this);
         }

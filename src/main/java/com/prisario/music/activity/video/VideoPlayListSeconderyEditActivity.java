@@ -25,11 +25,11 @@ import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtil;
 import com.lb.library.thread.TaskExecutor;
 
-import core.app.event.EventCenter;
+import app.event.EventBus;
 import core.app.media.data.database.PlaylistHelper;
 import core.app.media.message.event.PlaylistChangeEvent;
-import core.app.skin.theme.SkinManager;
-import core.app.skin.theme.SkinTheme;
+import app.theme.ThemeManager2;
+import app.theme.Theme;
 import core.app.ui.util.CommonUtil;
 import app.intent.MediaSetUtil;
 import core.app.ui.view.dialog.VideoHideDialog;
@@ -69,9 +69,9 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
     }
 
     @Override
-    public boolean onMenuItemClick(SkinTheme theme, Object object, View view) {
+    public boolean applyTheme(Theme theme, Object object, View view) {
         CommonUtil.applyTheme(theme, object, view);
-        return super.onMenuItemClick(theme, object, view);
+        return super.applyTheme(theme, object, view);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
         });
 
         View customMenuView = getLayoutInflater().inflate(R.layout.layout_video_play_list_edit_title, null);
-        SkinManager.getInstance().applySkin(customMenuView, this);
+        ThemeManager2.getInstance().applyTheme(customMenuView, this);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         toolbarLayout.getToolbar().addView(customMenuView, params);
@@ -161,7 +161,7 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
                             ToastUtil.show(VideoPlayListSeconderyEditActivity.this, R.string.remove_success);
                             // The change event is posted only when removal succeeds, so list
                             // screens refresh just for an actual change.
-                            EventCenter.getInstance().post(PlaylistChangeEvent.create(1, mediaSet.getId()));
+                            EventBus.getInstance().post(PlaylistChangeEvent.create(1, mediaSet.getId()));
                         } else {
                             ToastUtil.show(VideoPlayListSeconderyEditActivity.this, R.string.remove_fail);
                         }
@@ -233,7 +233,7 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
         if (mediaSet.getId() == 3) {
             LinearLayout v = findViewById(R.id.favorite);
             ((ImageView) v.getChildAt(0)).setColorFilter(0x61000000);
-            ((TextView) v.getChildAt(1)).setTextColor(SkinManager.getInstance().getCurrentTheme().getDisabledTextColor());
+            ((TextView) v.getChildAt(1)).setTextColor(ThemeManager2.getInstance().getCurrentTheme().getItemTextExtraColor());
         } else {
             findViewById(R.id.favorite).setOnClickListener(this);
         }

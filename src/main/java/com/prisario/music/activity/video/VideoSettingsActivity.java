@@ -20,19 +20,19 @@ import com.prisario.mediaplayer.view.SettingScrollView;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.privacy.PrivacyPolicyActivity;
-import com.prisario.privacy.PrivacyPolicyConfig;
+import com.prisario.privacy.PolicyParams;
 import com.lb.library.AndroidUtil;
-import com.lb.library.ColorStateUtils;
+import com.lb.library.SelectorUtils;
 import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogUtils;
 
-import app.base.event.AppEventBus;
+import app.event.EventBus;
 import app.base.locale.LanguageUtils;
 import app.wrap.item.FilterState;
 import app.overlay.FloatWindowPermission;
 import app.overlay.PlayerPrefs;
-import app.base.skin.theme.Theme;
-import app.base.skin.theme.ThemeManager2;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.update.UpdateManager2;
 import app.subtitle.dialog.MediaDialogs;
 import app.intent.AdHelper;
@@ -81,7 +81,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onContentCreated(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         initView();
     }
 
@@ -177,7 +177,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
         ViewUtils.setSelected(updateSwitch, UpdateManager2.getInstance().isUpdateEnabled());
         // The theme is applied after every switch has its selected state, so tag-based tinting
         // such as "selectBox" sees the final state.
-        ThemeManager2.getInstance().applyTheme(getContentRoot());
+        ThemeManager2.getInstance().applyTheme(findViewById(android.R.id.content));
 
         // The indicator changes only when the callback runs. Until then it keeps whatever
         // visibility the layout gives it.
@@ -210,7 +210,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
     public void updateVideoSizeText(boolean z) {
         this.videoSizeText.setText(getVideoSizeLimitOptions()[PlayerPrefs.getInstance().getVideoSizeLimit()]);
         if (!z) {
-            AppEventBus.getInstance().post(FilterState.create(1, -1));
+            EventBus.getInstance().post(FilterState.create(1, -1));
         }
     }
 
@@ -262,7 +262,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
      * any other tag goes to super.
      */
     @Override
-    public boolean applyThemeTag(Theme theme, Object tag, View view) {
+    public boolean applyTheme(Theme theme, Object tag, View view) {
         if ("settingLayout".equals(tag)) {
             view.setBackgroundResource(theme.isLightTheme() ? R.drawable.simple_setting_layout_selector_white
                     : R.drawable.simple_setting_layout_selector_black);
@@ -290,11 +290,11 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 // The three colours passed in are the base colour, the theme colour and the
                 // half-alpha colour, in that order.
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorStateUtils.createColorStateList(color, theme.getThemeColor(), transSelector));
+                        SelectorUtils.createColorStateList(color, theme.getThemeColor(), transSelector));
             }
             return true;
         }
-        return super.applyThemeTag(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -326,10 +326,10 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 return;
             case R.id.layout_privacy_policy:
                 // 设置-隐私政策
-                PrivacyPolicyConfig config = new PrivacyPolicyConfig();
+                PolicyParams config = new PolicyParams();
                 config.setTitle(getResources().getString(R.string.privacy_policy_title));
-                config.setLocalPath("AppPrivacy.txt");
-                config.setLocalPathCn("AppPrivacy_cn.txt");
+                config.setAssetPath("AppPrivacy.txt");
+                config.setAssetPathCn("AppPrivacy_cn.txt");
                 config.setUrl("https://privacy.example/video/AppPrivacy.txt");
                 config.setUrlCn("https://privacy.example/video/AppPrivacy_cn.txt");
                 PrivacyPolicyActivity.start(this, config);
@@ -390,7 +390,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 // The FilterState event is posted last so listeners read the new value.
                 ViewUtils.setSelected(markLastMediaSwitch, visible);
                 PlayerPrefs.getInstance().setMarkLastMedia(visible);
-                AppEventBus.getInstance().post(FilterState.create(1, -1));
+                EventBus.getInstance().post(FilterState.create(1, -1));
             }
             return;
             case R.id.scroll_last_media_switch: {
@@ -398,7 +398,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 boolean visible = !PlayerPrefs.getInstance().isScrollToLastMedia();
                 ViewUtils.setSelected(scrollLastMediaSwitch, visible);
                 PlayerPrefs.getInstance().setScrollToLastMedia(visible);
-                AppEventBus.getInstance().post(FilterState.create(1, -1));
+                EventBus.getInstance().post(FilterState.create(1, -1));
             }
             return;
             case R.id.remember_subtitle_settings_switch: {
@@ -427,7 +427,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 boolean visible = !PlayerPrefs.getInstance().isShowLastPlayed();
                 ViewUtils.setSelected(showLastSwitch, visible);
                 PlayerPrefs.getInstance().setShowLastPlayed(visible);
-                AppEventBus.getInstance().post(FilterState.create(1, -1));
+                EventBus.getInstance().post(FilterState.create(1, -1));
             }
             return;
             case R.id.show_suffix_switch: {
@@ -435,7 +435,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 boolean visible = !PlayerPrefs.getInstance().isShowSuffix();
                 ViewUtils.setSelected(showSuffixSwitch, visible);
                 PlayerPrefs.getInstance().setShowSuffix(visible);
-                AppEventBus.getInstance().post(FilterState.create(1, -1));
+                EventBus.getInstance().post(FilterState.create(1, -1));
             }
             return;
             case R.id.double_tap_switch: {
@@ -476,7 +476,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 ViewUtils.setSelected(resumeStatusSwitch, visible);
                 // A bare Range event is posted so that listeners pick up the changed resume-status
                 // setting.
-                AppEventBus.getInstance().post(new Range());
+                EventBus.getInstance().post(new Range());
             }
             return;
             case R.id.recent_play_on_page_switch: {
@@ -485,7 +485,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 PlayerPrefs.getInstance().setShowRecentPlayOnPage(visible);
                 ViewUtils.setSelected(recentPlayOnPageSwitch, visible);
                 // A bare Slot event is posted so that pages showing recent plays can refresh.
-                AppEventBus.getInstance().post(new Slot());
+                EventBus.getInstance().post(new Slot());
             }
             break;
         }
@@ -519,7 +519,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
         View ad2 = layout.getChildAt(1).findViewById(R.id.setting_appwall_ad);
         // Both ad views must be ImageViews. Otherwise neither icon is changed.
         if (ad1 instanceof ImageView && ad2 instanceof ImageView) {
-            boolean isWhiteIconStyle = ThemeManager2.getInstance().getCurrentTheme().isWhiteIconStyle();
+            boolean isWhiteIconStyle = !ThemeManager2.getInstance().getCurrentTheme().isWhiteTheme();
             int resId = isWhiteIconStyle ? R.drawable.item_ad_white : R.drawable.item_ad;
             ((ImageView)ad1).setImageResource(resId);
             ((ImageView)ad2).setImageResource(resId);

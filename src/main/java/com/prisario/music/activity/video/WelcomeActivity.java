@@ -15,12 +15,12 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.privacy.PolicyParams;
 import com.prisario.privacy.PrivacyPolicyHelper;
 import com.prisario.privacy.PrivacyPolicyListener;
-import com.lb.library.ActivityHelper;
 import com.lb.library.AndroidUtil;
-import com.lb.library.TaskExecutor;
+import com.lb.library.thread.TaskExecutor;
 import com.lb.library.ToastUtil;
 import com.lb.library.permission.PermissionHelper;
 import com.lb.library.permission.PermissionRequest;
+import com.squareup.otto.Subscribe;
 
 import app.intent.AdHelper;
 import app.media.playlist.MediaIntentHandler;
@@ -29,7 +29,7 @@ import app.wrap.item.IndexedItem;
 import app.overlay.DialogBuilder;
 import app.overlay.MediaUtils;
 import app.overlay.MusicPreferences;
-import app.core.skin.theme.ThemeManager;
+import app.theme.ThemeManager2;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ public class WelcomeActivity extends BaseActivity {
     private void dispatchIntent(final Intent intent) {
         // Runs 500 ms later on the TaskExecutor, not on the calling thread, so it may be called
         // from the background scan thread.
-        TaskExecutor.getInstance().executeDelayed(new Runnable() {
+        TaskExecutor.getExecutor().executeDelayed(new Runnable() {
             @Override
             public void run() {
                 MediaIntentHandler.handle(getApplicationContext(), intent);
@@ -118,9 +118,9 @@ public class WelcomeActivity extends BaseActivity {
      */
     @SuppressLint("StaticFieldLeak")
     public void startApp() {
-        if (!com.lb.library.AppRuntime.getInstance().isInitialized()) {
+        if (!com.lb.library.ApplicationHolder.getInstance().isInitialized()) {
             AdHelper.onFirstLaunch(getApplicationContext());
-            com.lb.library.AppRuntime.getInstance().setInitialized(true);
+            com.lb.library.ApplicationHolder.getInstance().setInitialized(true);
             initInBackground();
         } else {
             dispatchIntent(getIntent());
@@ -136,13 +136,13 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    protected void afterViewCreated(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         AdHelper.onLaunch(getIntent());
         startTime = SystemClock.elapsedRealtime();
         // Permission checking waits until the policy is agreed, so nothing is asked before
         // consent.
         if (PrivacyPolicyHelper.shouldShow(this)) {
-            PrivacyPolicyHelper.show(this, (ViewGroup) findViewById(R.id.layout_privacy_policy), true, ThemeManager.getInstance().getCurrentTheme().isDarkTheme(), new PrivacyPolicyListener() {
+            PrivacyPolicyHelper.show(this, (ViewGroup) findViewById(R.id.layout_privacy_policy), true, ThemeManager2.getInstance().getCurrentTheme().isDarkStyle(), new PrivacyPolicyListener() {
                 @Override
                 public PolicyParams createParams() {
                     PolicyParams privacyPolicy = new PolicyParams();
@@ -192,7 +192,7 @@ public class WelcomeActivity extends BaseActivity {
         handler.removeCallbacksAndMessages(null);
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onIntentResult(IndexedItem indexedItem) {
         // Index 0 means go to the main screen after the splash delay; 1 opens the item (video
         // player or main screen); 2 shows the not-scanned toast and opens the main screen;
@@ -232,7 +232,7 @@ public class WelcomeActivity extends BaseActivity {
 
 
     @Override
-    protected boolean handleCreate(Bundle bundle) {
+    protected boolean initData(Bundle bundle) {
         // A launch made only for the provider closes at once without showing any UI.
         if (getIntent() != null && getIntent().getBooleanExtra("start_for_provider", false)) {
             AndroidUtil.end(this);
@@ -240,14 +240,14 @@ public class WelcomeActivity extends BaseActivity {
         }
         // When the app is already running and this is not a view/send intent, go straight to the
         // main screen and skip the splash.
-        if (!isTaskRoot() && com.lb.library.AppRuntime.getInstance().isInitialized() &&
+        if (!isTaskRoot() && com.lb.library.ApplicationHolder.getInstance().isInitialized() &&
                 !MediaUtils.isViewOrSendIntent(getIntent())) {
             AndroidUtil.start(this, MainActivity.class);
             finish();
             return true;
         }
-        ActivityHelper.prepare(this);
-        return super.handleCreate(bundle);
+        AndroidUtil.prepare(this);
+        return super.initData(bundle);
     }
 
     @Override

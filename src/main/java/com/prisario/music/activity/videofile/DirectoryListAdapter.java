@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.activity.playlisttree.PlaylistFolder;
 import com.lb.library.ListUtil;
 
-import app.media.base.theme.ThemeManager;
+import app.theme.ThemeManager2;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class DirectoryListAdapter extends RecyclerView.Adapter<RecyclerView.View
         void bind(PlaylistFolder entry) {
             this.entry = entry;
             title.setText(entry.getName());
-            ThemeManager.getInstance().applyTheme(itemView);
+            ThemeManager2.getInstance().applyTheme(itemView);
         }
 
         @Override

@@ -16,10 +16,10 @@ import com.lb.library.ListUtil;
 import com.lb.library.MainHandler;
 import com.lb.library.thread.TaskExecutor;
 
-import app.media.base.theme.ThemeManager;
-import app.media.core.image.loader.ImageLoader;
-import app.media.core.image.loader.ImageRequest;
-import app.media.core.image.loader.MediaCoverRequest;
+import app.theme.ThemeManager2;
+import app.cover.glide.ImageLoader;
+import app.cover.glide.ImageRequest;
+import app.cover.glide.MediaCoverRequest;
 import app.overlay.FormatUtils;
 import app.intent.MediaSetUtil;
 
@@ -120,9 +120,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             ImageRequest request = new MediaCoverRequest(entry.getMediaItem());
-            request.setDefaultImage(defaultImage);
-            ImageLoader.load(frameView, request);
-            ThemeManager.getInstance().applyTheme(itemView);
+            request.setPlaceholder(defaultImage);
+            ImageLoader.loadCoverWithPalette(frameView, request);
+            ThemeManager2.getInstance().applyTheme(itemView);
         }
 
         @Override
@@ -165,7 +165,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 loadDetailsAsync();
             }
 
-            ThemeManager.getInstance().applyTheme(itemView);
+            ThemeManager2.getInstance().applyTheme(itemView);
         }
 
         protected void loadDetailsAsync() {

@@ -12,11 +12,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.video.FileActivity;
-import com.lb.library.StorageUtil;
-import com.lb.library.storage.StorageHelper;
-import com.lb.library.storage.StorageListener;
+import com.lb.library.FileUtil;
+import com.lb.library.FileUtil.StorageListener;
 
-import app.media.base.theme.ThemeManager;
+import app.theme.ThemeManager2;
 
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class StorageInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onRefreshData() {
+    public void onStorageChanged() {
         updateStorageInfo();
     }
 
@@ -74,8 +73,8 @@ public class StorageInfoFragment extends BaseFragment implements View.OnClickLis
         sdcardSizeText = rootView.findViewById(R.id.tv_file_sdcard_size);
 
         updateStorageInfo();
-        applyTheme(ThemeManager.getInstance().getCurrentTheme());
-        StorageHelper.addListener(this);
+        applyTheme(ThemeManager2.getInstance().getCurrentTheme());
+        FileUtil.addStorageListener(this);
     }
 
     @Override
@@ -89,7 +88,7 @@ public class StorageInfoFragment extends BaseFragment implements View.OnClickLis
      */
     public void updateStorageInfo() {
         ready = false;
-        List<String> roots = StorageUtil.getStorageRoots(activity);
+        List<String> roots = FileUtil.getStoragePaths(activity);
         if (roots.size() > 1) {
             sdcardLayout.setVisibility(View.VISIBLE);
             sdcardSizeText.setText(formatUsedSize(activity, roots.get(1)) + " / " +
@@ -114,12 +113,12 @@ public class StorageInfoFragment extends BaseFragment implements View.OnClickLis
                 // ClassCastException.
                 main = (FileActivity) activity;
                 fragment = VideoFileFragment.newInstance(false);
-                main.showFragment(fragment, true);
+                main.replaceFragment(fragment, true);
                 break;
             case R.id.layout_file_sdcard:
                 main = (FileActivity) activity;
                 fragment = VideoFileFragment.newInstance(true);
-                main.showFragment(fragment, true);
+                main.replaceFragment(fragment, true);
                 break;
         }
     }
@@ -128,7 +127,7 @@ public class StorageInfoFragment extends BaseFragment implements View.OnClickLis
     public void onDestroyView() {
         // Drops the listener added in initViews so a destroyed view gets no more storage
         // callbacks.
-        StorageHelper.removeListener(this);
+        FileUtil.removeStorageListener(this);
         super.onDestroyView();
     }
 }

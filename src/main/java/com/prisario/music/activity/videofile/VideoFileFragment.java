@@ -19,12 +19,12 @@ import com.prisario.music.activity.holder.EmptyViewController;
 import com.prisario.music.activity.playlisttree.PlaylistFolder;
 import com.prisario.music.activity.playlisttree.PlaylistItemNode;
 import com.prisario.music.activity.playlisttree.PlaylistNode;
-import com.lb.library.storage.StorageHelper;
-import com.lb.library.storage.StorageListener;
+import com.lb.library.FileUtil;
+import com.lb.library.FileUtil.StorageListener;
 
-import app.eventbus.annotation.Subscribe;
-import app.media.base.theme.Theme;
-import app.media.base.theme.ThemeManager;
+import com.squareup.otto.Subscribe;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 import app.wrap.item.FilterState;
 import app.media.core.event.player.VideoSubtitleChangeEvent;
 import app.media.core.subtitle.event.MediaItemHolder;
@@ -79,7 +79,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
         // Without arguments the fragment shows internal storage.
         if (getArguments() != null) sdcard = getArguments().getBoolean("sdcard");
         PlaylistFolder rootDirectory = new PlaylistFolder(null);
-        List<String> roots = StorageHelper.getStoragePaths(activity);
+        List<String> roots = FileUtil.getStoragePaths(activity);
         if (sdcard && roots.size() > 1) {
             rootDirectory.setPath(roots.get(1));
         } else if (!sdcard && roots.size() > 0) {
@@ -125,7 +125,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
             if (node == rootDirectory || node == getDisplayedDirectory()) return;
 
             setDisplayedDirectory((PlaylistFolder) node);
-            refreshList();
+            reloadData();
         } else {
             PlaylistItemNode itemNode = (PlaylistItemNode) node;
             MediaItem mixedMedia = itemNode.getMediaItem();
@@ -149,13 +149,13 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
     }
 
     @Override
-    public void onRefreshData() {
-        refreshList();
+    public void onStorageChanged() {
+        reloadData();
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         if (directoryAdapter != null) directoryAdapter.notifyDataSetChanged();
         if (fileAdapter != null) fileAdapter.notifyDataSetChanged();
     }
@@ -166,11 +166,11 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
     }
 
     @Override
-    protected void refreshList() {
+    protected void reloadData() {
         // The empty view is detached while loading so the empty message does not flash before the
         // results come in.
         recyclerView.setEmptyView(null);
-        super.refreshList();
+        super.reloadData();
     }
 
     /**
@@ -178,7 +178,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
      * folder it filled so onLoadFinished can compare it.
      */
     @Override
-    protected Object loadInBackground(Object arg) {
+    protected Object loadData(Object arg) {
         PlaylistFolder displayDirectory = getDisplayedDirectory();
         MediaFileScanner.loadFolderContent(displayDirectory);
         return displayDirectory;
@@ -209,13 +209,13 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
         rootDirectory = createRootDirectory();
         setDisplayedDirectory(rootDirectory);
 
-        applyTheme(ThemeManager.getInstance().getCurrentTheme());
-        refreshList();
-        StorageHelper.addListener(this);
+        applyTheme(ThemeManager2.getInstance().getCurrentTheme());
+        reloadData();
+        FileUtil.addStorageListener(this);
     }
 
     @Override
-    protected void onLoadFinished(Object arg1, Object arg0) {
+    protected void onDataLoaded(Object arg1, Object arg0) {
         // Stopped before the stale check so the spinner also ends when the results are dropped.
         if (pendingRefresh) {
             refreshLayout.setRefreshing(false);
@@ -246,7 +246,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
         if (rootDirectory == null || rootDirectory.getParent() == null) return super.onBackPressed();
 
         setDisplayedDirectory(rootDirectory.getParent());
-        refreshList();
+        reloadData();
         return true;
     }
 
@@ -264,14 +264,14 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
 
     @Override
     public void onDestroyView() {
-        StorageHelper.removeListener(this);
+        FileUtil.removeStorageListener(this);
         super.onDestroyView();
     }
 
     @Subscribe
     public void onMediaQueueChanged(FilterState event) {
         MediaFileScanner.invalidateCache();
-        refreshList();
+        reloadData();
     }
 
     @Subscribe
@@ -292,7 +292,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
     @Subscribe
     public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
         MediaFileScanner.invalidateCache();
-        refreshList();
+        reloadData();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
             public void run() {
                 refreshLayout.measure(0, 0);
                 pendingRefresh = true;
-                refreshList();
+                reloadData();
             }
         }, 1200);
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.lb.library.InputUtil;
-import com.lb.library.KeyboardUtil;
+import com.lb.library.EditTextUtil;
+import com.lb.library.KeyboardUtils;
 
 /**
  * 只能输入小数的EditText,如10.01
@@ -94,7 +94,7 @@ public class TimeEditText extends AppCompatEditText implements View.OnFocusChang
 
     public void applyInput() {
         // Unparseable or empty text becomes 0, which the clamp then raises to minTime.
-        String text = InputUtil.getText(this, false);
+        String text = EditTextUtil.getText(this, false);
         int time = 0;
         try {
             if (!TextUtils.isEmpty(text)) {
@@ -110,7 +110,7 @@ public class TimeEditText extends AppCompatEditText implements View.OnFocusChang
         // time.
         textChanged = false;
         if (isFocused()) {
-            KeyboardUtil.hideSoftInput(TimeEditText.this, getContext());
+            KeyboardUtils.hideKeyboard(TimeEditText.this, getContext());
             clearFocus();
         }
         setText(formatTime(time));

@@ -442,7 +442,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
             // A zero width or height gives no usable size to capture, so an error is shown and
             // nothing is grabbed.
             if (resizeInfo[0] == 0.0f || resizeInfo[1] == 0.0f) {
-                ToastUtil.showToast(this.activity, R.string.video_cut_error);
+                ToastUtil.show(this.activity, R.string.video_cut_error);
                 return;
             }
             Bitmap bitmap = activity.getTextureView().getBitmap((int) resizeInfo[0], (int) resizeInfo[1]);
@@ -579,7 +579,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
      */
     public void updateLock(boolean locked, boolean animated) {
         if (animated) {
-            ToastUtil.showToast(activity, locked ? R.string.play_lock : R.string.play_unlock);
+            ToastUtil.show(activity, locked ? R.string.play_lock : R.string.play_unlock);
         }
         this.locked = locked;
         overlayView.setLocked(locked);

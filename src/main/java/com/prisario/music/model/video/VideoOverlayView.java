@@ -28,11 +28,12 @@ import com.prisario.music.activity.play.VideoPlayerMoreMenu;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.model.soundclip.RepeatTouchListener;
 import com.lb.library.DensityUtils;
-import com.lb.library.DeviceUtils;
+import com.lb.library.SdkUtil;
 import com.lb.library.DrawableUtils;
 import com.lb.library.ToastUtil;
+import com.squareup.otto.Subscribe;
 
-import lib.app.bus.MessageBus;
+import app.event.EventBus;
 import app.intent.ClickThrottle;
 import lib.app.media.event.item.MediaItemChangeEvent;
 import app.wrap.value.FloatHolder;
@@ -46,9 +47,9 @@ import app.overlay.FormatUtils;
 import app.overlay.MediaUtils;
 import app.overlay.PlayerPrefs;
 import app.overlay.VideoTransformer;
-import lib.app.skin.theme.ActionHandler;
-import lib.app.skin.theme.Theme;
-import lib.app.skin.theme.ThemeManager;
+import app.theme.ActionHandler;
+import app.theme.Theme;
+import app.theme.ThemeManager2;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -114,7 +115,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         speedText = findViewById(R.id.video_overlay_speed);
         // The speed label is only clickable where playback speed is supported. Elsewhere it is
         // removed from layout.
-        if (DeviceUtils.isSpeedSupported()) {
+        if (SdkUtil.isSpeedSupported()) {
             speedText.setOnClickListener(this);
         } else {
             speedText.setVisibility(GONE);
@@ -151,7 +152,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         fastForwardButton.setOnTouchListener(new RepeatTouchListener(this));
         // The stored fast-forward step index picks the matching icon pair.
         setSpeedIcons(PlayerPrefs.getInstance().getFastForwardTime());
-        applyTheme(ThemeManager.getInstance().getTheme());
+        onThemeChanged(ThemeManager2.getInstance().getCurrentTheme());
     }
 
     /**
@@ -176,15 +177,15 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
     }
 
     @Override
-    public void applyTheme(Theme theme) {
-        ThemeManager.getInstance().apply(this, new ActionHandler() {
+    public void onThemeChanged(Theme theme) {
+        ThemeManager2.getInstance().applyTheme(this, new ActionHandler() {
             @Override
-            public boolean onApply(Theme theme, Object tag, View view) {
+            public boolean applyTheme(Theme theme, Object tag, View view) {
                 // Only the view tagged "playSeekBar" gets restyled. Returning false leaves the
                 // default theme handling for every view, including this one.
                 if ("playSeekBar".equals(tag)) {
                     int h = theme.getThemeColor();
-                    int size = DensityUtils.dpToPx(view.getContext(), 4f);
+                    int size = DensityUtils.dp2px(view.getContext(), 4f);
                     SeekBar2 seekBar2 = (SeekBar2) view;
                     // The track is white at 0x4D alpha (about 30%), the progress uses the theme
                     // color, and the bar is 4 dp high.
@@ -452,7 +453,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         // When keep-speed is on, the stored speed is shown. Otherwise the player's current speed
         // is shown.
         onSpeedChanged(FloatHolder.of(PlayerPrefs.getInstance().isKeepSpeed() ? PlayerPrefs.getInstance().getSpeed() : AudioController.getInstance().getSpeed(1)));
-        MessageBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
         hideOverlay(false);
     }
 
@@ -476,7 +477,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
             case R.id.video_overlay_previous:
                 // ClickThrottle prevents rapid repeated track changes. With a queue of one item or
                 // fewer, only a toast is shown.
-                if (ClickThrottle.canClick()) {
+                if (ClickThrottle.shouldAcceptClick()) {
                     if(AudioController.getInstance().getQueueSize() <= 1){
                         ToastUtil.show(activity, R.string.player_previous_no_more_tips);
                         return;
@@ -485,7 +486,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
                 }
                 break;
             case R.id.video_overlay_next:
-                if (ClickThrottle.canClick()) {
+                if (ClickThrottle.shouldAcceptClick()) {
                     if(AudioController.getInstance().getQueueSize() <= 1){
                         ToastUtil.show(activity, R.string.player_next_no_more_tips);
                         return;
@@ -508,7 +509,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
                 break;
             case R.id.video_overlay_setting:
                 hideOverlay(true);
-                activity.showControllerFragment(new VideoPlayerMoreMenu(), true);
+                activity.replaceFragment(new VideoPlayerMoreMenu(), true);
                 VideoTransformer.setFullScreen(activity, true);
                 break;
             case R.id.video_overlay_float:
@@ -579,15 +580,15 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         super.onDetachedFromWindow();
         // Matches the register call in onAttachedToWindow, so events stop once the view leaves the
         // window.
-        MessageBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onFastTimeChange(IntValueHolder holder) {
         setSpeedIcons(holder.getValue());
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onMediaItemChange(MediaItemChangeEvent event) {
         controller.onMediaItemChanged();
         onSpeedChanged(FloatHolder.of(PlayerPrefs.getInstance().isKeepSpeed() ? PlayerPrefs.getInstance().getSpeed() : AudioController.getInstance().getSpeed(1)));
@@ -597,7 +598,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         }
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onMediaPrepared(ItemFlagHolder mediaPreparedEvent) {
         mediaItem = mediaPreparedEvent.getItem();
         // The flag is true while the item is still preparing. The length is only applied once
@@ -609,7 +610,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         titleText.setText(MediaUtils.getDisplayName(mediaItem));
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onMusicProgressChanged(IndexHolder progressChangedEvent) {
         // While the user holds the bar, player updates are ignored so the thumb does not jump
         // under the finger.
@@ -618,19 +619,19 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         }
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onMusicStateChanged(StateHolder playStateChangedEvent) {
         playButton.setSelected(playStateChangedEvent.getFlag());
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onSpeedChanged(FloatHolder holder) {
         if (speedText != null) {
             speedText.setText(holder.getValue() + "X");
         }
     }
 
-    @d.b.a.h
+    @Subscribe
     public void onVolumeChanged(IntHolder volumeChangedEvent) {
         // The icon shows as muted when mute is on or the volume is zero.
         volumeButton.setSelected(AudioController.getInstance().isMute() || volumeChangedEvent.getValue() == 0);
@@ -668,7 +669,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
     }
 
     @Override
-    public void onPageEvent(Object event) {
+    public void onEvent(Object event) {
 
     }
 
@@ -702,18 +703,18 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
      */
     public void updateSeekBarLayout() {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) seekBar.getLayoutParams();
-        int padding = DensityUtils.dpToPx(activity, 16);
+        int padding = DensityUtils.dp2px(activity, 16);
         if (isLocked()) {
-            params.height = DensityUtils.dpToPx(activity, 12);
+            params.height = DensityUtils.dp2px(activity, 12);
             params.rightMargin = 0;
             seekBar.setPadding(0, 0, 0, 0);
             seekBar.setDrawThumb(false);
             bottomView.setPadding(padding, padding / 2, padding, padding / 4);
         } else {
             seekBar.setDrawThumb(true);
-            params.height = DensityUtils.dpToPx(activity, 48);
-            params.rightMargin = DensityUtils.dpToPx(activity, 8);
-            int seekPadding = DensityUtils.dpToPx(activity, 10);
+            params.height = DensityUtils.dp2px(activity, 48);
+            params.rightMargin = DensityUtils.dp2px(activity, 8);
+            int seekPadding = DensityUtils.dp2px(activity, 10);
             seekBar.setPadding(seekPadding, seekPadding, seekPadding, seekPadding);
             bottomView.setPadding(padding, padding / 2, padding, padding / 2);
         }

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.lb.library.AppContextHolder;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.DensityUtils;
 
 /**
@@ -61,7 +61,7 @@ public class LineRender implements VisualizerRender {
             }
         };
         this.view = view;
-        this.spacing = DensityUtils.dp2px(AppContextHolder.getInstance().getContext(), 1.0f);
+        this.spacing = DensityUtils.dp2px(ApplicationHolder.getInstance().getContext(), 1.0f);
         this.lineWidth = 5.0f * this.spacing;
         this.gap = 3.0f * this.spacing;
         this.unit = this.spacing;

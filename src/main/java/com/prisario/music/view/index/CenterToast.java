@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.lb.library.MainHandler;
 
-import media.core.ui.theme.ThemeManager;
+import app.theme.ThemeManager2;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -58,7 +58,7 @@ public class CenterToast {
         // Cancels a pending hide so a quick re-show keeps the view attached.
         MainHandler.getInstance().removeCallbacks(hideTask);
         if (!shown) {
-            setTextColor2(ThemeManager.getInstance().getCurrentTheme().getTextColor());
+            setTextColor2(ThemeManager2.getInstance().getCurrentTheme().getPrimaryTextColor());
             parent.addView(view);
             shown = true;
         }

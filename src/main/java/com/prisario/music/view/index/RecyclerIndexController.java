@@ -13,7 +13,6 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.entity.LyricFile;
 import com.lb.library.ListUtil;
-import com.lb.library.ObjectUtil;
 
 import app.overlay.MusicPreferences;
 
@@ -143,7 +142,7 @@ public class RecyclerIndexController extends RecyclerView.OnScrollListener imple
             }
             if (object != null && getClass() == object.getClass()) {
                 LetterPosition that = (LetterPosition) object;
-                return ObjectUtil.isEqual(letter, that.letter);
+                return ListUtil.isEqual(letter, that.letter);
             }
             return false;
         }
@@ -269,7 +268,7 @@ public class RecyclerIndexController extends RecyclerView.OnScrollListener imple
         if (indexByVisible) {
             List<String> names = new ArrayList<>(mediaSetList.size());
             for (MediaSet item : mediaSetList) {
-                names.add(bucketId == -6 ? item.getFolderName() : item.getName());
+                names.add(bucketId == -6 ? item.getDes() : item.getName());
             }
             setIndexEnabled(true);
             setIndexLetters(names, sorted);
@@ -293,7 +292,7 @@ public class RecyclerIndexController extends RecyclerView.OnScrollListener imple
         // items with id -5 are placeholders and are skipped when building the index
         if ("title".equals(currentSortMode)) {
             for (MediaItem item : mediaItemList) {
-                if (item.getId() != -5) {
+                if (item.getMediaId() != -5) {
                     names.add(item.getTitle());
                 } else {
                     names.add("LETTER_GIFT");
@@ -301,7 +300,7 @@ public class RecyclerIndexController extends RecyclerView.OnScrollListener imple
             }
         } else if ("album".equals(currentSortMode)) {
             for (MediaItem item : mediaItemList) {
-                if (item.getId() != -5) {
+                if (item.getMediaId() != -5) {
                     names.add(item.getAlbum());
                 } else {
                     names.add("LETTER_GIFT");
@@ -309,7 +308,7 @@ public class RecyclerIndexController extends RecyclerView.OnScrollListener imple
             }
         } else if ("artist".equals(currentSortMode)) {
             for (MediaItem item : mediaItemList) {
-                if (item.getId() != -5) {
+                if (item.getMediaId() != -5) {
                     names.add(item.getArtist());
                 } else {
                     names.add("LETTER_GIFT");

@@ -19,7 +19,8 @@ import com.prisario.videoplayer.service.MusicPlayService;
 import com.prisario.videoplayer.util.FileUtils;
 import com.prisario.videoplayer.util.JsonUtil;
 import com.prisario.videoplayer.util.MyToast;
-import com.lb.library.progress.CommenProgressDialog;
+import com.lb.library.progress.ProgressDialogs;
+import com.lb.library.dialog.DialogUtils;
 
 import java.util.ArrayList;
 
@@ -111,7 +112,7 @@ public class DialogDeleteMusic extends LinearLayout implements View.OnClickListe
 	 * through handler.
 	 */
 	private void deleteMusicSet(final MusicSet set) {
-		CommenProgressDialog.showProgressDialog(mActivity, mActivity.getString(R.string.deleting));
+		ProgressDialogs.show(mActivity, mActivity.getString(R.string.deleting));
 		new Thread() {
 			@Override
 			public void run() {
@@ -142,7 +143,7 @@ public class DialogDeleteMusic extends LinearLayout implements View.OnClickListe
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
-			CommenProgressDialog.dismissDialogInActivity(mActivity);
+			DialogUtils.dismiss(mActivity);
 			ArrayList<Music> list = (ArrayList<Music>) msg.obj;
 			if (null == list) {
 				MusicDBManager.getInstance().deleteMusicSet(set);

@@ -74,7 +74,7 @@ public class DialogVideoInfo extends LinearLayout implements View.OnClickListene
                     if (video.getDuration() == 0) {
                         text.setText(mContext.getString(R.string.unknown));
                     } else {
-                        text.setText(TimeUtil.timeFormat(video
+                        text.setText(TimeUtil.formatDuration(video
                                 .getDuration()));
                     }
                 } else if (i == 2) {

@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import com.prisario.videoplayer.util.FileUtils;
 import com.lb.library.FileUtil;
-import com.lb.library.L;
+import com.lb.library.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class FileController {
 
 	public void init(Context c) {
 		mContext = c;
-		List<String> paths = FileUtil.getStrongePathList(c);
+		List<String> paths = FileUtil.getStoragePaths(c);
 
 		// With no paths found, the external storage directory is used, so index 0 always exists
 		// for setCurrentRoot.
@@ -190,13 +190,13 @@ public class FileController {
 				// methods keep using the old directory until then.
 				mStorageDir=dir;
 				notifyListChanged();
-				L.e("FileController", "当前手机目录:"+mStorageDir);
+				Logger.e("FileController", "当前手机目录:"+mStorageDir);
 			} else {
 				mSdcardList.clear();
 				mSdcardList.addAll(result);
 				mSdcardDir=dir;
 				notifyListChanged();
-				L.e("FileController", "当前SD卡目录:"+mSdcardDir);
+				Logger.e("FileController", "当前SD卡目录:"+mSdcardDir);
 			}
 		}
 	}

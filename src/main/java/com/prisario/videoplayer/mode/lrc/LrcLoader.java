@@ -7,7 +7,7 @@ import com.prisario.videoplayer.entity.Music;
 import com.prisario.videoplayer.util.Constant;
 import com.prisario.videoplayer.util.FileUtils;
 import com.lb.library.FileUtil;
-import com.lb.library.L;
+import com.lb.library.Logger;
 import com.lb.library.image.ExecutorManager;
 
 import info.monitorenter.cpdetector.io.ASCIIDetector;
@@ -113,7 +113,7 @@ public class LrcLoader extends AsyncTask<Void, Integer, LrcLoader.LrcResult> {
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (SocketTimeoutException e) {
-                    L.i("timeout", "chaoshi");
+                    Logger.i("timeout", "chaoshi");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

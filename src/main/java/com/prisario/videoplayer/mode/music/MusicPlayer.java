@@ -10,7 +10,7 @@ import com.prisario.videoplayer.entity.Music;
 import com.prisario.videoplayer.mode.equalizer.EQUtils;
 import com.prisario.videoplayer.service.VideoPlayService;
 import com.prisario.videoplayer.util.VideoServiceUtil;
-import com.lb.library.L;
+import com.lb.library.Logger;
 
 public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioSlideManager.OnSlideChangedListener {
     /**
@@ -67,14 +67,14 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     public void nextWithRandom() {
-        L.i("MusicPlayer", "nextWithRandom()");
+        Logger.i("MusicPlayer", "nextWithRandom()");
         this.mQueue.moveToNextWithRandom();
         setSource(this.mQueue.getCurrentMusic());
         start();
     }
 
     public void next() {
-        L.i("MusicPlayer", "next()");
+        Logger.i("MusicPlayer", "next()");
         this.mQueue.moveToNext();
         setSource(this.mQueue.getCurrentMusic());
         start();
@@ -133,7 +133,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      * false; returning false lets MediaPlayer also call onCompletion.
      */
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        L.i("MusicPlayer", "onError()");
+        Logger.i("MusicPlayer", "onError()");
         setPlaying(false);
         mp.reset();
         start();
@@ -141,7 +141,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     private void setPlaying(boolean isPlaying) {
-        L.e("onMusicStateChanged", "歌曲播放3333-->isPlaying:" + isPlaying);
+        Logger.e("onMusicStateChanged", "歌曲播放3333-->isPlaying:" + isPlaying);
         // The listener hears only real changes, not repeated calls with the same value.
         if (this.isPlaying != isPlaying) {
             this.isPlaying = isPlaying;
@@ -189,7 +189,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     public void seekTo(int progress) {
-        L.i("MusicPlayer", "seekTo:" + progress + "  success:" + this.hasData);
+        Logger.i("MusicPlayer", "seekTo:" + progress + "  success:" + this.hasData);
         if (this.hasData)
             this.mPlayer.seekTo(progress);
     }
@@ -239,7 +239,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      * song; playback begins only if that succeeded.
      */
     public void start() {
-        L.i("MusicPlayer", "start()");
+        Logger.i("MusicPlayer", "start()");
         if (!this.hasData) {
             if (this.mQueue.isEmpty()) {
                 this.mQueue.loadMusics();
@@ -258,7 +258,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     public void startOrPause() {
-        L.i("MusicPlayer", "startOrPause()");
+        Logger.i("MusicPlayer", "startOrPause()");
         if (this.isPlaying) {
             pause();
         } else {
@@ -281,7 +281,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     public void previous() {
-        L.i("MusicPlayer", "previous()");
+        Logger.i("MusicPlayer", "previous()");
         this.mQueue.moveToPrevious();
         setSource(this.mQueue.getCurrentMusic());
         start();

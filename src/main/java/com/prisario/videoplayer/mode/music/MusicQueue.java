@@ -7,7 +7,7 @@ import com.prisario.videoplayer.entity.Music;
 import com.prisario.videoplayer.entity.MusicSet;
 import com.prisario.videoplayer.util.JsonUtil;
 import com.prisario.videoplayer.widget.WidgetExecutor;
-import com.lb.library.L;
+import com.lb.library.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class MusicQueue
 	{
 		if (mList.isEmpty())
 		{
-			L.e("MusicQueue", "列表为空");
+			Logger.e("MusicQueue", "列表为空");
 			return Music.getDefault();
 		}
 

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.prisario.videoplayer.activity.base.MyApplication;
 import com.prisario.videoplayer.service.MusicPlayService;
-import com.lb.library.L;
+import com.lb.library.Logger;
 
 /**
  * 电话管理器
@@ -52,7 +52,7 @@ public class PhoneCallManager
 					if (mApp.mMusicPlayer.isPlaying())
 					{
 						isPlaying = true;
-						L.e("PhoneCallManager", "电话来了，暂停");
+						Logger.e("PhoneCallManager", "电话来了，暂停");
 						MusicPlayService.doMusicAction(mApp, "music_action_pause");
 					} else
 					{

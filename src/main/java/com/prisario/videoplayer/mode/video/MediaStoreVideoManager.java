@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.prisario.videoplayer.entity.Video;
 import com.prisario.videoplayer.mode.VideoManager;
-import com.lb.library.L;
+import com.lb.library.Logger;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -16,7 +16,7 @@ import java.util.Locale;
 public class MediaStoreVideoManager  {
 
 	public static void updateVideoDatabase(Context context) {
-		L.e("MediaStoreVideoManager", "将视频从系统媒体库添加到应用数据库");
+		Logger.e("MediaStoreVideoManager", "将视频从系统媒体库添加到应用数据库");
 		ArrayList<Video> list = VideoManager.getInstance().queryVideoList(context);
 		VideoDBManager.getInstance().doDatabaseSelfCheckOpreation(list);
 		ArrayList<Video> dblist = VideoDBManager.getInstance().getAllVideolist();

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.prisario.videoplayer.entity.Video;
 import com.prisario.videoplayer.entity.VideoSet;
-import com.lb.library.DBUtil;
+import com.lb.library.IoUtil;
 import com.lb.library.FileUtil;
 
 import java.util.ArrayList;
@@ -49,11 +49,11 @@ public class VideoDBManager {
 		if (mOpenCounter.decrementAndGet() == 0)
 		// Closing database
 		{
-			DBUtil.close(cursor, mDatabase);
+			IoUtil.close(cursor, mDatabase);
 		}
 		else
 		{
-			DBUtil.close(cursor, null);
+			IoUtil.close(cursor, null);
 		}
 
 	}

@@ -1,13 +1,18 @@
 package com.prisario.music.model.image.palette;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.prisario.mediaplayer.entity.AlbumData;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
@@ -16,8 +21,8 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.FileUtil;
 import com.lb.library.Logger;
 import com.lb.library.ScreenUtils;
-import com.lb.library.StreamUtil;
-import com.lb.library.task.TaskExecutor;
+import com.lb.library.IoUtil;
+import com.lb.library.thread.TaskExecutor;
 import app.media.playlist.MediaDatabase;
 import app.overlay.StorageDirs;
 
@@ -59,10 +64,10 @@ public class AlbumArtLoader {
         if (AlbumArtLoader.isContextDestroyed(context)) {
             return;
         }
-        ((k) com.bumptech.glide.c_2.t(context).j()
-                .x0(url)
-                .f0(RoundedCornersTransformation.getInstance(radius)))
-                .v0(imageView);
+        ((RequestBuilder<Bitmap>) Glide.with(context).asBitmap()
+                .load(url)
+                .transform(RoundedCornersTransformation.getInstance(radius)))
+                .into(imageView);
     }
 
 
@@ -71,13 +76,13 @@ public class AlbumArtLoader {
         if (AlbumArtLoader.isContextDestroyed(context)) {
             return;
         }
-        ((k) com.bumptech.glide.c_2.t(context).j()
-                .x0(url)
-                .f0(CircleCropTransformation.INSTANCE))
-                .v0(imageView);
+        ((RequestBuilder<Bitmap>) Glide.with(context).asBitmap()
+                .load(url)
+                .transform(CircleCropTransformation.INSTANCE))
+                .into(imageView);
     }
 
-    public static void loadPaletteInto(Context context, MediaItem item, com.bumptech.glide.s.j.i<? extends View, PaletteColors> target) {
+    public static void loadPaletteInto(Context context, MediaItem item, ViewTarget<? extends View, PaletteColors> target) {
         if (AlbumArtLoader.isContextDestroyed(context)) {
             return;
         }
@@ -87,23 +92,23 @@ public class AlbumArtLoader {
         // Decodes at ARGB_8888 and crops to a circle before the palette is built, so the colors
         // come from the circular image.
         GlideAppUtil.getGlideApp(context)
-                .i(PaletteColors.class)
-                .z0(getItemArtUri(item))
-                .k(com.bumptech.glide.load.b_2.PREFER_ARGB_8888)
-                .f0(CircleCropTransformation.INSTANCE)
-                .U(width, height)
-                .s0(target);
+                .as(PaletteColors.class)
+                .load(getItemArtUri(item))
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .transform(CircleCropTransformation.INSTANCE)
+                .override(width, height)
+                .into(target);
     }
 
-    public static void loadBitmapInto(Context context, MediaItem item, com.bumptech.glide.s.j.c_2<PaletteColors> target) {
+    public static void loadBitmapInto(Context context, MediaItem item, CustomTarget<PaletteColors> target) {
         if (AlbumArtLoader.isContextDestroyed(context)) {
             return;
         }
         GlideAppUtil.getGlideApp(context)
-                .i(PaletteColors.class)
-                .z0(getItemArtUri(item))
-                .c()
-                .s0(target);
+                .as(PaletteColors.class)
+                .load(getItemArtUri(item))
+                .centerCrop()
+                .into(target);
     }
 
 
@@ -128,7 +133,7 @@ public class AlbumArtLoader {
             FileUtil.createFile(cacheFile.getAbsolutePath(), true);
             outputStream = new FileOutputStream(cacheFile);
             outputStream.write(buf, 0, len);
-            StreamUtil.copyStream(inputStream, outputStream, null, null);
+            IoUtil.copyStream(inputStream, outputStream, null, null);
             if (Logger.DEBUG) {
                 Log.e("GlideHelper", "copyImage from :" + uri.toString() + " to:" + cacheFile.getAbsolutePath());
             }
@@ -139,8 +144,8 @@ public class AlbumArtLoader {
             e.printStackTrace();
             return null;
         } finally {
-            StreamUtil.close(inputStream);
-            StreamUtil.close(outputStream);
+            IoUtil.close(inputStream);
+            IoUtil.close(outputStream);
         }
     }
 

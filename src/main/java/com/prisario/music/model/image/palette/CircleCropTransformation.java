@@ -6,26 +6,30 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
 import java.security.MessageDigest;
 
 /**
  * Center-crops first, then masks the result to a circle; one shared INSTANCE keeps the cache key
  * stable.
  */
-public class CircleCropTransformation extends com.bumptech.glide.load.p.d.i {
+public class CircleCropTransformation extends CenterCrop {
     public static final CircleCropTransformation INSTANCE = new CircleCropTransformation();
 
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Hashes a fixed string, so every circle crop shares one key; changing the drawing without
         // changing cacheKey would serve stale cached output.
-        messageDigest.update(cacheKey().getBytes(com.bumptech.glide.load.g.a));
+        messageDigest.update(cacheKey().getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap c(com.bumptech.glide.load.n.a0.e_2 pool, Bitmap bitmap, int outWidth, int outHeight) {
-        bitmap = super.c(pool, bitmap, outWidth, outHeight);
+    protected Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
+        bitmap = super.transform(pool, bitmap, outWidth, outHeight);
         if (bitmap == null) {
             return null;
         }

@@ -3,17 +3,24 @@ package com.prisario.music.model.image.palette;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.n.a0.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class CustomGlideModule extends com.bumptech.glide.q.a_2 {
+@GlideModule
+public class CustomGlideModule extends AppGlideModule {
 
     @Override
-    public void a(Context context, com.bumptech.glide.c_2 glide, com.bumptech.glide.j registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // The transcoder registered below lets a request ask for PaletteColors and get a decoded
         // Bitmap along with its palette.
-        super.a(context, glide, registry);
+        super.registerComponents(context, glide, registry);
         //用于PaletteColors类转换
-        registry.q(Bitmap.class, PaletteColors.class, new PaletteTranscoder(glide));
+        registry.register(Bitmap.class, PaletteColors.class, new PaletteTranscoder(glide));
     }
 
     /**
@@ -22,14 +29,14 @@ public class CustomGlideModule extends com.bumptech.glide.q.a_2 {
      * @param builder builder
      */
     @Override
-    public void b(Context context, com.bumptech.glide.d_2 builder) {
-        super.b(context, builder);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        super.applyOptions(context, builder);
         // One 50 MiB figure sizes both the memory cache and the bitmap pool, so together they can
         // hold about 100 MiB of bitmaps.
         int cacheSize = 50 * 1024 * 1024;
-        builder.d(new com.bumptech.glide.load.n.b0.g(cacheSize));
-        builder.b(new k(cacheSize));
-        builder.c(6);
+        builder.setMemoryCache(new LruResourceCache(cacheSize));
+        builder.setBitmapPool(new LruBitmapPool(cacheSize));
+        builder.setLogLevel(6);
     }
 
     /**
@@ -37,7 +44,7 @@ public class CustomGlideModule extends com.bumptech.glide.q.a_2 {
      * @return return
      */
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         // Returning false keeps Glide from also parsing modules declared in the manifest, so only
         // this module's registry and builder settings apply.
         return false;

@@ -3,6 +3,9 @@ package com.prisario.music.model.image.palette;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
+
 import com.lb.library.Logger;
 
 import java.util.List;
@@ -17,11 +20,11 @@ public class PaletteColors {
      * One shared empty value with no bitmap and no palette; callers must check hasBitmap.
      */
     private static final PaletteColors EMPTY = new PaletteColors(null, null);
-    private final b.o.a.b_2 palette;
+    private final Palette palette;
     private final Bitmap bitmap;
 
 
-    public PaletteColors(Bitmap bitmap, b.o.a.b_2 palette) {
+    public PaletteColors(Bitmap bitmap, Palette palette) {
         this.bitmap = bitmap;
         this.palette = palette;
     }
@@ -34,7 +37,7 @@ public class PaletteColors {
         return bitmap;
     }
 
-    public b.o.a.b_2 getPalette() {
+    public Palette getPalette() {
         return palette;
     }
 
@@ -50,16 +53,16 @@ public class PaletteColors {
     public int getVibrantColor() {
         if (palette != null) {
             // Falls back to the first swatch, and to white when there is no swatch or no palette.
-            b.o.a.b_2.d_2 swatch = palette.f(b.o.a.c_2.f);
+            Palette.Swatch swatch = palette.getSwatchForTarget(Target.VIBRANT);
             if (swatch == null) {
-                List<b.o.a.b_2.d_2> swatches = palette.g();
+                List<Palette.Swatch> swatches = palette.getSwatches();
                 if (swatches.isEmpty()) {
                     return Color.WHITE;
                 } else {
                     swatch = swatches.get(0);
                 }
             }
-            int color = swatch.e();
+            int color = swatch.getRgb();
             float[] hsv = new float[3];
             // After darkening, brightness is forced to full, so only hue and saturation of the
             // swatch survive.
@@ -74,15 +77,15 @@ public class PaletteColors {
     public int getDominantColor() {
         try {
             if (palette != null) {
-                b.o.a.b_2.d_2 swatch = palette.h();
+                Palette.Swatch swatch = palette.getDominantSwatch();
                 if (swatch == null) {
-                    List<b.o.a.b_2.d_2> swatches = palette.g();
+                    List<Palette.Swatch> swatches = palette.getSwatches();
                     if (!swatches.isEmpty()) {
                         swatch = swatches.get(0);
                     }
                 }
                 if (swatch != null) {
-                    return darkenColor(swatch.e(), .8f);
+                    return darkenColor(swatch.getRgb(), .8f);
                 }
             }
         } catch (Exception e) {

@@ -1,18 +1,19 @@
 package com.prisario.music.model.image.palette;
 
-import com.bumptech.glide.load.n.v;
-import com.bumptech.glide.u.k;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Util;
 
 /**
  * glide 数据传输类
  * 封装了 bitmap 以及 palette
  */
-public class PaletteResource implements v<PaletteColors> {
+public class PaletteResource implements Resource<PaletteColors> {
 
     private final PaletteColors value;
-    private final com.bumptech.glide.load.n.a0.e_2 bitmapPool;
+    private final BitmapPool bitmapPool;
 
-    public PaletteResource(PaletteColors value, com.bumptech.glide.load.n.a0.e_2 bitmapPool) {
+    public PaletteResource(PaletteColors value, BitmapPool bitmapPool) {
         this.value = value;
         this.bitmapPool = bitmapPool;
     }
@@ -23,20 +24,20 @@ public class PaletteResource implements v<PaletteColors> {
     }
 
     @Override
-    public Class<PaletteColors> c() {
+    public Class<PaletteColors> getResourceClass() {
         return PaletteColors.class;
     }
 
     @Override
     public int getSize() {
         // Size is the bitmap's byte count, which Glide's cache budget uses.
-        return k.g(value.getBitmap());
+        return Util.getBitmapByteSize(value.getBitmap());
     }
 
     @Override
-    public void b() {
+    public void recycle() {
         // Recycling hands the bitmap back to the pool, so it must not be used after this resource
         // is released.
-        bitmapPool.c(value.getBitmap());
+        bitmapPool.put(value.getBitmap());
     }
 }

@@ -2,21 +2,27 @@ package com.prisario.music.model.image.palette;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.n.v;
+import androidx.palette.graphics.Palette;
 
-public class PaletteTranscoder implements com.bumptech.glide.load.p.i.e_2<Bitmap, PaletteColors> {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-    private final com.bumptech.glide.load.n.a0.e_2 bitmapPool;
+public class PaletteTranscoder implements ResourceTranscoder<Bitmap, PaletteColors> {
 
-    public PaletteTranscoder(com.bumptech.glide.c_2 glide) {
-        bitmapPool = glide.f();
+    private final BitmapPool bitmapPool;
+
+    public PaletteTranscoder(Glide glide) {
+        bitmapPool = glide.getBitmapPool();
     }
 
     @Override
-    public v<PaletteColors> a(v<Bitmap> toTranscode, com.bumptech.glide.load.i options) {
+    public Resource<PaletteColors> transcode(Resource<Bitmap> toTranscode, Options options) {
         Bitmap bitmap = toTranscode.get();
         // The palette is built synchronously on Glide's decode thread from the full bitmap.
-        b.o.a.b_2 palette = new b.o.a.b_2.b_3(bitmap).a();
+        Palette palette = Palette.from(bitmap).generate();
 
         PaletteColors result = new PaletteColors(bitmap, palette);
 

@@ -8,9 +8,13 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.SparseArray;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+
 import java.security.MessageDigest;
 
-public class RoundedCornersTransformation extends com.bumptech.glide.load.p.d.i {
+public class RoundedCornersTransformation extends CenterCrop {
     /**
      * One instance per radius, reused so equal radii share a cache key; the map only grows.
      */
@@ -30,13 +34,13 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.p.d.i 
         return instance;
     }
 
-    private Bitmap roundBitmap(com.bumptech.glide.load.n.a0.e_2 pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
         // A pooled bitmap may hold old pixels; only the rounded rect is drawn, so the corners keep
         // whatever the bitmap held.
-        Bitmap result = pool.d(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.getDirty(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -52,14 +56,14 @@ public class RoundedCornersTransformation extends com.bumptech.glide.load.p.d.i 
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
-        messageDigest.update(cacheKey().getBytes(com.bumptech.glide.load.g.a));
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(cacheKey().getBytes(Key.CHARSET));
     }
 
     @Override
-    protected Bitmap c(com.bumptech.glide.load.n.a0.e_2 pool, Bitmap toTransform,
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform,
                                 int outWidth, int outHeight) {
-        toTransform = super.c(pool, toTransform, outWidth, outHeight);
+        toTransform = super.transform(pool, toTransform, outWidth, outHeight);
         toTransform = roundBitmap(pool, toTransform);
         return toTransform;
     }

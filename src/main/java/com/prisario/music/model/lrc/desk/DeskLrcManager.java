@@ -8,7 +8,7 @@ import app.lyric.desk.preset.DeskLrcController;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.service.MusicPlayService;
-import com.lb.library.AppContext;
+import com.lb.library.ApplicationHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class DeskLrcManager {
     private void updateWindow() {
         if (enabled && showAllowed) {
             if (!deskLrcWindow.isShowing()) {
-                deskLrcWindow.show(AppContext.getInstance().getContext());
+                deskLrcWindow.show(ApplicationHolder.getInstance().getContext());
             }
         } else if (deskLrcWindow.isShowing()) {
             deskLrcWindow.hide();
@@ -102,7 +102,7 @@ public class DeskLrcManager {
         notifyLockChanged(enabled);
         MusicPreferences.getInstance().setShowDesktopLyrics(enabled);
         if (MusicPlayService.isRunning())
-            MusicPlayService.startAction(AppContext.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
+            MusicPlayService.startAction(ApplicationHolder.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
     }
 
     public void updateHideState(boolean hide) {
@@ -123,7 +123,7 @@ public class DeskLrcManager {
         // Saved even when the window is hidden, so toggle reads the latest value.
         MusicPreferences.getInstance().setDeskLrcLock(visible);
         if (MusicPlayService.isRunning())
-            MusicPlayService.startAction(AppContext.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
+            MusicPlayService.startAction(ApplicationHolder.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
     }
 
     public void toggle() {

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.TextView;
 
-import com.lb.library.AndroidUtil;
+import com.lb.library.SdkUtil;
 import com.lb.library.DensityUtils;
 
 import video.player.mediaplayer.hdvideoplayer.R;
@@ -52,7 +52,7 @@ public final class DeskLrcToast {
             LayoutParams layoutParams = new LayoutParams();
             // Overlay windows need TYPE_APPLICATION_OVERLAY from Oreo on; older releases use
             // TYPE_PHONE.
-            if (AndroidUtil.isAtLeastOreo()) {
+            if (SdkUtil.isAtLeastOreo()) {
                 layoutParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 layoutParams.type = LayoutParams.TYPE_PHONE;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lb.library.PaintUtil;
+import com.lb.library.DensityUtils;
 
 import app.lyric.LyricFiles;
 
@@ -205,7 +205,7 @@ public class LyricTextDrawer implements LyricRenderer {
             if (contentWidth < textWidth)
                 contentWidth = textWidth;
             float baseline = top + index * (textSize + lineSpacing) + textSize / 2;
-            canvas.drawText(text, bounds.centerX() - textWidth / 2, PaintUtil.getBaseline(paint, baseline), paint);
+            canvas.drawText(text, bounds.centerX() - textWidth / 2, DensityUtils.getTextBaseline(paint, baseline), paint);
         }
         // The hit area grows by one lineSpacing above and below and is re-centred on the bounds;
         // empty text leaves it empty, so no press can start.

@@ -17,7 +17,7 @@ import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.entity.LyricLine;
 import com.prisario.music.entity.LyricText;
 import com.lb.library.DensityUtils;
-import com.lb.library.TimeUtils;
+import com.lb.library.TimeUtil;
 
 import java.util.List;
 
@@ -203,8 +203,8 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
         if (timeWidth == -1) {
             if (lyricView == null)
                 return 0;
-            String timeString = TimeUtils.formatTime(0);
-            timeWidth = (int) (timePaint.measureText(timeString) * 2 + DensityUtils.dpToPx(lyricView.getContext(), 27));
+            String timeString = TimeUtil.formatDuration(0);
+            timeWidth = (int) (timePaint.measureText(timeString) * 2 + DensityUtils.dp2px(lyricView.getContext(), 27));
         }
         return timeWidth;
     }
@@ -289,7 +289,7 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
         if (seekEnabled && scrolling && !lyric.isValid()) {
             float left;
             int right;
-            String text = TimeUtils.formatTime(getCenterLineTime());
+            String text = TimeUtil.formatDuration(getCenterLineTime());
 
             float textWidth = timePaint.measureText(text);
             float startTimeX = bounds.left;
@@ -493,7 +493,7 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
         }
         if (playIcon == null) {
             playIcon = b.a.k.a.a_2.d(lyricView.getContext(), R.drawable.vector_lyric_play);
-            int size = DensityUtils.dpToPx(lyricView.getContext(), 24);
+            int size = DensityUtils.dp2px(lyricView.getContext(), 24);
             playIcon.setBounds(0, 0, size, size);
             DrawableCompat.setTint(playIcon, timePaint.getColor());
         }

@@ -233,7 +233,7 @@ public class StaticLyricRenderer implements LyricRenderer {
         this.lyricView = lyricView;
         if (lyricView != null) {
             // Minimum shrink size is 8 sp; until a view is attached the default is 12 pixels.
-            minTextSize = DensityUtils.spToPx(lyricView.getContext(), 8);
+            minTextSize = DensityUtils.sp2px(lyricView.getContext(), 8);
         }
     }
 }

@@ -2,9 +2,9 @@ package com.prisario.music.model.soundclip.output;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.MusicUtil;
-import com.lb.library.AppHolder;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.FileUtil;
-import com.lb.library.StreamUtil;
+import com.lb.library.IoUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,7 +25,7 @@ public class FileTarget implements OutputTarget {
 	
 	@Override
     public void commit(OutputStream out, boolean success) {
-        StreamUtil.close(out);
+        IoUtil.close(out);
         // On failure the partial file is deleted so no truncated audio is left on disk.
         if (!success) {
             FileUtil.delete(new File(item.getFilePath()));
@@ -33,7 +33,7 @@ public class FileTarget implements OutputTarget {
         	// The final file length is stored through setDateAdded before the item is handed to
         	// saveToMediaStore.
         	item.setDateAdded(new File(item.getFilePath()).length());
-        	MusicUtil.saveToMediaStore(AppHolder.getInstance().getContext(), item);
+        	MusicUtil.saveToMediaStore(ApplicationHolder.getInstance().getContext(), item);
         }
     }
 

@@ -9,10 +9,10 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.prisario.mediaplayer.entity.MediaItem;
-import com.lb.library.AppHolder;
+import com.lb.library.ApplicationHolder;
 import com.lb.library.FileUtil;
 import com.lb.library.Logger;
-import com.lb.library.StreamUtil;
+import com.lb.library.IoUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,12 +38,12 @@ public class MediaStoreTarget implements OutputTarget {
 
 	@Override
 	public void commit(OutputStream out, boolean success) {
-		StreamUtil.close(out);
+		IoUtil.close(out);
 
 		// A null uri means createOutputStream never inserted an entry, so there is nothing to
 		// delete or publish.
 		if (uri != null) {
-			ContentResolver resolver = AppHolder.getInstance().getContext().getContentResolver();
+			ContentResolver resolver = ApplicationHolder.getInstance().getContext().getContentResolver();
 			// if failed, delete it
 			if (!success) {
 				resolver.delete(uri, null, null);
@@ -69,7 +69,7 @@ public class MediaStoreTarget implements OutputTarget {
 
 	@Override
 	public OutputStream createOutputStream() throws FileNotFoundException {
-		Context context = AppHolder.getInstance().getContext();
+		Context context = ApplicationHolder.getInstance().getContext();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Audio.Media.TITLE, item.getTitle());
 		values.put(MediaStore.Audio.Media.DISPLAY_NAME, new File(item.getFilePath()).getName());

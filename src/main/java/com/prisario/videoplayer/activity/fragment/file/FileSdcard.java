@@ -15,7 +15,7 @@ import com.prisario.videoplayer.adapter.FileAdapter;
 import com.prisario.videoplayer.mode.file.FileItem;
 import com.prisario.videoplayer.util.FileUtils;
 import com.prisario.videoplayer.view.CustomTextView;
-import com.lb.library.L;
+import com.lb.library.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class FileSdcard extends BaseFileFragment implements AdapterView.OnItemCl
 
     @Override
     public void onFileListChanged(List<FileItem> allList, List<FileItem> list) {
-        L.i("FileSdcard", "刷新SD卡列表数据");
+        Logger.i("FileSdcard", "刷新SD卡列表数据");
         // A null SD card directory means no card is mounted, so the breadcrumb and list are left
         // as they were and only the empty text changes.
         if (mController.getCurrentSdcardDir() == null) {

@@ -15,7 +15,7 @@ import com.prisario.videoplayer.adapter.FileAdapter;
 import com.prisario.videoplayer.mode.file.FileItem;
 import com.prisario.videoplayer.util.FileUtils;
 import com.prisario.videoplayer.view.CustomTextView;
-import com.lb.library.L;
+import com.lb.library.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class FileStorage extends BaseFileFragment implements AdapterView.OnItemC
      */
     @Override
     public void onFileListChanged(List<FileItem> allList, List<FileItem> list) {
-        L.i("FileStorage", "刷新手机存储列表数据");
+        Logger.i("FileStorage", "刷新手机存储列表数据");
         addPathIndexView();
         mList.clear();
         mList.addAll(allList);

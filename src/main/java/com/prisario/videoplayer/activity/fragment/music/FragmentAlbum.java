@@ -21,7 +21,7 @@ import com.prisario.videoplayer.entity.MusicSet;
 import com.prisario.videoplayer.mode.music.MusicDBManager;
 import com.prisario.videoplayer.service.MusicPlayService;
 import com.prisario.videoplayer.util.Util;
-import com.lb.library.L;
+import com.lb.library.Logger;
 import com.lb.library.image.ImageInfo;
 import com.lb.library.image.ImageLoader;
 
@@ -96,7 +96,7 @@ public class FragmentAlbum extends BaseFragment implements AdapterView.OnItemCli
 
     @Override
     public void onMusicListChanged() {
-        L.i("FragmentAlbum", "--->刷新专辑列表数据");
+        Logger.i("FragmentAlbum", "--->刷新专辑列表数据");
         // -5 is the set id the database manager uses for albums here; a null result leaves the old
         // list shown.
         ArrayList<MusicSet> list = MusicDBManager.getInstance().queryPlayListInMusicTable(-5);

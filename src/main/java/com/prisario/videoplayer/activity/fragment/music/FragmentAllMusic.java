@@ -14,7 +14,7 @@ import com.prisario.videoplayer.entity.Music;
 import com.prisario.videoplayer.entity.MusicSet;
 import com.prisario.videoplayer.mode.music.MusicDBManager;
 import com.prisario.videoplayer.service.MusicPlayService;
-import com.lb.library.L;
+import com.lb.library.Logger;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class FragmentAllMusic extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onMusicListChanged() {
-        L.i("FragmentAllMusic", "--->刷新歌曲列表数据");
+        Logger.i("FragmentAllMusic", "--->刷新歌曲列表数据");
         // Runs before the list reload, so the highlight index is computed against the old list and
         // then reset by refreshData.
         onMusicChanged(getMusicQueue().getCurrentMusic());

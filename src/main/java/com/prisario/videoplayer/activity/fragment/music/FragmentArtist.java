@@ -14,7 +14,7 @@ import com.prisario.videoplayer.activity.base.BaseFragment;
 import com.prisario.videoplayer.adapter.MusicSetAdapter;
 import com.prisario.videoplayer.entity.MusicSet;
 import com.prisario.videoplayer.mode.music.MusicDBManager;
-import com.lb.library.L;
+import com.lb.library.Logger;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class FragmentArtist extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     public void onMusicListChanged() {
-        L.i("FragmentArtist", "--->刷新歌手列表数据");
+        Logger.i("FragmentArtist", "--->刷新歌手列表数据");
         // -4 selects artists; a null result keeps the previous list.
         ArrayList<MusicSet> list = MusicDBManager.getInstance().queryPlayListInMusicTable(-4);
         if (list != null) {

@@ -13,7 +13,7 @@ import com.prisario.videoplayer.activity.base.BaseFragment;
 import com.prisario.videoplayer.adapter.MusicSetAdapter;
 import com.prisario.videoplayer.entity.MusicSet;
 import com.prisario.videoplayer.mode.music.MusicDBManager;
-import com.lb.library.L;
+import com.lb.library.Logger;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class FragmentGenres extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     public void onMusicListChanged() {
-        L.i("FragmentGenres", "--->刷新风格列表数据");
+        Logger.i("FragmentGenres", "--->刷新风格列表数据");
         // -8 selects genres; a null result keeps the previous list.
         ArrayList<MusicSet> list = MusicDBManager.getInstance().queryPlayListInMusicTable(-8);
         if (list != null) {

@@ -21,7 +21,7 @@ import com.prisario.videoplayer.entity.MusicSet;
 import com.prisario.videoplayer.mode.music.MusicDBManager;
 import com.prisario.videoplayer.service.MusicPlayService;
 import com.prisario.videoplayer.view.MyListView;
-import com.lb.library.L;
+import com.lb.library.Logger;
 
 import java.util.ArrayList;
 
@@ -187,7 +187,7 @@ public class FragmentPlayList extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onMusicListChanged()
 	{
-		L.i("FragmentPlayList", "--->刷新播放列表数据");
+		Logger.i("FragmentPlayList", "--->刷新播放列表数据");
 		// On a null result the old list is kept and the view is not refreshed.
 		ArrayList<MusicSet> list = MusicDBManager.getInstance().queryPlayListInListTable(true);
 		if (list != null)

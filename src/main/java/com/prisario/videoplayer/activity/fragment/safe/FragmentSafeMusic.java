@@ -23,7 +23,7 @@ import com.prisario.videoplayer.util.FileUtils;
 import com.prisario.videoplayer.util.JsonUtil;
 import com.prisario.videoplayer.util.MyToast;
 import com.prisario.videoplayer.view.skin.ColorLinearLayout;
-import com.lb.library.L;
+import com.lb.library.Logger;
 import com.lb.library.image.ImageInfo;
 import com.lb.library.image.ImageLoader;
 
@@ -204,7 +204,7 @@ public class FragmentSafeMusic extends BaseFragment implements AdapterView.OnIte
 	@Override
 	public void onMusicListChanged()
 	{
-		L.i("FragmentSafeMusic", "--->刷新隐藏歌曲列表数据");
+		Logger.i("FragmentSafeMusic", "--->刷新隐藏歌曲列表数据");
 		// Runs before mList is refreshed, so indexOf searches the old list; the mark may only be
 		// correct after the next onMusicChanged.
 		onMusicChanged(getMusicQueue().getCurrentMusic());

@@ -25,7 +25,7 @@ import com.prisario.videoplayer.util.MyToast;
 import com.prisario.videoplayer.util.TextUtil;
 import com.prisario.videoplayer.util.Util;
 import com.prisario.videoplayer.util.VideoServiceUtil;
-import com.lb.library.L;
+import com.lb.library.Logger;
 import com.lb.library.ScreenUtils;
 import com.lb.library.image.ImageInfo;
 import com.lb.library.image.ImageLoader;
@@ -211,7 +211,7 @@ public class FragmentSafeVideo extends BaseVideoFragment implements AdapterView.
 	@Override
 	public void onVideoListChanged()
 	{
-		L.i("FragmentSafeVideo", "--->刷新隐藏视频列表数据");
+		Logger.i("FragmentSafeVideo", "--->刷新隐藏视频列表数据");
 		ArrayList<Video> list = JsonUtil.getVideoHideJson();
 		if(list!=null)
 		{

@@ -1,0 +1,7 @@
+package com.google.android.gms.ads.initialization;
+
+/**
+ * Stand-in for AdMob's initialization status; carries nothing.
+ */
+public interface InitializationStatus {
+}
