@@ -16,7 +16,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.BaseDialog;
 import app.media.playlist.MediaDatabase;
 import app.theme.ThemeManager2;
-import app.media.backup.BackupManager;
+import app.playlist.backup.BackupManager;
 import com.lb.library.DensityUtils;
 import com.lb.library.dialog.DialogUtils;
 import com.lb.library.ScreenUtils;
@@ -80,7 +80,7 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
         };
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        List<File> files = BackupManager.listBackups(activity, target);
+        List<File> files = BackupManager.listBackupFiles(activity, target);
 
         // backupFiles and backupNames are filled in the same order, so a list position indexes
         // both.
@@ -110,7 +110,7 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
             public void run() {
                 // Runs off the main thread; on success the queue is replaced with set -1 read from
                 // the restored data.
-                boolean result = BackupManager.restoreBackup(activity, file, target);
+                boolean result = BackupManager.restore(activity, file, target);
                 if (result) {
                     AudioController.getInstance().replaceQueue(MediaDatabase.queryItemsInSet(target, new MediaSet(-1),
                             false));

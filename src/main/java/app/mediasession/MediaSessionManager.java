@@ -92,7 +92,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
                 PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(application, 0, mediaButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 session = new MediaSessionCompat(application, application.getPackageName() + ".MUSIC", mediaComponentName, mediaPendingIntent);
                 session.setCallback(this);
-                session.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+                session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
                 state = 1;
             } catch (Exception e) {
                 state = 2;
@@ -139,11 +139,11 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
                 defaultArt = null;
             }
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-            builder.d(MediaMetadataCompat.METADATA_KEY_TITLE, info.getTitle());
-            builder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, info.getArtist());
-            builder.d(MediaMetadataCompat.METADATA_KEY_ALBUM, info.getAlbum());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, info.getTitle());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, info.getArtist());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, info.getAlbum());
             builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, info.getDuration());
-            builder.d(MediaMetadataCompat.METADATA_KEY_GENRE, info.getGenre());
+            builder.putString(MediaMetadataCompat.METADATA_KEY_GENRE, info.getGenre());
             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, defaultArt);
             MediaMetadataCompat metadata = builder.build();
             session.setMetadata(metadata);
@@ -164,7 +164,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             return;
         try {
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-            builder.b(MEDIA_SESSION_ACTIONS);
+            builder.setActions(MEDIA_SESSION_ACTIONS);
             builder.setState(playbackState, this.position, speed);
             PlaybackStateCompat playbackState = builder.build();
             session.setPlaybackState(playbackState);
@@ -180,7 +180,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             return;
         try {
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-            builder.b(MEDIA_SESSION_ACTIONS);
+            builder.setActions(MEDIA_SESSION_ACTIONS);
             builder.setState(playbackState, this.position, this.speed);
             PlaybackStateCompat playbackState = builder.build();
             session.setPlaybackState(playbackState);
@@ -197,7 +197,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             return;
         try {
             PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder();
-            builder.b(MEDIA_SESSION_ACTIONS);
+            builder.setActions(MEDIA_SESSION_ACTIONS);
             // Passing the update time lets controllers extrapolate progress from position and
             // speed without further updates.
             builder.setState(playbackState, this.position, this.speed, System.currentTimeMillis());
@@ -213,7 +213,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         if (state != 1)
             return;
         try {
-            session.e(true);
+            session.setActive(true);
         } catch (Exception e) {
             Logger.error(MediaSessionManager.class.getName(), e);
         }
@@ -227,8 +227,8 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
         if (state != 1)
             return;
         try {
-            session.e(false);
-            session.d();
+            session.setActive(false);
+            session.release();
         } catch (Exception e) {
             Logger.error(getClass().getName(), e);
         } finally {
@@ -246,7 +246,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
     }
 
     @Override
-    public void s(long pos) {
+    public void onSeekTo(long pos) {
         // The seek position is narrowed to int, so positions past Integer.MAX_VALUE milliseconds
         // overflow.
         AudioController.getInstance().seekTo((int) pos, false);

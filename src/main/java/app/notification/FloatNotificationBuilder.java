@@ -40,22 +40,22 @@ public class FloatNotificationBuilder extends NotificationBuilder {
             }
         } else {
             // Before Oreo, priority comes from the notification, not a channel.
-            builder.s(Notification.PRIORITY_DEFAULT);
+            builder.setDefaults(Notification.PRIORITY_DEFAULT);
         }
 
-        builder.C(playbackInfo.getSmallIcon());
-        builder.y(true);
-        builder.o(context.getString(R.string.notify_popup_message));
-        builder.A(2);
-        builder.k("video_float_channel");
-        builder.H(System.currentTimeMillis());
-        builder.B(true);
-        builder.z(false);
-        builder.j(NotificationCompat.CATEGORY_SERVICE);
-        builder.x(0);
+        builder.setSmallIcon(playbackInfo.getSmallIcon());
+        builder.setOngoing(true);
+        builder.setContentText(context.getString(R.string.notify_popup_message));
+        builder.setPriority(2);
+        builder.setChannelId("video_float_channel");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(true);
+        builder.setOnlyAlertOnce(false);
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        builder.setNumber(0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.G(Notification.VISIBILITY_PUBLIC);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
-        return builder.b();
+        return builder.build();
     }
 }

@@ -41,12 +41,12 @@ public class MediaStyleNotificationBuilder extends ArtworkNotificationBuilder {
                 notificationManager.createNotificationChannel(channel);
             }
         } else {
-            builder.s(Notification.PRIORITY_DEFAULT);
+            builder.setDefaults(Notification.PRIORITY_DEFAULT);
         }
 
         PaletteColors paletteColors = playbackInfo.getPalette(1);
-        builder.p(playbackInfo.getTitle());
-        builder.E(playbackInfo.getSubText());
+        builder.setContentTitle(playbackInfo.getTitle());
+        builder.setSubText(playbackInfo.getSubText());
         // Without artwork, the type-1 default icon for the light theme is used, shared through the
         // soft-referenced cache.
         builder.setLargeIcon(paletteColors.hasBitmap() ? paletteColors.getBitmap() : loadCachedBitmap(playbackInfo.getDefaultIconRes(1, false)));
@@ -58,16 +58,16 @@ public class MediaStyleNotificationBuilder extends ArtworkNotificationBuilder {
         builder.addAction(playing ? R.drawable.video_pause_black : R.drawable.video_play_black, playing ? "PAUSE" : "PLAY", playbackInfo.getPlayPauseIntent(context));
         builder.addAction(R.drawable.video_next_black, "NEXT", playbackInfo.getNextIntent(context));
         builder.addAction(R.drawable.video_close_black, "STOP", playbackInfo.getStopIntent(context));
-        builder.n(playbackInfo.getContentIntent(context));
-        builder.C(playbackInfo.getSmallIcon());
-        builder.y(true);
-        builder.F(playbackInfo.getTitle());
-        builder.A(2);
-        builder.k("video_play_channel_1");
-        builder.H(System.currentTimeMillis());
-        builder.z(false);
-        builder.B(false);
-        builder.x(0);
+        builder.setContentIntent(playbackInfo.getContentIntent(context));
+        builder.setSmallIcon(playbackInfo.getSmallIcon());
+        builder.setOngoing(true);
+        builder.setTicker(playbackInfo.getTitle());
+        builder.setPriority(2);
+        builder.setChannelId("video_play_channel_1");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOnlyAlertOnce(false);
+        builder.setShowWhen(false);
+        builder.setNumber(0);
 
         boolean needHackForXiaoMi = false;
         // On Xiaomi devices running Android P, the colour and colorized calls below are skipped.
@@ -75,31 +75,31 @@ public class MediaStyleNotificationBuilder extends ArtworkNotificationBuilder {
             needHackForXiaoMi = true;
         }
         if (!needHackForXiaoMi) {
-            builder.l(getDefaultColor(paletteColors));
-            builder.m(true);
+            builder.setColor(getDefaultColor(paletteColors));
+            builder.setColorized(true);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.j(NotificationCompat.CATEGORY_SERVICE);
-            builder.G(Notification.VISIBILITY_PUBLIC);
+            builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
         // MEDIA STYLE NOTIFICATION
-        androidx.media.m.a_2 mediaStyle = new androidx.media.m.a_2();
-        mediaStyle.w(true);
-        mediaStyle.t(playbackInfo.getStopIntent(context));
+        androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
+        mediaStyle.setShowCancelButton(true);
+        mediaStyle.setCancelButtonIntent(playbackInfo.getStopIntent(context));
         // Indexes 1, 2 and 3 pick previous, play/pause and next for the compact view.
-        mediaStyle.v(1, 2, 3);
+        mediaStyle.setShowActionsInCompactView(1, 2, 3);
 
         MediaSessionCompat sessionCompat = MediaSessionManager.getInstance().getSession();
         if (sessionCompat != null) {
             // Attaching the session token links the notification to the active media session; with
             // no session it is built without one.
-            mediaStyle.u(sessionCompat.b());
+            mediaStyle.setMediaSession(sessionCompat.getSessionToken());
         }
-        mediaStyle.m(builder);
+        mediaStyle.setBuilder(builder);
 
-        return mediaStyle.d();
+        return mediaStyle.build();
     }
 
 }

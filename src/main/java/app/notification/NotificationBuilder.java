@@ -29,7 +29,7 @@ public abstract class NotificationBuilder {
     // CREATE CORRECT PLAYBACK BUILDER
     public static NotificationBuilder create(Context context, PlaybackInfo playbackInfo, boolean darkTheme) {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AudioController.getInstance().getPlaybackStatus().getState() == 2)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && AudioController.getInstance().getPlaybackStatus().getPlayerType() == 2)
             return new FloatNotificationBuilder(context, darkTheme);
 
         if (playbackInfo.getMediaItem().isMusic())

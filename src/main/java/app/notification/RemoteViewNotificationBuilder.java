@@ -39,22 +39,22 @@ public class RemoteViewNotificationBuilder extends NotificationBuilder {
         remoteViews.setTextViewText(R.id.notify_msg, playbackInfo.getSubtitle());
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getPackageName());
-        builder.p(playbackInfo.getTitle());
-        builder.E(playbackInfo.getSubText());
-        builder.r(remoteViews);
-        builder.n(playbackInfo.getContentIntent(context));
-        builder.C(playbackInfo.getSmallIcon());
+        builder.setContentTitle(playbackInfo.getTitle());
+        builder.setSubText(playbackInfo.getSubText());
+        builder.setCustomContentView(remoteViews);
+        builder.setContentIntent(playbackInfo.getContentIntent(context));
+        builder.setSmallIcon(playbackInfo.getSmallIcon());
         builder.setLargeIcon(playbackInfo.getPalette(1).getBitmap());
-        builder.y(true);
-        builder.F(playbackInfo.getTitle());
-        builder.A(2);
+        builder.setOngoing(true);
+        builder.setTicker(playbackInfo.getTitle());
+        builder.setPriority(2);
         // Targets the channel that MediaStyleNotificationBuilder creates; this builder does not
         // create it itself.
-        builder.k("video_play_channel_1");
-        builder.H(System.currentTimeMillis());
-        builder.B(false);
-        builder.z(false);
-        builder.j(NotificationCompat.CATEGORY_SERVICE);
-        return builder.b();
+        builder.setChannelId("video_play_channel_1");
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(false);
+        builder.setOnlyAlertOnce(false);
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        return builder.build();
     }
 }

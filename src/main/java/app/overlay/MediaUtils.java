@@ -25,7 +25,7 @@ import com.lb.library.ApplicationHolder;
 import com.lb.library.FileUtil;
 
 import app.media.playlist.MediaDatabase;
-import app.core.common.permission.PermissionHelper;
+import com.lb.library.permission.PermissionHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -132,15 +132,15 @@ public class MusicPreferences extends PreferenceStore {
         return getBoolean(getLockScreenKey(), !SdkUtil.isLockScreenRestricted());
     }
 
-    public void setLockScreen(boolean b) {
+    public void setLockScreenEnabled(boolean b) {
         putBoolean(getLockScreenKey(), b);
     }
 
-    public boolean isLockPermission() {
+    public boolean isPermissionTipEnabled() {
         return getBoolean("preference_lock_permission", true);
     }
 
-    public void setLockPermission(boolean b) {
+    public void setPermissionTipEnabled(boolean b) {
         putBoolean("preference_lock_permission", b);
     }
 
@@ -376,7 +376,7 @@ public class MusicPreferences extends PreferenceStore {
         return getBoolean(getGideKey(), true);
     }
 
-    public void setGide(boolean gide) {
+    public void setPlaylistGide(boolean gide) {
         putBoolean(getGideKey(), gide);
     }
 
@@ -420,7 +420,7 @@ public class MusicPreferences extends PreferenceStore {
         return "preference_timer_after_play";
     }
 
-    public boolean isTimerAfterPlay() {
+    public boolean isSleepDelayed() {
         return getBoolean(getTimerAfterPlayKey(), false);
     }
 
@@ -578,7 +578,7 @@ public class MusicPreferences extends PreferenceStore {
         return "preference_after_timer_operation";
     }
 
-    public int getAfterTimerOperation() {
+    public int getSleepAction() {
         return getInt(getAfterTimerOperationKey(), 1);
     }
 

@@ -32,7 +32,7 @@ public class PlayerPrefs {
     };
 
     public PlayerPrefs() {
-        AppManager manager = ApplicationHolder.getInstance();
+        ApplicationHolder manager = ApplicationHolder.getInstance();
         Context app = manager.getApplication();
         prefs = app.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         // Migration must run before removal, because it reads the legacy password and lock style
@@ -177,7 +177,7 @@ public class PlayerPrefs {
         return prefs.getBoolean("setting_show_last_play", true);
     }
 
-    public void setShowLastPlay(boolean show) {
+    public void setShowLastPlayed(boolean show) {
         prefs.edit().putBoolean("setting_show_last_play", show).apply();
     }
 
@@ -223,11 +223,11 @@ public class PlayerPrefs {
         prefs.edit().putFloat(brightnessKey(), brightness).apply();
     }
 
-    public boolean isRememberBrightness() {
+    public boolean isSaveBrightness() {
         return prefs.getBoolean(rememberBrightnessKey(), true);
     }
 
-    public void setRememberBrightness(boolean isRememberBrightness) {
+    public void setSaveBrightness(boolean isRememberBrightness) {
         prefs.edit().putBoolean(rememberBrightnessKey(), isRememberBrightness).apply();
     }
 
@@ -280,11 +280,11 @@ public class PlayerPrefs {
         prefs.edit().putString(subtitleLanguageKey(), subtitleLanguage).apply();
     }
 
-    public boolean isUseEnglish() {
+    public boolean isLanguageSwitchOn() {
         return prefs.getBoolean(useEnglishKey(), false);
     }
 
-    public void setUseEnglish(boolean isUseEnglish) {
+    public void setLanguageSwitchOn(boolean isUseEnglish) {
         prefs.edit().putBoolean(useEnglishKey(), isUseEnglish).apply();
     }
 
@@ -407,7 +407,7 @@ public class PlayerPrefs {
         return prefs.getBoolean(rememberSubtitleKey(), true);
     }
 
-    public void setRememberSubtitle(boolean isRemember) {
+    public void setRememberSubtitleSettings(boolean isRemember) {
         prefs.edit().putBoolean(rememberSubtitleKey(), isRemember).apply();
     }
 
@@ -423,7 +423,7 @@ public class PlayerPrefs {
         return prefs.getBoolean("setting_resume_status_open", true);
     }
 
-    public void setResumeStatusOpen(boolean resumeStatus) {
+    public void setResumeStatus(boolean resumeStatus) {
         prefs.edit().putBoolean("setting_resume_status_open", resumeStatus).apply();
     }
 
@@ -439,7 +439,7 @@ public class PlayerPrefs {
         return prefs.getInt("setting_screen_orientation", 0);
     }
 
-    public void setScreenOrientation(int screenOrientation) {
+    public void setOrientationMode(int screenOrientation) {
         prefs.edit().putInt("setting_screen_orientation", screenOrientation).apply();
     }
 
@@ -447,7 +447,7 @@ public class PlayerPrefs {
         return prefs.getBoolean("setting_auto_play_next", true);
     }
 
-    public void setAutoPlayNext(boolean isAutoPlay) {
+    public void setAutoPlay(boolean isAutoPlay) {
         prefs.edit().putBoolean("setting_auto_play_next", isAutoPlay).apply();
     }
 
@@ -546,7 +546,7 @@ public class PlayerPrefs {
         return prefs.getBoolean("PLAY_SPEED_SAVE", false);
     }
 
-    public void setPlaySpeedSave(boolean isSave) {
+    public void setRememberPlaySpeed(boolean isSave) {
         prefs.edit().putBoolean("PLAY_SPEED_SAVE", isSave).apply();
     }
 
@@ -562,7 +562,7 @@ public class PlayerPrefs {
         return prefs.getBoolean("phone_call", true);
     }
 
-    public void setPhoneCall(boolean phoneCall) {
+    public void setHandlePhoneCall(boolean phoneCall) {
         prefs.edit().putBoolean("phone_call", phoneCall).apply();
     }
 
@@ -584,11 +584,11 @@ public class PlayerPrefs {
         prefs.edit().putBoolean(showSuffixKey(), isSuffix).apply();
     }
 
-    public boolean isScrollLastMedia() {
+    public boolean isScrollToLastMedia() {
         return prefs.getBoolean(scrollLastMediaKey(), false);
     }
 
-    public void setScrollLastMedia(boolean isScroll) {
+    public void setScrollToLastMedia(boolean isScroll) {
         prefs.edit().putBoolean(scrollLastMediaKey(), isScroll).apply();
     }
 
@@ -604,7 +604,7 @@ public class PlayerPrefs {
         return prefs.getBoolean(doubleTapKey(), true);
     }
 
-    public void setDoubleTap(boolean isMark) {
+    public void setDoubleTapEnabled(boolean isMark) {
         prefs.edit().putBoolean(doubleTapKey(), isMark).apply();
     }
 
@@ -616,11 +616,11 @@ public class PlayerPrefs {
         prefs.edit().putBoolean("history_top_tip_show", show).apply();
     }
 
-    public boolean isShowRecentOnHome() {
+    public boolean isShowRecentPlayOnPage() {
         return prefs.getBoolean("show_recent_on_home", true);
     }
 
-    public void setShowRecentOnHome(boolean show) {
+    public void setShowRecentPlayOnPage(boolean show) {
         prefs.edit().putBoolean("show_recent_on_home", show).apply();
     }
 

@@ -102,7 +102,7 @@ public class SubtitleLoadTask implements Runnable {
         // Lower-cases the extension so that ".SRT" and ".srt" pick the same parser. An unknown
         // extension gives null and no parse.
         SubtitleParser parser = PARSERS.get(extension.toLowerCase());
-        return parser != null ? parser.parse(path, LyricEncoding.detectEncoding(path)) : null;
+        return parser != null ? parser.parse(path, LyricEncoding.detectCharset(path)) : null;
     }
 
     @Override

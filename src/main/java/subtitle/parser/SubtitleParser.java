@@ -9,8 +9,8 @@ public abstract class SubtitleParser {
     public abstract SubtitleTrack parse(final String p0, final String s);
 
     /**
-     * Parses "h:m:s.f" to milliseconds. The part after the dot is added as raw milliseconds, so
-     * "0:00:01.5" gives 1005 and "0:00:01.50" gives 1050. Returns -1 on any malformed part.
+     * Parses "h:m:s.f" to milliseconds. The part after the dot is a decimal fraction of a second,
+     * so "0:00:01.5" and "0:00:01.50" give 1500. Returns -1 on any malformed part.
      */
     protected long parseColonDotTime(String time) {
         if (time == null) {
@@ -31,7 +31,7 @@ public abstract class SubtitleParser {
         final int hss = parseIntOr(time.substring(secondColonIndex + 1, dotIndex), -1);
         final int hss2 = parseIntOr(time.substring(dotIndex + 1), -1);
         // Any part equal to -1 marks a failure, so a literal "-1" field also fails.
-        return (hsh == -1 || hsm == -1 || hss == -1 || hss2 == -1) ? -1L : (hss2 + (hsh * 3600000L + hsm * 60000L + hss * 1000L));
+        return (hsh == -1 || hsm == -1 || hss == -1 || hss2 == -1) ? -1L : (hss2 * 1000L / (long) Math.pow(10, time.length() - dotIndex - 1) + (hsh * 3600000L + hsm * 60000L + hss * 1000L));
     }
 
     protected int parseIntOr(final String string, final int icn) {

@@ -76,4 +76,19 @@ public abstract class TextSubtitleParser extends SubtitleParser {
             line = reader.readLine();
         }
     }
+
+    /**
+     * Reads the lines up to a blank line or the end of input, trimmed and joined with newlines.
+     */
+    protected String readBlock(final BufferedReader reader) throws IOException {
+        final StringBuilder text = new StringBuilder();
+        String line;
+        while ((line = reader.readLine()) != null && !line.trim().isEmpty()) {
+            if (text.length() > 0) {
+                text.append('\n');
+            }
+            text.append(line.trim());
+        }
+        return text.toString();
+    }
 }

@@ -62,10 +62,10 @@ public class SubtitleTrack {
         if (position < this.cues.getStartTime()) {
             while (!this.cues.isFirst()) {
                 this.cues = this.cues.getPrevious();
-                if (position < this.cues.getStartTime()) {
+                if (position > this.cues.getEndTime()) {
                     return null;
                 }
-                if (position < this.cues.getEndTime()) {
+                if (position >= this.cues.getStartTime()) {
                     return this.cues;
                 }
             }

@@ -1,8 +1,12 @@
 package com.lb.library.permission;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -33,6 +37,20 @@ public class PermissionHelper {
             }
         }
         return true;
+    }
+
+    /**
+     * Opens the system page where the user grants this app access to all files (Android 11 and
+     * newer); the result comes back to the activity under requestCode.
+     */
+    public static void requestManageStorage(Activity activity, int requestCode) {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                Uri.parse("package:" + activity.getPackageName()));
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION), requestCode);
+        }
     }
 
     public static void request(final PermissionRequest request) {

@@ -36,7 +36,7 @@ public class NotificationImageTarget extends CustomTarget<PaletteColors> {
      */
     @Override
     public void onLoadFailed(Drawable getErrorDrawable) {
-        if (AudioController.getInstance().getPlayMode().getMode() == 2) {
+        if (AudioController.getInstance().getPlaybackStatus().getPlayerType() == 2) {
             return;
         }
         if (mediaItem.equals(AudioController.getInstance().getCurrentItem())) {
@@ -50,7 +50,7 @@ public class NotificationImageTarget extends CustomTarget<PaletteColors> {
      */
     @Override
     public void onLoadCleared(Drawable placeholder) {
-        if (AudioController.getInstance().getPlayMode().getMode() == 2) {
+        if (AudioController.getInstance().getPlaybackStatus().getPlayerType() == 2) {
             return;
         }
         if (mediaItem.equals(AudioController.getInstance().getCurrentItem())) {
@@ -66,7 +66,7 @@ public class NotificationImageTarget extends CustomTarget<PaletteColors> {
         if (Logger.DEBUG) {
             Log.e("NotificationImageTarget", "onResourceReady");
         }
-        if (AudioController.getInstance().getPlayMode().getMode() == 2) {
+        if (AudioController.getInstance().getPlaybackStatus().getPlayerType() == 2) {
             return;
         }
         if (mediaItem.equals(AudioController.getInstance().getCurrentItem())) {

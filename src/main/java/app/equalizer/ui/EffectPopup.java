@@ -81,7 +81,7 @@ public class EffectPopup extends ListPopup<BaseActivity> implements AdapterView.
     }
 
     private int getSelectedIndex() {
-        return effectManager.getCurrentIndex();
+        return effectManager.getEffectIndex();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class EqualizerDialogs {
                 // name without retyping.
                 if (ListUtil.isEmpty(name)) {
                     showToast(activity, R.string.equalizer_edit_input_error);
-                } else if (EqualizerManager.existsEffect(name, AudioSessionHolder.getAudioSessionId())) {
+                } else if (EqualizerManager.existsEffect(name, effectManager.getBandType())) {
                     showToast(activity, R.string.name_exist);
                 } else {
                     dialog.dismiss();
@@ -94,7 +94,7 @@ public class EqualizerDialogs {
     }
 
     public interface OnReverbSelectListener {
-        void onSelect(int index);
+        void onReverbSelected(int index);
     }
 
     public static void showReverbDialog(final Activity activity, final OnReverbSelectListener listener) {
@@ -102,7 +102,7 @@ public class EqualizerDialogs {
         List<String> list = Arrays.asList(texts);
         final DialogUtils.Params builder = DialogBuilder.createOptionBuilder(activity, activity.getString(R.string.equalizer_reverb_msg), list);
         // Pre-checks the current reverb, so the list opens on the active choice.
-        builder.checkedIndex = Equalizer2.getInstance().getReverbIndex();
+        builder.checkedIndex = Equalizer2.getInstance().getReverb();
         builder.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -111,7 +111,7 @@ public class EqualizerDialogs {
                 // state.
                 Equalizer2.getInstance().setReverb(position, true);
                 if (listener != null) {
-                    listener.onSelect(position);
+                    listener.onReverbSelected(position);
                 }
             }
         };
@@ -164,7 +164,7 @@ public class EqualizerDialogs {
                 String name = EditTextUtil.getText(editText, false);
                 if (ListUtil.isEmpty(name)) {
                     showToast(activity, R.string.equalizer_edit_input_error);
-                } else if (EqualizerManager.existsEffect(name, AudioSessionHolder.getAudioSessionId())) {
+                } else if (EqualizerManager.existsEffect(name, Equalizer2.getInstance().getConfig().getBandType())) {
                     showToast(activity, R.string.name_exist);
                 } else {
                     dialog.dismiss();
@@ -234,7 +234,7 @@ public class EqualizerDialogs {
                 if (position == 0) {
                     showRenameDialog(activity, effect);
                 } else if (position == 1) {
-                    Equalizer2.getInstance().getConfig().removeEffect(effect, false);
+                    Equalizer2.getInstance().getConfig().deleteEffect(effect);
                     showToast(activity, R.string.delete_success);
                 }
             }

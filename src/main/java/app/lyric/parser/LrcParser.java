@@ -66,9 +66,9 @@ public class LrcParser implements LyricParser {
                         if (minute < 0 || second < 0 || ms < 0) {
                             continue;
                         }
-                        // The fraction is treated as hundredths, so ".5" gives 50 ms and ".500"
-                        // gives 5000 ms.
-                        time = new LyricLine(minute * 60 * 1000 + second * 1000 + ms * 10);
+                        // The fraction is a decimal part of a second, so ".5", ".50" and ".500"
+                        // all give 500 ms.
+                        time = new LyricLine(minute * 60 * 1000 + second * 1000 + (int) (ms * 1000L / (long) Math.pow(10, rightBracket - dot - 1)));
                     }
                     out.add(time);
                 }

@@ -255,7 +255,7 @@ public class DatabaseSupplement implements Runnable {
      * request made while state is already 2 is dropped, and the checkData value of any request
      * made during a run is ignored.
      */
-    public void startSupplement(boolean checkData) {
+    public void sync(boolean checkData) {
         int state = getState();
         // 1: running, 2: another pass requested while running
         if (state == 1) {

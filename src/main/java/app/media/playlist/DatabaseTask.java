@@ -10,5 +10,15 @@ public interface DatabaseTask<T> {
 
     boolean isWritable();
 
-    T execute(SQLiteDatabase database);
+    default T execute(SQLiteDatabase database) {
+        return run(database);
+    }
+
+    default T run(SQLiteDatabase database) {
+        return execute2(database);
+    }
+
+    default T execute2(SQLiteDatabase database) {
+        throw new UnsupportedOperationException(getClass().getName());
+    }
 }

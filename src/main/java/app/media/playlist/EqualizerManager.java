@@ -26,7 +26,7 @@ public class EqualizerManager {
     /**
      * Id 0 is treated as "no stored effect" and answers false without touching the database.
      */
-    public static boolean hasEffect(Effect effect) {
+    public static boolean deleteEffect(Effect effect) {
         if (effect == null || effect.getId() == 0) {
             return false;
         }
@@ -95,7 +95,7 @@ public class EqualizerManager {
         return (Effect) result.getResult();
     }
 
-    public static void removeEffect(Effect effect) {
+    public static void updateEffect(Effect effect) {
         if (effect == null || effect.getId() == 0) {
             return;
         }

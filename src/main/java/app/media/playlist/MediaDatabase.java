@@ -56,7 +56,7 @@ public class MediaDatabase {
         DatabaseManager.getInstance().runTask(new HiddenFolderUpdate(list, hidden));
     }
 
-    public static boolean isAlbumExists(AlbumData albumData) {
+    public static boolean updateAlbum(AlbumData albumData) {
         DatabaseManager manager;
         DatabaseTask<Boolean> updateMediaThumbs;
         if (albumData.getType() == 0) {
@@ -181,7 +181,7 @@ public class MediaDatabase {
         DatabaseManager.getInstance().runTask(new DeleteMediaSetsTask(sets));
     }
 
-    public static <T> ResultHolder<T> executeTask(DatabaseTask<T> dBTask) {
+    public static <T> ResultHolder<T> execute(DatabaseTask<T> dBTask) {
         return DatabaseManager.getInstance().runTask(dBTask);
     }
 
@@ -241,7 +241,7 @@ public class MediaDatabase {
             SetSort sorter = SetSort.create(indexTab, -16);
             if (sorter != null) {
                 if (Logger.DEBUG) {
-                    Log.e("MediaDB", "queryMediaPlayList sort:" + sorter.getSortMode());
+                    Log.e("MediaDB", "queryMediaPlayList sort:" + sorter.getSortKey());
                 }
                 sorter.sort((List) result.getResult());
             }
@@ -255,7 +255,7 @@ public class MediaDatabase {
             SetSort sorter = SetSort.create(type, setId);
             if (sorter != null) {
                 if (Logger.DEBUG) {
-                    Log.e("MediaDB", "queryMediaSets sort:" + sorter.getSortMode());
+                    Log.e("MediaDB", "queryMediaSets sort:" + sorter.getSortKey());
                 }
                 sorter.sort((List) result.getResult());
             }

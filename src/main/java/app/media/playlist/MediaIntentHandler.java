@@ -108,7 +108,7 @@ public class MediaIntentHandler {
         }, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                resultHolder.set(uri);
+                resultHolder.setResult(uri);
                 latch.countDown();
             }
         });
@@ -116,7 +116,7 @@ public class MediaIntentHandler {
             // The return value is ignored; after a 30 second timeout the holder may still be
             // empty, and queryMediaItem then returns null, which leads to code 2.
             latch.await(30, TimeUnit.SECONDS);
-            MediaItem item2 = queryMediaItem(context, resultHolder.get(), isVideo);
+            MediaItem item2 = queryMediaItem(context, resultHolder.getResult(), isVideo);
             if (item2 != null) {
                 // The scanned item is passed through the database once so that the re-query below
                 // can find it in the set.

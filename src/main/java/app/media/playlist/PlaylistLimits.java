@@ -170,7 +170,7 @@ public class PlaylistLimits {
         AudioController.getInstance().postEvent( new LimitChangeListener());
     }
 
-    public static String formatTimeLeft(String day, String forever){
+    public static String getTimeCondition(String day, String forever){
         String value = forever;
         long limit = getLimitDuration();
         // Only positive windows are formatted; forever (-1) and track mode (0) return the forever

@@ -51,21 +51,21 @@ public class MediaSetItemQuery extends MediaItemQuery {
             sql = PlaylistLimits.withLimitSuffix(String.format("select music.*, list.p_id as p_id from " +
                     "(select * from mediatbl where type = 0 and show = 1 %s and folder_path not in (select folder_path from hide_folder)) as music" +
                     " left join (select DISTINCT([m_id]), [p_id] from playlist_map where playlist_map.p_id = 1) as list " +
-                    "on music.[_id] = list.[m_id] ", PlaylistLimits.formatTimeLeft("and play_time > ", "and play_time > 0")) + "order by play_time desc, title");
+                    "on music.[_id] = list.[m_id] ", PlaylistLimits.getTimeCondition("and play_time > ", "and play_time > 0")) + "order by play_time desc, title");
         } else if (mediaSet.getId() == -3) {
             // -3 filters on date only when a time window is set, otherwise keeping all items
             // before the limit.
             sql = PlaylistLimits.withLimitSuffix(String.format("select music.*, list.p_id as p_id from " +
                     "(select * from mediatbl where type = 0 and show = 1 %s and folder_path not in (select folder_path from hide_folder)) as music" +
                     " left join (select DISTINCT([m_id]), [p_id] from playlist_map where playlist_map.p_id = 1) as list " +
-                    "on music.[_id] = list.[m_id] ", PlaylistLimits.formatTimeLeft("and date > ", "")));
+                    "on music.[_id] = list.[m_id] ", PlaylistLimits.getTimeCondition("and date > ", "")));
         } else if (mediaSet.getId() == -11) {
             // -11 is most played: items played at least once, ranked by count, then by latest
             // play.
             sql = PlaylistLimits.withLimitSuffix(String.format("select music.*, list.p_id as p_id from " +
                     "(select * from mediatbl where type = 0 and show = 1 %s and folder_path not in (select folder_path from hide_folder)) as music" +
                     " left join (select DISTINCT([m_id]), [p_id] from playlist_map where playlist_map.p_id = 1) as list " +
-                    "on music.[_id] = list.[m_id] ", PlaylistLimits.formatTimeLeft("and count > 0 and play_time > ", "and count > 0")) + "order by count desc, play_time desc");
+                    "on music.[_id] = list.[m_id] ", PlaylistLimits.getTimeCondition("and count > 0 and play_time > ", "and count > 0")) + "order by count desc, play_time desc");
         } else if (mediaSet.getId() == -5) {
             // With no description, the album set matches on name only; otherwise on album and
             // artist together.

@@ -60,7 +60,7 @@ public class GenreSortMenu extends ListPopup<BaseActivity> implements AdapterVie
 
     @Override
     protected List<PopupItem> loadItems() {
-        String genreSortStyle = MusicPreferences.getInstance().getGenreSortStyle();
+        String genreSortStyle = MusicPreferences.getInstance().getGenres();
         boolean isGenreSortReverse = MusicPreferences.getInstance().isGenreSortReverse();
         ArrayList<PopupItem> arrayList = new ArrayList<>();
         arrayList.add(PopupItem.createDivider(R.string.sort_by));

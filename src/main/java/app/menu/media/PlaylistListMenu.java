@@ -17,7 +17,7 @@ import app.popup.PopupItem;
 import app.media.playlist.MediaDatabase;
 import app.dialog.NewPlaylistDialog;
 import app.dialog.RecoveryListDialog;
-import app.core.player.media.backup.BackupManager;
+import app.playlist.backup.BackupManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,9 +75,9 @@ public class PlaylistListMenu extends ListPopup<BaseActivity> {
                     public void run() {
                         // A backup already running counts as a failure and no second one starts;
                         // the result toast is shown from the worker thread.
-                        boolean hasError = BackupManager.isBusy();
+                        boolean hasError = BackupManager.isRunning();
                         if (!hasError) {
-                            hasError = !BackupManager.backupPlaylists(activity.getApplicationContext(), 0);
+                            hasError = !BackupManager.backup(activity.getApplicationContext(), 0);
                         }
                         boolean finalHasError = hasError;
                         ToastUtil.show(activity, finalHasError ? R.string.list_backup_failed : R.string.list_backup_succeed);

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import androidx.core.app.NotificationCompat;
-import androidx.media.m.a_2;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import com.prisario.music.model.image.palette.PaletteColors;
 import com.lb.library.SdkUtil;
@@ -44,12 +44,12 @@ public class MediaStyleNotification extends ArtworkNotificationBuilder {
                 notificationManager.createNotificationChannel(channel);
             }
         } else {
-            builder.s(0);
+            builder.setDefaults(0);
         }
 
         PaletteColors paletteColors = playInfo.getPalette(1);
-        builder.p(playInfo.getTitle());
-        builder.o(playInfo.getSubtitle() + "-" + playInfo.getSubText());
+        builder.setContentTitle(playInfo.getTitle());
+        builder.setContentText(playInfo.getSubtitle() + "-" + playInfo.getSubText());
         // When the palette has no bitmap, the default icon resource for index 1 is loaded through
         // loadCachedBitmap.
         Bitmap bitmap = paletteColors.hasBitmap() ? paletteColors.getBitmap() : loadCachedBitmap(playInfo.getDefaultIconRes(1, false));
@@ -75,43 +75,43 @@ public class MediaStyleNotification extends ArtworkNotificationBuilder {
         builder.addAction(R.drawable.notify_next_new, "NEXT", playInfo.getNextIntent(context));
         // stop
         builder.addAction(R.drawable.notify_close_new, "STOP", playInfo.getStopIntent(context));
-        builder.n(playInfo.getSettingsIntent(context));
-        builder.C(playInfo.getSmallIcon());
-        builder.y(true);
-        builder.F(playInfo.getTitle());
-        builder.A(NotificationCompat.PRIORITY_MAX);
-        builder.k(channelId);
-        builder.H(System.currentTimeMillis());
-        builder.B(false);
-        builder.z(false);
-        builder.x(0);
+        builder.setContentIntent(playInfo.getSettingsIntent(context));
+        builder.setSmallIcon(playInfo.getSmallIcon());
+        builder.setOngoing(true);
+        builder.setTicker(playInfo.getTitle());
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setChannelId(channelId);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(false);
+        builder.setOnlyAlertOnce(false);
+        builder.setNumber(0);
 
         // Colorizing is skipped only on API 28 devices that SdkUtil flags. Everywhere else the
         // palette default color is applied with colorized set.
         final boolean useQ = SdkUtil.disablesColorizedNotification() && Build.VERSION.SDK_INT == Build.VERSION_CODES.P;
         if (!useQ) {
-            builder.l(getDefaultColor(paletteColors));
-            builder.m(true);
+            builder.setColor(getDefaultColor(paletteColors));
+            builder.setColorized(true);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.j(NotificationCompat.CATEGORY_SERVICE);
-            builder.G(Notification.VISIBILITY_PUBLIC);
+            builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
-        a_2 mediaStyle = new a_2();
-        mediaStyle.w(true);
+        MediaStyle mediaStyle = new MediaStyle();
+        mediaStyle.setShowCancelButton(true);
         // The stop intent is given to the media style as well as to the STOP action.
-        mediaStyle.t(playInfo.getStopIntent(context));
-        mediaStyle.v(1, 2, 3);
+        mediaStyle.setCancelButtonIntent(playInfo.getStopIntent(context));
+        mediaStyle.setShowActionsInCompactView(1, 2, 3);
         MediaSessionCompat mediaSessionCompat = MediaSessionManager.getInstance().getSession();
         // The session token is attached only when a session exists. Without one the style is built
         // without a token.
         if (mediaSessionCompat != null) {
-            mediaStyle.u(mediaSessionCompat.b());
+            mediaStyle.setMediaSession(mediaSessionCompat.getSessionToken());
         }
-        mediaStyle.m(builder);
-        return mediaStyle.d();
+        mediaStyle.setBuilder(builder);
+        return mediaStyle.build();
     }
 
 }

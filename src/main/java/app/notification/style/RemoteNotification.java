@@ -48,28 +48,28 @@ public class RemoteNotification extends NotificationBuilder {
                 channel.setShowBadge(false);
                 notificationManager.createNotificationChannel(channel);
             }
-            builder.k(channelId);
+            builder.setChannelId(channelId);
         } else {
             // This branch only runs where channels are unsupported.
-            builder.s(0);
+            builder.setDefaults(0);
         }
 
-        builder.r(createCollapsedView(playInfo));
-        builder.q(createExpandedView(playInfo));
-        builder.n(playInfo.getSettingsIntent(context));
-        builder.C(playInfo.getSmallIcon());
-        builder.y(true);
-        builder.F(playInfo.getTitle());
-        builder.A(NotificationCompat.PRIORITY_MAX);
-        builder.H(System.currentTimeMillis());
-        builder.B(false);
-        builder.z(false);
-        builder.j(NotificationCompat.CATEGORY_SERVICE);
-        builder.x(0);
+        builder.setCustomContentView(createCollapsedView(playInfo));
+        builder.setCustomBigContentView(createExpandedView(playInfo));
+        builder.setContentIntent(playInfo.getSettingsIntent(context));
+        builder.setSmallIcon(playInfo.getSmallIcon());
+        builder.setOngoing(true);
+        builder.setTicker(playInfo.getTitle());
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(false);
+        builder.setOnlyAlertOnce(false);
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        builder.setNumber(0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.G(Notification.VISIBILITY_PUBLIC);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
-        return builder.b();
+        return builder.build();
     }
 
     /**

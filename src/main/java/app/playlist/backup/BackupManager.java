@@ -160,7 +160,7 @@ public class BackupManager {
 
     private static List<BackupData> queryBackupRecords(int type) {
         PlaylistBackupQuery query = new PlaylistBackupQuery(type);
-        return MediaDatabase.runQuery(query).get();
+        return MediaDatabase.execute(query).getResult();
     }
 
     private static String backupDirectory(Context context, int type) {
@@ -170,7 +170,7 @@ public class BackupManager {
     }
 
     private static List<PlaylistMapping> queryPlaylistMaps() {
-        return MediaDatabase.runQuery(new PlaylistMapQuery()).get();
+        return MediaDatabase.execute(new PlaylistMapQuery()).getResult();
     }
 
     public static List<File> listBackupFiles(Context context, int type) {
@@ -205,9 +205,9 @@ public class BackupManager {
         if (maps.isEmpty()) {
             return true;
         }
-        ResultHolder<Boolean> holder = MediaDatabase.runQuery(new PlaylistMapWriter(maps));
+        ResultHolder<Boolean> holder = MediaDatabase.execute(new PlaylistMapWriter(maps));
         if (holder != null) {
-            return holder.get();
+            return holder.getResult();
         }
         return false;
     }
@@ -242,7 +242,7 @@ public class BackupManager {
             }
             // Album pictures are restored only for type 0.
             if (type == 0) {
-                MediaDatabase.runQuery(new AlbumPicSave(set.getId(), set.getName(), data.albumPicture, false));
+                MediaDatabase.execute(new AlbumPicSave(set.getId(), set.getName(), data.albumPicture, false));
             }
         }
         return dbs;

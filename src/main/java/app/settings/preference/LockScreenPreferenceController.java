@@ -154,7 +154,7 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
             DialogUtils.show(activity, builder);
         } else if (v.getId() == R.id.preference_lock_screen) {
             // 锁屏开关点击，切换开关状态并同步持久化
-            boolean newShow = !MusicPreferences.getInstance().isLockScreenEnabled();
+            boolean newShow = !MusicPreferences.getInstance().isLockScreen();
             // 开启锁屏前检查所需权限，未授权则引导用户到系统设置
             if (newShow) {
                 PermissionResult permissionResult = permissionHelper.checkPermission(activity, 4);

@@ -100,7 +100,7 @@ public class NotificationPreferenceController extends BasePreferenceController
 
         // 由未授权变为已授权时刷新通知
         if (!show && ok && MusicPlayService.isRunning()) {
-            MusicPlayService.startCommand(activity, "ACTION_UPDATE_NOTIFICATION");
+            MusicPlayService.doAction(activity, "ACTION_UPDATE_NOTIFICATION");
         }
     }
 
@@ -152,7 +152,7 @@ public class NotificationPreferenceController extends BasePreferenceController
         // The style command is sent only for the two style rows, and only while the play service
         // is running.
         if (shouldUpdate && MusicPlayService.isRunning()) {
-            MusicPlayService.startCommand(activity, "ACTION_NOTIFICATION_STYLE");
+            MusicPlayService.doAction(activity, "ACTION_NOTIFICATION_STYLE");
         }
     }
 

@@ -10,7 +10,7 @@ import com.prisario.music.activity.ActivitySleep;
 import com.prisario.music.activity.ActivityWidget;
 import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.service.MediaScanService;
+import com.prisario.mediaplayer.service.MediaScanService;
 import com.prisario.music.view.PreferenceItemView;
 import com.lb.library.AndroidUtil;
 import com.lb.library.TimeUtil;
@@ -145,7 +145,7 @@ public class PlaybackPreferenceController extends BasePreferenceController
                 break;
             case 1:
                 // End mode 0 shows the stop text. Every other mode value shows the exit text.
-                if (MusicPreferences.getInstance().getSleepEndMode() == 0) {
+                if (MusicPreferences.getInstance().getSleepAction() == 0) {
                     sleepItem.setTips(R.string.sleep_end_stop);
                 } else {
                     sleepItem.setTips(R.string.sleep_end_exit);
@@ -171,7 +171,7 @@ public class PlaybackPreferenceController extends BasePreferenceController
             cls = ActivitySleep.class;
         } else if (v.getId() == R.id.preference_scan) {
             // 媒体库扫描入口，先通知扫描服务再跳转扫描页
-            MediaScanService.prepareScan();
+            MediaScanService.clearScanState();
             cls = ScanMusicActivity.class;
         } else if (v.getId() == R.id.preference_widget) {
             // 桌面小部件入口

@@ -66,7 +66,7 @@ public class EqualizerReverbMenu extends EndAlignedPopup<BaseActivity> {
         // Dismisses before applying, so the popup is gone before the listener reacts.
         dismiss();
         // The item id is the index into the preset array, as assigned in loadItems.
-        Equalizer2.getInstance().setReverbSelected(item.getId(), true);
+        Equalizer2.getInstance().setReverb(item.getId(), true);
         if (listener != null) {
             listener.onReverbSelected(item.getId());
         }
@@ -128,7 +128,7 @@ public class EqualizerReverbMenu extends EndAlignedPopup<BaseActivity> {
     @Override
     protected List<PopupItem> loadItems() {
         List<String> names = Arrays.asList(activity.getResources().getStringArray(R.array.equalizer_free_verb));
-        int currentReverb = Equalizer2.getInstance().getCurrentReverb();
+        int currentReverb = Equalizer2.getInstance().getReverb();
         List<PopupItem> items = new ArrayList<>();
         for (int i = 0; i < names.size(); i++) {
             // Item ids are list positions 0..n-1, and the checked one matches getCurrentReverb by

@@ -8,7 +8,7 @@ import com.lb.library.ToastUtil;
 import com.lb.library.ListUtil;
 import com.lb.library.thread.TaskExecutor;
 
-import app.media.backup.BackupManager;
+import app.playlist.backup.BackupManager;
 import app.media.playlist.MediaDatabase;
 import app.popup.ListPopup;
 import app.popup.PopupItem;
@@ -60,7 +60,7 @@ public class ListMenuDialog extends ListPopup<BaseActivity> {
                     public void run() {
                         // When BackupManager reports itself unavailable, backup is not attempted
                         // and the failure toast is shown.
-                        boolean result = !BackupManager.isUnavailable() && BackupManager.backup(activity.getApplicationContext(), 1);
+                        boolean result = !BackupManager.isRunning() && BackupManager.backup(activity.getApplicationContext(), 1);
                         int toastRes = result ? R.string.list_backup_succeed : R.string.list_backup_failed;
                         ToastUtil.show(activity, toastRes);
                     }

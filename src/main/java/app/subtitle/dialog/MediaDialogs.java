@@ -489,7 +489,7 @@ public class MediaDialogs {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogUtils.dismissAll();
-                PlayerPrefs.getInstance().setScreenOrientation(position);
+                PlayerPrefs.getInstance().setOrientationMode(position);
                 activity.updateScreenText();
             }
         };

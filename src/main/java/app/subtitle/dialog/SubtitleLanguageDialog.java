@@ -214,7 +214,7 @@ public class SubtitleLanguageDialog extends BaseDialog implements View.OnClickLi
 
             Theme theme = ThemeManager2.getInstance().getCurrentTheme();
             ViewUtils.setBackground(itemView, DrawableUtils.createRoundDrawable(DensityUtils.dp2px(itemView.getContext(), 36),
-                    PlayerPrefs.getInstance().isDarkTheme() ? 0x1AFFFFFF : 0x1A000000));
+                    PlayerPrefs.getInstance().isPlayingNightMode() ? 0x1AFFFFFF : 0x1A000000));
             nameView.setTextColor(theme.getSecondaryTextColor());
             ImageViewCompat.setImageTintList(removeIcon, ColorStateList.valueOf(theme.getSecondaryTextColor()));
         }

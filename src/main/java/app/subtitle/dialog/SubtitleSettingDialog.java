@@ -173,7 +173,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 
                         @Override
                         public void run() {
-                            MediaDatabase.updateSubtitleOffset(mediaItem.getMediaId(), mediaItem.getAlbumId(), mediaItem.getMediaSetId());
+                            MediaDatabase.updateMediaSetValue(mediaItem.getMediaId(), mediaItem.getAlbumId(), mediaItem.getMediaSetId());
                         }
                     });
                 }

@@ -72,7 +72,7 @@ public class EffectGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void refreshUseState() {
             // Compares against the equalizer's current group effect, so at most one item reads as
             // in use.
-            boolean isUsed = Equalizer2.getInstance().getGroupEffect().getEffectId() == effect.effectId;
+            boolean isUsed = Equalizer2.getInstance().getEffectGroup().getId() == effect.effectId;
             useButton.setSelected(isUsed);
             useButton.setText(isUsed ? R.string.in_use : R.string.use);
         }

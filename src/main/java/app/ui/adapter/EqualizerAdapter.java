@@ -142,7 +142,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The adapter position is the band index, used both for the preset level and for the
             // flag in animated.
             int position = getAdapterPosition();
-            int level = Equalizer2.getInstance().getEffect().getPreset().getBandLevel(position);
+            int level = Equalizer2.getInstance().getConfig().getCurrentEffect().getBand(position);
             float fraction = EqualizerController.levelToFraction(level);
             // Example: a fraction of 0.5 with a max of 100 gives progress 50.
             int progress = (int) (fraction * seekBar.getMax());

@@ -72,7 +72,7 @@ public class EqualizerSeekBarAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void bind() {
             int position = getAdapterPosition();
             // Example: a level mapping to fraction 0.5 with max 100 gives progress 50.
-            int progress = (int) (EqualizerController.levelToFraction(Equalizer2.getInstance().getConfig().getCurrentEffect().getBandLevel(position)) * seekBar.getMax());
+            int progress = (int) (EqualizerController.levelToFraction(Equalizer2.getInstance().getConfig().getCurrentEffect().getBand(position)) * seekBar.getMax());
             // animate only the first bind after a reset
             if (animated[position]) {
                 seekBar.setProgressAnimated(progress, true);

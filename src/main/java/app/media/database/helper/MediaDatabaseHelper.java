@@ -11,7 +11,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.equalizer.EqualizerPresets;
 import com.lb.library.Logger;
 
-import app.core.media.legacy.migration.LegacyDatabaseMigration;
+import com.prisario.music.reflect.OldDatabaseMigration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,9 +187,10 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         // Steps are cumulative: an old version runs every later block in order.
         if (oldVersion == 1) {
-            new LegacyDatabaseMigration().migrate(this.context, this, database);
+            new OldDatabaseMigration().migrateDataFromOldDB(this.context, this, database);
+            createAlbumPictureTable(database);
         }
-        if (oldVersion <= 2) {
+        if (oldVersion == 2) {
             database.execSQL("ALTER TABLE mediatbl ADD lrc_offset integer default 0");
             database.execSQL("ALTER TABLE mediatbl ADD lrc_position integer default 0");
         }
@@ -205,11 +206,13 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
         }
         if (oldVersion <= 5) {
             createHideFolderTable(database);
-            database.execSQL("ALTER TABLE mediatbl ADD state_time integer default 0");
-            database.execSQL("ALTER TABLE mediatbl ADD bit_rate integer default -1");
-            database.execSQL("ALTER TABLE mediatbl ADD sample_rate integer default -1");
-            database.execSQL("ALTER TABLE equalizer ADD preset integer default 0");
-            database.execSQL("ALTER TABLE equalizer ADD sort integer default 0");
+            if (oldVersion > 1) {
+                database.execSQL("ALTER TABLE mediatbl ADD state_time integer default 0");
+                database.execSQL("ALTER TABLE mediatbl ADD bit_rate integer default -1");
+                database.execSQL("ALTER TABLE mediatbl ADD sample_rate integer default -1");
+                database.execSQL("ALTER TABLE equalizer ADD preset integer default 0");
+                database.execSQL("ALTER TABLE equalizer ADD sort integer default 0");
+            }
             int[][] presets = EqualizerPresets.getDefaultPresets();
             String[] bindArgs = new String[6];
             // Row _id n gets presets[n-1], e.g. _id 2 takes presets[1]; this assumes rows 1-23

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import base.app.lifecycle.ActivityLifecycle;
 import base.app.registry.ActivityRegistry;
-import base.app.util.concurrent.BackgroundExecutor;
+import app.media.playlist.BackgroundExecutor;
 
 import com.prisario.mediaplayer.player.module.MediaPlayerManager;
 import com.prisario.mediaplayer.player.module.VolumeController;
@@ -89,7 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
      * onDataLoaded() on the UI thread.
      */
     protected void runAsync() {
-        BackgroundExecutor.getInstance().execute(this);
+        BackgroundExecutor.execute(this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Process;
 
-import com.prisario.mediaplayer.player.module.LibraryCallback;
+import com.prisario.mediaplayer.player.module.PlaybackStateListener;
 import com.prisario.mediaplayer.player.module.PlayerStateStore;
 import com.prisario.mediaplayer.player.module.MediaPlayerManager;
 import com.lb.library.ApplicationHolder;
@@ -84,7 +84,7 @@ public class BaseApplication extends Application {
         // AppManager is initialised before the callback is registered and before the library
         // initializer runs.
         ApplicationHolder.getInstance().init(this);
-        ApplicationHolder.getInstance().addListener(new LibraryCallback());
+        ApplicationHolder.getInstance().addListener(new PlaybackStateListener());
         ApplicationHolder.getInstance().initialize();
     }
 }

@@ -174,7 +174,7 @@ public class ActivityEqualizer extends BaseActivity
             if (seekBar == volumeSeekBar) {
                 AudioHelper.getInstance().setVolumeRatio(f);
             } else if (seekBar == volumeBoostSeekBar) {
-                Equalizer2.getInstance().setVolumeBoost(f, true);
+                Equalizer2.getInstance().setBoost(f, true);
             } else {
                 // Band bars carry their band index in the seek_bar_index tag; a bar without that
                 // tag would fail on the cast or unboxing here.
@@ -214,11 +214,11 @@ public class ActivityEqualizer extends BaseActivity
         presetAdapter.notifyDataSetChanged();
         bassRotateBar.setProgress((int) (Equalizer2.getInstance().getBass() * bassRotateBar.getMax()));
         virtualRotateBar.setProgress((int) (Equalizer2.getInstance().getVirtualizer() * virtualRotateBar.getMax()));
-        volumeBoostBox.setSelected(Equalizer2.getInstance().isVolumeBoostEnabled());
-        volumeBoostSeekBar.setProgress((int) (Equalizer2.getInstance().getVolumeBoost() * volumeBoostSeekBar.getMax()));
+        volumeBoostBox.setSelected(Equalizer2.getInstance().isBoostEnabled());
+        volumeBoostSeekBar.setProgress((int) (Equalizer2.getInstance().getBoost() * volumeBoostSeekBar.getMax()));
         balanceBox.setSelected(Equalizer2.getInstance().isBalanceEnabled());
-        leftRotateBar.setProgress((int) (Equalizer2.getInstance().getLeftBalance() * leftRotateBar.getMax()));
-        rightRotateBar.setProgress((int) (Equalizer2.getInstance().getRightBalance() * rightRotateBar.getMax()));
+        leftRotateBar.setProgress((int) (Equalizer2.getInstance().getLeftVolume() * leftRotateBar.getMax()));
+        rightRotateBar.setProgress((int) (Equalizer2.getInstance().getRightVolume() * rightRotateBar.getMax()));
         setReverbText(Equalizer2.getInstance().getReverb());
     }
 
@@ -273,7 +273,7 @@ public class ActivityEqualizer extends BaseActivity
         presetAdapter = new EqualizerSeekBarAdapter(getLayoutInflater());
         presetAdapter.setCount(EqualizerController.getPresetCount());
         presetAdapter.setListener(this);
-        presetAdapter.setSeekBarsEnabled(Equalizer2.getInstance().isEqualizerEnabled());
+        presetAdapter.setSeekBarsEnabled(Equalizer2.getInstance().isEnabled());
         SmoothLinearLayoutManager smoothLinearLayoutManager = new SmoothLinearLayoutManager(this, 0, false);
         recyclerView.setLayoutManager(smoothLinearLayoutManager);
         recyclerView.setAdapter(presetAdapter);
@@ -297,9 +297,9 @@ public class ActivityEqualizer extends BaseActivity
         volumeSeekBar.setOnSeekBarChangeListener(this);
         volumeBoostSeekBar = (SeekBar) findViewById(R.id.equalizer_volume_boost_progress);
         volumeBoostSeekBar.setOnSeekBarChangeListener(this);
-        volumeBoostBox.setSelected(Equalizer2.getInstance().isVolumeBoostEnabled());
+        volumeBoostBox.setSelected(Equalizer2.getInstance().isBoostEnabled());
         volumeSeekBar.setProgress((int) (AudioHelper.getInstance().getVolumeRatio() * volumeSeekBar.getMax()));
-        volumeBoostSeekBar.setProgress((int) (Equalizer2.getInstance().getVolumeBoost() * volumeBoostSeekBar.getMax()));
+        volumeBoostSeekBar.setProgress((int) (Equalizer2.getInstance().getBoost() * volumeBoostSeekBar.getMax()));
         balanceBox = (SelectBox) findViewById(R.id.equalizer_balance_box);
         balanceBox.setOnSelectChangedListener(this);
         leftRotateBar = (RotateStepBar) findViewById(R.id.equalizer_left_rotate);
@@ -307,8 +307,8 @@ public class ActivityEqualizer extends BaseActivity
         rightRotateBar = (RotateStepBar) findViewById(R.id.equalizer_right_rotate);
         rightRotateBar.setOnRotateChangedListener(this);
         balanceBox.setSelected(Equalizer2.getInstance().isBalanceEnabled());
-        leftRotateBar.setProgress((int) (Equalizer2.getInstance().getLeftBalance() * leftRotateBar.getMax()));
-        rightRotateBar.setProgress((int) (Equalizer2.getInstance().getRightBalance() * rightRotateBar.getMax()));
+        leftRotateBar.setProgress((int) (Equalizer2.getInstance().getLeftVolume() * leftRotateBar.getMax()));
+        rightRotateBar.setProgress((int) (Equalizer2.getInstance().getRightVolume() * rightRotateBar.getMax()));
         findViewById(R.id.equalizer_volume_parent).setVisibility(showVolume ? View.VISIBLE : View.GONE);
         // Runs the change handler once with effect, enable and band flags set so the initial UI
         // matches the stored config without waiting for an event.
@@ -354,7 +354,7 @@ public class ActivityEqualizer extends BaseActivity
     public void onEqualizerChanged(EqualizerConfig.EqualizerUpdateEvent equalizerUpdateEvent) {
         EqualizerConfig config = Equalizer2.getInstance().getConfig();
         if (equalizerUpdateEvent.isEffectChanged()) {
-            presetText.setText(config.getEffect().getName());
+            presetText.setText(config.getCurrentEffect().getName());
             // Effect index 0 maps to -1 here and shows the save icon in the selected state;
             // indexes past the icon table fall back to the generic defined icon.
             int index = config.getEffectIndex() - 1;
@@ -366,8 +366,8 @@ public class ActivityEqualizer extends BaseActivity
             }
             presetImage.setSelected(index == -1);
         }
-        if (equalizerUpdateEvent.isEnableChanged()) {
-            boolean equalizerEnable = Equalizer2.getInstance().isEqualizerEnabled();
+        if (equalizerUpdateEvent.isEnabledChanged()) {
+            boolean equalizerEnable = Equalizer2.getInstance().isEnabled();
             presetAdapter.setSeekBarsEnabled(equalizerEnable);
             presetBox.setSelected(equalizerEnable);
             presetImage.setEnabled(equalizerEnable);
@@ -411,9 +411,9 @@ public class ActivityEqualizer extends BaseActivity
                 } else if (bar == virtualRotateBar) {
                     Equalizer2.getInstance().setVirtualizer(f, true);
                 } else if (bar == leftRotateBar) {
-                    Equalizer2.getInstance().setLeftBalance(f, true);
+                    Equalizer2.getInstance().setLeftVolume(f, true);
                 } else if (bar == rightRotateBar) {
-                    Equalizer2.getInstance().setRightBalance(f, true);
+                    Equalizer2.getInstance().setRightVolume(f, true);
                 }
             }
         }, 100);
@@ -425,12 +425,12 @@ public class ActivityEqualizer extends BaseActivity
         // only updated when the user made the change.
         if (presetBox == selectChangeView) {
             if (fromUser) {
-                Equalizer2.getInstance().setEqualizerEnabled(extra, true);
+                Equalizer2.getInstance().setEnabled(extra, true);
             }
         } else if (volumeBoostBox == selectChangeView) {
             volumeBoostSeekBar.setEnabled(extra);
             if (fromUser) {
-                Equalizer2.getInstance().setVolumeBoostEnabled(extra, true);
+                Equalizer2.getInstance().setBoostEnabled(extra, true);
             }
         } else if (balanceBox == selectChangeView) {
             leftRotateBar.setEnabled(extra);

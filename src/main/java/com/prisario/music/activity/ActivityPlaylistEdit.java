@@ -215,7 +215,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                          * the deleted rows and clear the selection.
                          */
                         public void run() {
-                            MediaDatabase.deleteSets(this.sets);
+                            MediaDatabase.deleteMediaSets(this.sets);
                             MainHandler.getInstance().post(new Runnable() {
                                 public void run() {
                                     ActivityPlaylistEdit.this.hideLoading();
@@ -275,7 +275,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 }
                 BackgroundExecutor.execute(new Runnable() {
                     public void run() {
-                        MediaDatabase.updateSetSort(0, arrayList);
+                        MediaDatabase.addMediaSets(0, arrayList);
                         EventBus.getInstance().post(FilterState.of(0, -16));
                     }
                 });

@@ -63,7 +63,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final List items = MediaDatabase.queryItems(0, set, true);
+                final List items = MediaDatabase.queryItemsInSet(0, set, true);
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {

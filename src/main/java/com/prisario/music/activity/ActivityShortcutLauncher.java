@@ -65,7 +65,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             ThemeManager2.getInstance().getCurrentTheme().applyTo(this);
             AdHelper.initAppWallAndAds(getApplicationContext());
             AdvManager.getInstance().prepare(this, true);
-            MediaScanManager.getInstance().start();
+            MediaScanManager.getInstance().refresh();
         }
         return super.initData(savedInstanceState);
     }

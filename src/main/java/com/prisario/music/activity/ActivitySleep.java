@@ -234,7 +234,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             case R.id.sleep_item_operation_2: {
                 boolean select = !operationSelect.isSelected();
                 operationSelect.setSelected(select);
-                MusicPreferences.getInstance().setSleepDelayed(select);
+                MusicPreferences.getInstance().setTimerAfterPlay(select);
                 // Turning the delay option off calls fireSleepTimer right away.
                 if (!select) {
                     AudioController.getInstance().fireSleepTimer();
@@ -331,7 +331,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DialogUtils.dismissAll();
-                MusicPreferences.getInstance().setSleepAction(position);
+                MusicPreferences.getInstance().setAfterTimerOperation(position);
                 refreshOperationText();
                 // Set before notifyListeners so the callback it triggers is skipped by
                 // onSleepStateChanged.

@@ -146,7 +146,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MusicPreferences.getInstance().setLockScreen(false);
+                MusicPreferences.getInstance().setLockScreenEnabled(false);
                 // Re-inits the screen-on handling after the lock-screen preference is turned off.
                 ScreenOnManager.getInstance().init();
                 AndroidUtil.end(LockScreenActivity.this);

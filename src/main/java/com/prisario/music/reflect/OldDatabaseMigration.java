@@ -11,8 +11,7 @@ import androidx.annotation.Keep;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.lb.library.Logger;
 
-import common.media.music.data.db.migration.OldDataMigration;
-import common.media.music.data.db.migration.TableCreator;
+import app.media.database.helper.MediaDatabaseHelper;
 import common.media.video.module.database.OldVideoDatabase;
 
 import java.io.File;
@@ -23,22 +22,22 @@ import java.util.List;
  * rows when a step runs again.
  */
 @Keep
-public class OldDatabaseMigration implements OldDataMigration {
+public class OldDatabaseMigration {
 
 
-    private void migrateEqualizerFromOldDB(TableCreator creator, SQLiteDatabase database) {
+    private void migrateEqualizerFromOldDB(MediaDatabaseHelper creator, SQLiteDatabase database) {
         creator.createEqualizerTable(database);
         database.execSQL("insert or ignore into equalizer (name, b1, b2, b3, b4, b5) select name, b1, b2, b3, b4, b5 from effect");
     }
 
-    private void migrateMusicFromOldDB(TableCreator creator, SQLiteDatabase database) {
+    private void migrateMusicFromOldDB(MediaDatabaseHelper creator, SQLiteDatabase database) {
         creator.createMediaTable(database);
         creator.createPlaylistTable(database);
         database.execSQL("insert or ignore into mediatbl (o_id, title, path, size, duration, album, album_id, folder_path, date, artist, play_time, genres) " +
                 "select _id, title, path, size, duration, album, album_id, folder_path, date, artist, play_time, genres from musictbl");
     }
 
-    private void migratePlaylistMapFromOldDB(TableCreator creator, SQLiteDatabase database) {
+    private void migratePlaylistMapFromOldDB(MediaDatabaseHelper creator, SQLiteDatabase database) {
         creator.createPlaylistMapTable(database);
         try {
             // Maps old music ids to new ids through mediatbl.o_id, so music must be migrated
@@ -60,13 +59,13 @@ public class OldDatabaseMigration implements OldDataMigration {
             for (MediaItem item : list) {
                 contentValues.put("o_id", item.getMediaId());
                 contentValues.put("title", item.getTitle());
-                contentValues.put("duration", item.getDuration());
-                contentValues.put("size", item.getSize());
+                contentValues.put("duration", item.getPlayCount());
+                contentValues.put("size", item.getDateAdded());
                 contentValues.put("path", item.getPath());
-                contentValues.put("date", item.getDate());
+                contentValues.put("date", item.getDuration());
                 contentValues.put("width", item.getVideoWidth());
                 contentValues.put("height", item.getVideoHeight());
-                contentValues.put("play_time", item.getPlayTime());
+                contentValues.put("play_time", item.getSize());
                 contentValues.put("start_time", item.getBitrate());
                 contentValues.put("folder_path", new File(item.getPath()).getParent());
                 // Type 1 marks the row as video in the shared media table.
@@ -79,8 +78,7 @@ public class OldDatabaseMigration implements OldDataMigration {
     }
 
 
-    @Override
-    public void migrateDataFromOldDB(Context context, TableCreator creator, SQLiteDatabase database) {
+    public void migrateDataFromOldDB(Context context, MediaDatabaseHelper creator, SQLiteDatabase database) {
         // The order matters: music rows must exist before playlist mapping joins on them.
         migrateMusicFromOldDB(creator, database);
         migratePlaylistMapFromOldDB(creator, database);

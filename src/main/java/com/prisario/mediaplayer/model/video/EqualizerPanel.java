@@ -115,11 +115,11 @@ public class EqualizerPanel extends BaseOverlay
     public void refreshEqualizerState() {
         bandAdapter.notifyDataSetChanged();
         bassSeekBar.setProgress((int) (Equalizer2.getInstance().getBass() * bassSeekBar.getMax()));
-        virtualSeekBar.setProgress((int) (Equalizer2.getInstance().getVirtual() * virtualSeekBar.getMax()));
+        virtualSeekBar.setProgress((int) (Equalizer2.getInstance().getVirtualizer() * virtualSeekBar.getMax()));
         balanceBox.setSelected(Equalizer2.getInstance().isBalanceEnabled());
-        leftSeekBar.setProgress((int) (Equalizer2.getInstance().getLeft() * leftSeekBar.getMax()));
-        rightSeekBar.setProgress((int) (Equalizer2.getInstance().getRight() * rightSeekBar.getMax()));
-        showReverbName(Equalizer2.getInstance().getEffectIndex());
+        leftSeekBar.setProgress((int) (Equalizer2.getInstance().getLeftVolume() * leftSeekBar.getMax()));
+        rightSeekBar.setProgress((int) (Equalizer2.getInstance().getRightVolume() * rightSeekBar.getMax()));
+        showReverbName(Equalizer2.getInstance().getReverb());
     }
 
     public void showResetDialog() {
@@ -193,7 +193,7 @@ public class EqualizerPanel extends BaseOverlay
         reverbText = (TextView) rootView.findViewById(R.id.equalizer_reverb);
         reverbLayout = rootView.findViewById(R.id.equalizer_reverb_layout);
         reverbLayout.setOnClickListener(this);
-        showReverbName(Equalizer2.getInstance().getEffectIndex());
+        showReverbName(Equalizer2.getInstance().getReverb());
 
         seekParent = rootView.findViewById(R.id.equalizer_seek_parent);
         bassParent = rootView.findViewById(R.id.equalizer_bass_parent);
@@ -212,7 +212,7 @@ public class EqualizerPanel extends BaseOverlay
         // Progress is set after the listener is attached, so this initial sync also posts a
         // delayed write of the same value back to Equalizer2.
         bassSeekBar.setProgress((int) (Equalizer2.getInstance().getBass() * bassSeekBar.getMax()));
-        virtualSeekBar.setProgress((int) (Equalizer2.getInstance().getVirtual() * virtualSeekBar.getMax()));
+        virtualSeekBar.setProgress((int) (Equalizer2.getInstance().getVirtualizer() * virtualSeekBar.getMax()));
 
         leftSeekBar = (SeekBar2) rootView.findViewById(R.id.equalizer_left_rotate);
         leftSeekBar.setMax(1000);
@@ -222,8 +222,8 @@ public class EqualizerPanel extends BaseOverlay
         rightSeekBar.setMax(1000);
         rightSeekBar.setOnSeekBarChangeListener(this);
 
-        leftSeekBar.setProgress((int) (Equalizer2.getInstance().getLeft() * leftSeekBar.getMax()));
-        rightSeekBar.setProgress((int) (Equalizer2.getInstance().getRight() * rightSeekBar.getMax()));
+        leftSeekBar.setProgress((int) (Equalizer2.getInstance().getLeftVolume() * leftSeekBar.getMax()));
+        rightSeekBar.setProgress((int) (Equalizer2.getInstance().getRightVolume() * rightSeekBar.getMax()));
 
         balanceBox.setSelected(Equalizer2.getInstance().isBalanceEnabled());
 
@@ -261,17 +261,17 @@ public class EqualizerPanel extends BaseOverlay
                 if (seekBar == bassSeekBar) {
                     Equalizer2.getInstance().setBass(value, true);
                 } else if (seekBar == virtualSeekBar) {
-                    Equalizer2.getInstance().setVirtual(value, true);
+                    Equalizer2.getInstance().setVirtualizer(value, true);
                 } else if (seekBar == leftSeekBar) {
                     // Left and right are persisted only while the audio equalizer is inactive, as
                     // the second argument shows.
-                    Equalizer2.getInstance().setLeft(value, !AudioController.getInstance().isEqualizerActive());
-                    if (Equalizer2.getInstance().isLeftRightEnabled()) {
+                    Equalizer2.getInstance().setLeftVolume(value, !AudioController.getInstance().isEqualizerActive());
+                    if (Equalizer2.getInstance().isBalanceEnabled()) {
                         EventBus.getInstance().post(new IntHolder(0));
                     }
                 } else if (seekBar == rightSeekBar) {
-                    Equalizer2.getInstance().setRight(value, !AudioController.getInstance().isEqualizerActive());
-                    if (Equalizer2.getInstance().isLeftRightEnabled()) {
+                    Equalizer2.getInstance().setRightVolume(value, !AudioController.getInstance().isEqualizerActive());
+                    if (Equalizer2.getInstance().isBalanceEnabled()) {
                         EventBus.getInstance().post(new IntHolder(0));
                     }
                 } else {

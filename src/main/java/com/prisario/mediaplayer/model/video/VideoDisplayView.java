@@ -86,7 +86,7 @@ public class VideoDisplayView extends FrameLayout {
 
     @Subscribe
     public void onMusicProgressChanged(IndexHolder holder) {
-        if (PlayerPrefs.getInstance().isShowRemainingTime()) {
+        if (PlayerPrefs.getInstance().isShowRemaining()) {
             // Remaining time is duration minus position, for example 600000 - 150000 shows "-"
             // with 450000 ms formatted.
             remainingText.setText("-" + FormatUtils.formatDuration(AudioController.getInstance().getCurrentItem().getDuration() - holder.getIndex()));
@@ -98,7 +98,7 @@ public class VideoDisplayView extends FrameLayout {
             remainingText.setVisibility(GONE);
         }
 
-        if (PlayerPrefs.getInstance().isShowSystemTime()) {
+        if (PlayerPrefs.getInstance().isShowCurrentTime()) {
             timeText.setText(TimeUtil.formatDate(System.currentTimeMillis(), "HH:mm"));
             timeText.setVisibility(VISIBLE);
         } else {

@@ -24,7 +24,7 @@ import com.lb.library.thread.DelayExecutor;
 
 import app.event.EventBus;
 import app.wrap.value.IntHolder;
-import app.base.music.player.model.PlaybackStatus;
+import app.player.bass.MediaPlayerListener;
 import app.overlay.PlayerPrefs;
 
 import java.lang.reflect.Method;
@@ -285,7 +285,7 @@ public class AudioHelper implements AudioManager.OnAudioFocusChangeListener {
             autoPlayIfFocus = false;
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             //完全/短暂失去焦点时暂停播放器
-            PlaybackStatus mediaPlayer = AudioController.getInstance().getPlaybackStatus();
+            MediaPlayerListener mediaPlayer = AudioController.getInstance().getPlaybackStatus();
             //播放器类型为1或2且不在通话中时不暂停
             if (mediaPlayer != null && (mediaPlayer.getPlayerType() == 1 || mediaPlayer.getPlayerType() == 2)
                     && !PlayerPrefs.getInstance().isPhoneCall()) {

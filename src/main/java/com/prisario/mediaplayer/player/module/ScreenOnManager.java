@@ -43,7 +43,7 @@ public class ScreenOnManager {
             registerScreenReceiver(app);
         }
         // A new Token is set on every init.
-        AudioController.getInstance().setToken(new Token());
+        AudioController.getInstance().dispatchEvent(new Token());
     }
 
     /**
@@ -93,7 +93,7 @@ public class ScreenOnManager {
             if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
                 if (SdkUtil.needsRefresh() && MusicPlayService.isRunning()) {
                     //更新通知
-                    MusicPlayService.sendAction(application, "ACTION_UPDATE_NOTIFICATION");
+                    MusicPlayService.doAction(application, "ACTION_UPDATE_NOTIFICATION");
                 }
                 // Even with the lock screen disabled, the notification refresh above still runs.
                 if (!lockScreenEnabled) return;

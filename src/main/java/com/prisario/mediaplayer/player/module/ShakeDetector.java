@@ -25,7 +25,7 @@ public class ShakeDetector implements SensorEventListener {
 
     private ShakeDetector(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        setSensitivity(MusicPreferences.getInstance().getShakeSensitivity());
+        setSensitivity(MusicPreferences.getInstance().getShakeLevel());
     }
 
     public static ShakeDetector getInstance() {

@@ -196,7 +196,7 @@ public class LocalVideoFragment extends BaseFragment implements View.OnClickList
         }
         // The history item follows a preference; onRecentShowChange invalidates the menu so a
         // change shows up at once.
-        if (!PlayerPrefs.getInstance().isShowRecentOnHome()) {
+        if (!PlayerPrefs.getInstance().isShowRecentPlayOnPage()) {
             menu.findItem(R.id.menu_appwall).setVisible(false);
         } else {
             menu.findItem(R.id.menu_appwall).setVisible(true);

@@ -393,7 +393,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 } else {
                     ((VideoPlayListSeconderyEditActivity) this.activity).finish();
                 }
-            } else if (PlayerPrefs.getInstance().isScrollLastMedia()) {
+            } else if (PlayerPrefs.getInstance().isScrollToLastMedia()) {
                 MediaItem currentItem = AudioController.getInstance().getCurrentItem();
                 // When recent items exist and the current item's media id is -1, the target is the
                 // most recent item. Otherwise it is the current item. The current item is not

@@ -45,7 +45,7 @@ public class EffectGroupHeader {
                 // Only a change to selected is passed on; clearing the box does not disable the
                 // effect here.
                 if (select) {
-                    Equalizer2.getInstance().setEffectEnabled(byClick, true);
+                    Equalizer2.getInstance().setGroupEffectEnabled(byClick, true);
                 }
             }
         });
@@ -83,16 +83,16 @@ public class EffectGroupHeader {
         if (!LoudnessController.supported) {
             boostView.setVisibility(View.GONE);
         } else {
-            boostView.setSelected(Equalizer2.getInstance().isLoudnessEnabled());
+            boostView.setSelected(Equalizer2.getInstance().isBoostEnabled());
             boostView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     v.setSelected(!v.isSelected());
-                    Equalizer2.getInstance().setLoudnessEnabled(v.isSelected(), true);
+                    Equalizer2.getInstance().setBoostEnabled(v.isSelected(), true);
                     // Turning boost on with a strength below 0.3 raises it to 0.3, so enabling it
                     // always has an audible effect; a strength already at or above 0.3 is kept.
-                    if (v.isSelected() && Equalizer2.getInstance().getLoudnessStrength() < 0.3f) {
-                        Equalizer2.getInstance().setLoudnessStrength(0.3f, true);
+                    if (v.isSelected() && Equalizer2.getInstance().getBoost() < 0.3f) {
+                        Equalizer2.getInstance().setBoost(0.3f, true);
                     }
                 }
             });

@@ -32,7 +32,7 @@ import lib.media.player.event.playback.MusicStateEvent;
 import lib.media.player.event.playback.PlayModeEvent;
 import lib.media.player.setting.ScreenHelper;
 import lib.media.player.setting.SettingManager;
-import lib.media.player.task.BackgroundExecutor;
+import app.media.playlist.BackgroundExecutor;
 
 import java.util.List;
 
@@ -128,7 +128,7 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
                 // the UI thread and played from index 0, while any other state just toggles play
                 // and pause.
                 if (MediaPlayerManager.getInstance().getState() == 0) {
-                    BackgroundExecutor.getInstance().execute(new Runnable() {
+                    BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             List<MediaItem> musicList = MediaSetHelper.getMusicList(0, LyricColors.getDefaultSet(ActivityDriveMode.this, 0), true);

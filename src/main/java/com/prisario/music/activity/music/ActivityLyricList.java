@@ -33,7 +33,7 @@ import com.lb.library.dialog.DialogUtils;
 import com.lb.library.progress.ProgressDialogs;
 
 import app.media.core.lyric.LyricSearcher;
-import app.media.core.task.BackgroundExecutor;
+import app.media.playlist.BackgroundExecutor;
 import app.media.music.dialog.common.LyricFileDialog;
 import app.media.music.model.lyric.LyricPlayback;
 import app.theme.Theme;
@@ -91,7 +91,7 @@ public class ActivityLyricList extends BaseMediaActivity implements TextWatcher,
         // The application context goes to the background task so the scan does not keep this
         // activity alive.
         final Context context = getApplicationContext();
-        BackgroundExecutor.getInstance().execute(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Runs off the main thread; the result is only handed to the adapter on the UI

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.mediaplayer.activity.BaseFragment;
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.prisario.mediaplayer.equalizer.EqualizerHelper;
+import com.prisario.mediaplayer.equalizer.VisualizerController;
 import com.prisario.mediaplayer.player.module.MediaPlayerManager;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.lb.library.AndroidUtil;
@@ -87,7 +87,7 @@ public class MusicPlayActivity extends BaseMediaActivity {
         } else if (requestCode == REQUEST_RECORD) {
             // The equalizer follows the permission state after returning from the system settings
             // screen, whatever the result code.
-            EqualizerHelper.setEnabled(PermissionHelper.hasPermissions(this, permissions));
+            VisualizerController.setEnabled(PermissionHelper.hasPermissions(this, permissions));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -175,7 +175,7 @@ public class MusicPlayActivity extends BaseMediaActivity {
             PermissionHelper.request(request);
             return false;
         } else {
-            EqualizerHelper.setEnabled(true);
+            VisualizerController.setEnabled(true);
             return true;
         }
     }
@@ -185,7 +185,7 @@ public class MusicPlayActivity extends BaseMediaActivity {
         // The list of granted permissions is not trusted; the actual state is checked again, and a
         // partial grant is handled as a denial.
         if (PermissionHelper.hasPermissions(this, permissions)) {
-            EqualizerHelper.setEnabled(true);
+            VisualizerController.setEnabled(true);
         } else {
             onPermissionsDenied(requestCode, perms);
         }

@@ -19,7 +19,7 @@ import com.prisario.music.view.CustomToolbarLayout;
 import com.lb.library.AndroidUtil;
 import com.lb.library.SharedPrefs;
 
-import common.media.core.data.media.MediaScanner;
+import com.prisario.mediaplayer.scan.MediaScanner;
 import common.media.core.preference.SettingManager;
 import common.media.music.dialog.scan.ScanExitDialog;
 import app.theme.Theme;

@@ -80,7 +80,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         selectBox.setSelected(equalizerEnabled);
         if (!equalizerEnabled) {
             typeImage.setColorFilter(0xff808080);
-        } else if (Equalizer2.getInstance().getConfig().getPresetIndex() == 0) {
+        } else if (Equalizer2.getInstance().getConfig().getEffectIndex() == 0) {
             typeImage.setColorFilter(ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
         } else {
             typeImage.setColorFilter(-1);
@@ -110,7 +110,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.equalizer_type_image:
                 // On preset 0 the icon opens the save dialog instead of the preset list.
-                if (Equalizer2.getInstance().getConfig().getPresetIndex() == 0) {
+                if (Equalizer2.getInstance().getConfig().getEffectIndex() == 0) {
                     EqualizerDialogs.showSaveDialog(activity);
                     return;
                 }
@@ -125,13 +125,13 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     @Subscribe
     public void onEqualizerChanged(EqualizerConfig.EqualizerUpdateEvent event) {
         EqualizerConfig config = Equalizer2.getInstance().getConfig();
-        if (event.isPresetChanged()) {
-            typeText.setText(config.getPreset().getName());
+        if (event.isEffectChanged()) {
+            typeText.setText(config.getCurrentEffect().getName());
             typeImage.setColorFilter(-1);
             // Icon slots are shifted by one: for example, preset index 3 uses effectIcons[2],
             // index 0 gives -1 and shows the save icon, and any index beyond the array falls back
             // to the custom-preset icon.
-            int type = config.getPresetIndex() - 1;
+            int type = config.getEffectIndex() - 1;
             if (type >= 0 && type < EffectPopup.effectIcons.length) {
                 typeImage.setImageResource(EffectPopup.effectIcons[type]);
             } else if (type == -1) {
@@ -146,7 +146,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         }
         // The adapter is checked for null here because this method can also run from the event
         // bus.
-        if (event.isBandsChanged() && presetAdapter != null) {
+        if (event.isBandChanged() && presetAdapter != null) {
             presetAdapter.resetAnimation();
         }
     }

@@ -208,7 +208,7 @@ public class PlayAlbumFragment extends BaseFragment implements View.OnClickListe
         if (w instanceof EffectGroupHolder) {
             // A type of -1 means no effect group is active; the button is tinted with the accent
             // color only when one is active.
-            boolean hasEffect = ((EffectGroupHolder) w).getEffectGroup().getType() != -1;
+            boolean hasEffect = ((EffectGroupHolder) w).getEffectGroup().getId() != -1;
             ImageViewCompat.setImageTintList(effectButton, ColorStateList.valueOf(hasEffect ? ThemeManager2.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE));
         } else if (w instanceof LyricSettingChangedEvent) {
             updateLyricColor();

@@ -249,7 +249,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
                 // Above the system maximum the device volume is pinned at the maximum and the
                 // excess becomes a boost fraction. With a maximum of 15, progress 22 gives a boost
                 // of 7/15, about 0.47, and progress 30 gives 1.0.
-                Equalizer2.getInstance().setBoostLevel((float) (progress - maxVolume) / maxVolume, true);
+                Equalizer2.getInstance().setBoost((float) (progress - maxVolume) / maxVolume, true);
                 Equalizer2.getInstance().setBoostEnabled(true, true);
             } else {
                 // Muting is only lifted for a user drag above zero. Programmatic updates from
@@ -259,7 +259,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
                 AudioHelper.getInstance().setVolume(progress);
                 // At or below the system maximum the boost is reset to zero and disabled, so
                 // leaving the upper half never keeps a stale boost.
-                Equalizer2.getInstance().setBoostLevel(0, true);
+                Equalizer2.getInstance().setBoost(0, true);
                 Equalizer2.getInstance().setBoostEnabled(false, true);
             }
         }
@@ -389,7 +389,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
         // added back onto the bar. With a maximum of 15 and a boost of 0.4 the progress becomes 15
         // + 6 = 21.
         if (value.getValue() == maxVolume) {
-            float volumnBoost = Equalizer2.getInstance().getBoostLevel();
+            float volumnBoost = Equalizer2.getInstance().getBoost();
             volumeSeekBar.setProgress(maxVolume + (int) (volumnBoost * maxVolume));
         } else {
             volumeSeekBar.setProgress(value.getValue());

@@ -33,7 +33,7 @@ import com.lb.library.MainHandler;
 import app.overlay.AppConstants;
 import app.overlay.MediaUtils;
 import app.overlay.PlayerPrefs;
-import app.base.media.types.ItemOrderType;
+import app.core.player.model.ItemOrderType;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
 import app.intent.AdHelper;

@@ -119,7 +119,7 @@ public class ActivityFilterDuplicate extends BaseActivity {
     @Override
     protected Object loadData(Object obj) {
         FilterResult filterResult = new FilterResult();
-        List<MediaItem> mediaItems = MediaDatabase.queryMediaItems(1, MediaSetUtil.getQueryArgs(this, 1), false);
+        List<MediaItem> mediaItems = MediaDatabase.queryItemsInSet(1, MediaSetUtil.getQueryArgs(this, 1), false);
         filterResult.groups = DuplicateGrouper.group(mediaItems);
         return filterResult;
     }

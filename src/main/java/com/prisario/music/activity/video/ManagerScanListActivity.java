@@ -51,7 +51,7 @@ public class ManagerScanListActivity extends BaseActivity {
     protected Object loadData(Object savedInstance) {
         // Runs off the main thread. The list is stored in the field and then handed to the adapter
         // in onDataLoaded.
-        mediaSets = MediaDatabase.getMediaSetList(1, 4, true);
+        mediaSets = MediaDatabase.querySets(1, 4, true);
         return mediaSets;
     }
 
@@ -127,7 +127,7 @@ public class ManagerScanListActivity extends BaseActivity {
             // The local flag and the media reload change only when the database update succeeds.
             // The row is redrawn when a FilterState event triggers a reload, since the adapter is
             // not notified here.
-            boolean rest = MediaDatabase.updateHiddenState(mediaSet.isHidden(), mediaSet.getName());
+            boolean rest = MediaDatabase.updateSetShow(mediaSet.isHidden(), mediaSet.getName());
             if (rest) {
                 mediaSet.setHidden(!mediaSet.isHidden());
                 AudioController.getInstance().reloadMediaData();

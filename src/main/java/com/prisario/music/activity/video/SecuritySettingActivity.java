@@ -12,7 +12,7 @@ import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 
-import module.core.media.helper.ItemOrderType;
+import app.core.player.model.ItemOrderType;
 import app.overlay.AppConstants;
 import app.overlay.PlayerPrefs;
 import app.theme.Theme;

@@ -230,7 +230,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
 
         // The layout manager must be set before setAdapter because it decides grid mode, which
         // controls the adapter's item layout and view type.
-        updateLayoutManager(PlayerPrefs.getInstance().getVideoFolderViewMode(), getResources().getConfiguration());
+        updateLayoutManager(PlayerPrefs.getInstance().getDisplayStyle(), getResources().getConfiguration());
 
         recyclerView.setAdapter(adapter);
         reloadData();
@@ -258,7 +258,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             MediaQueue.getInstance().clearSets();
         }
         List<MediaSet> sets = MediaDatabase.querySets(1, -6, true);
-        MediaDatabase.prepareSets(sets);
+        MediaDatabase.updateSetFlags(sets);
         return sets;
     }
 
@@ -420,7 +420,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
             ThemeManager2.getInstance().applyTheme(itemView, VideoFolderEditActivity.this);
             // Only recolours when highlighting applies. Rows that are not highlighted depend on
             // applyItemTheme above to reset the name colour after recycling.
-            if (PlayerPrefs.getInstance().isHighlightPlaying() && UiUtils.isCurrentSet(mediaSet)) {
+            if (PlayerPrefs.getInstance().isMarkLastMedia() && UiUtils.isCurrentSet(mediaSet)) {
                 nameView.setTextColor(ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
             }
         }

@@ -289,7 +289,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 		overlayController.setDialogPanel(continuePlayOverlay.getContinuePlayOverlay());
 
 		applyWindowInsets();
-		if (PlayerPrefs.getInstance().isRememberBrightness()) {
+		if (PlayerPrefs.getInstance().isSaveBrightness()) {
 			overlayController.setScreenBrightness(this, PlayerPrefs.getInstance().getBrightness());
 		}
 

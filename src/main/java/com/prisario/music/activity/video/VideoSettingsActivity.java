@@ -157,21 +157,21 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
         updateScreenText();
         // The saved index is used directly as an array position. An index outside
         // video_fast_forword_time throws ArrayIndexOutOfBoundsException.
-        updateFastTimeText(PlayerPrefs.getInstance().getFastForwardTimeIndex());
+        updateFastTimeText(PlayerPrefs.getInstance().getFastForwardTime());
 
-        ViewUtils.setSelected(showLastSwitch, PlayerPrefs.getInstance().isShowLastPlayed());
+        ViewUtils.setSelected(showLastSwitch, PlayerPrefs.getInstance().isShowLastPlay());
         ViewUtils.setSelected(languageSwitch, PlayerPrefs.getInstance().isLanguageSwitchOn());
         ViewUtils.setSelected(saveBrightnessSwitch, PlayerPrefs.getInstance().isSaveBrightness());
         ViewUtils.setSelected(markLastMediaSwitch, PlayerPrefs.getInstance().isMarkLastMedia());
         ViewUtils.setSelected(scrollLastMediaSwitch, PlayerPrefs.getInstance().isScrollToLastMedia());
-        ViewUtils.setSelected(rememberSubtitleSwitch, PlayerPrefs.getInstance().isRememberSubtitleSettings());
-        ViewUtils.setSelected(rememberPlaySpeedSwitch, PlayerPrefs.getInstance().isRememberPlaySpeed());
+        ViewUtils.setSelected(rememberSubtitleSwitch, PlayerPrefs.getInstance().isRememberSubtitle());
+        ViewUtils.setSelected(rememberPlaySpeedSwitch, PlayerPrefs.getInstance().isPlaySpeedSave());
         ViewUtils.setSelected(rememberAspectRatioSwitch, PlayerPrefs.getInstance().isRememberAspectRatio());
         ViewUtils.setSelected(showSuffixSwitch, PlayerPrefs.getInstance().isShowSuffix());
-        ViewUtils.setSelected(doubleTapSwitch, PlayerPrefs.getInstance().isDoubleTapEnabled());
-        ViewUtils.setSelected(phoneCallSwitch, PlayerPrefs.getInstance().isHandlePhoneCall());
-        ViewUtils.setSelected(autoPlaySwitch, PlayerPrefs.getInstance().isAutoPlay());
-        ViewUtils.setSelected(resumeStatusSwitch, PlayerPrefs.getInstance().isResumeStatus());
+        ViewUtils.setSelected(doubleTapSwitch, PlayerPrefs.getInstance().isDoubleTap());
+        ViewUtils.setSelected(phoneCallSwitch, PlayerPrefs.getInstance().isPhoneCall());
+        ViewUtils.setSelected(autoPlaySwitch, PlayerPrefs.getInstance().isAutoPlayNext());
+        ViewUtils.setSelected(resumeStatusSwitch, PlayerPrefs.getInstance().isResumeStatusOpen());
         ViewUtils.setSelected(recentPlayOnPageSwitch, PlayerPrefs.getInstance().isShowRecentPlayOnPage());
         ViewUtils.setSelected(followSleepSwitch, PlayerPrefs.getInstance().isFollowSleep());
         ViewUtils.setSelected(updateSwitch, UpdateManager2.getInstance().isUpdateEnabled());
@@ -208,7 +208,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
      * changed, so FilterState.create(1, -1) is posted for listeners to re-filter.
      */
     public void updateVideoSizeText(boolean z) {
-        this.videoSizeText.setText(getVideoSizeLimitOptions()[PlayerPrefs.getInstance().getVideoSizeLimit()]);
+        this.videoSizeText.setText(getVideoSizeLimitOptions()[PlayerPrefs.getInstance().getVideoSize()]);
         if (!z) {
             EventBus.getInstance().post(FilterState.create(1, -1));
         }
@@ -218,7 +218,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
      * The stored option is used as an index into video_seting_resume_play.
      */
     public void updateResumePlayText() {
-        this.resumePlayText.setText(getResumePlayOptions()[PlayerPrefs.getInstance().getResumePlayOption()]);
+        this.resumePlayText.setText(getResumePlayOptions()[PlayerPrefs.getInstance().getResumePlayVideo()]);
     }
 
     /**
@@ -226,7 +226,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
      * onActivityResult stores 1, so that array needs at least two entries.
      */
     public void updateBackgroundText() {
-        this.backgroundText.setText(getBackgroundPlayOptions()[PlayerPrefs.getInstance().getBackgroundPlayOption()]);
+        this.backgroundText.setText(getBackgroundPlayOptions()[PlayerPrefs.getInstance().getBackgroundPlay()]);
     }
 
     public String[] getScreenOrientationOptions() {
@@ -403,14 +403,14 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             return;
             case R.id.remember_subtitle_settings_switch: {
                 // 设置-记住字幕设置
-                boolean visible = !PlayerPrefs.getInstance().isRememberSubtitleSettings();
+                boolean visible = !PlayerPrefs.getInstance().isRememberSubtitle();
                 ViewUtils.setSelected(rememberSubtitleSwitch, visible);
                 PlayerPrefs.getInstance().setRememberSubtitleSettings(visible);
             }
             return;
             case R.id.remember_play_speed_switch: {
                 // 设置-记住播放速度
-                boolean visible = !PlayerPrefs.getInstance().isRememberPlaySpeed();
+                boolean visible = !PlayerPrefs.getInstance().isPlaySpeedSave();
                 ViewUtils.setSelected(rememberPlaySpeedSwitch, visible);
                 PlayerPrefs.getInstance().setRememberPlaySpeed(visible);
             }
@@ -424,7 +424,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             return;
             case R.id.show_last_switch: {
                 // 设置-显示最近播放列表
-                boolean visible = !PlayerPrefs.getInstance().isShowLastPlayed();
+                boolean visible = !PlayerPrefs.getInstance().isShowLastPlay();
                 ViewUtils.setSelected(showLastSwitch, visible);
                 PlayerPrefs.getInstance().setShowLastPlayed(visible);
                 EventBus.getInstance().post(FilterState.create(1, -1));
@@ -440,7 +440,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             return;
             case R.id.double_tap_switch: {
                 // 设置-双击开关
-                boolean visible = !PlayerPrefs.getInstance().isDoubleTapEnabled();
+                boolean visible = !PlayerPrefs.getInstance().isDoubleTap();
                 ViewUtils.setSelected(doubleTapSwitch, visible);
                 PlayerPrefs.getInstance().setDoubleTapEnabled(visible);
             }
@@ -464,14 +464,14 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             return;
             case R.id.auto_play_switch: {
                 // 设置-自动播放开关
-                boolean visible = !PlayerPrefs.getInstance().isAutoPlay();
+                boolean visible = !PlayerPrefs.getInstance().isAutoPlayNext();
                 PlayerPrefs.getInstance().setAutoPlay(visible);
                 ViewUtils.setSelected(autoPlaySwitch, visible);
             }
             return;
             case R.id.resume_status_switch: {
                 // 设置-恢复播放状态
-                boolean visible = !PlayerPrefs.getInstance().isResumeStatus();
+                boolean visible = !PlayerPrefs.getInstance().isResumeStatusOpen();
                 PlayerPrefs.getInstance().setResumeStatus(visible);
                 ViewUtils.setSelected(resumeStatusSwitch, visible);
                 // A bare Range event is posted so that listeners pick up the changed resume-status
@@ -498,7 +498,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
         // 1. The label is refreshed afterwards so it shows that index.
         if (requestCode == 10119) {
             DialogUtils.dismissAll();
-            PlayerPrefs.getInstance().setBackgroundPlayOption(1);
+            PlayerPrefs.getInstance().setBackgroundPlay(1);
             updateBackgroundText();
         }
     }

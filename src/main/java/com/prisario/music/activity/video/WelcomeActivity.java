@@ -79,8 +79,8 @@ public class WelcomeActivity extends BaseActivity {
             public void run() {
                 // The scan starts only once per stored preference; the intent is dispatched after
                 // startScan returns.
-                if (!MusicPreferences.getInstance().isMediaScanned()) {
-                    MediaScanManager.getInstance().startScan();
+                if (MusicPreferences.getInstance().isFirstStart()) {
+                    MediaScanManager.getInstance().refresh();
                 }
                 dispatchIntent(getIntent());
             }

@@ -452,7 +452,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         onVolumeChanged(IntHolder.of(AudioHelper.getInstance().getVolume()));
         // When keep-speed is on, the stored speed is shown. Otherwise the player's current speed
         // is shown.
-        onSpeedChanged(FloatHolder.of(PlayerPrefs.getInstance().isKeepSpeed() ? PlayerPrefs.getInstance().getSpeed() : AudioController.getInstance().getSpeed(1)));
+        onSpeedChanged(FloatHolder.of(PlayerPrefs.getInstance().isPlaySpeedSave() ? PlayerPrefs.getInstance().getPlaySpeed() : AudioController.getInstance().getSpeed(1)));
         EventBus.getInstance().register(this);
         hideOverlay(false);
     }
@@ -531,7 +531,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
                 // The button cycles through the modes in order 0 to 2, 2 to 1, and 1 to 0. These
                 // correspond to sensor, then landscape, then portrait, then back to sensor. The
                 // icon and toast follow the new mode.
-                int mode = PlayerPrefs.getInstance().getOrientationMode();
+                int mode = PlayerPrefs.getInstance().getScreenOrientation();
                 switch (mode) {
                     case 0:
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -591,9 +591,9 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
     @Subscribe
     public void onMediaItemChange(MediaItemChangeEvent event) {
         controller.onMediaItemChanged();
-        onSpeedChanged(FloatHolder.of(PlayerPrefs.getInstance().isKeepSpeed() ? PlayerPrefs.getInstance().getSpeed() : AudioController.getInstance().getSpeed(1)));
+        onSpeedChanged(FloatHolder.of(PlayerPrefs.getInstance().isPlaySpeedSave() ? PlayerPrefs.getInstance().getPlaySpeed() : AudioController.getInstance().getSpeed(1)));
         // When speed is not kept across items, the controller gets the new item's speed value.
-        if (!PlayerPrefs.getInstance().isKeepSpeed()) {
+        if (!PlayerPrefs.getInstance().isPlaySpeedSave()) {
             controller.setVolumeLevel(AudioController.getInstance().getSpeed(1));
         }
     }
@@ -749,7 +749,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         // Orientation is pinned only in sensor mode (0). Locking keeps the current orientation,
         // and unlocking returns to the sensor. API 18 and later have SCREEN_ORIENTATION_LOCKED.
         // Older versions pick the fixed orientation matching the current one.
-        if (PlayerPrefs.getInstance().getOrientationMode() == 0) {
+        if (PlayerPrefs.getInstance().getScreenOrientation() == 0) {
             if (locked) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);

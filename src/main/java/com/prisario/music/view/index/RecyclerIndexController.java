@@ -250,15 +250,15 @@ public class RecyclerIndexController extends RecyclerView.OnScrollListener imple
         // Negative bucket ids pick which sort preference applies; indexing works only when sorted
         // by the displayed name.
         if (bucketId == -5) {
-            currentSortMode = MusicPreferences.getInstance().getAlbumSortMode();
+            currentSortMode = MusicPreferences.getInstance().getAlbumSortStyle();
             sorted = MusicPreferences.getInstance().isAlbumSortReverse();
             indexByVisible = "title".equals(currentSortMode);
         } else if (bucketId == -4) {
-            currentSortMode = MusicPreferences.getInstance().getArtistSortMode();
+            currentSortMode = MusicPreferences.getInstance().getArtistSortStyle();
             sorted = MusicPreferences.getInstance().isArtistSortReverse();
             indexByVisible = "artist".equals(currentSortMode);
         } else if (bucketId == -6) {
-            currentSortMode = MusicPreferences.getInstance().getFolderSortMode();
+            currentSortMode = MusicPreferences.getInstance().getFolderName();
             sorted = MusicPreferences.getInstance().isFolderSortReverse();
             indexByVisible = "music_folder_name".equals(currentSortMode);
         } else if (bucketId == -8) {
@@ -286,8 +286,8 @@ public class RecyclerIndexController extends RecyclerView.OnScrollListener imple
             setIndexEnabled(false);
             return;
         }
-        boolean sorted = MusicPreferences.getInstance().isMediaSortReverse(mediaSet.getId());
-        String currentSortMode = MusicPreferences.getInstance().getMediaSortMode(mediaSet.getId());
+        boolean sorted = MusicPreferences.getInstance().isSortReverse(mediaSet.getId());
+        String currentSortMode = MusicPreferences.getInstance().getSortStyle(mediaSet.getId());
         List<String> names = new ArrayList<>(mediaItemList.size());
         // items with id -5 are placeholders and are skipped when building the index
         if ("title".equals(currentSortMode)) {

@@ -178,7 +178,7 @@ public class AlbumArtLoader {
             AudioController.getInstance().updateAlbum(album);
         } else {
             if (album.selected) {
-                List<MediaItem> items = MediaDatabase.queryMediaItems(0, album.mediaSet, false);
+                List<MediaItem> items = MediaDatabase.queryItemsInSet(0, album.mediaSet, false);
                 AudioController.getInstance().updateAlbumItems(items, album);
             }
         }

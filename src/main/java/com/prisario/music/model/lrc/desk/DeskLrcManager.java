@@ -102,7 +102,7 @@ public class DeskLrcManager {
         notifyLockChanged(enabled);
         MusicPreferences.getInstance().setShowDesktopLyrics(enabled);
         if (MusicPlayService.isRunning())
-            MusicPlayService.startAction(ApplicationHolder.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
+            MusicPlayService.doAction(ApplicationHolder.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
     }
 
     public void updateHideState(boolean hide) {
@@ -123,7 +123,7 @@ public class DeskLrcManager {
         // Saved even when the window is hidden, so toggle reads the latest value.
         MusicPreferences.getInstance().setDeskLrcLock(visible);
         if (MusicPlayService.isRunning())
-            MusicPlayService.startAction(ApplicationHolder.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
+            MusicPlayService.doAction(ApplicationHolder.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
     }
 
     public void toggle() {
