@@ -64,7 +64,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
             // redraw lyrics.
             if (size != MusicPreferences.getInstance().getLyricTextSize()) {
                 MusicPreferences.getInstance().setLyricTextSize(size);
-                AudioController.getInstance().postEvent(new LyricStyleChangedEvent());
+                AudioController.getInstance().dispatchEvent(new LyricStyleChangedEvent());
             }
         }
     }
@@ -101,7 +101,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     @Override
     public void onColorChanged(int color) {
         MusicPreferences.getInstance().setLyricColor(color);
-        AudioController.getInstance().postEvent(new LyricStyleChangedEvent());
+        AudioController.getInstance().dispatchEvent(new LyricStyleChangedEvent());
     }
 
     @Override

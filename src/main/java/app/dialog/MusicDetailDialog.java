@@ -107,7 +107,7 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
                             @Override
                             public void run() {
                                 MediaDatabase.updateMediaItems(MusicUtil.singletonList(mediaItem));
-                                AudioController.getInstance().refreshItem(mediaItem);
+                                AudioController.getInstance().updateItem(mediaItem);
                                 AudioController.getInstance().notifyListChanged();
                                 ToastUtil.show(activity, R.string.audio_editor_succeed);
                             }

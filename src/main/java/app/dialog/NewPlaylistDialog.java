@@ -96,7 +96,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
                     MediaDatabase.updateMediaSetName(listType, mediaSet, name);
                     mediaSet.setName(name);
                     ToastUtil.show(activity, R.string.rename_success);
-                    AudioController.getInstance().postEvent(new MediaSetPair(oldSet, mediaSet));
+                    AudioController.getInstance().dispatchEvent(new MediaSetPair(oldSet, mediaSet));
                 } else {
                     // The name was checked as absent just above, so this lookup creates the set
                     // rather than returning an existing one.

@@ -87,7 +87,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
         int itemCount = adapter.getItemCount();
         // Shows a 1-based position, e.g. current index 2 of 10 items gives "(3/10)"; an empty
         // queue shows "(0/0)".
-        int index = itemCount == 0 ? 0 : AudioController.getInstance().getCurrentIndex() + 1;
+        int index = itemCount == 0 ? 0 : AudioController.getInstance().getQueueSize() + 1;
         titleView.append(" (" + index + "/" + itemCount + ")");
     }
 
@@ -119,7 +119,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
         onMusicListChanged(FilterState.of(0, -9));
         onModeChanged(SourceFactory.of(AudioController.getInstance().getPlayMode()));
         onMusicChanged(MediaItemWrapper.of(AudioController.getInstance().getCurrentItem()));
-        layoutManager.scrollToPosition(AudioController.getInstance().getCurrentIndex());
+        layoutManager.scrollToPosition(AudioController.getInstance().getQueueSize());
         EventBus.getInstance().register(this);
         return view;
     }
@@ -304,7 +304,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
             // happened.
             if (pendingSave) {
                 pendingSave = false;
-                AudioController.getInstance().postEvent(new CountHolder(0));
+                AudioController.getInstance().dispatchEvent(new CountHolder(0));
             }
         }
 
@@ -326,7 +326,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
         public void updateSelection() {
             // The highlight follows the adapter position, not item identity, so it depends on the
             // list matching the controller's order.
-            boolean isSelected = getAdapterPosition() == AudioController.getInstance().getCurrentIndex();
+            boolean isSelected = getAdapterPosition() == AudioController.getInstance().getQueueSize();
             if (isSelected) {
                 titleView.setSelected(true);
                 artistView.setSelected(true);
@@ -351,7 +351,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
             } else if (favoriteView == v) {
                 AudioController.getInstance().toggleFavorite(mediaItem);
             } else {
-                AudioController.getInstance().playFromQueue(null, mediaItem);
+                AudioController.getInstance().playInList(null, mediaItem);
             }
         }
 
@@ -360,7 +360,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
             // A drag does not start while layout or item animations are running.
             if (!recyclerView.isComputingLayout() && !recyclerView.getItemAnimator().isRunning()) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    itemTouchHelper.B(this);
+                    itemTouchHelper.startDrag(this);
                     return true;
                 }
             }

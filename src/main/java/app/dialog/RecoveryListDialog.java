@@ -112,8 +112,8 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
                 // the restored data.
                 boolean result = BackupManager.restore(activity, file, target);
                 if (result) {
-                    AudioController.getInstance().replaceQueue(MediaDatabase.queryItemsInSet(target, new MediaSet(-1),
-                            false));
+                    AudioController.getInstance().playItems(MediaDatabase.queryItemsInSet(target, new MediaSet(-1),
+                            false), 0);
                     AudioController.getInstance().notifyListChanged();
                 }
                 DialogUtils.dismissAll();

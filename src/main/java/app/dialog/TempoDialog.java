@@ -75,7 +75,7 @@ public class TempoDialog extends BaseDialog
 
         // The bars are filled from the current parameters before the listener is added; the
         // listener is removed in onDestroyView.
-        onEvent(PlaybackParamUtil.getCurrentParams());
+        onEvent(PlaybackParamUtil.currentParams());
         AudioController.getInstance().addListener(this);
         return view;
     }
@@ -88,8 +88,8 @@ public class TempoDialog extends BaseDialog
 
     @Override
     public void onEvent(Object data) {
-        if (data instanceof PlaybackParamUtil.PlaybackParams) {
-            PlaybackParamUtil.PlaybackParams playbackParams = (PlaybackParamUtil.PlaybackParams) data;
+        if (data instanceof PlaybackParamUtil.PlaybackParams2) {
+            PlaybackParamUtil.PlaybackParams2 playbackParams = (PlaybackParamUtil.PlaybackParams2) data;
             // A bar is not moved while it is pressed, so player updates do not fight the user's
             // drag.
             if (playbackParams.isSpeedEnabled() && !speedSeek.isPressed()) {
@@ -113,7 +113,7 @@ public class TempoDialog extends BaseDialog
             if (isFromUser) {
                 pitchText.setText(activity.getString(R.string.equalizer_pitch)
                                 + ": " + PlaybackParamUtil.semitoneText(progressRatio));
-                AudioController.getInstance().setPitch(0,
+                AudioController.getInstance().setSpeed(0,
                         PlaybackParamUtil.semitoneToRatio(progressRatio), true);
                 // The semitone value for display is stored separately, so it can be shown again
                 // when the bar is set by code.
@@ -127,7 +127,7 @@ public class TempoDialog extends BaseDialog
             if (isFromUser) {
                 speedText.setText(activity.getString(R.string.equalizer_speed)
                                 + ": " + PlaybackParamUtil.speedText(progressRatio) + " x");
-                AudioController.getInstance().setSpeed(0,
+                AudioController.getInstance().setPitch(0,
                         PlaybackParamUtil.progressToRate(progressRatio), true);
             } else {
                 speedText.setText(activity.getString(R.string.equalizer_speed) + ": "
@@ -156,10 +156,10 @@ public class TempoDialog extends BaseDialog
                 // Reset clears the stored pitch display value and sets the ratio to 1.0. The bars
                 // then follow through player updates.
                 MusicPreferences.getInstance().setPlayPitchDisplayValue(0);
-                AudioController.getInstance().setPitch(0, 1.0f, true);
+                AudioController.getInstance().setSpeed(0, 1.0f, true);
                 break;
             case R.id.popup_refresh_speed:
-                AudioController.getInstance().setSpeed(0, 1.0f, true);
+                AudioController.getInstance().setPitch(0, 1.0f, true);
                 break;
         }
     }

@@ -20,9 +20,9 @@ import video.player.mediaplayer.hdvideoplayer.R;
 
 public class MediaSetUtil {
     // Updates, removes or inserts the gift entry (media id -5) and returns its position with the list
-    public static b.h.o.e_2<Integer, List<MediaItem>> applyGiftToList(b.h.o.e_2<Integer, List<MediaItem>> indexAndList, GiftEntity giftEntity) {
-        int intValue = indexAndList.a.intValue();
-        List<MediaItem> list = indexAndList.b_4;
+    public static androidx.core.util.Pair<Integer, List<MediaItem>> applyGiftToList(androidx.core.util.Pair<Integer, List<MediaItem>> indexAndList, GiftEntity giftEntity) {
+        int intValue = indexAndList.first.intValue();
+        List<MediaItem> list = indexAndList.second;
         int d = ListUtil.getSize(list);
         if (d == 0) {
             return null;
@@ -41,7 +41,7 @@ public class MediaSetUtil {
                 }
                 // After a removal the returned index points at the item that moved into the freed
                 // slot, not at a gift entry.
-                return new b.h.o.e_2<>(intValue, list);
+                return new androidx.core.util.Pair<>(intValue, list);
             }
         }
         if (giftEntity != null) {
@@ -59,7 +59,7 @@ public class MediaSetUtil {
                 list.add(mediaItem2);
                 i = list.size() - 1;
             }
-            return new b.h.o.e_2<>(i, list);
+            return new androidx.core.util.Pair<>(i, list);
         }
         return null;
     }

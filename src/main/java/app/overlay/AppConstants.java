@@ -32,4 +32,9 @@ public class AppConstants {
     public static int requestCode10009=10009;
 
     public static int requestCode10011=10011;
+
+    public static int requestCodePrivacy=10012;
+    public static int requestCodePrivacyMenu=10013;
+    public static int lockRequestCode=10014;
+    public static int requestCodeSecurity=10015;
 }

@@ -33,7 +33,7 @@ public class VideoPlayOpener {
         // The surface output is applied before playList so the first frame has a target; reversing
         // these two calls would start the item with the previous output.
         AudioController.getInstance().applyPlayingState(SurfaceOutput.createSurface(null));
-        AudioController.getInstance().playList(list, mediaItem, 1);
+        AudioController.getInstance().playInListMode(list, mediaItem, 1);
         // Runs on the shared executor so the database work and the play source lookup stay off the
         // caller's thread; the list is read later, so callers should not change it afterwards.
         TaskExecutor.getExecutor().execute(new Runnable() {
@@ -52,7 +52,7 @@ public class VideoPlayOpener {
      */
     public static void playVideoList(Context context, List<MediaItem> list, MediaItem mediaItem) {
         AudioController.getInstance().applyPlayingState(SurfaceOutput.createMirror());
-        AudioController.getInstance().playList(list, mediaItem, 1);
+        AudioController.getInstance().playInListMode(list, mediaItem, 1);
         TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -67,14 +67,14 @@ public class VideoPlayOpener {
      * otherwise it switches item in place only if the file path differs.
      */
     public static void playVideoAtIndex(Context context, List<MediaItem> list, int position) {
-        final int displayPlatform = AudioController.getInstance().getPlaybackStatus().getPlatform();
+        final int displayPlatform = AudioController.getInstance().getPlaybackStatus().getPlayerType();
         if (displayPlatform != 2) {
             // The context is cast to BaseActivity, so any other Context type throws
             // ClassCastException here.
             AdHelper.showFeatureAd((BaseActivity) context, true, new Runnable() {
                 @Override
                 public void run() {
-                    AudioController.getInstance().playListAt(list, position, 1);
+                    AudioController.getInstance().playQueue(list, position, 1);
                     VideoPlayActivity.startVideoPlay(context, true, false);
                     // The pending ad flag is set only when launched from MainActivity.
                     if (context instanceof MainActivity) {
@@ -89,7 +89,7 @@ public class VideoPlayOpener {
             // position must be a valid index into list or get throws.
             MediaItem targetItem = list.get(position);
             if (currentItem != null && !TextUtils.equals(currentItem.getFilePath(), targetItem.getFilePath())) {
-                AudioController.getInstance().playList(list, targetItem, 1);
+                AudioController.getInstance().playInListMode(list, targetItem, 1);
             }
         }
         // Runs on both branches and runs at once, even while the ad branch has not started
@@ -107,7 +107,7 @@ public class VideoPlayOpener {
      */
     public static void doVideoItemClicked(Context context, List<MediaItem> list, MediaItem mediaItem) {
 
-        final int displayPlatform = AudioController.getInstance().getPlaybackStatus().getPlatform();
+        final int displayPlatform = AudioController.getInstance().getPlaybackStatus().getPlayerType();
         if (Logger.DEBUG) {
             Log.e ("VideoPlayOpener", "doVideoItemClicked displayPlatform:"+displayPlatform);
         }
@@ -115,7 +115,7 @@ public class VideoPlayOpener {
             AdHelper.showFeatureAd((BaseActivity) context, true, new Runnable() {
                 @Override
                 public void run() {
-                    AudioController.getInstance().playList(list, mediaItem, 1);
+                    AudioController.getInstance().playInListMode(list, mediaItem, 1);
                     VideoPlayActivity.startVideoPlay(context, true, false);
                     if (context instanceof MainActivity) {
                         AdHelper.setAdPending(true);
@@ -125,7 +125,7 @@ public class VideoPlayOpener {
         } else {
             MediaItem currentItem = AudioController.getInstance().getCurrentItem();
             if (currentItem != null && !TextUtils.equals(currentItem.getFilePath(), mediaItem.getFilePath())) {
-                AudioController.getInstance().playList(list, mediaItem, 1);
+                AudioController.getInstance().playInListMode(list, mediaItem, 1);
             }
         }
         TaskExecutor.getExecutor().execute(new Runnable() {
@@ -144,7 +144,7 @@ public class VideoPlayOpener {
     public static void playSingleVideo(Context context, MediaItem mediaItem) {
         VideoPlayActivity.startVideoPlay(context, true, false);
         AudioController.getInstance().applyPlayingState(SurfaceOutput.createSurface(null));
-        AudioController.getInstance().playList(MusicUtil.singletonList(mediaItem), mediaItem, 1);
+        AudioController.getInstance().playInListMode(MusicUtil.singletonList(mediaItem), mediaItem, 1);
         TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

@@ -113,7 +113,7 @@ public class PlayModeHelper {
 		return createMode(PlayerPrefs.getInstance().getPlayMode());
 	}
 
-	public static int getWidgetModeIconB(PlayMode mode) {
+	public static int getWidgetIconDark(PlayMode mode) {
 		switch (PlayModeHelper.getModeIndex(mode)) {
 			case 2:
 				return R.drawable.widget_mode_list_cycle_b;
@@ -126,7 +126,7 @@ public class PlayModeHelper {
 		}
 	}
 
-	public static int getWidgetModeIcon(PlayMode mode) {
+	public static int getWidgetIcon(PlayMode mode) {
 		switch (PlayModeHelper.getModeIndex(mode)) {
 			case 2:
 				return R.drawable.widget_mode_list_cycle;
@@ -144,7 +144,7 @@ public class PlayModeHelper {
 	 * getCurrentMode read these back respectively.
 	 */
 	public static void saveMode(PlayMode mode) {
-		if (AudioController.getInstance().getPlayerType() == 0) {
+		if (AudioController.getInstance().getQueueType() == 1) {
 			PlayerPrefs.getInstance().setPlayMode(getModeIndex(mode));
 		} else {
 			MusicPreferences.getInstance().setPlayMode(getModeIndex(mode));

@@ -29,7 +29,7 @@ import app.ResId;
 import app.ResLayout;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
-import lib.core.graphics.ColorTools;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * ListPopup fills the list from loadItems when the content view is created. Width and height are
@@ -50,7 +50,7 @@ public abstract class ListPopup<T extends BaseActivity> extends BasePopup<T> imp
             imageView.setVisibility(View.VISIBLE);
             // Checkable rows show a trailing arrow in the text colour at alpha 128, about half
             // opacity.
-            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(ColorTools.setAlpha(theme.getPrimaryTextColor(), 128)));
+            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(ColorUtils.setAlphaComponent(theme.getPrimaryTextColor(), 128)));
             return;
         }
         imageView.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public abstract class ListPopup<T extends BaseActivity> extends BasePopup<T> imp
         if (popupItem.isDisabled()) {
             // Disabled rows, such as dividers, use 153 alpha (60%) at 14sp; enabled rows use full
             // colour at 16sp.
-            textView.setTextColor(ColorTools.setAlpha(theme.getPrimaryTextColor(), 153));
+            textView.setTextColor(ColorUtils.setAlphaComponent(theme.getPrimaryTextColor(), 153));
         } else {
             textView.setTextColor(theme.getPrimaryTextColor());
             textSize = 16.0f;
@@ -215,6 +215,10 @@ public abstract class ListPopup<T extends BaseActivity> extends BasePopup<T> imp
     public final void show(View view) {
         this.anchorView = view;
         super.show(view);
+    }
+
+    public final void show3(View view) {
+        show(view);
     }
 
     protected abstract List<PopupItem> loadItems();

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -61,6 +62,8 @@ public class DialogUtils {
         public View contentView;
         public List<String> items;
         public int checkedIndex = -1;
+        /** Check mark drawable of the single-choice items, 0 for the platform's. */
+        public int checkIcon;
         public AdapterView.OnItemClickListener itemClickListener;
         public String positiveText;
         public String negativeText;
@@ -177,6 +180,9 @@ public class DialogUtils {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     TextView view = (TextView) super.getView(position, convertView, parent);
                     view.setTextColor(TITLE_COLOR);
+                    if (params.checkIcon != 0 && view instanceof CheckedTextView) {
+                        ((CheckedTextView) view).setCheckMarkDrawable(params.checkIcon);
+                    }
                     return view;
                 }
             });

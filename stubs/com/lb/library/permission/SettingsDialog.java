@@ -7,9 +7,13 @@ import android.provider.Settings;
 
 import com.lb.library.dialog.DialogUtils;
 
+import java.lang.reflect.Method;
+
+import video.player.mediaplayer.hdvideoplayer.R;
+
 /**
  * Asks the user to grant a permanently denied permission on the app's system settings page; the
- * activity gets onActivityResult with the request code when the user comes back.
+ * activity gets onActivityResult with the request code when the user comes back or declines.
  */
 public class SettingsDialog {
 
@@ -24,6 +28,12 @@ public class SettingsDialog {
     }
 
     public void show() {
+        if (params.title == null) {
+            params.title = activity.getString(R.string.permission_title);
+        }
+        if (params.message == null) {
+            params.message = activity.getString(R.string.permission_settings_message);
+        }
         if (params.positiveText == null) {
             params.positiveText = activity.getString(android.R.string.ok);
         }
@@ -36,8 +46,25 @@ public class SettingsDialog {
                     Uri.fromParts("package", activity.getPackageName(), null));
             activity.startActivityForResult(intent, requestCode);
         };
-        params.negativeListener = null;
+        params.negativeListener = (dialog, which) -> {
+            dialog.dismiss();
+            deliverCancelled();
+        };
         DialogUtils.show(activity, params);
+    }
+
+    /**
+     * Declining reaches the activity the same way as coming back from the settings page: as
+     * onActivityResult with the request code, here with RESULT_CANCELED.
+     */
+    private void deliverCancelled() {
+        try {
+            Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            method.setAccessible(true);
+            method.invoke(activity, requestCode, Activity.RESULT_CANCELED, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static class Builder {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.prisario.mediaplayer.player.module.ItemPairAction;
+import com.prisario.mediaplayer.player.module.PlayerQueue.ItemPairAction;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.LyricText;
 import com.prisario.music.model.lrc.view.LyricRenderer;
@@ -140,7 +140,7 @@ public class LyricLoader {
         item.setArtworkPath(title);
         MediaDatabase.updateSetName(item.getMediaId(), title);
         LyricCache.remove(new LrcSearchRequest(item));
-        AudioController.getInstance().updateItem(item, new ItemPairAction<MediaItem>() {
+        AudioController.getInstance().updateItemWith(item, new ItemPairAction<MediaItem>() {
             @Override
             public void accept(MediaItem first, MediaItem second) {
                 // Copies the new title onto the controller's copy of the item.
@@ -158,7 +158,7 @@ public class LyricLoader {
         MediaDatabase.updateSetName(item.getMediaId(), title);
         LyricCache.remove(new LrcSearchRequest(item));
         EventBus.getInstance().post(MediaItemHolder.of(item));
-        AudioController.getInstance().updateItem(item, new ItemPairAction<MediaItem>() {
+        AudioController.getInstance().updateItemWith(item, new ItemPairAction<MediaItem>() {
             @Override
             public void accept(MediaItem first, MediaItem second) {
                 first.setArtworkPath(second.getArtworkPath());

@@ -90,9 +90,9 @@ public class MediaIntentHandler {
             // A video plays alone as a one-item list, while audio plays the whole library list
             // starting at the match so that next and previous work.
             if (isVideo) {
-                controller.playMediaList(MusicUtil.singletonList(item), 0, 1);
+                controller.playQueue(MusicUtil.singletonList(item), 0, 1);
             } else {
-                controller.playMediaList(list, indexOf, 1);
+                controller.playQueue(list, indexOf, 1);
             }
             EventBus.getInstance().post(IndexedItem.of(item,1));
             return;
@@ -126,9 +126,9 @@ public class MediaIntentHandler {
                 if (indexOf2 != -1) {
                     MediaItem mediaItem = list2.get(indexOf2);
                     if (isVideo) {
-                        AudioController.getInstance().playMediaList(MusicUtil.singletonList(mediaItem), 0, 1);
+                        AudioController.getInstance().playQueue(MusicUtil.singletonList(mediaItem), 0, 1);
                     } else {
-                        AudioController.getInstance().playMediaList(list2, indexOf2, 1);
+                        AudioController.getInstance().playQueue(list2, indexOf2, 1);
                     }
                     EventBus.getInstance().post(IndexedItem.of(mediaItem,1));
                     return;

@@ -167,7 +167,7 @@ public class PlaylistLimits {
         MusicPreferences.getInstance().putAll(map);
         AudioController.getInstance().notifyListChanged();
 
-        AudioController.getInstance().postEvent( new LimitChangeListener());
+        AudioController.getInstance().dispatchEvent( new LimitChangeListener());
     }
 
     public static String getTimeCondition(String day, String forever){

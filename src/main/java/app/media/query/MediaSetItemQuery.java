@@ -40,9 +40,9 @@ public class MediaSetItemQuery extends MediaItemQuery {
                     " left join (select DISTINCT([m_id]), [p_id] from playlist_map where playlist_map.p_id = 1) as list " +
                     "on music.[_id] = list.[m_id] ", "");
         } else if (mediaSet.getId() == -18) {
-            // -18 reads hidden rows from musictbl, newest state change first, without the hidden
+            // -18 reads hidden rows from mediatbl, newest state change first, without the hidden
             // folder filter.
-            sql = "select music.*, list.p_id as p_id from (select * from musictbl where type = 0 and show = 0) as music " +
+            sql = "select music.*, list.p_id as p_id from (select * from mediatbl where type = 0 and show = 0) as music " +
                     "left join (select DISTINCT([m_id]), [p_id] from playlist_map where playlist_map.p_id = 1) as list " +
                     "on music.[_id] = list.[m_id] order by state_time desc";
         } else if (mediaSet.getId() == -2) {

@@ -250,7 +250,7 @@ public class LocalMediaSource implements MediaSource {
             if (!invalidItems.isEmpty() || !newMusicItems.isEmpty() || !modifiedItems.isEmpty()) {
                 AudioController.getInstance().updateItems(MediaDatabase.queryAllMediaItems(false));
             } else {
-                AudioController.getInstance().refreshItems();
+                AudioController.getInstance().notifyListChanged();
             }
 
             DatabaseSupplement.getInstance().sync(isFullScan);

@@ -53,7 +53,7 @@ public class MediaItemMenu extends ListPopup<BaseActivity> {
                 // A repeated click inside the ClickThrottle window is ignored, so only one playlist
                 // picker opens.
                 if (ClickThrottle.shouldAcceptClick())
-                    ActivityPlaylistSelect.startForItem(activity, mediaItem);
+                    ActivityPlaylistSelect.start(activity, mediaItem);
                 break;
             case R.string.dlg_more_effect:
                 AndroidUtil.start(activity, JYEffectActivity.class);

@@ -55,11 +55,11 @@ public class MediaItemMorePopup extends EndAlignedPopup<BaseActivity> {
                 return;
             }
             case R.string.play_next: {
-                AudioController.getInstance().playNext(mediaItem);
+                AudioController.getInstance().insertNextItem(mediaItem);
                 return;
             }
             case R.string.add_to_queue: {
-                AudioController.getInstance().addToQueue(mediaItem);
+                AudioController.getInstance().enqueueItem(mediaItem);
                 return;
             }
             case R.string.add_to_list: {

@@ -81,14 +81,14 @@ public class MediaSetMenu extends ListPopup<BaseActivity> {
                 AudioController.getInstance().playSet(mediaSet, null);
                 break;
             case R.string.add_songs:
-                ActivityMusicSelect.startWithSet(activity, mediaSet);
+                ActivityMusicSelect.start2(activity, mediaSet);
                 break;
             case R.string.play_next: {
                 // Items are read in the background; only the playNext call is posted to the main
                 // thread. An empty result is passed on without a toast.
                 runnable = () -> {
                     List<MediaItem> mediaItems = MediaDatabase.queryItemsInSet(0, mediaSet, true);
-                    MainHandler.getInstance().post(() -> AudioController.getInstance().playNext(mediaItems));
+                    MainHandler.getInstance().post(() -> AudioController.getInstance().insertNextItems(mediaItems));
                 };
             }
             break;
@@ -120,7 +120,7 @@ public class MediaSetMenu extends ListPopup<BaseActivity> {
                             // The toast shows how many items are queued, for example "5" when the
                             // set holds five items.
                             ToastUtil.show(activity, activity.getString(R.string.enqueue_msg_count, mediaItems.size()));
-                            AudioController.getInstance().addToQueue(mediaItems);
+                            AudioController.getInstance().enqueueItems(mediaItems);
                         }
                     });
                 };
@@ -145,7 +145,7 @@ public class MediaSetMenu extends ListPopup<BaseActivity> {
                 break;
             case R.string.sort_by:
                 // The sort submenu is anchored to the same view this menu was shown from.
-                new MediaSetSortMenu(activity, mediaSet).showAtAnchor(anchorView);
+                new MediaSetSortMenu(activity, mediaSet).show(anchorView);
                 break;
             case R.string.rename:
                 // The 1 and 0 passed with the set are handed to NewPlaylistDialog unchanged.

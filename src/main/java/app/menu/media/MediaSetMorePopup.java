@@ -50,7 +50,7 @@ public class MediaSetMorePopup extends EndAlignedPopup<BaseActivity> {
                 // third argument.
                 List<MediaItem> items = MediaDatabase.queryItemsInSet(0, mediaSet, mediaSet.getId() < 0);
                 if (!items.isEmpty()) {
-                    AudioController.getInstance().playList(items, 0);
+                    AudioController.getInstance().playItems(items, 0);
                 } else {
                     ToastUtil.show(activity, R.string.list_is_empty);
                 }
@@ -66,7 +66,7 @@ public class MediaSetMorePopup extends EndAlignedPopup<BaseActivity> {
                         MainHandler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                AudioController.getInstance().playAllNext(items);
+                                AudioController.getInstance().insertNextItems(items);
                             }
                         });
                     }
@@ -76,7 +76,7 @@ public class MediaSetMorePopup extends EndAlignedPopup<BaseActivity> {
             case R.string.add_to_queue: {
                 List<MediaItem> items = MediaDatabase.queryItemsInSet(0, mediaSet, mediaSet.getId() < 0);
                 if (!items.isEmpty()) {
-                    AudioController.getInstance().addAllToQueue(items);
+                    AudioController.getInstance().enqueueItems(items);
                 } else {
                     ToastUtil.show(activity, R.string.list_is_empty);
                 }
@@ -95,7 +95,7 @@ public class MediaSetMorePopup extends EndAlignedPopup<BaseActivity> {
                         // Updates the database and notifies the controller on the background
                         // thread by set name.
                         MediaDatabase.updateMediaSet(mediaSet, true);
-                        AudioController.getInstance().onMediaSetHidden(mediaSet.getName());
+                        AudioController.getInstance().removeFolder(mediaSet.getName());
                     }
                 });
                 break;

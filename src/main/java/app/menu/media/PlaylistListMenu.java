@@ -120,7 +120,7 @@ public class PlaylistListMenu extends ListPopup<BaseActivity> {
                 NewPlaylistDialog.newInstance(0, 0).show(activity.getSupportFragmentManager(), null);
                 break;
             case R.string.sort_by:
-                new PlaylistSortMenu(activity).showAtAnchor(anchorView);
+                new SongSortMenu2(activity).show(anchorView);
                 break;
             case R.string.equalizer:
                 cls = ActivityEqualizer.class;

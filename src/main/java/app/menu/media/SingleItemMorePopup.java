@@ -64,7 +64,7 @@ public class SingleItemMorePopup extends EndAlignedPopup<BaseActivity> {
             }
             case R.string.remove_from_queue: {
                 // This action removes from the play queue, not from storage.
-                AudioController.getInstance().removeFromQueue(mediaItem);
+                AudioController.getInstance().removeItem(mediaItem);
                 break;
             }
         }

@@ -6,15 +6,22 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.equalizer.Equalizer2;
+import com.prisario.mediaplayer.player.module.FadeAnimator;
 import com.lb.library.ApplicationHolder;
 import com.lb.library.FileUtil;
 import com.lb.library.Logger;
+import com.lb.library.MainHandler;
+
+import app.wrap.value.IndexHolder;
+import app.wrap.value.IntFactory;
 
 import java.io.IOException;
 
@@ -54,6 +61,39 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
     private static int sharedAudioSessionId = -1;
     private int state = STATE_IDLE;
     private final AudioTrackInfo trackSelector = new AudioTrackInfo();
+    private PlaybackListener statusListener;
+    private boolean playWhenReady;
+    private boolean reportedPlaying;
+    private boolean volumeFade;
+    private boolean fadingOut;
+    private final FadeAnimator fadeAnimator = new FadeAnimator(new FadeAnimator.FadeCallback() {
+        @Override
+        public void onFadeStart() {
+        }
+
+        @Override
+        public void onFadeEnd() {
+            if (fadingOut) {
+                pause();
+                fadingOut = false;
+                setVolumeScale(1f);
+            }
+        }
+
+        @Override
+        public void onFadeProgress(float fraction) {
+            setVolumeScale(fraction);
+        }
+    });
+    private final Runnable progressTicker = new Runnable() {
+        @Override
+        public void run() {
+            if (statusListener != null && isPlaying()) {
+                statusListener.onEqualizerChanged(IndexHolder.of(getPosition()));
+                MainHandler.getInstance().postDelayed(this, 500);
+            }
+        }
+    };
 
     /**
      * Any state other than prepared is reset to idle and the current item is opened again from
@@ -284,8 +324,16 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
 
     @Override
     public boolean pause() {
+        playWhenReady = false;
+        if (volumeFade && !fadingOut && isPlaying()) {
+            fadingOut = true;
+            fadeAnimator.setPlaying(true);
+            fadeAnimator.fadeOut();
+            return true;
+        }
         if (isPrepared() && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
+            notifyPlayingChanged();
             return true;
         }
         return false;
@@ -365,9 +413,16 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
 
     @Override
     public boolean start() {
+        playWhenReady = true;
         prepareIfNeeded();
         if (isPrepared() && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
+            if (volumeFade) {
+                fadingOut = false;
+                fadeAnimator.setPaused(false);
+                fadeAnimator.fadeVolume(true);
+            }
+            notifyPlayingChanged();
             // Parameters are applied after start because the new player needs them once playback
             // runs.
             if (needsSpeedSync) {
@@ -451,6 +506,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        notifyPlayingChanged();
         listener.onPlaybackStopped(mediaItem, 0);
     }
 
@@ -470,6 +526,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
         } else {
             result = 3;
         }
+        notifyPlayingChanged();
         listener.onPlaybackStopped(mediaItem, result);
         return true;
     }
@@ -518,6 +575,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
             state = STATE_IDLE;
         }
         releasePlayer(player);
+        notifyPlayingChanged();
     }
 
     @Override
@@ -536,6 +594,119 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
             }
         } catch (Exception e) {
             Logger.error("MediaPlayerCore", e);
+        }
+    }
+
+    /**
+     * Reports the engine's events to the player as item, playing, buffering, progress and
+     * completion changes.
+     */
+    public void setStatusListener(PlaybackListener statusListener) {
+        this.statusListener = statusListener;
+        setListener(new PlaybackEventListener() {
+            @Override
+            public void onSeekCompleted(MediaItem item) {
+                statusListener.onEqualizerChanged(IndexHolder.of(getPosition()));
+            }
+
+            @Override
+            public void onPlaybackStopped(MediaItem item, int reason) {
+                boolean playing = playWhenReady;
+                if (reason == 0) {
+                    playWhenReady = false;
+                }
+                statusListener.onSettingsChanged(new CompleteInfo(item, reason, playing));
+            }
+
+            @Override
+            public void onStateUpdated(MediaItem item, int state, int duration) {
+                statusListener.onItemChanged(item, state == STATE_PREPARING);
+            }
+
+            @Override
+            public void onBuffering(MediaItem item, int percent) {
+                statusListener.onEffectChanged(IntFactory.of(percent));
+            }
+        });
+    }
+
+    /**
+     * Loads the item and applies the play flags: 1 or 2 start playback, 8 keeps it paused, 4 starts
+     * from the beginning instead of the item's remembered position.
+     */
+    public void playMedia(MediaItem item, int flags) {
+        boolean play = (flags & 3) != 0 && (flags & 8) == 0;
+        if (item == null || item.getFilePath() == null || item.getFilePath().isEmpty()) {
+            release();
+            mediaItem = item;
+            return;
+        }
+        playWhenReady = play;
+        prepare(item, false, false);
+        if ((flags & 4) == 0 && item.getBitrate() > 0 && item.getBitrate() < duration) {
+            seekTo(item.getBitrate());
+        }
+        if (play) {
+            start();
+        }
+    }
+
+    /**
+     * With volume fade on, start fades in over 3 s and pause fades out over 1 s before pausing.
+     */
+    public void setVolumeFade(boolean volumeFade) {
+        this.volumeFade = volumeFade;
+        if (!volumeFade) {
+            fadeAnimator.reset();
+        }
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        playWhenReady = autoPlay;
+    }
+
+    public MediaPlayerListener getVideoOutput() {
+        return videoOutput;
+    }
+
+    public int getCurrentBitrate() {
+        return readAudioFormat(MediaFormat.KEY_BIT_RATE);
+    }
+
+    public int getCurrentChannel() {
+        return readAudioFormat(MediaFormat.KEY_CHANNEL_COUNT);
+    }
+
+    private int readAudioFormat(String key) {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            if (mediaItem != null && mediaItem.getFilePath() != null) {
+                extractor.setDataSource(mediaItem.getFilePath());
+                for (int i = 0; i < extractor.getTrackCount(); i++) {
+                    MediaFormat format = extractor.getTrackFormat(i);
+                    String mime = format.getString(MediaFormat.KEY_MIME);
+                    if (mime != null && mime.startsWith("audio/") && format.containsKey(key)) {
+                        return format.getInteger(key);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.error("MediaPlayerCore", e);
+        } finally {
+            extractor.release();
+        }
+        return 0;
+    }
+
+    private void notifyPlayingChanged() {
+        boolean playing = isPlaying();
+        if (statusListener != null && playing != reportedPlaying) {
+            reportedPlaying = playing;
+            statusListener.onPlayingChanged(playing);
+            MainHandler.getInstance().removeCallbacks(progressTicker);
+            if (playing) {
+                MainHandler.getInstance().post(progressTicker);
+            }
         }
     }
 }

@@ -34,7 +34,7 @@ public class HiddenFolderPreferenceController extends BasePreferenceController
         if (p.getId() == R.id.preference_show_hidden_folders) {
             // The new state travels only inside the ToggleFlag event. This controller keeps no
             // copy of it.
-            AudioController.getInstance().postEvent(new ToggleFlag(newState));
+            AudioController.getInstance().dispatchEvent(new ToggleFlag(newState));
         }
     }
 }

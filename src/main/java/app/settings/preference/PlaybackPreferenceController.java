@@ -85,7 +85,7 @@ public class PlaybackPreferenceController extends BasePreferenceController
         PlayerListenerHub.getInstance().addListener(this);
         // sleepItem must be assigned before this call because updateSleepTips writes to it. The
         // initial state is read directly here, since the listener only reports later changes.
-        updateSleepTips(PlayerListenerHub.getInstance().getSleepState(), PlayerListenerHub.getInstance().getSleepRemaining());
+        onSleepStateChanged(PlayerListenerHub.getInstance().getSleepState(), PlayerListenerHub.getInstance().getSleepRemaining());
     }
 
     /**
@@ -135,7 +135,7 @@ public class PlaybackPreferenceController extends BasePreferenceController
     }
 
     @Override
-    public void updateSleepTips(int state, long remain) {
+    public void onSleepStateChanged(int state, long remain) {
         // Only states 0, 1 and 2 are handled. Any other value leaves the current tips text as it
         // is.
         switch (state) {

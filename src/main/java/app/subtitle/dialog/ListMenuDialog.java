@@ -91,7 +91,7 @@ public class ListMenuDialog extends ListPopup<BaseActivity> {
                             MediaDatabase.deleteMediaSets(sets);
                             ToastUtil.show(activity, R.string.equize_edit_delete_success);
                             // Listeners are notified only when something was actually deleted.
-                            AudioController.getInstance().notifyMediaSetsChanged();
+                            AudioController.getInstance().notifyListChanged();
                         } else {
                             ToastUtil.show(activity, R.string.list_delete_empty_failed);
                         }

@@ -40,7 +40,7 @@ import app.event.EventBus;
 import app.media.playlist.MediaDatabase;
 import app.wrap.value.IntValueHolder;
 import app.overlay.DialogBuilder;
-import app.overlay.FloatWindowPermission;
+import app.permission.adapter.FloatWindowPermissionHelper;
 import app.overlay.MediaUtils;
 import app.overlay.PlayerPrefs;
 import app.theme.ActionHandler;
@@ -73,11 +73,11 @@ public class MediaDialogs {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // playing in a floating window needs the overlay permission first
-                if (position == 1 && !FloatWindowPermission.hasPermission(activity)) {
-                    activity.requestFloatPermission();
+                if (position == 1 && !FloatWindowPermissionHelper.hasFloatWindowPermission(activity)) {
+                    activity.restartActivity();
                 } else {
                     PlayerPrefs.getInstance().setBackgroundPlay(position);
-                    activity.updateBackgroundPlayText();
+                    activity.updateBackgroundText();
                     DialogUtils.dismissAll();
                 }
             }

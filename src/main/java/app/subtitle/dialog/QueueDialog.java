@@ -243,7 +243,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
             if (items == null || fromPosition >= getItemCount() || toPosition >= getItemCount() || fromPosition <= -1 || toPosition <= -1)
                 return;
             Collections.swap(items, fromPosition, toPosition);
-            AudioController.getInstance().swapQueueItems(fromPosition, toPosition);
+            AudioController.getInstance().updateQueueItem(fromPosition, toPosition);
             updateInfo();
             // A rapid drag fires many moves; scheduling under one key with a 500 ms delay posts
             // the list-changed event after the moves settle.
@@ -323,26 +323,26 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
             if (v == removeView) {
                 // Removal returns early; the list refresh is left to the events the controller
                 // sends.
-                AudioController.getInstance().removeFromQueue(mediaItem);
+                AudioController.getInstance().removeItem(mediaItem);
                 return;
             }
 
             if (favoriteView == v) {
                 AudioController.getInstance().toggleFavorite(mediaItem);
             } else {
-                AudioController.getInstance().playItem(null, mediaItem);
+                AudioController.getInstance().playInList(null, mediaItem);
             }
         }
 
         @Override
-        public void onItemDragEnd() {
+        public void onItemClear() {
             itemView.setAlpha(1.0f);
             // Rebuilds all rows after a drag so their positions and selection match the new order.
             refreshTask.run();
         }
 
         @Override
-        public void onItemDragStart() {
+        public void onItemSelected() {
             itemView.setAlpha(0.6f);
         }
 

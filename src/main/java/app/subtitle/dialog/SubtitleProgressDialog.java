@@ -140,7 +140,7 @@ public class SubtitleProgressDialog extends BaseDialog implements ActionHandler 
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.add(resultDialog, null);
             // The result dialog is added as a fragment with no tag through a transaction.
-            transaction.h();
+            transaction.commitAllowingStateLoss();
         } else {
             // The message depends on connectivity, telling an offline user apart from a search
             // with no hits.

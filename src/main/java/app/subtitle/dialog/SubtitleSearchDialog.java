@@ -97,7 +97,7 @@ public class SubtitleSearchDialog extends BaseDialog implements View.OnClickList
                     SubtitleProgressDialog subtitleProgressDialog = SubtitleProgressDialog.newInstance(request,selectedSubtitle);
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     transaction.add(subtitleProgressDialog, null);
-                    transaction.h();
+                    transaction.commitAllowingStateLoss();
                     SubtitleTasks.downloadSubtitle(request, selectedSubtitle, Constants.subtitlePath);
                     // Uses the top activity for the loading message because this dialog has just
                     // been dismissed.

@@ -56,7 +56,7 @@ public class VideoListMenuDialog extends ListPopup<BaseActivity> {
                 // With no items, select mode is not opened and a tip is shown instead.
                 if (itemCount > 0) {
                     if(viewMode == 0) {
-                        VideoEditActivity.open(activity, new MediaSet(-14));
+                        VideoEditActivity.start(activity, new MediaSet(-14));
                     } else {
                         Intent intent = new Intent(activity, ActivityEdit.class);
                         // Both branches open the edit screen on the set with id -14; only the

@@ -11,8 +11,8 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.MusicUtil;
-import com.prisario.mediaplayer.player.module.ItemPairAction;
-import com.prisario.mediaplayer.player.module.QueueResult;
+import com.prisario.mediaplayer.player.module.PlayerQueue.ItemPairAction;
+import com.prisario.mediaplayer.player.module.PlayerQueue.QueueResult;
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.video.LockActivity;
 import com.prisario.music.activity.video.VideoFolderEditActivity;
@@ -112,7 +112,7 @@ public class MediaHider {
 
                         List<MediaItem> changedList = MusicUtil.singletonList(item);
                         MediaDatabase.updateMediaItems(changedList);
-                        QueueResult result1 = AudioController.getInstance().updateQueue(changedList);
+                        QueueResult result1 = AudioController.getInstance().removeItems(changedList);
                         // A changed queue is taken to notify listeners itself. Otherwise listeners
                         // are notified here so lists still refresh.
                         if (result1 == null || !result1.isQueueChanged()) {
@@ -167,7 +167,7 @@ public class MediaHider {
                                 MediaDatabase.setItemsFavorite(list, true);
                             }
 
-                            QueueResult result1 = AudioController.getInstance().updateQueue(list);
+                            QueueResult result1 = AudioController.getInstance().removeItems(list);
                             if (result1 == null || !result1.isQueueChanged()) {
                                 AudioController.getInstance().notifyListChanged();
                             }
@@ -207,7 +207,7 @@ public class MediaHider {
         // The queue is only updated when move is true. notifyListChanged runs in both cases, so
         // lists refresh either way.
         if (move) {
-            AudioController.getInstance().updateQueue(items);
+            AudioController.getInstance().removeItems(items);
         }
 
         AudioController.getInstance().notifyListChanged();
@@ -392,7 +392,7 @@ public class MediaHider {
                             MediaPlayerListener playerStatus = AudioController.getInstance().getPlaybackStatus();
                             // The queue is only updated when the player type is neither 0 nor 1.
                             if (playerStatus.getPlayerType() != 0 && playerStatus.getPlayerType() != 1) {
-                                QueueResult result1 = AudioController.getInstance().updateQueue(changedList);
+                                QueueResult result1 = AudioController.getInstance().removeItems(changedList);
                                 if (result1 == null || !result1.isQueueChanged()) {
                                     AudioController.getInstance().notifyListChanged();
                                 }
@@ -458,7 +458,7 @@ public class MediaHider {
                     oldItem.setTitle(FileUtil.getNameWithoutExtension(newItem.getNewPath()));
                     MediaDatabase.updateMediaItems(MusicUtil.singletonList(oldItem));
                     MediaRecordManager.getInstance().updateRecord(newItem.getPath(), newItem.getNewPath());
-                    AudioController.getInstance().forEachEqual(item, new ItemPairAction<MediaItem>() {
+                    AudioController.getInstance().updateItemWith(item, new ItemPairAction<MediaItem>() {
                         public void accept(MediaItem item, MediaItem target) {
                             item.copyFrom(oldItem);
                         }
@@ -510,7 +510,7 @@ public class MediaHider {
                     newItem.setFilePath(data.getNewPath());
                     MediaRecordManager.getInstance().updateRecord(((FileOperationData) result.getData()).getPath(), data.getNewPath());
                     MediaDatabase.updateMediaItems(MusicUtil.singletonList(newItem));
-                    AudioController.getInstance().forEachEqual(oldItem, new ItemPairAction<MediaItem>() {
+                    AudioController.getInstance().updateItemWith(oldItem, new ItemPairAction<MediaItem>() {
                         public void accept(MediaItem item, MediaItem target) {
                             item.copyFrom(newItem);
                         }

@@ -14,7 +14,7 @@ public class WidgetHelper {
 	 */
 	public static String a() {
 		int currentIndex = AudioController.getInstance().getQueueSize();
-		int total = AudioController.getInstance().getPlaylistSize();
+		int total = AudioController.getInstance().getQueueCount();
 		String content;
 		if (total == 0) {
 			content = "0 / 0";

@@ -75,7 +75,7 @@ public class ClearPlaylistAction extends DialogAction {
                     public void run() {
                         refreshLibrary();
                         if (set.getId() == 1) {
-                            AudioController.getInstance().resetQueue(false);
+                            AudioController.getInstance().setAllFlagged(false);
                         } else {
                             AudioController.getInstance().notifyListChanged();
                         }

@@ -70,7 +70,7 @@ public class RemoveFromListAction extends DialogAction {
                     for (MediaItem kind : items) {
                         kind.setKind(0);
                     }
-                    AudioController.getInstance().updateQueue(items);
+                    AudioController.getInstance().updateItems(items);
                 }
                 refreshLibrary();
                 ToastUtil.show(activity, R.string.succeed);

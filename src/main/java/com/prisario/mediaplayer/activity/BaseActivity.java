@@ -14,8 +14,8 @@ import base.app.lifecycle.ActivityLifecycle;
 import base.app.registry.ActivityRegistry;
 import app.media.playlist.BackgroundExecutor;
 
-import com.prisario.mediaplayer.player.module.MediaPlayerManager;
-import com.prisario.mediaplayer.player.module.VolumeController;
+import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.mediaplayer.player.module.AudioHelper;
 import com.lb.library.ApplicationHolder;
 import com.lb.library.Logger;
 import com.lb.library.permission.PermissionHelper;
@@ -167,22 +167,22 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                VolumeController.getInstance().adjustVolume(keyCode == KeyEvent.KEYCODE_VOLUME_UP);
+                AudioHelper.getInstance().adjustVolume(keyCode == KeyEvent.KEYCODE_VOLUME_UP);
                 return true;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                MediaPlayerManager.getInstance().next();
+                AudioController.getInstance().playNext();
                 return true;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                MediaPlayerManager.getInstance().previous();
+                AudioController.getInstance().playPrevious();
                 return true;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
-                MediaPlayerManager.getInstance().play();
+                AudioController.getInstance().startPlayback();
                 return true;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                MediaPlayerManager.getInstance().pause();
+                AudioController.getInstance().pausePlayback();
                 return true;
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                MediaPlayerManager.getInstance().playOrPause();
+                AudioController.getInstance().togglePlayback();
                 return true;
             default:
                 break;

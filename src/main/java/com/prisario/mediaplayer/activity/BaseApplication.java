@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Process;
 
 import com.prisario.mediaplayer.player.module.PlaybackStateListener;
-import com.prisario.mediaplayer.player.module.PlayerStateStore;
-import com.prisario.mediaplayer.player.module.MediaPlayerManager;
+import com.prisario.mediaplayer.player.module.PlayerListenerHub;
+import com.prisario.mediaplayer.player.module.AudioController;
 import com.lb.library.ApplicationHolder;
 
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ public class BaseApplication extends Application {
 
     public void releaseResources() {
         ApplicationHolder.getInstance().release();
-        MediaPlayerManager.getInstance().release();
-        PlayerStateStore.getInstance().release();
+        AudioController.getInstance().stopPlayback();
+        PlayerListenerHub.getInstance().release();
     }
 
     @Override

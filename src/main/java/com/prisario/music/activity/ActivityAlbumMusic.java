@@ -52,7 +52,7 @@ public class ActivityAlbumMusic extends BaseActivity {
         floatingButton.post(new Runnable() {
             @Override
             public void run() {
-                BaseFragment fragment = (BaseFragment) T().e(R.id.main_fragment_container);
+                BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (fragment != null)
                     fragment.attachFloatingViews(floatingButton, locationView);
                 else {
@@ -74,11 +74,11 @@ public class ActivityAlbumMusic extends BaseActivity {
         // manager.
         if (bundle == null) {
             MediaSet set = resolveMediaSet(getIntent());
-            FragmentTransaction transaction = T().b();
-            transaction.q(R.id.main_fragment_container, AlbumMusicFragment.newInstance(set), AlbumMusicFragment.class.getSimpleName());
-            transaction.q(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName());
-            transaction.q(R.id.video_control_container, new VideoToAudioControlFragment(),VideoToAudioControlFragment.class.getSimpleName());
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_fragment_container, AlbumMusicFragment.newInstance(set), AlbumMusicFragment.class.getSimpleName());
+            transaction.replace(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName());
+            transaction.replace(R.id.video_control_container, new VideoToAudioControlFragment(),VideoToAudioControlFragment.class.getSimpleName());
+            transaction.commit();
         }
         // Apply the current playback state once now; later changes arrive through this subscribed
         // handler.
@@ -91,7 +91,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     public void onMediaDisplayChanged(MediaSetHolder event) {
         // Album count 3 shows the video control bar, 4 shows the main control bar, and any other
         // value hides both.
-        switch (event.getSet().getAlbumCount()) {
+        switch (event.getSet().getPlayerType()) {
             case 3:
                 findViewById(R.id.main_control_container).setVisibility(View.GONE);
                 findViewById(R.id.video_control_container).setVisibility(View.VISIBLE);

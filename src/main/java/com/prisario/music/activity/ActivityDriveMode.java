@@ -227,7 +227,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 // The pulse plays only when the add really succeeded.
-                if (AudioController.getInstance().addToFavorite(currentMusic)) {
+                if (AudioController.getInstance().toggleFavorite(currentMusic)) {
                     PulseAnimator.getInstance().startPulse(v);
                 }
                 break;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ImageViewCompat;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -190,10 +190,10 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
         // On recreation the fragment manager restores both controller fragments, so adding them
         // again would stack duplicates.
         if (savedInstanceState == null) {
-            k fragmentTransaction = T().b();
-            fragmentTransaction.q(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName());
-            fragmentTransaction.q(R.id.video_controller_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getName());
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.music_controller_container, new MainControlFragment(), MainControlFragment.class.getName());
+            fragmentTransaction.replace(R.id.video_controller_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getName());
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
         reloadData();
@@ -233,7 +233,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     ToastUtil.show(this, getString(R.string.edit_play_tips, musicList.size()));
                     // The selection is played from its first item; the 5 is passed through to
                     // AudioController unchanged.
-                    AudioController.getInstance().play(musicList, 0, 5);
+                    AudioController.getInstance().playQueue(musicList, 0, 5);
                     resetSelection();
                     return;
                 }
@@ -243,7 +243,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                     errorMsg = R.string.select_musics_empty;
                 } else {
                     ToastUtil.show(this, getString(R.string.enqueue_msg_count, musicList.size()));
-                    AudioController.getInstance().enqueue(musicList);
+                    AudioController.getInstance().enqueueItems(musicList);
                     resetSelection();
                     return;
                 }
@@ -261,7 +261,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
                         ActionParams actionParams = new ActionParams();
                         actionParams.setSet(mediaSet);
                         actionParams.setItems(musicList);
-                        CommonDialog.newInstanceWithData(2, actionParams).show(T(), null);
+                        CommonDialog.newInstanceWithData(2, actionParams).show(getSupportFragmentManager(), null);
                     } else {
                         addToFavourite(musicList);
                     }
@@ -360,7 +360,7 @@ public class ActivityEdit extends BaseActivity implements View.OnClickListener, 
     public void onMediaDisplayChanged(MediaSetHolder data) {
         // getAlbumCount is used here as an action code: 3 shows the video controller, 4 shows the
         // music controller, and any other value hides both.
-        int action = data.getSet().getAlbumCount();
+        int action = data.getSet().getPlayerType();
         switch (action) {
             case 3:
                 findViewById(R.id.music_controller_container).setVisibility(View.GONE);

@@ -380,7 +380,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                         for (MediaItem item : selectedList) {
                             item.setKind(mediaSet.getId());
                         }
-                        AudioController.getInstance().setPlayList(selectedList);
+                        AudioController.getInstance().updateItems(selectedList);
                     }
                     AudioController.getInstance().notifyListChanged();
                 }

@@ -183,7 +183,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
                         for (MediaItem kind : ActivityPlaylistSelect.this.mediaItems) {
                             kind.setKind(1);
                         }
-                        AudioController.getInstance().addToQueue(ActivityPlaylistSelect.this.mediaItems);
+                        AudioController.getInstance().enqueueItems(ActivityPlaylistSelect.this.mediaItems);
                     }
                     ActivityPlaylistSelect.this.runOnUiThread(new Runnable() {
                         public void run() {

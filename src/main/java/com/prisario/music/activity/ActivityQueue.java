@@ -23,9 +23,9 @@ public class ActivityQueue extends BaseActivity {
         // The fragment is added only on a fresh start; after recreation the restored fragment is
         // reused, so no duplicate is added.
         if (bundle == null) {
-            transaction = T().b();
-            transaction.q(R.id.main_fragment_container, new QueueFragment(), QueueFragment.class.getSimpleName());
-            transaction.g();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_fragment_container, new QueueFragment(), QueueFragment.class.getSimpleName());
+            transaction.commit();
         }
     }
 

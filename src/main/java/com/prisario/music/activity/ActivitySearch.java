@@ -27,10 +27,10 @@ public class ActivitySearch extends BaseActivity {
         FragmentTransaction transaction;
         // Fragments are added only on a fresh start, so restoring state does not stack duplicates.
         if (bundle == null) {
-            transaction = T().b();
-            transaction.q(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName());
-            transaction.q(R.id.main_fragment_container, SearchFragment.newInstance(), SearchFragment.class.getSimpleName());
-            transaction.g();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName());
+            transaction.replace(R.id.main_fragment_container, SearchFragment.newInstance(), SearchFragment.class.getSimpleName());
+            transaction.commit();
         }
     }
 
@@ -50,6 +50,6 @@ public class ActivitySearch extends BaseActivity {
     @Subscribe
     public void onMediaDisplayChanged(MediaSetHolder from) {
         // The control bar is shown only when the set's album count is 4 and hidden otherwise.
-        findViewById(R.id.main_control_container).setVisibility(from.getSet().getAlbumCount() != 4 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.main_control_container).setVisibility(from.getSet().getPlayerType() != 4 ? View.GONE : View.VISIBLE);
     }
 }

@@ -80,10 +80,10 @@ public class ActivityShortcutLauncher extends BaseActivity {
         if (savedInstanceState == null) {
             // Control fragments are added only on a fresh start; after recreation the fragment
             // manager restores them, and adding again would stack duplicates.
-            FragmentTransaction beginTransaction = T().b();
-            beginTransaction.q(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName());
-            beginTransaction.q(R.id.video_control_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getSimpleName());
-            beginTransaction.h();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.replace(R.id.main_control_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName());
+            beginTransaction.replace(R.id.video_control_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getSimpleName());
+            beginTransaction.commitAllowingStateLoss();
             // The intent is handled only on a fresh start, so a restored main fragment is not
             // replaced by the launch intent again.
             handleIntent(getIntent());
@@ -98,7 +98,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     public void onMediaDisplayChanged(MediaSetHolder info) {
         // Album count 3 shows only the video control bar and 4 shows only the main control bar;
         // any other value hides both.
-        switch (info.getSet().getAlbumCount()) {
+        switch (info.getSet().getPlayerType()) {
             case 3:
                 findViewById(R.id.main_control_container).setVisibility(View.GONE);
                 findViewById(R.id.video_control_container).setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         fabButton.post(new Runnable() {
             @Override
             public void run() {
-                BaseFragment baseFragment = (BaseFragment) T().e(R.id.main_fragment_container);
+                BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (null != baseFragment) {
                     baseFragment.attachFloatingViews(fabButton, locationView);
                 } else {
@@ -167,13 +167,13 @@ public class ActivityShortcutLauncher extends BaseActivity {
     @Override
     public void replaceFragment(BaseFragment fragment, boolean addToBackStack) {
         String fragmentTag = fragment.getClass().getSimpleName();
-        FragmentTransaction beginTransaction = T().b();
-        beginTransaction.q(R.id.main_fragment_container, fragment, fragmentTag);
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.main_fragment_container, fragment, fragmentTag);
         if (addToBackStack) {
             // A null name adds an unnamed back-stack entry, so Back reverts this replace.
-            beginTransaction.e(null);
+            beginTransaction.addToBackStack(null);
         }
-        beginTransaction.h();
+        beginTransaction.commitAllowingStateLoss();
     }
 
     @Override

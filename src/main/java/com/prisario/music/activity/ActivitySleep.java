@@ -71,7 +71,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             }
         });
         // Starts from the running timer so the matching row is checked when the screen opens.
-        sleepMinutes = PlayerListenerHub.getInstance().getSleepMinutes();
+        sleepMinutes = PlayerListenerHub.getInstance().getTimerMinutes();
         View closeItem = findViewById(R.id.sleep_item_close);
         closeCheck = closeItem.findViewById(R.id.sleep_item_close_check);
         closeItem.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 }
             }
             // A value of 0 here comes from the close row and is passed on as is.
-            PlayerListenerHub.getInstance().startSleepTimer(this, minute);
+            PlayerListenerHub.getInstance().startTimer(this, minute);
         }
         AndroidUtil.end(this);
     }

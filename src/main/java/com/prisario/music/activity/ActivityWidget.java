@@ -247,7 +247,7 @@ public class ActivityWidget extends BaseActivity {
             if (ClickThrottle.shouldAcceptClick()) {
                 // 非定制厂商、并requestPinWidget请求成功时，不显示引导提示框
                 if (isSpecialManufacturer() || !requestPinWidget(ActivityWidget.this, item.getWidgetClass())) {
-                    (new WidgetTipsDialog()).show(T(), null);
+                    (new WidgetTipsDialog()).show(getSupportFragmentManager(), null);
                 }
             }
         }

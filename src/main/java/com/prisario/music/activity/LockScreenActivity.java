@@ -249,7 +249,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
                 } else if (currentMediaItem.isFlagged()) {
                     ToastUtil.show(this, R.string.add_favourite_error);
                 } else {
-                    if (AudioController.getInstance().addFavourite(currentMediaItem)) {
+                    if (AudioController.getInstance().toggleFavorite(currentMediaItem)) {
                         PulseAnimator.getInstance().startPulse(v);
                     }
                 }

@@ -25,7 +25,7 @@ import androidx.annotation.Keep;
 import com.prisario.mediaplayer.lyric.view.LyricView;
 import com.prisario.mediaplayer.player.module.DeskLrcManager;
 import com.prisario.mediaplayer.player.module.MediaPlayerManager;
-import com.prisario.music.activity.music.WelcomeActivity;
+import com.prisario.music.activity.video.WelcomeActivity;
 import com.lb.library.ApplicationHolder;
 import com.lb.library.DensityUtils;
 import com.lb.library.Logger;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import player.PlaybackController;
+import com.prisario.mediaplayer.player.module.AudioController;
 
 import com.prisario.music.activity.video.VideoPlayActivity;
 
@@ -94,7 +94,7 @@ public class ContinuePlayView extends FrameLayout implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.tv_start_over) {
             // Seeking to 0 restarts playback from the beginning before the overlay closes.
-            PlaybackController.getInstance().seekTo(0, true);
+            AudioController.getInstance().seekTo(0, true);
             hide();
         }
         else if (v.getId() == R.id.continue_close) {

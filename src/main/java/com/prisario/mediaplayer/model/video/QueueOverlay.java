@@ -31,6 +31,7 @@ import app.wrap.item.MediaItemWrapper;
 import app.cover.glide.ImageLoader;
 import app.cover.glide.ImageRequest;
 import app.cover.glide.MediaCoverRequest;
+import app.playmode.PlayMode;
 import app.playmode.PlayModeHelper;
 import app.overlay.AppInstallChecker;
 import app.overlay.FormatUtils;
@@ -75,12 +76,12 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         // createView. Scrolling is skipped for an empty queue so the current index is never used
         // against zero items.
         if (layoutManager != null && adapter.getItemCount() > 0) {
-            layoutManager.scrollToPosition(AudioController.getInstance().getCurrentIndex());
+            layoutManager.scrollToPosition(AudioController.getInstance().getQueueSize());
         }
         // The play mode may have changed while the overlay was hidden, so the label and icon are
         // refreshed every time it is added.
         if (styleText != null && styleImage != null) {
-            styleText.setText(PlayModeHelper.getModeName(AudioController.getInstance().getPlayMode()));
+            styleText.setText(PlayModeHelper.getModeTitle(AudioController.getInstance().getPlayMode()));
             styleImage.setImageResource(PlayModeHelper.getModeIcon(AudioController.getInstance().getPlayMode()));
         }
         // Applies the panel sizes for the current orientation each time the overlay is attached.
@@ -101,9 +102,9 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         nameText = view.findViewById(R.id.tv_queue_name);
         nameText.setText(AudioController.getInstance().getPlaySource());
         listSizeText = view.findViewById(R.id.tv_list_size);
-        listSizeText.setText("(" + AudioController.getInstance().getListSize() + ")");
+        listSizeText.setText("(" + AudioController.getInstance().getQueueCount() + ")");
         styleImage = view.findViewById(R.id.image_queue_style);
-        styleText.setText(PlayModeHelper.getModeName(AudioController.getInstance().getPlayMode()));
+        styleText.setText(PlayModeHelper.getModeTitle(AudioController.getInstance().getPlayMode()));
         styleImage.setImageResource(PlayModeHelper.getModeIcon(AudioController.getInstance().getPlayMode()));
 
         rootView = view.findViewById(R.id.root_view);
@@ -148,7 +149,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
             // updateSelection and playAt rely on.
             if (fromPosition > -1 && fromPosition < getItemCount() && toPosition > -1 && toPosition < getItemCount()) {
                 Collections.swap(items, fromPosition, toPosition);
-                AudioController.getInstance().swapItems(fromPosition, toPosition);
+                AudioController.getInstance().updateQueueItem(fromPosition, toPosition);
             }
         }
 
@@ -224,7 +225,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         public void updateSelection() {
             // A row is selected when its adapter position equals the controller's current index,
             // so this only holds while both orders match.
-            boolean selected = AudioController.getInstance().getCurrentIndex() == getAdapterPosition();
+            boolean selected = AudioController.getInstance().getQueueSize() == getAdapterPosition();
             title.setSelected(selected);
             duration.setSelected(selected);
             info.setSelected(selected);
@@ -233,7 +234,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             // Plays the tapped position, then closes the overlay.
-            AudioController.getInstance().playAt(null, getAdapterPosition());
+            AudioController.getInstance().playItems(null, getAdapterPosition());
             remove();
         }
     }
@@ -248,10 +249,10 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         } else if (id == R.id.layout_queue_style) {
             // Switches to the next mode, then reads the mode back from the controller so the toast
             // and label show what was actually set.
-            int playMode = PlayModeHelper.getNextMode();
+            PlayMode playMode = PlayModeHelper.getNextMode();
             AudioController.getInstance().setPlayMode(playMode);
-            ToastUtil.show(activity, PlayModeHelper.getModeName(AudioController.getInstance().getPlayMode()));
-            styleText.setText(PlayModeHelper.getModeName(AudioController.getInstance().getPlayMode()));
+            ToastUtil.show(activity, PlayModeHelper.getModeTitle(AudioController.getInstance().getPlayMode()));
+            styleText.setText(PlayModeHelper.getModeTitle(AudioController.getInstance().getPlayMode()));
             styleImage.setImageResource(PlayModeHelper.getModeIcon(AudioController.getInstance().getPlayMode()));
         }
     }

@@ -110,7 +110,7 @@ public class VideoABView extends FrameLayout implements OnClickListener {
                 } else {
                     repeatBText.setText(FormatUtils.formatDuration(AudioController.getInstance().getPlayerIndex()));
                     AudioController.getInstance().setRangeEnd(AudioController.getInstance().getPlayerIndex());
-                    AudioController.getInstance().setABRepeatEnabled(true);
+                    AudioController.getInstance().setPrivateMode(true);
                 }
                 break;
         }

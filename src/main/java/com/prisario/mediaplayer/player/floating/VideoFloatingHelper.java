@@ -307,7 +307,7 @@ public class VideoFloatingHelper implements FloatingTouchListener.GestureCallbac
 		if (atBottom) {
 			onTipHidden();
 			AudioController.getInstance().applyPlayingState(SurfaceOutput.createNone());
-			AudioController.getInstance().resumePlayback();
+			AudioController.getInstance().startPlayback();
 		}
 	}
 

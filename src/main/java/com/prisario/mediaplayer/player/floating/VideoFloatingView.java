@@ -24,7 +24,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.AudioHelper;
-import com.prisario.mediaplayer.player.module.ItemPairAction;
+import com.prisario.mediaplayer.player.module.PlayerQueue.ItemPairAction;
 import com.prisario.mediaplayer.subtitle.view.SubtitleView;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.DensityUtils;
@@ -148,7 +148,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         // The stored fast-forward setting is an index into the icon arrays, not a number of
         // seconds.
         updateSeekIcons(PlayerPrefs.getInstance().getFastForwardTime());
-        SubtitleLoader.loadSubtitle(AudioController.getInstance().getCurrentItem(), subtitleView);
+        SubtitleLoader.loadIntoView(AudioController.getInstance().getCurrentItem(), subtitleView);
         currentItem = AudioController.getInstance().getCurrentItem();
         // This creates the first TextureView. Playback output is bound only when its surface
         // becomes available.
@@ -259,8 +259,8 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
             return false;
         }
 
-        int width = AudioController.getInstance().getPlayingVideoWidth();
-        int height = AudioController.getInstance().getPlayingVideoHeight();
+        int width = AudioController.getInstance().getVideoWidth();
+        int height = AudioController.getInstance().getVideoHeight();
 
         if (playItem != null) {
             if (width == 0 || height == 0) {
@@ -355,11 +355,11 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
                 AudioController.getInstance().setMuted(true, false);
                 mute = true;
             }
-            AudioController.getInstance().setQueue(this.mediaItems, this.currentItem, 1);
+            AudioController.getInstance().playInListMode(this.mediaItems, this.currentItem, 1);
             if (!isPlaying) {
                 AudioController.getInstance().pausePlayback();
             }
-            VideoPlayActivity.open(this.context, true, false, mute);
+            VideoPlayActivity.startVideoPlayFromFloat(this.context, true, false, mute);
 
         } else if (id == R.id.float_close) {
             // Detaches the output surface before stopping, so the player stops with no video
@@ -416,7 +416,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     public void onMediaDisplayChanged(MediaSetHolder displayChangeHolder) {
         // A media set of any type other than 2 pauses floating playback. Type 2 only refreshes the
         // seek icons.
-        if (displayChangeHolder.getSet().getType() != 2) {
+        if (displayChangeHolder.getSet().getPlayerType() != 2) {
             AudioController.getInstance().pauseFloating();
         } else {
             updateSeekIcons(PlayerPrefs.getInstance().getFastForwardTime());
@@ -442,13 +442,13 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
             currentItem = mediaItemWrapper.getItem();
             titleText.setText(MediaUtils.getDisplayName(currentItem));
             progressBar.setMax(currentItem.getPlayCount());
-            SubtitleLoader.loadSubtitle(mediaItemWrapper.getItem(), subtitleView);
+            SubtitleLoader.loadIntoView(mediaItemWrapper.getItem(), subtitleView);
             refreshPlaylist();
         } else {
             currentItem = mediaItemWrapper.getItem();
             titleText.setText(MediaUtils.getDisplayName(currentItem));
             progressBar.setMax(currentItem.getPlayCount());
-            SubtitleLoader.loadSubtitle(mediaItemWrapper.getItem(), subtitleView);
+            SubtitleLoader.loadIntoView(mediaItemWrapper.getItem(), subtitleView);
         }
     }
 
@@ -511,7 +511,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         item.setArtworkPath(path);
         MediaDatabase.updateSetName(item.getMediaId(), path);
         LyricCache.submit(new LrcSearchRequest(item));
-        AudioController.getInstance().forEachItemPair(item, new ItemPairAction<MediaItem>() {
+        AudioController.getInstance().updateItemWith(item, new ItemPairAction<MediaItem>() {
             @Override
             public void accept(MediaItem item1, MediaItem item2) {
                 item1.setArtworkPath(item2.getArtworkPath());
@@ -527,7 +527,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     @Subscribe
     public void onSubtitleSelectMediaChanged(MediaItemHolder mediaItemHolder) {
         if (ListUtil.isEqual(currentItem, mediaItemHolder.getItem())) {
-            SubtitleLoader.reloadSubtitle(mediaItemHolder.getItem());
+            SubtitleLoader.load(mediaItemHolder.getItem());
         }
     }
 
@@ -549,7 +549,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
      */
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        if (AudioController.getInstance().getPlaybackStatus().getValue() == 2) {
+        if (AudioController.getInstance().getPlaybackStatus().getPlayerType() == 2) {
             AudioController.getInstance().applyPlayingState(SurfaceOutput.createSurfaceView(new Surface(surfaceTexture)));
             onMediaPrepared(ItemFlagHolder.of(AudioController.getInstance().getCurrentItem(), AudioController.getInstance().isEqualizerActive()));
         } else {
@@ -559,7 +559,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        if (AudioController.getInstance().getPlaybackStatus().getValue() == 2) {
+        if (AudioController.getInstance().getPlaybackStatus().getPlayerType() == 2) {
             AudioController.getInstance().applyPlayingState(SurfaceOutput.createSurfaceView(null));
         }
         // Returning true tells TextureView to release the SurfaceTexture itself.

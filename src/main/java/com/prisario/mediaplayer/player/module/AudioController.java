@@ -42,14 +42,14 @@ import app.wrap.value.MediaSetHolder;
 import app.wrap.value.SourceFactory;
 import app.wrap.value.StateHolder;
 import app.player.bass.AudioTrackInfo;
-import app.player.bass.BassPlayerEngine;
+import app.player.bass.MediaPlayerEngine;
 import app.player.bass.CompleteInfo;
 import app.player.bass.MediaPlayerListener;
 import app.player.bass.PlaybackListener;
 import app.player.bass.SurfaceOutput;
 import app.playmode.PlayMode;
 import app.playmode.PlayModeHelper;
-import core.app.media.player.session.MediaSessionHelper;
+import app.mediasession.MediaSessionManager;
 import app.overlay.MusicPreferences;
 import app.overlay.PlayerPrefs;
 
@@ -87,7 +87,7 @@ public class AudioController implements PlaybackListener {
      * Playback core
      * ========================= */
 
-    private final BassPlayerEngine engine;
+    private final MediaPlayerEngine engine;
 
     /* =========================
      * Queues (normal / alternate)
@@ -143,8 +143,10 @@ public class AudioController implements PlaybackListener {
      * ========================= */
 
     private AudioController() {
-        engine = new BassPlayerEngine();
+        engine = new MediaPlayerEngine();
         engine.setStatusListener(this);
+        engine.setVolumeFade(MusicPreferences.getInstance().isVolumeFade());
+        engine.setPlaybackParams2(MusicPreferences.getInstance().getPlayPitch(), 1f, MusicPreferences.getInstance().getPlaySpeed(), PlayerPrefs.getInstance().isPlaySpeedSave() ? PlayerPrefs.getInstance().getPlaySpeed() : 1f);
         context = ApplicationHolder.getInstance().getContext();
         playHistory = new MostPlayHelper();
         playSource = "";
@@ -264,11 +266,12 @@ public class AudioController implements PlaybackListener {
     }
 
     public AudioTrackInfo getPlaybackSettings() {
-        return engine.getTrackInfo();
+        return engine.getTrackSelector();
     }
 
     public void setPlayerPosition(int position) {
-        engine.setDisplayMode(position);
+        engine.getTrackSelector().setSubtitleTrackId(position);
+        engine.selectTrack();
     }
 
     public MediaItem getCurrentItem() {
@@ -277,7 +280,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void setPlaybackOption(boolean flag) {
-        engine.setPlaybackOption(flag);
+        engine.setMuted(flag);
     }
 
     public List<MediaItem> getQueueItems(boolean direct) {
@@ -303,13 +306,13 @@ public class AudioController implements PlaybackListener {
             }
         }
 
-        engine.setMediaListener(listener);
+        engine.setVideoOutput(listener);
         updateNotification(true);
         EventBus.getInstance().post(MediaSetHolder.of(listener));
     }
 
     public int getPlayerIndex() {
-        return engine.getCurrentPosition();
+        return engine.getPosition();
     }
 
     public void setAutoPlay(boolean isAutoPlay) {
@@ -317,12 +320,12 @@ public class AudioController implements PlaybackListener {
     }
 
     public MediaPlayerListener getPlaybackStatus() {
-        MediaPlayerListener playList = engine.getPlayList();
+        MediaPlayerListener playList = engine.getVideoOutput();
         return playList == null ? SurfaceOutput.createNone() : playList;
     }
 
     public void setDoubleSpeed() {
-        engine.setVolumeBalance(1, 2.0f);
+        engine.setPlaybackParams2(-1, -1, -1, 2.0f);
         EventBus.getInstance().post(FloatHolder.of(2.0f));
     }
 
@@ -351,7 +354,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public float getBandGain(int bandIndex) {
-        return engine.getBandGain(bandIndex);
+        return engine.getPlaybackRate(bandIndex);
     }
 
     public void playItems(List<MediaItem> items, int startIndex) {
@@ -437,9 +440,9 @@ public class AudioController implements PlaybackListener {
     public float getVolume(int knobIndex) {
         float speed;
         if (knobIndex == 0) {
-            speed = engine.getVolume();
+            speed = engine.getAudioSpeed();
         } else {
-            speed = engine.getPitch();
+            speed = engine.getVideoSpeed();
         }
         // A negative engine value is treated as "unset" and reported as 1.0.
         return speed < 0 ? 1.0f : speed;
@@ -475,12 +478,32 @@ public class AudioController implements PlaybackListener {
         }
     }
 
+    public void setVolumeFade(boolean volumeFade) {
+        engine.setVolumeFade(volumeFade);
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public boolean isPreparing() {
+        return engine.getState() == 1;
+    }
+
+    public int getVideoWidth() {
+        return getCurrentItem().getVideoWidth();
+    }
+
+    public int getVideoHeight() {
+        return getCurrentItem().getVideoHeight();
+    }
+
     public int getChannel() {
         return engine.getCurrentChannel();
     }
 
     public void setSpeed(int which, float value, boolean save) {
-        engine.setVolume(value);
+        engine.setPlaybackParams2(value, -1, -1, -1);
         if (save) {
             MusicPreferences.getInstance().setPlayPitch(value);
         }
@@ -521,8 +544,8 @@ public class AudioController implements PlaybackListener {
     }
 
     public void setPitch(int knobIndex, float pitchValue, boolean saveSetting) {
-        engine.setVolumeBalance(knobIndex, pitchValue);
-        MediaSessionHelper.getInstance().updateSpeed(pitchValue);
+        engine.setPlaybackParams2(-1, -1, knobIndex == 0 ? pitchValue : -1, knobIndex == 1 ? pitchValue : -1);
+        MediaSessionManager.getInstance().updateSpeed(pitchValue);
         if (saveSetting && knobIndex == 0) {
             MusicPreferences.getInstance().setPlaySpeed(pitchValue);
         } else if (saveSetting && knobIndex == 1) {
@@ -533,7 +556,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public boolean isLoopingOne() {
-        return engine.isLoopingOne();
+        return PlayModeHelper.getModeIndex(getPlayMode()) == 0;
     }
 
     public void setVolumeBalance(float leftVolume, float rightVolume) {
@@ -545,7 +568,7 @@ public class AudioController implements PlaybackListener {
     }
 
     public void applyVolume(float gain, float balance, boolean left) {
-        engine.setEqualizerGains(gain, balance, left);
+        engine.setVolume(gain, balance);
     }
 
     public boolean isSleepTimerOn() {
@@ -634,7 +657,8 @@ public class AudioController implements PlaybackListener {
         updatePlayHistory(getPlayerIndex());
         cancelSleepTimer();
         AudioHelper.getInstance().setAutoPlayIfFocus(false);
-        engine.stopEngine(false, () -> MusicPlayService.doAction(context, "opraton_action_exit"));
+        engine.release();
+        MusicPlayService.doAction(context, "opraton_action_exit");
     }
 
     /**
@@ -718,7 +742,7 @@ public class AudioController implements PlaybackListener {
     public void onEqualizerChanged(IndexHolder event) {
         EventBus.getInstance().post(event);
         playHistory.onPlayProgress(event.getIndex());
-        MediaSessionHelper.getInstance().updatePosition(event.getIndex());
+        MediaSessionManager.getInstance().updatePosition(event.getIndex());
 
         // A size of 0 or -1 means this item has not yet been stamped for the current play, so the
         // first progress tick while playing records it once.
@@ -886,7 +910,7 @@ public class AudioController implements PlaybackListener {
         if (getQueueType() == 0) {
             cancelSleepTimer();
         }
-        engine.playNext();
+        engine.pause();
         EventBus.getInstance().post(new BoolStateHolder(false));
     }
 
@@ -904,7 +928,7 @@ public class AudioController implements PlaybackListener {
 
     public void stopPlayback() {
         cancelSleepTimer();
-        engine.playNextForced();
+        engine.release();
     }
 
     public void setFloatingPlaying(boolean playing) {
@@ -929,8 +953,8 @@ public class AudioController implements PlaybackListener {
         }
         // Resumes the engine's loaded item when it equals the queue's current item; any other item
         // is reloaded from scratch with flag 1.
-        if (engine.hasCurrentItem() && mediaItem.equals(engine.getCurrentItem())) {
-            engine.playCurrent();
+        if (engine.getCurrentItem() != null && mediaItem.equals(engine.getCurrentItem())) {
+            engine.start();
         } else {
             engine.playMedia(mediaItem, 1);
         }
@@ -1263,19 +1287,19 @@ public class AudioController implements PlaybackListener {
     }
 
     public void seekTo(int position, boolean internal) {
-        engine.seekTo(position, internal);
+        engine.seekTo(position);
     }
 
     public void seekBy(int delta, boolean internal) {
         // The target is clamped at 0; no upper bound is applied here.
-        int seekTo = engine.getCurrentPosition() + delta;
+        int seekTo = engine.getPosition() + delta;
         if (seekTo < 0) {
             seekTo = 0;
         }
         if (Logger.DEBUG) {
             Log.e("devtag", "seekBy :" + seekTo);
         }
-        engine.seekTo(seekTo, internal);
+        engine.seekTo(seekTo);
     }
 
     public PlayMode getPlayMode() {

@@ -105,7 +105,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                 }
                 // The 3 second delay gives the audio route time to switch to the headset before
                 // sound starts.
-                AudioController.getInstance().playDelayed(3000L);
+                AudioController.getInstance().scheduleSleepTimer(3000L);
             }
         } else {
             if (MusicPreferences.getInstance().isBluetoothAutoStop()) {
@@ -230,7 +230,7 @@ public class HeadsetPlugController extends BroadcastReceiver {
                     if (Logger.DEBUG) {
                         Log.e("HeadsetPlugController", "playDelayed222:");
                     }
-                    AudioController.getInstance().playDelayed(3000L);
+                    AudioController.getInstance().scheduleSleepTimer(3000L);
                 }
             } else {
                 if (MusicPreferences.getInstance().isHeadsetOutStop()) {

@@ -32,7 +32,7 @@ public class MostPlayHelper {
             currentItem = null;
             // Items without a positive id have no row to update, so nothing is written.
             if (played.getMediaId() > 0) {
-                TaskExecutor.getInstance().execute(new Runnable() {
+                TaskExecutor.getExecutor().execute(new Runnable() {
 
                     @Override
                     public void run() {
@@ -48,7 +48,7 @@ public class MostPlayHelper {
         if (item == null || !item.isValid()) {
             return;
         }
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (Logger.DEBUG) {
@@ -68,7 +68,7 @@ public class MostPlayHelper {
         }
         // The start time is set on the item before the background task reads it.
         item.setBitrate(startTime);
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 MediaDatabase.execute(new StartTimeTask(item));

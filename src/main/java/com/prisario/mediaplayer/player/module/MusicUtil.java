@@ -23,7 +23,7 @@ import java.util.List;
 
 public class MusicUtil {
 
-    public static Pair<Integer, List<MediaItem>> updateGiftItem(Pair<Integer, List<MediaItem>> pair, GiftEntity gift) {
+    public static Pair<Integer, List<MediaItem>> mergeGift(Pair<Integer, List<MediaItem>> pair, GiftEntity gift) {
         int playingIndex = pair.first;
         List<MediaItem> player = pair.second;
         int size = ListUtil.getSize(player);
@@ -66,10 +66,10 @@ public class MusicUtil {
     }
 
     public static int indexOf(List<MediaItem> data, MediaItem item) {
-        return indexOfOrDefault(data, item, -1);
+        return indexOfOr(data, item, -1);
     }
 
-    public static int indexOfOrDefault(List<MediaItem> data, MediaItem item, int notFindIndex) {
+    public static int indexOfOr(List<MediaItem> data, MediaItem item, int notFindIndex) {
         if (item == null) return notFindIndex;
         int index = notFindIndex;
         for (int i = 0; i < data.size(); i++) {
@@ -81,7 +81,7 @@ public class MusicUtil {
         return index;
     }
 
-    public static int indexOfAndSyncStartTime(List<MediaItem> data, MediaItem item, int notFindIndex) {
+    public static int indexOfAndSync(List<MediaItem> data, MediaItem item, int notFindIndex) {
         if (item == null) return notFindIndex;
         int index = notFindIndex;
         for (int i = 0; i < data.size(); i++) {
@@ -98,7 +98,7 @@ public class MusicUtil {
         return index;
     }
 
-    public static String formatSongCount(Context context, int resId, int count) {
+    public static String getSongCountText(Context context, int resId, int count) {
         String needText = context.getResources().getString(resId, count);
         // Only the text "songs" is replaced, so the singular form works only where the resource
         // string contains it.
@@ -108,7 +108,7 @@ public class MusicUtil {
         return needText;
     }
 
-    public static boolean insertIntoMediaStore(Context context, MediaItem item) {
+    public static boolean saveToMediaStore(Context context, MediaItem item) {
         ContentValues contentvalues = new ContentValues();
         contentvalues.put("title", item.getTitle());
         contentvalues.put("_display_name", new File(item.getPath()).getName());
@@ -185,7 +185,7 @@ public class MusicUtil {
         return new ArrayList<>(set);
     }
 
-    public static <T> List<T> asList(T t) {
+    public static <T> List<T> singletonList(T t) {
         List<T> list = new ArrayList<>(1);
         list.add(t);
         return list;

@@ -68,7 +68,7 @@ public class PlaybackParamUtil {
     }
 
     public static PlaybackParams2 currentParams() {
-        return new PlaybackParams2(semitoneToProgress(AudioController.getInstance().getPitch(0)), progressToSpeed(AudioController.getInstance().getSpeed(0)));
+        return new PlaybackParams2(semitoneToProgress(AudioController.getInstance().getBandGain(0)), progressToSpeed(AudioController.getInstance().getVolume(0)));
     }
 
     public static final class PlaybackParams2 {

@@ -33,6 +33,10 @@ public class AppWallView extends FrameLayout implements View.OnClickListener, Ap
         startAnimation(scaleAnimation);
     }
 
+    public void refresh() {
+        playScaleAnimation();
+    }
+
     @Override
     protected void onAttachedToWindow() {
         // Shows the current count before listening, so attaching never leaves a stale badge.

@@ -18,6 +18,7 @@ public class ItemDivider extends RecyclerView.ItemDecoration {
     private Paint paint;
     private int dividerSize;
     private boolean drawFirst = true;
+    private boolean drawLast = true;
 
     public ItemDivider(int dividerSize, int color) {
         this.dividerSize = dividerSize;
@@ -57,6 +58,10 @@ public class ItemDivider extends RecyclerView.ItemDecoration {
         this.drawFirst = drawFirst;
     }
 
+    public void setDrawLast(boolean drawLast) {
+        this.drawLast = drawLast;
+    }
+
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -74,7 +79,7 @@ public class ItemDivider extends RecyclerView.ItemDecoration {
         super.onDraw(canvas, parent, state);
         int childCount = parent.getChildCount();
         // Expects a GridLayoutManager; the span and item counts are not used.
-        ((GridLayoutManager) parent.getLayoutManager()).k();
+        ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         parent.getAdapter().getItemCount();
         for (int i = 0; i < childCount; i++) {
             View childAt = parent.getChildAt(i);
@@ -86,6 +91,9 @@ public class ItemDivider extends RecyclerView.ItemDecoration {
             int right = childAt.getRight();
             int left = childAt.getLeft();
             boolean drawDivider = drawFirst || childPosition != 0;
+            if (!drawLast && childPosition == parent.getAdapter().getItemCount() - 1) {
+                drawDivider = false;
+            }
             if (drawDivider) {
                 drawDivider(canvas, childAt, left, top, right, bottom);
             }

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.lb.library.permission.PermissionHelper;
 import com.lb.library.thread.TaskExecutor;
 import com.prisario.mediaplayer.player.module.AudioController;
 
@@ -18,13 +19,16 @@ import app.theme.ActionHandler;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
 
+import java.util.List;
+
 import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * Base of the app's screens: inflates getLayoutId(), hands it to initView, registers the screen
  * for player events, bus events and theme changes, and runs loadData off the main thread.
  */
-public abstract class BaseActivity extends AppCompatActivity implements ActivityPage, ActionHandler {
+public abstract class BaseActivity extends AppCompatActivity implements ActivityPage, ActionHandler,
+        PermissionHelper.PermissionCallbacks {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private View contentView;
@@ -139,6 +143,34 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
      * Rebinds the floating buttons to the current page.
      */
     public void updateFloatingView() {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        onPermissionsResult(requestCode, perms);
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        onPermissionsResult(requestCode, perms);
+    }
+
+    /**
+     * Called once a permission request is answered, whether granted or denied.
+     */
+    public void onPermissionsResult(int requestCode, List<String> perms) {
+    }
+
+    /**
+     * Explains why a denied permission is needed and how to grant it.
+     */
+    public void showPermissionDialog(int requestCode, List<String> perms) {
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.prisario.mediaplayer.activity.BaseActivity;
 import com.prisario.mediaplayer.activity.PlayerState;
-import com.prisario.music.activity.music.WelcomeActivity;
+import com.prisario.music.activity.video.WelcomeActivity;
 import com.prisario.privacy.PrivacyPolicyHelper;
 import com.lb.library.Logger;
 import com.lb.library.StatusBarUtil;

@@ -263,7 +263,7 @@ public class AlbumFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindDataHolder(BaseViewHolder holder, int position) {
+        public void onBindItemHolder(BaseViewHolder holder, int position) {
             ThemeManager2.getInstance().applyTheme(holder.itemView);
             ((AlbumItemHolder) holder).bind(mediaSets.get(position));
         }
@@ -281,7 +281,7 @@ public class AlbumFragment extends BaseFragment {
         }
 
         @Override
-        public AlbumItemHolder onCreateDataHolder(ViewGroup parent, int viewType) {
+        public AlbumItemHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             int layoutId =
                     gridMode ? R.layout.fragment_album_grid_item : R.layout.fragment_album_list_item;
             // Inflated without a parent, so the root layout params of the item layout are not

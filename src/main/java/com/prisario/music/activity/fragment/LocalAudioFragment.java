@@ -144,7 +144,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
      */
     public Fragment getCurrentFragment() {
         try {
-            return getChildFragmentManager().findFragmentByTag(this.pagerAdapter.getFragmentTag(this.viewPager.getId(), this.viewPager.getCurrentItem()));
+            return getChildFragmentManager().findFragmentByTag(this.pagerAdapter.fragmentTag(this.viewPager.getId(), this.viewPager.getCurrentItem()));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -252,7 +252,7 @@ public class LocalAudioFragment extends BaseFragment implements TabLayout.OnTabS
             appWallView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    finalAppWallView.startAnimation();
+                    finalAppWallView.playScaleAnimation();
                 }
             }, 300);
         }

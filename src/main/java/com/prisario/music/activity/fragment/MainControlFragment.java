@@ -14,8 +14,8 @@ import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.MusicUtil;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.base.BaseFragment;
-import com.prisario.music.view.viewpager.LoopPagerAdapter;
-import com.prisario.music.view.viewpager.LoopPagerAdapter.PageHolder;
+import com.prisario.music.view.viewpager.RecyclingPagerAdapter;
+import com.prisario.music.view.viewpager.RecyclingPagerAdapter.PageItem;
 import com.prisario.music.view.viewpager.LoopViewPager;
 import com.lb.library.AndroidUtil;
 import app.intent.ClickThrottle;
@@ -83,12 +83,12 @@ public class MainControlFragment extends BaseFragment
             // Recycled holders are rebound too, so a page reused later already carries the new
             // theme.
             boolean canSlide = pagerAdapter.canSlide();
-            for (PageHolder holder : pagerAdapter.getActiveHolders()) {
+            for (PageItem holder : pagerAdapter.getActiveItems()) {
                 if (holder != null) {
                     ((ControlPageHolder) holder).bind(((ControlPageHolder) holder).mediaItem, canSlide);
                 }
             }
-            for (PageHolder holder : pagerAdapter.getRecycledHolders()) {
+            for (PageItem holder : pagerAdapter.getRecycledItems()) {
                 if (holder != null) {
                     ((ControlPageHolder) holder).bind(((ControlPageHolder) holder).mediaItem, canSlide);
                 }
@@ -104,7 +104,7 @@ public class MainControlFragment extends BaseFragment
     @Override
     protected void initViews(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
         currentItem = AudioController.getInstance().getCurrentItem();
-        isShuffle = AudioController.getInstance().getPlayMode().isShuffle();
+        isShuffle = AudioController.getInstance().getPlayMode().isRandom();
 
         viewPager = view.findViewById(R.id.main_control_pager);
         pagerAdapter = new ControlPagerAdapter(layoutInflater);
@@ -149,7 +149,7 @@ public class MainControlFragment extends BaseFragment
         if (isScrolling && pagerAdapter.canSlide()) {
             pagerAdapter.isSlidingEnabled = false;
             MusicPreferences.getInstance().setSlidingSwitch(false);
-            for (PageHolder holder : pagerAdapter.getActiveHolders())
+            for (PageItem holder : pagerAdapter.getActiveItems())
                 ((ControlPageHolder) holder).updateArtistText(pagerAdapter.canSlide());
         }
 
@@ -158,7 +158,7 @@ public class MainControlFragment extends BaseFragment
             // back to the real queue index, with 0 if the item is not found.
             int index = MusicUtil.indexOfOr(AudioController.getInstance().getQueueItems(true),
                     playQueue.get(position), 0);
-            AudioController.getInstance().playAt(null, index);
+            AudioController.getInstance().playItems(null, index);
         }
     }
 
@@ -203,7 +203,7 @@ public class MainControlFragment extends BaseFragment
 
     @Subscribe
     public void onModeChanged(SourceFactory sourceFactory) {
-        boolean shuffle = AudioController.getInstance().getPlayMode().isShuffle();
+        boolean shuffle = AudioController.getInstance().getPlayMode().isRandom();
         if (isShuffle != shuffle) {
             isShuffle = shuffle;
             onMusicListChanged(FilterState.of(0, -9));
@@ -220,7 +220,7 @@ public class MainControlFragment extends BaseFragment
             scrollToCurrentItem();
             // Active pages are rebound after the scroll so their text and cover match playQueue at
             // each position.
-            for (PageHolder holder : pagerAdapter.getActiveHolders())
+            for (PageItem holder : pagerAdapter.getActiveItems())
                 ((ControlPageHolder) holder).bind(playQueue.get(holder.getPosition()), pagerAdapter.canSlide());
         }
     }
@@ -229,13 +229,13 @@ public class MainControlFragment extends BaseFragment
     public void onMusicListChanged(FilterState filterState) {
         // Only this filter kind rebuilds the pages. Other list changes are ignored.
         if (filterState.isNotModeOne() && filterState.matches(-9)) {
-            isShuffle = AudioController.getInstance().getPlayMode().isShuffle();
+            isShuffle = AudioController.getInstance().getPlayMode().isRandom();
             List<MediaItem> queueItems = AudioController.getInstance().getQueueItems(false);
             playQueue.clear();
             // Shuffle order holds indices into the queue. Indices at or past the queue size are
             // skipped, and a null order leaves playQueue empty.
             if (isShuffle) { // add in shuffle order
-                int[] shuffleOrder = AudioController.getInstance().getPlayMode().getShuffleOrder();
+                int[] shuffleOrder = AudioController.getInstance().getPlayMode().getOrder();
                 if (shuffleOrder != null)
                     for (int index : shuffleOrder)
                         if (index < queueItems.size()) playQueue.add(queueItems.get(index));
@@ -254,7 +254,7 @@ public class MainControlFragment extends BaseFragment
             // On the first call from initViews this is still null, and refresh happens after the
             // adapter is attached.
             if (pagerAdapter != null) {
-                pagerAdapter.notifyDataChanged();
+                pagerAdapter.notifyDataSetChanged();
                 scrollToCurrentItem();
                 onMusicProgressChanged(IndexHolder.of(AudioController.getInstance().getPlayerIndex()));
             }
@@ -271,7 +271,7 @@ public class MainControlFragment extends BaseFragment
         playPauseButton.setSelected(musicStateHolder.getFlag());
     }
 
-    private class ControlPagerAdapter extends LoopPagerAdapter {
+    private class ControlPagerAdapter extends RecyclingPagerAdapter {
 
         private LayoutInflater inflater;
         private boolean isSlidingEnabled;
@@ -293,26 +293,26 @@ public class MainControlFragment extends BaseFragment
         }
 
         @Override
-        public boolean needsUpdate(PageHolder holder) {
+        public boolean isItemValid(PageItem holder) {
             // A page is rebound only when its item no longer equals the queue entry at its
             // position.
             return !playQueue.get(holder.getPosition()).equals(((ControlPageHolder) holder).mediaItem);
         }
 
         @Override
-        public void bindView(PageHolder holder) {
+        public void bindItem(PageItem holder) {
             MediaItem music = playQueue.get(holder.getPosition());
             ((ControlPageHolder) holder).bind(music, canSlide());
         }
 
         @Override
-        public PageHolder createView(int position) {
+        public PageItem createItem(int position) {
             // Inflated with no parent, because the looping pager adds the view itself.
             return new ControlPageHolder(inflater.inflate(R.layout.item_main_control_pager, null));
         }
     }
 
-    private class ControlPageHolder extends PageHolder implements View.OnClickListener {
+    private class ControlPageHolder extends PageItem implements View.OnClickListener {
 
         TextView titleView;
         TextView artistView;
@@ -340,7 +340,7 @@ public class MainControlFragment extends BaseFragment
             imageRequest.setPlaceholder(MediaSetUtil.getSetIcon(-1));
             ImageLoader.loadCoverWithPalette(albumView, imageRequest);
             // The theme is applied on every bind so reused pages follow the current theme.
-            ThemeManager2.getInstance().applyTheme(itemView);
+            ThemeManager2.getInstance().applyTheme(view);
         }
 
         void updateArtistText(boolean canSlide) {

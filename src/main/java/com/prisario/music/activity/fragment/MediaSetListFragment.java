@@ -231,13 +231,13 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataLis
             // The hidden-music set replaces shuffle with an add button; its clicks come back to
             // onClick below.
             if (mediaSet.getId() == -14) {
-                button.attachRecycler(recyclerView, this);
+                button.attachRecyclerView(recyclerView, this);
                 button.setImageResource(video.player.mediaplayer.hdvideoplayer.R.drawable.ic_add);
             } else {
                 if (MusicPreferences.getInstance().isShowShuffleButton(mode))
-                    button.setupList(recyclerView, mediaSet);
+                    button.bindRecyclerView(recyclerView, mediaSet);
                 else
-                    button.setupList(null, null);
+                    button.bindRecyclerView(null, null);
             }
         }
     }
@@ -401,7 +401,7 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataLis
         }
 
         @Override
-        public void onItemReleased() {
+        public void onItemClear() {
             itemView.setAlpha(1.0f);
         }
 
@@ -451,7 +451,7 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataLis
                 // screen, and that screen is started after the feature ad callback; otherwise it
                 // is 2.
                 if (MusicPreferences.getInstance().isTrackClickOperation()) {
-                    AudioController.getInstance().playFromSet(mediaSet, list, item, 1);
+                    AudioController.getInstance().playFrom(mediaSet, list, item, 1);
                     AdHelper.showFeatureAd(activity, true, new Runnable() {
                         @Override
                         public void run() {
@@ -459,7 +459,7 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataLis
                         }
                     });
                 } else {
-                    AudioController.getInstance().playFromSet(mediaSet, list, item, 2);
+                    AudioController.getInstance().playFrom(mediaSet, list, item, 2);
                 }
             }
         }

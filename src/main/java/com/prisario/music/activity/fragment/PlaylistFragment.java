@@ -95,7 +95,7 @@ public class PlaylistFragment extends BaseFragment {
         adapter = new PlaylistAdapter(layoutInflater);
         recyclerView.setAdapter(adapter);
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.DragChecker() {
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.DragPolicy() {
             @Override
             public boolean canDrag(int position) {
                 // Positions 0 to 3 are the built-in sets and cannot be dragged.
@@ -122,7 +122,7 @@ public class PlaylistFragment extends BaseFragment {
         super.attachFloatingViews(button, locationView);
         if (button != null) {
             if (MusicPreferences.getInstance().isShowShuffleButton(1)) {
-                button.attachTo(recyclerView, new View.OnClickListener() {
+                button.attachRecyclerView(recyclerView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NewPlaylistDialog.newInstance(0, 0).show(activity.getSupportFragmentManager(), null);
@@ -130,7 +130,7 @@ public class PlaylistFragment extends BaseFragment {
                 });
                 button.setImageResource(R.drawable.ic_add);
             } else {
-                button.detach(null, null);
+                button.attachRecyclerView(null, null);
             }
         }
     }
@@ -247,7 +247,7 @@ public class PlaylistFragment extends BaseFragment {
         }
 
         @Override
-        public void bindHolder(BaseViewHolder holder, int position) {
+        public void onBindItemHolder(BaseViewHolder holder, int position) {
             ThemeManager2.getInstance().applyTheme(holder.itemView);
             MediaSet mediaSet = mediaSets.get(position);
             ((PlaylistItemHolder) holder).bind(mediaSet);
@@ -260,7 +260,7 @@ public class PlaylistFragment extends BaseFragment {
         }
 
         @Override
-        public PlaylistItemHolder createHolder(ViewGroup parent, int viewType) {
+        public PlaylistItemHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             return new PlaylistItemHolder(inflater.inflate(R.layout.fragment_playlist_item, parent, false));
         }
 

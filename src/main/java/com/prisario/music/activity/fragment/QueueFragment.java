@@ -345,7 +345,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         public void onItemClear() {
             itemView.setAlpha(1f);
             updateTitle();
-            if (!AudioController.getInstance().getPlayMode().isShuffle()) {
+            if (!AudioController.getInstance().getPlayMode().isRandom()) {
                 // Other screens are told about the new order only when shuffle is off.
                 EventBus.getInstance().post(FilterState.of(0, -9));
             }
@@ -355,7 +355,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             // once, and only if something actually moved.
             if (orderChanged) {
                 orderChanged = false;
-                AudioController.getInstance().execute(new CountHolder(0));
+                AudioController.getInstance().dispatchEvent(new CountHolder(0));
             }
         }
 
@@ -372,11 +372,11 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
                 new SingleItemMorePopup((BaseActivity) activity, mediaItem).show(view);
             } else {
                 if (mediaItem.isVideo()) {
-                    AudioController.getInstance().setSurfaceOutput(SurfaceOutput.createMirror());
+                    AudioController.getInstance().applyPlayingState(SurfaceOutput.createMirror());
                 }
                 // Passes the holder's adapter position rather than a stored index, because the row
                 // may have moved since it was bound.
-                AudioController.getInstance().playAt(null, getAdapterPosition());
+                AudioController.getInstance().playItems(null, getAdapterPosition());
             }
         }
 

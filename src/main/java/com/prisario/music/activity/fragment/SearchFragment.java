@@ -182,7 +182,7 @@ public class SearchFragment extends BaseFragment implements SearchView.QueryList
                     @Override
                     public void run() {
                         List<MediaItem> items = MediaDatabase.queryItemsInSet(0, mediaSet, mediaSet.getId() < 0);
-                        AudioController.getInstance().playList(mediaSet, items, music, 2);
+                        AudioController.getInstance().playFrom(mediaSet, items, music, 2);
                     }
                 });
             } else {

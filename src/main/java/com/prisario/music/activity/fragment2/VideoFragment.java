@@ -113,9 +113,9 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
             adapter.setFolders(data.folders);
             if (adapter.getItemCount() == 0) {
-                emptyViewHelper.showEmptyView();
+                emptyViewHelper.showEmpty();
             } else {
-                emptyViewHelper.hideEmptyView();
+                emptyViewHelper.showList();
             }
         }
     }
@@ -209,7 +209,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     @Subscribe
     public void onThemeChanged(ColorThemeData ev) {
-        super.applyTheme(ev);
+        super.onThemeChanged(ev);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -277,7 +277,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         }
 
         @Override
-        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
             if (viewType == LAST_PLAYED_VIEW) {
                 return new LastPlayedHolder(inflater.inflate(R.layout.layout_video_last_played_item, parent, false));
             } else if (viewType == 2) {
@@ -288,7 +288,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         }
 
         @Override
-        public void onBindHolder(BaseViewHolder holder, int position) {
+        public void onBindItemHolder(BaseViewHolder holder, int position) {
             if (position == 0 && showLastPlayed) {
                 ((LastPlayedHolder) holder).bind();
             } else {
@@ -446,7 +446,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             if (v == moreButton) {
                 new VideoSetMenu((BaseActivity) activity, folder).show(v);
             } else {
-                FolderVideoActivity.openFolder(activity, folder);
+                FolderVideoActivity.start(activity, folder);
                 AdHelper.setAdPending(true);
             }
         }

@@ -51,11 +51,11 @@ import com.lb.library.thread.TaskExecutor;
 
 import app.media.playlist.MediaDatabase;
 import app.wrap.item.FilterState;
-import app.core.player.event.media.VideoSubtitleEvent;
+import app.wrap.item.MediaItemHolder;
 import app.cover.glide.ImageLoader;
 import app.cover.glide.ImageRequest;
 import app.cover.glide.MediaCoverRequest;
-import app.core.player.subtitle.event.MediaItemHolder;
+import app.wrap.item.MediaItemHolder;
 import app.overlay.FormatUtils;
 import app.overlay.MediaUtils;
 import app.overlay.PlayerPrefs;
@@ -72,7 +72,7 @@ import app.intent.AdHelper;
 import app.intent.MediaSetUtil;
 import app.intent.UiUtils;
 import com.squareup.otto.Subscribe;
-import b.h.o.e;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -334,8 +334,8 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         if (adapter != null) {
             VideoData videoData = (VideoData) data;
             // -1 means no gift entry. For other sets the item list is used as is.
-            e<Integer, List<MediaItem>> pair = new e<>(-1, videoData.items);
-            e<Integer, List<MediaItem>> giftPair = null;
+            Pair<Integer, List<MediaItem>> pair = new Pair<>(-1, videoData.items);
+            Pair<Integer, List<MediaItem>> giftPair = null;
             if (mediaSet.getId() == -1 && !isSelectorState()) {
                 // The gift is only mixed in for set -1 outside selector state. A null result keeps
                 // the plain list.
@@ -347,7 +347,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             // Edit mode has to be set before setData because setEditMode replaces selectedItems
             // with a new, empty list.
             adapter.setEditMode(isSelectorState());
-            adapter.setData(pair.b, (Integer) pair.a);
+            adapter.setData(pair.second, (Integer) pair.first);
             // The queue is re-applied to the adapter's selection, so selections survive reloads in
             // the edit screens.
             if (isSelectorState() && !MediaQueue.getInstance().isItemsEmpty()) {
@@ -414,7 +414,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     public void attachFloatingViews(CustomFloatingActionButton button, RecyclerLocationView view) {
         super.attachFloatingViews(button, view);
         if (button != null) {
-            button.attach(recyclerView, this);
+            button.attachRecyclerView(recyclerView, this);
             button.setImageResource(R.drawable.ic_add);
         }
     }
@@ -457,9 +457,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             AppWallManager.getInstance().markGiftShown(gift);
             giftEntity = gift;
             // The gift is applied to the adapter's current list and index, so no reload is needed.
-            e<Integer, List<MediaItem>> pair = MediaSetUtil.applyGiftToList(new e<>(adapter.lastPlayedIndex, adapter.items), gift);
+            Pair<Integer, List<MediaItem>> pair = MediaSetUtil.applyGiftToList(new Pair<>(adapter.lastPlayedIndex, adapter.items), gift);
             if (pair != null) {
-                adapter.setData(pair.b, (Integer) pair.a);
+                adapter.setData(pair.second, (Integer) pair.first);
             }
         }
     }
@@ -498,9 +498,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 return;
             }
             giftEntity = gift;
-            e<Integer, List<MediaItem>> pair = MediaSetUtil.applyGiftToList(new e<>(adapter.lastPlayedIndex, adapter.items), gift);
+            Pair<Integer, List<MediaItem>> pair = MediaSetUtil.applyGiftToList(new Pair<>(adapter.lastPlayedIndex, adapter.items), gift);
             if (pair != null) {
-                adapter.setData(pair.b, (Integer) pair.a);
+                adapter.setData(pair.second, (Integer) pair.first);
             }
         }
     }
@@ -522,14 +522,14 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Subscribe
-    public void onVideoSubtitleChange(VideoSubtitleEvent event) {
+    public void onVideoSubtitleChange(MediaItemHolder event) {
         onRefresh();
     }
 
     @Subscribe
     public void setupLayoutManager(LayoutModeEvent model) {
-        if (model.getMediaType() == 1) {
-            updateLayoutManager(model.getDisplayStyle(), activity.getResources().getConfiguration());
+        if (model.getType() == 1) {
+            updateLayoutManager(model.getMode(), activity.getResources().getConfiguration());
         }
     }
 

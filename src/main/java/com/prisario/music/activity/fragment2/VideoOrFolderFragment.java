@@ -64,11 +64,11 @@ public class VideoOrFolderFragment extends BaseFragment {
         currentFragment = type == 0
                 ? VideoFolderFragment.newInstance(this.set, keyword)
                 : SelectMediaFragment.newInstance(set, this.set, keyword);
-        FragmentTransaction transaction = getChildFragmentManager().b();
-        transaction.q(R.id.fl_container, currentFragment, VideoFolderFragment.class.getSimpleName());
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, currentFragment, VideoFolderFragment.class.getSimpleName());
         // Each switch goes on the back stack, so back returns to the previous screen.
         transaction.addToBackStack(currentFragment.getTag());
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     public void setKeyword(String keyword) {

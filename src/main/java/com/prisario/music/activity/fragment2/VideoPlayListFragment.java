@@ -202,7 +202,7 @@ public class VideoPlayListFragment extends BaseFragment {
             for (MediaItem media : videoItems) {
                 media.setKind(set.getId());
             }
-            AudioController.getInstance().updateMediaItems(videoItems);
+            AudioController.getInstance().updateItems(videoItems);
         }
 
         AudioController.getInstance().notifyListChanged();
@@ -373,7 +373,7 @@ public class VideoPlayListFragment extends BaseFragment {
                         for (MediaItem media : videoItems) {
                             media.setKind(set.getId());
                         }
-                        AudioController.getInstance().updateMediaItems(videoItems);
+                        AudioController.getInstance().updateItems(videoItems);
                     }
 
                     AudioController.getInstance().notifyListChanged();

@@ -55,16 +55,16 @@ public class MusicPlayActivity extends BaseMediaActivity {
             // refers to the fragment actually on screen.
             musicPlayFragment = new common.media.music.ui.main.play.fragment.MusicPlayFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.q(R.id.container, new common.media.music.ui.main.play.fragment.MusicPlayFragment(),
+            ft.replace(R.id.container, new common.media.music.ui.main.play.fragment.MusicPlayFragment(),
                     common.media.music.ui.main.play.fragment.MusicPlayFragment.class.getName());
-            ft.h();
+            ft.commitAllowingStateLoss();
             // The open flag is cleared as soon as it is read, so the extra back-stack entry is
             // pushed only once per request.
             if (SettingManager.getInstance().isPlayFragmentOpen()) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 SettingManager.getInstance().setPlayFragmentOpen(false);
-                transaction.e(null);
-                transaction.h();
+                transaction.addToBackStack(null);
+                transaction.commitAllowingStateLoss();
             }
         }
         // Called directly so the backdrop shows the current track right away, without waiting for
@@ -142,15 +142,15 @@ public class MusicPlayActivity extends BaseMediaActivity {
         // Enter, exit, pop-enter and pop-exit animations, in that order.
         ft.setCustomAnimations(R.anim.top_in, R.anim.fade_out, R.anim.fade_in, R.anim.top_out);
         if (topFragment != null) {
-            ft.n(topFragment);
+            ft.hide(topFragment);
         }
-        ft.b(R.id.container, baseFragment, baseFragment.getClass().getName());
+        ft.add(R.id.container, baseFragment, baseFragment.getClass().getName());
         // Without a back-stack entry, back cannot undo this change and falls through to the
         // MainActivity branch in onBackPressed.
         if (backStack) {
-            ft.e(null);
+            ft.addToBackStack(null);
         }
-        ft.h();
+        ft.commitAllowingStateLoss();
     }
 
     private static final int REQUEST_RECORD = 12307;

@@ -144,7 +144,7 @@ public class PlayAlbumFragment extends BaseFragment implements View.OnClickListe
                 // item that is already flagged gets the error toast instead.
                 if (!(mediaItem == null || !mediaItem.isValid())) {
                     if (!mediaItem.isFlagged()) {
-                        AudioController.getInstance().addToFavourite(mediaItem);
+                        AudioController.getInstance().toggleFavorite(mediaItem);
                         break;
                     } else {
                         ToastUtil.show(mActivity, R.string.add_favourite_error);

@@ -41,7 +41,7 @@ public class ScheduledMediaUpdater implements Runnable {
         pendingType = 0;
 
         // 在后台线程执行数据库操作
-        TaskExecutor.getInstance().execute(new Runnable() {
+        TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // 将媒体项保存到数据库

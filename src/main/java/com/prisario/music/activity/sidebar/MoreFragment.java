@@ -38,7 +38,7 @@ import app.theme.Theme;
 import app.theme.ThemeManager2;
 import app.intent.AdHelper;
 import app.theme.color.ColorThemeFactory;
-import app.base.ui.common.event.ManageFileEvent;
+import app.equalizer.model.ValueHolder;
 import com.squareup.otto.Subscribe;
 
 import video.player.mediaplayer.hdvideoplayer.R;
@@ -87,7 +87,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                     Intent intent = new Intent(activity,
                             LockActivity.class);
                     ((BaseActivity) activity).startActivityForResult(intent,
-                            AppConstants.requestCodeB);
+                            AppConstants.requestCodePrivacyMenu);
                     // The ad-pending flag is set only when leaving the video list, the same rule
                     // the settings and directory items follow.
                     if (isCurrentLocalVideo()) {
@@ -156,7 +156,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         onThemeChanged(theme);
     }
 
-    public int getCurrentIndex() {
+    public int getSelectedIndex() {
         return currentIndex;
     }
 
@@ -200,15 +200,15 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Subscribe
-    public void managerAllFile(ManageFileEvent holder) {
+    public void managerAllFile(ValueHolder holder) {
         // Privacy opens only when the storage-management result is 0; any other result does
         // nothing.
-        if (holder.getResult() == 0) {
+        if (holder.getValue() == 0) {
             openPrivacy();
         }
     }
 
-    public void selectMenu(int menuIndex) {
+    public void selectItem(int menuIndex) {
         currentIndex = menuIndex;
         updateMenuSelection(menuIndex);
         // The fragment built here is discarded, so this call only updates the selection and does

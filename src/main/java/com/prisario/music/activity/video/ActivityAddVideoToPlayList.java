@@ -161,7 +161,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
         titles.add(getString(R.string.folder_video));
         titles.add(getString(R.string.hide_title_video));
 
-        pagerAdapter = new MusicPagerAdapter(T(), fragments, titles);
+        pagerAdapter = new MusicPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         viewPager.c(this);
         viewPager.setCurrentItem(tabIndex);
@@ -288,7 +288,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
         try {
             // Looks up the pager's fragment by the adapter's tag for the current page; any failure
             // is logged and gives null.
-            return T().f(pagerAdapter.fragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
+            return getSupportFragmentManager().findFragmentByTag(pagerAdapter.fragmentTag(viewPager.getId(), viewPager.getCurrentItem()));
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

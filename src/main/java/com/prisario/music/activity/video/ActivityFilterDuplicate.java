@@ -314,7 +314,7 @@ public class ActivityFilterDuplicate extends BaseActivity {
             } else {
                 // The queue name is set before the player opens so that playback is labelled with
                 // this list.
-                AudioController.getInstance().setQueueName(getString(R.string.player_playlist));
+                AudioController.getInstance().setPlaySource(getString(R.string.player_playlist));
                 VideoPlayOpener.open(ActivityFilterDuplicate.this, mediaItem);
             }
         }

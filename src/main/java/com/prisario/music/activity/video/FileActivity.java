@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
@@ -46,11 +46,11 @@ public class FileActivity extends BaseActivity {
     	// Fragments are added only on first creation. After recreation the fragment manager
     	// restores them, and adding them again would create duplicates.
     	if (null == savedInstanceState) {
-			k ft = T().b();
-			ft.q(R.id.file_fragment_container, StorageInfoFragment.newInstance(), VideoListFragment.class.getName());
-			ft.q(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName());
-			ft.q(R.id.video_controller_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getName());
-			ft.h();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.file_fragment_container, StorageInfoFragment.newInstance(), VideoListFragment.class.getName());
+			ft.replace(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName());
+			ft.replace(R.id.video_controller_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getName());
+			ft.commitAllowingStateLoss();
 		}
 		// Called once directly so the bars match the current playback before any event arrives.
 		onMediaDisplayChanged(MediaSetHolder.of(AudioController.getInstance().getPlaybackStatus()));
@@ -60,7 +60,7 @@ public class FileActivity extends BaseActivity {
     	// The cast fails if the container holds a fragment that is not a BaseFragment. In that
     	// case null is returned and the failure is logged.
     	try {
-    		return (BaseFragment) T().e(R.id.file_fragment_container);
+    		return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.file_fragment_container);
     	} catch (Exception e) {
     		Logger.error("FileActivity", e);
 		}
@@ -87,24 +87,24 @@ public class FileActivity extends BaseActivity {
             return;
         }
         if (!inAnim) {
-            T().m(R.id.file_fragment_container, 1);
+            getSupportFragmentManager().popBackStack(R.id.file_fragment_container, 1);
         }
-        k ft = T().b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (inAnim) {
-            ft.r(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
+            ft.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
             if (current != null) {
-                ft.n(current);
+                ft.hide(current);
             }
-            ft.b(R.id.file_fragment_container, fragment, tag);
+            ft.add(R.id.file_fragment_container, fragment, tag);
         } else {
-            ft.q(R.id.file_fragment_container, fragment, tag);
+            ft.replace(R.id.file_fragment_container, fragment, tag);
         }
         // Only animated transitions are added to the back stack, so back returns to the previous
         // fragment.
         if (inAnim) {
-            ft.e(null);
+            ft.addToBackStack(null);
         }
-        ft.h();
+        ft.commitAllowingStateLoss();
     }
     
     @Override
@@ -116,7 +116,7 @@ public class FileActivity extends BaseActivity {
     public void onMediaDisplayChanged(MediaSetHolder holder) {
         // A value of 3 shows only the video controller, 4 shows only the main controller, and any
         // other value hides both.
-        switch (holder.getSet().getAlbumCount()) {
+        switch (holder.getSet().getPlayerType()) {
             case 3:
                 findViewById(R.id.main_control_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
@@ -65,11 +65,11 @@ public class FolderVideoActivity extends BaseActivity {
         // Fragments are added only on first creation. After recreation the fragment manager
         // restores them, and adding them again would create duplicates.
         if (null == savedInstanceState) {
-            k ft = T().b();
-            ft.q(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName());
-            ft.q(R.id.main_fragment_container, VideoListFragment.newInstance(mediaSet, false), VideoListFragment.class.getName());
-            ft.q(R.id.video_controller_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getName());
-            ft.h();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName());
+            ft.replace(R.id.main_fragment_container, VideoListFragment.newInstance(mediaSet, false), VideoListFragment.class.getName());
+            ft.replace(R.id.video_controller_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getName());
+            ft.commitAllowingStateLoss();
         }
         // Called once directly so the bars match the current playback before any event arrives.
         onMediaDisplayChanged(MediaSetHolder.of(AudioController.getInstance().getPlaybackStatus()));
@@ -113,7 +113,7 @@ public class FolderVideoActivity extends BaseActivity {
         }
         // A value of 3 shows only the video controller, 4 shows only the main controller, and any
         // other value hides both.
-        switch (holder.getSet().getAlbumCount()) {
+        switch (holder.getSet().getPlayerType()) {
             case 3:
                 findViewById(R.id.main_control_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);

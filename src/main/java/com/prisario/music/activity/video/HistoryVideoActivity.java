@@ -91,8 +91,8 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
             // registered twice. Re-adding it makes the list redraw with the new header and footer
             // flags.
             recyclerView.removeItemDecoration(itemDecoration);
-            itemDecoration.setShowHeader(false);
-            itemDecoration.setShowFooter(true);
+            itemDecoration.setDrawFirst(false);
+            itemDecoration.setDrawLast(true);
             recyclerView.addItemDecoration(itemDecoration);
         }
     }
@@ -268,7 +268,7 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
             appWallView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    appWallView.reload();
+                    appWallView.refresh();
                 }
             }, 300L);
         }

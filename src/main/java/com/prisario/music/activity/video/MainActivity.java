@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
 
     private void initViews(Bundle savedInstanceState, boolean isShowMenu) {
         floatingButton = findViewById(R.id.main_float_button);
-        floatingButton.setShowEnabled(false);
+        floatingButton.hide(false);
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
                     if (contentFragment != null) {
                         contentFragment.attachFloatingViews(floatingButton, locationView);
                     } else {
-                        floatingButton.attach(null, null);
+                        floatingButton.attachRecyclerView(null, null);
                         locationView.setAllowShown(false);
                     }
                 }
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
         } else {
             drawerLayout.openDrawer(GravityCompat.START,false);
             if (getMenuFragment() != null) {
-                ((MoreFragment) getMenuFragment()).refresh();
+                ((MoreFragment) getMenuFragment()).refreshMenuState();
             }
         }
     }
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity {
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null && getMenuFragment() != null) {
             int index = savedInstanceState.getInt("menuIndex", 0);
-            (((MoreFragment) getMenuFragment())).restoreSelection(index);
+            (((MoreFragment) getMenuFragment())).updateMenuSelection(index);
         }
     }
 
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
         // Type 3 shows the video controller and asks for audio focus. If focus is refused, audio
         // playback stops and is set to resume once focus is granted. Type 4 shows the audio bar.
         // Any other type hides both.
-        switch (mediaSetPair.getSet().getType()) {
+        switch (mediaSetPair.getSet().getPlayerType()) {
             case 3:
                 findViewById(R.id.main_control_container).setVisibility(View.GONE);
                 findViewById(R.id.video_controller_container).setVisibility(View.VISIBLE);
@@ -389,10 +389,10 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe
     public void onDataChanged(FilterState state) {
-        if (state.isDataChanged()) {
+        if (state.isNotModeZero()) {
             // When nothing in the queue is selected but the status is still type 3, a "none"
             // output is posted so the video controller is hidden.
-            if (AudioController.getInstance().getPlayQueue().getCurrentIndex() == -1 && AudioController.getInstance().getPlaybackStatus().getType() == 3) {
+            if (AudioController.getInstance().getQueueSize() == -1 && AudioController.getInstance().getPlaybackStatus().getPlayerType() == 3) {
                 EventBus.getInstance().post(MediaSetHolder.of(SurfaceOutput.createNone()));
             }
         }

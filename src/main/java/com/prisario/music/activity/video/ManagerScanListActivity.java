@@ -130,7 +130,7 @@ public class ManagerScanListActivity extends BaseActivity {
             boolean rest = MediaDatabase.updateSetShow(mediaSet.isHidden(), mediaSet.getName());
             if (rest) {
                 mediaSet.setHidden(!mediaSet.isHidden());
-                AudioController.getInstance().reloadMediaData();
+                AudioController.getInstance().notifyListChanged();
             }
         }
     }

@@ -378,7 +378,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
                 }
             } else {
                 // The player queue is replaced with just the tapped item before the player opens.
-                AudioController.getInstance().setQueue(MediaUtils.createQueue(null, item));
+                AudioController.getInstance().setPlaySource(MediaUtils.getSetTitle(null, item));
                 VideoPlayOpener.open(SearchVideoActivity.this, MediaUtils.asList(item), item);
             }
         }

@@ -283,14 +283,14 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
             public void onConfirm(String saveName) {
                 cutVideo(saveName);
                 progressFragment = CutProgressDialog.newInstance();
-                FragmentTransaction transaction = T().b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(progressFragment, null);
-                transaction.h();
+                transaction.commitAllowingStateLoss();
             }
         });
-        FragmentTransaction transaction = T().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(dialog, null);
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     private void cutVideo(String saveFileName) {
@@ -319,9 +319,9 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
                 progressFragment.dismissAllowingStateLoss();
             }
             final ShareDialog dialog = ShareDialog.newInstance(path);
-            FragmentTransaction transaction = T().b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, null);
-            transaction.h();
+            transaction.commitAllowingStateLoss();
             dialog.setListener(new ShareDialog.Listener() {
                 @Override
                 public void onShare(String path) {

@@ -88,9 +88,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         // start. A new instance is still created every time, so after a restore the mediaFragment
         // field may not be the fragment that is shown.
         if (savedInstanceState == null || !fromEdit) {
-            FragmentTransaction transaction = T().b();
-            transaction.q(R.id.main_fragment_container, mediaFragment, VideoListFragment.class.getName());
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_fragment_container, mediaFragment, VideoListFragment.class.getName());
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -154,7 +154,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 }
                 final ActionParams params = new ActionParams();
                 params.setItems(new ArrayList<>(mediaFragment.adapter.getSelectedItems()));
-                CommonDialog.newInstanceWithData(1, params).show(T(), null);
+                CommonDialog.newInstanceWithData(1, params).show(getSupportFragmentManager(), null);
                 break;
             case R.id.menu_more:
                 // Only the more menu sets the flag to true. The other actions clear it.

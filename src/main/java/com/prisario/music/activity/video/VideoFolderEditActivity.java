@@ -238,16 +238,16 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
         // Controller fragments are added only on a first start. After recreation, the
         // FragmentManager restores them, and adding them again would stack duplicates.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = T().b();
-            transaction.q(R.id.play_controller_container, new MainControlFragment(), MainControlFragment.class.getName());
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.play_controller_container, new MainControlFragment(), MainControlFragment.class.getName());
+            transaction.commitAllowingStateLoss();
 
-            transaction = T().b();
-            transaction.q(R.id.video_controller_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getName());
-            transaction.h();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.video_controller_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getName());
+            transaction.commitAllowingStateLoss();
         }
 
-        updateControllerVisibility(AudioController.getInstance().getPlaybackStatus().getState());
+        updateControllerVisibility(AudioController.getInstance().getPlaybackStatus().getPlayerType());
     }
 
     @Override
@@ -289,7 +289,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
                     List<MediaItem> items = MediaUtils.getItemsOfSets(selectedSets);
                     ActionParams params = new ActionParams();
                     params.setItems(items);
-                    CommonDialog.newInstanceWithData(1, params).show(T(), null);
+                    CommonDialog.newInstanceWithData(1, params).show(getSupportFragmentManager(), null);
                 } else {
                     ToastUtil.show(this, R.string.select_videos_is_blank);
                 }
@@ -317,7 +317,7 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
 
     @Subscribe
     public void onMediaDisplayChanged(final MediaSetHolder holder) {
-        updateControllerVisibility(holder.getSet().getState());
+        updateControllerVisibility(holder.getSet().getPlayerType());
     }
 
     @Subscribe

@@ -146,19 +146,19 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	@Override
 	public void replaceFragment(BaseFragment controllerFragment, boolean hasBack) {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.q(R.id.video_play_controller_container, controllerFragment, controllerFragment.getClass().getSimpleName());
+		fragmentTransaction.replace(R.id.video_play_controller_container, controllerFragment, controllerFragment.getClass().getSimpleName());
 		if (hasBack) {
-			fragmentTransaction.e(null);
+			fragmentTransaction.addToBackStack(null);
 		}
-		fragmentTransaction.h();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	public void removeControllerFragment() {
 		BaseFragment mainFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.video_play_controller_container);
 		if (mainFragment != null) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			ft.o(mainFragment);
-			ft.h();
+			ft.remove(mainFragment);
+			ft.commitAllowingStateLoss();
 		}
 	}
 
@@ -219,7 +219,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	}
 
 	@Override
-	public void onPlayStateChanged(int state, long position) {
+	public void onSleepStateChanged(int state, long position) {
 		playbackPosition = position;
 		playState = state;
 		// State 2 is passed to the overlay as playback stopped; every state also refreshes the
@@ -255,7 +255,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 		// Any mode other than 1 gets an empty output first, so the player is in video mode before
 		// the extras are read.
 		if (getIntent() != null) {
-			if (AudioController.getInstance().getPlaybackStatus().getMode() != 1) {
+			if (AudioController.getInstance().getPlaybackStatus().getPlayerType() != 1) {
 				AudioController.getInstance().applyPlayingState(SurfaceOutput.createSurface(null));
 			}
 			autoPlay = getIntent().getBooleanExtra("KEY_AUTO_PLAY", false);
@@ -545,7 +545,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 		try {
 			ArrayList<MediaItem> list = savedInstanceState.getParcelableArrayList("list");
 			int index = savedInstanceState.getInt("position");
-			AudioController.getInstance().restoreQueue(list, index);
+			AudioController.getInstance().playQueue(list, index, 8);
 			inMultiWindow = savedInstanceState.getBoolean("isInMultiWindowMode");
 		} catch (Exception e) {
 			Logger.debug(e.toString());
@@ -561,7 +561,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 		backgroundPlayed = false;
 		// autoPlay is used up once, so later resumes do not start playback again unless a pause
 		// armed it again.
-		if (AudioController.getInstance().getPlaybackStatus().getMode() == 1) {
+		if (AudioController.getInstance().getPlaybackStatus().getPlayerType() == 1) {
 			if (autoPlay) {
 				autoPlay = false;
 				AudioController.getInstance().startPlayback();
@@ -592,7 +592,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	protected void onStop() {
 		super.onStop();
 		// Pause once no activity of the app is in the foreground anymore
-		if (AudioController.getInstance().getPlaybackStatus().getMode() == 1 && ApplicationHolder.getInstance().getStartedCount() == 0) {
+		if (AudioController.getInstance().getPlaybackStatus().getPlayerType() == 1 && ApplicationHolder.getInstance().getStartedCount() == 0) {
 			if (AudioController.getInstance().isPlaying()) {
 				autoPlay = true;
 			}
@@ -650,12 +650,12 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-		if (AudioController.getInstance().getPlaybackStatus().getMode() == 1) {
+		if (AudioController.getInstance().getPlaybackStatus().getPlayerType() == 1) {
 			Surface surface = new Surface(surfaceTexture);
 			AudioController.getInstance().applyPlayingState(SurfaceOutput.createSurface(surface));
 			// Calls the prepared handler by hand because the item may already be prepared before
 			// the surface exists, and the event would not fire again.
-			onMediaPrepared(ItemFlagHolder.of(AudioController.getInstance().getCurrentItem(), AudioController.getInstance().getPlayList()));
+			onMediaPrepared(ItemFlagHolder.of(AudioController.getInstance().getCurrentItem(), AudioController.getInstance().isPreparing()));
 		} else {
 			finish();
 		}
@@ -814,7 +814,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	 */
 	@Override
 	public void finish() {
-		if (AudioController.getInstance().getPlaybackStatus().getMode() == 1) {
+		if (AudioController.getInstance().getPlaybackStatus().getPlayerType() == 1) {
 			if (!fromVideoPlayAsAudio) {
 				AudioController.getInstance().applyPlayingState(SurfaceOutput.createNone());
 				AudioController.getInstance().pausePlayback();
@@ -872,8 +872,8 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 
 	public void showController(BaseFragment videoPlayerMoreMenu) {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.q(R.id.video_play_controller_container, videoPlayerMoreMenu, videoPlayerMoreMenu.getClass().getSimpleName());
-		fragmentTransaction.h();
+		fragmentTransaction.replace(R.id.video_play_controller_container, videoPlayerMoreMenu, videoPlayerMoreMenu.getClass().getSimpleName());
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	/**

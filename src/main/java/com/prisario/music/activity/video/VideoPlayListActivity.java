@@ -62,13 +62,13 @@ public class VideoPlayListActivity extends BaseActivity implements View.OnClickL
         toolbarLayout.setTitleWithBack(this, mediaItems == null ? getResources().getString(R.string.video_play_list) : getResources().getString(R.string.add_to_list));
         FragmentTransaction transaction;
         if (savedInstanceState == null) {
-            transaction = T().b();
-            transaction.q(R.id.rl_container, VideoPlayListFragment.newInstance(), VideoPlayListFragment.class.getName());
-            transaction.h();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.rl_container, VideoPlayListFragment.newInstance(), VideoPlayListFragment.class.getName());
+            transaction.commitAllowingStateLoss();
 
-            transaction = T().b();
-            transaction.q(R.id.video_controller_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getName());
-            transaction.h();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.video_controller_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getName());
+            transaction.commitAllowingStateLoss();
         }
         // Applies the controller visibility once at start-up. After that, bus events keep it
         // current.
@@ -84,7 +84,7 @@ public class VideoPlayListActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.menu_add:
-                NewPlaylistDialog.newInstance(3, 1).show(T(),
+                NewPlaylistDialog.newInstance(3, 1).show(getSupportFragmentManager(),
                         VideoPlayListActivity.class.getName());
                 break;
             case R.id.menu_more:
@@ -134,7 +134,7 @@ public class VideoPlayListActivity extends BaseActivity implements View.OnClickL
     @Subscribe
     public void onMediaDisplayChanged(final MediaSetHolder holder) {
         // The video-to-audio controller is visible only in state 3.
-        findViewById(R.id.video_controller_container).setVisibility(holder.getSet().getState() != 3 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.video_controller_container).setVisibility(holder.getSet().getPlayerType() != 3 ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -57,10 +57,10 @@ public class VideoPlayListSeconderyActivity extends BaseActivity implements View
         if (savedInstanceState == null) {
             // Both fragments go in one transaction, and only on a first start, so a restored
             // instance does not duplicate them.
-            FragmentTransaction transaction = T().b();
-            transaction.q(R.id.main_fragment_container, VideoListFragment.newInstance(mediaSet, false), VideoListFragment.class.getName());
-            transaction.q(R.id.video_controller_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getName());
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_fragment_container, VideoListFragment.newInstance(mediaSet, false), VideoListFragment.class.getName());
+            transaction.replace(R.id.video_controller_container, new VideoToAudioControlFragment(), VideoToAudioControlFragment.class.getName());
+            transaction.commitAllowingStateLoss();
         }
         onMediaDisplayChanged(MediaSetHolder.of(AudioController.getInstance().getPlaybackStatus()));
     }
@@ -106,7 +106,7 @@ public class VideoPlayListSeconderyActivity extends BaseActivity implements View
     @Subscribe
     public void onMediaDisplayChanged(final MediaSetHolder holder) {
         // Same rule as the playlist screen: the controller is visible only when the state is 3.
-        findViewById(R.id.video_controller_container).setVisibility(holder.getSet().getState() != 3 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.video_controller_container).setVisibility(holder.getSet().getPlayerType() != 3 ? View.GONE : View.VISIBLE);
     }
 
 

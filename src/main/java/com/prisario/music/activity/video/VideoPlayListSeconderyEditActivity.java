@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.model.video.VideoEditModel;
@@ -104,9 +104,9 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
 
         //首次创建时才添加Fragment
         if (savedInstanceState == null) {
-            k transition = T().b();
-            transition.q(R.id.main_fragment_container, videoFragment, VideoListFragment.class.getName());
-            transition.h();
+            FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
+            transition.replace(R.id.main_fragment_container, videoFragment, VideoListFragment.class.getName());
+            transition.commitAllowingStateLoss();
         }
     }
 

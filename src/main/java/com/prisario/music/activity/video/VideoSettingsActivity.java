@@ -16,6 +16,7 @@ import androidx.core.widget.ImageViewCompat;
 import com.prisario.appwall.AppWallAnimLayout;
 import com.prisario.appwall.util.BrowserUtils;
 import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.mediaplayer.player.module.PlayerListenerHub;
 import com.prisario.mediaplayer.view.SettingScrollView;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.base.BaseActivity;
@@ -451,8 +452,8 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 ViewUtils.setSelected(followSleepSwitch, PlayerPrefs.getInstance().isFollowSleep());
                 // The live sleep state is updated only when the current sleep mode is 2. In other
                 // modes, only the preference changes.
-                if (AudioController.getInstance().getSleepState().getMode() == 2) {
-                    AudioController.getInstance().setFollowSleep(PlayerPrefs.getInstance().isFollowSleep());
+                if (PlayerListenerHub.getInstance().getSleepState() == 2) {
+                    AudioController.getInstance().setFloatingPlaying(PlayerPrefs.getInstance().isFollowSleep());
                 }
             }
             return;

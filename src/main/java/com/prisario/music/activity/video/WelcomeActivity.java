@@ -59,7 +59,7 @@ public class WelcomeActivity extends BaseActivity {
             startApp();
         }
         FirebaseAnalytics.getInstance(this);
-        AdHelper.init(getApplicationContext());
+        AdHelper.initAppWallAndAds(getApplicationContext());
     }
 
     private void dispatchIntent(final Intent intent) {
@@ -68,7 +68,7 @@ public class WelcomeActivity extends BaseActivity {
         TaskExecutor.getExecutor().executeDelayed(new Runnable() {
             @Override
             public void run() {
-                MediaIntentHandler.handle(getApplicationContext(), intent);
+                MediaIntentHandler.handleIntent(getApplicationContext(), intent);
             }
         }, 500);
     }
@@ -95,7 +95,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void enterMain() {
-        AdHelper.showThenRun(this, new Runnable() {
+        AdHelper.showMainInterstitial(this, new Runnable() {
             @Override
             public void run() {
                 goToMainActivity();
@@ -119,7 +119,7 @@ public class WelcomeActivity extends BaseActivity {
     @SuppressLint("StaticFieldLeak")
     public void startApp() {
         if (!com.lb.library.ApplicationHolder.getInstance().isInitialized()) {
-            AdHelper.onFirstLaunch(getApplicationContext());
+            AdHelper.startAdSession(getApplicationContext());
             com.lb.library.ApplicationHolder.getInstance().setInitialized(true);
             initInBackground();
         } else {
@@ -137,7 +137,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void initView(View view, Bundle bundle) {
-        AdHelper.onLaunch(getIntent());
+        AdHelper.handleLaunchIntent(getIntent());
         startTime = SystemClock.elapsedRealtime();
         // Permission checking waits until the policy is agreed, so nothing is asked before
         // consent.

@@ -140,7 +140,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
                         : new MediaItemMorePopup(activity, mixedMedia, set, true)).show(view);
 
             } else if (mixedMedia.isMusic()) {
-                AudioController.getInstance().play(mediaItems, mixedMedia, 1);
+                AudioController.getInstance().playInListMode(mediaItems, mixedMedia, 1);
             } else {
                 AudioController.getInstance().setPlaySource(MediaUtils.getSetTitle(null, mixedMedia));
                 VideoPlayOpener.doVideoItemClicked(activity, mediaItems, mixedMedia);

@@ -354,7 +354,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         if (v.getId() == R.id.video_overlay_rewind) {
             // Clamped to 1 ms rather than 0. A result of exactly 1 is taken as reaching the start
             // and shows a toast.
-            position = Math.max(1, AudioController.getInstance().getCurrentPosition() - (fastTime * 1000 * repeat));
+            position = Math.max(1, AudioController.getInstance().getPlayerIndex() - (fastTime * 1000 * repeat));
             if (position == 1) {
                 ToastUtil.show(activity, R.string.video_play_rewind_start);
             }
@@ -362,7 +362,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
             // Clamped to the item length (getPlayCount is used as duration here). On reaching the
             // end, it seeks to 1 ms before the end and returns early, so the normal seek below is
             // skipped.
-            position = Math.min(mediaItem.getPlayCount(), AudioController.getInstance().getCurrentPosition() + (fastTime * 1000 * repeat));
+            position = Math.min(mediaItem.getPlayCount(), AudioController.getInstance().getPlayerIndex() + (fastTime * 1000 * repeat));
             if (position == mediaItem.getPlayCount()) {
                 ToastUtil.show(activity, R.string.video_play_fast_end);
                 AudioController.getInstance().seekTo(mediaItem.getPlayCount() - 1, true);
@@ -431,7 +431,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
     public void showTimingRemaining() {
         timingParent.setVisibility(VISIBLE);
         // Shows the time left in the current item, which is its length minus the current position.
-        timingText.setText(FormatUtils.formatDuration(AudioController.getInstance().getCurrentItem().getPlayCount() - AudioController.getInstance().getCurrentPosition()));
+        timingText.setText(FormatUtils.formatDuration(AudioController.getInstance().getCurrentItem().getPlayCount() - AudioController.getInstance().getPlayerIndex()));
     }
 
     public void updateTimingCountdown(int status, long leftTime) {
@@ -446,13 +446,13 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         // This syncs the view with the current player state before it subscribes to the bus. The
         // overlay then starts hidden without animation.
         onMediaPrepared(ItemFlagHolder.of(AudioController.getInstance().getCurrentItem(), AudioController.getInstance().isPreparing()));
-        onMusicProgressChanged(IndexHolder.of(AudioController.getInstance().getCurrentPosition()));
+        onMusicProgressChanged(IndexHolder.of(AudioController.getInstance().getPlayerIndex()));
         onMusicStateChanged(StateHolder.of(AudioController.getInstance().isPlaying()));
         onConfigurationChanged(getResources().getConfiguration());
         onVolumeChanged(IntHolder.of(AudioHelper.getInstance().getVolume()));
         // When keep-speed is on, the stored speed is shown. Otherwise the player's current speed
         // is shown.
-        onSpeedChanged(FloatHolder.of(PlayerPrefs.getInstance().isPlaySpeedSave() ? PlayerPrefs.getInstance().getPlaySpeed() : AudioController.getInstance().getSpeed(1)));
+        onSpeedChanged(FloatHolder.of(PlayerPrefs.getInstance().isPlaySpeedSave() ? PlayerPrefs.getInstance().getPlaySpeed() : AudioController.getInstance().getVolume(1)));
         EventBus.getInstance().register(this);
         hideOverlay(false);
     }
@@ -463,11 +463,11 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         switch (v.getId()) {
             case R.id.video_overlay_play:
                 if (AudioController.getInstance().isPlaying()) {
-                    AudioController.getInstance().pause();
+                    AudioController.getInstance().pausePlayback();
                     removeCallbacks(hideRunnable);
                     activity.onVideoPaused();
                 } else {
-                    AudioController.getInstance().play();
+                    AudioController.getInstance().startPlayback();
                     postDelayed(hideRunnable, 3000L);
                 }
                 break;
@@ -498,7 +498,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
                 // The selected state is the mute flag, so the icon and the mute setting toggle
                 // together.
                 v.setSelected(!v.isSelected());
-                AudioController.getInstance().setMute(v.isSelected(), false);
+                AudioController.getInstance().setMuted(v.isSelected(), false);
                 break;
             case R.id.video_overlay_locked:
                 controller.updateLock(false, true);
@@ -519,7 +519,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
                     FloatWindowPermission.requestPermission(activity, true);
                     return;
                 }
-                AudioController.getInstance().showFloatWindow(true);
+                AudioController.getInstance().setFloatingVisible(true);
                 break;
             case R.id.video_overlay_speed:
                 controller.showSpeedDialog();
@@ -591,10 +591,10 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
     @Subscribe
     public void onMediaItemChange(MediaItemChangeEvent event) {
         controller.onMediaItemChanged();
-        onSpeedChanged(FloatHolder.of(PlayerPrefs.getInstance().isPlaySpeedSave() ? PlayerPrefs.getInstance().getPlaySpeed() : AudioController.getInstance().getSpeed(1)));
+        onSpeedChanged(FloatHolder.of(PlayerPrefs.getInstance().isPlaySpeedSave() ? PlayerPrefs.getInstance().getPlaySpeed() : AudioController.getInstance().getVolume(1)));
         // When speed is not kept across items, the controller gets the new item's speed value.
         if (!PlayerPrefs.getInstance().isPlaySpeedSave()) {
-            controller.setVolumeLevel(AudioController.getInstance().getSpeed(1));
+            controller.setVolumeLevel(AudioController.getInstance().getVolume(1));
         }
     }
 
@@ -634,7 +634,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
     @Subscribe
     public void onVolumeChanged(IntHolder volumeChangedEvent) {
         // The icon shows as muted when mute is on or the volume is zero.
-        volumeButton.setSelected(AudioController.getInstance().isMute() || volumeChangedEvent.getValue() == 0);
+        volumeButton.setSelected(AudioController.getInstance().isMuted() || volumeChangedEvent.getValue() == 0);
     }
 
     /**
@@ -678,7 +678,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
     public void onStopTrackingTouch(SeekBar2 seekbar) {
         // With a loop range active, a release outside the range jumps to the loop start instead of
         // the released position.
-        AudioController.getInstance().seekTo(AudioController.getInstance().isLoopRangeEnabled() && !AudioController.getInstance().isInLoopRange(seekbar.getProgress()) ? AudioController.getInstance().getLoopStart() : seekbar.getProgress(), false);
+        AudioController.getInstance().seekTo(AudioController.getInstance().isPrivateMode() && !AudioController.getInstance().isInRange(seekbar.getProgress()) ? AudioController.getInstance().getRangeStart() : seekbar.getProgress(), false);
         controller.setBrightnessOffset(seekbar.getThumbCenter());
         controller.onPlayStateChanged(false);
         // In bottom-only mode caused by a gesture seek, the gesture's seeking flag is cleared and

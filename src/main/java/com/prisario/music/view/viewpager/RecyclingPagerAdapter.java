@@ -3,6 +3,8 @@ package com.prisario.music.view.viewpager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -26,18 +28,10 @@ public abstract class RecyclingPagerAdapter extends PagerAdapterBase {
 				LoopViewPager.LayoutParams layoutParams = (LoopViewPager.LayoutParams)params;
 				layoutParams.isDecor = false;
 				layoutParams.gravity = 0;
-				layoutParams.widthFactor = 0.0F;
-				layoutParams.needsMeasure = false;
-				layoutParams.position = 0;
-				layoutParams.childIndex = 0;
 			} else if(params instanceof ViewPager.LayoutParams) {
 				ViewPager.LayoutParams layoutParams = (ViewPager.LayoutParams)params;
 				layoutParams.isDecor = false;
 				layoutParams.gravity = 0;
-				layoutParams.widthFactor = 0.0F;
-				layoutParams.needsMeasure = false;
-				layoutParams.position = 0;
-				layoutParams.childIndex = 0;
 			}
 
 		}

@@ -175,15 +175,15 @@ public class AlbumArtLoader {
         // Type 0 updates the album directly; other types refresh their items only while the album
         // is selected.
         if (album.getType() == 0) {
-            AudioController.getInstance().updateAlbum(album);
+            AudioController.getInstance().updateItemAlbum(album);
         } else {
             if (album.selected) {
                 List<MediaItem> items = MediaDatabase.queryItemsInSet(0, album.mediaSet, false);
-                AudioController.getInstance().updateAlbumItems(items, album);
+                AudioController.getInstance().updateSetAlbum(items, album);
             }
         }
         // Listeners are notified after every save, whichever branch ran.
-        AudioController.getInstance().notifyDataChanged();
+        AudioController.getInstance().notifyListChanged();
     }
 
 }
