@@ -50,7 +50,7 @@ public class LyricSearchDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void onLrcResult(LrcSearchRequest lrcSearchRequest, LyricText lyric) {
+    public void onLyricChanged(LrcSearchRequest lrcSearchRequest, LyricText lyric) {
         // A result can arrive after the view is gone or before it exists; without a view there is
         // nothing to update, so the result is dropped.
         if (editButton != null) {
@@ -68,12 +68,12 @@ public class LyricSearchDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void onLrcFailed(LrcSearchRequest lrcSearchRequest) {
+    public void onLyricPending(LrcSearchRequest lrcSearchRequest) {
 
     }
 
     @Override
-    public boolean shouldAccept(LrcSearchRequest lrcSearchRequest) {
+    public boolean bindLyricTag(LrcSearchRequest lrcSearchRequest) {
         return true;
     }
 

@@ -33,8 +33,10 @@ public class AppConstants {
 
     public static int requestCode10011=10011;
 
-    public static int requestCodePrivacy=10012;
     public static int requestCodePrivacyMenu=10013;
     public static int lockRequestCode=10014;
     public static int requestCodeSecurity=10015;
+    public static int requestCodeQuestion=10016;
+    public static int requestCodeResetVerify=10017;
+    public static int requestCodeResetPassword=10018;
 }

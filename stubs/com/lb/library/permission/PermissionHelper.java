@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import video.player.mediaplayer.hdvideoplayer.R;
+
 /**
  * Runtime permission requests in the manner of EasyPermissions: a rationale dialog first where the
  * system asks for one, then the system request, and the outcome reported to
@@ -63,6 +65,12 @@ public class PermissionHelper {
         }
         DialogUtils.Params params = request.getParams();
         if (params != null && shouldShowRationale(activity, request.getPermissions())) {
+            if (params.title == null) {
+                params.title = activity.getString(R.string.permission_title);
+            }
+            if (params.message == null) {
+                params.message = activity.getString(R.string.permission_request_message);
+            }
             if (params.positiveText == null) {
                 params.positiveText = activity.getString(android.R.string.ok);
             }

@@ -83,7 +83,7 @@ public class ActivityHiddenFolders extends BaseActivity {
         emptyView = new EmptyViewController(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
         emptyView.setShowButton(false);
         emptyView.setImageRes(R.drawable.folder_empty_image);
-        emptyView.setEmptyText(getString(R.string.no_hidden_folders));
+        emptyView.setText2(getString(R.string.no_hidden_folders));
         // Initial load uses the same query parameters as the event handler, which ignores the
         // filter state it receives and always reloads the full list.
         onMusicListChanged(FilterState.of(0, -17));

@@ -129,6 +129,20 @@ public class LyricFile implements Parcelable {
 		this.rank = rank;
 	}
 
+	/**
+	 * The media store row id is kept as lastModified, which LyricFileSource reads back.
+	 */
+	public void setId(long id) {
+		this.lastModified = id;
+	}
+
+	/**
+	 * The media type is kept as rank, which picks the icon of the file in lyric lists.
+	 */
+	public void setMediaType(int mediaType) {
+		this.rank = mediaType;
+	}
+
 	public long getLastModified() {
 		return lastModified;
 	}

@@ -22,6 +22,7 @@ public class CustomFloatingActionButton extends FloatingActionButton implements 
 
     private MediaSet mediaSet;
     private RecyclerView recyclerView;
+    private boolean allowShown = true;
 
     public CustomFloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,9 +46,22 @@ public class CustomFloatingActionButton extends FloatingActionButton implements 
     @Override
     public void show() {
         removeCallbacks(hideRunnable2);
+        if (!allowShown) {
+            return;
+        }
         // Shows only while bound to a list.
         if (recyclerView != null) {
             super.show();
+        }
+    }
+
+    /**
+     * While not allowed, the button stays hidden whatever the bound list does.
+     */
+    public void setAllowShown(boolean allowShown) {
+        this.allowShown = allowShown;
+        if (!allowShown) {
+            hide();
         }
     }
 

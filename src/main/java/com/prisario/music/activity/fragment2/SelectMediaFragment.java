@@ -28,7 +28,7 @@ import com.prisario.music.activity.video.VideoPlayQueue;
 import com.lb.library.SelectorUtils;
 import com.lb.library.TimeUtil;
 
-import compat.app.content.res.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import com.squareup.otto.Subscribe;
 import app.equalizer.model.IndexHolder;
 import app.equalizer.model.Offset;
@@ -225,16 +225,16 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
         // Builds the checkbox image: theme-tinted background under a check mark when selected, and
         // a gray or plain empty box by default.
         if ("videoCheckBox".equals(skin)) {
-            Drawable checkBox = DrawableResources.getDrawable(view.getContext(),
+            Drawable checkBox = AppCompatResources.getDrawable(view.getContext(),
                     ThemeManager2.getInstance().getCurrentTheme().isLightTheme() ? R.drawable.vector_checked_none_gray : R.drawable.vector_checked_none);
-            Drawable bg = DrawableResources.getDrawable(view.getContext(), R.drawable.vector_checked_bg);
+            Drawable bg = AppCompatResources.getDrawable(view.getContext(), R.drawable.vector_checked_bg);
             if (bg != null) {
                 // The drawable is wrapped before tinting so the tint does not reach other users of
                 // the same resource.
-                bg = DrawableCompat.r(bg);
+                bg = DrawableCompat.wrap(bg);
                 DrawableCompat.setTintList(bg, ColorStateList.valueOf(theme.getThemeColor()));
             }
-            Drawable checked = DrawableResources.getDrawable(view.getContext(), R.drawable.vector_checked);
+            Drawable checked = AppCompatResources.getDrawable(view.getContext(), R.drawable.vector_checked);
             Drawable drawable = new LayerDrawable(new Drawable[]{bg, checked});
             StateListDrawable stateListDrawable = new StateListDrawable();
             // The selected state must be added before the default one, since StateListDrawable

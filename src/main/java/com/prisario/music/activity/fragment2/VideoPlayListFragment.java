@@ -118,9 +118,9 @@ public class VideoPlayListFragment extends BaseFragment {
 
 // 启用拖拽功能
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(
-                new ItemTouchCallback(new ItemTouchCallback.DragFilter() {
+                new ItemTouchCallback(new ItemTouchCallback.DragPolicy() {
                     @Override
-                    public boolean isDraggable(int position) {
+                    public boolean canDrag(int position) {
                         // Position 0 can never be dragged, so the first playlist stays at the top.
                         return position > 0;
                     }
@@ -260,7 +260,7 @@ public class VideoPlayListFragment extends BaseFragment {
                     // sort 5.
                     set.setSort(j + 3); // 更新排序
                 }
-                TaskExecutor.getInstance().execute(new Runnable() {
+                TaskExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // The reordered sets are written on a worker thread, keeping the database
@@ -362,7 +362,7 @@ public class VideoPlayListFragment extends BaseFragment {
         public void onClick(View v) {
             if (v == menuButton) {
                 PlaylistMenuDialog dialog = new PlaylistMenuDialog((BaseActivity) activity, mediaSet);
-                dialog.showAt(v);
+                dialog.show(v);
             } else {
                 // In add mode a tap adds the pending videos to this set and closes the screen;
                 // otherwise it opens the set's detail screen.

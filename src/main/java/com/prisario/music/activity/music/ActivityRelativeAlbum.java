@@ -57,7 +57,7 @@ public class ActivityRelativeAlbum extends BaseMediaActivity {
         locationView = (RecyclerLocationView) findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
         // Each back-stack change hands the controls to the fragment now on top.
-        getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 
             @Override
             public void onBackStackChanged() {
@@ -90,10 +90,10 @@ public class ActivityRelativeAlbum extends BaseMediaActivity {
                     return;
                 }
                 FragmentManager manager = getSupportFragmentManager();
-                FragmentTransaction transaction = manager.b();
-                transaction.q(com.google.android.material.R.id.container, fragment, fragment.getClass().getName());
-                transaction.q(R.id.main_control_container, new ControlFragment(), ControlFragment.class.getName());
-                transaction.h();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(com.google.android.material.R.id.container, fragment, fragment.getClass().getName());
+                transaction.replace(R.id.main_control_container, new ControlFragment(), ControlFragment.class.getName());
+                transaction.commitAllowingStateLoss();
                 updateStatusBar(fragment);
             }
         }
@@ -139,7 +139,7 @@ public class ActivityRelativeAlbum extends BaseMediaActivity {
     @Override
     public void onPlayerStateChanged(BaseFragment fragment, boolean hideCurrentFragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         String tag = fragment.getClass().getName();
         BaseFragment currentFragment = getCurrentFragment();
         // When the fragment is already of the same class, nothing changes.
@@ -149,17 +149,17 @@ public class ActivityRelativeAlbum extends BaseMediaActivity {
             if (hideCurrentFragment) {
                 transaction.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
                 if (currentFragment != null) {
-                    transaction.n(currentFragment);
+                    transaction.hide(currentFragment);
                 }
-                transaction.b(com.google.android.material.R.id.container, fragment, tag);
+                transaction.add(com.google.android.material.R.id.container, fragment, tag);
             } else {
-                transaction.q(com.google.android.material.R.id.container, fragment, tag);
+                transaction.replace(com.google.android.material.R.id.container, fragment, tag);
                 onAfterCreate();
             }
             if (hideCurrentFragment) {
-                transaction.e(null);
+                transaction.addToBackStack(null);
             }
-            transaction.h();
+            transaction.commitAllowingStateLoss();
             updateStatusBar(fragment);
         }
     }

@@ -10,7 +10,6 @@ import com.prisario.mediaplayer.model.lock.LockTimeoutWatcher;
 import com.prisario.mediaplayer.model.lock.LockView;
 import com.prisario.mediaplayer.player.module.MusicUtil;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
-import com.prisario.mediaplayer.view.commen.ToolbarLayoutHelper;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.ToastUtil;
@@ -195,7 +194,6 @@ public class LockActivity extends BaseActivity implements LockActionListener {
             AndroidUtil.end(this);
         } else if (requestCode == AppConstants.requestCodeResetPassword && resultCode == RESULT_OK) {
             LockTimeoutWatcher.lockExpired = false;
-            ToolbarLayoutHelper.getInstance().reset();
             finishWithResult();
         }
     }

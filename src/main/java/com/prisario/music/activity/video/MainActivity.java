@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
                 menuFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
-        if (requestCode == AppConstants.requestCodePrivacy) {
+        if (requestCode == AppConstants.lockRequestCode) {
             // When the privacy lock is cancelled, the screen falls back to the local video list
             // and selects menu item 0.
             if (resultCode == RESULT_CANCELED) {

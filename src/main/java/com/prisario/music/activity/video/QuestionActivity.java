@@ -25,7 +25,7 @@ import com.lb.library.KeyboardUtils;
 import com.lb.library.ToastUtil;
 
 import app.theme.ThemeManager2;
-import app.overlay.AppInstallChecker;
+import com.lb.library.ScreenUtils;
 import app.overlay.PlayerPrefs;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showQuestionPopup() {
-        KeyboardUtils.hideSoftInput(editText_01, this);
+        KeyboardUtils.hideKeyboard(editText_01, this);
         // The popup and adapter are built once and reused, so the option list reflects the saved
         // question as it stood on the first open.
         if (popupWindow == null) {
@@ -108,7 +108,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                         // 最后一项为自定义问题，需手动输入
                         editText_01.setText("");
                         editText_01.requestFocus();
-                        KeyboardUtils.showSoftInput(editText_01, QuestionActivity.this);
+                        KeyboardUtils.showKeyboard(editText_01, QuestionActivity.this);
                     }
                 }
             });
@@ -253,7 +253,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
                 == Configuration.ORIENTATION_LANDSCAPE;
         // The alternate layout is used only when both the install check passes and the screen is
         // landscape.
-        return AppInstallChecker.check(this) && isLandscape ?
+        return ScreenUtils.isTablet(this) && isLandscape ?
                 R.layout.video_activity_safe_security_question_chorm_book :
                 R.layout.video_activity_safe_security_question;
     }

@@ -30,7 +30,7 @@ public class ResetPasswordActivity extends BaseActivity implements LockActionLis
         lockView.post(new Runnable() {
             @Override
             public void run() {
-                com.prisario.mediaplayer.view.commen.ViewStyleHelper.getInstance().applyStyle(lockView);
+                app.theme.ThemeManager2.getInstance().applyTheme(lockView);
             }
         });
         lockView.setOnVerifyCompleteListener(this);

@@ -80,7 +80,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
             onQueryChanged(keyword);
             recyclerView.setEmptyView(emptyView);
             recyclerView.removeItemDecoration(divider);
-            divider.setIncludeEdge(false);
+            divider.setDrawFirst(false);
             recyclerView.addItemDecoration(divider);
             // The divider is added only for view type 2, the full-name list. It is always removed
             // first so it is never added twice.
@@ -173,7 +173,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
 
     @Override
     public boolean onQuerySubmitted(String query) {
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), this);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), this);
         return false;
     }
 
@@ -194,7 +194,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
                 Toolbar.LayoutParams.WRAP_CONTENT);
         toolbarLayout.getToolbar().addView(searchView, layoutParams);
 
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), this);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), this);
         recyclerView = (MusicRecyclerView) findViewById(R.id.recyclerview);
         divider = new ItemDivider(DensityUtils.dp2px(this, 1.0F), 0x0DF4F4F4);
         emptyView = findViewById(R.id.layout_list_empty);
@@ -208,7 +208,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
 
     @Override
     public void onBackPressed() {
-        KeyboardUtils.hideSoftInput(searchView.getEditText(), this);
+        KeyboardUtils.hideKeyboard(searchView.getEditText(), this);
         AndroidUtil.end(this);
     }
 
@@ -243,7 +243,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
 
     @Override
     protected boolean initData(Bundle savedInstanceState) {
-        set = MediaSetUtil.getMediaSet(this, 1);
+        set = MediaSetUtil.createSongsSet(this, 1);
         return super.initData(savedInstanceState);
     }
 
@@ -353,7 +353,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
             if (TextUtils.isEmpty(item.getTitle())) {
                 nameText.setText(getString(R.string.text_unknown));
             } else {
-                title = UiUtils.highlight(MediaUtils.getTitleText(item), keyword,
+                title = UiUtils.highlightMatch(MediaUtils.getDisplayName(item), keyword,
                         ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
                 nameText.setText(title);
             }
@@ -362,24 +362,24 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
             if (item.getPlayCount() <= 0) {
                 durationText.setText(getString(R.string.text_unknown));
             } else {
-                durationText.setText(FormatUtils.formatTime(item.getPlayCount()));
+                durationText.setText(FormatUtils.formatDuration(item.getPlayCount()));
             }
-            recentFlag.setVisibility(MediaUtils.isRecentlyAdded(item) ? View.VISIBLE : View.GONE);
+            recentFlag.setVisibility(MediaUtils.isRecentItem(item) ? View.VISIBLE : View.GONE);
             ThemeManager2.getInstance().applyTheme(itemView);
         }
 
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.image_more) {
-                VideoItemMenu videoItemMenu = new VideoItemMenu(SearchVideoActivity.this, new MediaSet(-15), MediaUtils.asList(item), item, false);
+                VideoItemMenu videoItemMenu = new VideoItemMenu(SearchVideoActivity.this, new MediaSet(-15), ListUtil.asList(item), item, false);
                 videoItemMenu.show(view);
                 if (searchView.getEditText() != null) {
-                    KeyboardUtils.hideSoftInput(searchView.getEditText(), SearchVideoActivity.this);
+                    KeyboardUtils.hideKeyboard(searchView.getEditText(), SearchVideoActivity.this);
                 }
             } else {
                 // The player queue is replaced with just the tapped item before the player opens.
                 AudioController.getInstance().setPlaySource(MediaUtils.getSetTitle(null, item));
-                VideoPlayOpener.open(SearchVideoActivity.this, MediaUtils.asList(item), item);
+                VideoPlayOpener.playSingleVideo(SearchVideoActivity.this, item);
             }
         }
     }
@@ -428,7 +428,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
                 percentText.setText(percent + "%");
             }
             ImageRequest request = new MediaCoverRequest(item);
-            request.setPlaceholder(MediaSetUtil.getDefaultCover(false, false));
+            request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
             ImageLoader.loadCoverWithPalette(frameImage, request);
             ThemeManager2.getInstance().applyTheme(itemView);
         }
@@ -473,7 +473,7 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
             }
 
             ImageRequest request = new MediaCoverRequest(item);
-            request.setPlaceholder(MediaSetUtil.getDefaultCover(false, false));
+            request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
             ImageLoader.loadCoverWithPalette(frameImage, request);
             ThemeManager2.getInstance().applyTheme(itemView);
         }

@@ -53,7 +53,7 @@ public class WelcomeActivity extends BaseActivity {
             // Request code 12306 is shared with the settings dialog and onActivityResult; change
             // all three together.
             PermissionRequest.Builder builder = new PermissionRequest.Builder(this, 12306, storagePermissions);
-            builder.setParams(DialogBuilder.createParams(this));
+            builder.setParams(DialogBuilder.createAlertBuilder(this));
             PermissionHelper.request(builder.build());
         } else {
             startApp();
@@ -130,7 +130,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void showPermissionDialog(int i, List<String> list) {
         com.lb.library.permission.SettingsDialog.Builder builder = new com.lb.library.permission.SettingsDialog.Builder(this);
-        builder.setParams(DialogBuilder.createParams(this));
+        builder.setParams(DialogBuilder.createAlertBuilder(this));
         builder.setRequestCode(12306);
         builder.build().show();
     }

@@ -138,7 +138,7 @@ public class LoopViewPager extends ViewPager {
     private void onDataChanged() {
         int count = adapter.getCount();
         if (count != lastCount) {
-            int current = getCurrentItem();
+            int current = lastCount > 0 ? super.getCurrentItem() % lastCount : 0;
             lastCount = count;
             super.setAdapter(loopAdapter);
             moveTo(current, false);

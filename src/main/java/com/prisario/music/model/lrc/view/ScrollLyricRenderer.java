@@ -11,7 +11,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.OverScroller;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.math.MathUtils;
 
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.entity.LyricLine;
@@ -86,7 +89,7 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
         }
 
         int endY = (int) (currentY - offsetY);
-        endY = b.h.j.a_2.b(endY, (int) (bounds.centerY() - contentHeight), bounds.centerY());
+        endY = MathUtils.clamp(endY, (int) (bounds.centerY() - contentHeight), bounds.centerY());
         scroller.startScroll(0, currentY, 0, endY - currentY);
         invalidateView();
     }
@@ -168,7 +171,7 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
             float maxOffset = currentY - contentHeight;
             // Limits the offset so the content can end no higher than the center line and start no
             // lower than it, the same range used by scrolling and flinging.
-            offset = b.h.j.a_2.a(maxOffset, (int) (bounds.centerY() - center), bounds.centerY());
+            offset = MathUtils.clamp(maxOffset, (int) (bounds.centerY() - center), bounds.centerY());
             maxLineIndex = index;
             height = center;
         }
@@ -252,7 +255,7 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
         if (lyric == null || lyric.getLineCount() == 0 || bounds.width() <= 0) {
             return;
         }
-        int emptyColor = b.h.h.d_2.m(normalPaint.getColor(), 0);
+        int emptyColor = ColorUtils.setAlphaComponent(normalPaint.getColor(), 0);
         // Gradient is built in content coordinates (shifted by -scrollOffset) so normal lines fade
         // out near the top 20% and bottom 10% of the bounds after the canvas translate.
         normalPaint.setShader(new LinearGradient(bounds.centerX(), bounds.top - scrollOffset, bounds.centerX(), bounds.bottom - scrollOffset, new int[]{emptyColor, normalPaint.getColor(), normalPaint.getColor(), emptyColor},
@@ -492,7 +495,7 @@ public class ScrollLyricRenderer implements LyricRenderer, GestureDetector.OnGes
             gestureDetector = new GestureDetector(lyricView.getContext(), this);
         }
         if (playIcon == null) {
-            playIcon = b.a.k.a.a_2.d(lyricView.getContext(), R.drawable.vector_lyric_play);
+            playIcon = AppCompatResources.getDrawable(lyricView.getContext(), R.drawable.vector_lyric_play);
             int size = DensityUtils.dp2px(lyricView.getContext(), 24);
             playIcon.setBounds(0, 0, size, size);
             DrawableCompat.setTint(playIcon, timePaint.getColor());
