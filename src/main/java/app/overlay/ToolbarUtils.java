@@ -64,7 +64,7 @@ public class ToolbarUtils {
                 if (titleTextView != null) {
                     titleTextView.setSingleLine(false);
                     titleTextView.setMaxLines(2);
-                    int maxTextSizePixels = TextViewCompat.a(titleTextView);
+                    int maxTextSizePixels = TextViewCompat.getAutoSizeMaxTextSize(titleTextView);
                     if (maxTextSizePixels <= 0) {
                         maxTextSizePixels = (int) titleTextView.getTextSize();
                     }
@@ -73,9 +73,9 @@ public class ToolbarUtils {
                     // current maximum size.
                     int minTextSizePixels = maxTextSizePixels - textSizeStepGranularityPixels;
                     try {
-                        TextViewCompat.l(titleTextView, 1);
-                        TextViewCompat.k(titleTextView, minTextSizePixels, maxTextSizePixels, textSizeStepGranularityPixels / 2, TypedValue.COMPLEX_UNIT_PX);
-                        TextViewCompat.r(titleTextView, (int) titleTextView.getTextSize());
+                        TextViewCompat.setAutoSizeTextTypeWithDefaults(titleTextView, 1);
+                        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(titleTextView, minTextSizePixels, maxTextSizePixels, textSizeStepGranularityPixels / 2, TypedValue.COMPLEX_UNIT_PX);
+                        TextViewCompat.setLineHeight(titleTextView, (int) titleTextView.getTextSize());
                     } catch (Exception e) {
                         Logger.error("ToolbarUtils", e);
                     }
@@ -135,8 +135,8 @@ public class ToolbarUtils {
                         if (drawable != null) {
                             // Each drawable is wrapped and mutated before tinting, so a drawable
                             // shared with other views keeps its color.
-                            drawable = DrawableCompat.r(drawable).mutate();
-                            DrawableCompat.n(drawable, t.getTitleColor());
+                            drawable = DrawableCompat.wrap(drawable).mutate();
+                            DrawableCompat.setTint(drawable, t.getTitleColor());
                             updateDrawables = true;
                         }
                     }
