@@ -24,6 +24,10 @@ public class ScreenUtils {
         return Math.min(getScreenWidth(context), getScreenHeight(context));
     }
 
+    public static int getScreenMaxSide(Context context) {
+        return Math.max(getScreenWidth(context), getScreenHeight(context));
+    }
+
     public static int getScaleWidthOfScreen(Context context, float scale) {
         return (int) (getScreenWidth(context) * scale);
     }

@@ -26,6 +26,10 @@ public class StorageDirs {
         return getRoot() + "Lyrics/Download/";
     }
 
+    public static String getSubtitleDir() {
+        return getRoot() + "Subtitles/";
+    }
+
     public static String getImageCacheDir() {
         return getRoot() + ".cache/images/";
     }

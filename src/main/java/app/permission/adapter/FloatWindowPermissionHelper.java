@@ -23,7 +23,7 @@ public class FloatWindowPermissionHelper {
     private static int pendingRequestCode = -1;
 
     public static void showPermissionDialog(final Activity activity, String permissionMessage, final int requestCode) {
-        DialogUtils.Params builder = DialogBuilder.create(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.float_window_permission_title);
         builder.message = permissionMessage;
         builder.positiveText = activity.getString(R.string.open_permission);

@@ -94,7 +94,7 @@ public class SubtitleDownloadDialog extends BaseDialog implements View.OnClickLi
             EditText editText = (EditText) view;
             editText.setLinkTextColor(theme.getThemeColor());
             EditTextUtil.applyColors(editText, theme.getPrimaryTextColor(), theme.getThemeColor());
-            MediaUtils.tintEditText(editText, theme.getThemeColor());
+            MediaUtils.setCursorColor(editText, theme.getThemeColor());
             return true;
         }
         if ("dialogView".equals(value) && view instanceof TextView) {

@@ -36,7 +36,7 @@ import subtitle.model.SubtitleSearchResult;
 import app.theme.ActionHandler;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
-import app.player.ui.data.subtitle.SubtitleStore;
+import app.lyric.loader.LyricLoader;
 import app.intent.UiUtils;
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -66,7 +66,7 @@ public class SubtitleProgressDialog extends BaseDialog implements ActionHandler 
     }
 
     public void hideLoading() {
-        DialogUtils.dismissLoading();
+        DialogUtils.dismissAll();
     }
 
     @Override
@@ -134,9 +134,9 @@ public class SubtitleProgressDialog extends BaseDialog implements ActionHandler 
         // Dismissed before handling so the result dialog or toast replaces it.
         dismissAllowingStateLoss();
         hideLoading();
-        ArrayList<SubtitleInfo> list = event.getResults();
+        ArrayList<SubtitleInfo> list = event.getSubtitles();
         if (ListUtil.getSize(list) > 0) {
-            SubtitleResultDialog resultDialog = SubtitleResultDialog.newInstance(event.getRequest(), list);
+            SubtitleSearchDialog resultDialog = SubtitleSearchDialog.newInstance(event.getRequest(), list);
             FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             transaction.add(resultDialog, null);
             // The result dialog is added as a fragment with no tag through a transaction.
@@ -176,7 +176,7 @@ public class SubtitleProgressDialog extends BaseDialog implements ActionHandler 
             // see the new subtitle.
             activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
             // The path is linked to the media item of the request that started the download.
-            SubtitleStore.save(event.getRequest().getMediaItem(), subtitlePath);
+            LyricLoader.setItemTitle(event.getRequest().getMediaItem(), subtitlePath);
             ToastUtil.show(activity, activity.getString(R.string.subtitle_download_succeed, event.getInfo().getFileName()));
         } else {
             ToastUtil.show(activity, activity.getString(R.string.subtitle_download_failed, event.getInfo().getFileName()));

@@ -31,7 +31,7 @@ import com.lb.library.ScreenUtils;
 import com.lb.library.SelectorUtils;
 import com.lb.library.ToastUtil;
 import com.lb.library.progress.ProgressDialogs;
-import app.overlay.Constants;
+import app.overlay.StorageDirs;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
 
@@ -98,7 +98,7 @@ public class SubtitleSearchDialog extends BaseDialog implements View.OnClickList
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                     transaction.add(subtitleProgressDialog, null);
                     transaction.commitAllowingStateLoss();
-                    SubtitleTasks.downloadSubtitle(request, selectedSubtitle, Constants.subtitlePath);
+                    SubtitleTasks.downloadSubtitle(request, selectedSubtitle, StorageDirs.getSubtitleDir());
                     // Uses the top activity for the loading message because this dialog has just
                     // been dismissed.
                     showMessage(ApplicationHolder.getInstance().getTopActivity(), getString(R.string.subtitle_downloading));

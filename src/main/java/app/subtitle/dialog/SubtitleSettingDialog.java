@@ -19,7 +19,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.prisario.mediaplayer.view.StepSeekBar;
+import com.prisario.mediaplayer.view.SpeedStepSeekBar;
 import com.prisario.mediaplayer.view.commen.ScrollColorSelectView;
 import com.prisario.mediaplayer.view.commen.ScrollDrawableSelectView;
 import com.prisario.mediaplayer.view.commen.SeekBar2;
@@ -186,10 +186,10 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
         // Seek bars get the theme progress and thumb drawables; the subtitle select box gets a
         // three-state tint of white, theme and secondary colors.
         if ("stepSeekBar".equals(key)) {
-            StepSeekBar seekBar = (StepSeekBar) view;
+            SpeedStepSeekBar seekBar = (SpeedStepSeekBar) view;
             seekBar.setProgressDrawable(createProgressDrawable());
             seekBar.setBackgroundThumbDrawable(tintDrawable(R.drawable.step_seek_bar_bg));
-            seekBar.setStepThumbDrawable(tintDrawable(R.drawable.play_seekbar_thumb));
+            seekBar.setThumb(tintDrawable(R.drawable.play_seekbar_thumb));
             return true;
         } else if ("subtitleSelectBox".equals(key)) {
             ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(-1, theme.getThemeColor(), theme.getSecondaryTextColor()));
@@ -460,7 +460,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 
     @Subscribe
     public void onSelectMediaChanged(MediaItemHolder holder) {
-        mediaItem = holder.getMediaItem();
+        mediaItem = holder.getItem();
         updateTitle();
     }
 

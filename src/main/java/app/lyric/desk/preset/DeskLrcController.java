@@ -18,7 +18,7 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.theme.view.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
@@ -123,7 +123,7 @@ public class DeskLrcController implements
             layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             layoutParams.x = 0;
 
-            ThemeContextWrapper wrapContext = new ThemeContextWrapper(context, R.style.AppTheme);
+            ContextThemeWrapper wrapContext = new ContextThemeWrapper(context, R.style.AppTheme);
             lrcLayout = (DeskLrcLinearLayout) LayoutInflater.from(wrapContext).inflate(R.layout.layout_desk_lrc, null);
             lyricView = lrcLayout.findViewById(R.id.desk_lrc_view);
             modeButton = lrcLayout.findViewById(R.id.desk_lrc_mode);
@@ -544,25 +544,25 @@ public class DeskLrcController implements
     }
 
     @Override
-    public void onTouchStart(View view) {
+    public void onActionDown(View view) {
         // Cancels auto-hide while a finger is down. onTouchEnd restarts the 5-second timer.
         lrcLayout.removeCallbacks(this);
     }
 
     @Override
-    public void onTouchEnd(View view) {
+    public void onActionUp(View view) {
         lrcLayout.postDelayed(this, 5000);
     }
 
     @Override
-    public void onSingleTap(View view) {
+    public void onTap(View view) {
         // A tap toggles the controls based on whether the top bar is currently visible.
         boolean visible = lrcLayout.findViewById(R.id.desk_lrc_top).getVisibility() != View.VISIBLE;
         setControlsVisible(visible);
     }
 
     @Override
-    public void onMove(View view, float offsetY) {
+    public void onDrag(View view, float offsetY) {
         // The drag offset is truncated to whole pixels and the new position is saved.
         moveByOffset((int) offsetY, true);
     }

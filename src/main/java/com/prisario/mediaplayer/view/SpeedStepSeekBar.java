@@ -19,12 +19,11 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.StyleableAttrs;
+import com.lb.library.DensityUtils;
+import com.lb.library.SelectorUtils;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
-import util.DensityUtil;
-import util.DrawableStates;
 
 /**
  * Speed seek bar with snap marks at 75, 175 and 275 spread over a 0..375 scale, drawn horizontally
@@ -63,12 +62,13 @@ public class SpeedStepSeekBar extends View {
     private List<Drawable> stepMarks;
     private int markWidth;
     private Drawable pressedOverlay;
+    private Drawable markDrawable;
 
     public SpeedStepSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Overwritten by updateSensitivity(false, ...) below, which sets 1.
 		sensitivity = 0.02f;
-		TypedArray a = getResources().obtainAttributes(attrs, StyleableAttrs.SPEED_STEP_SEEK_BAR);
+		TypedArray a = getResources().obtainAttributes(attrs, R.styleable.SpeedStepSeekBar);
 		// Attribute indexes follow StyleableAttrs.SPEED_STEP_SEEK_BAR; the fallbacks keep the
 		// field defaults.
 		thumb = a.getDrawable(11);
@@ -86,7 +86,7 @@ public class SpeedStepSeekBar extends View {
 		setEnabled(isEnabled());
 		updateSensitivity(false, 100);
 		stepMarks = new ArrayList<>();
-		markWidth = DensityUtil.dp2px(context, 7f);
+		markWidth = DensityUtils.dp2px(context, 7f);
 	}
 	/**
 	 * Horizontal taps within 8px of the thumb do not jump; elsewhere progress = (x - left) / width
@@ -148,9 +148,9 @@ public class SpeedStepSeekBar extends View {
 				return;
 			}
 			if (!isEnabled()) {
-				progressDrawable.setState(DrawableStates.DISABLED);
+				progressDrawable.setState(SelectorUtils.STATE_DISABLED);
 			}else{
-				progressDrawable.setState(DrawableStates.ENABLED);
+				progressDrawable.setState(SelectorUtils.STATE_ENABLED);
 			}
 			if (progressDrawable instanceof ClipDrawable) {
 				progressDrawable.setBounds(seekBarRect);
@@ -176,7 +176,7 @@ public class SpeedStepSeekBar extends View {
 	}
 
 	private void drawStepMarks(Canvas canvas) {
-		for (Drawable drawable : stepMarks) {
+		for (Drawable drawable : snapToStep ? stepMarks : new ArrayList<Drawable>()) {
 			drawable.draw(canvas);
 		}
 	}
@@ -184,27 +184,27 @@ public class SpeedStepSeekBar extends View {
 	private void drawThumbs(Canvas canvas) {
 		if (pressedOverlay != null && isPressed()) {
             if (!isEnabled()) {
-                pressedOverlay.setState(DrawableStates.DISABLED);
+                pressedOverlay.setState(SelectorUtils.STATE_DISABLED);
             }else{
-                pressedOverlay.setState(DrawableStates.NORMAL);
+                pressedOverlay.setState(SelectorUtils.STATE_ENABLED);
             }
             pressedOverlay.setBounds(overlayRect);
             pressedOverlay.draw(canvas);
         }
         if (thumb != null) {
             if (!isEnabled()) {
-                thumb.setState(DrawableStates.DISABLED);
+                thumb.setState(SelectorUtils.STATE_DISABLED);
             }else{
-                thumb.setState(DrawableStates.NORMAL);
+                thumb.setState(SelectorUtils.STATE_ENABLED);
             }
             thumb.setBounds(thumbRect);
             thumb.draw(canvas);
         }
 		if (thumbOverlay != null) {
 			if (!isEnabled()) {
-				thumbOverlay.setState(DrawableStates.DISABLED);
+				thumbOverlay.setState(SelectorUtils.STATE_DISABLED);
 			}else{
-                thumbOverlay.setState(DrawableStates.NORMAL);
+                thumbOverlay.setState(SelectorUtils.STATE_ENABLED);
             }
 			thumbOverlay.setBounds(thumbRect);
 			thumbOverlay.draw(canvas);
@@ -386,7 +386,7 @@ public class SpeedStepSeekBar extends View {
 		// Marks use a 375-wide scale, so 175 sits at 175/375 of the track width, about 47%.
 		int[] stepPositions = {75, 175, 275};
 		for (int stepPosition : stepPositions) {
-			Drawable bitmap = getResources().getDrawable(R.drawable.step_seek_bar_bg);
+			Drawable bitmap = markDrawable != null ? markDrawable.getConstantState().newDrawable().mutate() : getResources().getDrawable(R.drawable.step_seek_bar_bg);
 			// Depends on seekBarRect, so layoutElements must run first.
 			int x = seekBarRect.left + stepPosition * seekBarRect.width() / 375;
 			int left = x - markWidth / 2;
@@ -461,6 +461,25 @@ public class SpeedStepSeekBar extends View {
         return true;
     }
 
+	/**
+	 * Drawable of the step marks, used from the next layout on.
+	 */
+	public void setBackgroundThumbDrawable(Drawable drawable) {
+		markDrawable = drawable;
+		if (getWidth() > 0) {
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+		}
+		invalidate();
+	}
+
+	/**
+	 * A speed bar snaps to the speed marks and draws them; a plain bar does neither.
+	 */
+	public void setSpeedSeekBar(boolean speedSeekBar) {
+		snapToStep = speedSeekBar;
+		invalidate();
+	}
+
 	public void setClickDirectly(boolean clickDirectly) {
 		this.clickDirectly = clickDirectly;
 	}
@@ -473,7 +492,7 @@ public class SpeedStepSeekBar extends View {
 	@Override
 	public void setEnabled(boolean enabled) {
 		if (thumbOverlay != null) {
-			thumbOverlay.setState(enabled ? DrawableStates.ENABLED : DrawableStates.DISABLED);
+			thumbOverlay.setState(enabled ? SelectorUtils.STATE_ENABLED : SelectorUtils.STATE_DISABLED);
 		}
 		super.setEnabled(enabled);
 	}
@@ -514,14 +533,14 @@ public class SpeedStepSeekBar extends View {
 			// Wrapping allows tinting; the wrapped drawable replaces the field.
 			thumbOverlay = DrawableCompat.wrap(thumbOverlay);
 			DrawableCompat.setTintList(thumbOverlay, color);
-			thumbOverlay.setState(isEnabled() ? DrawableStates.ENABLED : DrawableStates.DISABLED);
+			thumbOverlay.setState(isEnabled() ? SelectorUtils.STATE_ENABLED : SelectorUtils.STATE_DISABLED);
 			postInvalidate();
 		}
         if (pressedOverlay != null) {
             pressedOverlay = DrawableCompat.wrap(pressedOverlay);
             // The pressed overlay always gets 70% white, whatever colour is passed.
             DrawableCompat.setTintList(pressedOverlay, ColorStateList.valueOf(getResources().getColor(R.color.white_70)));
-            pressedOverlay.setState(isEnabled() ? DrawableStates.ENABLED : DrawableStates.DISABLED);
+            pressedOverlay.setState(isEnabled() ? SelectorUtils.STATE_ENABLED : SelectorUtils.STATE_DISABLED);
             postInvalidate();
         }
 	}
@@ -532,7 +551,7 @@ public class SpeedStepSeekBar extends View {
 			DrawableCompat.setTintList(thumbOverlay, color);
 			// Forced to ENABLED, so the tint shows the enabled colour even when the bar is
 			// disabled.
-			thumbOverlay.setState(DrawableStates.ENABLED);
+			thumbOverlay.setState(SelectorUtils.STATE_ENABLED);
 			postInvalidate();
 		}
 	}

@@ -56,7 +56,7 @@ public class ActivityAlbumMusic extends BaseActivity {
                 if (fragment != null)
                     fragment.attachFloatingViews(floatingButton, locationView);
                 else {
-                    floatingButton.bindFloatingButtons(null, null);
+                    floatingButton.attachRecyclerView(null, null);
                     locationView.setAllowShown(false);
                 }
             }
@@ -66,7 +66,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     @Override
     protected void initView(View rootView, Bundle bundle) {
         floatingButton = rootView.findViewById(R.id.main_float_button);
-        floatingButton.setupFloatingButton();
+        floatingButton.attachRecyclerView(null, null);
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
 

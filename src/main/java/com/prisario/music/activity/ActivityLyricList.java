@@ -40,13 +40,13 @@ import com.lb.library.ViewUtils;
 
 import app.dialog.LrcFileDialog;
 import app.lyric.loader.LyricLoader;
-import module.core.music.logic.lyric.LyricSearcher;
+import app.lyric.LyricFiles;
 import app.theme.color.ThemeStyler;
 import app.intent.MediaSetUtil;
 import app.intent.UiUtils;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
-import module.core.task.thread.pool.TaskExecutor;
+import com.lb.library.thread.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -246,11 +246,11 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         Context appContext = getApplicationContext();
         // The search runs off the UI thread; results are delivered back through runOnUiThread.
         // Overlapping loads are not cancelled, so whichever finishes last sets the list.
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // The spinner's first entry selects the single-argument search
-                List<LyricFile> list = selection == 0 ? LyricSearcher.findRelated(mediaItem) : LyricSearcher.scanAll(appContext, mediaItem);
+                List<LyricFile> list = selection == 0 ? LyricFiles.findLyricFiles(mediaItem) : LyricFiles.queryLyricFiles(appContext, mediaItem);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

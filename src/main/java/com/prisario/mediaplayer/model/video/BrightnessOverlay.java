@@ -96,7 +96,7 @@ public class BrightnessOverlay extends BaseOverlay {
     public void adjustBrightness(float delta) {
         show2();
         float currentProgress = (float) seekBar.getProgress() / seekBar.getMax();
-        float newProgress = b.h.j.a_2.a(currentProgress + delta, 0.0F, 1.0F);
+        float newProgress = androidx.core.math.MathUtils.clamp(currentProgress + delta, 0.0F, 1.0F);
         seekBar.setProgress((int) (newProgress * seekBar.getMax()));
         int brightnessPercent = (int) (newProgress * 100);
         // 0% is labelled as off rather than as a percent.

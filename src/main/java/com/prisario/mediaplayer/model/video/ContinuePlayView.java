@@ -13,8 +13,8 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
-import util.ScreenUtil;
-import util.DensityUtil;
+import com.lb.library.ScreenUtils;
+import com.lb.library.DensityUtils;
 
 /**
  * Overlay offering to start playback over; it hides itself 3 seconds after each show().
@@ -63,13 +63,13 @@ public class ContinuePlayView extends FrameLayout implements View.OnClickListene
      */
     private void updateLayoutParams(boolean isLandscape) {
         Context context = getContext();
-        int screenWidth = !isLandscape ? ScreenUtil.getPortraitWidth(context)
-                : ScreenUtil.getLandscapeWidth(context);
+        int screenWidth = !isLandscape ? ScreenUtils.getScreenMinSide(context)
+                : ScreenUtils.getScreenMaxSide(context);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) continuePlayLayout
                 .getLayoutParams();
         // Portrait keeps 16dp on each side, so width = screen - 32dp; landscape takes the full
         // screen width with 48dp margins.
-        int padding = DensityUtil.dp2px(getContext(),
+        int padding = DensityUtils.dp2px(getContext(),
                 isLandscape ? 48.0f : 16.0f);
         layoutParams.width = !isLandscape ? screenWidth - 2 * padding
                 : screenWidth;

@@ -422,7 +422,7 @@ public class EqualizerPanel extends BaseOverlay
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT || newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (isAttached()) {
                 remove();
-                show();
+                show2();
             }
         }
     }

@@ -101,8 +101,8 @@ public class FastForwardOverlay extends BaseOverlay {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void show2() {
+        super.show2();
     }
 
     @Override

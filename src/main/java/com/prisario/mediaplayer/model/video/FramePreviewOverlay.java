@@ -170,12 +170,12 @@ public class FramePreviewOverlay extends BaseOverlay {
             frameProgress.setMax(item.getPlayCount());
             frameProgress.setProgress(progress);
             StringBuffer buffer = new StringBuffer();
-            buffer.append(FormatUtils.formatTime(progress));
+            buffer.append(FormatUtils.formatDuration(progress));
             buffer.append("[");
             if (progress >= anchorPosition) {
-                buffer.append("+").append(FormatUtils.formatTime(progress - anchorPosition));
+                buffer.append("+").append(FormatUtils.formatDuration(progress - anchorPosition));
             } else {
-                buffer.append("-").append(FormatUtils.formatTime(anchorPosition - progress));
+                buffer.append("-").append(FormatUtils.formatDuration(anchorPosition - progress));
             }
             buffer.append("]");
             frameText.setText(buffer.toString());

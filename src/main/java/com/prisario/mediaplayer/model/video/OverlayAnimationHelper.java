@@ -30,7 +30,7 @@ public class OverlayAnimationHelper implements Animation.AnimationListener {
 	 * Cancels any hide animations that are still running. Only the bottom hide has a listener, so
 	 * this is where cancelling affects the shown state.
 	 */
-	public void cancelHideAnimations() {
+	public void cancelAnimations() {
 		if (leftHideAnim != null) {
 			leftHideAnim.cancel();
 		}
@@ -52,7 +52,7 @@ public class OverlayAnimationHelper implements Animation.AnimationListener {
 		overlayView.getBottomView().clearAnimation();
 	}
 
-	public void showBottomView() {
+	public void showBottom() {
 		if (overlayView.isAnimationDisabled()) {
 			return;
 		}
@@ -65,7 +65,7 @@ public class OverlayAnimationHelper implements Animation.AnimationListener {
 	/**
 	 * Unlike showBottomView, this ignores isAnimationDisabled, so it always animates.
 	 */
-	public void hideBottomView() {
+	public void hideBottom() {
 		if (bottomHideAnim == null) {
 			bottomHideAnim = AnimationUtils.loadAnimation(overlayView.getContext(), R.anim.group_bottom_hide);
 			bottomHideAnim.setAnimationListener(this);
@@ -142,7 +142,7 @@ public class OverlayAnimationHelper implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		overlayView.setControllerShown(false);
+		overlayView.hide(false);
 	}
 
 	@Override

@@ -33,7 +33,6 @@ import app.cover.glide.ImageRequest;
 import app.cover.glide.MediaCoverRequest;
 import app.playmode.PlayMode;
 import app.playmode.PlayModeHelper;
-import app.overlay.AppInstallChecker;
 import app.overlay.FormatUtils;
 import app.overlay.MediaUtils;
 import app.theme.ThemeManager2;
@@ -115,9 +114,9 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         adapter = new QueueAdapter(inflater);
         recyclerView.setAdapter(adapter);
         // Every row may be dragged; the filter never excludes a position.
-        ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.ItemFilter() {
+        ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchCallback(new ItemTouchCallback.DragPolicy() {
             @Override
-            public boolean isEnabled(int i) {
+            public boolean canDrag(int i) {
                 return true;
             }
         }));
@@ -212,13 +211,13 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
 
         public void bind(MediaItem mediaItem) {
             ImageRequest request = new MediaCoverRequest(mediaItem);
-            request.setPlaceholder(MediaSetUtil.getDefaultImage(false, false));
+            request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
             ImageLoader.loadCoverWithPalette(image, request);
-            title.setText(MediaUtils.getTitle(mediaItem));
+            title.setText(MediaUtils.getDisplayName(mediaItem));
             // The duration field is filled from getPlayCount, the same value FramePreviewOverlay
             // uses as the progress maximum.
-            duration.setText(FormatUtils.formatTime(mediaItem.getPlayCount()));
-            info.setText(FormatUtils.formatDate(mediaItem.getDateAdded()));
+            duration.setText(FormatUtils.formatDuration(mediaItem.getPlayCount()));
+            info.setText(FormatUtils.formatSize(mediaItem.getDateAdded()));
             updateSelection();
         }
 
@@ -307,7 +306,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
             oldHeight = (int) (0.6d * height);
         } else {
             rootView.setOrientation(LinearLayout.HORIZONTAL);
-            if (AppInstallChecker.isTablet(activity)) {
+            if (ScreenUtils.isTablet(activity)) {
                 newWidth = (int) (0.3 * height);
                 oldWidth = (int) (0.3f * width);
             } else {

@@ -87,11 +87,11 @@ public class RewindOverlay extends BaseOverlay {
         // Past the start, the label is capped at the full distance back to zero and false is
         // returned.
         if (progress <= 0) {
-            text = "[-" + FormatUtils.formatTime(totalDuration) + "]";
+            text = "[-" + FormatUtils.formatDuration(totalDuration) + "]";
             movedForward = false;
             ToastUtil.show(activity, R.string.video_play_rewind_start);
         } else {
-            text = "[-" + FormatUtils.formatTime(pressCount * stepSeconds * 1000) + "]";
+            text = "[-" + FormatUtils.formatDuration(pressCount * stepSeconds * 1000) + "]";
             movedForward = true;
         }
         timeText.setText(text);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.prisario.mediaplayer.view.StepSeekBar;
+import com.prisario.mediaplayer.view.SpeedStepSeekBar;
 import com.prisario.mediaplayer.view.SubtitleScrollView;
 import com.prisario.mediaplayer.view.commen.ScrollColorSelectView;
 import com.prisario.mediaplayer.view.commen.ScrollDrawableSelectView;
@@ -424,10 +424,10 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 	@Override
 	public boolean applyTheme(Theme theme, Object tag, View view) {
 		if ("stepSeekBar".equals(tag)) {
-			StepSeekBar seekBar = (StepSeekBar) view;
+			SpeedStepSeekBar seekBar = (SpeedStepSeekBar) view;
 			seekBar.setProgressDrawable(buildProgressBackground());
 			seekBar.setBackgroundThumbDrawable(tintDrawable(R.drawable.step_seek_bar_bg));
-			seekBar.setStepThumbDrawable(tintDrawable(R.drawable.play_seekbar_thumb));
+			seekBar.setThumb(tintDrawable(R.drawable.play_seekbar_thumb));
 			return true;
 		} else if ("subtitleSelectBox".equals(tag)) {
 			androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(Color.WHITE, theme.getThemeColor(), theme.getThemeColor()));

@@ -57,7 +57,7 @@ public class VideoDisplayView extends FrameLayout {
         batteryText = (TextView) findViewById(R.id.battery_text);
         batteryImage = (ImageView) findViewById(R.id.battery_image);
         timeText = (TextView) findViewById(R.id.time_text);
-        VideoTransformer.applyStyle(rootLayout, PlayerPrefs.getInstance().getDisplayStyle());
+        VideoTransformer.setLayoutGravity(rootLayout, true);
         // The receiver is made once and reused across every attach and detach.
         batteryReceiver = new BatteryReceiver();
     }

@@ -20,7 +20,7 @@ import com.lb.library.KeyboardUtils;
 import com.lb.library.SelectorUtils;
 
 import app.overlay.PlayerPrefs;
-import core.base.media.util.ScreenUtils;
+import com.lb.library.ScreenUtils;
 
 import app.theme.ActionHandler;
 import app.theme.Theme;

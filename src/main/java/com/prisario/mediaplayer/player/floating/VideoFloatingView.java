@@ -507,7 +507,7 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
     @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent subtitleDownloadEvent) {
         String path = subtitleDownloadEvent.getPath();
-        MediaItem item = subtitleDownloadEvent.getSubtitle().getItem();
+        MediaItem item = subtitleDownloadEvent.getRequest().getMediaItem();
         item.setArtworkPath(path);
         MediaDatabase.updateSetName(item.getMediaId(), path);
         LyricCache.submit(new LrcSearchRequest(item));

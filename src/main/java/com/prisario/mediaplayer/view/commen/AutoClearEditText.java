@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import b.h.h.d_2;
+import androidx.core.graphics.ColorUtils;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -38,10 +38,10 @@ public class AutoClearEditText extends AppCompatEditText {
         typedArray.recycle();
 
         if (icon != 0) {
-            clearIcon = b.a.k.a.a_2.d(context, icon);
+            clearIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, icon);
         }
         if (clearIcon != null) {
-            clearIcon = androidx.core.graphics.drawable.a_2.r(clearIcon);
+            clearIcon = androidx.core.graphics.drawable.DrawableCompat.wrap(clearIcon);
             clearIcon.setBounds(0, 0, iconSize, iconSize);
             // The existing right padding is folded into iconMargin, and the right padding grows to
             // fit the icon so text never runs under it. Example: padding 10, margin 4, end 8, size
@@ -97,7 +97,7 @@ public class AutoClearEditText extends AppCompatEditText {
     @Override
     public void setTextColor(int color) {
         if (clearIcon != null) {
-            androidx.core.graphics.drawable.a_2.n(clearIcon, d_2.m(color, 102));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(clearIcon, ColorUtils.setAlphaComponent(color, 102));
         }
         super.setTextColor(color);
     }

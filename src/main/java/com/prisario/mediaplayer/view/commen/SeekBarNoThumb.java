@@ -22,7 +22,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.lb.library.DensityUtils;
 import com.lb.library.SelectorUtils;
 
-import core.app.res.Styleable;
+import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * Custom-drawn seek bar with no thumb drawn: onDraw paints optional ticks, the progress drawable,
@@ -55,7 +55,7 @@ public class SeekBarNoThumb extends View {
 		super(context, attrs);
 		// Attributes are read by fixed index, so these indices must match the order of the
 		// Styleable.SeekBarNoThumb array.
-		TypedArray typeArray = getResources().obtainAttributes(attrs, Styleable.SeekBarNoThumb);
+		TypedArray typeArray = getResources().obtainAttributes(attrs, R.styleable.SeekBarNoThumb);
 		thumb = typeArray.getDrawable(6);
 		thumbOverlay = typeArray.getDrawable(7);
 		progressDrawable = typeArray.getDrawable(4);

@@ -19,7 +19,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.lb.library.SelectorUtils;
 
 import app.theme.ThemeManager2;
-import core.app.res.Styleable;
+import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * Horizontal volume seek bar with a thumb. Above half of max, the secondary layer and a fixed
@@ -50,7 +50,7 @@ public class VolumeSeekBar extends View {
 		super(context, attrs);
 		// Attributes are read by fixed index, so these indices must match the order of the
 		// Styleable.VolumeSeekBar array.
-		TypedArray typeArray = getResources().obtainAttributes(attrs, Styleable.VolumeSeekBar);
+		TypedArray typeArray = getResources().obtainAttributes(attrs, R.styleable.VolumeSeekBar);
 		thumb = typeArray.getDrawable(5);
 		thumbOverlay = typeArray.getDrawable(6);
 		progressDrawable = typeArray.getDrawable(3);

@@ -81,7 +81,7 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
                     appWallView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            appWallView.startAnimation();
+                            appWallView.playScaleAnimation();
                         }
                     }, 300);
                 }
@@ -151,11 +151,11 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlbumMusicFragment.this.closeFragment();
+                AlbumMusicFragment.this.goBack();
             }
         });
         this.toolbar.setOnMenuItemClickListener(this);
-        ToolbarUtils.adjustToolbar(this.toolbar);
+        ToolbarUtils.autoSizeTitle(this.toolbar);
         Theme theme = ThemeManager2.getInstance().getCurrentTheme();
         int titleColor = theme.isWhiteTheme() ? -6710887 : theme.getPrimaryTextColor();
         this.toolbar.setTitleTextColor(titleColor);
@@ -193,7 +193,7 @@ public class AlbumMusicFragment extends BaseFragment implements AppBarLayout.OnO
                     if (fragment != null) {
                         fragment.attachFloatingViews(floatingButton, recyclerLocationView);
                     } else {
-                        floatingButton.attach(null, null);
+                        floatingButton.attachRecyclerView(null, null);
                         recyclerLocationView.setAllowShown(false);
                     }
                 }

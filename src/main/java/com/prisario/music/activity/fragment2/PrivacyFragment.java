@@ -77,7 +77,7 @@ public class PrivacyFragment extends BaseFragment implements TabLayout.OnTabSele
         return R.layout.video_fragment_safe;
     }
 
-    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initViews(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         CustomToolbarLayout toolbar = (CustomToolbarLayout) rootView.findViewById(R.id.custom_toolbar_layout);
         toolbar.setupToolbar((BaseActivity) activity, activity.getString(R.string.video_left_menu_privacy), R.drawable.vector_menu_left,

@@ -19,7 +19,7 @@ import app.wrap.value.IndexHolder;
 import app.overlay.MusicPreferences;
 import app.dialog.LyricSearchDialog;
 import app.dialog.LyricSettingDialog;
-import core.app.music.module.event.LyricSettingChangedEvent;
+import app.equalizer.model.LyricStyleChangedEvent;
 import app.lyric.loader.LyricLoader;
 import com.squareup.otto.Subscribe;
 
@@ -104,7 +104,7 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onEvent(Object w) {
         super.onEvent(w);
-        if (w instanceof LyricSettingChangedEvent) {
+        if (w instanceof LyricStyleChangedEvent) {
             updateLyricStyle();
         }
     }

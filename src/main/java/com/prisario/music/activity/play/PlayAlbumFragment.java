@@ -30,7 +30,7 @@ import app.wrap.value.IndexHolder;
 import app.wrap.value.StateHolder;
 import app.overlay.MusicPreferences;
 import app.ui.artwork.RotationalViewTarget;
-import core.app.music.module.event.LyricSettingChangedEvent;
+import app.equalizer.model.LyricStyleChangedEvent;
 import app.lyric.loader.LyricLoader;
 import com.squareup.otto.Subscribe;
 
@@ -210,7 +210,7 @@ public class PlayAlbumFragment extends BaseFragment implements View.OnClickListe
             // color only when one is active.
             boolean hasEffect = ((EffectGroupHolder) w).getEffectGroup().getId() != -1;
             ImageViewCompat.setImageTintList(effectButton, ColorStateList.valueOf(hasEffect ? ThemeManager2.getInstance().getCurrentTheme().getThemeColor() : Color.WHITE));
-        } else if (w instanceof LyricSettingChangedEvent) {
+        } else if (w instanceof LyricStyleChangedEvent) {
             updateLyricColor();
         }
     }

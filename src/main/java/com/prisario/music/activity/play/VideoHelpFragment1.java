@@ -53,11 +53,11 @@ public class VideoHelpFragment1 extends BaseFragment implements View.OnClickList
         FrameLayout.LayoutParams progressLayoutParams = (FrameLayout.LayoutParams) progressLayout.getLayoutParams();
         FrameLayout.LayoutParams volumeLayoutParams = (FrameLayout.LayoutParams) volumeLayoutParent.getLayoutParams();
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            progressLayoutParams.setMargins(0, DensityUtils.dp2px(mActivity, 100f), 0, 0);
-            volumeLayoutParams.setMargins(DensityUtils.dp2px(mActivity, 60f), 0, DensityUtils.dp2px(mActivity, 60f), DensityUtils.dp2px(mActivity, 100f));
+            progressLayoutParams.setMargins(0, DensityUtils.dp2px(activity, 100f), 0, 0);
+            volumeLayoutParams.setMargins(DensityUtils.dp2px(activity, 60f), 0, DensityUtils.dp2px(activity, 60f), DensityUtils.dp2px(activity, 100f));
         } else {
             progressLayoutParams.setMargins(0, 0, 0, 0);
-            volumeLayoutParams.setMargins(DensityUtils.dp2px(mActivity, 120f), 0, DensityUtils.dp2px(mActivity, 120f), DensityUtils.dp2px(mActivity, 0f));
+            volumeLayoutParams.setMargins(DensityUtils.dp2px(activity, 120f), 0, DensityUtils.dp2px(activity, 120f), DensityUtils.dp2px(activity, 0f));
         }
         // The changed params are set back so the layout is requested again.
         progressLayout.setLayoutParams(progressLayoutParams);
@@ -79,7 +79,7 @@ public class VideoHelpFragment1 extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.next:
             case R.id.fragment_video_player_guide1:
-                ((VideoPlayActivity) mActivity).showController(VideoHelpFragment2.newInstance());
+                ((VideoPlayActivity) activity).showController(VideoHelpFragment2.newInstance());
                 break;
         }
     }

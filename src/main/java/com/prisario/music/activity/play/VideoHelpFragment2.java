@@ -38,7 +38,7 @@ public class VideoHelpFragment2 extends BaseFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.finish:
             case R.id.fragment_video_player_guide2:
-                ((VideoPlayActivity) mActivity).removeControllerFragment();
+                ((VideoPlayActivity) activity).removeControllerFragment();
                 break;
         }
     }

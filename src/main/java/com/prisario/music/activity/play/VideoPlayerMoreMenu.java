@@ -37,7 +37,7 @@ import com.lb.library.ToastUtil;
 import com.lb.library.dialog.DialogUtils;
 
 import app.theme.ThemeManager2;
-import app.core.player.support.language.LanguageNames;
+import java.util.Locale;
 import app.player.bass.AudioTrackInfo;
 import app.player.bass.SurfaceOutput;
 import app.playmode.PlayModeHelper;
@@ -181,7 +181,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
         volumeSeekBar.setMax(AudioHelper.getInstance().getMaxVolume() * 2);
         updateVolumeProgress(IntHolder.of(AudioHelper.getInstance().getVolume()));
         // Brightness is a 0..1 fraction scaled onto the bar's range.
-        brightnessSeekBar.setProgress((int) (brightnessSeekBar.getMax() * BrightnessOverlay.getBrightness(activity)));
+        brightnessSeekBar.setProgress((int) (brightnessSeekBar.getMax() * BrightnessOverlay.getScreenBrightness(activity)));
         sleepGroup.setSelectIndex(getSleepIndex());
         ratioGroup.setSelectIndex(getVideoActivity().getDisplayMode());
     }
@@ -211,7 +211,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
     }
 
     private void showSleepDialog() {
-        DialogUtils.Params builder = DialogBuilder.createAlertParams(activity);
+        DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         TimePickerDialog content = new TimePickerDialog(activity);
         builder.background = activity.getResources().getDrawable(R.drawable.dialog_bg_white);
         builder.backgroundColor = Color.WHITE;
@@ -289,7 +289,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
         // Only user drags write brightness. The initial setProgress in setupLayout does not
         // re-apply the value.
         if (fromUser && seekBar2.getId() == R.id.brightness_seekbar)
-            BrightnessOverlay.setBrightness(activity, (float) progress / seekBar2.getMax());
+            BrightnessOverlay.setScreenBrightness(activity, (float) progress / seekBar2.getMax());
     }
 
     @Override
@@ -381,7 +381,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE || newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setupLayout(newConfig.orientation);
         }
-        applyTheme(ThemeManager2.getInstance().getCurrentTheme());
+        onThemeChanged(ThemeManager2.getInstance().getCurrentTheme());
     }
 
     public void updateVolumeProgress(IntHolder value) {
@@ -512,7 +512,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
                         ((BaseActivity) activity).onBackPressed();
                         break;
                     case 6:
-                        DialogUtils.Params optionBuilder = DialogBuilder.createOptionParams(activity);
+                        DialogUtils.Params optionBuilder = DialogBuilder.createOptionBuilder(activity);
                         optionBuilder.title = ((BaseActivity) activity).getString(R.string.player_select_audio_text);
                         final List<String> items = new ArrayList<String>();
                         final AudioTrackInfo audioTrackInfo;
@@ -527,8 +527,8 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
                             break;
                         }
                         for (int i = 0; i < length; i++) {
-                            final String lang = LanguageNames.getInstance(activity)
-                                    .getDisplayName(audioTrackInfo.getTrackInfo(i).getLanguage());
+                            final String lang = new Locale(audioTrackInfo.getTrackInfo(i).getLanguage())
+                                    .getDisplayLanguage();
                             items.add((((BaseActivity) activity).getString(R.string.select_audio_audio, "" + ++desc)) + (lang != null ? lang : "und") );
                         }
                         optionBuilder.items = items;
@@ -549,7 +549,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
                     case 7:
                         boolean showSubtitle = !getVideoActivity().isSubtitleShown();
                         getVideoActivity().setSubtitleShown(showSubtitle);
-                        VideoTransformer.setMirror(getVideoActivity().getTextureView(), showSubtitle);
+                        VideoTransformer.flipVideoView(getVideoActivity().getTextureView(), showSubtitle);
                         adapter.notifyItemChanged(position);
                         break;
                     case 8:
@@ -570,7 +570,7 @@ public class VideoPlayerMoreMenu extends BaseFragment implements View.OnClickLis
                         if (item.isFlagged()) {
                             ToastUtil.show(activity, R.string.unsupport_media_file);
                         } else {
-                            UiUtils.shareMediaItem(activity, item);
+                            UiUtils.shareItem(activity, item);
                         }
                     default:
                         break;

@@ -64,7 +64,8 @@ import subtitle.model.SubtitleFactory;
 import subtitle.model.SubtitleSearchFactory;
 import subtitle.load.SubtitleLoader;
 import core.media.player.util.ImmersiveHelper;
-import core.media.player.util.OverlayPermissionHelper;
+import app.permission.adapter.FloatWindowPermissionHelper;
+import app.permission.adapter.OnPermissionResultListener;
 import app.overlay.PlayerPrefs;
 import app.overlay.VideoTransformer;
 import app.theme.Theme;
@@ -163,7 +164,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	}
 
 	public void stopOverlayTimer() {
-		overlayController.stopTimer();
+		overlayController.openLockPanel();
 	}
 
 	public FrameLayout findContinueView() {
@@ -198,6 +199,20 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 		return nightModeCover.getVisibility() == View.VISIBLE;
 	}
 
+	/**
+	 * Panels over the video are added here, above the picture and the controls.
+	 */
+	public FrameLayout getOverlayContainer() {
+		return (FrameLayout) findViewById(R.id.video_overlay_container);
+	}
+
+	/**
+	 * The orientation setting 1 keeps the player in portrait.
+	 */
+	public boolean isForcePortraitLayout() {
+		return PlayerPrefs.getInstance().getScreenOrientation() == 1;
+	}
+
 	public FrameLayout findThumbView() {
 		return (FrameLayout) findViewById(R.id.thumb_view);
 	}
@@ -225,9 +240,9 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 		// State 2 is passed to the overlay as playback stopped; every state also refreshes the
 		// overlay.
 		if (state == 2) {
-			overlayController.onPlaybackStopped();
+			overlayController.hideOverlayInfo();
 		}
-		overlayController.refreshPlayState();
+		overlayController.showProgress();
 	}
 
 	public VideoThumbOverlayView getThumbOverlay() {
@@ -360,7 +375,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 			return;
 		}
 
-		if (overlayController.onBackPressed()) return;
+		if (overlayController.dismissPanel()) return;
 
 		// A second press within two seconds leaves the player
 		if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
@@ -425,7 +440,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	 */
 	@Subscribe
 	public void onMediaDisplayChanged(MediaSetHolder modeHolder) {
-		if (modeHolder.getStatus().getMode() != 1) {
+		if (modeHolder.getSet().getPlayerType() != 1) {
 			finish();
 		}
 	}
@@ -455,17 +470,17 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 
 	@Subscribe
 	public void onMediaPlayStateChanged(StateHolder modeHolder) {
-		subtitleView.setPlaying(modeHolder.isPlaying());
-		if (modeHolder.isPlaying()) {
+		subtitleView.setPlaying(modeHolder.getFlag());
+		if (modeHolder.getFlag()) {
 			hideNativeAd();
 		}
 	}
 
 	@Subscribe
 	public void onMediaPrepared(ItemFlagHolder modeHolder) {
-		if (!modeHolder.isPending()) {
+		if (!modeHolder.isFlag()) {
 			if (modeHolder.getItem().getDuration() > 1000 && firstPrepare) {
-				overlayController.onFirstPrepared();
+				overlayController.onPauseVideo();
 			}
 			// notify is true here, so the user zoom goes back to 1 for every newly prepared item.
 			applyDisplayMode(displayMode, true, false, false);
@@ -484,7 +499,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	public void onMusicProgressChanged(IndexHolder positionWrapper) {
 		// Subtitles follow every progress tick; the overlay progress is refreshed only while the
 		// sleep timer runs.
-		subtitleView.setCurrentTime(positionWrapper.getPosition());
+		subtitleView.setCurrentTime(positionWrapper.getIndex());
 		if (AudioController.getInstance().isSleepTimerOn()) {
 			updateOverlayProgress();
 		}
@@ -507,7 +522,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 
 	@Subscribe
 	public void onPlayStateChange(BoolStateHolder holder) {
-		if (holder.isActive()) {
+		if (holder.getState()) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
 			// The keep-screen-on flag is kept while paused if the follow-sleep pref is on.
@@ -523,17 +538,16 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (returnedFromSettings && OverlayPermissionHelper.getPermissionGranted()) {
-			OverlayPermissionHelper.setPermissionGranted(false);
-			getWindow().getDecorView().postDelayed(new Runnable() {
+		if (!isFinishing()) {
+			FloatWindowPermissionHelper.checkPermissionOnResume(this, 10119, new OnPermissionResultListener() {
 				@Override
-				public void run() {
-					if (OverlayPermissionHelper.hasOverlayPermission(VideoPlayActivity.this)) {
+				public void onResult(boolean granted) {
+					if (granted) {
 						AudioController.getInstance().setFloatingVisible(true);
 						returnedFromSettings = false;
 					}
 				}
-			}, 500);
+			});
 		}
 	}
 
@@ -605,9 +619,9 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	public void onSubtitleDownloadResult(SubtitleDownloadEvent subtitleDownloadEvent) {
 		String path = subtitleDownloadEvent.getPath();
 		ToastUtil.show(this, path != null ?
-				getString(R.string.subtitle_download_succeed, subtitleDownloadEvent.getSubtitle().getName()) :
-				getString(R.string.subtitle_download_failed, subtitleDownloadEvent.getSubtitle().getName()));
-		LyricLoader.setItemTitle(subtitleDownloadEvent.getMediaItem().getId(), path);
+				getString(R.string.subtitle_download_succeed, subtitleDownloadEvent.getInfo().getFileName()) :
+				getString(R.string.subtitle_download_failed, subtitleDownloadEvent.getInfo().getFileName()));
+		LyricLoader.setItemTitle(subtitleDownloadEvent.getRequest().getMediaItem(), path);
 	}
 
 	@Subscribe
@@ -618,7 +632,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 		if (mediaSubtitle.getItem() != null && mediaSubtitle.getItem().isValid() && mediaSubtitle.getTrack() != null) {
 			MediaItem item = mediaSubtitle.getItem();
 			item.setArtworkPath(mediaSubtitle.getTrack().getPath());
-			TaskExecutor.getInstance().execute(new Runnable() {
+			TaskExecutor.getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
 					MediaHider.updateHiddenItem(1, item);
@@ -706,7 +720,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	}
 
 	public void setOverlayEnabled(boolean enable) {
-		overlayController.setControlsEnabled(enable);
+		overlayController.setAbVisible(enable);
 	}
 
 	public void setAudioOnly(boolean audioOnly) {
@@ -784,7 +798,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 				subtitleShown,
 				fromConfigChanged
 		);
-		overlayController.onDisplayModeChanged(displayMode, panel);
+		overlayController.setOverlayPosition(displayMode, panel);
 	}
 
 	public void setVideoSize(int w, int h) {
@@ -837,11 +851,11 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	}
 
 	public void refreshOverlay() {
-		overlayController.refresh();
+		overlayController.openFastPanel();
 	}
 
 	public void updateOverlayProgress() {
-		overlayController.updateProgress();
+		videoOverlayView.showTimingRemaining();
 	}
 
 	private void resetTextureView() {
@@ -901,10 +915,10 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 				break;
 			}
 			case 1: {
-				if (OverlayPermissionHelper.hasOverlayPermission(this)) {
+				if (FloatWindowPermissionHelper.hasFloatWindowPermission(this)) {
 					AudioController.getInstance().setFloatingVisible(false);
 				} else {
-					OverlayPermissionHelper.setFloatingPermission(this, true);
+					FloatWindowPermissionHelper.showPermissionDialog(this, getString(R.string.float_window_permission_message), 10119);
 				}
 				break;
 			}

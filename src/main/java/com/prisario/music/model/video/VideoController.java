@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.math.MathUtils;
+
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.model.video.BrightnessOverlay;
 import com.prisario.mediaplayer.model.video.CaptureOverlay;
@@ -24,6 +26,7 @@ import com.prisario.mediaplayer.model.video.VideoSpeedOverlay;
 import com.prisario.mediaplayer.model.video.VolumeTipView;
 import com.prisario.mediaplayer.model.video.ZoomTipView;
 import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.mediaplayer.player.module.PlayerListenerHub;
 import com.prisario.mediaplayer.view.SurfaceOverlayView;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.DensityUtils;
@@ -94,7 +97,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
     }
 
     public void setOverlayPosition(int position, boolean updateWidgets) {
-        overlayView.setPosition(position, updateWidgets);
+        overlayView.setRatioMode(position, updateWidgets);
     }
 
     public void playMediaItem(MediaItem mediaItem, int position) {
@@ -105,18 +108,18 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
             if (!isLocked()) {
                 VideoTransformer.setFullScreen(this.activity, true);
             }
-            overlayView.show(true);
+            overlayView.showOverlay(true);
             if (activity.getThumbOverlay() != null) {
-                activity.getThumbOverlay().hide(true);
+                activity.getThumbOverlay().setOverlayShown(true);
             }
         } else {
-            overlayView.delayHide(false);
+            overlayView.showOverlay(false);
         }
         if (mediaItem != null) {
             int newPosition;
             // Clamps the requested position to the range 0 to getPlayCount(), which is what the
             // preview and the frame load both receive.
-            newPosition = b.h.j.a_2.b(position, 0, mediaItem.getPlayCount());
+            newPosition = MathUtils.clamp(position, 0, mediaItem.getPlayCount());
             callback.updateProgress(mediaItem, newPosition);
             // Request code 11 is answered in onPlayerEvent with the frame bitmap
             eventBus.load(11, mediaItem, newPosition);
@@ -139,7 +142,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
 
     public void applySeekStep(boolean isSeekForward) {
         if (overlayView.isShowing()) {
-            overlayView.hideTips();
+            overlayView.restoreBottomBar(false);
             overlayView.hide(true);
         }
         playbackController.adjustVolume(isSeekForward);
@@ -166,7 +169,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
     public void openFastPanel() {
         if (overlayView.isShowing()) {
             overlayView.hide(true);
-            overlayView.hideTips();
+            overlayView.restoreBottomBar(false);
         }
         VideoTransformer.setFullScreen(activity, true);
         fastPanel.show2();
@@ -175,7 +178,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
     public void openTimePanel() {
         if (overlayView.isShowing()) {
             overlayView.hide(true);
-            overlayView.hideTips();
+            overlayView.restoreBottomBar(false);
         }
         VideoTransformer.setFullScreen(activity, true);
         timePanel.show2();
@@ -191,7 +194,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
     public void openVolumePanel() {
         if (overlayView.isShowing()) {
             overlayView.hide(true);
-            overlayView.hideTips();
+            overlayView.restoreBottomBar(false);
         }
         VideoTransformer.setFullScreen(activity, true);
         this.volumePanel.show2();
@@ -200,18 +203,18 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
     public void openLockPanel() {
         if (overlayView.isShowing()) {
             overlayView.hide(true);
-            overlayView.hideTips();
+            overlayView.restoreBottomBar(false);
         }
         VideoTransformer.setFullScreen(activity, true);
         this.lockPanel.show2();
     }
 
     public void showProgress() {
-        overlayView.showProgress(activity.getPlayState(), activity.getPlaybackPosition());
+        overlayView.updateTimingCountdown(activity.getPlayState(), activity.getPlaybackPosition());
     }
 
     public void hideOverlayInfo() {
-        overlayView.hideInfo();
+        overlayView.updateTimingCountdown(PlayerListenerHub.STATE_OFF, 0);
     }
 
     public void setAbVisible(boolean isVisible) {
@@ -219,7 +222,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
     }
 
     public void hideOverlay() {
-        overlayView.toggle();
+        overlayView.togglePanels();
     }
 
     public void setVolumeLevel(float volumeLevel) {
@@ -307,8 +310,8 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
             // A full-width swipe covers 120 seconds in landscape and 60 in portrait. In portrait a
             // 0.5 diff moves 30000 ms.
             int total = ScreenUtils.isLandscape(activity) ? 120 : 60;
-            seekPosition = b.h.j.a_2.b((int) (seekPosition + horizontalDiff * total * 1000), 0, item.getPlayCount());
-            overlayView.showSeekTip(e, verticalDiff);
+            seekPosition = MathUtils.clamp((int) (seekPosition + horizontalDiff * total * 1000), 0, item.getPlayCount());
+            overlayView.onSeekGesture(e, seekPosition);
             seeking = true;
         } else if (type == 0) {
             onVolumeGesture(horizontalDiff);
@@ -393,7 +396,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
         // Performs the seek only once, when the finger lifts, rather than on every scroll event.
         if (seekPosition != -1) {
             AudioController.getInstance().seekTo(seekPosition, false);
-            overlayView.showSeekTip(event, 0.0f);
+            overlayView.onSeekGesture(event, seekPosition);
         }
         if (callback != null) {
             callback.remove();
@@ -404,7 +407,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
         // The overlay's delayed auto-hide is restarted only when a seek happened during this
         // touch.
         if (seeking && overlayView != null && overlayView.isShowing()) {
-            overlayView.delayHide(false);
+            overlayView.showOverlay(false);
         }
         if (overlayView != null && overlayView.isDragging()) {
             overlayView.finishDrag(event);
@@ -427,7 +430,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
         speedController.showPercent(clampSpeed(scale));
     }
 
-    public void onBrightnessOffset(int offset) {
+    public void setBrightnessOffset(int offset) {
         // Shifts the indicator 16dp below the given offset, converted to pixels for the current
         // screen density.
         float y = offset + DensityUtils.dp2px(this.activity, 16.0f);
@@ -550,7 +553,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
 
     public void onVolumeGesture(float offset) {
         if (overlayView.isShowing()) {
-            overlayView.hideTips();
+            overlayView.restoreBottomBar(false);
             overlayView.hide(true);
         }
         gestureController.adjustBrightness(offset);

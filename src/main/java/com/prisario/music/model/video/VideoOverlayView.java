@@ -35,14 +35,14 @@ import com.squareup.otto.Subscribe;
 
 import app.event.EventBus;
 import app.intent.ClickThrottle;
-import lib.app.media.event.item.MediaItemChangeEvent;
+import app.wrap.item.MediaItemWrapper;
 import app.wrap.value.FloatHolder;
 import app.wrap.value.IndexHolder;
 import app.wrap.value.IntHolder;
 import app.wrap.value.IntValueHolder;
 import app.wrap.value.ItemFlagHolder;
 import app.wrap.value.StateHolder;
-import app.overlay.FloatWindowPermission;
+import app.permission.adapter.FloatWindowPermissionHelper;
 import app.overlay.FormatUtils;
 import app.overlay.MediaUtils;
 import app.overlay.PlayerPrefs;
@@ -93,7 +93,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         @Override
         public void run() {
             VideoTransformer.setFullScreen(activity, true);
-            hideOverlay(true);
+            hide(true);
         }
     };
 
@@ -224,7 +224,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
      * controller, which bottom-only mode may have removed. This keeps the next showOverlay
      * complete.
      */
-    public void hideOverlay(boolean animation) {
+    public void hide(boolean animation) {
         if (animation) {
             animator.hideAll();
         } else {
@@ -289,7 +289,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         return controller.isLocked();
     }
 
-    public boolean isOverlayShown() {
+    public boolean isShowing() {
         return overlayShown;
     }
 
@@ -454,7 +454,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         // is shown.
         onSpeedChanged(FloatHolder.of(PlayerPrefs.getInstance().isPlaySpeedSave() ? PlayerPrefs.getInstance().getPlaySpeed() : AudioController.getInstance().getVolume(1)));
         EventBus.getInstance().register(this);
-        hideOverlay(false);
+        hide(false);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -465,7 +465,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
                 if (AudioController.getInstance().isPlaying()) {
                     AudioController.getInstance().pausePlayback();
                     removeCallbacks(hideRunnable);
-                    activity.onVideoPaused();
+                    activity.showNativeAd();
                 } else {
                     AudioController.getInstance().startPlayback();
                     postDelayed(hideRunnable, 3000L);
@@ -508,24 +508,24 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
                 VideoTransformer.setFullScreen(activity, true);
                 break;
             case R.id.video_overlay_setting:
-                hideOverlay(true);
+                hide(true);
                 activity.replaceFragment(new VideoPlayerMoreMenu(), true);
                 VideoTransformer.setFullScreen(activity, true);
                 break;
             case R.id.video_overlay_float:
                 // Without overlay permission, it requests permission and stops. The float window
                 // opens only on a later tap.
-                if (!FloatWindowPermission.hasPermission(activity)) {
-                    FloatWindowPermission.requestPermission(activity, true);
+                if (!FloatWindowPermissionHelper.hasFloatWindowPermission(activity)) {
+                    FloatWindowPermissionHelper.showPermissionDialog(activity, activity.getString(R.string.float_window_permission_message), 10119);
                     return;
                 }
                 AudioController.getInstance().setFloatingVisible(true);
                 break;
             case R.id.video_overlay_speed:
-                controller.showSpeedDialog();
+                controller.openVolumePanel();
                 break;
             case R.id.video_overlay_queue:
-                controller.showQueue();
+                controller.openTimePanel();
                 break;
             case R.id.video_overlay_rotate:
                 // The button cycles through the modes in order 0 to 2, 2 to 1, and 1 to 0. These
@@ -558,9 +558,9 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
                 break;
             case R.id.video_overlay_scale:
                 // Moves to the next ratio mode and wraps to 0 after the last one.
-                int currentVideoRatioMode = activity.getRatioMode() + 1;
+                int currentVideoRatioMode = activity.getDisplayMode() + 1;
                 currentVideoRatioMode = currentVideoRatioMode >= ratioIcons.length ? 0 : currentVideoRatioMode;
-                activity.setRatioMode(currentVideoRatioMode, true, true, false);
+                activity.applyDisplayMode(currentVideoRatioMode, true, true, false);
                 break;
         }
     }
@@ -589,8 +589,8 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
     }
 
     @Subscribe
-    public void onMediaItemChange(MediaItemChangeEvent event) {
-        controller.onMediaItemChanged();
+    public void onMediaItemChange(MediaItemWrapper event) {
+        controller.notifyCallback();
         onSpeedChanged(FloatHolder.of(PlayerPrefs.getInstance().isPlaySpeedSave() ? PlayerPrefs.getInstance().getPlaySpeed() : AudioController.getInstance().getVolume(1)));
         // When speed is not kept across items, the controller gets the new item's speed value.
         if (!PlayerPrefs.getInstance().isPlaySpeedSave()) {
@@ -663,7 +663,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         } else {
             if (!isLocked()) {
                 VideoTransformer.setFullScreen(activity, true);
-                hideOverlay(true);
+                hide(true);
             }
         }
     }
@@ -684,8 +684,8 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         // In bottom-only mode caused by a gesture seek, the gesture's seeking flag is cleared and
         // the bar is restored.
         if (controllerHidden) {
-            if (activity.getGestureHelper() != null) {
-                activity.getGestureHelper().setSeeking(false);
+            if (controller != null) {
+                controller.onTouchDown();
             }
             restoreBottomBar(true);
         }
@@ -695,6 +695,24 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         // The gesture seek range is set to the current item's length before the offset is applied.
         seekBar.setGestureSeek(true, AudioController.getInstance().getCurrentItem().getPlayCount());
         seekBar.onGestureSeek(event, offset);
+    }
+
+    /**
+     * A view that is not on screen never runs its animations, so they are skipped.
+     */
+    public boolean isAnimationDisabled() {
+        return !isShown() || getWidth() == 0;
+    }
+
+    public boolean isDragging() {
+        return seekBar.isGestureSeeking();
+    }
+
+    /**
+     * Ends a seek by swipe over the video, so the bar follows the player again.
+     */
+    public void finishDrag(MotionEvent event) {
+        seekBar.setGestureSeek(false, seekBar.getMax());
     }
 
     /**
