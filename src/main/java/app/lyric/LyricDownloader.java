@@ -34,7 +34,7 @@ public class LyricDownloader {
 
     public static final Uri CONTENT_URI = MediaStore.Files.getContentUri("external");
 
-    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public static final ExecutorService executor = Executors.newFixedThreadPool(2);
 
     private static final String DEFAULT_SERVER = "http://geci.me";
     private static final int CONNECT_TIMEOUT = 10 * 1000;

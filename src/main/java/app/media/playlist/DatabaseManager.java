@@ -17,6 +17,8 @@ public class DatabaseManager {
 
     private final MediaDatabaseHelper helper;
 
+    private int openCount;
+
     private DatabaseManager(Context context) {
         helper = new MediaDatabaseHelper(context.getApplicationContext());
     }
@@ -35,7 +37,7 @@ public class DatabaseManager {
     public synchronized <T> ResultHolder<T> runTask(DatabaseTask<T> task) {
         ResultHolder<T> holder = new ResultHolder<>();
         try {
-            SQLiteDatabase database = helper.getWritableDatabase();
+            SQLiteDatabase database = getDatabase();
             if (task.isWritable()) {
                 database.beginTransaction();
                 try {
@@ -49,7 +51,24 @@ public class DatabaseManager {
             }
         } catch (Exception e) {
             Logger.error("DatabaseManager", e);
+        } finally {
+            closeDatabase();
         }
         return holder;
+    }
+
+    /**
+     * Opens the database for a caller that queries it directly; each call is paired with
+     * closeDatabase, and the last close shuts the connection.
+     */
+    public synchronized SQLiteDatabase getDatabase() {
+        openCount++;
+        return helper.getWritableDatabase();
+    }
+
+    public synchronized void closeDatabase() {
+        if (openCount > 0 && --openCount == 0) {
+            helper.close();
+        }
     }
 }

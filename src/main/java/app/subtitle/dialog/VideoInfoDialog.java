@@ -145,7 +145,7 @@ public class VideoInfoDialog extends BaseDialog implements View.OnClickListener 
 
         } finally {
             extractor.release();
-            m.release();
+            try { m.release(); } catch (Exception ignored) { }
         }
     }
 
@@ -240,7 +240,7 @@ public class VideoInfoDialog extends BaseDialog implements View.OnClickListener 
             e.printStackTrace();
         } finally {
             extractor.release();
-            m.release();
+            try { m.release(); } catch (Exception ignored) { }
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.annotation.Keep;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.service.MusicPlayService;
-import com.prisario.music.activity.music.MusicPlayActivity;
+import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.video.WelcomeActivity;
 import com.prisario.music.activity.video.VideoPlayActivity;
 

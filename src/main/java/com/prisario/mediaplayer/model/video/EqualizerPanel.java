@@ -188,7 +188,7 @@ public class EqualizerPanel extends BaseOverlay
         SmoothLinearLayoutManager smoothLinearLayoutManager = new SmoothLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         bandRecycler.setLayoutManager(smoothLinearLayoutManager);
         bandRecycler.setAdapter(bandAdapter);
-        smoothLinearLayoutManager.attachTo(bandRecycler);
+        smoothLinearLayoutManager.setCenterScroll(true);
 
         reverbText = (TextView) rootView.findViewById(R.id.equalizer_reverb);
         reverbLayout = rootView.findViewById(R.id.equalizer_reverb_layout);
@@ -372,7 +372,7 @@ public class EqualizerPanel extends BaseOverlay
             // config.getEffectIndex().
             int selectIndex = config.getEffectIndex() - 1;
             effectAdapter.notifyDataSetChanged();
-            effectLayoutManager.scrollToCenter(effectRecycler, selectIndex + 1);
+            effectLayoutManager.smoothScrollToPosition(effectRecycler, selectIndex + 1);
         }
         if (event.isEnabledChanged()) {
             final boolean enable = Equalizer2.getInstance().isEnabled();

@@ -65,7 +65,7 @@ public class FastForwardOverlay extends BaseOverlay {
      * presumably seeks by stepSeconds * seekCount from startPosition.
      */
     public boolean fastForward() {
-        show();
+        show2();
         ovalView.setAlpha(1);
         boolean seek = false;
         // The first tap in a burst records the start point; later taps cancel the pending reset so

@@ -1,4 +1,4 @@
-package com.prisario.music.activity.music;
+package com.prisario.music.activity;
 
 import android.Manifest;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.prisario.music.activity.music;
+package com.prisario.music.activity;
 
 import android.content.Intent;
 import android.graphics.LightingColorFilter;
