@@ -16,9 +16,9 @@ import com.lb.library.FileUtil;
 import com.lb.library.ToastUtil;
 
 import app.lyric.browse.LyricTasks;
-import base.module.fileop.data.OperationData;
-import base.module.fileop.task.OperationBatch;
-import base.module.fileop.task.OperationResult;
+import app.common.file.operation.OperationData;
+import app.common.file.operation.OperationBatch;
+import app.common.file.operation.OperationResult;
 
 import java.io.File;
 import java.util.List;

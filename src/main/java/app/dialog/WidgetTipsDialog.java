@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.music.activity.base.BaseDialog;
 import com.prisario.music.view.square.SquareFrameLayout;
-import com.prisario.music.view.square.SquareHelper;
+import com.prisario.music.view.square.SquareFactory;
 import com.lb.library.ScreenUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.SelectorUtils;
@@ -47,7 +47,7 @@ public class WidgetTipsDialog extends BaseDialog
 
     private void updateSquare(Configuration newConfig) {
         if (squareLayout != null) {
-            SquareHelper.Square square = SquareHelper.create(0,
+            SquareFactory.SizeFactory square = SquareFactory.create(0,
                     ScreenUtils.isLandscape(newConfig) ? 0.5625f : 1.56f);
             squareLayout.setSquare(square);
         }
@@ -148,7 +148,7 @@ public class WidgetTipsDialog extends BaseDialog
     @Override
     public void onDestroyView() {
         // The activity is released before the base teardown.
-        DialogUtils.release(activity);
+        DialogUtils.dismiss(activity);
         super.onDestroyView();
     }
 

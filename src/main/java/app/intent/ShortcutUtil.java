@@ -67,7 +67,7 @@ public class ShortcutUtil {
             ToastUtil.show(context, R.string.failed);
             return;
         }
-        IconCompat icon = IconCompat.d(bitmap);
+        IconCompat icon = IconCompat.createWithBitmap(bitmap);
         Intent shortcutIntent = new Intent(context, ActivityShortcutLauncher.class);
         // Marks the launch so AdHelper.handleHideAdExtra treats it as a shortcut start.
         shortcutIntent.putExtra("hideEnterAd", true);
@@ -84,7 +84,7 @@ public class ShortcutUtil {
             final String info = set.getId() == -6 ? FileUtil.getFileName(set.getName()) : set.getName();
             ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, shortcutInfoId);
             builder.setIcon(icon);
-            builder.e(info);
+            builder.setShortLabel(info);
             builder.setIntent(shortcutIntent);
             // A false result means the launcher refused or does not support pinning.
             if (!ShortcutManagerCompat.requestPinShortcut(context, builder.build(), null)) {
@@ -114,7 +114,7 @@ public class ShortcutUtil {
 
     private static void showPermissionDialog(
             final Activity activity, final PermissionAdapter adapter, final PermissionResult result) {
-        DialogUtils.Params b = DialogBuilder.createParams(activity);
+        DialogUtils.Params b = DialogBuilder.createAlertBuilder(activity);
         b.title = activity.getString(R.string.permission_title);
         b.message = activity.getString(R.string.permission_shortcut, result.getMessage());
         b.positiveText = activity.getString(R.string.permission_open);

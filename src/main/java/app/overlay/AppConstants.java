@@ -39,4 +39,5 @@ public class AppConstants {
     public static int requestCodeQuestion=10016;
     public static int requestCodeResetVerify=10017;
     public static int requestCodeResetPassword=10018;
+    public static int requestCodeLock=10019;
 }

@@ -499,6 +499,18 @@ public class MusicPreferences extends PreferenceStore {
         putInt(getExcludeSizeKey(), p);
     }
 
+    private String getPlayFragmentOpenKey() {
+        return "preference_play_fragment_open";
+    }
+
+    public boolean isPlayFragmentOpen() {
+        return getBoolean(getPlayFragmentOpenKey(), false);
+    }
+
+    public void setPlayFragmentOpen(boolean b) {
+        putBoolean(getPlayFragmentOpenKey(), b);
+    }
+
     private String getMaxPlaylistTimeKey() {
         return "preference_max_playlist_time";
     }

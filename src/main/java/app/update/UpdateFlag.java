@@ -7,7 +7,7 @@ public class UpdateFlag {
 
     private boolean enabled;
 
-    public boolean getEnabled() {
+    public boolean hasNewVersion() {
         return this.enabled;
     }
 

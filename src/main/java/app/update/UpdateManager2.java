@@ -267,7 +267,7 @@ public class UpdateManager2 implements ApplicationHolder.StateListener {
         }
     }
 
-    public void checkUpdateWithProgress(final Activity activity) {
+    public void checkUpdate(final Activity activity) {
         if (Logger.DEBUG) {
             if (!mainChecked) {
                 ToastUtil.show(activity, "首页没有调用检查更新");
@@ -404,7 +404,7 @@ public class UpdateManager2 implements ApplicationHolder.StateListener {
 
     private boolean settingsChecked = false;
 
-    public void checkUpdateForSettings(Activity activity, FlagListener resultListener) {
+    public void checkNewVersion(Activity activity, FlagListener resultListener) {
         settingsChecked = true;
         ApplicationHolder.getInstance().addListener(this);
         settingsActivity = activity;
@@ -438,6 +438,14 @@ public class UpdateManager2 implements ApplicationHolder.StateListener {
 
     public void setUpdateReminderHidden(boolean hideUpdateReminder) {
         prefs.putBoolean(KEY_HIDE_UPDATE_REMINDER, hideUpdateReminder);
+    }
+
+    public boolean isUpdateEnabled() {
+        return !isUpdateReminderHidden();
+    }
+
+    public void setUpdateEnabled(boolean enabled) {
+        setUpdateReminderHidden(!enabled);
     }
 
 }

@@ -69,6 +69,9 @@ public class DialogUtils {
         public String negativeText;
         public DialogInterface.OnClickListener positiveListener;
         public DialogInterface.OnClickListener negativeListener;
+        /** Text colours of the buttons, 0 for the default. */
+        public int positiveButtonColor;
+        public int negativeButtonColor;
         public DialogInterface.OnDismissListener dismissListener;
         public DialogInterface.OnKeyListener onKeyListener;
         /** Soft input mode of the window (WindowManager.LayoutParams.SOFT_INPUT_*), 0 for none. */
@@ -207,7 +210,8 @@ public class DialogUtils {
                                   final DialogInterface.OnClickListener listener, final int which) {
             TextView button = new TextView(context);
             button.setText(text);
-            button.setTextColor(BUTTON_COLOR);
+            int color = which == DialogInterface.BUTTON_POSITIVE ? params.positiveButtonColor : params.negativeButtonColor;
+            button.setTextColor(color != 0 ? color : BUTTON_COLOR);
             button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             button.setTypeface(Typeface.DEFAULT_BOLD);
             button.setGravity(Gravity.CENTER);

@@ -10,15 +10,15 @@ import com.lb.library.ListUtil;
 
 import java.util.List;
 
-import base.module.fileop.data.OperationData;
-import base.module.fileop.manager.OperationManager;
-import base.module.fileop.task.MediaItemTask;
-import base.module.fileop.task.OperationBatch;
-import base.module.fileop.task.OperationResult;
-import base.module.fileop.task.RenameItemTask;
-import base.module.fileop.task.listener.ItemOperationListener;
-import base.module.fileop.task.listener.OperationListener;
-import base.module.fileop.task.listener.RenameOperationListener;
+import app.common.file.operation.OperationData;
+import app.common.file.operation.OperationManager;
+import app.common.file.operation.MediaItemTask;
+import app.common.file.operation.OperationBatch;
+import app.common.file.operation.OperationResult;
+import app.common.file.operation.RenameItemTask;
+import app.common.file.operation.ItemOperationListener;
+import app.common.file.operation.OperationListener;
+import app.common.file.operation.RenameOperationListener;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
 
@@ -35,8 +35,8 @@ public class LyricTasks {
         Application application = ApplicationHolder.getInstance().getApplication();
         OperationBatch operationBatch = new OperationBatch(application, ListUtil.asList(new MediaItemTask<>(new LyricFileSource(lyricFile, ""))));
         operationBatch.setFinishedListener(finishedListener);
-        operationBatch.setOperationListener(new ItemOperationListener());
-        getTaskManager().execute(operationBatch);
+        operationBatch.setListener(new ItemOperationListener());
+        getTaskManager().submit(operationBatch);
     }
 
     public static void loadMediaLyrics(List<MediaItem> list, OperationListener operationListener, OperationBatch.OperationFinishedListener
@@ -51,8 +51,8 @@ public class LyricTasks {
             }
         }));
         operationBatch.setFinishedListener(finishedListener);
-        operationBatch.setOperationListener(operationListener);
-        getTaskManager().execute(operationBatch);
+        operationBatch.setListener(operationListener);
+        getTaskManager().submit(operationBatch);
     }
 
     /**
@@ -75,7 +75,7 @@ public class LyricTasks {
         // The new name travels as the source's display name, which the rename task reads.
         OperationBatch operationBatch = new OperationBatch(application, ListUtil.asList(new RenameItemTask<>(new LyricFileSource(lyricFile, name))));
         operationBatch.setFinishedListener(finishedListener);
-        operationBatch.setOperationListener(new RenameOperationListener());
-        getTaskManager().execute(operationBatch);
+        operationBatch.setListener(new RenameOperationListener());
+        getTaskManager().submit(operationBatch);
     }
 }

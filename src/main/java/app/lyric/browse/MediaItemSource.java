@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 import com.prisario.mediaplayer.entity.MediaItem;
 
-import base.module.fileop.data.OperationData;
+import app.common.file.operation.OperationData;
 
 public class MediaItemSource implements OperationData {
 

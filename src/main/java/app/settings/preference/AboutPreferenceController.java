@@ -11,7 +11,8 @@ import com.prisario.music.view.PreferenceItemView;
 import app.intent.UiUtils;
 import com.lb.library.ViewUtils;
 
-import app.player.locale.LocaleHelper;
+import app.locale.LanguageHelper;
+import app.overlay.PlayerPrefs;
 import app.intent.AdHelper;
 
 import video.player.mediaplayer.hdvideoplayer.R;
@@ -43,6 +44,7 @@ public class AboutPreferenceController extends BasePreferenceController
 
         // 使用英语开关行
         PreferenceItemView englishItem = activity.findViewById(R.id.preference_use_english);
+        englishItem.setDefaultValue(PlayerPrefs.getInstance().isLanguageSwitchOn());
         englishItem.setOnPreferenceChangedListener(this);
 
         // 分享入口行
@@ -76,7 +78,8 @@ public class AboutPreferenceController extends BasePreferenceController
     public void onPreferenceChanged(PreferenceItemView p, boolean newState) {
         if (p.getId() == R.id.preference_use_english) {
             // 切换界面语言
-            LocaleHelper.switchLanguage(activity);
+            PlayerPrefs.getInstance().setLanguageSwitchOn(newState);
+            LanguageHelper.resetActivityIfLanguageChanged(activity);
         }
     }
 

@@ -87,14 +87,14 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
     private void showPermissionDialog(final PermissionResult permissionResult) {
         DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.permission_title);
-        builder.message = activity.getString(R.string.permission_lock_screen, permissionResult.getName());
+        builder.message = activity.getString(R.string.permission_lock_screen, permissionResult.getMessage());
         builder.positiveText = activity.getString(R.string.permission_open);
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 跳转系统权限设置页，并不再弹出该引导
-                permissionHelper.openPermissionSettings(activity, permissionResult);
+                permissionHelper.isPermissionGranted(activity, permissionResult);
                 // Turning the tip off here also turns off the notification controller's tip, since
                 // both use the same preference.
                 MusicPreferences.getInstance().setPermissionTipEnabled(false);
@@ -157,13 +157,13 @@ public class LockScreenPreferenceController extends BasePreferenceController imp
             boolean newShow = !MusicPreferences.getInstance().isLockScreen();
             // 开启锁屏前检查所需权限，未授权则引导用户到系统设置
             if (newShow) {
-                PermissionResult permissionResult = permissionHelper.checkPermission(activity, 4);
+                PermissionResult permissionResult = permissionHelper.getResult(activity, 4);
                 // A state of 0, or a null permission name, skips every prompt and enables lock
                 // screen directly.
-                if (permissionResult.getState() != 0 && permissionResult.getName() != null) {
-                    if (permissionResult.getState() == 1 && ListUtil.hasFlag(permissionResult.getFlags(), 2)) {
+                if (permissionResult.getState() != 0 && permissionResult.getMessage() != null) {
+                    if (permissionResult.getState() == 1 && ListUtil.hasFlag(permissionResult.getPermissionType(), 2)) {
                         FloatWindowPermissionHelper.showPermissionDialog(activity,
-                                activity.getString(R.string.permission_lock_screen, permissionResult.getName()), 25);
+                                activity.getString(R.string.permission_lock_screen, permissionResult.getMessage()), 25);
                         // Returning here leaves the setting off. Lock screen is turned on later in
                         // the onStart callback, once the permission with request code 25 is
                         // granted.

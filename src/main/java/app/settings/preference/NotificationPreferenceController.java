@@ -93,7 +93,7 @@ public class NotificationPreferenceController extends BasePreferenceController
         // granted can be detected.
         boolean show = ViewUtils.isEnabled(layout);
         // 检测通知权限，状态为 0 时视为已授权
-        PermissionResult permissionResult = notificationHelper.checkPermission(activity, 32);
+        PermissionResult permissionResult = notificationHelper.getResult(activity, 32);
         boolean ok = permissionResult.getState() == 0;
         ViewUtils.setViewEnabled(layout, ok);
         ViewUtils.setViewEnabled(notificationDivider, ok);
@@ -122,14 +122,14 @@ public class NotificationPreferenceController extends BasePreferenceController
     private void showPermissionDialog(final PermissionResult ret) {
         DialogUtils.Params builder = DialogBuilder.createAlertBuilder(activity);
         builder.title = activity.getString(R.string.float_window_permission_title);
-        builder.message = activity.getString(R.string.notification_permission_tip, ret.getName());
+        builder.message = activity.getString(R.string.notification_permission_tip, ret.getMessage());
         builder.positiveText = activity.getString(R.string.permission_open);
         builder.negativeText = activity.getString(R.string.cancel);
         builder.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 跳转系统权限设置页，并不再弹出权限引导
-                notificationHelper.openPermissionSettings(activity, ret);
+                notificationHelper.isPermissionGranted(activity, ret);
                 MusicPreferences.getInstance().setPermissionTipEnabled(false);
                 DialogUtils.dismissAll();
             }

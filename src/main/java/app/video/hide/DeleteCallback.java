@@ -6,9 +6,9 @@ import com.prisario.music.activity.video.VideoPlayActivity;
 import com.lb.library.ToastUtil;
 import com.lb.library.thread.TaskExecutor;
 
-import media.common.operation.data.OperationData;
-import media.common.operation.task.OperationBatch;
-import media.common.operation.task.OperationResult;
+import app.common.file.operation.OperationData;
+import app.common.file.operation.OperationBatch;
+import app.common.file.operation.OperationResult;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ public class WidgetHelper {
 	 * Builds the position text; an empty playlist gives "0 / 0", otherwise the queue size plus one
 	 * over the playlist size, e.g. 2 and 10 give "3 / 10".
 	 */
-	public static String a() {
+	public static String getPlayIndexText() {
 		int currentIndex = AudioController.getInstance().getQueueSize();
 		int total = AudioController.getInstance().getQueueCount();
 		String content;
@@ -24,7 +24,7 @@ public class WidgetHelper {
 		return content;
 	}
 
-	public static int b(int layoutId) {
+	public static int getWidgetBackground(int layoutId) {
 		// Stored index 0 to 3 maps to a specific background; any other value falls through to the
 		// last one.
 		int bgIndex = MusicPreferences.getInstance().getWidgetBg(layoutId);
@@ -34,7 +34,7 @@ public class WidgetHelper {
 								: (bgIndex == 3 ? R.drawable.widget_bg_b_t : R.drawable.widget_bg_b)));
 	}
 
-	public static int c(boolean dark) {
+	public static int getSkinSelector(boolean dark) {
 		return dark ? R.drawable.widget_skin_selector_b : R.drawable.widget_skin_selector;
 	}
 
@@ -42,7 +42,7 @@ public class WidgetHelper {
 	 * White backgrounds take white-variant default art; layout ids 4 and 5 use large art, all
 	 * others small.
 	 */
-	public static int d(int layoutId, int bgRes) {
+	public static int getDefaultAlbumImage(int layoutId, int bgRes) {
 		return (bgRes == R.drawable.widget_bg_w || bgRes == R.drawable.widget_bg_w_t)
 				? (layoutId == 4 ? R.drawable.widget_default_album_large_w_t
 						: (layoutId == 5 ? R.drawable.widget_default_album_large_w
@@ -54,7 +54,7 @@ public class WidgetHelper {
 	/**
 	 * Indexes outside 0 to 3 keep the initial 0x20FFFFFF.
 	 */
-	public static int e(int layoutId) {
+	public static int getWidgetBackgroundColor(int layoutId) {
 		int bgIndex = MusicPreferences.getInstance().getWidgetBg(layoutId);
 		int color = 0x20FFFFFF;
 		if (bgIndex == 0) {
@@ -73,7 +73,7 @@ public class WidgetHelper {
 	 * Both non-online branches differ only by dark variant; online always returns the selected
 	 * drawable.
 	 */
-	public static int f(boolean dark, boolean online) {
+	public static int getFavouriteIcon(boolean dark, boolean online) {
 		int resId = R.drawable.widget_favourite_selected;
 		if (dark) {
 			return !online ? R.drawable.widget_favourite_b : resId;
@@ -82,7 +82,7 @@ public class WidgetHelper {
 		}
 	}
 
-	public static int g(boolean dark) {
+	public static int getPlayModeIcon(boolean dark) {
 		PlayMode playMode = AudioController.getInstance().getPlayMode();
 		if (dark) {
 			return PlayModeHelper.getWidgetIconDark(playMode);
@@ -91,11 +91,11 @@ public class WidgetHelper {
 		}
 	}
 
-	public static int h(boolean dark) {
+	public static int getNextIcon(boolean dark) {
 		return dark ? R.drawable.widget_next_selector_b : R.drawable.widget_next_selector;
 	}
 
-	public static int i(boolean dark) {
+	public static int getPlayPauseIcon(boolean dark) {
 		boolean state = AudioController.getInstance().isPlaying();
 		if (dark) {
 			return state ? R.drawable.widget_pause_selector_b : R.drawable.widget_play_selector_b;
@@ -104,7 +104,7 @@ public class WidgetHelper {
 		}
 	}
 
-	public static int j(boolean dark) {
+	public static int getPreviousIcon(boolean dark) {
 		return dark ? R.drawable.widget_previous_selector_b : R.drawable.widget_previous_selector;
 	}
 

@@ -46,33 +46,33 @@ public class WidgetListBinder implements WidgetBinder {
 		// Each PendingIntent gets the current time truncated to int as its request code; 201326592
 		// keeps it immutable and updates extras on reuse.
 		views.setOnClickPendingIntent(R.id.btnPlay,
-				UiUtils.getPendingIntent(context, (int) System.currentTimeMillis(),
-						UiUtils.createActionIntent(context, "music_action_play_pause"),201326592));
+				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(),
+						UiUtils.createActivityIntent(context, "music_action_play_pause"),201326592));
 		views.setOnClickPendingIntent(R.id.btnPrevious,
-				UiUtils.getPendingIntent(context, (int) System.currentTimeMillis(),
-						UiUtils.createActionIntent(context, "music_action_previous"),201326592));
+				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(),
+						UiUtils.createActivityIntent(context, "music_action_previous"),201326592));
 		views.setOnClickPendingIntent(R.id.btnNext,
-				UiUtils.getPendingIntent(context, (int) System.currentTimeMillis(),
-						UiUtils.createActionIntent(context, "music_action_next"),201326592));
+				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(),
+						UiUtils.createActivityIntent(context, "music_action_next"),201326592));
 		views.setOnClickPendingIntent(R.id.btnMode,
-				UiUtils.getPendingIntent(context, (int) System.currentTimeMillis(),
-						UiUtils.createActionIntent(context, "opraton_action_change_mode"),201326592));
+				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(),
+						UiUtils.createActivityIntent(context, "opraton_action_change_mode"),201326592));
 		views.setOnClickPendingIntent(R.id.btnFavourite,
-				UiUtils.getPendingIntent(context, (int) System.currentTimeMillis(),
-						UiUtils.createActionIntent(context, "opraton_action_change_favourite"),201326592));
+				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(),
+						UiUtils.createActivityIntent(context, "opraton_action_change_favourite"),201326592));
 		// The skin button carries layout id 6, the same id used for this widget's background
 		// preference below.
-		Intent intent = UiUtils.createActionIntent(context, "music_action_change_widget_skin");
+		Intent intent = UiUtils.createActivityIntent(context, "music_action_change_widget_skin");
 		intent.putExtra("music_action_data", 6);
 		views.setOnClickPendingIntent(R.id.btnSkin,
-				UiUtils.getPendingIntent(context, (int) System.currentTimeMillis(), intent,201326592));
+				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), intent,201326592));
 		views.setOnClickPendingIntent(R.id.widget_layout,
 				PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
-						UiUtils.createLaunchIntent(context),201326592));
+						UiUtils.createWelcomeIntent(context),201326592));
 
 		// Background is chosen from the stored index for layout 6; the two white variants count as
 		// light and switch the empty-list text and image to dark.
-		int bgRes = WidgetHelper.b(6);
+		int bgRes = WidgetHelper.getWidgetBackground(6);
 		boolean isLight = bgRes == R.drawable.widget_bg_w || bgRes == R.drawable.widget_bg_w_t;
 
 		views.setInt(R.id.widget_layout, "setBackgroundResource", bgRes);
@@ -81,23 +81,23 @@ public class WidgetListBinder implements WidgetBinder {
 		views.setTextViewText(R.id.widget_tv_small_music_title, item.getTitle());
 		views.setTextViewText(R.id.widget_tv_small_music_artist,
 				item.getArtist() + " • " + item.getAlbum());
-		views.setTextViewText(R.id.widget_tv_small_music_index, WidgetHelper.a());
+		views.setTextViewText(R.id.widget_tv_small_music_index, WidgetHelper.getPlayIndexText());
 		// A recycled bitmap cannot be drawn, so it falls back to the default album drawable
 		// matched to the background.
 		if (bitmap != null && !bitmap.isRecycled()) {
 			views.setImageViewBitmap(R.id.widget_iv_album_pic, bitmap);
 		} else {
 			views.setImageViewResource(R.id.widget_iv_album_pic,
-					WidgetHelper.d(6, bgRes));
+					WidgetHelper.getDefaultAlbumImage(6, bgRes));
 		}
 		// All buttons use the non-dark icon set regardless of background.
-		views.setImageViewResource(R.id.btnPlay, WidgetHelper.i(false));
-		views.setImageViewResource(R.id.btnPrevious, WidgetHelper.j(false));
-		views.setImageViewResource(R.id.btnNext, WidgetHelper.h(false));
-		views.setImageViewResource(R.id.btnMode, WidgetHelper.g(false));
+		views.setImageViewResource(R.id.btnPlay, WidgetHelper.getPlayPauseIcon(false));
+		views.setImageViewResource(R.id.btnPrevious, WidgetHelper.getPreviousIcon(false));
+		views.setImageViewResource(R.id.btnNext, WidgetHelper.getNextIcon(false));
+		views.setImageViewResource(R.id.btnMode, WidgetHelper.getPlayModeIcon(false));
 		views.setImageViewResource(R.id.btnFavourite,
-				WidgetHelper.f(false, item.isPlayableKind()));
-		views.setImageViewResource(R.id.btnSkin, WidgetHelper.c(false));
+				WidgetHelper.getFavouriteIcon(false, item.isPlayableKind()));
+		views.setImageViewResource(R.id.btnSkin, WidgetHelper.getSkinSelector(false));
 
 		Intent serviceIntent = new Intent(context, WidgetMusicService.class);
 		// Storing the intent's own URI as its data makes each adapter intent distinct, so the
@@ -109,7 +109,7 @@ public class WidgetListBinder implements WidgetBinder {
 		Intent musicServiceIntent = new Intent(context, MusicPlayService.class);
 		serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		views.setPendingIntentTemplate(R.id.widget_listview,
-				UiUtils.getPendingIntent(context, (int) System.currentTimeMillis(), musicServiceIntent, 201326592));
+				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), musicServiceIntent, 201326592));
 		// The empty view is shown whenever the list adapter has no rows.
 		views.setEmptyView(R.id.widget_listview, R.id.widget_listview_empty);
 		// half-transparent black on light backgrounds, half-transparent white otherwise

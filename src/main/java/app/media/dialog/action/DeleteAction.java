@@ -14,10 +14,10 @@ import com.lb.library.ToastUtil;
 
 import app.media.playlist.BackgroundExecutor;
 import app.media.playlist.MediaDatabase;
-import app.media.operation.data.OperationData;
-import app.media.operation.task.OperationBatch;
-import app.media.operation.task.OperationResult;
-import app.media.operation.task.callback.OperationItemCallback;
+import app.common.file.operation.OperationData;
+import app.common.file.operation.OperationBatch;
+import app.common.file.operation.OperationResult;
+import app.common.file.operation.ItemOperationListener;
 import app.video.hide.MediaHider;
 import app.lyric.browse.LyricTasks;
 import app.lyric.browse.MediaItemSource;
@@ -43,10 +43,10 @@ public class DeleteAction extends DialogAction {
      * updates the player and host activity.
      */
     private void deleteFilesWithPrompt(final Activity activity, final List<MediaItem> list) {
-        LyricTasks.loadMediaLyrics(list, new OperationItemCallback() {
+        LyricTasks.loadMediaLyrics(list, new ItemOperationListener() {
             @Override
-            public void onItemOperated(Context context, OperationResult<? extends OperationData> operationResult, boolean z) {
-                super.onItemOperated(context, operationResult, z);
+            public void onItemDone(Context context, OperationResult<? extends OperationData> operationResult, boolean z) {
+                super.onItemDone(context, operationResult, z);
                 MediaItem mediaItem = ((MediaItemSource) operationResult.getData()).getMediaItem();
                 mediaItem.setSourceType(z ? 2 : 0);
                 MediaDatabase.deleteMediaItems(Arrays.asList(mediaItem));

@@ -77,7 +77,7 @@ public class MusicPlayService extends Service {
         super.onCreate();
         running = true;
         try {
-            targetLoader = (TargetLoader) Class.forName(TARGET_LOADER).newInstance();
+            targetLoader = (TargetLoader) Class.forName(TARGET_LOADER).getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             Logger.error("MusicPlayService", e);
         }

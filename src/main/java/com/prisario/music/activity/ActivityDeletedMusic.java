@@ -34,10 +34,10 @@ import app.wrap.item.FilterState;
 import app.overlay.DialogBuilder;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
-import app.base.task.data.OperationData;
-import app.base.task.operation.OperationBatch;
-import app.base.task.operation.OperationResult;
-import app.base.task.operation.callback.OperationCallback;
+import app.common.file.operation.OperationData;
+import app.common.file.operation.OperationBatch;
+import app.common.file.operation.OperationResult;
+import app.common.file.operation.ItemOperationListener;
 import app.ui.adapter.MusicEditAdapter;
 import app.ui.adapter.SelectionListener;
 import app.lyric.browse.LyricTasks;
@@ -66,12 +66,12 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
      */
     private void deleteSourceFiles(List<MediaItem> items) {
         showWaiting();
-        LyricTasks.deleteFiles(items, new OperationCallback() {
+        LyricTasks.loadMediaLyrics(items, new ItemOperationListener() {
             @Override
-            public void onOperationEnd(Context context, OperationResult<? extends OperationData> result,
+            public void onItemDone(Context context, OperationResult<? extends OperationData> result,
                                        boolean success) {
                 // Runs once per item; a failed item is skipped and keeps its current source type.
-                super.onOperationEnd(context, result, success);
+                super.onItemDone(context, result, success);
                 if (success) {
                     MediaItem mediaItem = ((MediaItemSource) result.getData()).getMediaItem();
                     if (Logger.DEBUG) {
@@ -90,7 +90,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             }
         }, new OperationBatch.OperationFinishedListener() {
             @Override
-            public void onOperationFinished(List<OperationResult<? extends OperationData>> results, int successCount) {
+            public void onFinished(List<OperationResult<? extends OperationData>> results, int successCount) {
                 // The dialog is dismissed even when every item failed, so the screen never stays
                 // blocked.
                 hideProgress();

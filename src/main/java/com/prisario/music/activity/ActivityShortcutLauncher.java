@@ -49,7 +49,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // Shortcut actions that only start playback finish here, before any layout or fragment is
         // built, so no screen is shown for them.
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
-            AudioController.getInstance().playSet(MediaSetUtil.createAllSet(this, 0), null);
+            AudioController.getInstance().playSet(MediaSetUtil.createSongsSet(this, 0), null);
             finish();
             return true;
         }
@@ -62,9 +62,9 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // set first so a second entry in the same process skips it.
         if (!ApplicationHolder.getInstance().isInitialized()) {
             ApplicationHolder.getInstance().setInitialized(true);
-            ThemeManager2.getInstance().getCurrentTheme().applyTo(this);
+            ThemeManager2.getInstance().getCurrentTheme();
             AdHelper.initAppWallAndAds(getApplicationContext());
-            AdvManager.getInstance().prepare(this, true);
+            AdvManager.getInstance().setRequestAllowed(this, true);
             MediaScanManager.getInstance().refresh();
         }
         return super.initData(savedInstanceState);
@@ -73,7 +73,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         fabButton = rootView.findViewById(R.id.main_float_button);
-        fabButton.setup();
+        fabButton.attachRecyclerView(null, null);
         locationView = findViewById(R.id.recyclerview_location);
         locationView.setAllowShown(false);
 
@@ -125,7 +125,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
                 if (null != baseFragment) {
                     baseFragment.attachFloatingViews(fabButton, locationView);
                 } else {
-                    fabButton.attach(null, null);
+                    fabButton.attachRecyclerView(null, null);
                     locationView.setAllowShown(false);
                 }
             }
@@ -139,7 +139,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // Repeats the shortcut checks from onInterceptCreate because onNewIntent reaches here
         // without passing through that method.
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
-            AudioController.getInstance().playSet(MediaSetUtil.createAllSet(this, 0), null);
+            AudioController.getInstance().playSet(MediaSetUtil.createSongsSet(this, 0), null);
             finish();
             return;
         } else if ("com.prisario.music.ACTION_PLAY".equals(action)) {
@@ -149,7 +149,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         } else if ("com.prisario.music.ACTION_SEARCH".equals(action)) {
             fragment = SearchFragment.newInstance();
         } else if ("com.prisario.music.ACTION_RECENT_ADDED".equals(action)) {
-            fragment = AlbumMusicFragment.newInstance(MediaSetUtil.createDefaultSet(this, 0));
+            fragment = AlbumMusicFragment.newInstance(MediaSetUtil.createRecentAddSet(this, 0));
         } else {
             String type = intent.getStringExtra("extra_type");
             String data = intent.getStringExtra("extra_data");
@@ -157,9 +157,9 @@ public class ActivityShortcutLauncher extends BaseActivity {
             // a set all fall back to the default set.
             MediaSet set = null;
             if ("music_set".equals(type)) {
-                set = MediaSetUtil.parseMediaSet(data);
+                set = MediaSetUtil.parseSet(data);
             }
-            fragment = AlbumMusicFragment.newInstance(set == null ? MediaSetUtil.createDefaultSet(this, 0) : set);
+            fragment = AlbumMusicFragment.newInstance(set == null ? MediaSetUtil.createRecentAddSet(this, 0) : set);
         }
         replaceFragment(fragment, false);
     }

@@ -6,13 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.prisario.mediaplayer.activity.BaseFragment;
+import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.equalizer.VisualizerController;
-import com.prisario.mediaplayer.player.module.MediaPlayerManager;
-import com.prisario.music.activity.base.BaseMediaActivity;
+import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.activity.play.PlayFragment;
+import com.prisario.music.activity.video.MainActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.StatusBarUtil;
 import com.lb.library.dialog.DialogUtils;
@@ -21,15 +24,14 @@ import com.lb.library.permission.PermissionRequest;
 import com.lb.library.permission.PermissionHelper;
 
 import com.squareup.otto.Subscribe;
-import common.media.core.event.player.MusicChangedEvent;
-import common.media.core.preference.SettingManager;
+import app.wrap.item.MediaItemWrapper;
+import app.overlay.MusicPreferences;
 import app.cover.glide.MediaCoverRequest;
 import app.cover.glide.ImageLoader;
 import app.cover.glide.ImageRequest;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
-import common.media.music.util.ActivityHelper;
-import common.media.music.util.DialogHelper;
+import app.overlay.DialogBuilder;
 
 import java.util.List;
 
@@ -37,44 +39,50 @@ import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * Full-screen player host; the play fragment lives in R.id.container and further fragments are
- * stacked on top of it by onPlayerStateChanged.
+ * stacked on top of it by replaceFragment.
  */
-public class MusicPlayActivity extends BaseMediaActivity {
+public class MusicPlayActivity extends BaseActivity {
     private ImageView skinView;
 
-    private common.media.music.ui.main.play.fragment.MusicPlayFragment musicPlayFragment;
+    private PlayFragment musicPlayFragment;
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         skinView = (ImageView) findViewById(R.id.music_play_skin);
         // Fragments are only added on a fresh start; after recreation the fragment manager
         // restores them, and adding again would stack a duplicate.
         if (savedInstanceState == null) {
-            ActivityHelper.setStatusBarDark(this, true);
+            StatusBarUtil.setLightStatusBar(this, false);
             // This field holds a separate instance from the one committed below, so it never
             // refers to the fragment actually on screen.
-            musicPlayFragment = new common.media.music.ui.main.play.fragment.MusicPlayFragment();
+            musicPlayFragment = new PlayFragment();
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.container, new common.media.music.ui.main.play.fragment.MusicPlayFragment(),
-                    common.media.music.ui.main.play.fragment.MusicPlayFragment.class.getName());
+            ft.replace(R.id.container, new PlayFragment(),
+                    PlayFragment.class.getName());
             ft.commitAllowingStateLoss();
             // The open flag is cleared as soon as it is read, so the extra back-stack entry is
             // pushed only once per request.
-            if (SettingManager.getInstance().isPlayFragmentOpen()) {
+            if (MusicPreferences.getInstance().isPlayFragmentOpen()) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                SettingManager.getInstance().setPlayFragmentOpen(false);
+                MusicPreferences.getInstance().setPlayFragmentOpen(false);
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
             }
         }
         // Called directly so the backdrop shows the current track right away, without waiting for
         // the next change event; a null current track leaves the view untouched.
-        onMusicChanged(MusicChangedEvent.of(MediaPlayerManager.getInstance().getCurrentMusic()));
+        onMusicChanged(MediaItemWrapper.of(AudioController.getInstance().getCurrentItem()));
     }
 
     @Override
     protected int getLayoutId() {
         return R.layout.activity_musicplay;
+    }
+
+    @Override
+    protected boolean initData(Bundle savedInstanceState) {
+        StatusBarUtil.setupStatusBar(this);
+        return super.initData(savedInstanceState);
     }
 
     @SuppressWarnings("deprecation")
@@ -111,14 +119,27 @@ public class MusicPlayActivity extends BaseMediaActivity {
     }
 
     public void openAlbum(MediaSet album) {
-        ActivityRelativeAlbum.start(this, album);
+        ActivityAlbumMusic.start(this, album);
+    }
+
+    /**
+     * True while the play screen is not covered by a stacked fragment and its pager shows the
+     * album page.
+     */
+    public boolean isAlbumPageVisible() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(PlayFragment.class.getName());
+        return fragment != null && fragment.isVisible() && ((PlayFragment) fragment).getCurrentPage() == 0;
+    }
+
+    public void onVisualizerPageSelected() {
+        checkRecordPermission();
     }
 
     @Subscribe
-    public void onMusicChanged(MusicChangedEvent event) {
+    public void onMusicChanged(MediaItemWrapper event) {
         // A null track keeps whatever image is already shown.
-        if (event.getMusic() != null) {
-            ImageRequest albumRequest = new MediaCoverRequest(event.getMusic());
+        if (event.getItem() != null) {
+            ImageRequest albumRequest = new MediaCoverRequest(event.getItem());
             albumRequest.setSize(2);
             albumRequest.setPlaceholder(R.drawable.default_musicplay_album);
             ImageLoader.loadCoverWithPalette(skinView, albumRequest);
@@ -134,7 +155,7 @@ public class MusicPlayActivity extends BaseMediaActivity {
     }
 
     @Override
-    public void onPlayerStateChanged(final BaseFragment baseFragment, boolean backStack) {
+    public void replaceFragment(final BaseFragment baseFragment, boolean backStack) {
         // The current top fragment is hidden, not removed, so popping the back stack can show it
         // again with its state intact.
         BaseFragment topFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.container);
@@ -162,7 +183,7 @@ public class MusicPlayActivity extends BaseMediaActivity {
      */
     public boolean checkRecordPermission() {
         if (!PermissionHelper.hasPermissions(this, permissions)) { // 检测是否有打开系统录音的权限
-            DialogUtils.Params dialogBuilder = DialogHelper.newDialogBuilder(this);
+            DialogUtils.Params dialogBuilder = DialogBuilder.createAlertBuilder(this);
             dialogBuilder.title = getString(R.string.permission_title);
             dialogBuilder.message = getString(R.string.permission_record_ask);
             Theme theme = ThemeManager2.getInstance().getCurrentTheme();
@@ -193,7 +214,7 @@ public class MusicPlayActivity extends BaseMediaActivity {
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        DialogUtils.Params dialogBuilder = DialogHelper.newDialogBuilder(this);
+        DialogUtils.Params dialogBuilder = DialogBuilder.createAlertBuilder(this);
         dialogBuilder.title = getString(R.string.permission_title);
         dialogBuilder.message = getString(R.string.permission_record_ask_again);
         Theme theme = ThemeManager2.getInstance().getCurrentTheme();

@@ -14,17 +14,21 @@ import android.widget.TextView;
 import com.prisario.mediaplayer.scan.MusicScanProgressView;
 import com.prisario.mediaplayer.service.MediaScanService;
 import com.prisario.mediaplayer.service.MediaScanService.ScanListener;
-import com.prisario.music.activity.base.BaseMediaActivity;
-import com.prisario.music.view.CustomToolbarLayout;
+import com.prisario.mediaplayer.scan.ScanFolderManager;
+import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
+import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.AndroidUtil;
 import com.lb.library.SharedPrefs;
+import com.lb.library.StatusBarUtil;
 
 import com.prisario.mediaplayer.scan.MediaScanner;
-import common.media.core.preference.SettingManager;
-import common.media.music.dialog.scan.ScanExitDialog;
+import app.dialog.CommonDialog;
+import app.media.dialog.action.ActionParams;
+import app.overlay.MusicPreferences;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
-import common.media.music.util.ActivityHelper;
+
+import java.util.ArrayList;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -32,7 +36,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * Scan screen; the UI is driven wholly by MediaScanService state callbacks: 0 idle, 1 scanning, 2
  * parsing, 3 writing, 4 done.
  */
-public class ScanMusicActivity extends BaseMediaActivity implements OnClickListener, ScanListener {
+public class ScanMusicActivity extends BaseActivity implements OnClickListener, ScanListener {
 
     private TextView startStopButton;
     private MusicScanProgressView scanProgressView;
@@ -58,9 +62,9 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
         ImageView scanCheckbox = (ImageView) findViewById(R.id.scan_checkbox);
         ImageView scanCheckbox2 = (ImageView) findViewById(R.id.scan_checkbox2);
         ImageView scanCheckbox3 = (ImageView) findViewById(R.id.scan_checkbox3);
-        scanCheckbox.setSelected(SettingManager.getInstance().isSkipHidden());
-        scanCheckbox2.setSelected(SettingManager.getInstance().isSkipSmall());
-        scanCheckbox3.setSelected(SettingManager.getInstance().isSkipEmpty());
+        scanCheckbox.setSelected(MusicPreferences.getInstance().isIgnoreRingtone());
+        scanCheckbox2.setSelected(MusicPreferences.getInstance().isIgnore50K());
+        scanCheckbox3.setSelected(MusicPreferences.getInstance().isIgnore60Seconds());
 
         MediaScanService.addListener(this);
         // The saved extra from SharedPrefs is replayed so a recreated activity shows the same text;
@@ -153,14 +157,14 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
     private Object lastScanData;
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceData) {
+    protected void initView(View view, Bundle savedInstanceData) {
         skin = ThemeManager2.getInstance().getCurrentTheme();
-        ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setup(this,
+        ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setTitleWithBack(this,
                 getString(R.string.slidingmenu_scan));
         initViews();
 
         if (savedInstanceData == null) {
-            ActivityHelper.setStatusBarDark(this, false);
+            StatusBarUtil.setLightStatusBar(this, true);
         }
     }
 
@@ -170,13 +174,13 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
     }
 
     @Override
-    protected boolean shouldSkipInit(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // Stale state is cleared only on a fresh start; after recreation the running scan must be
         // kept so its progress is still shown.
         if (savedInstanceState == null) {
             MediaScanService.clearScanState();
         }
-        return super.shouldSkipInit(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -185,6 +189,13 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
         // Any OK result, which is only sent by the folder picker's start button, begins the scan
         // at once by reusing the start button's logic.
         if (resultCode == RESULT_OK) {
+            ArrayList<String> paths = data.getStringArrayListExtra("selectPaths");
+            for (String path : ScanFolderManager.getInstance().getFolders()) {
+                ScanFolderManager.getInstance().remove(path);
+            }
+            for (String path : paths) {
+                ScanFolderManager.getInstance().add(path);
+            }
             startStopButton.performClick();
         }
     }
@@ -192,9 +203,9 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
     @Override
     public void onBackPressed() {
         // A running scan asks for confirmation instead of leaving; the dialog can call
-        // stopScanAndFinish.
+        // exitScan.
         if (MediaScanService.isScanning()) {
-            ScanExitDialog.create(2).show(getSupportFragmentManager(), "");
+            CommonDialog.newInstanceWithData(5, new ActionParams()).show(getSupportFragmentManager(), "");
         } else {
             AndroidUtil.end(this);
         }
@@ -207,11 +218,11 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
     public void onCheckedChanged(View view) {
         view.setSelected(!view.isSelected());
         if (view.getId() == R.id.scan_checkbox) {
-            SettingManager.getInstance().setSkipHidden(view.isSelected());
+            MusicPreferences.getInstance().setIgnoreRingtone(view.isSelected());
         } else if (view.getId() == R.id.scan_checkbox2) {
-            SettingManager.getInstance().setSkipSmall(view.isSelected());
+            MusicPreferences.getInstance().setIgnore50K(view.isSelected());
         } else {
-            SettingManager.getInstance().setSkipEmpty(view.isSelected());
+            MusicPreferences.getInstance().setIgnore60Seconds(view.isSelected());
         }
     }
 
@@ -249,7 +260,7 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
                     // Folder settings open only while idle, so the scan folders cannot change
                     // mid-scan.
                     if (MediaScanService.getState() == 0) {
-                        startActivityForResult(new Intent(ScanMusicActivity.this, ScanSettingActivity.class), 0);
+                        ScanSettingActivity.start(ScanMusicActivity.this, new ArrayList<>(ScanFolderManager.getInstance().getFolders()), 0);
                     }
                 }
             });
@@ -257,7 +268,7 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
         return true;
     }
 
-    public void stopScanAndFinish() {
+    public void exitScan() {
         MediaScanService.stopScan(getApplicationContext());
         AndroidUtil.end(this);
     }
@@ -269,8 +280,8 @@ public class ScanMusicActivity extends BaseMediaActivity implements OnClickListe
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void onDestroy() {
+        super.onDestroy();
         // The listener is removed on release so the static service list does not keep this
         // activity alive.
         MediaScanService.removeListener(this);

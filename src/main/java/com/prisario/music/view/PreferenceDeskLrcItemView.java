@@ -48,12 +48,12 @@ public class PreferenceDeskLrcItemView extends ConstraintLayout implements View.
     }
 
     @Override
-    public void onLockChanged(boolean locked) {
+    public void onVisibilityChanged(boolean locked) {
         lockView.setSelected(locked);
     }
 
     @Override
-    public void onShowStateChanged(boolean show) {
+    public void onLockChanged(boolean show) {
         setLrcViewShowState(show);
     }
 

@@ -67,7 +67,6 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
         SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false);
         presetRecycler.setLayoutManager(layoutManager);
         presetRecycler.setAdapter(presetAdapter);
-        layoutManager.attachRecyclerView(presetRecycler);
     }
 
     /**
@@ -119,7 +118,7 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
             default:
                 return;
         }
-        popup.showAsDropDown(typeLayout);
+        popup.show(typeLayout);
     }
 
     @Subscribe

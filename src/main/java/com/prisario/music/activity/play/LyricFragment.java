@@ -68,7 +68,7 @@ public class LyricFragment extends BaseFragment implements View.OnClickListener 
             case R.id.music_play_search:
                 // A search needs a valid current item; otherwise only a toast is shown.
                 if (currentMedia == null || !currentMedia.isValid()) {
-                    ToastUtil.show(mActivity, R.string.unsupport_media_file);
+                    ToastUtil.show(activity, R.string.unsupport_media_file);
                     return;
                 } else {
                     dialog = LyricSearchDialog.newInstance(currentMedia);

@@ -85,7 +85,7 @@ public class PlayAlbumFragment extends BaseFragment implements View.OnClickListe
         rotationalView.post(new Runnable() {
             @Override
             public void run() {
-                if (effectMode != -1 && ((MusicPlayActivity) mActivity).isAlbumPageVisible()) {
+                if (effectMode != -1 && ((MusicPlayActivity) activity).isAlbumPageVisible()) {
                     VisualizerController.setRunning(true);
                 }
             }
@@ -147,14 +147,14 @@ public class PlayAlbumFragment extends BaseFragment implements View.OnClickListe
                         AudioController.getInstance().toggleFavorite(mediaItem);
                         break;
                     } else {
-                        ToastUtil.show(mActivity, R.string.add_favourite_error);
+                        ToastUtil.show(activity, R.string.add_favourite_error);
                         break;
                     }
                 }
-                ToastUtil.show(mActivity, R.string.no_audio_file_tips_main);
+                ToastUtil.show(activity, R.string.no_audio_file_tips_main);
                 break;
             case R.id.music_play_effect:
-                AndroidUtil.start(mActivity, ActivityEffectGroup.class);
+                AndroidUtil.start(activity, ActivityEffectGroup.class);
                 break;
         }
 
@@ -166,7 +166,7 @@ public class PlayAlbumFragment extends BaseFragment implements View.OnClickListe
         // screen.
         if (song.getItem() != null) {
             mediaItem = song.getItem();
-            AlbumArtLoader.loadPaletteInto(mActivity, mediaItem, new RotationalViewTarget(rotationalView, effectView, this));
+            AlbumArtLoader.loadPaletteInto(activity, mediaItem, new RotationalViewTarget(rotationalView, effectView, this));
             rotationalView.setMediaItem(mediaItem);
             // The favourite button is selected only for a valid, playable item.
             favouriteButton.setSelected(mediaItem.isValid() && mediaItem.isPlayableKind());

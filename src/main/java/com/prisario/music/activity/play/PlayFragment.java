@@ -54,7 +54,7 @@ import java.util.List;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 public class PlayFragment extends BaseFragment implements View.OnClickListener, ViewPager.OnPageChangeListener,
-        SeekBar.OnSeekBarChangeListener, SingleSelectGroup.OnSingleSelectListener {
+        SeekBar.SeekBarListener, SingleSelectGroup.OnSingleSelectListener {
 
     private TextView nameText;
     private TextView artistText;
@@ -307,6 +307,10 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onPageScrollStateChanged(int arg0) {
+    }
+
+    public int getCurrentPage() {
+        return viewPager.getCurrentItem();
     }
 
     @Override

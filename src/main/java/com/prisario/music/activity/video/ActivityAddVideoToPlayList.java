@@ -163,7 +163,7 @@ public class ActivityAddVideoToPlayList extends BaseActivity implements View.OnC
 
         pagerAdapter = new MusicPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(tabIndex);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(this);

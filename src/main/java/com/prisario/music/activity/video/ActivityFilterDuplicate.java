@@ -119,7 +119,7 @@ public class ActivityFilterDuplicate extends BaseActivity {
     @Override
     protected Object loadData(Object obj) {
         FilterResult filterResult = new FilterResult();
-        List<MediaItem> mediaItems = MediaDatabase.queryItemsInSet(1, MediaSetUtil.getQueryArgs(this, 1), false);
+        List<MediaItem> mediaItems = MediaDatabase.queryItemsInSet(1, MediaSetUtil.createSongsSet(this, 1), false);
         filterResult.groups = DuplicateGrouper.group(mediaItems);
         return filterResult;
     }
@@ -142,8 +142,8 @@ public class ActivityFilterDuplicate extends BaseActivity {
         // Removing the divider before adding it again keeps repeated loads from stacking several
         // copies of the same decoration.
         recyclerView.removeItemDecoration(divider);
-        divider.setDrawFirstDivider(false);
-        divider.setDrawLastDivider(true);
+        divider.setDrawFirst(false);
+        divider.setDrawLast(true);
         recyclerView.addItemDecoration(divider);
     }
 
@@ -176,7 +176,7 @@ public class ActivityFilterDuplicate extends BaseActivity {
                                     items.addAll(group.getItems());
                                 }
                             }
-                            MediaDialogs.showDeleteDialog(ActivityFilterDuplicate.this, items);
+                            MediaDialogs.showDeleteDuplicateDialog(ActivityFilterDuplicate.this, items);
                         } else {
                             ToastUtil.show(ActivityFilterDuplicate.this, R.string.no_video_file_tips_main);
                         }
@@ -295,7 +295,7 @@ public class ActivityFilterDuplicate extends BaseActivity {
             // The label shows the group's id, not the row position.
             numberText.setText(getString(R.string.duplicate_files, String.valueOf(groups.get(position).getGroupId())));
             ImageRequest request = new MediaCoverRequest(mediaItem);
-            request.setPlaceholder(MediaSetUtil.getCoverConfig(false, false));
+            request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
             ImageLoader.loadCoverWithPalette(thumbnail, request);
             // Falls back to the "unknown" text when the title is empty.
             nameText.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.text_unknown) : MediaUtils.getDisplayName(mediaItem));
@@ -315,7 +315,7 @@ public class ActivityFilterDuplicate extends BaseActivity {
                 // The queue name is set before the player opens so that playback is labelled with
                 // this list.
                 AudioController.getInstance().setPlaySource(getString(R.string.player_playlist));
-                VideoPlayOpener.open(ActivityFilterDuplicate.this, mediaItem);
+                VideoPlayOpener.playSingleVideo(ActivityFilterDuplicate.this, mediaItem);
             }
         }
     }

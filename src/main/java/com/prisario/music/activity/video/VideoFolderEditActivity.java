@@ -19,7 +19,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.model.video.MediaQueue;
 import com.prisario.mediaplayer.player.module.AudioController;
-import com.prisario.mediaplayer.view.divider.ItemDivider;
+import com.prisario.mediaplayer.view.decoration.ItemDivider;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.mediaplayer.view.commen.RecyclerAdapter;
 import com.prisario.mediaplayer.view.recycle.MusicRecyclerView;

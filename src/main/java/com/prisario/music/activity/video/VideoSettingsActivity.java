@@ -28,9 +28,9 @@ import com.lb.library.ViewUtils;
 import com.lb.library.dialog.DialogUtils;
 
 import app.event.EventBus;
-import app.base.locale.LanguageUtils;
+import app.locale.LanguageHelper;
 import app.wrap.item.FilterState;
-import app.overlay.FloatWindowPermission;
+import app.permission.adapter.FloatWindowPermissionHelper;
 import app.overlay.PlayerPrefs;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
@@ -206,12 +206,12 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The flag being true means this call only refreshes the label. False means the limit really
-     * changed, so FilterState.create(1, -1) is posted for listeners to re-filter.
+     * changed, so FilterState.of(1, -1) is posted for listeners to re-filter.
      */
     public void updateVideoSizeText(boolean z) {
         this.videoSizeText.setText(getVideoSizeLimitOptions()[PlayerPrefs.getInstance().getVideoSize()]);
         if (!z) {
-            EventBus.getInstance().post(FilterState.create(1, -1));
+            EventBus.getInstance().post(FilterState.of(1, -1));
         }
     }
 
@@ -255,7 +255,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
      * The activity is not recreated here.
      */
     public void restartActivity() {
-        FloatWindowPermission.requestPermission(this, true);
+        FloatWindowPermissionHelper.showPermissionDialog(this, getString(R.string.float_window_permission_message), 10119);
     }
 
     /**
@@ -311,7 +311,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 return;
             case R.id.layout_settings_display_in_playback:
                 // 设置-设置在播放时显示
-                MediaDialogs.showDisplayInPlaybackDialog(this);
+                MediaDialogs.showPlaybackDisplayDialog(this);
                 return;
             case R.id.layout_share:
                 // 设置-分享给朋友
@@ -323,7 +323,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 return;
             case R.id.layout_fast_forword_time:
                 // 设置-快进时间
-                MediaDialogs.showFastForwardTimeDialog(this);
+                MediaDialogs.showFastForwardDialog(this);
                 return;
             case R.id.layout_privacy_policy:
                 // 设置-隐私政策
@@ -347,7 +347,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 ViewUtils.setSelected(languageSwitch, visible);
                 // The preference must be saved before this call so that the new language setting
                 // is what gets applied.
-                LanguageUtils.applyLanguage(this);
+                LanguageHelper.resetActivityIfLanguageChanged(this);
             }
             return;
             case R.id.layout_settings_update_check: {
@@ -364,7 +364,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             case R.id.layout_settings_rate_of_us:
-                AdHelper.onRateUs(getApplicationContext());
+                AdHelper.initAds(getApplicationContext());
                 // The listing URL is built from this app's own package name, so a build with a
                 // different package opens its own page.
                 BrowserUtils.openUrl(this, "https://play.google.com/store/apps/details?id=" + getPackageName());
@@ -391,7 +391,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 // The FilterState event is posted last so listeners read the new value.
                 ViewUtils.setSelected(markLastMediaSwitch, visible);
                 PlayerPrefs.getInstance().setMarkLastMedia(visible);
-                EventBus.getInstance().post(FilterState.create(1, -1));
+                EventBus.getInstance().post(FilterState.of(1, -1));
             }
             return;
             case R.id.scroll_last_media_switch: {
@@ -399,7 +399,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 boolean visible = !PlayerPrefs.getInstance().isScrollToLastMedia();
                 ViewUtils.setSelected(scrollLastMediaSwitch, visible);
                 PlayerPrefs.getInstance().setScrollToLastMedia(visible);
-                EventBus.getInstance().post(FilterState.create(1, -1));
+                EventBus.getInstance().post(FilterState.of(1, -1));
             }
             return;
             case R.id.remember_subtitle_settings_switch: {
@@ -428,7 +428,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 boolean visible = !PlayerPrefs.getInstance().isShowLastPlay();
                 ViewUtils.setSelected(showLastSwitch, visible);
                 PlayerPrefs.getInstance().setShowLastPlayed(visible);
-                EventBus.getInstance().post(FilterState.create(1, -1));
+                EventBus.getInstance().post(FilterState.of(1, -1));
             }
             return;
             case R.id.show_suffix_switch: {
@@ -436,7 +436,7 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
                 boolean visible = !PlayerPrefs.getInstance().isShowSuffix();
                 ViewUtils.setSelected(showSuffixSwitch, visible);
                 PlayerPrefs.getInstance().setShowSuffix(visible);
-                EventBus.getInstance().post(FilterState.create(1, -1));
+                EventBus.getInstance().post(FilterState.of(1, -1));
             }
             return;
             case R.id.double_tap_switch: {
