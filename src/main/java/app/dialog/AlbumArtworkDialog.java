@@ -30,7 +30,7 @@ import app.media.playlist.BackgroundExecutor;
 import app.media.playlist.MediaDatabase;
 import app.theme.Theme;
 
-import compat.core.graphics.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
 import java.io.File;
 
@@ -145,7 +145,7 @@ public class AlbumArtworkDialog extends BaseDialog implements View.OnClickListen
     @Override
     public boolean applyTheme(Theme theme, Object key, View t) {
         if ("dialogSelectBox".equals(key)) {
-            final int background = ColorHelper.setAlpha(theme.getImageBackgroundColor(), 128);
+            final int background = ColorUtils.setAlphaComponent(theme.getImageBackgroundColor(), 128);
             final int pressed = theme.getThemeColor();
             ImageViewCompat.setImageTintList((ImageView) t, SelectorUtils.createColorStateList(background, pressed));
             return true;

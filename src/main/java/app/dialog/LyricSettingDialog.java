@@ -30,7 +30,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * Panel for lyric text size, lyric colour and the desktop lyric toggle; it registers with
  * DeskLrcManager to keep the toggle in step with the lock state.
  */
-public class LyricSettingDialog extends BaseDialog implements ColorSelectView.OnColorChangedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener, DeskLrcManager.DeskLrcListener {
+public class LyricSettingDialog extends BaseDialog implements ColorSelectView.ColorSelectListener, SeekBar.SeekBarListener, View.OnClickListener, DeskLrcManager.DeskLrcListener {
 
     private View deskButton;
 

@@ -59,7 +59,7 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
             EditText editText = (EditText) t;
             MediaUtils.setCursorColor(editText, theme.getThemeColor());
             EditTextUtil.applyColors(editText, theme.getPrimaryTextColor(), theme.getThemeColor());
-            Drawable drawable = DrawableCompat.r(t.getBackground());
+            Drawable drawable = DrawableCompat.wrap(t.getBackground());
             // Focused and enabled fields take the theme colour; every other state uses the fixed
             // grey -3355444.
             ColorStateList colorStateList = new ColorStateList(new int[][]{{

@@ -129,9 +129,9 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
                                 @Override
                                 public void run() {
                                     if (listType == 0) {
-                                        ActivityMusicSelect.openForSet(activity, mediaSet1);
+                                        ActivityMusicSelect.start2(activity, mediaSet1);
                                     } else {
-                                        ActivityAddVideoToPlayList.openForSet(activity, mediaSet1);
+                                        ActivityAddVideoToPlayList.start3(activity, mediaSet1);
                                     }
                                 }
                             }, 100);
@@ -166,7 +166,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
         }
         // The pending items are kept in SharedPrefs rather than in the arguments;
         // onSaveInstanceState writes them back so they survive recreation.
-        items = (List<MediaItem>) SharedPrefs.getObject("DialogNewPlayList", true);
+        items = (List<MediaItem>) SharedPrefs.get("DialogNewPlayList", true);
         View view = inflater.inflate(R.layout.dialog_new_playlist, null);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
@@ -206,7 +206,7 @@ public class NewPlaylistDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SharedPrefs.putObject("DialogNewPlayList", items);
+        SharedPrefs.put("DialogNewPlayList", items);
     }
 
 }

@@ -100,7 +100,7 @@ public class AdHelper {
 
     /** 初始化广告单元 */
     public static void showSplashAd(Context context) {
-        AdvManager.getInstance().initAdUnits(context);
+        AdvManager.getInstance().init(context, null);
     }
 
     public static void setAdPending(boolean adPending) {

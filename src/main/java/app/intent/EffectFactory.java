@@ -3,8 +3,6 @@ package app.intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.effect.EffectItem;
-
 import video.player.mediaplayer.hdvideoplayer.R;
 
 /**

@@ -72,7 +72,7 @@ public class UiUtils {
         return layerDrawable;
     }
 
-    public static String formatSeconds(int milliSecond) {
+    public static String formatTime(int milliSecond) {
         // 秒
         final int seconds = milliSecond / 1000;
         // 毫秒的前两位

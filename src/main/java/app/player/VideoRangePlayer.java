@@ -9,7 +9,6 @@ import android.view.SurfaceHolder;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.lb.library.Logger;
 import com.lb.library.MainHandler;
-import com.lb.library.thread.TaskExecutor;
 
 import app.task.PlayerTask;
 import app.task.TaskExecutor;
@@ -71,7 +70,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
             if (listener != null) listener.onItemChanged(item);
             // Loading an item resets the end of the range to the full duration, dropping any
             // earlier setRangeEnd value.
-            rangeEnd = item.getDuration();
+            rangeEnd = item.getPlayCount();
 
         } else {
             MainHandler.getInstance().post(new Runnable() {
@@ -288,7 +287,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
                 try {
                     mediaPlayer.setDataSource(item.getFilePath());
                     mediaPlayer.prepare();
-                    item.setDuration(mediaPlayer.getDuration());
+                    item.setPlayCount(mediaPlayer.getDuration());
                     item.setVideoWidth(mediaPlayer.getVideoWidth());
                     item.setVideoHeight(mediaPlayer.getVideoHeight());
                     prepared = true;

@@ -3,6 +3,8 @@ package app.theme;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import video.player.mediaplayer.hdvideoplayer.R;
+
 /**
  * Colors and drawables of one app theme; type 1 is a light color theme, 99 its night variant.
  */
@@ -54,4 +56,8 @@ public abstract class Theme {
     public abstract Drawable getPopupBackgroundDrawable();
 
     public abstract Drawable getMenuDrawable();
+
+    public int getDialogStyle() {
+        return isDarkStyle() ? R.style.Theme_AppCompat_Dialog : R.style.Theme_AppCompat_Light_Dialog;
+    }
 }

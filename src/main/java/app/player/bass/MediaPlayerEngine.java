@@ -66,6 +66,8 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
     private boolean reportedPlaying;
     private boolean volumeFade;
     private boolean fadingOut;
+    private boolean gapless;
+    private boolean continuingTrack;
     private final FadeAnimator fadeAnimator = new FadeAnimator(new FadeAnimator.FadeCallback() {
         @Override
         public void onFadeStart() {
@@ -417,11 +419,12 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
         prepareIfNeeded();
         if (isPrepared() && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
-            if (volumeFade) {
+            if (volumeFade && !continuingTrack) {
                 fadingOut = false;
                 fadeAnimator.setPaused(false);
                 fadeAnimator.fadeVolume(true);
             }
+            continuingTrack = false;
             notifyPlayingChanged();
             // Parameters are applied after start because the new player needs them once playback
             // runs.
@@ -506,6 +509,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        continuingTrack = gapless;
         notifyPlayingChanged();
         listener.onPlaybackStopped(mediaItem, 0);
     }
@@ -659,6 +663,14 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
         if (!volumeFade) {
             fadeAnimator.reset();
         }
+    }
+
+    /**
+     * With gapless playback on, a track that follows one that ended starts at full volume, with
+     * no fade-in between the two.
+     */
+    public void setGaplessPlayback(boolean gapless) {
+        this.gapless = gapless;
     }
 
     public void setAutoPlay(boolean autoPlay) {

@@ -135,7 +135,7 @@ public class CutVideoDialog extends BaseDialog implements View.OnClickListener, 
             // it.
             nameEdit.setText(String.valueOf(uniqueName("Cut_" + baseName, 1)));
             nameEdit.setSelectAllOnFocus(true);
-            KeyboardUtils.showSoftInput(nameEdit, activity);
+            KeyboardUtils.showKeyboard(nameEdit, activity);
         }
         ThemeManager2.getInstance().applyTheme(view, this);
         return view;

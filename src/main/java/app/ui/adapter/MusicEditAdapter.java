@@ -66,7 +66,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // listener in the holder. itemTouchHelper stays null when not editable, so the handle
             // listener is never attached then.
             ItemTouchCallback itemTouchCallback = new ItemTouchCallback(null);
-            itemTouchCallback.setDragEnabled(false);
+            itemTouchCallback.setLongPressDragEnabled(false);
             itemTouchHelper = new ItemTouchHelper(itemTouchCallback);
             itemTouchHelper.attachToRecyclerView(this.recyclerView);
         }
@@ -83,7 +83,7 @@ public class MusicEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         Collections.swap(items, fromPosition, toPosition);
         // 延迟1.5秒后在后台保存新的排序
-        DelayExecutor.execute("updateMusicSort" + hashCode(), new Runnable() {
+        DelayExecutor.schedule("updateMusicSort" + hashCode(), new Runnable() {
             @Override
             public void run() {
                 // The snapshot is taken on the delayed callback, before going to the background

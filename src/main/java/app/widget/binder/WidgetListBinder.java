@@ -109,7 +109,7 @@ public class WidgetListBinder implements WidgetBinder {
 		Intent musicServiceIntent = new Intent(context, MusicPlayService.class);
 		serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		views.setPendingIntentTemplate(R.id.widget_listview,
-				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), musicServiceIntent, 201326592));
+				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), musicServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 		// The empty view is shown whenever the list adapter has no rows.
 		views.setEmptyView(R.id.widget_listview, R.id.widget_listview_empty);
 		// half-transparent black on light backgrounds, half-transparent white otherwise

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import app.media.player.ResourceIds;
+import common.app.res.ResourceIds;
 
 /**
  * Row of fixed color swatches; the swatch whose color equals the selected color gets the optional

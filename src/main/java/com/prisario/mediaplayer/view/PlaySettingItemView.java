@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import res.StyleableAttrs;
+import com.lb.library.DensityUtils;
 
-import util.DensityUtil;
+import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * Vertical icon-over-label item; each part is created only when its attribute is given.
@@ -26,7 +26,7 @@ public class PlaySettingItemView extends LinearLayout {
 
 	public PlaySettingItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = getResources().obtainAttributes(attrs, StyleableAttrs.PLAY_SETTING_ITEM_VIEW);
+		TypedArray a = getResources().obtainAttributes(attrs, R.styleable.PlaySettingItemView);
 		// Index 0 is the image and index 1 the text; -1 means the attribute was not set.
 		imageResId = a.getResourceId(0, -1);
 		textResId = a.getResourceId(1, -1);
@@ -41,8 +41,8 @@ public class PlaySettingItemView extends LinearLayout {
 		if (imageResId != -1) {
 			imageView = new AppCompatImageView(context);
 			// A 40dp square with 8dp padding on every side leaves 24dp for the drawing.
-			int ivWidth = DensityUtil.dp2px(context, 40f);
-			int padding = DensityUtil.dp2px(context, 8f);
+			int ivWidth = DensityUtils.dp2px(context, 40f);
+			int padding = DensityUtils.dp2px(context, 8f);
 			LayoutParams imageParams = new LayoutParams(ivWidth, ivWidth);
 			imageView.setPadding(padding, padding, padding, padding);
 			imageView.setLayoutParams(imageParams);

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import res.StyleableAttrs;
-
 import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
@@ -20,7 +18,7 @@ public class PlayTopIconView extends LinearLayout {
 
 	public PlayTopIconView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.PLAY_TOP_ICON_VIEW);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PlayTopIconView);
 		iconResId = a.getResourceId(0, -1);
 		a.recycle();
 	}

@@ -89,7 +89,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
 
     @Override
     @SuppressLint("ResourceType")
-    protected void onViewCreated(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // The main player is paused so it does not play over the clip preview.
         if (AudioController.getInstance().isPlaying()) {
             AudioController.getInstance().pausePlayback();
@@ -185,7 +185,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
             toolbar.setTitle(musicItem.getTitle());
             clipPlayer = new SoundPlayer(musicItem.getFilePath());
             clipPlayer.setListener(this);
-            success = clipPlayer.isPrepared();
+            success = clipPlayer.hasPlayer();
             if (success) {
                 // A zero value is replaced by the player's duration. If it is still zero, loading
                 // is skipped and the error toast is shown.
@@ -341,9 +341,9 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
     private void checkAndSave(SaveClipTask task) {
         if (task.startFrame < task.endFrame && task.clipDuration > 0x27) {
             if (startTimeEdit.isFocused()) {
-                startTimeEdit.commitInput();
+                startTimeEdit.applyInput();
             } else if (endTimeEdit.isFocused()) {
-                endTimeEdit.commitInput();
+                endTimeEdit.applyInput();
             }
 
             long dur = task.clipDuration;
@@ -441,7 +441,7 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
 
         builder.title = getString(R.string.save);
         builder.contentView = nameInput;
-        builder.softInputMode = 37;
+        builder.flags = 37;
         builder.positiveText = getString(R.string.save).toUpperCase();
         builder.positiveListener = listener1;
         builder.negativeText = getString(R.string.cancel).toUpperCase();
@@ -554,12 +554,12 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
     public void onRepeat(View view, int i) {
         if (view == previousButton) {
             if (clipPlayer.isPlaying()) {
-                clipPlayer.seekBackward();
+                clipPlayer.rewind();
                 return;
             }
         } else if (view == nextButton) {
             if (clipPlayer.isPlaying()) {
-                clipPlayer.seekForward();
+                clipPlayer.fastForward();
                 return;
             }
         } else {

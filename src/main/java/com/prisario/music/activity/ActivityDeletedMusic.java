@@ -176,7 +176,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         if (adapter.getItemCount() == 0) {
             emptyLayoutHelper.showEmpty();
         } else {
-            emptyLayoutHelper.hideEmpty();
+            emptyLayoutHelper.showList();
         }
 
     }

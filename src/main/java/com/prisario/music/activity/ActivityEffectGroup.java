@@ -11,7 +11,9 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.h.d_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.squareup.otto.Subscribe;
 
 import com.prisario.mediaplayer.equalizer.Equalizer2;
 import com.prisario.mediaplayer.equalizer.effect.EffectGroupHolder;
@@ -20,7 +22,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.holder.EffectGroupHeader;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
-import com.prisario.music.view.recycle.GridSpacingDecoration;
+import com.prisario.music.view.recycle.GridSpacingItemDecoration;
 import com.prisario.music.view.recycle.OffsetGridLayoutManager;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
@@ -99,7 +101,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
         }
         // Only the alpha of the fixed 0xff1f1f1f colour changes with scrolling: 0 at the top and
         // 255 once the scroll passes the fade distance.
-        toolbarParent.setBackgroundColor(d_2.m(0xff1f1f1f, (int) (255 * alpha)));
+        toolbarParent.setBackgroundColor(ColorUtils.setAlphaComponent(0xff1f1f1f, (int) (255 * alpha)));
     }
 
     public void setupRecyclerView() {
@@ -119,18 +121,17 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
             public int getSpanSize(int position) {
                 // Position 0 is the header view given to the adapter; it takes the whole row and
                 // every effect takes one cell.
-                return position == 0 ? layoutManager.k() : 1;
+                return position == 0 ? layoutManager.getSpanCount() : 1;
             }
         });
-        itemDecoration = new GridSpacingDecoration(layoutManager, DensityUtils.dp2px(this, 10), DensityUtils.dp2px(this, 16), DensityUtils.dp2px(this, 16));
+        itemDecoration = new GridSpacingItemDecoration(layoutManager, DensityUtils.dp2px(this, 10), DensityUtils.dp2px(this, 16), DensityUtils.dp2px(this, 16));
         recyclerView.addItemDecoration(itemDecoration);
         this.gridLayoutManager = layoutManager;
         recyclerView.setLayoutManager(layoutManager);
     }
 
-    @Override
-    public void onEqualizerUpdated(Object data) {
-        super.onEqualizerUpdated(data);
+    @Subscribe
+    public void onEqualizerUpdated(EffectGroupHolder data) {
         // Before the adapter exists, or for any data that is not an EffectGroupHolder, only the
         // superclass handles the update.
         if (data instanceof EffectGroupHolder && effectAdapter != null) {
@@ -156,7 +157,7 @@ public class ActivityEffectGroup extends BaseActivity implements AudioHelper.Vol
             // The column count follows the same 5/3 rule as setupRecyclerView, taken from the new
             // configuration because the resources may not yet report the new orientation.
             int spanCount = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? 5 : 3;
-            ((GridLayoutManager) layoutManager).s(spanCount);
+            ((GridLayoutManager) layoutManager).setSpanCount(spanCount);
         }
     }
 

@@ -147,7 +147,7 @@ public class ActivityEqualizer extends BaseActivity
     }
 
     @Override
-    public void onStartTracking(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         // Both the horizontal band list and the outer scroll view must stop intercepting, or a
         // vertical drag on a band bar would scroll the page instead.
         recyclerView.requestDisallowInterceptTouchEvent(true);
@@ -155,7 +155,7 @@ public class ActivityEqualizer extends BaseActivity
     }
 
     @Override
-    public void onStopTracking(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // Interception is released again when tracking ends, restoring normal scrolling.
         recyclerView.requestDisallowInterceptTouchEvent(false);
         requestInterceptDisallowed(false);
@@ -277,7 +277,6 @@ public class ActivityEqualizer extends BaseActivity
         SmoothLinearLayoutManager smoothLinearLayoutManager = new SmoothLinearLayoutManager(this, 0, false);
         recyclerView.setLayoutManager(smoothLinearLayoutManager);
         recyclerView.setAdapter(presetAdapter);
-        smoothLinearLayoutManager.setRecyclerView(recyclerView);
         reverbText = (TextView) findViewById(R.id.equalizer_reverb);
         View reverbLayout = findViewById(R.id.equalizer_reverb_layout);
         // Pressed selector gives the reverb row touch feedback over its base colour.

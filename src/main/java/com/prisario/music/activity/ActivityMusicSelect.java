@@ -175,9 +175,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
 
         public void bind(MediaItem item, int position) {
             Theme theme = ThemeManager2.getInstance().getCurrentTheme();
-            ImageLoader.loadMediaItemCover(imageView, item, IconResources.getIcon(-1));
-            titleView.setText(UiUtils.highlight(item.getTitle(), adapter.filterText, theme.getSecondaryTextColor()));
-            artistView.setText(UiUtils.highlight(item.getArtist(), adapter.filterText, theme.getSecondaryTextColor()));
+            ImageLoader.loadMediaItemCover(imageView, item, IconResources.getIconResource(-1));
+            titleView.setText(UiUtils.highlightMatch(item.getTitle(), adapter.filterText, theme.getSecondaryTextColor()));
+            artistView.setText(UiUtils.highlightMatch(item.getArtist(), adapter.filterText, theme.getSecondaryTextColor()));
             boundItem = item;
             // items already in the set are shown checked and cannot be toggled
             if (existingItems.contains(item)) {

@@ -147,7 +147,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
                 ActivityPlaylistEdit.this.onBackPressed();
             }
         });
-        ToolbarUtils.setup(this.toolbar);
+        ToolbarUtils.autoSizeTitle(this.toolbar);
         // Reads the list handed over by start or onSaveInstanceState; a null result just leaves
         // the screen empty.
         List list = (List) SharedPrefs.get("ActivityPlaylistEdit", true);
@@ -168,7 +168,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         this.recyclerView.setAdapter(this.adapter);
         // Long press is turned off, so dragging only starts through the handle's touch listener.
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback(null);
-        itemTouchCallback.setLongPressEnabled(false);
+        itemTouchCallback.setLongPressDragEnabled(false);
         this.touchHelper = new ItemTouchHelper(itemTouchCallback);
         this.touchHelper.attachToRecyclerView(this.recyclerView);
         this.deleteButton = view.findViewById(R.id.playlist_delete);
@@ -380,9 +380,9 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
 
         public void bind(MediaSet mediaSet) {
             this.mediaSet = mediaSet;
-            ImageLoader.loadMediaSetCover(this.albumView, mediaSet, IconResources.getDefaultIcon(2));
+            ImageLoader.loadMediaSetCover(this.albumView, mediaSet, IconResources.getDefaultAlbumIcon());
             this.titleView.setText(mediaSet.getName());
-            this.extraView.setText(MediaSetUtil.formatCount(mediaSet.getMusicCount()));
+            this.extraView.setText(MediaSetUtil.formatSongCount(mediaSet.getMusicCount()));
             this.menuView.setSelected(ActivityPlaylistEdit.this.selectedItems.contains(mediaSet));
         }
 
@@ -408,8 +408,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
             // A drag only starts when the item animator reports false here; either way the touch
             // is consumed.
-            if (!ActivityPlaylistEdit.this.recyclerView.getItemAnimator().p()) {
-                ActivityPlaylistEdit.this.touchHelper.B(this);
+            if (!ActivityPlaylistEdit.this.recyclerView.getItemAnimator().isRunning()) {
+                ActivityPlaylistEdit.this.touchHelper.startDrag(this);
             }
             return true;
         }

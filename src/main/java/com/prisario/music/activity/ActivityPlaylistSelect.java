@@ -86,8 +86,8 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         }
     }
 
-    protected Object queryData(Object obj) {
-        return MediaDatabase.querySets(0, true, true);
+    protected Object loadData(Object obj) {
+        return MediaDatabase.querySets(0, -16, true);
     }
 
     protected void onDataLoaded(Object obj, Object obj2) {
@@ -102,8 +102,8 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         this.adapter.addSelected(mediaSet);
     }
 
-    public void applyTheme(Theme theme) {
-        super.applyTheme(theme);
+    public void onThemeChanged(Theme theme) {
+        super.onThemeChanged(theme);
         ThemeManager2.getInstance().applyTheme(this.recyclerView, ThemeStyler.INSTANCE, "TAG_RECYCLER_DIVIDER");
     }
 

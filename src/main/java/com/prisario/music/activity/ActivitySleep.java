@@ -295,7 +295,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
                 int color = theme.isLightTheme() ? 0xFFBDBDBD : 0xFFFFFFFF;
                 // Half of the base alpha; for 0xFFBDBDBD that is 255 * 0.5 = 127.
                 int alpha = (int) (Color.alpha(color) * 0.5f);
-                int disableColor = b.h.h.d_2.m(color, alpha);
+                int disableColor = androidx.core.graphics.ColorUtils.setAlphaComponent(color, alpha);
                 ImageViewCompat.setImageTintList((ImageView) view, SelectorUtils.createColorStateList(color, theme.getThemeColor(), disableColor));
             }
             return true;
@@ -325,7 +325,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         List<String> operationList = new ArrayList<>(2);
         operationList.add(getString(R.string.sleep_stop_playing));
         operationList.add(getString(R.string.sleep_exit_player));
-        DialogUtils.Params params = DialogBuilder.createListParams(this, null, operationList);
+        DialogUtils.Params params = DialogBuilder.createOptionBuilder(this, null, operationList);
         params.checkedIndex = MusicPreferences.getInstance().getSleepAction();
         params.itemClickListener = new AdapterView.OnItemClickListener() {
             @Override

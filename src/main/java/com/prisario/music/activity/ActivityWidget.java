@@ -35,7 +35,7 @@ import com.lb.library.ViewUtils;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
 import app.overlay.ToolbarUtils;
-import lib.core.music.widget.data.WidgetItemProvider;
+import com.prisario.music.widget.WidgetItemProvider;
 import app.dialog.WidgetTipsDialog;
 
 import java.util.List;
@@ -136,7 +136,11 @@ public class ActivityWidget extends BaseActivity {
             addSuccessReceiver = new WidgetAddReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(WidgetAddReceiver.ACTION_WIDGET_ADD_SUCCESS);
-            registerReceiver(addSuccessReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(addSuccessReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(addSuccessReceiver, intentFilter);
+            }
         } else if (addSuccessReceiver != null) {
             unregisterReceiver(addSuccessReceiver);
         }

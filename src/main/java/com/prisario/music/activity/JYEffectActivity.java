@@ -21,8 +21,8 @@ import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.effect.EffectView;
 import com.prisario.music.view.square.SquareFactory;
 import com.prisario.music.view.square.SquareFrameLayout;
-import com.prisario.music.view.viewpager.PageAdapter;
-import com.prisario.music.view.viewpager.ViewPager;
+import com.prisario.music.view.viewpager.RecyclingPagerAdapter;
+import com.prisario.music.view.viewpager.LoopViewPager;
 import com.lb.library.DensityUtils;
 import com.lb.library.DrawableUtils;
 import com.lb.library.SelectorUtils;
@@ -36,8 +36,7 @@ import com.lb.library.permission.PermissionHelper;
 import app.overlay.DialogBuilder;
 import app.overlay.MusicPreferences;
 import app.intent.EffectFactory;
-import app.core.music.view.effect.EffectItem;
-import app.core.music.view.effect.EffectManager;
+import app.intent.EffectItem;
 import app.ui.transform.ZoomOutPageTransformer;
 import app.theme.Theme;
 
@@ -52,10 +51,10 @@ import video.player.mediaplayer.hdvideoplayer.R;
  * once that permission is held.
  */
 public class JYEffectActivity extends BaseActivity
-        implements View.OnClickListener, ViewPager.OnPageChangeListener, EffectManager.WaveListener {
+        implements View.OnClickListener, LoopViewPager.OnPageChangeListener, VisualizerController.VisualizerListener {
 
     private static final String[] RECORD_AUDIO_PERMISSION = {Manifest.permission.RECORD_AUDIO};
-    private ViewPager viewPager;
+    private LoopViewPager viewPager;
     private TextView useEffectView;
     private SelectBox soundEffectBox;
     private EffectPagerAdapter effectAdapter;
@@ -126,7 +125,7 @@ public class JYEffectActivity extends BaseActivity
             refreshEffectState(false);
             // Only the album on the current page keeps rotating; off-screen pages held by the
             // adapter stop.
-            for (PageAdapter.PageHolder holder : effectAdapter.getItems()) {
+            for (RecyclingPagerAdapter.PageItem holder : effectAdapter.getActiveItems()) {
                 EffectPageHolder effectHolder = (EffectPageHolder) holder;
                 if (effectHolder.getPosition() == viewPager.getCurrentItem()) {
                     effectHolder.albumView.setRotateEnabled(true);
@@ -294,13 +293,13 @@ public class JYEffectActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         // Wave data is taken only while in the foreground; registration pairs with onResume.
-        EffectManager.getInstance().unregister(this);
+        VisualizerController.removeListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EffectManager.getInstance().register(this);
+        VisualizerController.addListener(this);
     }
 
     @Override
@@ -309,13 +308,17 @@ public class JYEffectActivity extends BaseActivity
     }
 
     @Override
-    public void onWaveData(byte[] data) {
+    public void onEnabledChanged(boolean enabled) {
+    }
+
+    @Override
+    public void onFftData(float[] data, float[] wave) {
         // Only the visible page animates the wave; other pages are told playback is off.
-        for (PageAdapter.PageHolder holder : effectAdapter.getItems()) {
+        for (RecyclingPagerAdapter.PageItem holder : effectAdapter.getActiveItems()) {
             EffectPageHolder effectHolder = (EffectPageHolder) holder;
             if (effectHolder.getPosition() == viewPager.getCurrentItem()) {
                 effectHolder.effectView.setPlayState(true);
-                effectHolder.effectView.setWaveData(data);
+                effectHolder.effectView.setSpectrumData(data);
             } else {
                 effectHolder.effectView.setPlayState(false);
             }
@@ -343,7 +346,7 @@ public class JYEffectActivity extends BaseActivity
         }
     }
 
-    private class EffectPageHolder extends PageAdapter.PageHolder {
+    private class EffectPageHolder extends RecyclingPagerAdapter.PageItem {
         TextView titleView;
         EffectView effectView;
         JYRotationalImageView albumView;
@@ -376,7 +379,7 @@ public class JYEffectActivity extends BaseActivity
         }
     }
 
-    private class EffectPagerAdapter extends PageAdapter {
+    private class EffectPagerAdapter extends RecyclingPagerAdapter {
         private List<EffectItem> items;
         LayoutInflater inflater;
 
@@ -391,21 +394,21 @@ public class JYEffectActivity extends BaseActivity
         }
 
         @Override
-        public boolean isViewFromObject(PageHolder holder) {
+        public boolean isItemValid(PageItem holder) {
             EffectPageHolder pageHolder = (EffectPageHolder) holder;
             // Returns true when the holder's item no longer matches the item at its position.
             return !items.get(holder.getPosition()).equals(pageHolder.effectItem);
         }
 
         @Override
-        public void bindView(PageHolder holder) {
+        public void bindItem(PageItem holder) {
             EffectPageHolder pageHolder = (EffectPageHolder) holder;
             EffectItem effectItem = items.get(pageHolder.getPosition());
             pageHolder.bind(effectItem);
         }
 
         @Override
-        public PageHolder createView(int position) {
+        public PageItem createItem(int position) {
             return new EffectPageHolder(inflater.inflate(R.layout.activity_jyeffect_item, null));
         }
 

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.prisario.appwall.AppWallManager;
-import com.prisario.appwall.listener.AppWallListeners.AppWallCountListener;
+import com.prisario.appwall.data.listener.AppWallDataListener;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * A menu row that opens the app wall and shows its count badge only while the count is positive.
  */
-public class AppWallLeftMenuView extends RelativeLayout implements View.OnClickListener, AppWallCountListener {
+public class AppWallLeftMenuView extends RelativeLayout implements View.OnClickListener, AppWallDataListener {
 
     private AppWallLeftMenuCountView countView;
 
@@ -23,9 +23,9 @@ public class AppWallLeftMenuView extends RelativeLayout implements View.OnClickL
     }
 
     @Override
-    public void onAppWallCountChanged() {
+    public void onDataChanged() {
         if (countView != null) {
-            int count = AppWallManager.getInstance().getCount();
+            int count = AppWallManager.getInstance().getGiftCount();
             if (count > 0) {
                 countView.setText(String.valueOf(count));
                 countView.setVisibility(VISIBLE);
@@ -39,21 +39,21 @@ public class AppWallLeftMenuView extends RelativeLayout implements View.OnClickL
     protected void onAttachedToWindow() {
         // Refreshes the badge before listening, so it is correct even if no change event arrives
         // after attach.
-        onAppWallCountChanged();
-        AppWallManager.getInstance().addListener(this);
+        onDataChanged();
+        AppWallManager.getInstance().addDataListener(this);
         super.onAttachedToWindow();
     }
 
     @Override
     public void onClick(View v) {
-        AppWallManager.getInstance().openAppWall(getContext());
+        AppWallManager.getInstance().showAppWall(getContext());
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // Removing the listener on detach keeps the manager from holding this view after it leaves
         // the window.
-        AppWallManager.getInstance().removeListener(this);
+        AppWallManager.getInstance().removeDataListener(this);
         super.onDetachedFromWindow();
     }
 

@@ -9,14 +9,14 @@ import android.widget.FrameLayout;
 
 import com.prisario.appwall.AppWallCountView;
 import com.prisario.appwall.AppWallManager;
-import com.prisario.appwall.listener.AppWallListeners.AppWallCountListener;
+import com.prisario.appwall.data.listener.AppWallDataListener;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * A floating app wall entry that shows a positive count badge and can play a scale animation.
  */
-public class AppWallView extends FrameLayout implements View.OnClickListener, AppWallCountListener {
+public class AppWallView extends FrameLayout implements View.OnClickListener, AppWallDataListener {
 
     private AppWallCountView countView;
     private final Animation scaleAnimation;
@@ -29,9 +29,9 @@ public class AppWallView extends FrameLayout implements View.OnClickListener, Ap
     }
 
     @Override
-    public void onAppWallCountChanged() {
+    public void onDataChanged() {
         if (countView != null) {
-            int count = AppWallManager.getInstance().getCount();
+            int count = AppWallManager.getInstance().getGiftCount();
             if (count > 0) {
                 countView.setText(String.valueOf(count));
                 countView.setVisibility(VISIBLE);
@@ -48,20 +48,20 @@ public class AppWallView extends FrameLayout implements View.OnClickListener, Ap
     @Override
     protected void onAttachedToWindow() {
         // Syncs the count before registering, so the badge is right as soon as the view appears.
-        onAppWallCountChanged();
-        AppWallManager.getInstance().addListener(this);
+        onDataChanged();
+        AppWallManager.getInstance().addDataListener(this);
         super.onAttachedToWindow();
     }
 
     @Override
     public void onClick(View v) {
-        AppWallManager.getInstance().openAppWall(getContext());
+        AppWallManager.getInstance().showAppWall(getContext());
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // Unregisters on detach so the app wall manager stops calling back into this view.
-        AppWallManager.getInstance().removeListener(this);
+        AppWallManager.getInstance().removeDataListener(this);
         super.onDetachedFromWindow();
     }
 

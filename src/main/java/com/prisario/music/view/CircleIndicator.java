@@ -200,7 +200,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
         this.pageChangeListener = onPageChangeListener;
         // Registers again, so the pager may hold this listener twice.
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     public void setViewPager(ViewPager viewPager) {
@@ -209,7 +209,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         // after them.
         currentPosition = this.viewPager.getCurrentItem();
         createIndicators(viewPager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         onPageSelected(currentPosition);
     }
 

@@ -13,7 +13,7 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import app.popup.ListPopup;
 import app.popup.PopupItem;
-import compat.widget.content.res.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class CustomSpinner extends AppCompatTextView implements View.OnClickList
     public CustomSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(this);
-        Drawable drawable = DrawableResources.getDrawable(getContext(), R.drawable.vector_arrow_drop_down);
+        Drawable drawable = AppCompatResources.getDrawable(getContext(), R.drawable.vector_arrow_drop_down);
         if (drawable != null) {
             arrowDrawable = DrawableCompat.wrap(drawable);
             setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);

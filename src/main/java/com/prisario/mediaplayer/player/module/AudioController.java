@@ -146,6 +146,7 @@ public class AudioController implements PlaybackListener {
         engine = new MediaPlayerEngine();
         engine.setStatusListener(this);
         engine.setVolumeFade(MusicPreferences.getInstance().isVolumeFade());
+        engine.setGaplessPlayback(MusicPreferences.getInstance().getBoolean("preference_gapless_playback", false));
         engine.setPlaybackParams2(MusicPreferences.getInstance().getPlayPitch(), 1f, MusicPreferences.getInstance().getPlaySpeed(), PlayerPrefs.getInstance().isPlaySpeedSave() ? PlayerPrefs.getInstance().getPlaySpeed() : 1f);
         context = ApplicationHolder.getInstance().getContext();
         playHistory = new MostPlayHelper();
@@ -480,6 +481,10 @@ public class AudioController implements PlaybackListener {
 
     public void setVolumeFade(boolean volumeFade) {
         engine.setVolumeFade(volumeFade);
+    }
+
+    public void setGaplessPlayback(boolean gapless) {
+        engine.setGaplessPlayback(gapless);
     }
 
     public boolean isMuted() {

@@ -66,7 +66,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         removeAllViews();
         // A count of zero or less leaves the row empty. onPageSelected then needs a child at the
         // current position.
-        int count = mViewpager.getAdapter().e();
+        int count = mViewpager.getAdapter().getCount();
         if (count <= 0) {
             return;
         }
@@ -190,7 +190,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             throw new NullPointerException("can not find Viewpager , setViewPager first");
         }
         this.pageChangeListener = pageListener;
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     public void setViewPager(ViewPager viewPager) {
@@ -198,7 +198,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         // Read before building the dots, so onPageSelected can animate the starting page's dot.
         currentPosition = viewPager.getCurrentItem();
         createIndicators(viewPager);
-        this.viewPager.c(this);
+        this.viewPager.addOnPageChangeListener(this);
         onPageSelected(currentPosition);
     }
 }

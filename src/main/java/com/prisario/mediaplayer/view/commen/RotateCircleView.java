@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.lb.library.SelectorUtils;
 
-import library.ui.res.ResourceIds;
+import common.app.res.ResourceIds;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
@@ -209,6 +209,13 @@ public class RotateCircleView extends View {
             max = array.getInt(4, max);
             progress = array.getInt(6, progress);
             step = array.getInt(10, step);
+        }
+        if (tickDrawable == null) {
+            GradientDrawable tick = new GradientDrawable();
+            tick.setShape(GradientDrawable.OVAL);
+            int tickSize = (int) (12 * context.getResources().getDisplayMetrics().density);
+            tick.setSize(tickSize, tickSize);
+            tickDrawable = tick;
         }
     }
 
@@ -432,6 +439,15 @@ public class RotateCircleView extends View {
             this.progress = newProgress;
             invalidate();
         }
+    }
+
+    /**
+     * The knob image, turned with the progress.
+     */
+    public void setIndicatorDrawable(Drawable drawable) {
+        thumbDrawable = drawable;
+        requestLayout();
+        invalidate();
     }
 
     public void setProgressColor(int progressColor) {

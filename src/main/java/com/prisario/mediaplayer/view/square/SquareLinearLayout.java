@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.prisario.music.view.square.SquareUtils;
+import com.prisario.music.view.square.SquareFactory;
 
 public class SquareLinearLayout extends LinearLayout {
-    private SquareUtils.SquareStrategy squareStrategy;
+    private SquareFactory.SizeFactory squareStrategy;
 
     public SquareLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        squareStrategy = SquareUtils.createStrategy(context, attrs);
+        squareStrategy = SquareFactory.createStrategy(context, attrs);
     }
 
 
@@ -33,7 +33,7 @@ public class SquareLinearLayout extends LinearLayout {
     /**
      * Takes effect from the next measure pass.
      */
-    public void setSquare(SquareUtils.SquareStrategy strategy) {
+    public void setSquare(SquareFactory.SizeFactory strategy) {
         this.squareStrategy = strategy;
     }
 }

@@ -29,6 +29,11 @@ public class PlaylistFolder extends PlaylistNode {
     private int size;
 
     /**
+     * Pixel offset of the first visible row, saved with position.
+     */
+    private int offset;
+
+    /**
      * 该文件夹中的视频数量和文件夹数量。
      */
     private int videoCount;
@@ -214,5 +219,13 @@ public class PlaylistFolder extends PlaylistNode {
     }
     public void setFolderCount(int folderCount) {
         this.folderCount = folderCount;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 }

@@ -32,7 +32,7 @@ import app.video.cutter.CutListener;
 import app.video.cutter.VideoCutter;
 import app.overlay.FormatUtils;
 import app.theme.Theme;
-import module.core.ui.dialog.popup.CutDialog;
+import app.subtitle.dialog.CutVideoDialog;
 import app.subtitle.dialog.CutProgressDialog;
 import app.subtitle.dialog.ShareDialog;
 import app.intent.UiUtils;
@@ -188,8 +188,8 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         }
         // The range view works in fractions from 0 to 1, converted here to milliseconds. For
         // example, 0.25 of a 60000 ms video is 15000.
-        final int rangeStart = (int) (startTime * mediaItem.getDuration());
-        int rangeEnd = (int) (endTime * mediaItem.getDuration());
+        final int rangeStart = (int) (startTime * mediaItem.getPlayCount());
+        int rangeEnd = (int) (endTime * mediaItem.getPlayCount());
         // Only changes made by the user are pushed to the player. Changes made in code, such as
         // the reset in onItemChanged, only update the labels, so nothing loops back.
         if (fromUser) {
@@ -217,7 +217,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
             // The progress fraction is scaled by the duration in the same way. Seeking only
             // happens for drags the user makes, not for the progress updates sent back from
             // onProgress.
-            int time = (int) (progress * mediaItem.getDuration());
+            int time = (int) (progress * mediaItem.getPlayCount());
             player.seekAndPlay(time, false);
         }
     }
@@ -231,7 +231,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         setControlsEnabled(true);
         // Sets a minimum selection of one second, as a fraction. For example, a 20000 ms video
         // gives 0.05. A duration of 0 would make this infinite.
-        rangeView.setMinRange(1000.0f / mediaItem.getDuration());
+        rangeView.setMinRange(1000.0f / mediaItem.getPlayCount());
         // Posted so the parent has been measured and reports a real width and height.
         surfaceView.post(new Runnable() {
             @Override
@@ -268,7 +268,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 
     @Override
     public void onProgress(int progress) {
-        float scrollProgress = (float) progress / mediaItem.getDuration();
+        float scrollProgress = (float) progress / mediaItem.getPlayCount();
         rangeView.setScrollProgress(scrollProgress, false);
     }
 
@@ -277,10 +277,10 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
      * has started.
      */
     private void saveVideo() {
-        CutDialog dialog = CutDialog.newInstance(mediaItem);
-        dialog.setListener(new CutDialog.OnConfirmListener() {
+        CutVideoDialog dialog = CutVideoDialog.newInstance(mediaItem);
+        dialog.setRenameCallback(new CutVideoDialog.RenameCallback() {
             @Override
-            public void onConfirm(String saveName) {
+            public void onRename(String saveName) {
                 cutVideo(saveName);
                 progressFragment = CutProgressDialog.newInstance();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -300,8 +300,8 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
             return;
         }
         // The handle positions are scaled to milliseconds using the same rule as onRangeChanged.
-        long leftTime = (long) (rangeView.getLeftRange() * mediaItem.getDuration());
-        long rightTime = (long) (rangeView.getRightRange() * mediaItem.getDuration());
+        long leftTime = (long) (rangeView.getLeftRange() * mediaItem.getPlayCount());
+        long rightTime = (long) (rangeView.getRightRange() * mediaItem.getPlayCount());
         if (Logger.DEBUG) {
             Log.e("VideoCutter", "leftTime:" + TimeUtil.formatDuration(leftTime));
             Log.e("VideoCutter", "rightTime:" + TimeUtil.formatDuration(rightTime));
@@ -322,7 +322,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, null);
             transaction.commitAllowingStateLoss();
-            dialog.setListener(new ShareDialog.Listener() {
+            dialog.setListener(new ShareDialog.OnShareActionListener() {
                 @Override
                 public void onShare(String path) {
                     MediaItem customMediaItem = new MediaItem();
@@ -333,7 +333,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
                 }
 
                 @Override
-                public void onClose() {
+                public void onDelete() {
                     AndroidUtil.end(VideoCutActivity.this);
                 }
             });
@@ -344,7 +344,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     }
 
     @Override
-    public void onCutProgress(float progress) {
+    public void onProgress(float progress) {
         // Progress is a fraction from 0 to 1, shown as a whole percentage. For example, 0.423
         // shows as 42. Updates are skipped while the dialog is not visible.
         if (progressFragment != null && progressFragment.isVisible() && progress > 0.0f) {

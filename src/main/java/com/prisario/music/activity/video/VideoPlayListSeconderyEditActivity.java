@@ -16,8 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.prisario.mediaplayer.entity.MediaSet;
-import com.prisario.mediaplayer.model.video.VideoEditModel;
-import com.prisario.mediaplayer.player.module.PlayerManager;
+import com.prisario.mediaplayer.model.video.MediaQueue;
+import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.fragment2.VideoListFragment;
@@ -26,13 +26,13 @@ import com.lb.library.ToastUtil;
 import com.lb.library.thread.TaskExecutor;
 
 import app.event.EventBus;
-import core.app.media.data.database.PlaylistHelper;
-import core.app.media.message.event.PlaylistChangeEvent;
+import app.media.playlist.MediaDatabase;
+import app.wrap.item.FilterState;
 import app.theme.ThemeManager2;
 import app.theme.Theme;
-import core.app.ui.util.CommonUtil;
+import app.intent.UiUtils;
 import app.intent.MediaSetUtil;
-import core.app.ui.view.dialog.VideoHideDialog;
+import app.subtitle.dialog.MediaDialogs;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
 
     @Override
     public boolean applyTheme(Theme theme, Object object, View view) {
-        CommonUtil.applyTheme(theme, object, view);
+        UiUtils.applyTitleCheckBoxDrawable(theme, object, view);
         return super.applyTheme(theme, object, view);
     }
 
@@ -123,7 +123,7 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
                 // Add, favorite and share set the shared edit flag to true, while hide and delete
                 // set it to false, before the empty check; the flag is set even when the action is
                 // then refused for an empty selection.
-                VideoEditModel.getInstance().setFlagged(true);
+                MediaQueue.getInstance().setFlagged(true);
                 // With nothing selected a toast is shown and the action stops; the null check
                 // covers only the fragment, not its adapter.
                 if (null != videoFragment && videoFragment.adapter.getSelectedItems().size() == 0) {
@@ -133,7 +133,7 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
                 VideoPlayListActivity.startWithItems(this, videoFragment.adapter.getSelectedItems());
                 break;
             case R.id.hide:
-                VideoEditModel.getInstance().setFlagged(false);
+                MediaQueue.getInstance().setFlagged(false);
                 if (null != videoFragment && videoFragment.adapter.getSelectedItems().size() == 0) {
                     ToastUtil.show(this, R.string.select_videos_is_blank);
                     return;
@@ -141,27 +141,27 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
                 // Set id -14 routes the selection to the dialog variant for the hidden list; every
                 // other set uses the plain hide dialog. Both receive a copy of the selection list.
                 if (mediaSet.getId() == -14)
-                    VideoHideDialog.showForHiddenList(this, new ArrayList<>(videoFragment.adapter.getSelectedItems()), 1);
+                    MediaDialogs.showUnhideMediaDialog(this, new ArrayList<>(videoFragment.adapter.getSelectedItems()), 1);
                 else
-                    VideoHideDialog.show(this, new ArrayList<>(videoFragment.adapter.getSelectedItems()), 1);
+                    MediaDialogs.showLockMediaDialog(this, new ArrayList<>(videoFragment.adapter.getSelectedItems()), 1);
                 break;
             case R.id.delete:
-                VideoEditModel.getInstance().setFlagged(false);
+                MediaQueue.getInstance().setFlagged(false);
                 if (null != videoFragment && videoFragment.adapter.getSelectedItems().size() == 0) {
                     ToastUtil.show(this, R.string.select_videos_is_blank);
                     return;
                 }
-                TaskExecutor.getInstance().execute(new Runnable() {
+                TaskExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         // Runs on a TaskExecutor thread and reads the adapter's current selection
                         // at run time, not at click time, so a selection change in between changes
                         // what is removed.
-                        if (PlaylistHelper.removeFromPlaylist(mediaSet.getId(), videoFragment.adapter.getSelectedItems())) {
+                        if (MediaDatabase.moveItemsToSet(mediaSet.getId(), videoFragment.adapter.getSelectedItems())) {
                             ToastUtil.show(VideoPlayListSeconderyEditActivity.this, R.string.remove_success);
                             // The change event is posted only when removal succeeds, so list
                             // screens refresh just for an actual change.
-                            EventBus.getInstance().post(PlaylistChangeEvent.create(1, mediaSet.getId()));
+                            EventBus.getInstance().post(FilterState.of(1, mediaSet.getId()));
                         } else {
                             ToastUtil.show(VideoPlayListSeconderyEditActivity.this, R.string.remove_fail);
                         }
@@ -169,27 +169,27 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
                 });
                 break;
             case R.id.favorite:
-                VideoEditModel.getInstance().setFlagged(true);
+                MediaQueue.getInstance().setFlagged(true);
                 if (null != videoFragment && videoFragment.adapter.getSelectedItems().size() == 0) {
                     ToastUtil.show(this, R.string.select_videos_is_blank);
                     return;
                 }
-                int count = PlaylistHelper.addToPlaylist(3, videoFragment.adapter.getSelectedItems());
+                int count = MediaDatabase.countItemsInSet(3, videoFragment.adapter.getSelectedItems());
                 // A count of 0 means nothing new was added, shown as the list already containing
                 // the video; any non-zero count shows the favorite tip.
                 ToastUtil.show(this, count != 0 ? R.string.set_fav_tips : R.string.list_contains_video);
                 // Player listeners are notified only when at least one item was added.
                 if (count > 0) {
-                    PlayerManager.getInstance().notifyFavoriteChanged();
+                    AudioController.getInstance().notifyListChanged();
                 }
                 break;
             case R.id.share:
-                VideoEditModel.getInstance().setFlagged(true);
+                MediaQueue.getInstance().setFlagged(true);
                 if (null != videoFragment && videoFragment.adapter.getSelectedItems().size() == 0) {
                     ToastUtil.show(this, R.string.select_videos_is_blank);
                     return;
                 }
-                CommonUtil.shareVideos(VideoPlayListSeconderyEditActivity.this, videoFragment.adapter.getSelectedItems());
+                UiUtils.shareItems(VideoPlayListSeconderyEditActivity.this, videoFragment.adapter.getSelectedItems());
                 break;
         }
     }
@@ -204,7 +204,7 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
         super.onDestroy();
         // The shared edit model is cleared when this screen is destroyed so its state does not
         // carry into the next edit session.
-        VideoEditModel.getInstance().clear();
+        MediaQueue.getInstance().clear();
     }
 
     @Override
@@ -220,13 +220,13 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
         // Without a set in the intent, a default set of type 1 is created so later getId calls
         // have a set to read.
         if (mediaSet == null)
-            mediaSet = MediaSetUtil.createMediaSet(this, 1);
+            mediaSet = MediaSetUtil.createSongsSet(this, 1);
         return super.initData(savedInstanceState);
     }
 
     @Override
-    protected void updateFavoriteView() {
-        super.updateFavoriteView();
+    protected void syncState() {
+        super.syncState();
         // Only a non-favorite set (id 3 is the one addToPlaylist targets below) gets a click
         // listener on the favorite entry; in the favorite list itself the entry is dimmed and left
         // without a listener, so adding to favorites from there is never reachable.

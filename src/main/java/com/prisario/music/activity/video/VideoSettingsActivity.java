@@ -31,6 +31,7 @@ import app.event.EventBus;
 import app.locale.LanguageHelper;
 import app.wrap.item.FilterState;
 import app.permission.adapter.FloatWindowPermissionHelper;
+import app.permission.adapter.OnPermissionResultListener;
 import app.overlay.PlayerPrefs;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
@@ -502,6 +503,25 @@ public class VideoSettingsActivity extends BaseActivity implements View.OnClickL
             PlayerPrefs.getInstance().setBackgroundPlay(1);
             updateBackgroundText();
         }
+    }
+
+    /**
+     * The overlay settings screen is opened with startActivity, so its return is seen here: once
+     * the permission is granted, background play switches to the floating window.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        FloatWindowPermissionHelper.checkPermissionOnResume(this, 10119, new OnPermissionResultListener() {
+            @Override
+            public void onResult(boolean granted) {
+                if (granted) {
+                    DialogUtils.dismissAll();
+                    PlayerPrefs.getInstance().setBackgroundPlay(1);
+                    updateBackgroundText();
+                }
+            }
+        });
     }
 
     @Override

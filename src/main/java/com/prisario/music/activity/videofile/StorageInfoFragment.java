@@ -73,7 +73,7 @@ public class StorageInfoFragment extends BaseFragment implements View.OnClickLis
         sdcardSizeText = rootView.findViewById(R.id.tv_file_sdcard_size);
 
         updateStorageInfo();
-        applyTheme(ThemeManager2.getInstance().getCurrentTheme());
+        onThemeChanged(ThemeManager2.getInstance().getCurrentTheme());
         FileUtil.addStorageListener(this);
     }
 

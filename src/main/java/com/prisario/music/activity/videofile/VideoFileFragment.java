@@ -26,8 +26,8 @@ import com.squareup.otto.Subscribe;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
 import app.wrap.item.FilterState;
-import app.media.core.event.player.VideoSubtitleChangeEvent;
-import app.media.core.subtitle.event.MediaItemHolder;
+import app.wrap.item.MediaItemHolder;
+import app.wrap.item.MediaItemHolder;
 import app.overlay.MediaUtils;
 import app.overlay.VideoPlayOpener;
 import app.subtitle.dialog.VideoItemMenu;
@@ -209,7 +209,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
         rootDirectory = createRootDirectory();
         setDisplayedDirectory(rootDirectory);
 
-        applyTheme(ThemeManager2.getInstance().getCurrentTheme());
+        onThemeChanged(ThemeManager2.getInstance().getCurrentTheme());
         reloadData();
         FileUtil.addStorageListener(this);
     }
@@ -290,7 +290,7 @@ public class VideoFileFragment extends BaseFragment implements FileItemListener,
     }
 
     @Subscribe
-    public void onVideoSubtitleChange(VideoSubtitleChangeEvent event) {
+    public void onVideoSubtitleChange(MediaItemHolder event) {
         MediaFileScanner.invalidateCache();
         reloadData();
     }

@@ -228,11 +228,11 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         this.listener = listener;
     }
 
-    public void setEndPosition(int endPosition) {
+    public void setEnd(int endPosition) {
         this.endPosition = endPosition;
     }
 
-    public void setStartPosition(int startPosition) {
+    public void setStart(int startPosition) {
         this.startPosition = startPosition;
         // Seeks at once so the next start plays from the new clip start, and reports that position
         // as progress.

@@ -1,6 +1,11 @@
 package com.prisario.music.view.square;
 
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
 import android.view.View;
+
+import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * Size rules for the square layouts: a rule turns the measured width and height into the measure
@@ -29,5 +34,17 @@ public class SquareFactory {
                         View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY)};
             }
         };
+    }
+
+    /**
+     * The rule given by a layout's square_base and square_ratio attributes; without them the
+     * height follows the width.
+     */
+    public static SizeFactory createStrategy(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SquareLinearLayout);
+        int base = a.getInt(R.styleable.SquareLinearLayout_square_base, 0);
+        float ratio = a.getFloat(R.styleable.SquareLinearLayout_square_ratio, 1f);
+        a.recycle();
+        return create(base, ratio);
     }
 }

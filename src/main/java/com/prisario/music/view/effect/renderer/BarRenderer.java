@@ -12,7 +12,7 @@ import android.graphics.Shader;
 
 import com.prisario.music.view.effect.EffectView;
 import com.prisario.music.view.effect.common.CurveSampler;
-import com.prisario.music.view.effect.common.DensityUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * Circular rounded bars, each followed by a tapered gradient tail.
@@ -33,8 +33,8 @@ public class BarRenderer extends BaseRenderer {
 	
 	public BarRenderer(Context context, EffectView view) {
 		super(context, view);
-		cornerRadius = DensityUtil.dpToPx(context, cornerRadius);
-		spacing = DensityUtil.dpToPx(context, spacing);
+		cornerRadius = DensityUtils.dp2px(context, cornerRadius);
+		spacing = DensityUtils.dp2px(context, spacing);
 		// The length is 11 points, and CurveSampler sets how many samples are drawn around the
 		// circle.
 		spring = new CurveSampler(pointCount / 4);
@@ -43,7 +43,7 @@ public class BarRenderer extends BaseRenderer {
 			points[i] = new PointF();
 		}
 		
-		barLength = DensityUtil.dpToPx(context, barLength);
+		barLength = DensityUtils.dp2px(context, barLength);
 		gradientPaint = new Paint();
 		gradientPaint.setAntiAlias(true);
 		gradientPaint.setStyle(Paint.Style.FILL);

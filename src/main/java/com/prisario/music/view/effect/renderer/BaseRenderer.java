@@ -9,7 +9,7 @@ import android.graphics.Region;
 
 import com.prisario.music.view.effect.EffectView;
 import com.prisario.music.view.effect.common.ColorUtil;
-import com.prisario.music.view.effect.common.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.util.Arrays;
 
@@ -55,11 +55,11 @@ public class BaseRenderer {
 		paint.setAntiAlias(true);
 		paint.setColor(this.color);
 		paint.setStyle(Paint.Style.FILL);
-		paint.setStrokeWidth(DensityUtil.dpToPx(context, 2));
+		paint.setStrokeWidth(DensityUtils.dp2px(context, 2));
 		
 		// dp is converted to px here, so subclasses that change baseRadius after the constructor
 		// set it in pixels.
-		baseRadius = DensityUtil.dpToPx(context, baseRadius);
+		baseRadius = DensityUtils.dp2px(context, baseRadius);
 		
 		unitVectors = new PointF[360];
 		for (int degree = 0; degree < 360; degree++) {

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 
-import com.prisario.music.view.effect.common.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.util.Random;
 
@@ -45,7 +45,7 @@ public class FadingRingParticle {
 		long diff = currentTime - lastTime;
 		// About 1 dp per second, based on diff in ms. lastTime is never advanced after the first
 		// frame, so diff is counted from that start.
-		radius += DensityUtil.dpToPx(context, diff * 1f / 1000);
+		radius += DensityUtils.dp2px(context, diff * 1f / 1000);
 		angle += diff * 2f / 1000;
 		if (alpha > 0) {
 			// Alpha falls about 2 per second since the start, so 75 fades out in roughly 37
@@ -69,7 +69,7 @@ public class FadingRingParticle {
 		this.radius = radius;
 		centerX = width / 2f;
 		centerY = height / 2f;
-		dotRadius = DensityUtil.dpToPx(context, random.nextFloat() * 5 + 1);
+		dotRadius = DensityUtils.dp2px(context, random.nextFloat() * 5 + 1);
 		
 		angle = random.nextFloat() * 360;
 		

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import com.prisario.music.view.effect.EffectView;
 import com.prisario.music.view.effect.common.CurveSampler;
-import com.prisario.music.view.effect.common.DensityUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * Rounded bars around the circle, with lengths following a smoothed spline over the first quarter
@@ -24,8 +24,8 @@ public class RoundBarRenderer extends BaseRenderer {
 	
 	public RoundBarRenderer(Context context, EffectView view) {
 		super(context, view);
-		cornerRadius = DensityUtil.dpToPx(context, cornerRadius);
-		spacing = DensityUtil.dpToPx(context, spacing);
+		cornerRadius = DensityUtils.dp2px(context, cornerRadius);
+		spacing = DensityUtils.dp2px(context, spacing);
 		spring = new CurveSampler(pointCount / 4);
 		points = new PointF[pointCount / 4];
 		for (int i = 0; i < points.length; i++) {

@@ -13,7 +13,7 @@ import android.graphics.Shader;
 import com.prisario.music.view.effect.EffectView;
 import com.prisario.music.view.effect.common.CurveSampler;
 import com.prisario.music.view.effect.common.CurveSmoother;
-import com.prisario.music.view.effect.common.DensityUtil;
+import com.lb.library.DensityUtils;
 
 /**
  * Spokes from a 1/4 sample spline, plus a smoothed ring driven by the last quarter of the wave
@@ -38,9 +38,9 @@ public class SpectrumLineRenderer extends BaseRenderer {
 	public SpectrumLineRenderer(Context context, EffectView view) {
 		super(context, view);
 
-		dotRadius = DensityUtil.dpToPx(context, dotRadius);
-		lineWidth = DensityUtil.dpToPx(context, lineWidth);
-		step = DensityUtil.dpToPx(context, step);
+		dotRadius = DensityUtils.dp2px(context, dotRadius);
+		lineWidth = DensityUtils.dp2px(context, lineWidth);
+		step = DensityUtils.dp2px(context, step);
 		// pointCount / 4 = 45 / 4 = 11 points.
 		ringPoints = new CurveSmoother(pointCount / 4);
 		spring = new CurveSampler(120, pointCount / 4);
@@ -49,7 +49,7 @@ public class SpectrumLineRenderer extends BaseRenderer {
 			points[i] = new PointF();
 		}
 		
-		gradientLength = DensityUtil.dpToPx(context, gradientLength);
+		gradientLength = DensityUtils.dp2px(context, gradientLength);
 		gradientPaint = new Paint();
 		gradientPaint.setAntiAlias(true);
 		gradientPaint.setStyle(Paint.Style.FILL);
@@ -79,7 +79,7 @@ public class SpectrumLineRenderer extends BaseRenderer {
 		paint.setStyle(Paint.Style.STROKE);
 		// This changes the shared paint's style and width. drawSpring sets FILL again on the next
 		// frame.
-		paint.setStrokeWidth(DensityUtil.dpToPx(context, 1));
+		paint.setStrokeWidth(DensityUtils.dp2px(context, 1));
 		ringPoints.draw(canvas, points, paint);
 	}
 	
@@ -152,7 +152,7 @@ public class SpectrumLineRenderer extends BaseRenderer {
 	public void updateSize(Canvas canvas, int width, int height) {
 		super.updateSize(canvas, width, height);
 		// The spokes start 10 dp outside the radius.
-		offset = radius + DensityUtil.dpToPx(context, 10);
+		offset = radius + DensityUtils.dp2px(context, 10);
 		drawSpring(canvas, width, height);
 		drawRing(canvas, width, height);
 	}

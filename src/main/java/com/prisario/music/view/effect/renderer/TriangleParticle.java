@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.SystemClock;
 
-import com.prisario.music.view.effect.common.DensityUtil;
+import com.lb.library.DensityUtils;
 
 import java.util.Random;
 
@@ -55,7 +55,7 @@ public class TriangleParticle {
             startTime = now;
         }
         long elapsed = now - startTime;
-        offsetX += DensityUtil.dpToPx(context, 1.0f * elapsed / 1000);
+        offsetX += DensityUtils.dp2px(context, 1.0f * elapsed / 1000);
         spinAngle += (2.0f * elapsed / 1000);
         if (alpha > 0) {
             // Truncating to int means no fade happens during the first half second, while the step
@@ -84,8 +84,8 @@ public class TriangleParticle {
         // rotation.
         offsetX = w / 2.0f + radius * 2 / 3.0f;
         offsetY = h / 2.0f;
-        scaleX = DensityUtil.dpToPx(context, 2 + random.nextFloat());
-        scaleY = DensityUtil.dpToPx(context, 1 + random.nextFloat());
+        scaleX = DensityUtils.dp2px(context, 2 + random.nextFloat());
+        scaleY = DensityUtils.dp2px(context, 1 + random.nextFloat());
         spinAngle = random.nextFloat() * 360.0f;
         baseAngle = random.nextFloat() * 360.0f;
         startTime = -1;
