@@ -127,8 +127,12 @@ public class ApplicationHolder {
     }
 
     public void init(Application application) {
-        if (application != null) {
+        if (application != null && application != this.application) {
+            // a new application instance starts with nothing tracked
             this.application = application;
+            tracking = false;
+            activities.clear();
+            startedCount = 0;
         }
     }
 
@@ -162,6 +166,11 @@ public class ApplicationHolder {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    /** The open activities, oldest first; a copy, so callers may finish them while iterating. */
+    public List<Activity> getActivities() {
+        return new ArrayList<>(activities);
     }
 
     public Activity getTopActivity() {
