@@ -93,8 +93,6 @@ public class WidgetUpdateTest {
 
     @Test
     public void audioControllerUpdateFillsPlacedWidgetsWithThePlayingSong() throws Exception {
-        // As the manifest's receiver entry does, the provider receives APPWIDGET_UPDATE.
-        app.registerReceiver(new Widget4x1(), new IntentFilter(AppWidgetManager.ACTION_APPWIDGET_UPDATE));
         int widgetId = widgets.createWidget(Widget4x1.class, R.layout.widget_4x1_large);
 
         player.playNext();

@@ -14,12 +14,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lb.library.ApplicationHolder;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.player.module.AudioController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.time.Duration;
+import java.util.Collections;
+
+import app.media.playlist.MediaDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -126,6 +137,31 @@ public class WelcomeActivityTest {
         assertTrue(settings.isShowing());
         clickText(settings.getWindow().getDecorView(), app.getString(android.R.string.cancel));
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void viewingAVideoFileOpensThePlayerOnThatFile() throws Exception {
+        app.getSharedPreferences("privacy_policy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
+        shadowOf(app).grantPermissions(STORAGE);
+        File video = new File(app.getCacheDir(), "holiday.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaItem item = new MediaItem();
+        item.setFilePath(video.getAbsolutePath());
+        item.setTitle("holiday");
+        item.setCategory(1);
+        item.setPlayCount(60000);
+        MediaDatabase.hasItemsDuplicate(Collections.singletonList(item));
+
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, view).setup().get();
+        Intent next = waitForStart(shadowOf(activity), 10000);
+        assertNotNull(next);
+        assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), AudioController.getInstance().getCurrentItem().getFilePath());
         assertTrue(activity.isFinishing());
     }
 }

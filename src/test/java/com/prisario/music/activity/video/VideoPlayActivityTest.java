@@ -1,0 +1,66 @@
+package com.prisario.music.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lb.library.ApplicationHolder;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.mediaplayer.subtitle.view.SubtitleView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.overlay.VideoPlayOpener;
+import video.player.mediaplayer.hdvideoplayer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayActivityTest {
+
+    @Test
+    public void openingAVideoStartsThePlayerPlaysItAndShowsItsSubtitle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHolder.getInstance().init(app);
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "clip.srt"))) {
+            out.write("1\n00:00:00,000 --> 00:00:05,000\nHello there\n\n2\n00:00:06,000 --> 00:00:09,000\nBye\n\n".getBytes("UTF-8"));
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaItem item = new MediaItem();
+        item.setFilePath(video.getAbsolutePath());
+        item.setTitle("clip");
+        item.setCategory(1);
+        item.setPlayCount(60000);
+
+        VideoPlayOpener.playSingleVideo(app, item);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(video.getAbsolutePath(), AudioController.getInstance().getCurrentItem().getFilePath());
+        assertTrue(AudioController.getInstance().isPlaying());
+        SubtitleView subtitleView = activity.findViewById(R.id.player_subtitle_view);
+        assertNotNull(subtitleView.getSubtitleTrack());
+        subtitleView.setCurrentTime(1000);
+        assertEquals("Hello there", subtitleView.getText().toString());
+    }
+}
