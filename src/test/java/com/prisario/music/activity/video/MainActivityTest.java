@@ -32,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
+
 import app.overlay.AppConstants;
+import app.overlay.PlayerPrefs;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +44,11 @@ public class MainActivityTest {
     private DrawerLayout drawer;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The preference singletons would keep an earlier test's lock password.
+        Field prefs = PlayerPrefs.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHolder.getInstance().init(app);
         // Storage access held (Robolectric has no volume for isExternalStorageManager to look at).
