@@ -1,5 +1,7 @@
 package app.media.playlist;
 
+import testsupport.FreshProcess;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
@@ -13,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest {
@@ -21,9 +22,7 @@ public class DatabaseManagerTest {
     @Before
     public void setUp() throws Exception {
         ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FreshProcess.reset(DatabaseManager.class);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package app.media.playlist;
 
+import testsupport.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,9 +28,7 @@ public class MediaDatabasePlaylistTest {
 
     static void openFreshDatabase() throws Exception {
         ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FreshProcess.reset(DatabaseManager.class);
         MusicPreferences.getInstance().setPlaylistAddPosition(1);
     }
 

@@ -1,5 +1,7 @@
 package app.media.sync;
 
+import testsupport.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -51,9 +52,7 @@ public class MediaScanManagerTest {
     @Before
     public void setUp() throws Exception {
         ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        Field database = DatabaseManager.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
+        FreshProcess.reset(DatabaseManager.class);
         MusicPreferences.getInstance().setIgnore60Seconds(false);
         MusicPreferences.getInstance().setIgnoreRingtone(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

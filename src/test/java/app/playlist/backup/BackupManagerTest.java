@@ -1,5 +1,7 @@
 package app.playlist.backup;
 
+import testsupport.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,9 +35,7 @@ public class BackupManagerTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FreshProcess.reset(DatabaseManager.class);
     }
 
     private List<MediaItem> insertSongs(String... titles) {

@@ -1,5 +1,7 @@
 package app.media.database.helper;
 
+import testsupport.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,9 +34,7 @@ public class MediaDatabaseHelperUpgradeTest {
     @Before
     public void setUp() throws Exception {
         ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FreshProcess.reset(DatabaseManager.class);
     }
 
     /** A database as the earlier version (MusicDBOpenHelper, version 1) left it. */

@@ -1,5 +1,7 @@
 package com.prisario.music.widget;
 
+import testsupport.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +30,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,11 +50,7 @@ public class WidgetUpdateTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ApplicationHolder.getInstance().init(app);
-        for (Class<?> type : new Class<?>[]{DatabaseManager.class, AudioController.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        FreshProcess.reset(DatabaseManager.class, AudioController.class);
         player = AudioController.getInstance();
         player.setPlayMode(PlayMode.create(1, 1));
         widgets = shadowOf(AppWidgetManager.getInstance(app));

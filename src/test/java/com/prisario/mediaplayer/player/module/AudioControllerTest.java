@@ -1,5 +1,7 @@
 package com.prisario.mediaplayer.player.module;
 
+import testsupport.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +26,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +47,7 @@ public class AudioControllerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ApplicationHolder.getInstance().init(app);
-        resetSingleton(DatabaseManager.class);
-        resetSingleton(AudioController.class);
+        FreshProcess.reset(DatabaseManager.class, AudioController.class);
         player = AudioController.getInstance();
         player.setPlayMode(PlayMode.create(1, 1));
     }
@@ -57,11 +57,6 @@ public class AudioControllerTest {
         player.stopPlayback();
     }
 
-    private static void resetSingleton(Class<?> type) throws Exception {
-        Field instance = type.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Lays out a file the engine can open and gives Robolectric's MediaPlayer its media information. */
     private String songFile(String title) throws Exception {

@@ -1,5 +1,7 @@
 package com.prisario.music.activity.video;
 
+import testsupport.FreshProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
 
 import app.overlay.AppConstants;
 import app.overlay.PlayerPrefs;
@@ -46,9 +47,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         // The preference singletons would keep an earlier test's lock password.
-        Field prefs = PlayerPrefs.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        FreshProcess.reset(PlayerPrefs.class);
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHolder.getInstance().init(app);
         // Storage access held (Robolectric has no volume for isExternalStorageManager to look at).
