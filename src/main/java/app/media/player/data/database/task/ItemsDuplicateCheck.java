@@ -8,13 +8,14 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.lb.library.FileUtil;
 import com.lb.library.IoUtil;
 
+import app.db.update.MediaItemsUpdate;
 import app.media.playlist.DatabaseTask;
 
 import java.util.List;
 
 /**
- * Inserts items into mediatbl, skipping those whose path is stored already. The columns follow
- * the same mapping as MediaItemsUpdate. False when an insert fails.
+ * Inserts items into mediatbl, skipping those whose path is stored already. False when an
+ * insert fails.
  */
 public class ItemsDuplicateCheck implements DatabaseTask<Boolean> {
     private List<MediaItem> items;
@@ -32,29 +33,13 @@ public class ItemsDuplicateCheck implements DatabaseTask<Boolean> {
                 continue;
             }
             values.clear();
-            values.put("o_id", item.getParentId());
-            values.put("title", item.getTitle());
-            values.put("size", item.getDateAdded());
-            values.put("path", item.getFilePath());
+            MediaItemsUpdate.putItemColumns(values, item);
             values.put("folder_path", FileUtil.getParentPath(item.getFilePath()));
-            values.put("duration", item.getPlayCount());
             values.put("date", item.getDuration());
             values.put("type", item.getCategory());
-            values.put("show", item.getSourceType());
-            if (item.getCategory() == 0) {
-                values.put("album_id", item.getDateModified());
-                values.put("album", item.getAlbum());
-                values.put("artist", item.getArtist());
-                if (item.getGenre() != null) {
-                    values.put("genres", item.getGenre());
-                }
-                values.put("year", item.getArtistId());
-                values.put("track", item.getTrackNumber());
-                values.put("ringtone", item.isAvailable() ? 1 : 0);
-                values.put("state_time", item.getDateTaken());
-            } else {
-                values.put("width", item.getVideoWidth());
-                values.put("height", item.getVideoHeight());
+            if (item.getGenre() == null) {
+                // a new row keeps the column's default instead
+                values.remove("genres");
             }
             if (database.insert("mediatbl", null, values) == -1) {
                 success = false;
