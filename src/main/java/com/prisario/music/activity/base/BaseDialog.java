@@ -15,7 +15,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.prisario.mediaplayer.player.module.AudioController;
 
-import app.event.EventBus;
 import app.theme.ActionHandler;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
@@ -23,7 +22,8 @@ import app.theme.ThemeManager2;
 /**
  * Base of the app's dialogs: a title-less dialog fragment whose content comes from
  * onCreateContentView and whose window size, place, background and input mode come from the
- * hooks below. While shown it receives player events, bus events and theme changes.
+ * hooks below. While shown it receives player events and theme changes; a dialog that
+ * handles bus events registers itself.
  */
 public abstract class BaseDialog extends DialogFragment implements ActivityPage, ActionHandler {
 
@@ -55,7 +55,6 @@ public abstract class BaseDialog extends DialogFragment implements ActivityPage,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         AudioController.getInstance().addListener(this);
-        EventBus.getInstance().register(this);
         registered = true;
         onThemeChanged(ThemeManager2.getInstance().getCurrentTheme());
     }
@@ -123,7 +122,6 @@ public abstract class BaseDialog extends DialogFragment implements ActivityPage,
         if (registered) {
             registered = false;
             AudioController.getInstance().removeListener(this);
-            EventBus.getInstance().unregister(this);
         }
         super.onDestroyView();
     }
