@@ -213,7 +213,7 @@ public class LyricFiles {
 
     /**
      * Lists files in parent whose lowercase name contains the lowercase title or file base name.
-     * Category 0 accepts .lrc files; others accept the first supported subtitle extension. Any
+     * Category 0 accepts .lrc files; others accept any supported subtitle extension. Any
      * exception yields an empty or partial list.
      */
     private static List<LyricFile> scanLyricFiles(String parent, String title, String filename, final int category) {
@@ -233,9 +233,11 @@ public class LyricFiles {
                                     return ((!TextUtils.isEmpty(title) && name.contains(title)) || (!TextUtils.isEmpty(filename) && name.contains(filename)));
                                 }
                             } else {
-                                // Only the first supported extension is checked
                                 Iterator<String> iterator = exts.iterator();
-                                if (iterator.hasNext() && name.endsWith(iterator.next())) {
+                                while (iterator.hasNext()) {
+                                    if (!name.endsWith(iterator.next())) {
+                                        continue;
+                                    }
                                     return ((!TextUtils.isEmpty(title) && name.contains(title)) || (!TextUtils.isEmpty(filename) && name.contains(filename)));
                                 }
                             }

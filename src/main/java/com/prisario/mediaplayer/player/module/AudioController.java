@@ -745,6 +745,10 @@ public class AudioController implements PlaybackListener {
 
     @Override
     public void onEqualizerChanged(IndexHolder event) {
+        // With A-B repeat on, playback past B goes back to A.
+        if (privateMode && event.getIndex() > rangeEnd) {
+            seekTo(rangeStart, true);
+        }
         EventBus.getInstance().post(event);
         playHistory.onPlayProgress(event.getIndex());
         MediaSessionManager.getInstance().updatePosition(event.getIndex());

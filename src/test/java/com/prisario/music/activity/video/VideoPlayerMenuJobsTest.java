@@ -1,0 +1,114 @@
+package com.prisario.music.activity.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lb.library.ApplicationHolder;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.music.activity.ActivityLyricList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.overlay.VideoPlayOpener;
+import video.player.mediaplayer.hdvideoplayer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerMenuJobsTest {
+    private File video;
+    private VideoPlayActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHolder.getInstance().init(app);
+        video = new File(app.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaItem item = new MediaItem();
+        item.setFilePath(video.getAbsolutePath());
+        item.setTitle("clip");
+        item.setCategory(1);
+        item.setPlayCount(60000);
+        VideoPlayOpener.playSingleVideo(app, item);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        activity = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
+        play(200);
+    }
+
+    private static void play(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void abRepeatReturnsToAWhenPlaybackPassesB() {
+        // The more menu's A-B entry (its layout is mended under issue 9) shows the bar.
+        activity.setOverlayEnabled(true);
+        View abBar = activity.findViewById(R.id.video_ab_view);
+        assertEquals(View.VISIBLE, abBar.getVisibility());
+        play(2000);
+        abBar.findViewById(R.id.image_repeat_a).performClick();
+        play(3000);
+        abBar.findViewById(R.id.image_repeat_b).performClick();
+        AudioController player = AudioController.getInstance();
+        int a = player.getRangeStart();
+        int b = player.getRangeEnd();
+        assertTrue(a >= 2000 && b >= a + 2500);
+        for (int i = 0; i < 20; i++) {
+            play(500);
+            int position = player.getPlayerIndex();
+            assertTrue("position " + position, position >= a - 100 && position <= b + 600);
+        }
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void subtitlePickerOffersEverySubtitleFormatBesideTheVideo() throws Exception {
+        for (String name : new String[]{"clip.ass", "clip.srt", "clip.vtt", "clip.txt"}) {
+            new FileOutputStream(new File(video.getParentFile(), name)).close();
+        }
+        // What the subtitle panel's "local" button does (the panel's layout is mended under issue 9).
+        ActivityLyricList.start(activity, AudioController.getInstance().getCurrentItem());
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        ActivityLyricList list = Robolectric.buildActivity(ActivityLyricList.class, picker).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        for (int i = 0; i < 50 && rows.getAdapter().getItemCount() < 3; i++) {
+            Thread.sleep(20);
+            play(0);
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
+            rows.getAdapter().bindViewHolder(row, i);
+            names.add(((TextView) row.itemView.findViewById(R.id.music_item_title)).getText().toString());
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("clip.ass", "clip.srt", "clip.vtt"), names);
+    }
+}
