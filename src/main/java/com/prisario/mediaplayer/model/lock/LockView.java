@@ -1,6 +1,8 @@
 package com.prisario.mediaplayer.model.lock;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextUtils;
@@ -17,6 +19,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.prisario.music.activity.video.QuestionActivity;
+
+import app.overlay.AppConstants;
 import app.overlay.PlayerPrefs;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
@@ -41,6 +46,7 @@ public class LockView extends LinearLayout {
     private final TextView inputView;
     private final PatternPad patternPad;
     private final GridLayout numberPad;
+    private final TextView forgotView;
     private final StringBuilder numberInput = new StringBuilder();
     private LockActionListener listener;
     private int style;
@@ -94,6 +100,19 @@ public class LockView extends LinearLayout {
         LayoutParams numberParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         numberParams.topMargin = dp(24);
         addView(numberPad, numberParams);
+        // Forgot password: the security question is answered before a new password is set.
+        forgotView = new TextView(context);
+        forgotView.setText(R.string.lock_forgot_password);
+        forgotView.setPadding(padding, padding / 2, padding, padding / 2);
+        forgotView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), QuestionActivity.class);
+                intent.putExtra("key_operation_type", 1);
+                ((Activity) getContext()).startActivityForResult(intent, AppConstants.requestCodeResetVerify);
+            }
+        });
+        addView(forgotView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         updateColors();
         style = PlayerPrefs.getInstance().getLockStyle() == STYLE_NUMBER ? STYLE_NUMBER : STYLE_PATTERN;
         start(TextUtils.isEmpty(getStoredPassword()) ? MODE_NEW : MODE_VERIFY);
@@ -139,6 +158,7 @@ public class LockView extends LinearLayout {
         textColor = theme.getPrimaryTextColor();
         hintView.setTextColor(textColor);
         inputView.setTextColor(themeColor);
+        forgotView.setTextColor(themeColor);
         for (int i = 0; i < numberPad.getChildCount(); i++) {
             ((TextView) numberPad.getChildAt(i)).setTextColor(textColor);
         }
@@ -156,6 +176,7 @@ public class LockView extends LinearLayout {
         patternPad.setVisibility(style == STYLE_PATTERN ? VISIBLE : GONE);
         numberPad.setVisibility(style == STYLE_NUMBER ? VISIBLE : GONE);
         inputView.setVisibility(style == STYLE_NUMBER ? VISIBLE : GONE);
+        forgotView.setVisibility(mode == MODE_VERIFY ? VISIBLE : GONE);
         if (mode == MODE_VERIFY) {
             showHint(resetEnabled ? R.string.lock_enter_current : R.string.lock_enter_password, false);
         } else {
