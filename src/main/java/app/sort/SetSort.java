@@ -39,7 +39,7 @@ public abstract class SetSort implements Sortable<MediaSet>, Comparator<MediaSet
     /**
      * Music picks its preference keys by folderId: -5 albums, -4 artists, -6 folders, -8 genres,
      * -16 playlists. Any other music folderId returns null, so callers must check before sorting.
-     * Video always uses folder sorting, whatever folderId is.
+     * Video playlists (-16) keep their own order; every other video folderId uses folder sorting.
      */
     public static SetSort create(int type, int folderId) {
         SetSort sort;
@@ -102,6 +102,9 @@ public abstract class SetSort implements Sortable<MediaSet>, Comparator<MediaSet
             } else {
                 return null;
             }
+        } else if (folderId == -16) { // 视频播放列表
+            sort = new DefaultSetComparator();
+            descending = false;
         } else { // 视频
             String value = PlayerPrefs.getInstance().getFolderSortStyle();
             descending = PlayerPrefs.getInstance().isFolderSortReverse();

@@ -78,7 +78,7 @@ public class VideoPlayListFragment extends BaseFragment {
         // Loads video playlists from the database on the worker path; the first set is skipped
         // when picking covers, and every other set takes the file path of its first item as its
         // cover path.
-        List<MediaSet> playlist0 = MediaDatabase.querySets(1, -16, false);
+        List<MediaSet> playlist0 = MediaDatabase.querySets(1, -16, true);
         for (int j = 0; j < playlist0.size(); j++) {
             // Only the first entry is skipped, so it keeps whatever cover it already had; this
             // matches the drag filter that keeps position 0 fixed.
