@@ -1,5 +1,6 @@
 package com.prisario.music.activity.base;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +15,9 @@ import com.lb.library.permission.PermissionHelper;
 import com.lb.library.thread.TaskExecutor;
 import com.prisario.mediaplayer.player.module.AudioController;
 
+import app.dialog.AlbumArtworkDialog;
 import app.event.EventBus;
+import app.overlay.RingtoneHelper;
 import app.theme.ActionHandler;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
@@ -143,6 +146,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
      * Rebinds the floating buttons to the current page.
      */
     public void updateFloatingView() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        RingtoneHelper.resumePendingRingtone();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AlbumArtworkDialog.handleGalleryResult(getApplicationContext(), requestCode, resultCode, data);
     }
 
     @Override
