@@ -127,12 +127,6 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
         }
         player.setLooping(false);
 
-        // Volume is only pushed when it differs from the default full level, sparing a call on
-        // every new player.
-        if (!isNear(leftVolume, 1f) || !isNear(rightVolume, 1f)) {
-            player.setVolume(leftVolume, rightVolume);
-        }
-
         // The first player defines the session; later players reuse it, and if that is refused the
         // new player's own session becomes shared and the equalizer follows it.
         if (sharedAudioSessionId == -1) {
@@ -147,6 +141,11 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
                 Equalizer2.getInstance().setAudioSessionId(sharedAudioSessionId);
             }
             if (Logger.DEBUG) Log.e("MediaPlayerCore", "sAudioSessionId:" + sharedAudioSessionId);
+        }
+        // Volume is only pushed when it differs from the default full level, sparing a call on
+        // every new player.
+        if (!isNear(leftVolume, 1f) || !isNear(rightVolume, 1f)) {
+            player.setVolume(leftVolume, rightVolume);
         }
         // A fresh player starts at default speed and pitch, so start must reapply the stored
         // values.

@@ -11,6 +11,7 @@ import android.util.Log;
 import app.event.EventBus;
 
 import com.lb.library.ApplicationHolder;
+import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.equalizer.effect.EffectGroup;
 import com.prisario.mediaplayer.equalizer.effect.EffectGroupHolder;
 
@@ -102,6 +103,7 @@ public class Equalizer2 {
             controller.apply();
             applyEffects();
             applyBoost();
+            applyBalance();
         }
         VisualizerController.update();
     }
@@ -152,6 +154,7 @@ public class Equalizer2 {
         config.reset();
         applyEffects();
         applyBoost();
+        applyBalance();
     }
 
     public boolean isEnabled() {
@@ -241,6 +244,7 @@ public class Equalizer2 {
         if (save) {
             preferences.edit().putBoolean("balance_enabled", balanceEnabled).apply();
         }
+        applyBalance();
     }
 
     public float getLeftVolume() {
@@ -252,6 +256,7 @@ public class Equalizer2 {
         if (save) {
             preferences.edit().putFloat("left_volume", leftVolume).apply();
         }
+        applyBalance();
     }
 
     public float getRightVolume() {
@@ -263,6 +268,7 @@ public class Equalizer2 {
         if (save) {
             preferences.edit().putFloat("right_volume", rightVolume).apply();
         }
+        applyBalance();
     }
 
     public EffectGroup getEffectGroup() {
@@ -323,6 +329,17 @@ public class Equalizer2 {
 
     private static short toStrength(float fraction) {
         return (short) Math.round(Math.max(0f, Math.min(1f, fraction)) * 1000);
+    }
+
+    /**
+     * Sends the balance to the playing session: centred when balance is off, nothing while the
+     * player is muted (unmuting applies it).
+     */
+    private void applyBalance() {
+        AudioController player = AudioController.getInstance();
+        if (!player.isMuted()) {
+            player.setVolumeBalance(balanceEnabled ? leftVolume : 0.5f, balanceEnabled ? rightVolume : 0.5f);
+        }
     }
 
     private synchronized void applyBoost() {

@@ -572,8 +572,13 @@ public class AudioController implements PlaybackListener {
         return privateMode;
     }
 
+    /**
+     * Balance volumes are centred at 0.5: the louder side plays at full volume, the other in
+     * proportion, and 0 on both sides is silence.
+     */
     public void applyVolume(float gain, float balance, boolean left) {
-        engine.setVolume(gain, balance);
+        float louder = Math.max(gain, balance);
+        engine.setVolume(louder > 0 ? gain / louder : 0f, louder > 0 ? balance / louder : 0f);
     }
 
     public boolean isSleepTimerOn() {
