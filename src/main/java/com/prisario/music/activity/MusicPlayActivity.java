@@ -132,6 +132,7 @@ public class MusicPlayActivity extends BaseActivity {
     }
 
     public void onVisualizerPageSelected() {
+        VisualizerController.setRunning(true);
         checkRecordPermission();
     }
 

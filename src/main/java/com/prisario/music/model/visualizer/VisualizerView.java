@@ -22,8 +22,8 @@ public class VisualizerView extends View implements VisualizerListener, View.OnC
         this.render = new BarRender(this);
     }
 
-    private VisualizerRender createRender(int type) {
-        return new LineRender(this);
+    public VisualizerRender createRender(int type) {
+        return type == 0 ? new BarRender(this) : new LineRender(this);
     }
 
     @Override
