@@ -50,7 +50,11 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter instanceof ItemMoveListener) {
-            ((ItemMoveListener) adapter).onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+            int from = viewHolder.getAdapterPosition();
+            int to = target.getAdapterPosition();
+            ((ItemMoveListener) adapter).onItemMove(from, to);
+            // The dragged row follows its item, so the next move starts from where it now is.
+            adapter.notifyItemMoved(from, to);
             return true;
         }
         return false;
