@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,15 +18,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.lb.library.ApplicationHolder;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.model.lock.LockTimeoutWatcher;
 import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.mediaplayer.scan.ScanFolderManager;
 import com.prisario.mediaplayer.view.SearchView;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.fragment.LocalAudioFragment;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -129,16 +134,20 @@ public class MusicListScreensTest {
         return root.findViewById(R.id.recyclerview);
     }
 
-    /** Titles the rows of a list show, in order. */
-    private static List<String> rowTitles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
+    /** The texts the rows of a list show in the given view, in order. */
+    private static List<String> rowTexts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.music_item_title);
-            if (title != null) {
-                titles.add(title.getText().toString());
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null) {
+                texts.add(text.getText().toString());
             }
         }
-        return titles;
+        return texts;
+    }
+
+    private static List<String> rowTitles(RecyclerView list) {
+        return rowTexts(list, R.id.music_item_title);
     }
 
     /** The main screen on its Audio page, as the drawer's Audio row leaves it. */
@@ -152,12 +161,19 @@ public class MusicListScreensTest {
         return main;
     }
 
+    /** The list of the Audio page's tab (0 tracks, 4 folders, 5 playlists), as a tap on the tab shows it. */
+    private static RecyclerView audioTab(MainActivity main, int tab) {
+        LocalAudioFragment audio = (LocalAudioFragment) main.getContentFragment();
+        ((ViewPager) audio.getView().findViewById(R.id.pager)).setCurrentItem(tab, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list(audio.getCurrentFragment().getView());
+    }
+
     @Test
     public void batchEditAddsTheLongPressedSongAndATickedOneToFavourites() throws Exception {
         library("Alpha", "Bravo", "Charlie");
         MainActivity main = audioPage();
-        LocalAudioFragment audio = (LocalAudioFragment) main.getContentFragment();
-        RecyclerView tracks = list(audio.getCurrentFragment().getView());
+        RecyclerView tracks = audioTab(main, 0);
         await(() -> rowTitles(tracks).contains("Charlie"));
         tracks.getChildAt(rowTitles(tracks).indexOf("Bravo")).performLongClick();
 
@@ -227,5 +243,104 @@ public class MusicListScreensTest {
         await(() -> rowTitles(rows).get(0).equals("Two"));
 
         assertEquals(Arrays.asList("Two", "One", "Three"), titles(AudioController.getInstance().getQueueItems(false)));
+    }
+
+    @Test
+    public void scanFolderSettingsReturnTheTickedFolderToTheScanScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        File musicFolder = new File(storage, "Music");
+        assertTrue(musicFolder.mkdirs() && new File(storage, "Movies").mkdirs());
+        ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomToolbarLayout toolbar = scan.findViewById(R.id.custom_toolbar_layout);
+        toolbar.getToolbar().getMenu().findItem(R.id.menu_setting).getActionView().performClick();
+
+        ShadowActivity.IntentForResult request = shadowOf(scan).getNextStartedActivityForResult();
+        ScanSettingActivity folders = Robolectric.buildActivity(ScanSettingActivity.class, request.intent).setup().get();
+        RecyclerView rows = folders.findViewById(R.id.recyclerview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(folders.getString(R.string.internal_storage)), rowTexts(rows, R.id.scan_setting_item_title));
+        rows.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> names = rowTexts(rows, R.id.scan_setting_item_title);
+        assertEquals(Arrays.asList("Movies", "Music"), names);
+        rows.getChildAt(names.indexOf("Music")).findViewById(R.id.scan_setting_item_checkbox).performClick();
+        folders.findViewById(R.id.scan_setting_path_start).performClick();
+        assertTrue(folders.isFinishing());
+
+        shadowOf(scan).receiveResult(request.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+        assertEquals(Arrays.asList(musicFolder.getAbsolutePath()), ScanFolderManager.getInstance().getFolders());
+    }
+
+    @Test
+    public void musicSelectFromAnEmptyPlaylistAddsTheTickedSongs() throws Exception {
+        library("Alpha", "Bravo", "Charlie");
+        MediaSet road = MediaDatabase.findSetByName("Road", 0);
+        MainActivity main = audioPage();
+        RecyclerView playlists = audioTab(main, 5);
+        await(() -> rowTitles(playlists).contains("Road"));
+        playlists.getChildAt(rowTitles(playlists).indexOf("Road")).performClick();
+
+        ActivityAlbumMusic playlist = next(main, ActivityAlbumMusic.class);
+        await(() -> playlist.findViewById(R.id.empty_button) != null);
+        playlist.findViewById(R.id.empty_button).performClick();
+
+        ActivityMusicSelect select = next(playlist, ActivityMusicSelect.class);
+        RecyclerView rows = select.findViewById(R.id.recyclerview);
+        await(() -> rowTitles(rows).size() == 3);
+        rows.getChildAt(0).performClick();
+        rows.getChildAt(2).performClick();
+        Toolbar toolbar = select.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_save, 0));
+
+        await(select::isFinishing);
+        assertEquals(Arrays.asList("Alpha", "Charlie"), titles(MediaDatabase.queryItemsInSet(0, road, false)));
+    }
+
+    @Test
+    public void hiddenFoldersWithNoneHiddenShowTheEmptyViewAndAFolderHiddenFromTheAddScreenIsListed() throws Exception {
+        String folder = new File(library("Alpha").get(0).getFilePath()).getParent();
+        MainActivity main = audioPage();
+        RecyclerView folders = audioTab(main, 4);
+        String hiddenFolders = main.getString(R.string.hidden_folders);
+        await(() -> rowTitles(folders).contains(hiddenFolders));
+        folders.getChildAt(rowTitles(folders).indexOf(hiddenFolders)).performClick();
+
+        ActivityHiddenFolders hidden = next(main, ActivityHiddenFolders.class);
+        await(() -> hidden.findViewById(R.id.empty_text) != null && hidden.findViewById(R.id.empty_text).isShown());
+        assertEquals(main.getString(R.string.no_hidden_folders), ((TextView) hidden.findViewById(R.id.empty_text)).getText().toString());
+
+        Toolbar toolbar = hidden.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_add, 0));
+        ActivityHiddenFoldersAdd add = next(hidden, ActivityHiddenFoldersAdd.class);
+        RecyclerView candidates = add.findViewById(R.id.recyclerview);
+        await(() -> rowTexts(candidates, R.id.music_item_artist).contains(folder));
+        candidates.getChildAt(0).performClick();
+        assertTrue(((Toolbar) add.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0));
+        await(add::isFinishing);
+
+        RecyclerView rows = hidden.findViewById(R.id.recyclerview);
+        await(() -> rows.isShown() && rowTexts(rows, R.id.music_item_artist).contains(folder));
+    }
+
+    @Test
+    public void deletedMusicScreenListsASongRemovedFromTheLibraryAndRestoresIt() throws Exception {
+        List<MediaItem> songs = library("Alpha", "Bravo");
+        // Removed from the library as the delete dialog's "remove from list" does.
+        MediaItem bravo = songs.get(1);
+        bravo.setSourceType(0);
+        MediaDatabase.deleteMediaItems(Arrays.asList(bravo));
+        assertEquals(Arrays.asList("Alpha"), titles(MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false)));
+
+        // Nothing in the app starts this screen; it is opened as its start() does.
+        ActivityDeletedMusic deleted = Robolectric.buildActivity(ActivityDeletedMusic.class).setup().get();
+        RecyclerView rows = deleted.findViewById(R.id.recyclerview);
+        await(() -> rowTitles(rows).equals(Arrays.asList("Bravo")));
+        rows.getChildAt(0).performClick();
+        deleted.findViewById(R.id.restore_deleted_music).performClick();
+
+        await(() -> MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false).size() == 2);
+        await(() -> rows.getVisibility() == View.GONE);
     }
 }
