@@ -69,7 +69,7 @@ public class MusicListScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        FreshProcess.reset(DatabaseManager.class, AudioController.class, PlayerPrefs.class);
+        FreshProcess.reset(DatabaseManager.class, AudioController.class, PlayerPrefs.class, MusicPreferences.class);
         ApplicationHolder.getInstance().init(app);
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         LockTimeoutWatcher.lockExpired = true;

@@ -83,7 +83,7 @@ public class ManagerScanListActivityTest {
     @Test
     public void hideFoldersFromListInVideoSettingsHidesAFolderFromTheVideoFolders() throws Exception {
         ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
-        FreshProcess.reset(DatabaseManager.class, PlayerPrefs.class);
+        FreshProcess.reset(DatabaseManager.class, PlayerPrefs.class, MusicPreferences.class);
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         LockTimeoutWatcher.lockExpired = true;
         MusicPreferences.getInstance().setFirstStart(false);
