@@ -38,14 +38,14 @@ public class SubtitleDragLayout extends FrameLayout {
         mediaItem = item;
     }
 
-    public void setAlignment(int gravity) {
+    public void setAlignment(int alignment) {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             LayoutParams params = (LayoutParams) child.getLayoutParams();
-            params.gravity = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM;
+            params.gravity = SubtitleView.toGravity(alignment) | Gravity.BOTTOM;
             child.setLayoutParams(params);
             if (child instanceof SubtitleView) {
-                ((SubtitleView) child).setAlignment(gravity);
+                ((SubtitleView) child).setAlignment(alignment);
             }
         }
     }

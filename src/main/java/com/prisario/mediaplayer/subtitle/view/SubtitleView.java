@@ -102,8 +102,15 @@ public class SubtitleView extends AppCompatTextView {
         setTextColor(ColorUtils.setAlphaComponent(color, Math.round(Math.max(0f, Math.min(1f, alpha)) * 255)));
     }
 
-    public void setAlignment(int gravity) {
-        setGravity((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) | Gravity.BOTTOM);
+    /**
+     * The alignment is the subtitle panel's choice: 0 left, 1 centre, 2 right.
+     */
+    public void setAlignment(int alignment) {
+        setGravity(toGravity(alignment) | Gravity.BOTTOM);
+    }
+
+    static int toGravity(int alignment) {
+        return alignment == 0 ? Gravity.LEFT : alignment == 2 ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
     }
 
     /**

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,10 +68,18 @@ public class VideoPlayerMenuJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Opens the more menu and taps its entry at the given position. */
+    private void moreMenuEntry(int position) {
+        activity.findViewById(R.id.video_overlay_setting).performClick();
+        play(0);
+        RecyclerView entries = activity.findViewById(R.id.recycler_player_more);
+        entries.getChildAt(position).findViewById(R.id.root).performClick();
+        play(0);
+    }
+
     @Test
     public void abRepeatReturnsToAWhenPlaybackPassesB() {
-        // The more menu's A-B entry (its layout is mended under issue 9) shows the bar.
-        activity.setOverlayEnabled(true);
+        moreMenuEntry(5);
         View abBar = activity.findViewById(R.id.video_ab_view);
         assertEquals(View.VISIBLE, abBar.getVisibility());
         play(2000);
@@ -89,12 +99,21 @@ public class VideoPlayerMenuJobsTest {
     }
 
     @Test
+    public void subtitlePanelAlignsTheSubtitlesRight() {
+        moreMenuEntry(1);
+        ViewGroup alignments = activity.getOverlayContainer().findViewById(R.id.alignment_group);
+        alignments.getChildAt(2).performClick();
+        TextView subtitles = activity.findViewById(R.id.player_subtitle_view);
+        assertEquals(Gravity.RIGHT, subtitles.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+    }
+
+    @Test
     public void subtitlePickerOffersEverySubtitleFormatBesideTheVideo() throws Exception {
         for (String name : new String[]{"clip.ass", "clip.srt", "clip.vtt", "clip.txt"}) {
             new FileOutputStream(new File(video.getParentFile(), name)).close();
         }
-        // What the subtitle panel's "local" button does (the panel's layout is mended under issue 9).
-        ActivityLyricList.start(activity, AudioController.getInstance().getCurrentItem());
+        moreMenuEntry(1);
+        activity.getOverlayContainer().findViewById(R.id.subtitle_local).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         ActivityLyricList list = Robolectric.buildActivity(ActivityLyricList.class, picker).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerview);
