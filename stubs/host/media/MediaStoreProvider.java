@@ -8,9 +8,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -26,9 +30,15 @@ import java.util.Set;
  * index. Every query of the audio or video table first walks those folders as the system scanner
  * does: new files get rows (title from the tags or the file name, duration and tags from
  * MediaMetadataRetriever or a WAV header, size and times from the file), changed files are
- * updated, and rows of files that are gone are dropped. Hidden folders and folders holding a
- * .nomedia file are not indexed; audio under Ringtones, Notifications or Alarms is not music.
- * Playlists, playlist members and genres hold the rows callers insert.
+ * updated, and rows of files that are gone (or no longer indexed in those folders) are dropped.
+ * Hidden folders and folders holding a .nomedia file are not indexed; audio under Ringtones,
+ * Notifications or Alarms is not music.
+ * A single row answers its own uri (media/ID); an audio or video insert without _data creates
+ * the file RELATIVE_PATH/DISPLAY_NAME under the external storage root, which openFile then opens
+ * for writing; update changes rows, and delete removes rows with their files. call("scan_file",
+ * PATH), which the framework's MediaScannerConnection uses, indexes that one file and answers its
+ * uri, or none for a file that is not there. Playlists, playlist members and genres hold the rows
+ * callers insert.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -46,6 +56,8 @@ public class MediaStoreProvider extends ContentProvider {
     private static final int PLAYLISTS = 3;
     private static final int PLAYLIST_MEMBERS = 4;
     private static final int AUDIO_GENRES = 5;
+    private static final int AUDIO_ITEM = 6;
+    private static final int VIDEO_ITEM = 7;
 
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private final List<File> roots = new ArrayList<>();
@@ -58,6 +70,8 @@ public class MediaStoreProvider extends ContentProvider {
         matcher.addURI(AUTHORITY, "*/audio/playlists", PLAYLISTS);
         matcher.addURI(AUTHORITY, "*/audio/playlists/#/members", PLAYLIST_MEMBERS);
         matcher.addURI(AUTHORITY, "*/audio/media/#/genres", AUDIO_GENRES);
+        matcher.addURI(AUTHORITY, "*/audio/media/#", AUDIO_ITEM);
+        matcher.addURI(AUTHORITY, "*/video/media/#", VIDEO_ITEM);
         database = SQLiteDatabase.create(null);
         database.execSQL("create table audio (_id integer primary key autoincrement, _data text unique, _display_name text,"
                 + " title text, _size integer, duration integer, album text, album_id integer, artist text, artist_id integer,"
@@ -82,44 +96,46 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        switch (matcher.match(uri)) {
-            case AUDIO_MEDIA:
-                index();
-                return database.query("audio", projection, selection, selectionArgs, null, null, sortOrder);
-            case VIDEO_MEDIA:
-                index();
-                return database.query("video", projection, selection, selectionArgs, null, null, sortOrder);
-            case PLAYLISTS:
-                return database.query("audio_playlists", projection, selection, selectionArgs, null, null, sortOrder);
-            case PLAYLIST_MEMBERS:
-                return database.query("audio_playlists_map", projection, and("playlist_id = ?", selection),
-                        prepend(uri.getPathSegments().get(3), selectionArgs), null, null, sortOrder);
-            case AUDIO_GENRES:
-                return database.query("audio_genres", projection, and("audio_id = ?", selection),
-                        prepend(uri.getPathSegments().get(3), selectionArgs), null, null, sortOrder);
-            default:
-                return null;
+        int match = matcher.match(uri);
+        String table = tableOf(match);
+        if (table == null) {
+            return null;
         }
+        if (isMedia(table)) {
+            index();
+        }
+        return database.query(table, projection, where(match, selection), args(uri, match, selectionArgs), null, null, sortOrder);
     }
 
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
-        ContentValues row = new ContentValues(values);
-        String table;
-        switch (matcher.match(uri)) {
-            case PLAYLISTS:
-                table = "audio_playlists";
-                break;
-            case PLAYLIST_MEMBERS:
-                table = "audio_playlists_map";
-                row.put("playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
-                break;
-            case AUDIO_GENRES:
-                table = "audio_genres";
-                row.put("audio_id", Long.parseLong(uri.getPathSegments().get(3)));
-                break;
-            default:
+        int match = matcher.match(uri);
+        String table = tableOf(match);
+        if (table == null || "_id".equals(keyOf(match))) {
+            return null;
+        }
+        ContentValues row = columnsOf(table, values);
+        if (keyOf(match) != null) {
+            row.put(keyOf(match), Long.parseLong(uri.getPathSegments().get(3)));
+        }
+        if (isMedia(table) && !row.containsKey("_data")) {
+            File file = new File(new File(Environment.getExternalStorageDirectory(), values.getAsString("relative_path")),
+                    values.getAsString("_display_name"));
+            try {
+                if (!(file.getParentFile().isDirectory() || file.getParentFile().mkdirs()) || !file.createNewFile()) {
+                    return null;
+                }
+            } catch (IOException e) {
                 return null;
+            }
+            row.put("_data", file.getAbsolutePath());
+            row.put("date_modified", file.lastModified() / 1000);
+            if (!row.containsKey("title")) {
+                row.put("title", file.getName().substring(0, file.getName().lastIndexOf('.')));
+            }
+        }
+        if (isMedia(table) && !row.containsKey("date_added")) {
+            row.put("date_added", System.currentTimeMillis() / 1000);
         }
         long id = database.insert(table, null, row);
         getContext().getContentResolver().notifyChange(uri, null);
@@ -128,12 +144,85 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        int match = matcher.match(uri);
+        String table = tableOf(match);
+        if (table == null) {
+            return 0;
+        }
+        if (isMedia(table)) {
+            Cursor cursor = database.query(table, new String[]{"_data"}, where(match, selection), args(uri, match, selectionArgs), null, null, null);
+            try {
+                while (cursor.moveToNext()) {
+                    new File(cursor.getString(0)).delete();
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        int count = database.delete(table, where(match, selection), args(uri, match, selectionArgs));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+        int match = matcher.match(uri);
+        String table = tableOf(match);
+        ContentValues row = table == null ? null : columnsOf(table, values);
+        if (row == null || row.size() == 0) {
+            return 0;
+        }
+        int count = database.update(table, row, where(match, selection), args(uri, match, selectionArgs));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String path = null;
+        synchronized (this) {
+            int match = matcher.match(uri);
+            if ("_id".equals(keyOf(match))) {
+                Cursor cursor = database.query(tableOf(match), new String[]{"_data"}, where(match, null), args(uri, match, null), null, null, null);
+                try {
+                    path = cursor.moveToFirst() ? cursor.getString(0) : null;
+                } finally {
+                    cursor.close();
+                }
+            }
+        }
+        if (path == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method) || arg == null) {
+            return null;
+        }
+        File file = new File(arg);
+        String extension = extensionOf(file.getName());
+        String table = AUDIO.contains(extension) ? "audio" : VIDEO.contains(extension) ? "video" : null;
+        Bundle result = new Bundle();
+        if (table == null) {
+            return result;
+        }
+        if (!file.isFile()) {
+            database.delete(table, "_data = ?", new String[]{file.getAbsolutePath()});
+            return result;
+        }
+        indexFile(table, file, extension);
+        Cursor cursor = database.query(table, new String[]{"_id"}, "_data = ?", new String[]{file.getAbsolutePath()}, null, null, null);
+        try {
+            if (cursor.moveToFirst()) {
+                result.putParcelable("android.intent.extra.STREAM", Uri.parse("content://" + AUTHORITY + "/external/" + table + "/media/" + cursor.getLong(0)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return result;
     }
 
     @Override
@@ -284,8 +373,9 @@ public class MediaStoreProvider extends ContentProvider {
         Cursor cursor = database.query(table, new String[]{"_data"}, null, null, null, null, null);
         try {
             while (cursor.moveToNext()) {
-                if (!seen.contains(cursor.getString(0))) {
-                    gone.add(cursor.getString(0));
+                String path = cursor.getString(0);
+                if (!seen.contains(path) && (!new File(path).isFile() || underRoot(path))) {
+                    gone.add(path);
                 }
             }
         } finally {
@@ -294,6 +384,88 @@ public class MediaStoreProvider extends ContentProvider {
         for (String path : gone) {
             database.delete(table, "_data = ?", new String[]{path});
         }
+    }
+
+    private static String tableOf(int match) {
+        switch (match) {
+            case AUDIO_MEDIA:
+            case AUDIO_ITEM:
+                return "audio";
+            case VIDEO_MEDIA:
+            case VIDEO_ITEM:
+                return "video";
+            case PLAYLISTS:
+                return "audio_playlists";
+            case PLAYLIST_MEMBERS:
+                return "audio_playlists_map";
+            case AUDIO_GENRES:
+                return "audio_genres";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The column that the number in the uri (its fourth segment) stands for, or null.
+     */
+    private static String keyOf(int match) {
+        switch (match) {
+            case AUDIO_ITEM:
+            case VIDEO_ITEM:
+                return "_id";
+            case PLAYLIST_MEMBERS:
+                return "playlist_id";
+            case AUDIO_GENRES:
+                return "audio_id";
+            default:
+                return null;
+        }
+    }
+
+    private static boolean isMedia(String table) {
+        return "audio".equals(table) || "video".equals(table);
+    }
+
+    private static String where(int match, String selection) {
+        return keyOf(match) == null ? selection : and(keyOf(match) + " = ?", selection);
+    }
+
+    private static String[] args(Uri uri, int match, String[] selectionArgs) {
+        return keyOf(match) == null ? selectionArgs : prepend(uri.getPathSegments().get(3), selectionArgs);
+    }
+
+    /**
+     * The values that name columns of the table; others (is_pending, relative_path...) are left out.
+     */
+    private ContentValues columnsOf(String table, ContentValues values) {
+        Cursor cursor = database.query(table, null, "0", null, null, null, null);
+        List<String> columns;
+        try {
+            columns = Arrays.asList(cursor.getColumnNames());
+        } finally {
+            cursor.close();
+        }
+        ContentValues row = new ContentValues();
+        for (String key : values.keySet()) {
+            if (columns.contains(key)) {
+                Object value = values.get(key);
+                row.putObject(key, value instanceof Boolean ? ((Boolean) value ? 1 : 0) : value);
+            }
+        }
+        return row;
+    }
+
+    /**
+     * True for a file inside a folder that is walked; a file outside them stays indexed as long as
+     * it exists, once a scan_file call has indexed it.
+     */
+    private boolean underRoot(String path) {
+        for (File root : roots) {
+            if (path.startsWith(root.getAbsolutePath() + File.separator)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static long idOf(String name) {

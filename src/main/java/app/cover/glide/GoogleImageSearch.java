@@ -10,8 +10,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class GoogleImageSearch implements ImageSearch {
-    private static final String BASE_URL = System.getProperty("cover.search.base", "https://www.google.com");
-
     @Override
     public List<String> parseImageUrls(String html) {
         Logger.debug("data:" + html);
@@ -41,7 +39,7 @@ public class GoogleImageSearch implements ImageSearch {
         // The query reads "album <album> <artist>". A null album or artist becomes the text
         // "null", and Uri.encode escapes spaces and reserved characters.
         artist = "album " + album + " " + artist;
-        final String searchUrl = BASE_URL + "/search?site=imghp&tbm=isch&source=hp&q=%s";
+        final String searchUrl = System.getProperty("cover.search.base", "https://www.google.com") + "/search?site=imghp&tbm=isch&source=hp&q=%s";
         return String.format(searchUrl, Uri.encode(artist));
     }
 }

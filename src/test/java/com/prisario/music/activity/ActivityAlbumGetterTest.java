@@ -1,0 +1,155 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+
+import com.lb.library.ApplicationHolder;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.music.activity.video.MainActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+
+import app.dialog.AlbumArtworkDialog;
+import app.media.playlist.MediaDatabase;
+import app.menu.media.MediaItemMenu;
+import app.popup.PopupItem;
+import host.cover.CoverSearchServer;
+import video.player.mediaplayer.hdvideoplayer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityAlbumGetterTest {
+    /** A 1x1 PNG. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private CoverSearchServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("cover.search.base");
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static MediaItem song() {
+        List<MediaItem> songs = MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false);
+        assertEquals(1, songs.size());
+        return songs.get(0);
+    }
+
+    @Test
+    public void coverSearchFromTheSongMenuShowsMatchingImagesAndThePickBecomesTheArtwork() throws Exception {
+        for (String name : new String[]{"Morning Walk.png", "Morning Walk Sunny Band.png", "Evening Rain.png", "notes.txt"}) {
+            Files.write(new File(folder.getRoot(), name).toPath(), PNG);
+        }
+        server = new CoverSearchServer(folder.getRoot());
+        String base = server.start(0);
+        System.setProperty("cover.search.base", base);
+
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHolder.getInstance().init(app);
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        MediaItem item = new MediaItem();
+        item.setFilePath(folder.newFile("Morning Walk.mp3").getAbsolutePath());
+        item.setTitle("Morning Walk");
+        item.setAlbum("Morning Walk");
+        item.setArtist("Sunny Band");
+        item.setCategory(0);
+        item.setPlayCount(70000);
+        MediaDatabase.hasItemsDuplicate(Collections.singletonList(item));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(500);
+
+        new MediaItemMenu(main, song()).show(main.findViewById(android.R.id.content));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView menu = findList(popup.getContentView());
+        int position = 0;
+        while (((PopupItem) menu.getAdapter().getItem(position)).getId() != R.string.dlg_manage_artwork) {
+            position++;
+        }
+        menu.performItemClick(null, position, position);
+        idle(300);
+        AlbumArtworkDialog artwork = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            artwork = fragment instanceof AlbumArtworkDialog ? (AlbumArtworkDialog) fragment : artwork;
+        }
+        assertNotNull(artwork);
+        artwork.getDialog().findViewById(R.id.album_from_net).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityAlbumGetter.class.getName(), next.getComponent().getClassName());
+
+        ActivityAlbumGetter getter = Robolectric.buildActivity(ActivityAlbumGetter.class, next).setup().get();
+        GridView grid = getter.findViewById(R.id.grid);
+        for (long end = System.currentTimeMillis() + 10000; grid.getAdapter() == null && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+        String picked = (String) grid.getAdapter().getItem(0);
+        assertEquals(base + "/images/Morning%20Walk%20Sunny%20Band.png", picked);
+        assertEquals(base + "/images/Morning%20Walk.png", grid.getAdapter().getItem(1));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        idle(1000);
+        ImageView first = (ImageView) grid.getChildAt(0);
+        // The image itself, not the placeholder that the grid shows while loading or on failure.
+        assertNotEquals(R.drawable.vector_icon_music, shadowOf(first.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, getter.findViewById(R.id.empty_text).getVisibility());
+
+        grid.performItemClick(first, 0, 0);
+        for (long end = System.currentTimeMillis() + 5000; !picked.equals(song().getFolderName()) && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        assertEquals(picked, song().getFolderName());
+        assertTrue(getter.isFinishing());
+    }
+}
