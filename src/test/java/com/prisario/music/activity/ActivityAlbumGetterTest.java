@@ -10,11 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
@@ -43,8 +40,8 @@ import java.util.List;
 import app.dialog.AlbumArtworkDialog;
 import app.media.playlist.MediaDatabase;
 import app.menu.media.MediaItemMenu;
-import app.popup.PopupItem;
 import host.cover.CoverSearchServer;
+import testsupport.Popups;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,19 +63,6 @@ public class ActivityAlbumGetterTest {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static MediaItem song() {
@@ -111,13 +95,7 @@ public class ActivityAlbumGetterTest {
         idle(500);
 
         new MediaItemMenu(main, song()).show(main.findViewById(android.R.id.content));
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ListView menu = findList(popup.getContentView());
-        int position = 0;
-        while (((PopupItem) menu.getAdapter().getItem(position)).getId() != R.string.dlg_manage_artwork) {
-            position++;
-        }
-        menu.performItemClick(null, position, position);
+        Popups.choose(R.string.dlg_manage_artwork);
         idle(300);
         AlbumArtworkDialog artwork = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
