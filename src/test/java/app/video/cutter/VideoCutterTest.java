@@ -1,0 +1,114 @@
+package app.video.cutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.lb.library.ApplicationHolder;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.music.activity.video.MainActivity;
+import com.prisario.music.activity.video.VideoCutActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+
+import app.subtitle.dialog.CutVideoDialog;
+import app.subtitle.dialog.ShareDialog;
+import app.subtitle.dialog.VideoItemMenu;
+import host.media.MediaStoreProvider;
+import testsupport.Popups;
+import testsupport.SampleMedia;
+import video.player.mediaplayer.hdvideoplayer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCutterTest {
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static <T extends Fragment> T shown(VideoCutActivity activity, Class<T> type) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; idle(100)) {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    return type.cast(fragment);
+                }
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    @Test
+    public void cutFromTheVideoMenuWritesTheClipThroughTheMediaStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHolder.getInstance().init(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        provider.addRoot(storage);
+        File source = SampleMedia.video(new File(storage, "Movies"), "clip.mp4", 20000);
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 640, 360);
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
+        byte[] samples = new byte[12000];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (byte) i;
+        }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source.getAbsolutePath()), format, samples);
+        MediaItem video = new MediaItem();
+        video.setFilePath(source.getAbsolutePath());
+        video.setTitle("clip");
+        video.setCategory(1);
+        video.setPlayCount(20000);
+        video.setVideoWidth(640);
+        video.setVideoHeight(360);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        new VideoItemMenu(main, new MediaSet(-1), Collections.singletonList(video), video, false).show(main.findViewById(android.R.id.content));
+        Popups.choose(R.string.cut_video);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoCutActivity.class.getName(), next.getComponent().getClassName());
+        VideoCutActivity cutter = Robolectric.buildActivity(VideoCutActivity.class, next).setup().get();
+        for (long end = System.currentTimeMillis() + 10000; !cutter.findViewById(R.id.title_save).isEnabled() && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        cutter.findViewById(R.id.title_save).performClick();
+        CutVideoDialog nameDialog = shown(cutter, CutVideoDialog.class);
+        assertEquals("Cut_clip_1", ((EditText) nameDialog.getView().findViewById(R.id.edit)).getText().toString());
+        nameDialog.getView().findViewById(R.id.delete_confirm).performClick();
+
+        assertNotNull(shown(cutter, ShareDialog.class));
+        File clip = new File(storage, "DCIM/VideoPlayerCut/Cut_clip_1.mp4");
+        assertTrue(clip.isFile());
+        assertTrue(String.valueOf(clip.length()), clip.length() >= samples.length);
+        try (Cursor row = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_display_name"}, "_data = ?", new String[]{clip.getAbsolutePath()}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("Cut_clip_1.mp4", row.getString(0));
+        }
+    }
+}
