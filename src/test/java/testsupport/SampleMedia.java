@@ -31,9 +31,6 @@ public final class SampleMedia {
         buffer.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
                 .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8);
         buffer.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
-        for (int i = 0; i < dataSize; i++) {
-            buffer.put((byte) (128 + 100 * Math.sin(i / 10.0)));
-        }
         File file = write(dir, name, buffer.array());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         return file;
@@ -41,7 +38,7 @@ public final class SampleMedia {
 
     /** A 640x360 video file of the given length, for the player and the metadata retriever. */
     public static File video(File dir, String name, int durationMs) throws IOException {
-        File file = write(dir, name, new byte[64 * 1024]);
+        File file = write(dir, name, new byte[200 * 1024]);
         String path = file.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");

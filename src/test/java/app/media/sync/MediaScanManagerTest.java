@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -26,15 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,6 +37,7 @@ import app.media.playlist.DatabaseManager;
 import app.media.playlist.MediaDatabase;
 import app.overlay.MusicPreferences;
 import host.media.MediaStoreProvider;
+import testsupport.SampleMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaScanManagerTest {
@@ -174,32 +169,11 @@ public class MediaScanManagerTest {
         }
     }
 
-    /** An 8 kHz, 8-bit mono PCM WAV file of the given length. */
     private static File wav(File dir, String name, int seconds) throws IOException {
-        int rate = 8000;
-        int dataSize = rate * seconds;
-        ByteBuffer buffer = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
-        buffer.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataSize).put("WAVE".getBytes(StandardCharsets.US_ASCII));
-        buffer.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8);
-        buffer.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
-        return write(dir, name, buffer.array());
+        return SampleMedia.wav(dir, name, seconds);
     }
 
     private static File video(File dir, String name, int durationMs) throws IOException {
-        File file = write(dir, name, new byte[200 * 1024]);
-        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        return file;
-    }
-
-    private static File write(File dir, String name, byte[] data) throws IOException {
-        assertTrue(dir.isDirectory() || dir.mkdirs());
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
-        }
-        return file;
+        return SampleMedia.video(dir, name, durationMs);
     }
 }
