@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -90,7 +91,8 @@ public class SubtitleOnlineSearchTest {
         item.setPlayCount(60000);
         VideoPlayOpener.playSingleVideo(app, item);
         Intent started = shadowOf(app).getNextStartedActivity();
-        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
+        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup();
+        VideoPlayActivity activity = player.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // "Subtitle" in the player's more menu opens the subtitle panel; its download button the search.
@@ -120,5 +122,7 @@ public class SubtitleOnlineSearchTest {
         assertEquals(subtitleView.getSubtitleTrack().getPath(), AudioController.getInstance().getCurrentItem().getArtworkPath());
         subtitleView.setCurrentTime(1000);
         assertEquals("Hello from the beach", subtitleView.getText().toString());
+        // Closed, so that its overlays leave the event bus before the next test.
+        player.pause().stop().destroy();
     }
 }

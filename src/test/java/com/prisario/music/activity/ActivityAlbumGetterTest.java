@@ -35,7 +35,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.List;
 
 import app.dialog.AlbumArtworkDialog;
 import app.media.playlist.MediaDatabase;
@@ -65,10 +64,13 @@ public class ActivityAlbumGetterTest {
         }
     }
 
-    private static MediaItem song() {
-        List<MediaItem> songs = MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false);
-        assertEquals(1, songs.size());
-        return songs.get(0);
+    private static MediaItem song(File file) {
+        for (MediaItem song : MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false)) {
+            if (song.getFilePath().equals(file.getAbsolutePath())) {
+                return song;
+            }
+        }
+        throw new AssertionError("not in the library: " + file);
     }
 
     @Test
@@ -84,7 +86,8 @@ public class ActivityAlbumGetterTest {
         ApplicationHolder.getInstance().init(app);
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         MediaItem item = new MediaItem();
-        item.setFilePath(folder.newFile("Morning Walk.mp3").getAbsolutePath());
+        File file = folder.newFile("Morning Walk.mp3");
+        item.setFilePath(file.getAbsolutePath());
         item.setTitle("Morning Walk");
         item.setAlbum("Morning Walk");
         item.setArtist("Sunny Band");
@@ -94,7 +97,7 @@ public class ActivityAlbumGetterTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
 
-        new MediaItemMenu(main, song()).show(main.findViewById(android.R.id.content));
+        new MediaItemMenu(main, song(file)).show(main.findViewById(android.R.id.content));
         Popups.choose(R.string.dlg_manage_artwork);
         idle(300);
         AlbumArtworkDialog artwork = null;
@@ -124,10 +127,10 @@ public class ActivityAlbumGetterTest {
         assertEquals(View.GONE, getter.findViewById(R.id.empty_text).getVisibility());
 
         grid.performItemClick(first, 0, 0);
-        for (long end = System.currentTimeMillis() + 5000; !picked.equals(song().getFolderName()) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 5000; !picked.equals(song(file).getFolderName()) && System.currentTimeMillis() < end; ) {
             idle(100);
         }
-        assertEquals(picked, song().getFolderName());
+        assertEquals(picked, song(file).getFolderName());
         assertTrue(getter.isFinishing());
     }
 }

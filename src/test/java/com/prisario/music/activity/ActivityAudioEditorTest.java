@@ -99,7 +99,10 @@ public class ActivityAudioEditorTest {
         for (long end = System.currentTimeMillis() + 10000; !librarySongs().contains(original.getAbsolutePath()) && System.currentTimeMillis() < end; ) {
             idle(100);
         }
-        MediaItem song = MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false).get(0);
+        MediaItem song = null;
+        for (MediaItem item : MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false)) {
+            song = original.getAbsolutePath().equals(item.getFilePath()) ? item : song;
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         new MediaItemMorePopup(main, song, new MediaSet(-1), false).show(main.findViewById(android.R.id.content));
