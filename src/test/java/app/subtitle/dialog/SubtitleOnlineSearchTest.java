@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.ApplicationHolder;
@@ -34,12 +33,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
-import app.overlay.StorageDirs;
 import app.overlay.VideoPlayOpener;
 import host.media.MediaStoreProvider;
 import host.subtitle.SubtitleServer;
+import testsupport.Waits;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,18 +54,6 @@ public class SubtitleOnlineSearchTest {
 
     private void subtitle(String name, String text) throws Exception {
         Files.write(new File(folder.getRoot(), name).toPath(), ("1\n00:00:00,000 --> 00:00:05,000\n" + text + "\n\n2\n00:00:06,000 --> 00:00:09,000\nBye\n\n").getBytes(StandardCharsets.UTF_8));
-    }
-
-    private <T extends Fragment> T waitFor(VideoPlayActivity activity, Class<T> type) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.getView() != null) {
-                    return type.cast(fragment);
-                }
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
     @Test
@@ -99,11 +85,11 @@ public class SubtitleOnlineSearchTest {
         activity.stopOverlayTimer();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.subtitle_download).performClick();
-        SubtitleDownloadDialog searchDialog = waitFor(activity, SubtitleDownloadDialog.class);
+        SubtitleDownloadDialog searchDialog = Waits.shown(activity, SubtitleDownloadDialog.class);
         assertEquals("Holiday", ((TextView) searchDialog.getView().findViewById(R.id.subtitle_edit)).getText().toString());
         searchDialog.getView().findViewById(R.id.subtitle_confirm).performClick();
 
-        SubtitleSearchDialog results = waitFor(activity, SubtitleSearchDialog.class);
+        SubtitleSearchDialog results = Waits.shown(activity, SubtitleSearchDialog.class);
         RecyclerView list = results.getView().findViewById(R.id.subtitle_search_recycler);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
@@ -114,9 +100,7 @@ public class SubtitleOnlineSearchTest {
         results.getView().findViewById(R.id.subtitle_confirm).performClick();
 
         SubtitleView subtitleView = activity.findViewById(R.id.player_subtitle_view);
-        for (long end = System.currentTimeMillis() + 10000; subtitleView.getSubtitleTrack() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Waits.until(() -> subtitleView.getSubtitleTrack() != null);
         assertNotNull(subtitleView.getSubtitleTrack());
         assertTrue(subtitleView.getSubtitleTrack().getPath(), subtitleView.getSubtitleTrack().getPath().endsWith("Subtitles/Holiday.2019.eng.srt"));
         assertEquals(subtitleView.getSubtitleTrack().getPath(), AudioController.getInstance().getCurrentItem().getArtworkPath());

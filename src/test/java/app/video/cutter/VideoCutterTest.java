@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaFormat;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 
 import com.lb.library.ApplicationHolder;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Collections;
 
 import app.subtitle.dialog.CutVideoDialog;
@@ -41,28 +38,11 @@ import app.subtitle.dialog.VideoItemMenu;
 import host.media.MediaStoreProvider;
 import testsupport.Popups;
 import testsupport.SampleMedia;
+import testsupport.Waits;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutterTest {
-
-    private static void idle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    private static <T extends Fragment> T shown(VideoCutActivity activity, Class<T> type) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; idle(100)) {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.getView() != null) {
-                    return type.cast(fragment);
-                }
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
     @Test
     public void cutFromTheVideoMenuWritesTheClipThroughTheMediaStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -93,15 +73,13 @@ public class VideoCutterTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoCutActivity.class.getName(), next.getComponent().getClassName());
         VideoCutActivity cutter = Robolectric.buildActivity(VideoCutActivity.class, next).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; !cutter.findViewById(R.id.title_save).isEnabled() && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
+        Waits.until(() -> cutter.findViewById(R.id.title_save).isEnabled());
         cutter.findViewById(R.id.title_save).performClick();
-        CutVideoDialog nameDialog = shown(cutter, CutVideoDialog.class);
+        CutVideoDialog nameDialog = Waits.shown(cutter, CutVideoDialog.class);
         assertEquals("Cut_clip_1", ((EditText) nameDialog.getView().findViewById(R.id.edit)).getText().toString());
         nameDialog.getView().findViewById(R.id.delete_confirm).performClick();
 
-        assertNotNull(shown(cutter, ShareDialog.class));
+        assertNotNull(Waits.shown(cutter, ShareDialog.class));
         File clip = new File(storage, "DCIM/VideoPlayerCut/Cut_clip_1.mp4");
         assertTrue(clip.isFile());
         assertTrue(String.valueOf(clip.length()), clip.length() >= samples.length);

@@ -2,18 +2,15 @@ package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
 
 import com.lb.library.ApplicationHolder;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.Collections;
 
@@ -41,6 +37,7 @@ import app.media.playlist.MediaDatabase;
 import app.menu.media.MediaItemMenu;
 import host.cover.CoverSearchServer;
 import testsupport.Popups;
+import testsupport.Waits;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +53,6 @@ public class ActivityAlbumGetterTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("cover.search.base");
-    }
-
-    private static void idle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     private static MediaItem song(File file) {
@@ -95,41 +86,31 @@ public class ActivityAlbumGetterTest {
         item.setPlayCount(70000);
         MediaDatabase.hasItemsDuplicate(Collections.singletonList(item));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(500);
+        Waits.idle(500);
 
         new MediaItemMenu(main, song(file)).show(main.findViewById(android.R.id.content));
         Popups.choose(R.string.dlg_manage_artwork);
-        idle(300);
-        AlbumArtworkDialog artwork = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            artwork = fragment instanceof AlbumArtworkDialog ? (AlbumArtworkDialog) fragment : artwork;
-        }
-        assertNotNull(artwork);
-        artwork.getDialog().findViewById(R.id.album_from_net).performClick();
+        Waits.shown(main, AlbumArtworkDialog.class).getDialog().findViewById(R.id.album_from_net).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityAlbumGetter.class.getName(), next.getComponent().getClassName());
 
         ActivityAlbumGetter getter = Robolectric.buildActivity(ActivityAlbumGetter.class, next).setup().get();
         GridView grid = getter.findViewById(R.id.grid);
-        for (long end = System.currentTimeMillis() + 10000; grid.getAdapter() == null && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
+        Waits.until(() -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getCount());
         String picked = (String) grid.getAdapter().getItem(0);
         assertEquals(base + "/images/Morning%20Walk%20Sunny%20Band.png", picked);
         assertEquals(base + "/images/Morning%20Walk.png", grid.getAdapter().getItem(1));
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
-        idle(1000);
+        Waits.idle(1000);
         ImageView first = (ImageView) grid.getChildAt(0);
         // The image itself, not the placeholder that the grid shows while loading or on failure.
         assertNotEquals(R.drawable.vector_icon_music, shadowOf(first.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, getter.findViewById(R.id.empty_text).getVisibility());
 
         grid.performItemClick(first, 0, 0);
-        for (long end = System.currentTimeMillis() + 5000; !picked.equals(song(file).getFolderName()) && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
+        Waits.until(() -> picked.equals(song(file).getFolderName()));
         assertEquals(picked, song(file).getFolderName());
         assertTrue(getter.isFinishing());
     }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,17 +39,12 @@ import app.media.sync.MediaScanManager;
 import app.menu.media.MediaItemMorePopup;
 import host.media.MediaStoreProvider;
 import testsupport.Popups;
+import testsupport.Waits;
 import testsupport.SampleMedia;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAudioEditorTest {
-
-    private static void idle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     private static List<String> librarySongs() {
         List<String> paths = new ArrayList<>();
@@ -96,9 +88,7 @@ public class ActivityAudioEditorTest {
         provider.addRoot(storage);
         File original = SampleMedia.wav(new File(storage, "Music"), "Morning Walk.wav", 70);
         MediaScanManager.getInstance().refresh();
-        for (long end = System.currentTimeMillis() + 10000; !librarySongs().contains(original.getAbsolutePath()) && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
+        Waits.until(() -> librarySongs().contains(original.getAbsolutePath()));
         MediaItem song = null;
         for (MediaItem item : MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false)) {
             song = original.getAbsolutePath().equals(item.getFilePath()) ? item : song;
@@ -110,19 +100,15 @@ public class ActivityAudioEditorTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityAudioEditor.class.getName(), next.getComponent().getClassName());
         ActivityAudioEditor editor = Robolectric.buildActivity(ActivityAudioEditor.class, next).setup().get();
-        for (long end = System.currentTimeMillis() + 10000; !editor.findViewById(R.id.audio_editor_play).isEnabled() && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
+        Waits.until(() -> editor.findViewById(R.id.audio_editor_play).isEnabled());
         enterTime(editor.findViewById(R.id.audio_editor_start_time), "10");
         enterTime(editor.findViewById(R.id.audio_editor_end_time), "40");
         assertEquals("30.00", ((TextView) editor.findViewById(R.id.audio_editor_length)).getText().toString());
 
         ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
-        idle(200);
+        Waits.idle(200);
         clickText(editor.getString(R.string.save).toUpperCase());
-        for (long end = System.currentTimeMillis() + 10000; !editor.isFinishing() && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
+        Waits.until(() -> editor.isFinishing());
         assertTrue(editor.isFinishing());
 
         File clip = new File(storage, "VideoPlayer/Audio Editor/Morning Walk.wav");
