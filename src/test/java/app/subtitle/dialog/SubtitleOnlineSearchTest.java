@@ -17,6 +17,7 @@ import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.subtitle.view.SubtitleView;
 import com.prisario.music.activity.video.VideoPlayActivity;
+import com.prisario.music.activity.video.VideoPlayerMenuJobsTest;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -82,9 +83,8 @@ public class SubtitleOnlineSearchTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // "Subtitle" in the player's more menu opens the subtitle panel; its download button the search.
-        activity.stopOverlayTimer();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.subtitle_download).performClick();
+        VideoPlayerMenuJobsTest.moreMenuEntry(activity, 1);
+        activity.getOverlayContainer().findViewById(R.id.subtitle_download).performClick();
         SubtitleDownloadDialog searchDialog = Waits.shown(activity, SubtitleDownloadDialog.class);
         assertEquals("Holiday", ((TextView) searchDialog.getView().findViewById(R.id.subtitle_edit)).getText().toString());
         searchDialog.getView().findViewById(R.id.subtitle_confirm).performClick();

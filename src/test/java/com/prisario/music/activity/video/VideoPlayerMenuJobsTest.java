@@ -68,8 +68,8 @@ public class VideoPlayerMenuJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Opens the more menu and taps its entry at the given position. */
-    private void moreMenuEntry(int position) {
+    /** Opens the player's more menu and taps its entry at the given position. */
+    public static void moreMenuEntry(VideoPlayActivity activity, int position) {
         activity.findViewById(R.id.video_overlay_setting).performClick();
         play(0);
         RecyclerView entries = activity.findViewById(R.id.recycler_player_more);
@@ -79,7 +79,7 @@ public class VideoPlayerMenuJobsTest {
 
     @Test
     public void abRepeatReturnsToAWhenPlaybackPassesB() {
-        moreMenuEntry(5);
+        moreMenuEntry(activity, 5);
         View abBar = activity.findViewById(R.id.video_ab_view);
         assertEquals(View.VISIBLE, abBar.getVisibility());
         play(2000);
@@ -100,7 +100,7 @@ public class VideoPlayerMenuJobsTest {
 
     @Test
     public void subtitlePanelAlignsTheSubtitlesRight() {
-        moreMenuEntry(1);
+        moreMenuEntry(activity, 1);
         ViewGroup alignments = activity.getOverlayContainer().findViewById(R.id.alignment_group);
         alignments.getChildAt(2).performClick();
         TextView subtitles = activity.findViewById(R.id.player_subtitle_view);
@@ -112,7 +112,7 @@ public class VideoPlayerMenuJobsTest {
         for (String name : new String[]{"clip.ass", "clip.srt", "clip.vtt", "clip.txt"}) {
             new FileOutputStream(new File(video.getParentFile(), name)).close();
         }
-        moreMenuEntry(1);
+        moreMenuEntry(activity, 1);
         activity.getOverlayContainer().findViewById(R.id.subtitle_local).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         ActivityLyricList list = Robolectric.buildActivity(ActivityLyricList.class, picker).setup().get();
