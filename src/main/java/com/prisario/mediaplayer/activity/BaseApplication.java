@@ -2,12 +2,16 @@ package com.prisario.mediaplayer.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.res.Configuration;
 import android.os.Process;
 
 import com.prisario.mediaplayer.player.module.PlaybackStateListener;
 import com.prisario.mediaplayer.player.module.PlayerListenerHub;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.lb.library.ApplicationHolder;
+
+import app.locale.LanguageHelper;
+import app.overlay.PlayerPrefs;
 
 public class BaseApplication extends Application {
 
@@ -50,5 +54,18 @@ public class BaseApplication extends Application {
         ApplicationHolder.getInstance().init(this);
         ApplicationHolder.getInstance().addListener(new PlaybackStateListener());
         ApplicationHolder.getInstance().initialize();
+        // The screens use English while the "Use English" switch of the settings is on.
+        LanguageHelper.setEnglishProvider(new LanguageHelper.EnglishProvider() {
+            @Override
+            public boolean isEnglish() {
+                return PlayerPrefs.getInstance().isLanguageSwitchOn();
+            }
+        });
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        LanguageHelper.onApplicationConfigurationChanged(this, newConfig);
     }
 }

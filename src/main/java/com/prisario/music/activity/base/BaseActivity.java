@@ -1,5 +1,7 @@
 package com.prisario.music.activity.base;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import com.lb.library.thread.TaskExecutor;
 import com.prisario.mediaplayer.player.module.AudioController;
 
 import app.event.EventBus;
+import app.locale.LanguageHelper;
 import app.theme.ActionHandler;
 import app.theme.Theme;
 import app.theme.ThemeManager2;
@@ -56,11 +59,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LanguageHelper.applyLocale(newBase));
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (!isTitleBarEnabled()) {
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         super.onCreate(savedInstanceState);
+        LanguageHelper.onActivityCreated(this, savedInstanceState);
         if (isFullscreenEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -76,6 +85,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         registered = true;
         onThemeChanged(ThemeManager2.getInstance().getCurrentTheme());
         syncState();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LanguageHelper.onActivityResumed(this);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(LanguageHelper.wrapConfiguration(this, newConfig));
     }
 
     /**
@@ -181,6 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             AudioController.getInstance().removeListener(this);
             EventBus.getInstance().unregister(this);
         }
+        LanguageHelper.onActivityDestroyed(this);
         super.onDestroy();
     }
 }
