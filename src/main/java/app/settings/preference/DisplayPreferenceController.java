@@ -15,6 +15,7 @@ import app.dialog.AccentColorDialog;
 import app.dialog.ShuffleSettingDialog;
 import app.theme.color.ColorThemeFactory;
 import app.theme.color.DarkColorTheme;
+import app.overlay.PlayerPrefs;
 
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -100,9 +101,11 @@ public class DisplayPreferenceController extends BasePreferenceController implem
         } else if (v.getId() == R.id.preference_dark_mode) {
             // 夜间模式开关，取反当前深色模式状态（类型 99 为深色主题）
             ColorThemeFactory factory = (ColorThemeFactory) ThemeManager2.getInstance().getThemeFactory();
-            // The new night mode is the opposite of the current theme's type. The switch is not
-            // set here; it follows later through onStateChanged.
-            factory.setNightMode(factory.getTheme().getType() != 99);
+            // The new night mode is the opposite of the current theme's type; it is saved where
+            // getTheme reads it after a restart. The switch follows later through onStateChanged.
+            boolean night = factory.getTheme().getType() != 99;
+            PlayerPrefs.getInstance().setPlayingNightMode(night);
+            factory.setNightMode(night);
         }
         if (dialog != null) {
             dialog.show(activity.getSupportFragmentManager(), null);

@@ -21,7 +21,8 @@ public class PlaybackStateListener implements ApplicationHolder.StateListener {
     @Override
     public void onStateChanged(ApplicationHolder.StateEvent event) {
         // Types 1, 6, 7 and 8 recount activity count plus the running service. Crossing 0 to 1
-        // starts the headset, button, shake and scan hooks, and 1 to 0 tears them down.
+        // starts the headset, button, shake, scan and screen-on hooks, and 1 to 0 tears the first
+        // four down.
         switch (event.getType()) {
             case 1:
             case 6:
@@ -35,6 +36,7 @@ public class PlaybackStateListener implements ApplicationHolder.StateListener {
                     ShakeDetector.getInstance().setEnabled(MusicPreferences.getInstance().isShakeChangeMusic());//是否开启摇晃改变歌曲
                     HeadsetPlugController.getInstance().register();
                     MediaScanManager.getInstance().register(ApplicationHolder.getInstance().getApplication());
+                    ScreenOnManager.getInstance().init();
                 } else if (lastState == 1 && state == 0) {
                     ShakeDetector.getInstance().setEnabled(false);
                     HeadsetPlugController.getInstance().unregister();
@@ -46,17 +48,17 @@ public class PlaybackStateListener implements ApplicationHolder.StateListener {
                 }
                 lastState = state;
                 //设置是否显示桌面歌词
-                DeskLrcManager.getInstance().setVisible(event.getVisibleCount() < 1 && event.getRunningCount() > 0);
+                DeskLrcManager.getInstance().updateHideState(event.getVisibleCount() < 1 && event.getRunningCount() > 0);
                 break;
             case 5:
                 //记录播放的音乐进度
                 if (event.getVisibleCount() == 0 && MusicPlayService.isRunning()) {
                     MusicPreferences.getInstance().setMusicProgress(AudioController.getInstance().getCurrentItem().getMediaId(), AudioController.getInstance().getPlayerIndex());
                 }
-                DeskLrcManager.getInstance().setVisible(event.getVisibleCount() < 1 && event.getRunningCount() > 0);
+                DeskLrcManager.getInstance().updateHideState(event.getVisibleCount() < 1 && event.getRunningCount() > 0);
                 break;
             default:
-                DeskLrcManager.getInstance().setVisible(event.getVisibleCount() < 1 && event.getRunningCount() > 0);
+                DeskLrcManager.getInstance().updateHideState(event.getVisibleCount() < 1 && event.getRunningCount() > 0);
 
         }
     }

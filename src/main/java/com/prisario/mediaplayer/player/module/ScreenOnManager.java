@@ -36,6 +36,7 @@ public class ScreenOnManager {
 
     //初始化数据
     public void init() {
+        setLockScreenEnabled(MusicPreferences.getInstance().isLockScreen());
         Application app = ApplicationHolder.getInstance().getApplication();
         if (app != null) {
             // Unregisters before registering so repeated init calls never leave two receivers.
