@@ -1,6 +1,8 @@
 package com.prisario.music.activity.base;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import com.prisario.mediaplayer.player.module.AudioController;
 
 import app.dialog.AlbumArtworkDialog;
 import app.event.EventBus;
+import app.locale.LanguageHelper;
 import app.overlay.RingtoneHelper;
 import app.theme.ActionHandler;
 import app.theme.Theme;
@@ -59,11 +62,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LanguageHelper.applyLocale(newBase));
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (!isTitleBarEnabled()) {
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         super.onCreate(savedInstanceState);
+        LanguageHelper.onActivityCreated(this, savedInstanceState);
         if (isFullscreenEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -79,6 +88,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         registered = true;
         onThemeChanged(ThemeManager2.getInstance().getCurrentTheme());
         syncState();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LanguageHelper.onActivityResumed(this);
+        RingtoneHelper.resumePendingRingtone();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(LanguageHelper.wrapConfiguration(this, newConfig));
     }
 
     /**
@@ -149,12 +170,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        RingtoneHelper.resumePendingRingtone();
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         AlbumArtworkDialog.handleGalleryResult(getApplicationContext(), requestCode, resultCode, data);
@@ -196,6 +211,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             AudioController.getInstance().removeListener(this);
             EventBus.getInstance().unregister(this);
         }
+        LanguageHelper.onActivityDestroyed(this);
         super.onDestroy();
     }
 }
