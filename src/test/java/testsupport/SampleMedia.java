@@ -1,0 +1,177 @@
+package testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.lb.library.ApplicationHolder;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.player.module.AudioController;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.media.playlist.DatabaseManager;
+import app.media.playlist.MediaDatabase;
+import app.media.sync.MediaScanManager;
+import app.overlay.MusicPreferences;
+import app.overlay.PlayerPrefs;
+import host.media.MediaStoreProvider;
+
+/**
+ * A fresh app process with media on the emulated storage, indexed by the MediaStore stand-in, and
+ * the small steps a test takes on the app's screens: waiting while the loopers run, reading and
+ * clicking texts.
+ */
+public final class SampleMedia {
+    public final File storage;
+
+    public SampleMedia() throws Exception {
+        ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        FreshProcess.reset(DatabaseManager.class, AudioController.class, MusicPreferences.class, PlayerPrefs.class,
+                MediaScanManager.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        storage = Environment.getExternalStorageDirectory();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY).addRoot(storage);
+    }
+
+    public File video(String path, int durationMs) throws IOException {
+        File file = write(path, new byte[200 * 1024]);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return file;
+    }
+
+    /** An 8 kHz, 8-bit mono PCM WAV file of the given length. */
+    public File song(String path, int seconds) throws IOException {
+        int dataSize = 8000 * seconds;
+        ByteBuffer buffer = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
+        buffer.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + dataSize).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        buffer.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
+        buffer.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(dataSize);
+        File file = write(path, buffer.array());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+        return file;
+    }
+
+    private File write(String path, byte[] data) throws IOException {
+        File file = new File(storage, path);
+        assertTrue(file.getParentFile().isDirectory() || file.getParentFile().mkdirs());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        return file;
+    }
+
+    /** Scans the storage into the library, as the app does on its first start, and leaves the first start behind. */
+    public void scan(int expected) throws Exception {
+        MediaScanManager.getInstance().refresh();
+        await(() -> MediaDatabase.queryAllMediaItems(false).size() == expected);
+        MusicPreferences.getInstance().setFirstStart(false);
+    }
+
+    public static MediaItem item(File file) {
+        for (MediaItem item : MediaDatabase.queryAllMediaItems(true)) {
+            if (file.getPath().equals(item.getFilePath())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper in 100 ms steps until the condition holds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(100);
+            Thread.sleep(20);
+        }
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The shown view under the root whose text is the given one, or null. */
+    public static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the list row that shows the given text. */
+    public static void clickRow(View list, String text) {
+        View view = withText(list, text);
+        assertTrue(text + " not shown in " + texts(list), view != null);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        if (list instanceof AdapterView) {
+            AdapterView<?> items = (AdapterView<?>) list;
+            int position = items.getPositionForView(view);
+            assertTrue(items.performItemClick(view, position, items.getItemIdAtPosition(position)));
+        } else {
+            assertTrue(view.performClick());
+        }
+        idle(100);
+    }
+}
