@@ -71,7 +71,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     private ImageView selectAllView;
 
     /**
-     * The list is stored before the activity starts so that onInitViews can read it back under the
+     * The list is stored before the activity starts so that initView can read it back under the
      * same key.
      */
     public static void start(Context context, List<MediaSet> list) {
@@ -136,7 +136,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         }
     }
 
-    protected void onInitViews(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         this.toolbar = toolbar;
@@ -254,7 +254,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Saves the current order under the start key so a recreated activity reads it back in
-        // onInitViews.
+        // initView.
         SharedPrefs.put("ActivityPlaylistEdit", this.playlistItems);
     }
 

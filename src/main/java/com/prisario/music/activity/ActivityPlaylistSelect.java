@@ -91,7 +91,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
     }
 
     protected void onDataLoaded(Object obj, Object obj2) {
-        // Data can arrive before the views are set up or after onInitViews quit early; in that
+        // Data can arrive before the views are set up or after initView quit early; in that
         // case it is dropped.
         if (this.adapter != null) {
             this.adapter.setSets((List) obj2);
@@ -128,7 +128,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
         }
     }
 
-    protected void onInitViews(View view, Bundle bundle) {
+    protected void initView(View view, Bundle bundle) {
         // Without the handed-over items there is nothing to add, so the screen closes at once.
         this.mediaItems = (List) SharedPrefs.get("ActivityPlaylistSelect", true);
         if (this.mediaItems == null) {
@@ -213,7 +213,7 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistSele
 
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        // Stores the items again, under the same key onInitViews reads, so a recreated activity
+        // Stores the items again, under the same key initView reads, so a recreated activity
         // still has them.
         SharedPrefs.put("ActivityPlaylistSelect", this.mediaItems);
     }
