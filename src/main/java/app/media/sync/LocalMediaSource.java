@@ -245,10 +245,11 @@ public class LocalMediaSource implements MediaSource {
             // items.
             playlistSource.collect(context, isFullScan, forceRefresh);
             MediaDatabase.clearAllSets();
-            // A full reload is sent to the player only when something changed; otherwise it just
-            // refreshes.
+            // A full reload is sent to the player only when something changed; either way the lists
+            // are told that the scan ended.
             if (!invalidItems.isEmpty() || !newMusicItems.isEmpty() || !modifiedItems.isEmpty()) {
                 AudioController.getInstance().updateItems(MediaDatabase.queryAllMediaItems(false));
+                AudioController.getInstance().notifyListChanged();
             } else {
                 AudioController.getInstance().notifyListChanged();
             }
