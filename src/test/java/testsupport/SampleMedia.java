@@ -11,9 +11,15 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 import com.lb.library.ApplicationHolder;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.music.activity.fragment2.LocalVideoFragment;
+import com.prisario.music.activity.fragment2.VideoListFragment;
+import com.prisario.music.activity.video.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +45,7 @@ import app.media.sync.MediaScanManager;
 import app.overlay.MusicPreferences;
 import app.overlay.PlayerPrefs;
 import host.media.MediaStoreProvider;
+import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * A fresh app process with media on the emulated storage, indexed by the MediaStore stand-in, and
@@ -105,6 +112,19 @@ public final class SampleMedia {
         return null;
     }
 
+    /** Shows the all-videos tab of the main screen's video page; returns its list. */
+    public static View allVideos(MainActivity main) {
+        LocalVideoFragment page = (LocalVideoFragment) main.getContentFragment();
+        ((TabLayout) page.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle(300);
+        for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof VideoListFragment) {
+                return fragment.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        throw new AssertionError("no all-videos page");
+    }
+
     /** Runs the main looper in 100 ms steps until the condition holds. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -158,13 +178,19 @@ public final class SampleMedia {
         return null;
     }
 
-    /** Clicks the list row that shows the given text. */
-    public static void clickRow(View list, String text) {
+    /** The row of the list that shows the given text. */
+    public static View row(View list, String text) {
         View view = withText(list, text);
         assertTrue(text + " not shown in " + texts(list), view != null);
         while (view.getParent() != list) {
             view = (View) view.getParent();
         }
+        return view;
+    }
+
+    /** Clicks the list row that shows the given text. */
+    public static void clickRow(View list, String text) {
+        View view = row(list, text);
         if (list instanceof AdapterView) {
             AdapterView<?> items = (AdapterView<?>) list;
             int position = items.getPositionForView(view);
@@ -173,5 +199,10 @@ public final class SampleMedia {
             assertTrue(view.performClick());
         }
         idle(100);
+    }
+
+    /** The list of the pop-up menu shown last. */
+    public static View popupMenu() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
     }
 }

@@ -2,27 +2,23 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static testsupport.SampleMedia.await;
 import static testsupport.SampleMedia.clickRow;
 import static testsupport.SampleMedia.idle;
+import static testsupport.SampleMedia.popupMenu;
+import static testsupport.SampleMedia.row;
 import static testsupport.SampleMedia.texts;
 import static testsupport.SampleMedia.withText;
 
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.material.tabs.TabLayout;
 
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.fragment.LocalAudioFragment;
-import com.prisario.music.activity.fragment2.LocalVideoFragment;
 import com.prisario.music.activity.video.MainActivity;
 
 import org.junit.Before;
@@ -30,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -94,20 +89,11 @@ public class QueueDialogTest {
 
     @Test
     public void videoAsAudioBarQueueListsTheVideosAndPlaysTheTappedOne() throws Exception {
-        LocalVideoFragment videos = (LocalVideoFragment) activity.getContentFragment();
-        TabLayout tabs = videos.getView().findViewById(R.id.tab_layout);
-        tabs.getTabAt(1).select();
-        idle(300);
-        View list = ((ViewPager) videos.getView().findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.recyclerview);
+        View list = SampleMedia.allVideos(activity);
         await(() -> withText(list, "Beach Holiday") != null);
-        View row = withText(list, "Beach Holiday");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.image_more).performClick();
+        row(list, "Beach Holiday").findViewById(R.id.image_more).performClick();
         idle(100);
-        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-        clickRow(menu, activity.getString(R.string.play_as_audio));
+        clickRow(popupMenu(), activity.getString(R.string.play_as_audio));
         assertEquals("Beach Holiday.mp4", AudioController.getInstance().getCurrentItem().getTitle());
 
         View rows = openQueueFromBar(R.id.video_controller_container, app.subtitle.dialog.QueueDialog.class);

@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.SampleMedia.await;
 import static testsupport.SampleMedia.clickRow;
 import static testsupport.SampleMedia.idle;
+import static testsupport.SampleMedia.popupMenu;
+import static testsupport.SampleMedia.row;
 import static testsupport.SampleMedia.texts;
 import static testsupport.SampleMedia.withText;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,10 +67,6 @@ public class PlaylistScreensTest {
         return screen;
     }
 
-    private static ListView popupList() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
-    }
-
     private static List<String> names(List<MediaSet> sets) {
         List<String> names = new ArrayList<>();
         for (MediaSet set : sets) {
@@ -83,13 +79,9 @@ public class PlaylistScreensTest {
     public void songMenuAddToListAddsTheSongToTheChosenPlaylistAndRefusesNoneChosen() throws Exception {
         View tracks = audio.getCurrentFragment().getView().findViewById(R.id.recyclerview);
         await(() -> withText(tracks, "Morning Walk") != null);
-        View row = withText(tracks, "Morning Walk");
-        while (row.getParent() != tracks) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.music_item_menu).performClick();
+        row(tracks, "Morning Walk").findViewById(R.id.music_item_menu).performClick();
         idle(100);
-        clickRow(popupList(), main.getString(R.string.add_to_list));
+        clickRow(popupMenu(), main.getString(R.string.add_to_list));
         ActivityPlaylistSelect select = startNext(ActivityPlaylistSelect.class);
         View lists = select.findViewById(R.id.recyclerview);
         assertTrue(texts(lists).contains("My playlist"));
@@ -118,7 +110,7 @@ public class PlaylistScreensTest {
         idle(300);
         shadowOf(main).getOptionsMenu().findItem(R.id.menu_more).getActionView().performClick();
         idle(100);
-        clickRow(popupList(), main.getString(R.string.select));
+        clickRow(popupMenu(), main.getString(R.string.select));
         ActivityPlaylistEdit edit = startNext(ActivityPlaylistEdit.class);
         View lists = edit.findViewById(R.id.recyclerview);
         assertTrue(texts(lists).contains("My playlist"));

@@ -333,13 +333,13 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         int id = v.getId();
         if (id == R.id.float_previous) {
             // With one item or none in the queue, previous and next only show a toast.
-            if (AudioController.getInstance().getQueueSize() > 1) {
+            if (AudioController.getInstance().getQueueCount() > 1) {
                 AudioController.getInstance().playPrevious();
             } else {
                 ToastUtil.show(getContext(), R.string.player_previous_no_more_tips);
             }
         } else if (id == R.id.float_next) {
-            if (AudioController.getInstance().getQueueSize() > 1) {
+            if (AudioController.getInstance().getQueueCount() > 1) {
                 AudioController.getInstance().playNext();
             } else {
                 ToastUtil.show(getContext(), R.string.player_next_no_more_tips);

@@ -199,7 +199,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
         currentTimeText.setText(TimeUtil.formatDuration(event.getIndex()));
         // An empty queue resets the bar to 0 and disables it, which also stops seeking in
         // onProgressChanged. This runs after the time text was set from the event.
-        if (AudioController.getInstance().getQueueSize() == 0) {
+        if (AudioController.getInstance().getQueueCount() == 0) {
             progressBar.setProgress(0);
             progressBar.setEnabled(false);
         } else {

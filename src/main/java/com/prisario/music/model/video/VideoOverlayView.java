@@ -478,7 +478,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
                 // ClickThrottle prevents rapid repeated track changes. With a queue of one item or
                 // fewer, only a toast is shown.
                 if (ClickThrottle.shouldAcceptClick()) {
-                    if(AudioController.getInstance().getQueueSize() <= 1){
+                    if(AudioController.getInstance().getQueueCount() <= 1){
                         ToastUtil.show(activity, R.string.player_previous_no_more_tips);
                         return;
                     }
@@ -487,7 +487,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
                 break;
             case R.id.video_overlay_next:
                 if (ClickThrottle.shouldAcceptClick()) {
-                    if(AudioController.getInstance().getQueueSize() <= 1){
+                    if(AudioController.getInstance().getQueueCount() <= 1){
                         ToastUtil.show(activity, R.string.player_next_no_more_tips);
                         return;
                     }

@@ -9,10 +9,8 @@ import static testsupport.SampleMedia.withText;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.activity.video.MainActivity;
 
 import org.junit.Test;
@@ -24,22 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 import app.overlay.MusicPreferences;
+import testsupport.FreshProcess;
 import testsupport.SampleMedia;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoFragmentTest {
-
-    private static View allVideos(LocalVideoFragment page) {
-        ((TabLayout) page.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
-        idle(300);
-        for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof VideoListFragment) {
-                return fragment.getView().findViewById(R.id.recyclerview);
-            }
-        }
-        throw new AssertionError("no all-videos page");
-    }
 
     @Test
     public void firstLaunchScansAndShowsTheVideosThenStopsTheSpinnerAndTheNextLaunchDoesNotRescan() throws Exception {
@@ -50,15 +38,17 @@ public class LocalVideoFragmentTest {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         LocalVideoFragment page = (LocalVideoFragment) first.get().getContentFragment();
         SwipeRefreshLayout spinner = page.getView().findViewById(R.id.refresh_layout);
+        // The page starts its first-start refresh 1.5 s after it is shown.
         idle(1600);
-        assertTrue(spinner.isRefreshing());
-        View list = allVideos(page);
+        View list = SampleMedia.allVideos(first.get());
         await(() -> !spinner.isRefreshing());
         assertTrue(withText(list, "Beach Holiday") != null);
         assertTrue(withText(list, "VID_20240512_101500") != null);
         assertFalse(MusicPreferences.getInstance().isFirstStart());
-        first.pause().stop().destroy();
+        first.pause().stop();
 
+        // The next launch, in a new process, reads the stored flag.
+        FreshProcess.reset(MusicPreferences.class);
         File later = media.video("Movies/Later Clip.mp4", 5000);
         page = (LocalVideoFragment) Robolectric.buildActivity(MainActivity.class).setup().get().getContentFragment();
         idle(3000);

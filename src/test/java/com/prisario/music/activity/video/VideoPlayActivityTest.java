@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.lb.library.ApplicationHolder;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -24,8 +25,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import app.overlay.VideoPlayOpener;
+import testsupport.SampleMedia;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,34 @@ public class VideoPlayActivityTest {
         assertNotNull(subtitleView.getSubtitleTrack());
         subtitleView.setCurrentTime(1000);
         assertEquals("Hello there", subtitleView.getText().toString());
+    }
+
+    @Test
+    public void nextAndPreviousFromTheSecondVideoOfTheList() throws Exception {
+        SampleMedia media = new SampleMedia();
+        long now = System.currentTimeMillis();
+        assertTrue(media.video("Movies/Autumn Walk.mp4", 60000).setLastModified(now - 7200000));
+        assertTrue(media.video("Movies/Beach Holiday.mp4", 60000).setLastModified(now - 3600000));
+        assertTrue(media.video("Movies/Canyon Trip.mp4", 60000).setLastModified(now));
+        media.scan(3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View list = SampleMedia.allVideos(main);
+        SampleMedia.await(() -> SampleMedia.withText(list, "Beach Holiday") != null);
+        SampleMedia.clickRow(list, "Beach Holiday");
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
+        AudioController player = AudioController.getInstance();
+        List<MediaItem> queue = player.getQueueItems(false);
+        assertEquals(1, queue.indexOf(player.getCurrentItem()));
+
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
+        SampleMedia.idle(300);
+        activity.findViewById(R.id.video_overlay_next).performClick();
+        assertEquals(queue.get(2), player.getCurrentItem());
+        // The player takes one skip a second.
+        Thread.sleep(1000);
+        activity.findViewById(R.id.video_overlay_previous).performClick();
+        assertEquals(queue.get(1), player.getCurrentItem());
+        assertTrue(player.isPlaying());
     }
 }
