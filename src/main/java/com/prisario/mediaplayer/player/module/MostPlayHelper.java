@@ -27,7 +27,7 @@ public class MostPlayHelper {
     public void onPlayProgress(int position) {
         // Counts a play once three quarters of the duration is reached: at 200000 ms that is
         // position 150000. Clearing currentItem makes it count once per item.
-        if (this.currentItem != null && this.currentItem.isValid() && position >= (currentItem.getDuration() * 3) / 4) {
+        if (this.currentItem != null && this.currentItem.isValid() && position >= (currentItem.getPlayCount() * 3) / 4) {
             final MediaItem played = currentItem;
             currentItem = null;
             // Items without a positive id have no row to update, so nothing is written.
@@ -139,8 +139,8 @@ public class MostPlayHelper {
             values.put("play_time", item.getSize());
             // Zero or negative values are left out so stored metadata is not overwritten by
             // unknown values.
-            if (item.getDuration() > 0) {
-                values.put("duration", item.getDuration());
+            if (item.getPlayCount() > 0) {
+                values.put("duration", item.getPlayCount());
             }
             if (item.getVideoWidth() > 0) {
                 values.put("width", item.getVideoWidth());
