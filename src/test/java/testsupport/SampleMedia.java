@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.event.EventBus;
 import app.media.playlist.DatabaseManager;
 import app.media.playlist.MediaDatabase;
 import app.media.sync.MediaScanManager;
@@ -58,7 +59,7 @@ public final class SampleMedia {
     public SampleMedia() throws Exception {
         ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
         FreshProcess.reset(DatabaseManager.class, AudioController.class, MusicPreferences.class, PlayerPrefs.class,
-                MediaScanManager.class);
+                MediaScanManager.class, EventBus.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         storage = Environment.getExternalStorageDirectory();

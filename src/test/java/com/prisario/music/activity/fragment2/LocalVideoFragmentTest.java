@@ -41,8 +41,7 @@ public class LocalVideoFragmentTest {
         // The page starts its first-start refresh 1.5 s after it is shown.
         idle(1600);
         View list = SampleMedia.allVideos(first.get());
-        await(() -> !spinner.isRefreshing());
-        assertTrue(withText(list, "Beach Holiday") != null);
+        await(() -> withText(list, "Beach Holiday") != null && !spinner.isRefreshing());
         assertTrue(withText(list, "VID_20240512_101500") != null);
         assertFalse(MusicPreferences.getInstance().isFirstStart());
         first.pause().stop();
