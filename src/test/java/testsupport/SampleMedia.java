@@ -1,7 +1,29 @@
 package testsupport;
 
-import android.media.MediaMetadataRetriever;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lb.library.ApplicationHolder;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.music.activity.fragment2.LocalVideoFragment;
+import com.prisario.music.activity.fragment2.VideoListFragment;
+import com.prisario.music.activity.video.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -12,14 +34,47 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.event.EventBus;
+import app.media.playlist.DatabaseManager;
+import app.media.playlist.MediaDatabase;
+import app.media.sync.MediaScanManager;
+import app.overlay.MusicPreferences;
+import app.overlay.PlayerPrefs;
+import host.media.MediaStoreProvider;
+import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * Media files laid out on the emulated storage, with the media information that Robolectric's
- * player and metadata retriever give for them.
+ * player and metadata retriever give for them; a fresh app process with such media, indexed by the
+ * MediaStore stand-in; and the small steps a test takes on the app's screens: waiting while the
+ * loopers run, reading and clicking texts.
  */
 public final class SampleMedia {
+    public final File storage;
 
-    private SampleMedia() {
+    public SampleMedia() throws Exception {
+        ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
+        FreshProcess.reset(DatabaseManager.class, AudioController.class, MusicPreferences.class, PlayerPrefs.class,
+                MediaScanManager.class, EventBus.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        storage = Environment.getExternalStorageDirectory();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY).addRoot(storage);
+    }
+
+    public File video(String path, int durationMs) throws IOException {
+        File file = new File(storage, path);
+        return video(file.getParentFile(), file.getName(), durationMs);
+    }
+
+    public File song(String path, int seconds) throws IOException {
+        File file = new File(storage, path);
+        return wav(file.getParentFile(), file.getName(), seconds);
     }
 
     /** An 8 kHz, 8-bit mono PCM WAV file of the given length. */
@@ -54,5 +109,115 @@ public final class SampleMedia {
         File file = new File(dir, name);
         Files.write(file.toPath(), data);
         return file;
+    }
+
+    /** Scans the storage into the library, as the app does on its first start, and leaves the first start behind. */
+    public void scan(int expected) throws Exception {
+        MediaScanManager.getInstance().refresh();
+        await(() -> MediaDatabase.queryAllMediaItems(false).size() == expected);
+        MusicPreferences.getInstance().setFirstStart(false);
+    }
+
+    public static MediaItem item(File file) {
+        for (MediaItem item : MediaDatabase.queryAllMediaItems(true)) {
+            if (file.getPath().equals(item.getFilePath())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Shows the all-videos tab of the main screen's video page; returns its list. */
+    public static View allVideos(MainActivity main) {
+        LocalVideoFragment page = (LocalVideoFragment) main.getContentFragment();
+        ((TabLayout) page.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle(300);
+        for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof VideoListFragment) {
+                return fragment.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        throw new AssertionError("no all-videos page");
+    }
+
+    /** Runs the main looper in 100 ms steps until the condition holds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(100);
+            Thread.sleep(20);
+        }
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The shown view under the root whose text is the given one, or null. */
+    public static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that shows the given text. */
+    public static View row(View list, String text) {
+        View view = withText(list, text);
+        assertTrue(text + " not shown in " + texts(list), view != null);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Clicks the list row that shows the given text. */
+    public static void clickRow(View list, String text) {
+        View view = row(list, text);
+        if (list instanceof AdapterView) {
+            AdapterView<?> items = (AdapterView<?>) list;
+            int position = items.getPositionForView(view);
+            assertTrue(items.performItemClick(view, position, items.getItemIdAtPosition(position)));
+        } else {
+            assertTrue(view.performClick());
+        }
+        idle(100);
+    }
+
+    /** The list of the pop-up menu shown last. */
+    public static View popupMenu() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
     }
 }
