@@ -89,7 +89,7 @@ public class VideoDisplayView extends FrameLayout {
         if (PlayerPrefs.getInstance().isShowRemaining()) {
             // Remaining time is duration minus position, for example 600000 - 150000 shows "-"
             // with 450000 ms formatted.
-            remainingText.setText("-" + FormatUtils.formatDuration(AudioController.getInstance().getCurrentItem().getDuration() - holder.getIndex()));
+            remainingText.setText("-" + FormatUtils.formatDuration(AudioController.getInstance().getCurrentItem().getPlayCount() - holder.getIndex()));
             remainingText.setVisibility(VISIBLE);
             // Turning battery text on here is overridden by the battery branch below, which runs
             // later.

@@ -114,8 +114,8 @@ public class MusicUtil {
         contentvalues.put("_display_name", new File(item.getPath()).getName());
         contentvalues.put("mime_type", "audio/mpeg");
         contentvalues.put("_data", item.getPath());
-        contentvalues.put("_size", item.getSize());
-        contentvalues.put("duration", item.getDuration());
+        contentvalues.put("_size", item.getDateAdded());
+        contentvalues.put("duration", item.getPlayCount());
         contentvalues.put("album", item.getAlbum());
         contentvalues.put("album_id", item.getAlbumId());
         contentvalues.put("artist", item.getArtist());
