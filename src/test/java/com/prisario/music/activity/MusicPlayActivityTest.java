@@ -3,6 +3,7 @@ package com.prisario.music.activity;
 import testsupport.FreshProcess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -215,6 +217,29 @@ public class MusicPlayActivityTest {
         idle();
         assertEquals(1f, shadowOf(player).getLeftVolume(), 0.001f);
         assertEquals(1f, shadowOf(player).getRightVolume(), 0.001f);
+    }
+
+    @Test
+    public void pageDotsFollowASwipeAndTurnThePages() {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        ViewGroup dots = activity.findViewById(R.id.play_indicator);
+        assertTrue(dots.getChildAt(0).isSelected());
+
+        // Swiping one page on, to the lyrics.
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.8f);
+        pager.endFakeDrag();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(dots.getChildAt(1).isSelected());
+        assertFalse(dots.getChildAt(0).isSelected());
+
+        dots.getChildAt(2).performClick();
+        idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(activity.findViewById(R.id.visualizer_view).isShown());
+        assertTrue(dots.getChildAt(2).isSelected());
+        assertFalse(dots.getChildAt(1).isSelected());
     }
 
     @Test
