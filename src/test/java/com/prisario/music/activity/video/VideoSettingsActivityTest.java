@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lb.library.ApplicationHolder;
+import com.prisario.mediaplayer.entity.MediaItem;
+import com.prisario.mediaplayer.player.module.AudioController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import app.overlay.FormatUtils;
+import app.overlay.PlayerPrefs;
+import app.overlay.VideoPlayOpener;
+import testsupport.FreshProcess;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +66,38 @@ public class VideoSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(progress.isShowing());
         assertEquals(settings.getString(R.string.app_update_not_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void remainingTimeTurnedOnForPlaybackCountsDownTheVideosLength() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHolder.getInstance().init(app);
+        FreshProcess.reset(PlayerPrefs.class);
+        VideoSettingsActivity settings = Robolectric.buildActivity(VideoSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.layout_settings_display_in_playback).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.image_remaining).performClick();
+        dialog.findViewById(R.id.text_dialog_ok).performClick();
+
+        // A one-minute video as the library holds it: the length in the duration column, the file date beside it.
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaItem item = new MediaItem();
+        item.setFilePath(video.getAbsolutePath());
+        item.setTitle("clip");
+        item.setCategory(1);
+        item.setPlayCount(60000);
+        item.setDuration(video.lastModified());
+        VideoPlayOpener.playSingleVideo(app, item);
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        // The text follows the player's half-second progress ticks.
+        int position = AudioController.getInstance().getPlayerIndex();
+        String shown = ((TextView) player.findViewById(R.id.remaining_text)).getText().toString();
+        assertTrue(position + " " + shown, position > 4000 && (shown.equals("-" + FormatUtils.formatDuration(60000 - position))
+                || shown.equals("-" + FormatUtils.formatDuration(60000 - position + 500))));
+        FreshProcess.reset(PlayerPrefs.class);
     }
 }
