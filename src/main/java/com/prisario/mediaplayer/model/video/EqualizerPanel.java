@@ -366,6 +366,10 @@ public class EqualizerPanel extends BaseOverlay
 
     @Subscribe
     public void onEqualizerChanged(EqualizerConfig.EqualizerUpdateEvent event) {
+        // Listening from the player's start, the panel has nothing to show until it is first opened.
+        if (rootView == null) {
+            return;
+        }
         EqualizerConfig config = Equalizer2.getInstance().getConfig();
         if (event.isEffectChanged()) {
             // The effect index is shifted down and then back up, so the scroll target equals

@@ -1,6 +1,7 @@
 package com.prisario.music.activity.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.lb.library.ApplicationHolder;
+import com.prisario.mediaplayer.equalizer.Equalizer2;
 import com.prisario.mediaplayer.player.module.AudioController;
 
 import org.junit.Before;
@@ -35,7 +38,9 @@ import java.time.Duration;
 
 import host.media.MediaScannerStandIn;
 import host.media.MediaStoreProvider;
+import testsupport.FreshProcess;
 import testsupport.SampleMedia;
+import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * Another app (a gallery, a file manager, a browser) hands a video to the app with a VIEW intent.
@@ -112,5 +117,30 @@ public class OpenMediaIntentTest {
         shadowOf(app).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(12306, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
         assertPlays(activity, video);
+    }
+
+    @Test
+    public void equalizerSwitchesOnInASecondPlayerWhileTheFirstStaysBehind() throws Exception {
+        app.getSharedPreferences("privacy_policy", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
+        shadowOf(app).grantPermissions(STORAGE);
+        provider.addRoot(storage);
+        FreshProcess.reset(Equalizer2.class);
+        File beach = SampleMedia.video(new File(storage, "DCIM/Camera"), "beach.mp4", 12000);
+        File party = SampleMedia.video(new File(storage, "Download"), "party.mp4", 30000);
+
+        // The gallery's video plays, and the user leaves its player without closing it.
+        WelcomeActivity gallery = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(beach), "video/mp4")).setup().get();
+        Robolectric.buildActivity(VideoPlayActivity.class, next(gallery, 10000)).setup().pause().stop();
+        // A file manager opens another video; its player's equalizer is switched on from the more menu.
+        WelcomeActivity files = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(party), "video/mp4")).setup().get();
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, next(files, 10000)).setup().get();
+        VideoPlayerMenuJobsTest.moreMenuEntry(player, 3);
+        View equalizer = player.getOverlayContainer().findViewById(R.id.equalizer_box);
+        assertFalse(equalizer.isSelected());
+        equalizer.performClick();
+        assertTrue(equalizer.isSelected());
+        assertTrue(Equalizer2.getInstance().isEnabled());
     }
 }
