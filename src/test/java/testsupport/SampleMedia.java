@@ -30,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.event.EventBus;
+import app.intent.ClickThrottle;
 import app.media.playlist.DatabaseManager;
 import app.media.playlist.MediaDatabase;
 import app.media.sync.MediaScanManager;
@@ -61,6 +63,10 @@ public final class SampleMedia {
         ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
         FreshProcess.reset(DatabaseManager.class, AudioController.class, MusicPreferences.class, PlayerPrefs.class,
                 MediaScanManager.class, EventBus.class);
+        // The app's tap throttle keeps its first or last refused tap process-wide; the taps here come long after it.
+        Field tap = ClickThrottle.class.getDeclaredField("lastClickTime");
+        tap.setAccessible(true);
+        tap.setLong(null, 1);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         storage = Environment.getExternalStorageDirectory();

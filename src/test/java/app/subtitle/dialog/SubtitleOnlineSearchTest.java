@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lb.library.ApplicationHolder;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
+import com.prisario.mediaplayer.player.module.HeadsetPlugController;
 import com.prisario.mediaplayer.subtitle.view.SubtitleView;
 import com.prisario.music.activity.video.VideoPlayActivity;
 import com.prisario.music.activity.video.VideoPlayerMenuJobsTest;
@@ -38,6 +39,7 @@ import java.nio.file.Files;
 import app.overlay.VideoPlayOpener;
 import host.media.MediaStoreProvider;
 import host.subtitle.SubtitleServer;
+import testsupport.FreshProcess;
 import testsupport.Waits;
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -68,6 +70,8 @@ public class SubtitleOnlineSearchTest {
 
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHolder.getInstance().init(app);
+        // The player's close unregisters the headset receiver, registered on this application.
+        FreshProcess.reset(HeadsetPlugController.class);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         File video = folder.newFile("Holiday.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));

@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.event.EventBus;
 import app.media.playlist.DatabaseManager;
 import app.media.playlist.EqualizerManager;
 import app.player.bass.MediaPlayerEngine;
@@ -53,6 +54,7 @@ public class Equalizer2Test {
         ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
         setStatic(DatabaseManager.class, "instance", null);
         setStatic(Equalizer2.class, "instance", null);
+        setStatic(EventBus.class, "instance", null);
         setStatic(MediaPlayerEngine.class, "sharedAudioSessionId", -1);
     }
 

@@ -30,6 +30,7 @@ import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.model.lock.LockTimeoutWatcher;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.scan.ScanFolderManager;
+import com.prisario.mediaplayer.service.MediaScanService;
 import com.prisario.mediaplayer.view.SearchView;
 import com.prisario.mediaplayer.view.commen.CustomToolbarLayout;
 import com.prisario.music.activity.fragment.LocalAudioFragment;
@@ -271,6 +272,10 @@ public class MusicListScreensTest {
 
         shadowOf(scan).receiveResult(request.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
         assertEquals(Arrays.asList(musicFolder.getAbsolutePath()), ScanFolderManager.getInstance().getFolders());
+        // The scan that the start button began ends, and the scan service and folders are left as found.
+        await(() -> MediaScanService.getState() == 4);
+        MediaScanService.clearScanState();
+        ScanFolderManager.getInstance().remove(musicFolder.getAbsolutePath());
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.event.EventBus;
 import app.media.playlist.DatabaseManager;
 import app.media.playlist.MediaDatabase;
 import app.overlay.MusicPreferences;
@@ -47,7 +48,7 @@ public class AudioControllerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ApplicationHolder.getInstance().init(app);
-        FreshProcess.reset(DatabaseManager.class, AudioController.class);
+        FreshProcess.reset(DatabaseManager.class, AudioController.class, EventBus.class);
         player = AudioController.getInstance();
         player.setPlayMode(PlayMode.create(1, 1));
     }
