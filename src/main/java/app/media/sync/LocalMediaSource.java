@@ -249,10 +249,8 @@ public class LocalMediaSource implements MediaSource {
             // are told that the scan ended.
             if (!invalidItems.isEmpty() || !newMusicItems.isEmpty() || !modifiedItems.isEmpty()) {
                 AudioController.getInstance().updateItems(MediaDatabase.queryAllMediaItems(false));
-                AudioController.getInstance().notifyListChanged();
-            } else {
-                AudioController.getInstance().notifyListChanged();
             }
+            AudioController.getInstance().notifyListChanged();
 
             DatabaseSupplement.getInstance().sync(isFullScan);
         }
