@@ -3,6 +3,7 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,9 +21,11 @@ import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.fragment2.LocalVideoFragment;
 import com.prisario.music.activity.fragment2.VideoListFragment;
 import com.prisario.music.activity.video.MainActivity;
+import com.prisario.music.activity.video.VideoPlayActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +50,7 @@ import app.media.playlist.MediaDatabase;
 import app.media.sync.MediaScanManager;
 import app.overlay.MusicPreferences;
 import app.overlay.PlayerPrefs;
+import app.overlay.VideoPlayOpener;
 import host.media.MediaStoreProvider;
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -122,6 +126,24 @@ public final class SampleMedia {
         MediaScanManager.getInstance().refresh();
         await(() -> MediaDatabase.queryAllMediaItems(false).size() == expected);
         MusicPreferences.getInstance().setFirstStart(false);
+    }
+
+    /** The library's item for a video file of the given length (held in playCount, as the scan stores it). */
+    public static MediaItem videoItem(File video, String title, int lengthMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(lengthMs, 0));
+        MediaItem item = new MediaItem();
+        item.setFilePath(video.getAbsolutePath());
+        item.setTitle(title);
+        item.setCategory(1);
+        item.setPlayCount(lengthMs);
+        return item;
+    }
+
+    /** Opens the item in the video player as the app's lists do, through VideoPlayOpener. */
+    public static ActivityController<VideoPlayActivity> openPlayer(MediaItem item) {
+        Application app = RuntimeEnvironment.getApplication();
+        VideoPlayOpener.playSingleVideo(app, item);
+        return Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     public static MediaItem item(File file) {

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.ApplicationHolder;
-import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.mediaplayer.player.module.HeadsetPlugController;
 import com.prisario.mediaplayer.subtitle.view.SubtitleView;
@@ -29,17 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import app.overlay.VideoPlayOpener;
 import host.media.MediaStoreProvider;
 import host.subtitle.SubtitleServer;
 import testsupport.FreshProcess;
+import testsupport.SampleMedia;
 import testsupport.Waits;
 import video.player.mediaplayer.hdvideoplayer.R;
 
@@ -74,15 +70,7 @@ public class SubtitleOnlineSearchTest {
         FreshProcess.reset(HeadsetPlugController.class);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         File video = folder.newFile("Holiday.mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaItem item = new MediaItem();
-        item.setFilePath(video.getAbsolutePath());
-        item.setTitle("Holiday");
-        item.setCategory(1);
-        item.setPlayCount(60000);
-        VideoPlayOpener.playSingleVideo(app, item);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup();
+        ActivityController<VideoPlayActivity> player = SampleMedia.openPlayer(SampleMedia.videoItem(video, "Holiday", 60000));
         VideoPlayActivity activity = player.get();
         shadowOf(Looper.getMainLooper()).idle();
 

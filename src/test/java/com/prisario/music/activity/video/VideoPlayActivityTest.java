@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,12 +43,7 @@ public class VideoPlayActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "clip.srt"))) {
             out.write("1\n00:00:00,000 --> 00:00:05,000\nHello there\n\n2\n00:00:06,000 --> 00:00:09,000\nBye\n\n".getBytes("UTF-8"));
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaItem item = new MediaItem();
-        item.setFilePath(video.getAbsolutePath());
-        item.setTitle("clip");
-        item.setCategory(1);
-        item.setPlayCount(60000);
+        MediaItem item = SampleMedia.videoItem(video, "clip", 60000);
 
         VideoPlayOpener.playSingleVideo(app, item);
         Intent started = shadowOf(app).getNextStartedActivity();

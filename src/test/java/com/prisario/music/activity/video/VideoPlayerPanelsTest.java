@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,17 +28,14 @@ import com.prisario.music.activity.play.VideoPlayerMoreMenu;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import app.overlay.PlayerPrefs;
-import app.overlay.VideoPlayOpener;
+import testsupport.SampleMedia;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,17 +53,10 @@ public class VideoPlayerPanelsTest {
         try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "walk.srt"))) {
             out.write("1\n00:00:00,000 --> 00:00:05,000\nHello there\n\n2\n00:00:06,000 --> 00:00:09,000\nBye\n\n".getBytes("UTF-8"));
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaItem item = new MediaItem();
-        item.setFilePath(video.getAbsolutePath());
-        item.setTitle("walk");
-        item.setCategory(1);
-        item.setPlayCount(60000);
+        MediaItem item = SampleMedia.videoItem(video, "walk", 60000);
         PlayerListenerHub.getInstance().startTimer(app, 0);
 
-        VideoPlayOpener.playSingleVideo(app, item);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        activity = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
+        activity = SampleMedia.openPlayer(item).get();
         Thread.sleep(200);
         idle();
     }

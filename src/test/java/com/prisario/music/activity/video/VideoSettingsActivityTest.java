@@ -22,9 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,8 +30,8 @@ import java.time.Duration;
 
 import app.overlay.FormatUtils;
 import app.overlay.PlayerPrefs;
-import app.overlay.VideoPlayOpener;
 import testsupport.FreshProcess;
+import testsupport.SampleMedia;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,15 +80,9 @@ public class VideoSettingsActivityTest {
         // A one-minute video as the library holds it: the length in the duration column, the file date beside it.
         File video = new File(app.getCacheDir(), "clip.mp4");
         Files.write(video.toPath(), new byte[]{1, 2, 3});
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaItem item = new MediaItem();
-        item.setFilePath(video.getAbsolutePath());
-        item.setTitle("clip");
-        item.setCategory(1);
-        item.setPlayCount(60000);
+        MediaItem item = SampleMedia.videoItem(video, "clip", 60000);
         item.setDuration(video.lastModified());
-        VideoPlayOpener.playSingleVideo(app, item);
-        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        VideoPlayActivity player = SampleMedia.openPlayer(item).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         // The text follows the player's half-second progress ticks.

@@ -33,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +41,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 import app.media.playlist.MediaDatabase;
+import testsupport.SampleMedia;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -148,12 +147,7 @@ public class WelcomeActivityTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[]{1, 2, 3});
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        MediaItem item = new MediaItem();
-        item.setFilePath(video.getAbsolutePath());
-        item.setTitle("holiday");
-        item.setCategory(1);
-        item.setPlayCount(60000);
+        MediaItem item = SampleMedia.videoItem(video, "holiday", 60000);
         MediaDatabase.hasItemsDuplicate(Collections.singletonList(item));
 
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
