@@ -31,9 +31,9 @@ public class FolderRenameTask implements DatabaseTask<Boolean> {
     public Boolean execute2(final SQLiteDatabase db) {
         Cursor cursor = null;
         try {
-            // The prefix match also takes folders that merely begin with the same text, for
-            // example "/a/b" matches "/a/bc".
-            cursor = db.rawQuery("select _id, folder_path, path from mediatbl where folder_path like ?", new String[]{oldFolder + "%"});
+            // Matches the folder itself and its subfolders only, for example "/a/b" matches
+            // "/a/b/c" but not "/a/bc".
+            cursor = db.rawQuery("select _id, folder_path, path from mediatbl where folder_path = ? or folder_path like ?", new String[]{oldFolder, oldFolder + "/%"});
             if (cursor != null && cursor.moveToFirst()) {
                 ContentValues values = new ContentValues();
                 // Paths are rewritten by replacing the first length characters; with old "/a/b"
