@@ -19,7 +19,7 @@ public class MediaShowUpdate implements DatabaseTask<Boolean> {
 
     @Override
     public boolean isWritable() {
-        return false;
+        return true;
     }
 
     @Override
