@@ -35,9 +35,8 @@ public class PlaylistSortSave implements DatabaseTask<Boolean> {
             if (!"default".equals(app.overlay.MusicPreferences.getInstance().getPlaylistSortStyle())) {
                 app.overlay.MusicPreferences.getInstance().setPlaylistSortStyle("default");
             }
-            // This writes false only when the value is already false, so it never changes the
-            // stored value.
-            if (!app.overlay.MusicPreferences.getInstance().isPlaylistSortReverse()) {
+            // This clears the reverse flag when it is set, so the manual order is not shown reversed.
+            if (app.overlay.MusicPreferences.getInstance().isPlaylistSortReverse()) {
                 app.overlay.MusicPreferences.getInstance().setPlaylistSortReverse(false);
             }
         }
