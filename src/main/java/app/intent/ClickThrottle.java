@@ -16,6 +16,7 @@ public class ClickThrottle {
             lastClickTime = currentTimeMillis;
             return true;
         } else if (currentTimeMillis - j >= 1000) {
+            lastClickTime = currentTimeMillis;
             return true;
         } else {
             lastClickTime = currentTimeMillis;
