@@ -78,7 +78,7 @@ public class MediaDatabaseHelper extends SQLiteOpenHelper {
     private void migrateLegacyPlaylists(SQLiteDatabase database) {
         Cursor cursor = null;
         try {
-            cursor = database.query("playlist", new String[]{"_id"}, "type = ?", new String[]{String.valueOf(0)}, null, null, "sort asc");
+            cursor = database.query("playlist", new String[]{"_id"}, "type = ?", new String[]{String.valueOf(0)}, null, null, "_id asc");
             List<MediaSet> sets = new ArrayList<>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
