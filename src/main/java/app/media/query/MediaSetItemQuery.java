@@ -58,7 +58,7 @@ public class MediaSetItemQuery extends MediaItemQuery {
             sql = PlaylistLimits.withLimitSuffix(String.format("select music.*, list.p_id as p_id from " +
                     "(select * from mediatbl where type = 0 and show = 1 %s and folder_path not in (select folder_path from hide_folder)) as music" +
                     " left join (select DISTINCT([m_id]), [p_id] from playlist_map where playlist_map.p_id = 1) as list " +
-                    "on music.[_id] = list.[m_id] ", PlaylistLimits.getTimeCondition("and date > ", "")));
+                    "on music.[_id] = list.[m_id] ", PlaylistLimits.getTimeCondition("and date > ", "")) + "order by date desc");
         } else if (mediaSet.getId() == -11) {
             // -11 is most played: items played at least once, ranked by count, then by latest
             // play.
