@@ -98,7 +98,7 @@ public class LocalMediaSource implements MediaSource {
                     int duration = cursor.getInt(4);
                     // If the value isn't there, use the one extracted from the file.
                     if (duration <= 0) {
-                        duration = readDurationSeconds(mediaItem.getFilePath());
+                        duration = readDurationSeconds(mediaItem.getFilePath()) * 1000;
                     }
                     mediaItem.setPlayCount(duration);
                     if (cursor.getPosition() < audioCount) {
