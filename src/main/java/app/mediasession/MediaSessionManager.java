@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.os.SystemClock;
 import android.util.Log;
 
 import app.ui.artwork.IconResources;
@@ -200,7 +201,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             builder.setActions(MEDIA_SESSION_ACTIONS);
             // Passing the update time lets controllers extrapolate progress from position and
             // speed without further updates.
-            builder.setState(playbackState, this.position, this.speed, System.currentTimeMillis());
+            builder.setState(playbackState, this.position, this.speed, SystemClock.elapsedRealtime());
             PlaybackStateCompat playbackState = builder.build();
             session.setPlaybackState(playbackState);
         } catch (Exception e) {
