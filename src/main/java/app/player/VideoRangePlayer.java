@@ -292,7 +292,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
                     item.setVideoHeight(mediaPlayer.getVideoHeight());
                     prepared = true;
                     notifyItemChanged(item);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Logger.error("VideoRangePlayer", e);
                     resetPlayer();
                 }
