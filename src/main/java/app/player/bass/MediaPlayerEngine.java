@@ -172,6 +172,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
         // 1: missing file, 2: I/O error, 3: illegal state, 4: other error
         int failReason = 2;
         boolean illegal = false;
+        MediaPlayer mp = null;
         try {
             if (item.getFilePath() == null || !FileUtil.exists(item.getFilePath())) {
                 failReason = 1;
@@ -180,7 +181,7 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
                 state = STATE_PREPARING;
                 listener.onStateUpdated(item, state, 0);
 
-                MediaPlayer mp = createPlayer();
+                mp = createPlayer();
                 mp.setDataSource(item.getFilePath());
                 mp.prepare();
 
@@ -230,6 +231,9 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
             illegal = true;
         } finally {
             if (illegal) {
+                if (mp != null && mp != mediaPlayer) {
+                    releasePlayer(mp);
+                }
                 release();
                 listener.onPlaybackStopped(item, failReason);
             }
