@@ -16,7 +16,7 @@ public class MusicFolderNameSort extends SetSort {
     @Override
     public int compare(MediaSet o1, MediaSet o2) {
         if (o1.getDes() == null) {
-            return 1;
+            return o2.getDes() == null ? 0 : 1;
         } else if (o2.getDes() == null) {
             return -1;
         }
