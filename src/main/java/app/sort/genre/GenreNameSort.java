@@ -17,7 +17,7 @@ public class GenreNameSort extends SetSort {
     @Override
     public int compare(MediaSet o1, MediaSet o2) {
         if (o1.getName() == null) {
-            return 1;
+            return o2.getName() == null ? 0 : 1;
         } else if (o2.getName() == null) {
             return -1;
         }
