@@ -12,10 +12,9 @@ public class AlbumComparator extends ItemSort {
 
     @Override
     public int compare(MediaItem musicItem1, MediaItem musicItem2) {
-        // A null album sorts after any non-null one; two null albums report 1 both ways, so nulls
-        // are not ordered among themselves.
+        // A null album sorts after any non-null one; two null albums compare as equal.
         if (musicItem1.getAlbum() == null) {
-            return 1;
+            return musicItem2.getAlbum() == null ? 0 : 1;
         }
         if (musicItem2.getAlbum() == null) {
             return -1;
