@@ -12,10 +12,10 @@ public class ArtistComparator extends ItemSort {
 
     @Override
     public int compare(MediaItem musicItem1, MediaItem musicItem2) {
-        // A null artist sorts after any non-null one; two nulls return 1 in either order, leaving
+        // A null artist sorts after any non-null one; two nulls compare as equal, leaving
         // them unordered among themselves.
         if (musicItem1.getArtist() == null) {
-            return 1;
+            return musicItem2.getArtist() == null ? 0 : 1;
         }
         if (musicItem2.getArtist() == null) {
             return -1;
