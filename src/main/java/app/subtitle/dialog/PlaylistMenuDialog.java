@@ -86,15 +86,20 @@ public class PlaylistMenuDialog extends EndAlignedPopup<BaseActivity> {
                 TaskExecutor.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        // Unlike the plain play entry, this branch stays on the executor thread
-                        // for the toast and for starting playback.
+                        // Like the plain play entry, the toast and playback start run on the main
+                        // thread.
                         List<MediaItem> items = MediaDatabase.queryItemsInSet(1, mediaSet, true);
-                        if(items == null || items.isEmpty()) {
-                            ToastUtil.show(activity, R.string.video_list_is_empty);
-                            return;
-                        }
-                        AudioController.getInstance().setPlaySource(MediaUtils.getSetTitle(mediaSet, items.get(0)));
-                        VideoPlayOpener.playVideoList(activity, items, items.get(0));
+                        MainHandler.getInstance().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(items == null || items.isEmpty()) {
+                                    ToastUtil.show(activity, R.string.video_list_is_empty);
+                                    return;
+                                }
+                                AudioController.getInstance().setPlaySource(MediaUtils.getSetTitle(mediaSet, items.get(0)));
+                                VideoPlayOpener.playVideoList(activity, items, items.get(0));
+                            }
+                        });
                     }
                 });
                 return;
