@@ -104,7 +104,7 @@ public class VideoInfoDialog extends BaseDialog implements View.OnClickListener 
                 MediaFormat audioFormat = extractor.getTrackFormat(1);
                 String vMime = videoFormat.getString(MediaFormat.KEY_MIME);
                 String aMime = audioFormat.getString(MediaFormat.KEY_MIME);
-                int audioBitRate = audioFormat.getInteger(MediaFormat.KEY_BIT_RATE);
+                int audioBitRate = audioFormat.containsKey(MediaFormat.KEY_BIT_RATE) ? audioFormat.getInteger(MediaFormat.KEY_BIT_RATE) : 0;
                 if (vMime != null && vMime.contains("video")) {
                     String vName = mimeToVideoCodec(vMime);
                     // A missing frame rate becomes 0, which drops the fps part from the text.
