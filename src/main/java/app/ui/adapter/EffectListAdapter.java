@@ -129,11 +129,11 @@ public class EffectListAdapter extends RecyclerView.Adapter<EffectListAdapter.Ef
                     if (isSelected) {
                         // Each state gets its own drawable instance so tinting one does not tint
                         // the others.
-                        addDrawable2 = DrawableCompat.wrap(addDrawable2);
+                        addDrawable2 = DrawableCompat.wrap(addDrawable2).mutate();
                         DrawableCompat.setTint(addDrawable2, -1);
                     }
                     if (!editable) {
-                        addDrawable3 = DrawableCompat.wrap(addDrawable3);
+                        addDrawable3 = DrawableCompat.wrap(addDrawable3).mutate();
                         DrawableCompat.setTint(addDrawable3, 1728053247);
                     }
                     // First matching state wins: selected is checked before disabled, and the
