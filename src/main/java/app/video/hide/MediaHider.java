@@ -317,6 +317,14 @@ public class MediaHider {
             }
         } catch (Exception exception) {
             Logger.error("MediaSafe", exception);
+            // Keep a copy of the unparsed index, since the next save rewrites the file from this list.
+            if (!TextUtils.isEmpty(content)) {
+                try {
+                    IoUtil.writeString(content, new File(hideDirectory, fileName + ".bak"), false);
+                } catch (Exception e) {
+                    Logger.error("MediaSafe", e);
+                }
+            }
         }
 
         return new ArrayList<MediaItem>(items);
