@@ -72,12 +72,14 @@ public class CommenListDialog extends CommenBaseDialog {
 		listview.setPadding(0, params.contentVerticalPadding,0, params.contentVerticalPadding);
 
 		// Item height is measured from the first row only, so rows of differing height make the
-		// estimate inexact. getView(0) runs even when the count is zero, and the default adapter
-		// then reads index 0 of an empty list.
-		View item = params.adapter.getView(0, null, null);
-		item.measure(0, 0);
-		// Example: 48px rows times 10 items gives 480px, later capped by maxHeight.
-		int height = item.getMeasuredHeight() * params.adapter.getCount();
+		// estimate inexact. An empty list measures no row and gets a height of zero.
+		int height = 0;
+		if (params.adapter.getCount() > 0) {
+			View item = params.adapter.getView(0, null, null);
+			item.measure(0, 0);
+			// Example: 48px rows times 10 items gives 480px, later capped by maxHeight.
+			height = item.getMeasuredHeight() * params.adapter.getCount();
+		}
 		// The cap is two thirds of the screen, less 50dp when a title is shown and 44dp when
 		// buttons are shown. With an 1800px screen and no title or buttons, the cap is 1200px.
 		int maxHeight = ScreenUtils.getScreenHeight(context) * 2 / 3;
@@ -119,9 +121,9 @@ public class CommenListDialog extends CommenBaseDialog {
 				@Override
 				public void onClick(View v) {
 					// Without a listener the button just dismisses. With a listener, dismissing is
-					// left to that listener, which receives BUTTON_POSITIVE here.
+					// left to that listener, which receives BUTTON_NEGATIVE here.
 					if (params.mNegativeListener != null)
-						params.mNegativeListener.onClick(CommenListDialog.this, DialogInterface.BUTTON_POSITIVE);
+						params.mNegativeListener.onClick(CommenListDialog.this, DialogInterface.BUTTON_NEGATIVE);
 					else
 						dismiss();
 				}
