@@ -95,8 +95,8 @@ public class ImageLoader {
 			setImageBitmap(view, bm, info);
 		} else {
 			int occupyingImageId = info.occupyingImageId != 0 ? info.occupyingImageId : info.defaultImageId;
-			// Placeholders are shown only when isOccupyingEnabled is false.
-			if (occupyingImageId != 0 && !info.isOccupyingEnabled) {
+			// Placeholders are shown only when isOccupyingEnabled is true.
+			if (occupyingImageId != 0 && info.isOccupyingEnabled) {
 				// 显示占位资源
 				if (info.isDefaultResCacheEnabled) {
 					ImageInfo occupyingInfo = info.copy();
