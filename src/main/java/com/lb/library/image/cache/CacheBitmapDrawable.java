@@ -72,13 +72,13 @@ public class CacheBitmapDrawable extends BitmapDrawable {
             // set bitmap
             try {
                 // setBitmap is looked up on the direct superclass, so this only works while the
-                // class extends BitmapDrawable directly. On failure the recycled bitmap stays and
-                // super.draw still runs.
+                // class extends BitmapDrawable directly. On failure drawing is skipped.
                 Method method = getClass().getSuperclass().getDeclaredMethod("setBitmap", Bitmap.class);
                 method.setAccessible(true);
                 method.invoke(this, bm);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
         super.draw(canvas);
