@@ -25,7 +25,9 @@ public class AssetsImageBitmapDisplayer extends BitmapDisplayer {
             opt.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(in, null, opt);
             setOptions(opt, info);
-            // Decodes again from the same stream after the bounds pass has already read from it.
+            // Decodes again from a freshly opened stream, since the bounds pass has already read from the first one.
+            IoUtil.close(in);
+            in = context.getAssets().open(info.path);
             bitmap = BitmapFactory.decodeStream(in, null, opt);
         } catch (Exception e) {
             if (DEBUG) {
