@@ -159,6 +159,13 @@ public abstract class BitmapDisplayer {
         // Rotation is about the source centre and is applied before the scale and translate.
         if (info.degrees % 360 != 0) {
             m.setRotate(info.degrees, sourceW / 2f, sourceH / 2f);
+            if (Math.abs(info.degrees % 180) == 90) {
+                // A quarter turn swaps the sides; move the rotated bounds back to the origin.
+                m.postTranslate((sourceH - sourceW) / 2f, (sourceW - sourceH) / 2f);
+                float swap = sourceW;
+                sourceW = sourceH;
+                sourceH = swap;
+            }
         } else if (info.isAdjustSource) {
             return source;
         }
