@@ -43,8 +43,9 @@ public class NetImageBitmapDisplayer extends BitmapDisplayer {
                 url = new URL(info.path);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod(REQUEST_METHOD);
-                // Only the connect has a 5 s limit; reads from the stream can block without one.
+                // The connect and each read from the stream have a 5 s limit.
                 conn.setConnectTimeout(TIMEOUT);
+                conn.setReadTimeout(TIMEOUT);
                 conn.connect();
                 is = conn.getInputStream();
                 os = new FileOutputStream(file);
