@@ -27,11 +27,11 @@ public abstract class BaseOverlay {
 
     protected void addToLayout() {
         FrameLayout layout = (FrameLayout) activity.getOverlayContainer();
-        // these params are not passed to addView, so the container's default params apply
+        // these params carry the subclass's size and centered placement into addView
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(getViewWidth(), getViewHeight());
         params.gravity = Gravity.CENTER;
         // Adding at the child count puts the overlay on top of what the container already holds.
-        layout.addView(view, layout.getChildCount());
+        layout.addView(view, layout.getChildCount(), params);
     }
 
     public void onShow() {
