@@ -76,19 +76,20 @@ public class VideoDisplayView extends FrameLayout {
     }
 
     /**
-     * Unregisters only the receiver; the bus registration made on attach stays in place.
+     * Unregisters the receiver and the bus registration made on attach.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         activity.unregisterReceiver(batteryReceiver);
+        EventBus.getInstance().unregister(this);
     }
 
     @Subscribe
     public void onMusicProgressChanged(IndexHolder holder) {
         if (PlayerPrefs.getInstance().isShowRemaining()) {
-            // Remaining time is duration minus position, for example 600000 - 150000 shows "-"
-            // with 450000 ms formatted.
+            // Remaining time is the length (held in playCount) minus position, for example
+            // 600000 - 150000 shows "-" with 450000 ms formatted.
             remainingText.setText("-" + FormatUtils.formatDuration(AudioController.getInstance().getCurrentItem().getPlayCount() - holder.getIndex()));
             remainingText.setVisibility(VISIBLE);
             // Turning battery text on here is overridden by the battery branch below, which runs
