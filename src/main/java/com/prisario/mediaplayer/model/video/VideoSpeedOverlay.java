@@ -57,12 +57,13 @@ public class VideoSpeedOverlay extends BaseOverlay implements View.OnClickListen
         if (editSpeed != null && !editSpeed.isEmpty()) {
             // Only a trailing "X" is accepted; text such as "1X5" contains X but matches neither
             // branch and keeps the current speed.
+            try {
             if (editSpeed.contains("X")) {
                 if (editSpeed.endsWith("X")) {
                     float tmepSpeed = Float.valueOf(editSpeed.substring(0, editSpeed.length() - 1));
                     // Values above 4 leave speedPercent unchanged, so the label falls back to the
-                    // current speed; values below 0.25 clamp to 25. A non-numeric string makes
-                    // Float.valueOf throw NumberFormatException.
+                    // current speed; values below 0.25 clamp to 25. A non-numeric string keeps
+                    // the current speed.
                     if (tmepSpeed <= 4 && tmepSpeed >= 0.25) {
                         // Rounds to two decimals before scaling, e.g. 1.237 becomes "1.24" and
                         // then 124, so float error cannot drop a percent.
@@ -78,6 +79,9 @@ public class VideoSpeedOverlay extends BaseOverlay implements View.OnClickListen
                 } else if (tmepSpeed < 0.25) {
                     speedPercent = 25;
                 }
+            }
+            } catch (NumberFormatException e) {
+                // Unreadable text keeps the current speed.
             }
         }
         return speedToLabel(speedPercent);
