@@ -169,7 +169,6 @@ public class VolumeTipView extends BaseOverlay {
 		volumeText = (TextView) view.findViewById(R.id.video_play_tip_text);
 		volumeSeekBar = (SeekBarNoThumb) view.findViewById(R.id.video_play_tip_progress);
 		volumeSeekBar.setProgressDrawable(createProgressDrawable());
-		view.setBackgroundColor(0xFFFF0000);
 		seekParent = (LinearLayout) view.findViewById(R.id.layout_seek_parent);
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) seekParent.getLayoutParams();
 		// Wider left margin in landscape; onConfigurationChanged applies the same rule when the
