@@ -14,6 +14,7 @@ public class FloatingTouchListener implements View.OnTouchListener {
 
     private GestureCallback callback;
     private float downRawX, downRawY;
+    private float startRawX, startRawY;
     private boolean moved;
     private float touchSlop;
 
@@ -41,8 +42,10 @@ public class FloatingTouchListener implements View.OnTouchListener {
                 callback.onTouchDown();
                 downRawX = e.getRawX();
                 downRawY = e.getRawY();
+                startRawX = downRawX;
+                startRawY = downRawY;
                 // The touch slop is computed once, on the first down event, and is never below 5
-                // px. The click test below uses a fixed 10 px instead.
+                // px. The click test below uses it as well.
                 if (this.touchSlop == 0) {
                     ViewConfiguration configuration = ViewConfiguration.get(v.getContext());
                     int mScaledTouchSlop1 = configuration.getScaledTouchSlop();
@@ -63,7 +66,7 @@ public class FloatingTouchListener implements View.OnTouchListener {
                 // previous event, not since the down event.
                 downRawX = currentRawX;
                 downRawY = currentRawY;
-                if (!moved) {
+                if (!moved && (Math.abs(currentRawX - startRawX) > touchSlop || Math.abs(currentRawY - startRawY) > touchSlop)) {
                     moved = true;
                 }
                 callback.onDrag(v, xx1, yy1);
@@ -72,9 +75,9 @@ public class FloatingTouchListener implements View.OnTouchListener {
                 callback.onTouchUp();
                 float currentRawX3 = e.getRawX();
                 float currentRawY3 = e.getRawY();
-                // The origin has moved to the last point, so this measures only the final step.
-                // Either axis under 10 px counts as a click.
-                if (Math.abs(currentRawX3 - downRawX) < 10 || Math.abs(currentRawY3 - downRawY) < 10) {
+                // Measured from the down point; a click only if the touch never left the slop.
+                // Both axes must stay within the touch slop to count as a click.
+                if (!moved && Math.abs(currentRawX3 - startRawX) <= touchSlop && Math.abs(currentRawY3 - startRawY) <= touchSlop) {
                     callback.onClick(v);
                 }
                 break;
