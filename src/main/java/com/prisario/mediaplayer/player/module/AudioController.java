@@ -1128,8 +1128,8 @@ public class AudioController implements PlaybackListener {
             lst.add(m.copyWithPositiveId());
         }
         ToastUtil.show(context, MusicUtil.getSongCountText(context, R.string.enqueue_msg_count, lst.size()));
-        // Always inserts into the normal queue, even when the alternate queue is current.
-        QueueResult result = normalQueue.insertAllNext(lst, !typeMatches);
+        // Inserts into the current queue, which matches the items' category after the switch.
+        QueueResult result = currentQueue.insertAllNext(lst, !typeMatches);
         if (!typeMatches && result.isDataChanged()) {
             clearSkipBack();
             cancelSleepTimer();
