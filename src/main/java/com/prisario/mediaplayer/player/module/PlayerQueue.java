@@ -134,11 +134,13 @@ public class PlayerQueue<T> {
         }
 
         if (playNow) {
-            // The cursor moves only onto the first of the inserted items, and the counter is
-            // raised by one whatever the list length.
+            // The cursor moves only onto the first of the inserted items; otherwise the counter
+            // is raised once per inserted item.
             cursor++;
         } else {
-            skipCounter.increment();
+            for (int k = 0; k < newItems.size(); k++) {
+                skipCounter.increment();
+            }
         }
         return QueueResult.of(false, true);
     }
@@ -324,6 +326,7 @@ public class PlayerQueue<T> {
         skipCounter.reset();
 
         int i = 0;
+        int originalCursor = cursor;
         boolean cursorChanged = false;
         boolean queueChanged = false;
         Iterator<T> iterator = items.iterator();
@@ -335,8 +338,8 @@ public class PlayerQueue<T> {
                 // A removal before the cursor shifts it down by one; removing the current item
                 // keeps the index, which then names the following item, or clamps to 0 past the
                 // end.
-                if (i <= cursor) {
-                    if (i != cursor) {
+                if (i <= originalCursor) {
+                    if (i != originalCursor) {
                         cursor--;
                     }
                     clampCursor();
