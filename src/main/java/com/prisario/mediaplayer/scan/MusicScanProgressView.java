@@ -34,13 +34,15 @@ public class MusicScanProgressView extends View {
           public void handleMessage(Message msg) {
             // Each tick moves 2 degrees every 15 ms, about 133 degrees per second, wrapping at
             // 360.
+            float prev = angle;
             angle += 2.0F;
             angle = angle % 360F;
+            boolean reached = stopping && prev < 270F && angle >= 270F;
+            if (reached) angle = 270F;
             invalidate();
-            // After requestStop the loop keeps going until the angle reaches 270 exactly, the
-            // start angle, so the sweep stops where it began. This only happens when the angle
-            // stays on even steps from 270.
-            if (!stopping || (stopping && angle != 270F))
+            // After requestStop the loop keeps going until the angle reaches or passes 270, the
+            // start angle, and then settles on 270, so the sweep stops where it began.
+            if (!reached)
               handler.sendEmptyMessageDelayed(0, 15L);
             else
               stopping = false;
@@ -78,6 +80,7 @@ public class MusicScanProgressView extends View {
     if (running) return;
     else {
       running = true;
+      stopping = false;
       handler.removeMessages(0);
       handler.sendEmptyMessage(0);
       return;
