@@ -2,6 +2,7 @@ package com.prisario.mediaplayer.service;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,6 +21,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The scan the scan screen starts and follows: states 0 idle, 1 walking folders (extra: the
@@ -116,7 +119,23 @@ public class MediaScanService {
             }
         }
         if (!paths.isEmpty()) {
-            MediaScannerConnection.scanFile(context, paths.toArray(new String[0]), null, null);
+            final CountDownLatch latch = new CountDownLatch(paths.size());
+            MediaScannerConnection.scanFile(context, paths.toArray(new String[0]), null,
+                    new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+                            latch.countDown();
+                        }
+                    });
+            try {
+                // Waits while the scanner keeps answering; 10 s without an answer ends the wait.
+                long left = latch.getCount();
+                while (!latch.await(10, TimeUnit.SECONDS) && latch.getCount() < left) {
+                    left = latch.getCount();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         if (!setState(3, null, id)) {
             return;
