@@ -97,8 +97,8 @@ public class SpeedStepSeekBar extends View {
 			setProgressValue((int) ((x - seekBarRect.left) / seekBarRect.width() * max), true);
 		} else if (vertical && (y < thumbRect.top || y > thumbRect.bottom)) {
 			// Vertical track runs bottom to top, so a lower y gives a higher value.
-			setProgressValue((int) (((seekBarRect.bottom - thumbRect.height()) - y)
-					/ (seekBarRect.height() - thumbRect.height()) * max), true);
+			setProgressValue((int) ((seekBarRect.bottom - y)
+					/ seekBarRect.height() * max), true);
 		}
 	}
 
@@ -448,6 +448,9 @@ public class SpeedStepSeekBar extends View {
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || 
                    event.getAction() == MotionEvent.ACTION_UP) {
             // 松开或取消事件，结束拖动
+            if (!pressed) {
+                return true;
+            }
             setViewPressed(false);
             if (snapToStep) {
                 progress = roundToStepMarkStrict(progress);
