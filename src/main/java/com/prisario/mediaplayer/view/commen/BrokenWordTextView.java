@@ -18,6 +18,7 @@ public class BrokenWordTextView extends AppCompatTextView {
 
     public BrokenWordTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        fullText = getText();
     }
 
     /**
@@ -81,8 +82,8 @@ public class BrokenWordTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         // While the superclass constructor runs, field initializers have not run yet, so
-        // interceptSetText is still false. Text set from XML then goes straight to super and is
-        // not stored in fullText.
+        // interceptSetText is still false. Text set from XML then goes straight to super; the
+        // constructor copies it into fullText afterwards.
         if (interceptSetText) {
             fullText = text;
             truncateText();
