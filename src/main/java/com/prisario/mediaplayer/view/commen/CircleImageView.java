@@ -64,8 +64,9 @@ public class CircleImageView extends AppCompatImageView {
     }
 
     /**
-     * A BitmapDrawable's bitmap is reused as is. A ColorDrawable becomes 1x1, and other drawables
-     * are rendered at their intrinsic size. Returns null on OutOfMemoryError.
+     * A BitmapDrawable's bitmap is reused as is. A ColorDrawable or a drawable without intrinsic size
+     * becomes 1x1, and other drawables are rendered at their intrinsic size. Returns null on
+     * OutOfMemoryError.
      */
     private Bitmap convertToBitmap(Drawable drawable) {
         if (drawable == null) {
@@ -76,7 +77,7 @@ public class CircleImageView extends AppCompatImageView {
 
         try {
             Bitmap bitmap;
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), BITMAP_CONFIG);
