@@ -190,6 +190,7 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             throw new NullPointerException("can not find Viewpager , setViewPager first");
         }
         this.pageChangeListener = pageListener;
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
     }
 
@@ -199,6 +200,8 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         currentPosition = viewPager.getCurrentItem();
         createIndicators(viewPager);
         this.viewPager.addOnPageChangeListener(this);
-        onPageSelected(currentPosition);
+        if (getChildCount() > 0) {
+            onPageSelected(currentPosition);
+        }
     }
 }
