@@ -365,9 +365,11 @@ public class RotateCircleView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 pressed = false;
-                // The final position is applied on release, but the listener is not notified of
+                // The final position is applied on release, and the listener is notified of
                 // that change.
-                updateProgressByTouch(event.getX(), event.getY());
+                if (updateProgressByTouch(event.getX(), event.getY()) && onRotateListener != null) {
+                    onRotateListener.onRotateChanged(this, progress);
+                }
                 updateThumbState(false);
                 getParent().requestDisallowInterceptTouchEvent(false);
                 break;
