@@ -44,10 +44,9 @@ public class ScrollColorSelectView extends RelativeLayout {
     private List<Integer> colors = new ArrayList<>();
     private OnColorChangedListener listener;
     /**
-     * -1 stands for no selection, and it is also the value of the white entry, so asking for white
-     * equals asking for none.
+     * 0 stands for no selection; it is not the value of any palette entry.
      */
-    private int selectedColor = -1;
+    private int selectedColor = 0;
 
     public ScrollColorSelectView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,9 +59,10 @@ public class ScrollColorSelectView extends RelativeLayout {
     private RecyclerView findRecyclerView(ViewGroup viewGroup) {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View childAt = viewGroup.getChildAt(i);
-            // Every child is cast, so any child that is not a RecyclerView throws; the last child
-            // wins.
-            recyclerView = (RecyclerView) childAt;
+            // Only RecyclerView children are taken; the last one wins.
+            if (childAt instanceof RecyclerView) {
+                recyclerView = (RecyclerView) childAt;
+            }
         }
         return recyclerView;
     }
@@ -98,7 +98,7 @@ public class ScrollColorSelectView extends RelativeLayout {
     public void setColor(int color) {
         if (!colors.contains(color)) {
             // A colour outside the palette clears the selection instead of leaving one shown.
-            color = -1;
+            color = 0;
         }
         this.selectedColor = color;
         if (adapter != null) {
