@@ -124,7 +124,7 @@ public class SeekBarNoThumb extends View {
 		float sEndX = sStartX + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
 		// Draws 31 horizontal lines from trackRect.top, with every fifth line full width and the
 		// others spanning only the middle half of the content width.
-		float d = (trackRect.height() - 2f * trackRect.top) / 30f;
+		float d = trackRect.height() / 30f;
 		float y = trackRect.top;
 		for (int i = 0; i <= 30; i++) {
 			if (i % 5 == 0) {
