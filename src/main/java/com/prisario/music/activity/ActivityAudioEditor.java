@@ -335,16 +335,18 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
     /**
      * Saving needs a start frame strictly before the end frame and a clip longer than 0x27 (39).
      * Otherwise only the error dialog is shown. A focused time field is committed first so typed
-     * text reaches the wave view. Note that the task already holds the frames captured before this
-     * commit.
+     * text reaches the wave view. The task's frames are then read again from the wave view.
      */
     private void checkAndSave(SaveClipTask task) {
+        if (startTimeEdit.isFocused()) {
+            startTimeEdit.applyInput();
+        } else if (endTimeEdit.isFocused()) {
+            endTimeEdit.applyInput();
+        }
+        task.setStartFrame(waveView.getStartFrame());
+        task.setEndFrame(waveView.getEndFrame());
+        task.setClipDuration(waveView.getClipDuration());
         if (task.startFrame < task.endFrame && task.clipDuration > 0x27) {
-            if (startTimeEdit.isFocused()) {
-                startTimeEdit.applyInput();
-            } else if (endTimeEdit.isFocused()) {
-                endTimeEdit.applyInput();
-            }
 
             long dur = task.clipDuration;
             boolean ignore60 = MusicPreferences.getInstance().isIgnore60Seconds();
