@@ -55,7 +55,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
     private static String buildSearchQuery(MediaItem mediaItem, String mediaName) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("lyrics ").append(mediaName).append(".lrc");
-        if (!TextUtils.isEmpty(mediaItem.getArtist())) {
+        if (mediaItem != null && !TextUtils.isEmpty(mediaItem.getArtist())) {
             buffer.append(" ").append(mediaItem.getArtist());
         }
         String query = buffer.toString();
@@ -220,9 +220,10 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardManag
         if (clipboard.hasPrimaryClip()) {
             ClipData data = clipboard.getPrimaryClip();
             if (data != null && data.getItemCount() > 0) {
-                // getText returns a CharSequence; this cast assumes a String and fails on styled
-                // clip text.
-                String text = (String) data.getItemAt(0).getText();
+                // getText returns a CharSequence, which may be styled, so it is converted to a
+                // String.
+                CharSequence chars = data.getItemAt(0).getText();
+                String text = chars != null ? chars.toString() : null;
                 if (!TextUtils.isEmpty(text)) {
                     // Reacts only to text that differs from the last captured text, so repeated
                     // copies of the same text do not bring the prompt back.
