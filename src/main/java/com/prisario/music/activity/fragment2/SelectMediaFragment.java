@@ -287,7 +287,7 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
     public void sycSelectChange(IndexHolder event) {
         // Events posted by this same set are skipped because the click handler already refreshed
         // the view.
-        if (event.getValue() != set.getId()) {
+        if (set == null || event.getValue() != set.getId()) {
             updateSelectState();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
