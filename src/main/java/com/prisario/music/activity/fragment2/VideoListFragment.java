@@ -597,8 +597,8 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 visibleList.clear();
                 visibleList.addAll(items);
             }
-            // A gift at index 0 is not removed because of the "> 0" test.
-            if (lastPlayedIndex > 0) {
+            // The gift entry, when present at any index, is removed.
+            if (lastPlayedIndex >= 0) {
                 visibleList.remove(lastPlayedIndex);
             }
             return visibleList;
