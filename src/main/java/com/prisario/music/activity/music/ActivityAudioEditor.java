@@ -135,7 +135,15 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
                 // Success needs both the file write and the database insert. A failure in either,
                 // or an exception, leaves result false and the file is deleted below, so no
                 // partial file is left behind.
-                result = soundFile.writeFile(soundFileWriter, startFrame, count) && MediaSetHelper.insertMediaItems(MediaItemUtils.asList(clipItem));
+                result = soundFile.writeFile(soundFileWriter, startFrame, count);
+                if (result) {
+                    // MediaItem's names are scrambled (see MediaItemQuery): setDateAdded fills the
+                    // size column, setDuration the date column and setPlayCount the length.
+                    clipItem.setDateAdded(originalFile.length());
+                    clipItem.setDuration(originalFile.lastModified());
+                    clipItem.setPlayCount(durationMs);
+                    result = MediaSetHelper.insertMediaItems(MediaItemUtils.asList(clipItem));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -169,8 +177,8 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
 
         /**
          * Copies the album, artist, year, genre and album id from the source track. Title and path
-         * come from the new file. Size and modification time are read from the file when this
-         * method runs, before the write.
+         * come from the new file. Size and modification time are read again from the file after
+         * the write.
          */
         private MediaItem buildMediaItem(File newFile, MediaItem originalItem) {
             MediaItem mediaItem = new MediaItem();
@@ -220,8 +228,8 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
     }
 
     /**
-     * Any half-typed time is committed first, so the bounds use the latest input. That input
-     * changes the wave view, not the frames already held by the task.
+     * Any half-typed time is committed first, so the bounds use the latest input. The task's
+     * frames and duration are then read again from the wave view.
      */
     private void confirmSave(SaveTask saveTask) {
         if (startTimeEdit.isFocused()) {
@@ -229,6 +237,9 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
         } else if (endTimeEdit.isFocused()) {
             endTimeEdit.commitInput();
         }
+        saveTask.setStartFrame(soundWaveView.getStartFrame());
+        saveTask.setEndFrame(soundWaveView.getEndFrame());
+        saveTask.setDurationMs(soundWaveView.getClipDuration());
         boolean showWarning = MediaPreference.getInstance().isShowEditorWarning();
         // Clips shorter than a minute show a warning first, unless it was turned off
         boolean tooShort = saveTask.durationMs < 60000 && showWarning;
