@@ -61,7 +61,7 @@ public class ActivityEdit extends BaseMediaActivity implements View.OnClickListe
 
     private MediaSet mediaSet;
     private final List<MediaItem> musicList = new ArrayList<>();
-    private boolean[] selectedFlags;
+    private boolean[] selectedFlags = new boolean[0];
     private int preSelectId;
 
     @Override
@@ -287,8 +287,7 @@ public class ActivityEdit extends BaseMediaActivity implements View.OnClickListe
 
     public ArrayList<MediaItem> getSelectedMusics() {
         ArrayList<MediaItem> selectedMusics = new ArrayList<>();
-        // This must not run before the first onDataLoaded, since selectedFlags is still null until
-        // then.
+        // Before the first onDataLoaded selectedFlags is empty, so this returns an empty list.
         for (int i = 0; i < selectedFlags.length; i++) {
             if (selectedFlags[i]) {
                 selectedMusics.add(musicList.get(i));
