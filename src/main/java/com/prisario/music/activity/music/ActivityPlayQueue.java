@@ -34,11 +34,11 @@ public class ActivityPlayQueue extends BaseMediaActivity {
         // adding it again would stack a second copy.
         if (savedInstanceState == null) {
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction transaction = manager.b();
+            FragmentTransaction transaction = manager.beginTransaction();
             // Uses the container id from the Material R imported in this file, so the layout must
             // define a view with that id.
-            transaction.q(R.id.container, PlayQueueFragment.newInstance(true), PlayQueueFragment.class.getName());
-            transaction.h();
+            transaction.replace(R.id.container, PlayQueueFragment.newInstance(true), PlayQueueFragment.class.getName());
+            transaction.commit();
         }
     }
 }
