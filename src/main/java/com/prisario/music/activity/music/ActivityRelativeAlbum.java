@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.prisario.mediaplayer.activity.BaseFragment;
 import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.music.activity.base.BaseMediaActivity;
 import com.prisario.music.activity.base.BaseFragment;
@@ -154,12 +153,14 @@ public class ActivityRelativeAlbum extends BaseMediaActivity {
                 transaction.add(com.google.android.material.R.id.container, fragment, tag);
             } else {
                 transaction.replace(com.google.android.material.R.id.container, fragment, tag);
-                onAfterCreate();
             }
             if (hideCurrentFragment) {
                 transaction.addToBackStack(null);
             }
             transaction.commitAllowingStateLoss();
+            if (!hideCurrentFragment) {
+                onAfterCreate();
+            }
             updateStatusBar(fragment);
         }
     }
