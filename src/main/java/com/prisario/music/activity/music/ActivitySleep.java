@@ -216,13 +216,10 @@ public class ActivitySleep extends BaseMediaActivity implements View.OnClickList
         resetCheckmarks();
         int color = theme.getThemeColor();
         ImageView view;
-        // When playback is running, the custom row is marked whatever the minutes are.
-        if (!MediaPlayerManager.getInstance().isPlaying() && sleepMinutes <= 0) {
+        // The row matching the minutes is marked; any other value marks the custom row.
+        if (sleepMinutes <= 0) {
             closeCheck.setSelected(true);
             view = closeCheck;
-        } else if (MediaPlayerManager.getInstance().isPlaying()) {
-            customCheck.setSelected(true);
-            view = customCheck;
         } else if (sleepMinutes == 10) {
             check10.setSelected(true);
             view = check10;
