@@ -101,9 +101,8 @@ public class PlaylistFolder extends PlaylistNode {
             for (PlaylistNode item : children) {
                 if (!item.isFolder()) {
                     MediaItem mediaItem = ((PlaylistItemNode) item).getMediaItem();
-                    // current is read here before the null check below, so a null current fails on
-                    // the first non-folder child that has a media item.
-                    if(mediaItem!=null && mediaItem.getCategory() == current.getCategory())
+                    // With a null current there is no category to match, so no child is collected.
+                    if(mediaItem!=null && current != null && mediaItem.getCategory() == current.getCategory())
                         outputList.add(mediaItem);
                 }
             }
