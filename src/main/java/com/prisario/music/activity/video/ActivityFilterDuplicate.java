@@ -128,6 +128,7 @@ public class ActivityFilterDuplicate extends BaseActivity {
     protected void onDataLoaded(Object obj, Object result) {
         loadingView.setVisibility(View.GONE);
         groups = ((FilterResult) result).groups;
+        mediaItems.clear();
         // Takes one representative per group. Groups that come back empty would make getHeadItem
         // the only guard, so the grouper's output decides what is listed.
         for (int i = 0, size = groups.size(); i < size; i++) {
@@ -169,11 +170,10 @@ public class ActivityFilterDuplicate extends BaseActivity {
                             List<MediaItem> items = new ArrayList<>();
                             for (MediaItemGroup group : groups) {
                                 // Index 0 of each group is the copy that is kept. Only the items
-                                // after it are passed to the delete dialog. Empty groups are
-                                // skipped so remove(0) cannot throw.
+                                // after it are passed to the delete dialog; the group itself is
+                                // left whole. Empty groups are skipped so subList cannot throw.
                                 if (!group.getItems().isEmpty()) {
-                                    group.getItems().remove(0);
-                                    items.addAll(group.getItems());
+                                    items.addAll(group.getItems().subList(1, group.getItems().size()));
                                 }
                             }
                             MediaDialogs.showDeleteDuplicateDialog(ActivityFilterDuplicate.this, items);
