@@ -87,7 +87,7 @@ public class FileActivity extends BaseActivity {
             return;
         }
         if (!inAnim) {
-            getSupportFragmentManager().popBackStack(R.id.file_fragment_container, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (inAnim) {
