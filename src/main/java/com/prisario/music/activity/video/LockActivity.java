@@ -190,7 +190,10 @@ public class LockActivity extends BaseActivity implements LockActionListener {
         } else if (requestCode == AppConstants.requestCodeResetVerify && resultCode == RESULT_OK) {
             ResetPasswordActivity.start(this, AppConstants.requestCodeResetPassword);
         } else if (requestCode == 2020) {
-            // Finishes without setting a result, whatever the question screen returned.
+            // Passes success on when the question screen confirms the reset, then finishes.
+            if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK);
+            }
             AndroidUtil.end(this);
         } else if (requestCode == AppConstants.requestCodeResetPassword && resultCode == RESULT_OK) {
             LockTimeoutWatcher.lockExpired = false;
