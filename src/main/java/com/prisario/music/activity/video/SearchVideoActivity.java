@@ -158,8 +158,8 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
             keyword = query.toLowerCase(Locale.ENGLISH);
             items.clear();
             for (MediaItem item : itemLists) {
-                // A null title would throw here, even though bind allows empty titles.
-                if (item.getTitle().toLowerCase(Locale.CHINA).contains(keyword)) {
+                // An item with a null title never matches a non-empty keyword.
+                if (item.getTitle() != null && item.getTitle().toLowerCase(Locale.CHINA).contains(keyword)) {
                     items.add(item);
                 }
             }
