@@ -83,14 +83,16 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        mediaFragment = VideoListFragment.newInstance(mediaSet, true);
-        // The fragment is only added on a fresh start, or when this screen was not opened through
-        // start. A new instance is still created every time, so after a restore the mediaFragment
-        // field may not be the fragment that is shown.
-        if (savedInstanceState == null || !fromEdit) {
+        VideoListFragment restored = (VideoListFragment) getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName());
+        // The fragment is only added on a fresh start, when this screen was not opened through
+        // start, or when no restored fragment is found. Otherwise the restored fragment is used.
+        if (savedInstanceState == null || !fromEdit || restored == null) {
+            mediaFragment = VideoListFragment.newInstance(mediaSet, true);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.main_fragment_container, mediaFragment, VideoListFragment.class.getName());
             transaction.commitAllowingStateLoss();
+        } else {
+            mediaFragment = restored;
         }
     }
 
