@@ -93,10 +93,14 @@ public class VideoFolderEditActivity extends BaseActivity implements View.OnClic
         if (ListUtil.getSize(sets) == 0)
             onBackPressed();
 
-        // Pre-selects the sets already held by the queue. addAll does not check for duplicates, so
-        // reloading while the queue is non-empty adds the same sets again.
+        // Pre-selects the sets already held by the queue. Sets that are already selected are
+        // skipped, so reloading while the queue is non-empty does not add them again.
         if (!MediaQueue.getInstance().isSetsEmpty()) {
-            selectedSets.addAll(MediaQueue.getInstance().getSets());
+            for (MediaSet set : MediaQueue.getInstance().getSets()) {
+                if (!selectedSets.contains(set)) {
+                    selectedSets.add(set);
+                }
+            }
         }
         if (adapter != null) {
             adapter.setMediaSets(sets);
