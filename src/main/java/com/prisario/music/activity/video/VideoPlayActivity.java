@@ -447,9 +447,9 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 
 	@Subscribe
 	public void onMediaItemChanged(MediaItemWrapper modeHolder) {
-		// currentMediaItem is set in onInitView from the controller and may be null if nothing was
-		// loaded there.
-		if (!currentMediaItem.getPath().equals(modeHolder.getItem().getPath())) {
+		// currentMediaItem is set in initView from the controller; if nothing was loaded there it
+		// is the controller's placeholder item, which has no path.
+		if (currentMediaItem == null || currentMediaItem.getPath() == null || !currentMediaItem.getPath().equals(modeHolder.getItem().getPath())) {
 			resetTextureView();
 			setOverlayEnabled(false);
 			firstPrepare = true;
@@ -592,8 +592,8 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		try {
-			// The "position" key holds the queue size, and onRestoreInstanceState reads it back as
-			// the index passed to restoreQueue.
+			// The "position" key holds the queue cursor (getQueueSize returns the cursor, not the
+			// count), and onRestoreInstanceState reads it back as the index passed to playQueue.
 			outState.putParcelableArrayList("list", (ArrayList<? extends Parcelable>) AudioController.getInstance().getQueueItems(false));
 			outState.putInt("position", AudioController.getInstance().getQueueSize());
 			outState.putBoolean("isInMultiWindowMode", inMultiWindow);
