@@ -100,7 +100,12 @@ public class VideoPlayListSeconderyEditActivity extends BaseActivity implements 
 
         // The fragment is built in edit mode for the set read in initData, which must have run
         // first so mediaSet is not null.
-        videoFragment = VideoListFragment.newInstance(mediaSet, true);
+        if (savedInstanceState != null) {
+            videoFragment = (VideoListFragment) getSupportFragmentManager().findFragmentByTag(VideoListFragment.class.getName());
+        }
+        if (videoFragment == null) {
+            videoFragment = VideoListFragment.newInstance(mediaSet, true);
+        }
 
         //首次创建时才添加Fragment
         if (savedInstanceState == null) {
