@@ -49,4 +49,14 @@ public class CircleCropTransformation extends CenterCrop {
     public String cacheKey() {
         return "CircleTransformation.com.prisario.music.model.image";
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CircleCropTransformation;
+    }
+
+    @Override
+    public int hashCode() {
+        return cacheKey().hashCode();
+    }
 }
