@@ -19,10 +19,8 @@ public final class GlideRequestOptions extends com.bumptech.glide.s.f_2 implemen
 
     @Override
     public GlideRequestOptions O() {
-        // The parent's return value is dropped and this is returned, which assumes the parent
-        // changes this object in place.
-        super.O();
-        return (GlideRequestOptions) this;
+        // The parent's return value is returned, since the parent may act on a clone.
+        return (GlideRequestOptions) super.O();
     }
 
     @Override
