@@ -38,9 +38,9 @@ public class RoundedCornersTransformation extends CenterCrop {
         if (bitmap == null) {
             return null;
         }
-        // A pooled bitmap may hold old pixels; only the rounded rect is drawn, so the corners keep
-        // whatever the bitmap held.
-        Bitmap result = pool.getDirty(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        // The pooled bitmap is cleared; only the rounded rect is drawn, so the corners stay
+        // transparent.
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -71,5 +71,16 @@ public class RoundedCornersTransformation extends CenterCrop {
     public String cacheKey() {
         // The radius is part of the key, so each radius is cached separately.
         return "RoundTransform.com.prisario.music.model.image-" + radius;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornersTransformation
+                && ((RoundedCornersTransformation) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return cacheKey().hashCode();
     }
 }
