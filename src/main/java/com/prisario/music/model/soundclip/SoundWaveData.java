@@ -3,6 +3,7 @@ package com.prisario.music.model.soundclip;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -97,7 +98,7 @@ public class SoundWaveData {
         for (int i = 0; i < length; i++) {
             // Maps minHeight..maxHeight to 0..1 and squares it to stress loud parts. Example: min
             // 10, max 110, value 60 gives 0.5, drawn as 0.25.
-            float value = (scaleFactor * heightsAdj[i] - minHeight) / (maxHeight - minHeight);
+            float value = maxHeight > minHeight ? (scaleFactor * heightsAdj[i] - minHeight) / (maxHeight - minHeight) : 0.0f;
             if (value < 0.0f) value = 0.0f;
             if (value > 1.0f) value = 1.0f;
             smoothedHeights[i] = value * value;
@@ -174,7 +175,7 @@ public class SoundWaveData {
     }
 
     public int timeToPosition(float time) {
-        return (int) (source.getNumFrames() * (time / getLineCount()));
+        return (int) (getLineCount() * (time / getBasePixelsPerSecond()));
     }
 
     public int getZoomFactor() {
@@ -201,7 +202,10 @@ public class SoundWaveData {
         if (length < 0) {
             length = 0;
         }
-        System.arraycopy(drawLines, 4 * start, visibleLines, 0, length);
+        if (length > 0) {
+            System.arraycopy(drawLines, 4 * start, visibleLines, 0, length);
+        }
+        Arrays.fill(visibleLines, length, visibleLength, 0f);
         return visibleLines;
     }
 
