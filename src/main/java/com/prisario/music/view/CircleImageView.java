@@ -63,13 +63,14 @@ public class CircleImageView extends AppCompatImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
-                // A ColorDrawable becomes a 1x1 bitmap that the shader stretches to fill the
-                // circle.
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0
+                    || drawable.getIntrinsicHeight() <= 0) {
+                // A ColorDrawable, or a drawable with no intrinsic size, becomes a 1x1 bitmap that
+                // the shader stretches to fill the circle.
                 bitmap = Bitmap.createBitmap(1, 1, BITMAP_CONFIG);
             } else {
-                // Drawables with no intrinsic size return -1 here; createBitmap then throws, and
-                // only out-of-memory errors are caught.
+                // Other drawables are drawn at their intrinsic size; only out-of-memory errors
+                // are caught.
                 bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                         drawable.getIntrinsicHeight(), BITMAP_CONFIG);
             }
