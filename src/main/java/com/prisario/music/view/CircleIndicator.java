@@ -199,18 +199,21 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
         }
 
         this.pageChangeListener = onPageChangeListener;
-        // Registers again, so the pager may hold this listener twice.
+        // Removed first, so the pager holds this listener only once.
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
     }
 
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        // The current item is read before the dots are built, so the selection can be restored
-        // after them.
-        currentPosition = this.viewPager.getCurrentItem();
+        // The dots are built with the first one selected, and the selection is then moved to the
+        // current item.
+        currentPosition = 0;
         createIndicators(viewPager);
         viewPager.addOnPageChangeListener(this);
-        onPageSelected(currentPosition);
+        if (getChildCount() > 0) {
+            onPageSelected(this.viewPager.getCurrentItem());
+        }
     }
 
     private class ReverseInterpolator implements Interpolator {
