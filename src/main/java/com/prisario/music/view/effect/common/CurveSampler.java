@@ -40,9 +40,9 @@ public class CurveSampler {
 
     public CurveSampler(int sampleCount, int pointCount) {
         this(pointCount);
-        // sampleCount is set after samples is already allocated with 120 slots, so getSampleCount
-        // can differ from the real array length.
+        // samples is allocated again here so its length matches sampleCount.
         this.sampleCount = sampleCount;
+        samples = new float[sampleCount];
     }
 
     public void computeControls(double smoothing) {
