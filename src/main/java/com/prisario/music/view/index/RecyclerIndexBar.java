@@ -78,7 +78,7 @@ public class RecyclerIndexBar extends View {
             // Shifts the column just enough to bring the current letter's row back inside the
             // view, above or below.
             if ((currentLetterTop + translateY) < 0) { // move to up
-                scrollIndexTo(translateY - currentLetterTop, true);
+                scrollIndexTo(-currentLetterTop, true);
             } else if (currentLetterTop + translateY + letterHeight > getHeight()) { //move to bottom
                 scrollIndexTo(getHeight() - currentLetterTop - letterHeight, true);
             } else {
@@ -313,6 +313,7 @@ public class RecyclerIndexBar extends View {
         if (currentLetter == null) {
             currentLetter = data.isEmpty() ? "#" : indexStrings.get(0);
         }
+        recalculateLayout(getWidth(), getHeight());
         requestLayout();
         invalidate();
     }
