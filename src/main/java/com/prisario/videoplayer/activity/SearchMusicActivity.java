@@ -82,7 +82,9 @@ public class SearchMusicActivity extends BaseActivity implements View.OnClickLis
 			// Without a keyword the full list is shown; otherwise the filter is rerun on the fresh
 			// data.
 			if (keyWord == null) {
-				mAdapter.refreshData(localMusics);
+				musics.clear();
+				musics.addAll(localMusics);
+				mAdapter.refreshData(musics);
 			} else {
 				onTextChanged(keyWord, 0, 0, 0);
 			}
