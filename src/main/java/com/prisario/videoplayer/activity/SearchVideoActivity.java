@@ -89,7 +89,9 @@ public class SearchVideoActivity extends BaseVideoActivity implements View.OnCli
 			// A null keyword means no search has been typed yet, so the full list is shown
 			// directly.
 			if (keyWord == null) {
-				mAdapter.refreshData(localVideos);
+				videos.clear();
+				videos.addAll(localVideos);
+				mAdapter.refreshData(videos);
 			} else {
 				onTextChanged(keyWord, 0, 0, 0);
 			}
