@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -264,10 +265,17 @@ public class VideoPlayActivity extends Activity implements
 						// then reset, so each further 20 px gives one more step.
 						if (Math.abs(offsetX) > 20) {
 							WindowManager.LayoutParams lp =videoPlayActivity.getWindow().getAttributes();
+							if (lp.screenBrightness < 0) {
+								try {
+									lp.screenBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255f;
+								} catch (Settings.SettingNotFoundException e) {
+									lp.screenBrightness = 0.0f;
+								}
+							}
 							if (offsetX < 0) {
 								// Moving up (negative offset) brightens by 0.05 per step, clamped
 								// below to 0..1. A window that has never set brightness starts
-								// from the negative default, which this clamp raises to 0.
+								// from the system brightness setting.
 								lp.screenBrightness = (float) (lp.screenBrightness + 0.05);
 							} else {
 								lp.screenBrightness = (float) (lp.screenBrightness - 0.05);
@@ -369,6 +377,7 @@ public class VideoPlayActivity extends Activity implements
 			controllerShowTime = 0;
 			mVideo = getPreviousVideo();
 			if(mVideo != null){
+				MS = 0;
 				if (mediaPlayer == null && surfaceHolder.isCreating()) {
 					reSet();
 				}
@@ -393,6 +402,7 @@ public class VideoPlayActivity extends Activity implements
 		case R.id.bottom_next:
 			mVideo = getNextVideo();
 			if(mVideo != null){
+				MS = 0;
 				if (mediaPlayer == null && surfaceHolder.isCreating()) {
 					reSet();
 				}
@@ -427,6 +437,9 @@ public class VideoPlayActivity extends Activity implements
 		// Removing first keeps a second surface creation from starting a second countdown chain.
 		controllerHandler.postDelayed(controllerRunnable,
 				1000);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setDisplay(surfaceHolder);
@@ -436,9 +449,9 @@ public class VideoPlayActivity extends Activity implements
 	}
 
 	public void start() {
-		// After an error, mediaPlayer is null; a new one is built only while the surface is still
-		// being created.
-		if (mediaPlayer == null && surfaceHolder.isCreating()) {
+		// After an error, mediaPlayer is null; a new one is built only while the surface is
+		// valid.
+		if (mediaPlayer == null && surfaceHolder.getSurface().isValid()) {
 			reSet();
 		}
 		Log.i("vplay-kill", "start");
@@ -528,7 +541,11 @@ public class VideoPlayActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				timeHandler.removeCallbacks(timeRunnable);
-				mediaPlayer.stop();
+				try {
+					mediaPlayer.stop();
+				} catch (IllegalStateException ise) {
+					ise.printStackTrace();
+				}
 				mediaPlayer.release();
 				mediaPlayer = null;
 				DialogVideoError dialog = new DialogVideoError(videoPlayActivity);
@@ -844,6 +861,8 @@ public class VideoPlayActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timeHandler.removeCallbacks(timeRunnable);
+		controllerHandler.removeCallbacks(controllerRunnable);
 		phoneCallManager = null;
 		if(mediaPlayer != null){
 			mediaPlayer.stop();
