@@ -92,7 +92,7 @@ public class DialogVideoRename extends LinearLayout implements View.OnClickListe
 		File newFile = new File(path);
 		// The database and MediaStore are changed only after the file system rename succeeds, so
 		// they never point at a missing file.
-		if (file.renameTo(newFile)) {
+		if (!newFile.exists() && file.renameTo(newFile)) {
 			Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Video.Media.DATA, path);
