@@ -61,13 +61,15 @@ public class FragmentFile extends BaseFragment implements View.OnClickListener, 
 		params.width = cursorW;
 		params.height = cursorH;
 		mCursor.setLayoutParams(params);
-		//储存storage 初始化
-		mStorage = new FileStorage();
-		//sd卡初始化
-		mSdcard = new FileSdcard();
-		//添加 两个 fragment 界面  手机存储卡 + sd卡
-		views.add(mStorage);
-		views.add(mSdcard);
+		if (views.isEmpty()) {
+			//储存storage 初始化
+			mStorage = new FileStorage();
+			//sd卡初始化
+			mSdcard = new FileSdcard();
+			//添加 两个 fragment 界面  手机存储卡 + sd卡
+			views.add(mStorage);
+			views.add(mSdcard);
+		}
 		//适配器
 		mViewPager.setAdapter(new MyAdapter(getChildFragmentManager(), views));
 		mViewPager.setCurrentItem(0);
