@@ -89,6 +89,7 @@ public class FragmentMusic extends BaseFragment implements View.OnClickListener,
 		params.width = cursorW;
 		params.height = cursorH;
 		
+		fragments.clear();
 		fragments.add(new FragmentAlbum());  //专辑
 		fragments.add(new FragmentAllMusic()); //全部音乐
 		fragments.add(new FragmentArtist()); // 艺术家
