@@ -55,6 +55,7 @@ public class FragmentSafe extends BaseFragment implements View.OnClickListener, 
 		mCursor.setLayoutParams(lp);
 		// Order sets the page index: video is page 0 and music is page 1, matching the tab ids in
 		// onClick.
+		fragments.clear();
 		fragments.add(new FragmentSafeVideo());
 		fragments.add(new FragmentSafeMusic());
 
