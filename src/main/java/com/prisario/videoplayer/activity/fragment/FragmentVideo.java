@@ -64,6 +64,7 @@ public class FragmentVideo extends BaseVideoFragment implements View.OnClickList
 		mCursor.setLayoutParams(linearParams);
 		// Order sets the page index: main is 0, recent is 1 and folder is 2, matching the tab ids
 		// in onClick.
+		views.clear();
 		views.add(new FragmentMain());
 		views.add(new FragmentRecent());
 		views.add(new FragmentFolder());
