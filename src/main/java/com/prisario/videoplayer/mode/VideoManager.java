@@ -64,7 +64,7 @@ public class VideoManager {
 				video.setId(cursor.getInt(0));
 				video.setName(cursor.getString(1));
 				video.setDuration(duration);
-				video.setSize(cursor.getInt(3));
+				video.setSize(cursor.getLong(3));
 				video.setPath(path);
 				video.setResolution(cursor.getLong(5));
 				video.setDatetaken(cursor.getLong(6));
@@ -109,7 +109,7 @@ public class VideoManager {
 			video.setId(cursor.getInt(0));
 			video.setName(cursor.getString(1));
 			video.setDuration(cursor.getInt(2));
-			video.setSize(cursor.getInt(3));
+			video.setSize(cursor.getLong(3));
 			video.setPath(path);
 			video.setResolution(cursor.getLong(5));
 			video.setDatetaken(cursor.getLong(6));
