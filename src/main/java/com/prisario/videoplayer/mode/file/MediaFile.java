@@ -105,9 +105,9 @@ public class MediaFile {
 		addFileType("mp3", FILE_TYPE_AUDIO, "audio/x-mpeg");
 		addFileType("m3u", FILE_TYPE_AUDIO, "audio/x-mpegurl");
 		addFileType("wma", FILE_TYPE_AUDIO, "audio/x-ms-wma");
-		// wmv and rmvb are listed as audio, so lookups classify them as audio, not video.
-		addFileType("wmv", FILE_TYPE_AUDIO, "audio/x-ms-wmv");
-		addFileType("rmvb", FILE_TYPE_AUDIO, "audio/x-pn-realaudio");
+		// wmv and rmvb are video formats, so they are listed as video.
+		addFileType("wmv", FILE_TYPE_VIDEO, "video/x-ms-wmv");
+		addFileType("rmvb", FILE_TYPE_VIDEO, "video/x-pn-realvideo");
 		addFileType("pls", FILE_TYPE_AUDIO, "audio/x-scpls");
 		addFileType("wav", FILE_TYPE_AUDIO, "audio/x-wav");
 
