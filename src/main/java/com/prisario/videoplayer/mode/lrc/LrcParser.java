@@ -275,9 +275,10 @@ public class LrcParser {
 
         public void setTime(String timeStr) {
             String[] str = timeStr.split(":|\\.");
-            // The third field counts hundredths, so "01:02.50" gives 60000 + 2000 + 500 = 62500
-            // ms.
-            this.time  = Integer.parseInt(str[0]) * 60 * 1000 + Integer.parseInt(str[1]) * 1000 + Integer.parseInt(str[2]) * 10  ;
+            // The third field counts hundredths, or thousandths when it has three digits, so
+            // "01:02.50" gives 60000 + 2000 + 500 = 62500 ms.
+            int fraction = Integer.parseInt(str[2]);
+            this.time  = Integer.parseInt(str[0]) * 60 * 1000 + Integer.parseInt(str[1]) * 1000 + (str[2].length() == 3 ? fraction : fraction * 10)  ;
         }
 
         public String getLyric() {
