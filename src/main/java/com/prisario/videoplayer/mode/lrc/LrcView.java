@@ -183,7 +183,7 @@ public class LrcView extends TextView {
             for (int i = mCurrentLine - 1; i >= 0; i--) {
                 String lrc = mHandler.getLrcStringAtIndex(i);
                 String[] lrcs = lrc.split("\n");
-                for (int j = 0; j < lrcs.length; j++) {
+                for (int j = lrcs.length - 1; j >= 0; j--) {
                     // Rows whose centre would sit within half a text height of the top are
                     // skipped, but the loop still visits every earlier line.
                     if (y > mNormalTextSize / 2) {
