@@ -136,6 +136,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         Logger.i("MusicPlayer", "onError()");
         setPlaying(false);
         mp.reset();
+        this.hasData = false;
         start();
         return false;
     }
