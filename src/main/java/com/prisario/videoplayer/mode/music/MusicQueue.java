@@ -31,8 +31,8 @@ public class MusicQueue
 	{
 		mMusicMode = new MusicMode(context);
 		// Runs before mMusicSet is read back from preferences, so mMusicSet is null here and
-		// setMusicList stores the placeholder set before loadMusics reads its id.
-		setMusicList(new MusicSet(-9), new Music(MyApplication.mPreference.getPlayMusicIdValue()));
+		// setMusicList stores the saved set again before loadMusics reads its id.
+		setMusicList(MyApplication.mPreference.getMusicSetValue(), new Music(MyApplication.mPreference.getPlayMusicIdValue()));
 		mMusicSet = MyApplication.mPreference.getMusicSetValue();
 	}
 
@@ -263,9 +263,10 @@ public class MusicQueue
 				deleteMusics.add(music);
 			}
 		}
+		Music current = getCurrentMusic();
 		mList.removeAll(deleteMusics);
 		notifyMusicListChanged();
-		if (deleteMusics.contains(getCurrentMusic()))
+		if (deleteMusics.contains(current))
 		{
 			cursor = 0;
 			notifyMusicChanged();
