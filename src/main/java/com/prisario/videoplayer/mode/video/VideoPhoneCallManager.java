@@ -11,16 +11,17 @@ import com.prisario.videoplayer.util.VideoServiceUtil;
 public class VideoPhoneCallManager {
 
 	private MyApplication mApp;
+	private VideoPhoneStateListener mCallListener;
 
 	public VideoPhoneCallManager(MyApplication app) {
 		this.mApp = app;
 	}
 
 	public void startListener() {
-		VideoPhoneStateListener mCallListener = new VideoPhoneStateListener();
+		mCallListener = new VideoPhoneStateListener();
 		TelephonyManager mTelManager = (TelephonyManager) mApp
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		// The listener is held only by the telephony service; each call registers another one with
+		// The listener is also held by this manager; each call registers another one with
 		// its own state.
 		mTelManager.listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
