@@ -156,8 +156,8 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 			if (mVideo == null){
 			}else {
 				set();
+				createFloatView(!isFull);
 			}
-			createFloatView(!isFull);
 		}
 		return super.onStartCommand(intent, flag, startId);
 	}
@@ -193,8 +193,8 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 		// 设置悬浮窗口长宽数据
 		if (isFloat) {
 			// Sizing the floating window reads the video dimensions, so a player must exist and be
-			// prepared first; onStartCommand calls set() only when mVideo is non-null, otherwise
-			// mediaPlayer may be null here.
+			// prepared first; onStartCommand creates the window only after set(), when mVideo is
+			// non-null.
 			float scale = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
 			// scale为nan表示视频播放错误，应处理为不能播放
 			Float fscale = new Float(scale);
@@ -1106,6 +1106,7 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 		if (mVideoList != null && mVideoList.size() > 0) {
 
 			mPosition += 1;
+			MS = 0;
 			// 如果当前video大于视频列表结尾时，重新设为列表头
 			if (mPosition > mVideoList.size() - 1) {
 				mPosition = 0;
@@ -1135,6 +1136,7 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 		if (mVideoList != null && mVideoList.size() > 0) {
 
 			mPosition -= 1;
+			MS = 0;
 			// 如果当前video小于列表头时，重新设为列表尾
 			if (mPosition < 0) {
 				// This wraps around, so before index 0 comes the last index; with 3 videos, index
