@@ -44,8 +44,8 @@ class MathUtils {
 		double p = (a+b+c)/2;
 		double s = Math.sqrt(p*(p-a)*(p-b)*(p-c));
 		double w1 = 2*s/a;
-		// Returns true when the computed distance is at least r, not within it.
-		return r <= w1;
+		// Returns true when the computed distance is within r.
+		return w1 < r;
 	}
 
 	/**
