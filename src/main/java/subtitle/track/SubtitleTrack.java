@@ -33,14 +33,16 @@ public class SubtitleTrack {
             result = this.cues.getEndTime();
         } else {
             result = -1L;
-            // Walks forward to the last cue without stopping, so the cursor always ends on the
-            // last cue and result holds the value from the last matching cue.
+            // Walks forward until the first cue that starts or ends after position, leaving the
+            // cursor on that cue with result holding its nearest boundary.
             while (!this.cues.isLast()) {
                 this.cues = this.cues.getNext();
                 if (position < this.cues.getStartTime()) {
                     result = this.cues.getStartTime();
+                    break;
                 } else if (position < this.cues.getEndTime()) {
                     result = this.cues.getEndTime();
+                    break;
                 }
             }
         }
