@@ -16,7 +16,7 @@ public class FolderPathComparator extends ItemSort {
         // A null path sorts last. The folder strings from PathUtil are compared ignoring case, so
         // "/A/x.mp3" and "/a/y.mp3" tie.
         if (musicItem1.getFilePath() == null) {
-            return 1;
+            return musicItem2.getFilePath() == null ? 0 : 1;
         }
         if (musicItem2.getFilePath() == null) {
             return -1;

@@ -12,10 +12,10 @@ public class TitleComparator extends ItemSort {
 
     @Override
     public int compare(MediaItem musicItem1, MediaItem musicItem2) {
-        // A null title sorts after any non-null title; two nulls return 1 both ways. Other titles
+        // A null title sorts after any non-null title; two nulls compare as equal. Other titles
         // are compared ignoring case.
         if (musicItem1.getTitle() == null) {
-            return 1;
+            return musicItem2.getTitle() == null ? 0 : 1;
         }
         if (musicItem2.getTitle() == null) {
             return -1;

@@ -16,7 +16,7 @@ public class ArtistSetSort extends TitleSetSort {
     @Override
     public int compare(MediaSet o1, MediaSet o2) {
         if (o1.getDes() == null) {
-            return 1;
+            return o2.getDes() == null ? super.compare(o1, o2) : 1;
         } else if (o2.getDes() == null) {
             return -1;
         }

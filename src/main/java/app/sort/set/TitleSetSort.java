@@ -12,13 +12,13 @@ public class TitleSetSort extends SetSort {
     }
 
     /**
-     * Items with a null name go last, and the rest compare ignoring case. Two null names return 1
-     * both ways, which breaks comparator symmetry.
+     * Items with a null name go last, and the rest compare ignoring case. Two null names compare
+     * as equal.
      */
     @Override
     public int compare(MediaSet o1, MediaSet o2) {
         if (o1.getName() == null) {
-            return 1;
+            return o2.getName() == null ? 0 : 1;
         } else if (o2.getName() == null) {
             return -1;
         }
