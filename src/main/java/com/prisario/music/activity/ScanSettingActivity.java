@@ -300,13 +300,13 @@ public class ScanSettingActivity extends BaseActivity implements StorageListener
         }
 
         /**
-         * Sums songs of every media set whose name starts with the folder path, so a folder counts
-         * the songs of all its subfolders; a set without a name is skipped.
+         * Sums songs of the media set of the folder path and of its subfolders, but not of sibling
+         * folders whose names merely begin alike; a set without a name is skipped.
          */
         private int countSongs(String path) {
             int size = 0;
             for (MediaSet mediaSet : mediaSets) {
-                if (mediaSet.getName() != null && mediaSet.getName().startsWith(path)) {
+                if (mediaSet.getName() != null && (mediaSet.getName().equals(path) || mediaSet.getName().startsWith(path + "/"))) {
                     size += mediaSet.getMusicCount();
                 }
             }

@@ -198,9 +198,9 @@ public class ScanSettingActivity extends BaseMediaActivity implements OnClickLis
         private int countSongsInPath(String path) {
             int count = 0;
             for (MediaSet set : mediaSets) {
-                // A prefix match also counts sibling folders that share the name start, e.g.
-                // "/music" also counts "/music2".
-                if (set.getName() != null && set.getName().startsWith(path)) {
+                // The folder and its subfolders count, e.g. "/music" counts "/music/a" but not
+                // "/music2".
+                if (set.getName() != null && (set.getName().equals(path) || set.getName().startsWith(path + File.separator))) {
                     count += set.getMusicCount();
                 }
             }
