@@ -138,4 +138,49 @@ public class MediaDatabasePlaylistTest {
         assertEquals(2, MediaDatabase.queryPlaylists(0, true, false).size());
         assertEquals(1, MediaDatabase.queryPlaylists(0, true, false).get(0).getId());
     }
+
+    @Test
+    public void recentlyAddedWithATrackLimitKeepsTheNewestSongs() {
+        List<MediaItem> songs = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            MediaItem item = song("/storage/music/s" + i + ".mp3", "s" + i);
+            // setDuration fills the date column; s3 is the newest
+            item.setDuration(System.currentTimeMillis() - (4 - i) * 60000L);
+            songs.add(item);
+        }
+        assertTrue(MediaDatabase.hasItemsDuplicate(songs));
+        PlaylistLimits.setLimit(7, 2);
+
+        assertEquals(Arrays.asList("s3", "s2"), titles(MediaDatabase.queryItemsInSet(0, new MediaSet(-3), false)));
+    }
+
+    @Test
+    public void savedManualPlaylistOrderIsShownAsSaved() {
+        MediaSet road = MediaDatabase.findSetByName("Road", 0);
+        MediaSet city = MediaDatabase.findSetByName("City", 0);
+        MusicPreferences.getInstance().setPlaylistSortReverse(true);
+        city.setSort(1);
+        road.setSort(2);
+        assertTrue(MediaDatabase.addMediaSets(0, Arrays.asList(city, road)));
+
+        List<String> names = new ArrayList<>();
+        for (MediaSet set : MediaDatabase.queryPlaylists(0, true, true)) {
+            names.add(set.getName());
+        }
+        assertTrue(names.toString(), names.indexOf("City") < names.indexOf("Road"));
+    }
+
+    @Test
+    public void renamingAFolderLeavesASiblingThatBeginsAlike() {
+        assertTrue(MediaDatabase.hasItemsDuplicate(Arrays.asList(
+                song("/storage/a/b/one.mp3", "one"), song("/storage/a/bc/two.mp3", "two"))));
+
+        assertTrue(MediaDatabase.isSetNameUsed("/storage/a/b", "/storage/a/x"));
+
+        List<String> paths = new ArrayList<>();
+        for (MediaItem item : MediaDatabase.queryAllMediaItems(true)) {
+            paths.add(item.getFilePath());
+        }
+        assertTrue(paths.toString(), paths.containsAll(Arrays.asList("/storage/a/x/one.mp3", "/storage/a/bc/two.mp3")));
+    }
 }
