@@ -67,7 +67,7 @@ public final class SampleMedia {
         ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
         FreshProcess.reset(DatabaseManager.class, AudioController.class, MusicPreferences.class, PlayerPrefs.class,
                 MediaScanManager.class, EventBus.class);
-        // The app's tap throttle keeps its first or last refused tap process-wide; the taps here come long after it.
+        // The app's tap throttle keeps its last tap process-wide; the taps here come long after it.
         Field tap = ClickThrottle.class.getDeclaredField("lastClickTime");
         tap.setAccessible(true);
         tap.setLong(null, 1);

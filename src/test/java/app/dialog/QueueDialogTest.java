@@ -96,6 +96,9 @@ public class QueueDialogTest {
         clickRow(popupMenu(), activity.getString(R.string.play_as_audio));
         assertEquals("Beach Holiday.mp4", AudioController.getInstance().getCurrentItem().getTitle());
 
+        // The app refuses a tap that comes within a second of the last accepted one (the row's
+        // more button here).
+        Thread.sleep(1000);
         View rows = openQueueFromBar(R.id.video_controller_container, app.subtitle.dialog.QueueDialog.class);
         assertTrue(texts(rows).containsAll(Arrays.asList("Beach Holiday.mp4", "Birthday Party.mp4")));
         clickRow(rows, "Birthday Party.mp4");
