@@ -182,4 +182,30 @@ public class AudioControllerTest {
         assertFalse(player.getCurrentItem().isPlayableKind());
         assertEquals(0, MediaDatabase.queryItemsInSet(0, new MediaSet(1), false).size());
     }
+
+    @Test
+    public void removingTwoSongsBeforeThePlayingOneKeepsItPlaying() throws Exception {
+        List<MediaItem> songs = insertSongs(songFile("a"), songFile("b"), songFile("c"), songFile("d"));
+        player.playItems(songs, 2);
+        assertEquals("c", player.getCurrentItem().getTitle());
+
+        player.removeItems(new ArrayList<>(songs.subList(0, 2)));
+        assertEquals("c", player.getCurrentItem().getTitle());
+        assertEquals(2, player.getQueueCount());
+    }
+
+    @Test
+    public void playingVideosNextWhileMusicPlaysQueuesAndPlaysTheVideos() throws Exception {
+        player.playItems(insertSongs(songFile("a"), songFile("b")), 0);
+        List<MediaItem> videos = new ArrayList<>();
+        for (String name : new String[]{"Beach.mp4", "Party.mp4"}) {
+            File video = testsupport.SampleMedia.video(app.getCacheDir(), name, 95000);
+            videos.add(testsupport.SampleMedia.videoItem(video, name, 95000));
+        }
+
+        player.insertNextItems(videos);
+        assertEquals(1, player.getQueueType());
+        assertEquals(2, player.getQueueCount());
+        assertEquals("Beach.mp4", player.getCurrentItem().getTitle());
+    }
 }
