@@ -17,6 +17,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.fragment.LocalAudioFragment;
 import com.prisario.music.activity.video.MainActivity;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+
+import app.media.playlist.MediaDatabase;
 
 import testsupport.SampleMedia;
 import video.player.mediaplayer.hdvideoplayer.R;
@@ -104,5 +107,22 @@ public class QueueDialogTest {
         clickRow(rows, "Birthday Party.mp4");
         assertEquals("Birthday Party.mp4", AudioController.getInstance().getCurrentItem().getTitle());
         assertTrue(AudioController.getInstance().isPlaying());
+    }
+
+    @Test
+    public void aDoubleTapOnTheMusicBarQueueButtonOpensOneQueue() throws Exception {
+        AudioController.getInstance().playItems(MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false), 0);
+        idle(300);
+        View button = activity.findViewById(R.id.main_control_container).findViewById(R.id.main_list);
+        button.performClick();
+        button.performClick();
+        idle(300);
+        int shown = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof QueueDialog) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 }
