@@ -80,6 +80,8 @@ public class VideoPlayActivityTest {
 
         VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
         SampleMedia.idle(300);
+        // The app takes one tap a second, the tap on the row included.
+        Thread.sleep(1000);
         activity.findViewById(R.id.video_overlay_next).performClick();
         assertEquals(queue.get(2), player.getCurrentItem());
         // The player takes one skip a second.
