@@ -1,6 +1,7 @@
 package com.prisario.music.activity.video;
 
 import testsupport.FreshProcess;
+import testsupport.SampleMedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,13 +17,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.ApplicationHolder;
+import com.prisario.mediaplayer.entity.MediaSet;
+import com.prisario.mediaplayer.model.video.MediaQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,5 +93,25 @@ public class VideoPlayListActivityTest {
         Thread.sleep(200);
 
         assertEquals(Arrays.asList(favorite, "My playlist", "Concerts", "Road trip", "Cooking"), titles(open(app)));
+    }
+
+    @Test
+    public void playlistEditScreenRecreatedOnRotationStillSelectsAllItsVideos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SampleMedia media = new SampleMedia();
+        File clip = media.video("Movies/trip.mp4", 60000);
+        media.scan(1);
+        MediaSet set = MediaDatabase.findSetByName("Road trip", 1);
+        MediaDatabase.addItemsToSetObject(Arrays.asList(SampleMedia.item(clip)), set);
+        VideoPlayListActivity.start(app);
+        VideoPlayListActivity lists = Robolectric.buildActivity(VideoPlayListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        VideoPlayListSeconderyEditActivity.start(lists, set);
+        ActivityController<VideoPlayListSeconderyEditActivity> screen = Robolectric.buildActivity(VideoPlayListSeconderyEditActivity.class, shadowOf(lists).getNextStartedActivity()).setup();
+        SampleMedia.idle(300);
+
+        screen.recreate();
+        SampleMedia.await(() -> ((RecyclerView) screen.get().findViewById(R.id.recyclerview)).getChildCount() > 0);
+        screen.get().findViewById(R.id.select_media_done).performClick();
+        assertEquals(1, MediaQueue.getInstance().getItems().size());
     }
 }

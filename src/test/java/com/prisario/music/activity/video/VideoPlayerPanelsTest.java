@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -145,5 +146,15 @@ public class VideoPlayerPanelsTest {
         tip = overlays.findViewById(R.id.video_play_tip_text);
         assertTrue(tip.getText().toString().startsWith(activity.getString(R.string.cl_volume)));
     }
-}
 
+    @Test
+    public void speedTypedAsAWordKeepsTheCurrentSpeed() {
+        activity.findViewById(R.id.video_overlay_speed).performClick();
+        idle();
+        EditText speed = activity.getOverlayContainer().findViewById(R.id.tv_curr_sp);
+        speed.setText("fast");
+        speed.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals("1.0X", speed.getText().toString());
+    }
+}
