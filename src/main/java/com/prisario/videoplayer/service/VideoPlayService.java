@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -386,10 +387,12 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 							// is kept within 0 to maxVolum.
 							if (Math.abs(dirY) > 20) {
 								Log.i("changle-move2", Math.abs(dirY) + "");
+								// screenBrightness starts negative, meaning the system default,
+								// so the first step starts from the system brightness setting.
+								if (wmParams.screenBrightness < 0) {
+									wmParams.screenBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) / 255f;
+								}
 								if (dirY < 0) {
-									// screenBrightness may start negative, meaning the system
-									// default, so the first step up from -1 is clamped to 0 rather
-									// than giving a real level.
 									wmParams.screenBrightness += 0.05;
 								} else {
 									wmParams.screenBrightness -= 0.05;
