@@ -15,6 +15,7 @@ import com.lb.library.Logger;
 public class PhoneCallManager
 {
 	private MyApplication mApp;
+	private MusicPhoneStateListener mCallListener;
 
 	public PhoneCallManager(MyApplication mApp)
 	{
@@ -23,7 +24,8 @@ public class PhoneCallManager
 
 	public void startListener()
 	{
-		MusicPhoneStateListener mCallListener = new MusicPhoneStateListener();
+		// Held here too, since the telephony service keeps the listener only weakly.
+		mCallListener = new MusicPhoneStateListener();
 		TelephonyManager tm = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
