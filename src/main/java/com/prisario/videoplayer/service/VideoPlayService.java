@@ -1003,7 +1003,11 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 			// The position is saved before release, since the player cannot be queried after it is
 			// released.
 			currentPosition = mediaPlayer.getCurrentPosition();
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException ise) {
+				ise.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
