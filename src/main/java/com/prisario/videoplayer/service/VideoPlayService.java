@@ -569,7 +569,7 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 	public Runnable controllerRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// This runs once per second for the whole life of the service. controllerShowTime is a
+			// This runs once per second until the service is destroyed. controllerShowTime is a
 			// countdown in seconds: taps reset it to CONTROLLERSHOWTIME (6), and once it reaches 0
 			// every control bar is hidden. The null checks cover the time after closeWindow, while
 			// the views from the last layout still remain.
@@ -598,6 +598,7 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 		Log.i("changle-kill", "onDestroy");
 		unregisterHomeKeyReceiver(this);
 		closeWindow();
+		controllerHandler.removeCallbacks(controllerRunnable);
 		phoneCallManager = null;
 	}
 
