@@ -469,6 +469,9 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 		// A new player is built each time the surface is created, because the display must be
 		// bound to this holder; the black background covers the surface until playback starts in
 		// start().
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setDisplay(surfaceHolder);
