@@ -161,16 +161,15 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
 
     @Override
     public void onPlayerStateChanged(BaseFragment fragment, boolean anim) {
-        // The calls on ft are single-letter methods of FragmentTransaction; only the custom
-        // animations and container id are set by name. The fragment's class name is used as its
-        // tag, and the null argument to e() is passed only when anim is true.
-        FragmentTransaction ft = getSupportFragmentManager().b();
+        // The fragment's class name is used as its tag, and the transaction goes on the back
+        // stack only when anim is true.
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.right_in, R.anim.fade_out, R.anim.fade_in, R.anim.right_out);
-        ft.b(android.R.id.content, fragment, fragment.getClass().getName());
+        ft.add(android.R.id.content, fragment, fragment.getClass().getName());
         if (anim) {
-            ft.e(null);
+            ft.addToBackStack(null);
         }
-        ft.h();
+        ft.commit();
     }
 
     @Subscribe

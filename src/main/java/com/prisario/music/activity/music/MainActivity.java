@@ -129,7 +129,7 @@ public class MainActivity extends BaseMediaActivity {
             trans.replace(R.id.main_fragment_container, fragment, fragment.getClass().getName());
             trans.replace(R.id.main_control_container, new MainControlFragment(), MainControlFragment.class.getName());
             trans.replace(R.id.video_controller_container, new VideoControlFragment(), VideoControlFragment.class.getName());
-            trans.h();
+            trans.commit();
 		} else
 			drawerLayout.postDelayed(new Runnable() {
 				@Override
@@ -401,15 +401,15 @@ public class MainActivity extends BaseMediaActivity {
 		if (fromLock) {
             trans.setCustomAnimations(R.anim.right_in, R.anim.left_out, R.anim.left_in, R.anim.right_out);
 			if (original != null)
-                trans.n(original);
+                trans.hide(original);
             trans.add(R.id.main_fragment_container, fragment, fragmentName);
 		} else {
             trans.replace(R.id.main_fragment_container, fragment, fragmentName);
             onAfterCreate();
 		}
 		if (fromLock)
-            trans.e(null);
-        trans.h();
+            trans.addToBackStack(null);
+        trans.commit();
         // The status bar follows the requested fragment, even before the transaction is applied.
         applyFragmentStatusBar(fragment);
 	}
