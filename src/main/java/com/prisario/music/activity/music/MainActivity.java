@@ -405,11 +405,12 @@ public class MainActivity extends BaseMediaActivity {
             trans.add(R.id.main_fragment_container, fragment, fragmentName);
 		} else {
             trans.replace(R.id.main_fragment_container, fragment, fragmentName);
-            onAfterCreate();
 		}
 		if (fromLock)
             trans.addToBackStack(null);
         trans.commit();
+		if (!fromLock)
+            onAfterCreate();
         // The status bar follows the requested fragment, even before the transaction is applied.
         applyFragmentStatusBar(fragment);
 	}
