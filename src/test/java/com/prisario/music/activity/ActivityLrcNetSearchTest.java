@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.TextView;
 
@@ -120,5 +121,21 @@ public class ActivityLrcNetSearchTest {
         assertTrue(search.isFinishing());
         String path = LyricFiles.getDownloadedLrcPath(AudioController.getInstance().getCurrentItem(), "Rainy Day");
         assertEquals("[00:02.00]Second line", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).trim());
+    }
+
+    @Test
+    public void copyingStyledLyricsOffersToSaveThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHolder.getInstance().init(app);
+        MediaItem song = new MediaItem();
+        song.setTitle("Rainy Day");
+        ActivityLrcNetSearch.start(app, song, "Rainy Day");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        ActivityLrcNetSearch search = Robolectric.buildActivity(ActivityLrcNetSearch.class, started).setup().get();
+
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(new ClipData("lyrics", new String[]{"text/plain"}, new ClipData.Item(new SpannableString("[00:01.00]First line"))));
+        idle(100);
+        assertEquals(search.getString(R.string.search_lyrics_tips_2), ((TextView) search.findViewById(R.id.dialog_message)).getText().toString());
     }
 }
