@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -33,12 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -49,6 +54,9 @@ import app.media.playlist.MediaDatabase;
 import app.overlay.PlayerPrefs;
 import app.playlist.backup.BackupManager;
 import app.popup.ListPopup;
+import app.subtitle.dialog.VideoInfoDialog;
+import app.subtitle.dialog.VideoItemMenu;
+import testsupport.SampleMedia;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +170,26 @@ public class MusicMenusTest {
             out.writeInt(Integer.reverseBytes(dataSize));
             out.write(new byte[dataSize]);
         }
+    }
+
+    @Test
+    public void videoMenuInfoShowsTheAudioStreamOfATrackThatGivesNoBitrate() throws Exception {
+        File video = new File(app.getCacheDir(), "Beach Holiday.mp4");
+        Files.write(video.toPath(), new byte[1024]);
+        DataSource source = DataSource.toDataSource(video.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, "1000000");
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 640, 360), new byte[16]);
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), new byte[16]);
+        MediaItem item = SampleMedia.videoItem(video, "Beach Holiday", 95000);
+
+        pick(new VideoItemMenu(main, new MediaSet(-1), Collections.singletonList(item), item, false), R.string.video_info);
+        View info = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VideoInfoDialog) {
+                info = fragment.getView();
+            }
+        }
+        assertEquals("AUDIO,aac,44100Hz", ((TextView) info.findViewById(R.id.tv_video_info_audio_stream_2)).getText().toString());
+        assertEquals("VIDEO,h264,1000kb/s,640x360", ((TextView) info.findViewById(R.id.tv_video_info_video_stream_2)).getText().toString());
     }
 }
