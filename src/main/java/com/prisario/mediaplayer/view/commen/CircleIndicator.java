@@ -196,12 +196,13 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
 
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        // Read before building the dots, so onPageSelected can animate the starting page's dot.
-        currentPosition = viewPager.getCurrentItem();
+        // The dots are built with the first one selected, so the selection then moves from it to
+        // the current page.
+        currentPosition = 0;
         createIndicators(viewPager);
         this.viewPager.addOnPageChangeListener(this);
         if (getChildCount() > 0) {
-            onPageSelected(currentPosition);
+            onPageSelected(viewPager.getCurrentItem());
         }
     }
 }
