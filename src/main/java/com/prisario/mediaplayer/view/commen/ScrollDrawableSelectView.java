@@ -61,9 +61,10 @@ public class ScrollDrawableSelectView extends RelativeLayout {
     private RecyclerView findRecyclerView(ViewGroup viewGroup) {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View childAt = viewGroup.getChildAt(i);
-            // Every child is cast, so the last child must be the RecyclerView and any other child
-            // throws.
-            recyclerView = (RecyclerView) childAt;
+            // Only RecyclerView children are taken; the last one wins.
+            if (childAt instanceof RecyclerView) {
+                recyclerView = (RecyclerView) childAt;
+            }
         }
         return recyclerView;
     }
