@@ -220,6 +220,26 @@ public class MusicPlayActivityTest {
     }
 
     @Test
+    public void aKnobTurnThatEndsAsTheFingerLiftsStillReachesThePlayer() throws Exception {
+        activity.findViewById(R.id.menu_equalizer).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        ActivityEqualizer equalizer = Robolectric.buildActivity(ActivityEqualizer.class, next).setup().get();
+        idle();
+        equalizer.findViewById(R.id.equalizer_balance_box).performClick();
+        // The same quarter turn of the left knob, but the finger is last seen half way and lifts
+        // at the left side.
+        View knob = equalizer.findViewById(R.id.equalizer_left_rotate);
+        float x = knob.getWidth() / 2f;
+        float y = knob.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y - 40, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x - 28, y - 28, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x - 40, y, 0));
+        idle();
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0.001f);
+    }
+
+    @Test
     public void pageDotsFollowASwipeAndTurnThePages() {
         ViewPager pager = activity.findViewById(R.id.view_pager);
         ViewGroup dots = activity.findViewById(R.id.play_indicator);
