@@ -22,6 +22,7 @@ import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.fragment.LocalAudioFragment;
 import com.prisario.music.activity.video.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,17 @@ public class QueueDialogTest {
         media.scan(5);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
+    }
+
+    /** A queue left open would still take the events that this test's late tasks post. */
+    @After
+    public void tearDown() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            }
+        }
+        idle(100);
     }
 
     private <T extends DialogFragment> T shownDialog(Class<T> type) {
