@@ -17,10 +17,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.prisario.mediaplayer.entity.MediaSet;
 import com.prisario.mediaplayer.player.module.AudioController;
 import com.prisario.music.activity.fragment.LocalAudioFragment;
 import com.prisario.music.activity.video.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+
+import app.media.playlist.MediaDatabase;
 
 import testsupport.SampleMedia;
 import video.player.mediaplayer.hdvideoplayer.R;
@@ -47,6 +51,17 @@ public class QueueDialogTest {
         media.scan(5);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
+    }
+
+    /** A queue left open would still take the events that this test's late tasks post. */
+    @After
+    public void tearDown() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                ((DialogFragment) fragment).dismissAllowingStateLoss();
+            }
+        }
+        idle(100);
     }
 
     private <T extends DialogFragment> T shownDialog(Class<T> type) {
@@ -96,10 +111,30 @@ public class QueueDialogTest {
         clickRow(popupMenu(), activity.getString(R.string.play_as_audio));
         assertEquals("Beach Holiday.mp4", AudioController.getInstance().getCurrentItem().getTitle());
 
+        // The app refuses a tap that comes within a second of the last accepted one (the row's
+        // more button here).
+        Thread.sleep(1000);
         View rows = openQueueFromBar(R.id.video_controller_container, app.subtitle.dialog.QueueDialog.class);
         assertTrue(texts(rows).containsAll(Arrays.asList("Beach Holiday.mp4", "Birthday Party.mp4")));
         clickRow(rows, "Birthday Party.mp4");
         assertEquals("Birthday Party.mp4", AudioController.getInstance().getCurrentItem().getTitle());
         assertTrue(AudioController.getInstance().isPlaying());
+    }
+
+    @Test
+    public void aDoubleTapOnTheMusicBarQueueButtonOpensOneQueue() throws Exception {
+        AudioController.getInstance().playItems(MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false), 0);
+        idle(300);
+        View button = activity.findViewById(R.id.main_control_container).findViewById(R.id.main_list);
+        button.performClick();
+        button.performClick();
+        idle(300);
+        int shown = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof QueueDialog) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 }

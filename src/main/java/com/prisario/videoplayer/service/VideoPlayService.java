@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -156,8 +157,8 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 			if (mVideo == null){
 			}else {
 				set();
+				createFloatView(!isFull);
 			}
-			createFloatView(!isFull);
 		}
 		return super.onStartCommand(intent, flag, startId);
 	}
@@ -193,8 +194,8 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 		// 设置悬浮窗口长宽数据
 		if (isFloat) {
 			// Sizing the floating window reads the video dimensions, so a player must exist and be
-			// prepared first; onStartCommand calls set() only when mVideo is non-null, otherwise
-			// mediaPlayer may be null here.
+			// prepared first; onStartCommand creates the window only after set(), when mVideo is
+			// non-null.
 			float scale = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
 			// scale为nan表示视频播放错误，应处理为不能播放
 			Float fscale = new Float(scale);
@@ -386,10 +387,12 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 							// is kept within 0 to maxVolum.
 							if (Math.abs(dirY) > 20) {
 								Log.i("changle-move2", Math.abs(dirY) + "");
+								// screenBrightness starts negative, meaning the system default,
+								// so the first step starts from the system brightness setting.
+								if (wmParams.screenBrightness < 0) {
+									wmParams.screenBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0) / 255f;
+								}
 								if (dirY < 0) {
-									// screenBrightness may start negative, meaning the system
-									// default, so the first step up from -1 is clamped to 0 rather
-									// than giving a real level.
 									wmParams.screenBrightness += 0.05;
 								} else {
 									wmParams.screenBrightness -= 0.05;
@@ -466,6 +469,9 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 		// A new player is built each time the surface is created, because the display must be
 		// bound to this holder; the black background covers the surface until playback starts in
 		// start().
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setDisplay(surfaceHolder);
@@ -566,7 +572,7 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 	public Runnable controllerRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// This runs once per second for the whole life of the service. controllerShowTime is a
+			// This runs once per second until the service is destroyed. controllerShowTime is a
 			// countdown in seconds: taps reset it to CONTROLLERSHOWTIME (6), and once it reaches 0
 			// every control bar is hidden. The null checks cover the time after closeWindow, while
 			// the views from the last layout still remain.
@@ -595,6 +601,7 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 		Log.i("changle-kill", "onDestroy");
 		unregisterHomeKeyReceiver(this);
 		closeWindow();
+		controllerHandler.removeCallbacks(controllerRunnable);
 		phoneCallManager = null;
 	}
 
@@ -1000,7 +1007,11 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 			// The position is saved before release, since the player cannot be queried after it is
 			// released.
 			currentPosition = mediaPlayer.getCurrentPosition();
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException ise) {
+				ise.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -1106,6 +1117,7 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 		if (mVideoList != null && mVideoList.size() > 0) {
 
 			mPosition += 1;
+			MS = 0;
 			// 如果当前video大于视频列表结尾时，重新设为列表头
 			if (mPosition > mVideoList.size() - 1) {
 				mPosition = 0;
@@ -1135,6 +1147,7 @@ public class VideoPlayService extends Service implements SurfaceHolder.Callback,
 		if (mVideoList != null && mVideoList.size() > 0) {
 
 			mPosition -= 1;
+			MS = 0;
 			// 如果当前video小于列表头时，重新设为列表尾
 			if (mPosition < 0) {
 				// This wraps around, so before index 0 comes the last index; with 3 videos, index

@@ -190,15 +190,19 @@ public class CircleIndicator extends LinearLayout implements ViewPager.OnPageCha
             throw new NullPointerException("can not find Viewpager , setViewPager first");
         }
         this.pageChangeListener = pageListener;
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
     }
 
     public void setViewPager(ViewPager viewPager) {
         this.viewPager = viewPager;
-        // Read before building the dots, so onPageSelected can animate the starting page's dot.
-        currentPosition = viewPager.getCurrentItem();
+        // The dots are built with the first one selected, so the selection then moves from it to
+        // the current page.
+        currentPosition = 0;
         createIndicators(viewPager);
         this.viewPager.addOnPageChangeListener(this);
-        onPageSelected(currentPosition);
+        if (getChildCount() > 0) {
+            onPageSelected(viewPager.getCurrentItem());
+        }
     }
 }
