@@ -135,7 +135,7 @@ public final class SampleMedia {
         item.setFilePath(video.getAbsolutePath());
         item.setTitle(title);
         item.setCategory(1);
-        item.setPlayCount(lengthMs);
+        item.setDuration(lengthMs);
         return item;
     }
 

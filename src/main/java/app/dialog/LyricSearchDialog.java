@@ -126,10 +126,10 @@ public class LyricSearchDialog extends BaseDialog implements View.OnClickListene
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
 
         View resetView = view.findViewById(R.id.lrc_search_reset);
-        // The reset action is offered only when an artwork path exists and does not start with
+        // The reset action is offered only when a lyric path exists and does not start with
         // "NONE"; otherwise it has no listener.
-        if (mediaItem.getArtworkPath() == null
-             || mediaItem.getArtworkPath().startsWith("NONE")) {
+        if (mediaItem.getLyricPath() == null
+             || mediaItem.getLyricPath().startsWith("NONE")) {
             resetView.setVisibility(View.GONE);
         } else {
             resetView.setOnClickListener(this);

@@ -124,8 +124,6 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
             mediaItem = getArguments().getParcelable("music");
         }
 
-        // The duration, size and date fields read play count, date added and duration, in that
-        // order, as in the calls that follow.
         View musicInfoDialogView = inflater.inflate(R.layout.dialog_music_detail, container, false);
         musicInfoDialogView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         musicInfoDialogView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
@@ -133,11 +131,11 @@ public class MusicDetailDialog extends BaseDialog implements View.OnClickListene
         ((TextView) musicInfoDialogView.findViewById(R.id.tv_music_detail_path))
                 .setText(mediaItem.getFilePath());
         ((TextView) musicInfoDialogView.findViewById(R.id.tv_music_detail_duration))
-                .setText(TimeUtil.formatDuration(mediaItem.getPlayCount()));
+                .setText(TimeUtil.formatDuration(mediaItem.getDuration()));
         ((TextView) musicInfoDialogView.findViewById(R.id.tv_music_detail_size))
-                .setText(Formatter.formatFileSize(getActivity(), mediaItem.getDateAdded()));
+                .setText(Formatter.formatFileSize(getActivity(), mediaItem.getSize()));
         ((TextView) musicInfoDialogView.findViewById(R.id.tv_music_detail_date))
-                .setText(TimeUtil.formatDate(mediaItem.getDuration(), "yyyy-MM-dd HH:mm"));
+                .setText(TimeUtil.formatDate(mediaItem.getDateModified(), "yyyy-MM-dd HH:mm"));
 
         nameEdit = (EditText) musicInfoDialogView.findViewById(R.id.music_edit_name);
         albumEdit = (EditText) musicInfoDialogView.findViewById(R.id.music_edit_album);

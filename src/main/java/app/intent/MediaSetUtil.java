@@ -34,7 +34,7 @@ public class MediaSetUtil {
             if (mediaItem.getMediaId() == -5) {
                 if (giftEntity != null) {
                     mediaItem.setTitle(giftEntity.getTitle());
-                    mediaItem.setArtworkPath(giftEntity.getIconPath());
+                    mediaItem.setLyricPath(giftEntity.getIconPath());
                     mediaItem.setFilePath(giftEntity.getLink());
                 } else {
                     list.remove(intValue);
@@ -48,7 +48,7 @@ public class MediaSetUtil {
             MediaItem mediaItem2 = new MediaItem();
             mediaItem2.setMediaId(-5);
             mediaItem2.setTitle(giftEntity.getTitle());
-            mediaItem2.setArtworkPath(giftEntity.getIconPath());
+            mediaItem2.setLyricPath(giftEntity.getIconPath());
             mediaItem2.setFilePath(giftEntity.getLink());
             // A new entry goes in at position 3 when the list has at least 4 items; otherwise it
             // goes at the end, e.g. size 2 becomes 3 and the index is 2.

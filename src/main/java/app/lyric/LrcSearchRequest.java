@@ -22,7 +22,7 @@ public class LrcSearchRequest {
         this.path = item.getPath();
         this.title = item.getTitle();
         this.artist = item.getArtist();
-        this.lyricPath = item.getArtworkPath();
+        this.lyricPath = item.getLyricPath();
     }
 
     public MediaItem getItem() {

@@ -202,8 +202,8 @@ public class LyricFiles {
             }
         }
         // Only absolute paths are used; relative values are ignored.
-        if (mediaItem.getArtworkPath() != null && mediaItem.getArtworkPath().startsWith("/") && new File(mediaItem.getArtworkPath()).exists()) {
-            LyricFile lyricFile = new LyricFile(mediaItem.getArtworkPath());
+        if (mediaItem.getLyricPath() != null && mediaItem.getLyricPath().startsWith("/") && new File(mediaItem.getLyricPath()).exists()) {
+            LyricFile lyricFile = new LyricFile(mediaItem.getLyricPath());
             lyricFile.setMediaType(mediaItem.getCategory());
             lyricFiles.remove(lyricFile);
             lyricFiles.add(0, lyricFile);

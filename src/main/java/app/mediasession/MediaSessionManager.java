@@ -143,7 +143,7 @@ public class MediaSessionManager extends MediaSessionCompat.Callback {
             builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, info.getTitle());
             builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, info.getArtist());
             builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, info.getAlbum());
-            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, info.getPlayCount());
+            builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, info.getDuration());
             builder.putString(MediaMetadataCompat.METADATA_KEY_GENRE, info.getGenre());
             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, defaultArt);
             MediaMetadataCompat metadata = builder.build();

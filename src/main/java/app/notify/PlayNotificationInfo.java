@@ -76,7 +76,7 @@ public class PlayNotificationInfo implements PlaybackInfo {
 
     @Override
     public String getSubtitle() {
-        return mediaItem.isMusic() ? mediaItem.getArtist() : TimeUtil.formatDuration(mediaItem.getPlayCount());
+        return mediaItem.isMusic() ? mediaItem.getArtist() : TimeUtil.formatDuration(mediaItem.getDuration());
     }
 
     @Override

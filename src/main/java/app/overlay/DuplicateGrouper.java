@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Groups videos that are copies of one another: the same size in bytes (getDateAdded) and the
- * same duration (getPlayCount). Items of unknown size are never grouped. Groups keep the order of
+ * Groups videos that are copies of one another: the same size in bytes (getSize) and the
+ * same duration (getDuration). Items of unknown size are never grouped. Groups keep the order of
  * the list, and each group lists its items in that order, so its first item is the one kept.
  */
 public class DuplicateGrouper {
@@ -18,10 +18,10 @@ public class DuplicateGrouper {
     public static List<MediaItemGroup> group(List<MediaItem> items) {
         Map<String, List<MediaItem>> copies = new LinkedHashMap<>();
         for (MediaItem item : items) {
-            if (item.getDateAdded() <= 0) {
+            if (item.getSize() <= 0) {
                 continue;
             }
-            String key = item.getDateAdded() + "_" + item.getPlayCount();
+            String key = item.getSize() + "_" + item.getDuration();
             List<MediaItem> list = copies.get(key);
             if (list == null) {
                 list = new ArrayList<>();

@@ -154,10 +154,10 @@ public class MediaUtils {
     public static long sumDuration(List<MediaItem> playingList) {
         long duration = 0;
         for (MediaItem item : playingList) {
-            // Sums the getDateAdded values of the items, skipping zero or negative ones; an empty
+            // Sums the getSize values of the items, skipping zero or negative ones; an empty
             // list yields 0.
-            if (item.getDateAdded() > 0) {
-                duration += item.getDateAdded();
+            if (item.getSize() > 0) {
+                duration += item.getSize();
             }
         }
         return duration;
@@ -177,9 +177,9 @@ public class MediaUtils {
 
     public static boolean isRecentItem(MediaItem item) {
         // 86,400,000 ms fits in an int before widening to long; the item counts only if
-        // getDuration plus a day is still in the future and both size and bitrate are 0.
+        // getDateModified plus a day is still in the future and both play time and start time are 0.
         long TWENTY_FOUR_HOUR = 24 * 60 * 60 * 1000;
-        return (item.getDuration() + TWENTY_FOUR_HOUR) > System.currentTimeMillis() && item.getSize() == 0 && item.getBitrate() == 0;
+        return (item.getDateModified() + TWENTY_FOUR_HOUR) > System.currentTimeMillis() && item.getPlayTime() == 0 && item.getStartTime() == 0;
     }
 
     public static boolean isViewOrSendIntent(Intent intent) {

@@ -70,7 +70,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
             if (listener != null) listener.onItemChanged(item);
             // Loading an item resets the end of the range to the full duration, dropping any
             // earlier setRangeEnd value.
-            rangeEnd = item.getPlayCount();
+            rangeEnd = item.getDuration();
 
         } else {
             MainHandler.getInstance().post(new Runnable() {
@@ -287,7 +287,7 @@ public class VideoRangePlayer implements MediaPlayer.OnCompletionListener {
                 try {
                     mediaPlayer.setDataSource(item.getFilePath());
                     mediaPlayer.prepare();
-                    item.setPlayCount(mediaPlayer.getDuration());
+                    item.setDuration(mediaPlayer.getDuration());
                     item.setVideoWidth(mediaPlayer.getVideoWidth());
                     item.setVideoHeight(mediaPlayer.getVideoHeight());
                     prepared = true;

@@ -218,8 +218,8 @@ public class SearchAdapter extends SectionAdapter<RecyclerView.ViewHolder> {
                 // A media item is assumed to be a MediaItemSearchItem, and any other item a
                 // MediaSetSearchItem.
                 MediaItem mediaItem = ((MediaItemSearchItem) item).getMediaItem();
-                // Formats the play count with the time formatter for the duration field.
-                duration.setText(TimeUtil.formatDuration(mediaItem.getPlayCount()));
+                // Formats the duration with the time formatter for the duration field.
+                duration.setText(TimeUtil.formatDuration(mediaItem.getDuration()));
                 ImageLoader.loadMediaItemCover(image, mediaItem, IconResources.getIconResource(-1));
             } else {
                 MediaSet mediaSet = ((MediaSetSearchItem) item).getMediaSet();

@@ -107,8 +107,8 @@ public class SubtitleLoadTask implements Runnable {
 
     @Override
     public void run() {
-        // The artwork path field is used as the preferred subtitle path.
-        String subtitlePath = mediaItem.getArtworkPath();
+        // The lyric path field is used as the preferred subtitle path.
+        String subtitlePath = mediaItem.getLyricPath();
         String extension = null;
         if (!FileUtil.exists(subtitlePath)) {
             String subName = stripExtension(mediaItem.getFilePath());

@@ -32,8 +32,8 @@ public class SortOrderTest {
         MediaItem item = new MediaItem();
         item.setTitle(title);
         item.setAlbum(album);
-        item.setDuration(date);
-        item.setSize(playTime);
+        item.setDateModified(date);
+        item.setPlayTime(playTime);
         return item;
     }
 

@@ -86,9 +86,9 @@ public class ImageLoader {
                 .load(imageRequest.getUrl());
         if (imageRequest instanceof MediaCoverRequest) {
             MediaItem mediaItem = ((MediaCoverRequest) imageRequest).getMediaItem();
-            // The signature ties the cached result to the item's date added, so a changed value
+            // The signature ties the cached result to the item's size, so a changed value
             // forces a fresh load. A null item uses 0.
-            load = load.signature(new ObjectKey(mediaItem != null ? mediaItem.getDateAdded() : 0L));
+            load = load.signature(new ObjectKey(mediaItem != null ? mediaItem.getSize() : 0L));
         }
         if (imageRequest.isAnimate()) {
             load = load.placeholder(imageRequest.getPlaceholder());

@@ -28,10 +28,10 @@ public class MediaCoverRequest extends ImageRequest {
         if (mediaItem.getCategory() == 1)
             return mediaItem.getFilePath();
 
-        if (!TextUtils.isEmpty(mediaItem.getFolderName()))
-          return mediaItem.getFolderName();
+        if (!TextUtils.isEmpty(mediaItem.getAlbumArtPath()))
+          return mediaItem.getAlbumArtPath();
 
-        return "content://media/external/audio/albumart/" + mediaItem.getDateModified();
+        return "content://media/external/audio/albumart/" + mediaItem.getAlbumId();
     }
 
     public MediaItem getMediaItem() {

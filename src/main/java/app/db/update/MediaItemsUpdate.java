@@ -48,19 +48,19 @@ public class MediaItemsUpdate implements DatabaseTask<Boolean> {
         values.put("title", item.getTitle());
         // Column names and getters do not line up one to one; keep this exact mapping, because
         // readers of these columns depend on it.
-        values.put("size", item.getDateAdded());
+        values.put("size", item.getSize());
         values.put("path", item.getFilePath());
-        values.put("duration", item.getPlayCount());
+        values.put("duration", item.getDuration());
         values.put("show", item.getSourceType());
         // Category 0 rows get the music columns and all other categories get width and height.
         if (item.getCategory() == 0) {
-            values.put("album_id", item.getDateModified());
+            values.put("album_id", item.getAlbumId());
             values.put("album", item.getAlbum());
             values.put("artist", item.getArtist());
             values.put("genres", item.getGenre());
-            values.put("year", item.getArtistId());
+            values.put("year", item.getYear());
             values.put("track", item.getTrackNumber());
-            values.put("ringtone", item.isAvailable() ? 1 : 0);
+            values.put("ringtone", item.isRingtone() ? 1 : 0);
             values.put("state_time", item.getDateTaken());
         } else {
             values.put("width", item.getVideoWidth());

@@ -109,14 +109,14 @@ public class LyricLoader {
                 }
                 final List<MediaItem> changedItems = new ArrayList();
                 for (MediaItem item : queryItemsInSet) {
-                    if (keyTitle.equals(item.getArtworkPath())) {
-                        item.setArtworkPath(newTitle);
+                    if (keyTitle.equals(item.getLyricPath())) {
+                        item.setLyricPath(newTitle);
                         changedItems.add(item);
                     }
                 }
                 if (!changedItems.isEmpty()) {
                     for (MediaItem item2 : changedItems) {
-                        MediaDatabase.updateSetName(item2.getMediaId(), item2.getArtworkPath());
+                        MediaDatabase.updateSetName(item2.getMediaId(), item2.getLyricPath());
                     }
                 }
                 MainHandler.getInstance().post(new Runnable() {
@@ -137,14 +137,14 @@ public class LyricLoader {
      * lyrics.
      */
     public static void setItemTitle(MediaItem item, String title) {
-        item.setArtworkPath(title);
+        item.setLyricPath(title);
         MediaDatabase.updateSetName(item.getMediaId(), title);
         LyricCache.remove(new LrcSearchRequest(item));
         AudioController.getInstance().updateItemWith(item, new ItemPairAction<MediaItem>() {
             @Override
             public void accept(MediaItem first, MediaItem second) {
                 // Copies the new title onto the controller's copy of the item.
-                first.setArtworkPath(second.getArtworkPath());
+                first.setLyricPath(second.getLyricPath());
             }
         });
     }
@@ -154,14 +154,14 @@ public class LyricLoader {
      * database on the calling thread.
      */
     public static void setItemTitleAndNotify(MediaItem item, String title) {
-        item.setArtworkPath(title);
+        item.setLyricPath(title);
         MediaDatabase.updateSetName(item.getMediaId(), title);
         LyricCache.remove(new LrcSearchRequest(item));
         EventBus.getInstance().post(MediaItemHolder.of(item));
         AudioController.getInstance().updateItemWith(item, new ItemPairAction<MediaItem>() {
             @Override
             public void accept(MediaItem first, MediaItem second) {
-                first.setArtworkPath(second.getArtworkPath());
+                first.setLyricPath(second.getLyricPath());
             }
         });
     }

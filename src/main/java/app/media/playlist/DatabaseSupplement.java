@@ -61,8 +61,8 @@ public class DatabaseSupplement implements Runnable {
                     long lastModified = file.lastModified();
                     // The duration field holds the file's last-modified time here. A drift of up
                     // to one minute counts as unchanged, so such items are skipped.
-                    if (Math.abs(lastModified - item.getDuration()) > 60000) {
-                        item.setDuration(lastModified);
+                    if (Math.abs(lastModified - item.getDateModified()) > 60000) {
+                        item.setDateModified(lastModified);
                     } else continue;
                 }
                 checkList.add(item);

@@ -161,21 +161,21 @@ public class MediaIntentHandler {
             }
             MediaItem item = new MediaItem();
             item.setFilePath(cursor.getString(2));
-            item.setDuration(new File(item.getFilePath()).lastModified());
+            item.setDateModified(new File(item.getFilePath()).lastModified());
             item.setParentId(cursor.getInt(0));
             item.setTitle(cursor.getString(1));
-            item.setDateAdded(cursor.getLong(3));
-            item.setPlayCount(cursor.getInt(4));
+            item.setSize(cursor.getLong(3));
+            item.setDuration(cursor.getInt(4));
             if (!isVideo) {
                 item.setAlbum(cursor.getString(5));
-                item.setDateModified(cursor.getLong(6));
+                item.setAlbumId(cursor.getLong(6));
                 item.setArtist(cursor.getString(7));
-                item.setArtistId(cursor.getInt(8));
+                item.setYear(cursor.getInt(8));
                 item.setTrackNumber(cursor.getInt(9));
                 item.setCategory(0);
                 item.setGenre("Unknown");
                 // Available only when column 10 is 1 and column 11 is 0.
-                item.setAvailable(cursor.getInt(10) == 1 && cursor.getInt(11) == 0);
+                item.setRingtone(cursor.getInt(10) == 1 && cursor.getInt(11) == 0);
             } else {
                 item.setCategory(1);
                 item.setVideoWidth(cursor.getInt(5));

@@ -30,22 +30,22 @@ public class ExcludedMediaFilter implements ListUtil.Filter<MediaItem> {
     @Override
     public boolean accept(MediaItem item) {
         if (item.isMusic()) {
-            if (skipShort && item.getPlayCount() < minDuration) {
+            if (skipShort && item.getDuration() < minDuration) {
                 return true;
             }
-            if (skipSmall && item.getDateAdded() < minSize) {
+            if (skipSmall && item.getSize() < minSize) {
                 return true;
             }
-            if (skipMusic && item.isAvailable()) {
+            if (skipMusic && item.isRingtone()) {
                 return true;
             }
         } else {
-            // Non-music items with a play count of 1000 or less, or a non-positive date added, are
+            // Non-music items with a duration of 1000 ms or less, or a non-positive size, are
             // always excluded.
-            if (item.getPlayCount() <= 1000) {
+            if (item.getDuration() <= 1000) {
                 return true;
             }
-            if (item.getDateAdded() <= 0) {
+            if (item.getSize() <= 0) {
                 return true;
             }
         }

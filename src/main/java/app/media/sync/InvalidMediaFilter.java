@@ -29,13 +29,13 @@ public class InvalidMediaFilter implements ListUtil.Filter<MediaItem> {
     @Override
     public boolean accept(MediaItem item) {
         if (item.isMusic()) {
-            if (skipShort && item.getPlayCount() < minDuration) {
+            if (skipShort && item.getDuration() < minDuration) {
                 return true;
             }
-            if (skipSmall && item.getDateAdded() < minSize) {
+            if (skipSmall && item.getSize() < minSize) {
                 return true;
             }
-            if (skipMusic && item.isAvailable()) {
+            if (skipMusic && item.isRingtone()) {
                 return true;
             }
         }

@@ -86,7 +86,7 @@ public class LocalMediaSource implements MediaSource {
                 File sourceFile = new File(mediaItem.getFilePath());
                 // Rows whose path is missing on disk or is a directory are skipped entirely.
                 if (!sourceFile.isDirectory() && sourceFile.exists()) {
-                    mediaItem.setDuration(sourceFile.lastModified());
+                    mediaItem.setDateModified(sourceFile.lastModified());
                     mediaItem.setParentId(cursor.getInt(0));
                     String title = cursor.getString(1);
                     // Rows without a title are skipped, so they never reach the result.
@@ -94,31 +94,31 @@ public class LocalMediaSource implements MediaSource {
                         continue;
                     }
                     mediaItem.setTitle(title);
-                    mediaItem.setDateAdded(cursor.getLong(3));
+                    mediaItem.setSize(cursor.getLong(3));
                     int duration = cursor.getInt(4);
                     // If the value isn't there, use the one extracted from the file.
                     if (duration <= 0) {
                         duration = readDurationSeconds(mediaItem.getFilePath()) * 1000;
                     }
-                    mediaItem.setPlayCount(duration);
+                    mediaItem.setDuration(duration);
                     if (cursor.getPosition() < audioCount) {
                         String album = cursor.getString(5);
                         if (album == null) {
                             album = "unknown";
                         }
                         mediaItem.setAlbum(album);
-                        mediaItem.setDateModified(cursor.getLong(6));
+                        mediaItem.setAlbumId(cursor.getLong(6));
                         String artist = cursor.getString(7);
                         if (artist == null) {
                             artist = "unknown";
                         }
                         mediaItem.setArtist(artist);
-                        mediaItem.setArtistId(cursor.getInt(8));
+                        mediaItem.setYear(cursor.getInt(8));
                         mediaItem.setTrackNumber(cursor.getInt(9));
                         mediaItem.setCategory(0);
                         mediaItem.setGenre("Unknown");
                         // Set only for rows flagged ringtone and not flagged music.
-                        mediaItem.setAvailable(cursor.getInt(10) == 1 && cursor.getInt(11) == 0);
+                        mediaItem.setRingtone(cursor.getInt(10) == 1 && cursor.getInt(11) == 0);
                     } else if (!includeVideo) {
                         continue;
                     } else {
@@ -186,9 +186,9 @@ public class LocalMediaSource implements MediaSource {
                 MediaItem existingItem = findItemByPath(existingItems, item.getFilePath());
                 if (existingItem == null) {
                     newMusicItems.add(item);
-                } else if (existingItem.getParentId() != item.getParentId() || existingItem.getDuration() != item.getDuration() || existingItem.getTrackNumber() != item.getTrackNumber()
-                        || existingItem.getArtistId() != item.getArtistId() || existingItem.isAvailable() != item.isAvailable()|| existingItem.getDateModified() != item.getDateModified()
-                        || existingItem.getPlayCount() != item.getPlayCount() || existingItem.isVideo() && !TextUtils.equals(existingItem.getTitle(), item.getTitle())
+                } else if (existingItem.getParentId() != item.getParentId() || existingItem.getDateModified() != item.getDateModified() || existingItem.getTrackNumber() != item.getTrackNumber()
+                        || existingItem.getYear() != item.getYear() || existingItem.isRingtone() != item.isRingtone()|| existingItem.getAlbumId() != item.getAlbumId()
+                        || existingItem.getDuration() != item.getDuration() || existingItem.isVideo() && !TextUtils.equals(existingItem.getTitle(), item.getTitle())
                         || existingItem.getSourceType() == 0 && forceRefresh) {
                     item.setMediaId(existingItem.getMediaId());
                     // A forced refresh turns a source type 0 music item into type 1 and counts it

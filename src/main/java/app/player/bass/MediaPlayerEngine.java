@@ -650,8 +650,8 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
         }
         playWhenReady = play;
         prepare(item, false, false);
-        if ((flags & 4) == 0 && item.getBitrate() > 0 && item.getBitrate() < duration) {
-            seekTo(item.getBitrate());
+        if ((flags & 4) == 0 && item.getStartTime() > 0 && item.getStartTime() < duration) {
+            seekTo(item.getStartTime());
         }
         if (play) {
             start();

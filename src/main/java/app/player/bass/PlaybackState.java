@@ -72,7 +72,7 @@ public class PlaybackState {
             itemSet = true;
             int count = 0;
             if (item != null) {
-                count = item.getPlayCount();
+                count = item.getDuration();
             }
             Math.max(1, count);
         }
@@ -97,7 +97,7 @@ public class PlaybackState {
     public void setPosition(int position) {
         synchronized (lock) {
             if (item != null && item.getMediaId() != -1) {
-                this.position = Math.min(position, item.getPlayCount());
+                this.position = Math.min(position, item.getDuration());
             }
         }
     }

@@ -21,7 +21,7 @@ public class DateComparator extends TitleComparator {
     public int compare(MediaItem musicItem1, MediaItem musicItem2) {
         // Orders by duration, not by any date: the longer item sorts first, and equal durations
         // fall back to case-sensitive title order.
-        long result = musicItem2.getDuration() - musicItem1.getDuration();
+        long result = musicItem2.getDateModified() - musicItem1.getDateModified();
         if (result > 0) {
             return -1;
         } else if (result < 0) {

@@ -19,7 +19,7 @@ public class VideoDateComparator extends DateComparator {
     public int compare(MediaItem musicItem1, MediaItem musicItem2) {
         // The shorter duration sorts first here, the opposite of DateComparator; equal durations
         // defer to DateComparator.compare.
-        long result = musicItem2.getDuration() - musicItem1.getDuration();
+        long result = musicItem2.getDateModified() - musicItem1.getDateModified();
         if (result == 0) {
             return super.compare(musicItem1, musicItem2);
         } else if (result > 0) {

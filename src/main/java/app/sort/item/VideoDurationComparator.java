@@ -12,9 +12,9 @@ public class VideoDurationComparator extends VideoNameComparator {
 
     @Override
     public int compare(MediaItem musicItem1, MediaItem musicItem2) {
-        // Orders by play count, not duration: the lower count sorts first, with ties falling back
+        // Orders by duration: the shorter item sorts first, with ties falling back
         // to title order.
-        long result = musicItem2.getPlayCount() - musicItem1.getPlayCount();
+        long result = musicItem2.getDuration() - musicItem1.getDuration();
         if (result == 0) {
             return super.compare(musicItem1, musicItem2);
         } else if (result > 0) {

@@ -20,7 +20,7 @@ public class VideoPlayTimeComparator extends VideoNameComparator {
     public int compare(MediaItem musicItem1, MediaItem musicItem2) {
         // Orders by size, not play time: the smaller item sorts first, with equal sizes falling
         // back to title order.
-        long result = musicItem2.getSize() - musicItem1.getSize();
+        long result = musicItem2.getPlayTime() - musicItem1.getPlayTime();
         if (result > 0) {
             return 1;
         } else if (result < 0) {

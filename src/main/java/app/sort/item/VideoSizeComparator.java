@@ -12,9 +12,9 @@ public class VideoSizeComparator extends VideoNameComparator {
 
     @Override
     public int compare(MediaItem musicItem1, MediaItem musicItem2) {
-        // Orders by date added, not size: the earlier item sorts first, with ties falling back to
+        // Orders by size: the smaller item sorts first, with ties falling back to
         // title order.
-        long result = musicItem2.getDateAdded() - musicItem1.getDateAdded();
+        long result = musicItem2.getSize() - musicItem1.getSize();
         if (result == 0) {
             return super.compare(musicItem1, musicItem2);
         } else if (result > 0) {

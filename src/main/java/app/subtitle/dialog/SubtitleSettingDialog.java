@@ -145,8 +145,8 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
         }
         // The style controls and the enable box are shown only while a subtitle file is attached;
         // the title shows that file's name.
-        if (mediaItem.getArtworkPath() != null) {
-            File file = new File(mediaItem.getArtworkPath());
+        if (mediaItem.getLyricPath() != null) {
+            File file = new File(mediaItem.getLyricPath());
             titleText.setText(file.getName());
             settingContainer.setVisibility(View.VISIBLE);
             subtitleBox.setVisibility(View.VISIBLE);
@@ -161,8 +161,8 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
      * Equal offsets are skipped so that repeated text events do not repost or reschedule the save.
      */
     private void setSubtitleOffset(int offset) {
-        if (mediaItem.getAlbumId() != offset) {
-            mediaItem.setAlbumId(offset);
+        if (mediaItem.getLyricOffset() != offset) {
+            mediaItem.setLyricOffset(offset);
             // The new offset takes effect on playback at once, while the database write waits.
             EventBus.getInstance().post(SubtitleFactory.create());
             // keyed delayed task that stores the offset in the database
@@ -173,7 +173,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
 
                         @Override
                         public void run() {
-                            MediaDatabase.updateMediaSetValue(mediaItem.getMediaId(), mediaItem.getAlbumId(), mediaItem.getMediaSetId());
+                            MediaDatabase.updateMediaSetValue(mediaItem.getMediaId(), mediaItem.getLyricOffset(), mediaItem.getLyricPosition());
                         }
                     });
                 }
@@ -219,7 +219,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
         scaleText = (TextView) view.findViewById(R.id.subtitle_scale_size);
         offsetEdit = (EditText) view.findViewById(R.id.subtitle_offset_time);
         // The offset is kept in milliseconds and edited in seconds, e.g. 1500 shows as "1.5".
-        offsetEdit.setText(String.valueOf(mediaItem.getAlbumId() / 1000f));
+        offsetEdit.setText(String.valueOf(mediaItem.getLyricOffset() / 1000f));
         offsetEdit.addTextChangedListener(this);
         titleText = (TextView) view.findViewById(R.id.subtitle_title);
         subtitleBox = (SelectBox) view.findViewById(R.id.subtitle_select_box);
@@ -433,7 +433,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
             case R.id.subtitle_offset_minus:
                 // Each tap moves the offset by 100 ms, i.e. 0.1 s in the text field; minus can go
                 // below zero here, unlike typed input.
-                int offset = v.getId() == R.id.subtitle_offset_plus ? mediaItem.getAlbumId() + 100 : mediaItem.getAlbumId() - 100;
+                int offset = v.getId() == R.id.subtitle_offset_plus ? mediaItem.getLyricOffset() + 100 : mediaItem.getLyricOffset() - 100;
                 setSubtitleOffset(offset);
                 // This setText fires onTextChanged, which finds the offset unchanged and does
                 // nothing further.
@@ -469,7 +469,7 @@ public class SubtitleSettingDialog extends BaseDialog implements View.OnClickLis
         // Results for other media items, or without a track, are ignored so a late load cannot
         // retitle this dialog.
         if (ListUtil.isEqual(mediaItem, subtitle.getItem()) && subtitle.getTrack() != null) {
-            mediaItem.setArtworkPath(subtitle.getTrack().getPath());
+            mediaItem.setLyricPath(subtitle.getTrack().getPath());
             updateTitle();
         }
     }

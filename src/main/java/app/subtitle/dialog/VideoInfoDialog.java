@@ -315,12 +315,12 @@ public class VideoInfoDialog extends BaseDialog implements View.OnClickListener 
         } else {
             tvName.setText(MediaUtils.getDisplayName(mediaItem));
         }
-        if (mediaItem.getPlayCount() == 0) {
+        if (mediaItem.getDuration() == 0) {
             tvDuration.setText(R.string.text_unknown);
         } else {
-            tvDuration.setText(FormatUtils.formatDuration(mediaItem.getPlayCount()));
+            tvDuration.setText(FormatUtils.formatDuration(mediaItem.getDuration()));
         }
-        tvSize.setText(FormatUtils.formatSize(mediaItem.getDateAdded()));
+        tvSize.setText(FormatUtils.formatSize(mediaItem.getSize()));
 
         // Shows "unknown" only when both dimensions are 0.
         if (mediaItem.getVideoWidth() == 0 && mediaItem.getVideoHeight() == 0) {
@@ -328,7 +328,7 @@ public class VideoInfoDialog extends BaseDialog implements View.OnClickListener 
         } else {
             tvResolution.setText(mediaItem.getVideoWidth() + " x " + mediaItem.getVideoHeight());
         }
-        tvModify.setText(TimeUtil.formatDate(mediaItem.getDuration(), "yyyy-MM-dd"));
+        tvModify.setText(TimeUtil.formatDate(mediaItem.getDateModified(), "yyyy-MM-dd"));
         tvPath.setText(mediaItem.getFilePath());
         // Flagged items take the format from their extra path instead of the file path.
         tvFormat.setText(FileUtil.getExtension(mediaItem.isFlagged() ? mediaItem.getExtraPath() : mediaItem.getFilePath(), false));

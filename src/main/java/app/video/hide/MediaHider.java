@@ -265,27 +265,26 @@ public class MediaHider {
                 item.setTitle(jsonObject.optString(MediaStore.Audio.Media.TITLE, "unknown"));
                 item.setArtist(jsonObject.optString(MediaStore.Audio.Media.ARTIST, "unknown"));
                 item.setFilePath(jsonObject.optString("path", "unknown"));
-                // The JSON keys do not match the setters: "size" feeds date added, "duration"
-                // feeds play count, and so on. saveHiddenItems uses the same pairs in reverse, so
-                // the two methods must be changed together.
-                item.setDateAdded(jsonObject.optLong("size", 0));
-                item.setPlayCount(jsonObject.optInt("duration", 0));
+                // saveHiddenItems writes the same keys, so the two methods must be changed
+                // together.
+                item.setSize(jsonObject.optLong("size", 0));
+                item.setDuration(jsonObject.optInt("duration", 0));
                 item.setAlbum(jsonObject.optString(MediaStore.Audio.Media.ALBUM, "unknown"));
-                item.setDateModified(jsonObject.optInt("albumId", 0));
+                item.setAlbumId(jsonObject.optInt("albumId", 0));
                 item.setGenre(jsonObject.optString("genres", "unknown"));
                 item.setExtraPath(jsonObject.optString("source_path", null));
                 // Entries written without the flag count as hidden, which sends them to
                 // HiddenSourceTask when unhidden.
                 item.setHidden(jsonObject.optBoolean("oldHidden", true));
-                item.setArtistId(jsonObject.optInt("year", 0));
-                item.setFolderName(jsonObject.optString("albumNetPath"));
-                item.setArtworkPath(jsonObject.optString("lrcPath", null));
+                item.setYear(jsonObject.optInt("year", 0));
+                item.setAlbumArtPath(jsonObject.optString("albumNetPath"));
+                item.setLyricPath(jsonObject.optString("lrcPath", null));
                 item.setTrackNumber(jsonObject.optInt("track"));
-                item.setDuration(jsonObject.optLong("dateTaken", 0L));
+                item.setDateModified(jsonObject.optLong("dateTaken", 0L));
                 item.setVideoWidth(jsonObject.optInt("width", 0));
                 item.setVideoHeight(jsonObject.optInt("height", 0));
-                item.setSize(jsonObject.optLong("recentPlayTime", 0L));
-                item.setBitrate(jsonObject.optInt("rememberTime", 0));
+                item.setPlayTime(jsonObject.optLong("recentPlayTime", 0L));
+                item.setStartTime(jsonObject.optInt("rememberTime", 0));
                 item.setFlagged(true);
                 item.setCategory(type);
                 // Older entries without "source_path" get a source path derived from the stored
@@ -541,7 +540,7 @@ public class MediaHider {
                             while (items.hasNext()) {
                                 MediaItem item = (MediaItem) items.next();
                                 if (TextUtils.equals(oldName, FileUtil.getParentPath(item.getExtraPath()))) {
-                                    item.setFolderName(newName);
+                                    item.setAlbumArtPath(newName);
                                     item.setExtraPath(newName + File.separator + FileUtil.getFileName(item.getExtraPath(), true));
                                 }
 
@@ -595,18 +594,18 @@ public class MediaHider {
                 jsonObject.put("path", item.getFilePath());
                 jsonObject.put("source_path", item.getExtraPath());
                 jsonObject.put("oldHidden", item.isHidden());
-                jsonObject.put("size", item.getDateAdded());
-                jsonObject.put("duration", item.getPlayCount());
+                jsonObject.put("size", item.getSize());
+                jsonObject.put("duration", item.getDuration());
                 jsonObject.put(MediaStore.Audio.Media.ALBUM, item.getAlbum());
-                jsonObject.put("albumId", item.getDateModified());
+                jsonObject.put("albumId", item.getAlbumId());
                 jsonObject.put("genres", item.getGenre());
-                jsonObject.put("year", item.getArtistId());
-                jsonObject.put("albumNetPath", item.getFolderName());
-                jsonObject.put("lrcPath", item.getArtworkPath());
+                jsonObject.put("year", item.getYear());
+                jsonObject.put("albumNetPath", item.getAlbumArtPath());
+                jsonObject.put("lrcPath", item.getLyricPath());
                 jsonObject.put("track", item.getTrackNumber());
-                jsonObject.put("recentPlayTime", item.getSize());
-                jsonObject.put("rememberTime", item.getBitrate());
-                jsonObject.put("dateTaken", item.getDuration());
+                jsonObject.put("recentPlayTime", item.getPlayTime());
+                jsonObject.put("rememberTime", item.getStartTime());
+                jsonObject.put("dateTaken", item.getDateModified());
                 jsonObject.put("width", item.getVideoWidth());
                 jsonObject.put("height", item.getVideoHeight());
             }
@@ -691,9 +690,9 @@ public class MediaHider {
             for (int i = 0; i < list.size(); ++i) {
                 MediaItem item = (MediaItem) list.get(i);
                 if (ListUtil.isEqual(item, mediaItem)) {
-                    item.setArtworkPath(mediaItem.getArtworkPath());
-                    item.setAlbumId(mediaItem.getAlbumId());
-                    item.setMediaSetId(mediaItem.getMediaSetId());
+                    item.setLyricPath(mediaItem.getLyricPath());
+                    item.setLyricOffset(mediaItem.getLyricOffset());
+                    item.setLyricPosition(mediaItem.getLyricPosition());
                     break;
                 }
             }

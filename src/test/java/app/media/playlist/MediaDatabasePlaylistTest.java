@@ -40,7 +40,7 @@ public class MediaDatabasePlaylistTest {
         item.setTitle(title);
         item.setArtist("Artist");
         item.setAlbum("Album");
-        item.setPlayCount(180000);
+        item.setDuration(180000);
         return item;
     }
 
@@ -144,8 +144,8 @@ public class MediaDatabasePlaylistTest {
         List<MediaItem> songs = new ArrayList<>();
         for (int i = 1; i <= 3; i++) {
             MediaItem item = song("/storage/music/s" + i + ".mp3", "s" + i);
-            // setDuration fills the date column; s3 is the newest
-            item.setDuration(System.currentTimeMillis() - (4 - i) * 60000L);
+            // s3 is the newest
+            item.setDateModified(System.currentTimeMillis() - (4 - i) * 60000L);
             songs.add(item);
         }
         assertTrue(MediaDatabase.hasItemsDuplicate(songs));

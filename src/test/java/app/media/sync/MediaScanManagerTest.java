@@ -69,7 +69,7 @@ public class MediaScanManagerTest {
         MediaItem songItem = item(song);
         assertTrue(songItem.isMusic());
         assertEquals("song", songItem.getTitle());
-        assertEquals(10000, songItem.getPlayCount());
+        assertEquals(10000, songItem.getDuration());
         assertTrue(item(clip).isVideo());
         assertTrue(setNames(MediaDatabase.querySets(0, -6, false)).contains(music.getAbsolutePath()));
         assertTrue(setNames(MediaDatabase.querySets(1, -6, false)).contains(movies.getAbsolutePath()));

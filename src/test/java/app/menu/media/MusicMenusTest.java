@@ -139,7 +139,7 @@ public class MusicMenusTest {
         MediaItem song = new MediaItem();
         song.setFilePath(wav.getAbsolutePath());
         song.setTitle("Morning Walk");
-        song.setPlayCount(1000);
+        song.setDuration(1000);
 
         pick(new MediaItemMorePopup(main, song, new MediaSet(-1), false), R.string.audio_editor_title);
         Intent started = shadowOf(main).getNextStartedActivity();

@@ -95,7 +95,7 @@ public class SubtitleOnlineSearchTest {
         Waits.until(() -> subtitleView.getSubtitleTrack() != null);
         assertNotNull(subtitleView.getSubtitleTrack());
         assertTrue(subtitleView.getSubtitleTrack().getPath(), subtitleView.getSubtitleTrack().getPath().endsWith("Subtitles/Holiday.2019.eng.srt"));
-        assertEquals(subtitleView.getSubtitleTrack().getPath(), AudioController.getInstance().getCurrentItem().getArtworkPath());
+        assertEquals(subtitleView.getSubtitleTrack().getPath(), AudioController.getInstance().getCurrentItem().getLyricPath());
         subtitleView.setCurrentTime(1000);
         assertEquals("Hello from the beach", subtitleView.getText().toString());
         // Closed, so that its overlays leave the event bus before the next test.

@@ -63,7 +63,7 @@ public class VideoCutterTest {
         video.setFilePath(source.getAbsolutePath());
         video.setTitle("clip");
         video.setCategory(1);
-        video.setPlayCount(20000);
+        video.setDuration(20000);
         video.setVideoWidth(640);
         video.setVideoHeight(360);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -53,7 +53,7 @@ public class AlbumData implements Parcelable {
         albumName = item.getAlbum();
         artist = item.getArtist();
         // For a track, extra holds its folder name.
-        extra = item.getFolderName();
+        extra = item.getAlbumArtPath();
     }
 
     public AlbumData(MediaSet item) {

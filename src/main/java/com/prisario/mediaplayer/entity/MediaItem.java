@@ -31,38 +31,38 @@ public class MediaItem implements Parcelable, FileOperationData {
         }
     };
     private String title = "";
-    private long dateAdded;
     private long size;
+    private long playTime;
     private String album = "";
     private String artist = "";
     private String displayName = "";
     private int mediaId;
     private String filePath = "";
     private int bucket;
-    private String artworkPath;
+    private String lyricPath;
     private String extraPath = null;
     private String genre;
-    private int albumId;
-    private int artistId;
-    private int bitrate;
+    private int lyricOffset;
+    private int year;
+    private int startTime;
     private int videoWidth;
     private int videoHeight;
     private int kind;
     private int trackNumber;
-    private long dateModified;
+    private long albumId;
     private boolean hidden;
     private boolean flagged;
     private int copyId;
-    private int playCount;
+    private int duration;
     private int category;
-    private String folderName;
+    private String albumArtPath;
     private int parentId;
-    private long duration;
+    private long dateModified;
     private int sortKey;
     private int sourceType = 1;
     private int folderId;
-    private int mediaSetId;
-    private boolean available;
+    private int lyricPosition;
+    private boolean ringtone;
     private long dateTaken;
 
     public MediaItem() {
@@ -84,15 +84,15 @@ public class MediaItem implements Parcelable, FileOperationData {
         folderId = in.readInt();
         title = in.readString();
         filePath = in.readString();
-        dateAdded = in.readLong();
-        playCount = in.readInt();
         size = in.readLong();
-        duration = in.readLong();
+        duration = in.readInt();
+        playTime = in.readLong();
+        dateModified = in.readLong();
         copyId = in.readInt();
         kind = in.readInt();
         flagged = in.readByte() != 0;
         category = in.readInt();
-        dateModified = in.readLong();
+        albumId = in.readLong();
         trackNumber = in.readInt();
         sourceType = in.readInt();
         dateTaken = in.readLong();
@@ -101,15 +101,15 @@ public class MediaItem implements Parcelable, FileOperationData {
         album = in.readString();
         artist = in.readString();
         genre = in.readString();
-        folderName = in.readString();
-        artworkPath = in.readString();
-        albumId = in.readInt();
-        mediaSetId = in.readInt();
-        artistId = in.readInt();
-        available = in.readByte() != 0;
+        albumArtPath = in.readString();
+        lyricPath = in.readString();
+        lyricOffset = in.readInt();
+        lyricPosition = in.readInt();
+        year = in.readInt();
+        ringtone = in.readByte() != 0;
         videoWidth = in.readInt();
         videoHeight = in.readInt();
-        bitrate = in.readInt();
+        startTime = in.readInt();
     }
 
     /**
@@ -122,15 +122,15 @@ public class MediaItem implements Parcelable, FileOperationData {
         folderId = data.folderId;
         title = data.title;
         filePath = data.filePath;
-        dateAdded = data.dateAdded;
-        playCount = data.playCount;
         size = data.size;
         duration = data.duration;
+        playTime = data.playTime;
+        dateModified = data.dateModified;
         copyId = data.copyId;
         kind = data.kind;
         flagged = data.flagged;
         category = data.category;
-        dateModified = data.dateModified;
+        albumId = data.albumId;
         trackNumber = data.trackNumber;
         sourceType = data.sourceType;
         dateTaken = data.dateTaken;
@@ -139,15 +139,15 @@ public class MediaItem implements Parcelable, FileOperationData {
         album = data.album;
         artist = data.artist;
         genre = data.genre;
-        folderName = data.folderName;
-        artworkPath = data.artworkPath;
-        albumId = data.albumId;
-        mediaSetId = data.mediaSetId;
-        artistId = data.artistId;
-        available = data.available;
+        albumArtPath = data.albumArtPath;
+        lyricPath = data.lyricPath;
+        lyricOffset = data.lyricOffset;
+        lyricPosition = data.lyricPosition;
+        year = data.year;
+        ringtone = data.ringtone;
         videoWidth = data.videoWidth;
         videoHeight = data.videoHeight;
-        bitrate = data.bitrate;
+        startTime = data.startTime;
         hidden = data.hidden;
     }
 
@@ -162,8 +162,8 @@ public class MediaItem implements Parcelable, FileOperationData {
         item.setGenre("genres");
         item.setAlbum("album");
         item.setArtist("artist");
-        item.setDateAdded(1);
-        item.setPlayCount(0);
+        item.setSize(1);
+        item.setDuration(0);
         item.setCategory(category);
         return item;
     }
@@ -192,8 +192,8 @@ public class MediaItem implements Parcelable, FileOperationData {
         return videoWidth;
     }
 
-    public int getArtistId() {
-        return artistId;
+    public int getYear() {
+        return year;
     }
 
     public boolean isMusic() {
@@ -218,8 +218,8 @@ public class MediaItem implements Parcelable, FileOperationData {
         return (-1 != mediaId) && (-5 != mediaId) && (-6 != mediaId);
     }
 
-    public boolean isAvailable() {
-        return available;
+    public boolean isRingtone() {
+        return ringtone;
     }
 
     public boolean isVideo() {
@@ -230,12 +230,12 @@ public class MediaItem implements Parcelable, FileOperationData {
         this.album = album;
     }
 
-    public void setDateModified(long dateModified) {
-        this.dateModified = dateModified;
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
     }
 
-    public void setFolderName(String folderName) {
-        this.folderName = folderName;
+    public void setAlbumArtPath(String albumArtPath) {
+        this.albumArtPath = albumArtPath;
     }
 
     public void setArtist(String artist) {
@@ -246,12 +246,12 @@ public class MediaItem implements Parcelable, FileOperationData {
         this.filePath = filePath;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setDateModified(long dateModified) {
+        this.dateModified = dateModified;
     }
 
-    public void setPlayCount(int playCount) {
-        this.playCount = playCount;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public void setKindFromFlag(boolean myPlaylist) {
@@ -281,8 +281,8 @@ public class MediaItem implements Parcelable, FileOperationData {
         return null;
     }
 
-    public void setAlbumId(int albumId) {
-        this.albumId = albumId;
+    public void setLyricOffset(int lyricOffset) {
+        this.lyricOffset = lyricOffset;
     }
 
     @Override
@@ -290,8 +290,8 @@ public class MediaItem implements Parcelable, FileOperationData {
         return displayName;
     }
 
-    public void setArtworkPath(String artworkPath) {
-        this.artworkPath = artworkPath;
+    public void setLyricPath(String lyricPath) {
+        this.lyricPath = lyricPath;
     }
 
     public MediaItem copyWithNegativeId() {
@@ -302,8 +302,8 @@ public class MediaItem implements Parcelable, FileOperationData {
         return newMediaItem;
     }
 
-    public void setMediaSetId(int mediaSetId) {
-        this.mediaSetId = mediaSetId;
+    public void setLyricPosition(int lyricPosition) {
+        this.lyricPosition = lyricPosition;
     }
 
     public MediaItem copyWithPositiveId() {
@@ -335,12 +335,12 @@ public class MediaItem implements Parcelable, FileOperationData {
         this.title = item.getTitle();
         this.genre = item.getGenre();
         this.kind = item.getKind();
-        this.artworkPath = item.getArtworkPath();
-        this.albumId = item.getAlbumId();
-        this.mediaSetId = item.getMediaSetId();
-        this.folderName = item.getFolderName();
+        this.lyricPath = item.getLyricPath();
+        this.lyricOffset = item.getLyricOffset();
+        this.lyricPosition = item.getLyricPosition();
+        this.albumArtPath = item.getAlbumArtPath();
         this.flagged = item.isFlagged();
-        this.mediaSetId = item.getMediaSetId();
+        this.lyricPosition = item.getLyricPosition();
     }
 
     @Override
@@ -359,16 +359,16 @@ public class MediaItem implements Parcelable, FileOperationData {
 
     }
 
-    public long getDateModified() {
-        return dateModified;
+    public long getAlbumId() {
+        return albumId;
     }
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
 
-    public String getFolderName() {
-        return folderName;
+    public String getAlbumArtPath() {
+        return albumArtPath;
     }
 
     public void setDisplayName(String displayName) {
@@ -384,8 +384,8 @@ public class MediaItem implements Parcelable, FileOperationData {
         return artist;
     }
 
-    public void setSize(long size) {
-        this.size = size;
+    public void setPlayTime(long playTime) {
+        this.playTime = playTime;
     }
 
     @Override
@@ -398,24 +398,24 @@ public class MediaItem implements Parcelable, FileOperationData {
         return filePath;
     }
 
-    public void setAvailable(boolean available) {
-        this.available = available;
+    public void setRingtone(boolean ringtone) {
+        this.ringtone = ringtone;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getDateModified() {
+        return dateModified;
     }
 
     public void setKind(int kind) {
         this.kind = kind;
     }
 
-    public void setDateAdded(long dateAdded) {
-        this.dateAdded = dateAdded;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public int getPlayCount() {
-        return playCount;
+    public int getDuration() {
+        return duration;
     }
 
     public void setExtraPath(String extraPath) {
@@ -426,8 +426,8 @@ public class MediaItem implements Parcelable, FileOperationData {
         return genre;
     }
 
-    public void setBitrate(int bitrate) {
-        this.bitrate = bitrate;
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 
     public int getVideoHeight() {
@@ -446,24 +446,24 @@ public class MediaItem implements Parcelable, FileOperationData {
         this.dateTaken = dateTaken;
     }
 
-    public int getAlbumId() {
-        return albumId;
+    public int getLyricOffset() {
+        return lyricOffset;
     }
 
     public void setFolderId(int folderId) {
         this.folderId = folderId;
     }
 
-    public String getArtworkPath() {
-        return artworkPath;
+    public String getLyricPath() {
+        return lyricPath;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public int getMediaSetId() {
-        return mediaSetId;
+    public int getLyricPosition() {
+        return lyricPosition;
     }
 
     public void setTrackNumber(int trackNumber) {
@@ -486,20 +486,20 @@ public class MediaItem implements Parcelable, FileOperationData {
         this.videoWidth = videoWidth;
     }
 
-    public long getSize() {
-        return size;
+    public long getPlayTime() {
+        return playTime;
     }
 
-    public void setArtistId(int artistId) {
-        this.artistId = artistId;
+    public void setYear(int year) {
+        this.year = year;
     }
 
     public int getKind() {
         return kind;
     }
 
-    public long getDateAdded() {
-        return dateAdded;
+    public long getSize() {
+        return size;
     }
 
     @Override
@@ -510,15 +510,15 @@ public class MediaItem implements Parcelable, FileOperationData {
         dest.writeInt(folderId);
         dest.writeString(title);
         dest.writeString(filePath);
-        dest.writeLong(dateAdded);
-        dest.writeInt(playCount);
         dest.writeLong(size);
-        dest.writeLong(duration);
+        dest.writeInt(duration);
+        dest.writeLong(playTime);
+        dest.writeLong(dateModified);
         dest.writeInt(copyId);
         dest.writeInt(kind);
         dest.writeByte((byte) (flagged ? 1 : 0));
         dest.writeInt(category);
-        dest.writeLong(dateModified);
+        dest.writeLong(albumId);
         dest.writeInt(trackNumber);
         dest.writeInt(sourceType);
         dest.writeLong(dateTaken);
@@ -527,23 +527,23 @@ public class MediaItem implements Parcelable, FileOperationData {
         dest.writeString(album);
         dest.writeString(artist);
         dest.writeString(genre);
-        dest.writeString(folderName);
-        dest.writeString(artworkPath);
-        dest.writeInt(albumId);
-        dest.writeInt(mediaSetId);
-        dest.writeInt(artistId);
-        dest.writeByte((byte) (available ? 1 : 0));
+        dest.writeString(albumArtPath);
+        dest.writeString(lyricPath);
+        dest.writeInt(lyricOffset);
+        dest.writeInt(lyricPosition);
+        dest.writeInt(year);
+        dest.writeByte((byte) (ringtone ? 1 : 0));
         dest.writeInt(videoWidth);
         dest.writeInt(videoHeight);
-        dest.writeInt(bitrate);
+        dest.writeInt(startTime);
     }
 
     public String getExtraPath() {
         return extraPath;
     }
 
-    public int getBitrate() {
-        return bitrate;
+    public int getStartTime() {
+        return startTime;
     }
 
     public int getSourceType() {

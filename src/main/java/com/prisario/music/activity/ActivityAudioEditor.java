@@ -189,10 +189,10 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
             if (success) {
                 // A zero value is replaced by the player's duration. If it is still zero, loading
                 // is skipped and the error toast is shown.
-                if (musicItem.getPlayCount() == 0) {
-                    musicItem.setPlayCount(clipPlayer.getDuration());
+                if (musicItem.getDuration() == 0) {
+                    musicItem.setDuration(clipPlayer.getDuration());
                 }
-                if (musicItem.getPlayCount() == 0) {
+                if (musicItem.getDuration() == 0) {
                     success = false;
                 } else {
                     new LoadSoundFileTask().executeOnExecutor(executor, musicItem.getFilePath());
@@ -703,12 +703,12 @@ public class ActivityAudioEditor extends BaseActivity implements SoundPlayer.Pla
             clip.setTitle(FileUtil.getNameWithoutExtension(out.getAbsolutePath()));
             clip.setAlbum(originItem.getAlbum());
             clip.setArtist(originItem.getArtist());
-            clip.setArtistId(originItem.getArtistId());
+            clip.setYear(originItem.getYear());
             clip.setGenre(originItem.getGenre());
-            clip.setDateModified(originItem.getDateModified());
-            clip.setPlayCount(clipDuration);
-            clip.setDateAdded(out.length());
-            clip.setDuration(out.lastModified());
+            clip.setAlbumId(originItem.getAlbumId());
+            clip.setDuration(clipDuration);
+            clip.setSize(out.length());
+            clip.setDateModified(out.lastModified());
             clip.setFilePath(out.getAbsolutePath());
             return clip;
         }

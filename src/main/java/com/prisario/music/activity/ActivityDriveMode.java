@@ -259,10 +259,10 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
             progressBar.setProgress(0);
             currTimeText.setText(TimeUtil.formatDuration(0L));
         }
-        totalTimeText.setText(TimeUtil.formatDuration(currentMusic.getPlayCount()));
-        // The seek bar range and total time both come from getPlayCount, so progress values are
+        totalTimeText.setText(TimeUtil.formatDuration(currentMusic.getDuration()));
+        // The seek bar range and total time both come from getDuration, so progress values are
         // read on the same scale.
-        progressBar.setMax(currentMusic.getPlayCount());
+        progressBar.setMax(currentMusic.getDuration());
         // Seeking is blocked while the item has media id -1.
         progressBar.setEnabled(currentMusic.getMediaId() != -1);
     }

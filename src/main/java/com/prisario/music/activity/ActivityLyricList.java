@@ -85,8 +85,8 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     // Replaces the item's path when it matches the old one, then reloads the list
     public void updateLyricPath(String from, String o) {
         // Only an exact, non-null match is replaced; the list is reloaded either way.
-        if (mediaItem.getArtworkPath() != null && mediaItem.getArtworkPath().equals(from)) {
-            mediaItem.setArtworkPath(o);
+        if (mediaItem.getLyricPath() != null && mediaItem.getLyricPath().equals(from)) {
+            mediaItem.setLyricPath(o);
         }
         reloadData();
     }

@@ -273,10 +273,10 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
         currentMediaItem = event.getItem();
         titleView.setText(currentMediaItem.getTitle());
         artistView.setText(currentMediaItem.getArtist());
-        // The bar max and total time both use getPlayCount, the same unit as the player index used
+        // The bar max and total time both use getDuration, the same unit as the player index used
         // for progress.
-        progressBar.setMax(currentMediaItem.getPlayCount());
-        totalTimeView.setText(TimeUtil.formatDuration(currentMediaItem.getPlayCount()));
+        progressBar.setMax(currentMediaItem.getDuration());
+        totalTimeView.setText(TimeUtil.formatDuration(currentMediaItem.getDuration()));
         favouriteImage.setSelected(currentMediaItem.isPlayableKind());
         ImageLoader.loadBlurredCover(albumSkinView, currentMediaItem);
         ImageLoader.loadMediaItemCover(albumImage, currentMediaItem, R.drawable.default_lock);

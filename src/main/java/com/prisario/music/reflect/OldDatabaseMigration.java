@@ -59,14 +59,14 @@ public class OldDatabaseMigration {
             for (MediaItem item : list) {
                 contentValues.put("o_id", item.getMediaId());
                 contentValues.put("title", item.getTitle());
-                contentValues.put("duration", item.getPlayCount());
-                contentValues.put("size", item.getDateAdded());
+                contentValues.put("duration", item.getDuration());
+                contentValues.put("size", item.getSize());
                 contentValues.put("path", item.getPath());
-                contentValues.put("date", item.getDuration());
+                contentValues.put("date", item.getDateModified());
                 contentValues.put("width", item.getVideoWidth());
                 contentValues.put("height", item.getVideoHeight());
-                contentValues.put("play_time", item.getSize());
-                contentValues.put("start_time", item.getBitrate());
+                contentValues.put("play_time", item.getPlayTime());
+                contentValues.put("start_time", item.getStartTime());
                 contentValues.put("folder_path", new File(item.getPath()).getParent());
                 // Type 1 marks the row as video in the shared media table.
                 contentValues.put("type", 1);

@@ -83,7 +83,7 @@ public class ActivityAlbumGetterTest {
         item.setAlbum("Morning Walk");
         item.setArtist("Sunny Band");
         item.setCategory(0);
-        item.setPlayCount(70000);
+        item.setDuration(70000);
         MediaDatabase.hasItemsDuplicate(Collections.singletonList(item));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Waits.idle(500);
@@ -110,8 +110,8 @@ public class ActivityAlbumGetterTest {
         assertEquals(View.GONE, getter.findViewById(R.id.empty_text).getVisibility());
 
         grid.performItemClick(first, 0, 0);
-        Waits.until(() -> picked.equals(song(file).getFolderName()));
-        assertEquals(picked, song(file).getFolderName());
+        Waits.until(() -> picked.equals(song(file).getAlbumArtPath()));
+        assertEquals(picked, song(file).getAlbumArtPath());
         assertTrue(getter.isFinishing());
     }
 }

@@ -81,7 +81,7 @@ public class ActivityLrcNetSearchTest {
         MediaItem song = new MediaItem();
         song.setFilePath(file.getAbsolutePath());
         song.setTitle("Rainy Day");
-        song.setPlayCount(180000);
+        song.setDuration(180000);
         MediaDatabase.hasItemsDuplicate(Collections.singletonList(song));
         AudioController.getInstance().playItems(MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false), 0);
         idle(100);

@@ -93,7 +93,7 @@ public class ActivityLyricListTest {
         MediaItem item = new MediaItem();
         item.setFilePath(song.getAbsolutePath());
         item.setTitle("Morning Walk");
-        item.setPlayCount(180000);
+        item.setDuration(180000);
         MediaDatabase.hasItemsDuplicate(java.util.Collections.singletonList(item));
         List<MediaItem> songs = MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false);
         AudioController.getInstance().playItems(songs, 0);
@@ -130,7 +130,7 @@ public class ActivityLyricListTest {
         rows = rowsOf(list, 1);
         row(rows, 0, R.id.music_item_title, besideLyric.getName()).performClick();
         assertTrue(list.isFinishing());
-        assertEquals(besideLyric.getAbsolutePath(), AudioController.getInstance().getCurrentItem().getArtworkPath());
+        assertEquals(besideLyric.getAbsolutePath(), AudioController.getInstance().getCurrentItem().getLyricPath());
 
         // The list's browse action: storage, then the folder, then any lyric file in it.
         list = Robolectric.buildActivity(ActivityLyricList.class, listIntent).setup().get();
@@ -149,6 +149,6 @@ public class ActivityLyricListTest {
         row(rows, 1, R.id.lrc_browser_item_title, otherLyric.getName()).performClick();
         assertTrue(browser.isFinishing());
         assertTrue(list.isFinishing());
-        assertEquals(otherLyric.getAbsolutePath(), AudioController.getInstance().getCurrentItem().getArtworkPath());
+        assertEquals(otherLyric.getAbsolutePath(), AudioController.getInstance().getCurrentItem().getLyricPath());
     }
 }

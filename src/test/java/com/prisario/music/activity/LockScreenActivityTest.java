@@ -82,7 +82,7 @@ public class LockScreenActivityTest {
         song.setFilePath(file.getAbsolutePath());
         song.setTitle("Night Drive");
         song.setArtist("The Band");
-        song.setPlayCount(180000);
+        song.setDuration(180000);
         MediaDatabase.hasItemsDuplicate(Collections.singletonList(song));
 
         // The user has let the app show over other apps, which the lock screen needs.

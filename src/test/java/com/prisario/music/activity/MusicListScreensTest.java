@@ -99,7 +99,7 @@ public class MusicListScreensTest {
             item.setTitle(title);
             item.setArtist("Artist");
             item.setAlbum("Album");
-            item.setPlayCount(180000);
+            item.setDuration(180000);
             items.add(item);
         }
         assertTrue(MediaDatabase.hasItemsDuplicate(items));

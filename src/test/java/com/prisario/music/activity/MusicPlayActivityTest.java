@@ -113,7 +113,7 @@ public class MusicPlayActivityTest {
         item.setFilePath(song.getPath());
         item.setTitle("Song");
         item.setParentId((int) storeId);
-        item.setPlayCount(180000);
+        item.setDuration(180000);
         MediaDatabase.hasItemsDuplicate(Collections.singletonList(item));
         AudioController.getInstance().playItems(MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false), 0);
         controller = Robolectric.buildActivity(MusicPlayActivity.class).setup();
@@ -187,8 +187,8 @@ public class MusicPlayActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        await(() -> MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false).get(0).getFolderName() != null);
-        File artwork = new File(MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false).get(0).getFolderName());
+        await(() -> MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false).get(0).getAlbumArtPath() != null);
+        File artwork = new File(MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false).get(0).getAlbumArtPath());
         assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(artwork.toPath())));
     }
 

@@ -66,7 +66,7 @@ public class WidgetUpdateTest {
             item.setTitle(title);
             item.setArtist("Artist");
             item.setAlbum("Album");
-            item.setPlayCount(180000);
+            item.setDuration(180000);
             items.add(item);
         }
         MediaDatabase.hasItemsDuplicate(items);

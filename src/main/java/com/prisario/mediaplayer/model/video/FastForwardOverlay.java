@@ -81,8 +81,8 @@ public class FastForwardOverlay extends BaseOverlay {
         seekCount++;
         String time;
         // Stop accumulating once the jump would reach the end of the current item.
-        if (startPosition + stepSeconds * seekCount * 1000 >= AudioController.getInstance().getCurrentItem().getPlayCount()) {
-            time = "[+" + FormatUtils.formatDuration(AudioController.getInstance().getCurrentItem().getPlayCount() - startPosition) + "]";
+        if (startPosition + stepSeconds * seekCount * 1000 >= AudioController.getInstance().getCurrentItem().getDuration()) {
+            time = "[+" + FormatUtils.formatDuration(AudioController.getInstance().getCurrentItem().getDuration() - startPosition) + "]";
             ToastUtil.show(activity, R.string.video_play_fast_end);
             seekCount = 0;
             canStart = true;

@@ -167,7 +167,7 @@ public class FramePreviewOverlay extends BaseOverlay {
      */
     public void updateProgress(MediaItem item, int progress) {
         if (view != null && view.getParent() != null) {
-            frameProgress.setMax(item.getPlayCount());
+            frameProgress.setMax(item.getDuration());
             frameProgress.setProgress(progress);
             StringBuffer buffer = new StringBuffer();
             buffer.append(FormatUtils.formatDuration(progress));

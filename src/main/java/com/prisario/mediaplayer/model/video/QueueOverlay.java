@@ -214,10 +214,10 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
             request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, false));
             ImageLoader.loadCoverWithPalette(image, request);
             title.setText(MediaUtils.getDisplayName(mediaItem));
-            // The duration field is filled from getPlayCount, the same value FramePreviewOverlay
+            // The duration field is filled from getDuration, the same value FramePreviewOverlay
             // uses as the progress maximum.
-            duration.setText(FormatUtils.formatDuration(mediaItem.getPlayCount()));
-            info.setText(FormatUtils.formatSize(mediaItem.getDateAdded()));
+            duration.setText(FormatUtils.formatDuration(mediaItem.getDuration()));
+            info.setText(FormatUtils.formatSize(mediaItem.getSize()));
             updateSelection();
         }
 

@@ -116,7 +116,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 	}
 
 	/**
-	 * Returns early if the view has not been built yet. A non-null artwork path counts as a loaded
+	 * Returns early if the view has not been built yet. A non-null lyric path counts as a loaded
 	 * subtitle: its file name becomes the title and the settings are shown. Otherwise the settings
 	 * and the enable box are hidden.
 	 */
@@ -124,8 +124,8 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 		if (titleText == null) {
 			return;
 		}
-		if (mediaItem.getArtworkPath() != null) {
-			File file = new File(mediaItem.getArtworkPath());
+		if (mediaItem.getLyricPath() != null) {
+			File file = new File(mediaItem.getLyricPath());
 			titleText.setText(file.getName());
 			settingContainer.setVisibility(View.VISIBLE);
 			adjustScrollHeight(true);
@@ -143,10 +143,10 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 	 * from reposting events or rescheduling the save for the same value.
 	 */
 	private void setSubtitleOffset(final int offset) {
-		if (mediaItem.getAlbumId() == offset) {
+		if (mediaItem.getLyricOffset() == offset) {
 			return;
 		}
-		mediaItem.setAlbumId(offset);
+		mediaItem.setLyricOffset(offset);
 		EventBus.getInstance().post(SubtitleFactory.create());
 		// persist the offset once it has not changed for 3 seconds
 		DelayExecutor.schedule("updateSubtitleOffset", new Runnable() {
@@ -155,7 +155,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 				TaskExecutor.getExecutor().execute(new Runnable() {
 					@Override
 					public void run() {
-						MediaDatabase.updateMediaSetValue(mediaItem.getMediaId(), mediaItem.getAlbumId(), mediaItem.getMediaSetId());
+						MediaDatabase.updateMediaSetValue(mediaItem.getMediaId(), mediaItem.getLyricOffset(), mediaItem.getLyricPosition());
 					}
 				});
 			}
@@ -339,7 +339,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 		// The offset is stored in milliseconds and shown in seconds, so 1500 shows as "1.5".
 		// addTextChangedListener is called after setText so that this initial text does not
 		// trigger a write.
-		offsetEdit.setText(String.valueOf(mediaItem.getAlbumId() / 1000f));
+		offsetEdit.setText(String.valueOf(mediaItem.getLyricOffset() / 1000f));
 		offsetEdit.addTextChangedListener(this);
 		titleText = (TextView) view.findViewById(R.id.subtitle_title);
 		subtitleSelectBox = (SelectBox) view.findViewById(R.id.subtitle_select_box);
@@ -457,7 +457,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 		case R.id.subtitle_offset_minus: {
 			// Each step is 100 ms, and the offset is kept within +/- 9999000 ms, which is 9999 s,
 			// the same bound as the text input.
-			int offset = mediaItem.getAlbumId() - 100;
+			int offset = mediaItem.getLyricOffset() - 100;
 			if (offset < -9999000) {
 				return;
 			}
@@ -468,7 +468,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 			break;
 		}
 		case R.id.subtitle_offset_plus: {
-			int offset = mediaItem.getAlbumId() + 100;
+			int offset = mediaItem.getLyricOffset() + 100;
 			if (offset > 9999000) {
 				return;
 			}
@@ -499,7 +499,7 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 			return;
 		}
 		if (result.getTrack() != null) {
-			mediaItem.setArtworkPath(result.getTrack().getPath());
+			mediaItem.setLyricPath(result.getTrack().getPath());
 			refreshSubtitleTitle();
 		}
 	}

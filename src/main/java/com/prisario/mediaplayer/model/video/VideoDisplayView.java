@@ -88,9 +88,9 @@ public class VideoDisplayView extends FrameLayout {
     @Subscribe
     public void onMusicProgressChanged(IndexHolder holder) {
         if (PlayerPrefs.getInstance().isShowRemaining()) {
-            // Remaining time is the length (held in playCount) minus position, for example
+            // Remaining time is the length minus position, for example
             // 600000 - 150000 shows "-" with 450000 ms formatted.
-            remainingText.setText("-" + FormatUtils.formatDuration(AudioController.getInstance().getCurrentItem().getPlayCount() - holder.getIndex()));
+            remainingText.setText("-" + FormatUtils.formatDuration(AudioController.getInstance().getCurrentItem().getDuration() - holder.getIndex()));
             remainingText.setVisibility(VISIBLE);
             // Turning battery text on here is overridden by the battery branch below, which runs
             // later.

@@ -130,9 +130,9 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
         playIcon.setOnClickListener(this);
         coverLayout = findViewById(R.id.fl_cover);
         progressBar = findViewById(R.id.float_progressbar);
-        // The progress bar max is the item's play count, and progress updates use the same unit.
+        // The progress bar max is the item's duration, and progress updates use the same unit.
         // Seek targets in onClick are checked against this value too.
-        progressBar.setMax(AudioController.getInstance().getCurrentItem().getPlayCount());
+        progressBar.setMax(AudioController.getInstance().getCurrentItem().getDuration());
         progressBar.setProgressDrawable(DrawableUtils.createProgressDrawable(0xFFFFFFFF, 0xFF1FC46F, 0));
         subtitleView = findViewById(R.id.float_subtitle_view);
         controllerView = findViewById(R.id.float_controller);
@@ -384,11 +384,11 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
             int currentValue = AudioController.getInstance().getPlayerIndex();
             // A target at or past the end seeks to one unit before the end, with the flag set to
             // true, and shows the end toast.
-            if (currentValue + fastTime2 >= AudioController.getInstance().getCurrentItem().getPlayCount()) {
+            if (currentValue + fastTime2 >= AudioController.getInstance().getCurrentItem().getDuration()) {
                 ToastUtil.show(this.context, R.string.video_play_fast_end);
-                AudioController.getInstance().seekTo(AudioController.getInstance().getCurrentItem().getPlayCount() - 1, true);
+                AudioController.getInstance().seekTo(AudioController.getInstance().getCurrentItem().getDuration() - 1, true);
             } else {
-                AudioController.getInstance().seekTo(Math.min(AudioController.getInstance().getCurrentItem().getPlayCount(), currentValue + fastTime2), false);
+                AudioController.getInstance().seekTo(Math.min(AudioController.getInstance().getCurrentItem().getDuration(), currentValue + fastTime2), false);
             }
         } else if (id == R.id.float_audio) {
             audioButton.setSelected(!audioButton.isSelected());
@@ -441,13 +441,13 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
             }
             currentItem = mediaItemWrapper.getItem();
             titleText.setText(MediaUtils.getDisplayName(currentItem));
-            progressBar.setMax(currentItem.getPlayCount());
+            progressBar.setMax(currentItem.getDuration());
             SubtitleLoader.loadIntoView(mediaItemWrapper.getItem(), subtitleView);
             refreshPlaylist();
         } else {
             currentItem = mediaItemWrapper.getItem();
             titleText.setText(MediaUtils.getDisplayName(currentItem));
-            progressBar.setMax(currentItem.getPlayCount());
+            progressBar.setMax(currentItem.getDuration());
             SubtitleLoader.loadIntoView(mediaItemWrapper.getItem(), subtitleView);
         }
     }
@@ -502,19 +502,19 @@ public class VideoFloatingView extends FrameLayout implements View.OnClickListen
 
     /**
      * Stores the downloaded path on the item and in the database, and submits a lyric lookup. Each
-     * item pair held by the controller then copies the artwork path.
+     * item pair held by the controller then copies the lyric path.
      */
     @Subscribe
     public void onSubtitleDownloadResult(SubtitleDownloadEvent subtitleDownloadEvent) {
         String path = subtitleDownloadEvent.getPath();
         MediaItem item = subtitleDownloadEvent.getRequest().getMediaItem();
-        item.setArtworkPath(path);
+        item.setLyricPath(path);
         MediaDatabase.updateSetName(item.getMediaId(), path);
         LyricCache.submit(new LrcSearchRequest(item));
         AudioController.getInstance().updateItemWith(item, new ItemPairAction<MediaItem>() {
             @Override
             public void accept(MediaItem item1, MediaItem item2) {
-                item1.setArtworkPath(item2.getArtworkPath());
+                item1.setLyricPath(item2.getLyricPath());
             }
         });
     }

@@ -203,8 +203,8 @@ public class AudioController implements PlaybackListener {
             intent.putExtra("track", mediaItem.getTitle());
             intent.putExtra("album", mediaItem.getAlbum());
             intent.putExtra("artist", mediaItem.getArtist());
-            // The "duration" extra is filled from getPlayCount().
-            intent.putExtra("duration", mediaItem.getPlayCount());
+            // The "duration" extra is filled from getDuration().
+            intent.putExtra("duration", mediaItem.getDuration());
             intent.putExtra("package", context.getPackageName());
             context.sendBroadcast(intent);
         }
@@ -217,7 +217,7 @@ public class AudioController implements PlaybackListener {
             intent.putExtra("track", mediaItem.getTitle());
             intent.putExtra("album", mediaItem.getAlbum());
             intent.putExtra("artist", mediaItem.getArtist());
-            intent.putExtra("duration", mediaItem.getPlayCount());
+            intent.putExtra("duration", mediaItem.getDuration());
             intent.putExtra("package", context.getPackageName());
             intent.putExtra("playing", isPlaying);
             context.sendBroadcast(intent);
@@ -707,7 +707,7 @@ public class AudioController implements PlaybackListener {
         }
         EventBus.getInstance().post(ItemFlagHolder.of(mediaItem, isChanged));
         if (isChanged && isPlaying()) {
-            mediaItem.setSize(System.currentTimeMillis());
+            mediaItem.setPlayTime(System.currentTimeMillis());
             playHistory.recordRecentPlay(mediaItem);
         }
     }
@@ -760,8 +760,8 @@ public class AudioController implements PlaybackListener {
 
         // A size of 0 or -1 means this item has not yet been stamped for the current play, so the
         // first progress tick while playing records it once.
-        if ((getCurrentItem().getSize() == 0 || getCurrentItem().getSize() == -1) && isPlaying()) {
-            getCurrentItem().setSize(System.currentTimeMillis());
+        if ((getCurrentItem().getPlayTime() == 0 || getCurrentItem().getPlayTime() == -1) && isPlaying()) {
+            getCurrentItem().setPlayTime(System.currentTimeMillis());
             playHistory.recordRecentPlay(getCurrentItem());
         }
     }
@@ -790,7 +790,7 @@ public class AudioController implements PlaybackListener {
         // Only a clean completion saves history and cancels a pending skip-back; after an error,
         // skipBackPending still decides the retry direction below.
         if (!completeInfo.hasError()) {
-            updatePlayHistory(getCurrentItem().getPlayCount());
+            updatePlayHistory(getCurrentItem().getDuration());
             clearSkipBack();
         }
 
@@ -804,7 +804,7 @@ public class AudioController implements PlaybackListener {
             handleResult(QueueResult.of(true, false));
         } else if (getCurrentItem().isVideo() && PlayModeHelper.getModeIndex(getPlayMode()) == 1 && !PlayerPrefs.getInstance().isAutoPlayNext()) {
             EventBus.getInstance().post(new BoolValueHolder(false));
-            updatePlayHistory(getCurrentItem().getPlayCount());
+            updatePlayHistory(getCurrentItem().getDuration());
         } else {
             if (!completeInfo.hasError()) {
                 // When the queue cannot advance (end without repeat), the current item is reloaded
@@ -890,8 +890,8 @@ public class AudioController implements PlaybackListener {
         MediaItem mediaItem = new MediaItem();
         mediaItem.setMediaId(picData.getMediaId());
         mediaItem.setFilePath(picData.getPath());
-        mediaItem.setFolderName(picData.getExtra());
-        updateItemWith(mediaItem, (left, right) -> left.setFolderName(right.getFolderName()));
+        mediaItem.setAlbumArtPath(picData.getExtra());
+        updateItemWith(mediaItem, (left, right) -> left.setAlbumArtPath(right.getAlbumArtPath()));
     }
 
     public void updateWidget() {
@@ -916,7 +916,7 @@ public class AudioController implements PlaybackListener {
         if (Logger.DEBUG) {
             Log.d("AudioController", "updateMusicSetAlbum");
         }
-        updateItemsWith(mediaItems, (left, right) -> left.setFolderName(picData.getExtra()));
+        updateItemsWith(mediaItems, (left, right) -> left.setAlbumArtPath(picData.getExtra()));
     }
 
     public void pausePlayback() {
@@ -975,7 +975,7 @@ public class AudioController implements PlaybackListener {
         // The recent-play stamp runs on a worker thread and reads getCurrentItem again, so it may
         // record a different item if the queue changes first.
         TaskExecutor.getExecutor().execute(() -> {
-            getCurrentItem().setSize(System.currentTimeMillis());
+            getCurrentItem().setPlayTime(System.currentTimeMillis());
             playHistory.recordRecentPlay(getCurrentItem());
         });
         EventBus.getInstance().post(new BoolStateHolder(true));

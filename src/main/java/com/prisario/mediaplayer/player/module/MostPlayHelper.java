@@ -27,7 +27,7 @@ public class MostPlayHelper {
     public void onPlayProgress(int position) {
         // Counts a play once three quarters of the duration is reached: at 200000 ms that is
         // position 150000. Clearing currentItem makes it count once per item.
-        if (this.currentItem != null && this.currentItem.isValid() && position >= (currentItem.getPlayCount() * 3) / 4) {
+        if (this.currentItem != null && this.currentItem.isValid() && position >= (currentItem.getDuration() * 3) / 4) {
             final MediaItem played = currentItem;
             currentItem = null;
             // Items without a positive id have no row to update, so nothing is written.
@@ -52,7 +52,7 @@ public class MostPlayHelper {
             @Override
             public void run() {
                 if (Logger.DEBUG) {
-                    Log.e("MostPlayHelper", "updateRecentPlay:" + item.getTitle() + " " + item.getSize());
+                    Log.e("MostPlayHelper", "updateRecentPlay:" + item.getTitle() + " " + item.getPlayTime());
                 }
                 MediaDatabase.execute(new RecentPlayTask(item));
                 EventBus.getInstance().post(FilterState.of(item.getCategory(), -2));
@@ -67,7 +67,7 @@ public class MostPlayHelper {
             return;
         }
         // The start time is set on the item before the background task reads it.
-        item.setBitrate(startTime);
+        item.setStartTime(startTime);
         TaskExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -116,7 +116,7 @@ public class MostPlayHelper {
         @Override
         public Boolean execute2(SQLiteDatabase database) {
             database.execSQL("update " + "mediatbl" + " set " + "start_time" + " = ? where " + "_id" + " = ?",
-                    new String[]{String.valueOf(item.getBitrate()), String.valueOf(item.getMediaId())});
+                    new String[]{String.valueOf(item.getStartTime()), String.valueOf(item.getMediaId())});
             return Boolean.TRUE;
         }
     }
@@ -136,11 +136,11 @@ public class MostPlayHelper {
         @Override
         public Boolean execute2(SQLiteDatabase database) {
             ContentValues values = new ContentValues();
-            values.put("play_time", item.getSize());
+            values.put("play_time", item.getPlayTime());
             // Zero or negative values are left out so stored metadata is not overwritten by
             // unknown values.
-            if (item.getPlayCount() > 0) {
-                values.put("duration", item.getPlayCount());
+            if (item.getDuration() > 0) {
+                values.put("duration", item.getDuration());
             }
             if (item.getVideoWidth() > 0) {
                 values.put("width", item.getVideoWidth());
@@ -173,7 +173,7 @@ public class MostPlayHelper {
                 if (TextUtils.equals(jsonArray.getJSONObject(i).optString("path", "unknown"), play.getPath())) {// 找到当前文件的记录
                     index = i;
                     jsonObject = jsonArray.getJSONObject(i);
-                    jsonObject.put("rememberTime", play.getBitrate());// 替换时间点
+                    jsonObject.put("rememberTime", play.getStartTime());// 替换时间点
                     break;
                 }
             }

@@ -37,7 +37,7 @@ public class MusicUtil {
                 MediaItem item = player.get(playingIndex);
                 item.setTitle(gift.getTitle());
                 item.setArtist(gift.getDetails());
-                item.setArtworkPath(gift.getIconPath());
+                item.setLyricPath(gift.getIconPath());
             } else {
                 player.remove(playingIndex);
             }
@@ -49,7 +49,7 @@ public class MusicUtil {
             MediaItem giftItem = new MediaItem(-5);
             giftItem.setTitle(gift.getTitle());
             giftItem.setArtist(gift.getDetails());
-            giftItem.setArtworkPath(gift.getIconPath());
+            giftItem.setLyricPath(gift.getIconPath());
             int targetIndex;
             // The gift goes in at index 3 when at least 4 items exist, otherwise at the end: with
             // 2 items it lands at 2.
@@ -89,8 +89,8 @@ public class MusicUtil {
             if (isSameItem(mediaItem, item)) {
                 index = i;
                 // A start time of 0 is not copied, so a saved position in the list is kept.
-                if (item.getBitrate() != 0) {
-                    mediaItem.setBitrate(item.getBitrate());
+                if (item.getStartTime() != 0) {
+                    mediaItem.setStartTime(item.getStartTime());
                 }
                 break;
             }
@@ -114,12 +114,12 @@ public class MusicUtil {
         contentvalues.put("_display_name", new File(item.getPath()).getName());
         contentvalues.put("mime_type", "audio/mpeg");
         contentvalues.put("_data", item.getPath());
-        contentvalues.put("_size", item.getDateAdded());
-        contentvalues.put("duration", item.getPlayCount());
+        contentvalues.put("_size", item.getSize());
+        contentvalues.put("duration", item.getDuration());
         contentvalues.put("album", item.getAlbum());
-        contentvalues.put("album_id", item.getAlbumId());
+        contentvalues.put("album_id", item.getLyricOffset());
         contentvalues.put("artist", item.getArtist());
-        contentvalues.put("date_modified", item.getDateModified());
+        contentvalues.put("date_modified", item.getAlbumId());
         contentvalues.put("is_music", Boolean.valueOf(true));
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         ContentResolver resolver = context.getContentResolver();

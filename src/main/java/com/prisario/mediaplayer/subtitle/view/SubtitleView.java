@@ -79,7 +79,7 @@ public class SubtitleView extends AppCompatTextView {
             showCue(null);
             return;
         }
-        int offset = mediaItem != null ? mediaItem.getAlbumId() : 0;
+        int offset = mediaItem != null ? mediaItem.getLyricOffset() : 0;
         showCue(track.findCue(position - offset));
     }
 

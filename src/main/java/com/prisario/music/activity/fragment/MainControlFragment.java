@@ -214,9 +214,9 @@ public class MainControlFragment extends BaseFragment
     public void onMusicChanged(MediaItemWrapper mediaItemWrapper) {
         if (mediaItemWrapper.getItem() != null) {
             currentItem = mediaItemWrapper.getItem();
-            // The progress max comes from getPlayCount. onMusicProgressChanged sets the progress
+            // The progress max comes from getDuration. onMusicProgressChanged sets the progress
             // on the same scale.
-            progressBar.setMax(currentItem.getPlayCount());
+            progressBar.setMax(currentItem.getDuration());
             scrollToCurrentItem();
             // Active pages are rebound after the scroll so their text and cover match playQueue at
             // each position.

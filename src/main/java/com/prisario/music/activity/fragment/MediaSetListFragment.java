@@ -415,7 +415,7 @@ public class MediaSetListFragment extends BaseFragment implements AppWallDataLis
             ImageLoader.loadMediaItemCover(imageView, mediaItem, IconResources.getIconResource(-1));
             titleView.setText(mediaItem.getTitle());
             artistView.setText(mediaSet.getId() == -4 ? mediaItem.getAlbum() : mediaItem.getArtist());
-            durationView.setText(TimeUtil.formatDuration(mediaItem.getPlayCount()));
+            durationView.setText(TimeUtil.formatDuration(mediaItem.getDuration()));
             updateState(playing);
         }
 

@@ -279,8 +279,8 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
                 holder.extraView.setVisibility(View.VISIBLE);
             }
             holder.extraView.setText(music.getArtist());
-            // The text comes from getPlayCount() run through formatDuration.
-            holder.durationView.setText(TimeUtil.formatDuration(music.getPlayCount()));
+            // The text comes from getDuration() run through formatDuration.
+            holder.durationView.setText(TimeUtil.formatDuration(music.getDuration()));
         }
 
         @Override

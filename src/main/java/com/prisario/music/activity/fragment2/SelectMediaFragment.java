@@ -385,11 +385,11 @@ public class SelectMediaFragment extends BaseFragment implements View.OnClickLis
 
             // Each label shows "unknown" when its source value is zero or negative, instead of
             // formatting it.
-            timeView.setText(mediaItem.getPlayCount() <= 0 ? getString(R.string.text_unknown)
-                    : FormatUtils.formatDuration(mediaItem.getPlayCount()));
-            sizeView.setText(mediaItem.getDateAdded() > 0 ? FormatUtils.formatSize(mediaItem.getDateAdded())
+            timeView.setText(mediaItem.getDuration() <= 0 ? getString(R.string.text_unknown)
+                    : FormatUtils.formatDuration(mediaItem.getDuration()));
+            sizeView.setText(mediaItem.getSize() > 0 ? FormatUtils.formatSize(mediaItem.getSize())
                     : getString(R.string.text_unknown));
-            dateView.setText(mediaItem.getDuration() <= 0 ? getString(R.string.text_unknown) : TimeUtil.formatDate(mediaItem.getDuration(), "yyyy-MM-dd"));
+            dateView.setText(mediaItem.getDateModified() <= 0 ? getString(R.string.text_unknown) : TimeUtil.formatDate(mediaItem.getDateModified(), "yyyy-MM-dd"));
             if (playlistSet == null) {
                 menuView.setVisibility(View.GONE);
             } else {

@@ -331,11 +331,11 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
 
             nameText.setText(TextUtils.isEmpty(lastPlayedItem.getTitle()) ? ((BaseActivity) activity).getString(R.string.text_unknown) : MediaUtils.getDisplayName(lastPlayedItem));
-            String totalTime = lastPlayedItem.getPlayCount() <= 0 ? "00:00" : FormatUtils.formatDuration(lastPlayedItem.getBitrate());
-            String progressTime = lastPlayedItem.getPlayCount() <= 0 ? unknownText : FormatUtils.formatDuration(lastPlayedItem.getPlayCount());
+            String totalTime = lastPlayedItem.getDuration() <= 0 ? "00:00" : FormatUtils.formatDuration(lastPlayedItem.getStartTime());
+            String progressTime = lastPlayedItem.getDuration() <= 0 ? unknownText : FormatUtils.formatDuration(lastPlayedItem.getDuration());
 
-            if (lastPlayedItem.getPlayCount() > 0 && lastPlayedItem.getBitrate() > 0 && PlayerPrefs.getInstance().isResumeStatusOpen()) {
-                int percentage = lastPlayedItem.getBitrate() * 100 / lastPlayedItem.getPlayCount();
+            if (lastPlayedItem.getDuration() > 0 && lastPlayedItem.getStartTime() > 0 && PlayerPrefs.getInstance().isResumeStatusOpen()) {
+                int percentage = lastPlayedItem.getStartTime() * 100 / lastPlayedItem.getDuration();
                 progressBar.setProgress(percentage);
                 progressBar.setVisibility(percentage == 0 ? View.GONE : View.VISIBLE);
                 percentText.setText(percentage + "%");

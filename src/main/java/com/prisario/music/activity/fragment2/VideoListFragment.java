@@ -907,9 +907,9 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                 selectorImage.setSelected(adapter.selectedItems.contains(item1));
             } else {
                 if (mediaSet.getId() != -14) {
-                    // The new badge is shown for recent items whose bitrate is 0, and never in the
+                    // The new badge is shown for recent items whose start time is 0, and never in the
                     // hidden set.
-                    newFlagText.setVisibility(MediaUtils.isRecentItem(item1) && item1.getBitrate() == 0 ? View.VISIBLE : View.GONE);
+                    newFlagText.setVisibility(MediaUtils.isRecentItem(item1) && item1.getStartTime() == 0 ? View.VISIBLE : View.GONE);
                 } else {
                     newFlagText.setVisibility(View.GONE);
                 }
@@ -996,23 +996,23 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             nameText.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.text_unknown) : MediaUtils.getDisplayName(item));
 
             int progress;
-            // Progress is the bitrate as a percent of the play count, shown only when both are
+            // Progress is the start time as a percent of the duration, shown only when both are
             // positive and resume status is on. E.g. 30 and 120 give 25%, and values above 100 are
             // capped.
-            if (item.getPlayCount() <= 0 || item.getBitrate() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
+            if (item.getDuration() <= 0 || item.getStartTime() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
                 percentLayout.setVisibility(View.GONE);
             } else {
-                progress = item.getBitrate();
+                progress = item.getStartTime();
                 percentLayout.setVisibility(View.VISIBLE);
-                progress = progress * 100 / item.getPlayCount();
+                progress = progress * 100 / item.getDuration();
                 progressBar.setProgress(progress > 100 ? 100 : progress);
                 percentText.setText((progress < 100 ? progress : 100) + "%");
             }
             // in edit mode the size is shown instead of the length
             if (adapter.editMode) {
-                timeText.setText(item.getDateAdded() > 0 ? FormatUtils.formatSize(item.getDateAdded()) : getString(R.string.text_unknown));
+                timeText.setText(item.getSize() > 0 ? FormatUtils.formatSize(item.getSize()) : getString(R.string.text_unknown));
             } else {
-                timeText.setText(item.getPlayCount() > 0 ? FormatUtils.formatDuration(item.getPlayCount()) : getString(R.string.text_unknown));
+                timeText.setText(item.getDuration() > 0 ? FormatUtils.formatDuration(item.getDuration()) : getString(R.string.text_unknown));
             }
             if (PlayerPrefs.getInstance().isMarkLastMedia() && UiUtils.isCurrentItem(item)) {
                 // The accent colour is set but never reset, so a recycled row can keep it for
@@ -1046,16 +1046,16 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         public void bindItem(MediaItem item) {
             super.bindItem(item);
             nameText.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.text_unknown) : MediaUtils.getDisplayName(item));
-            timeText.setText(item.getPlayCount() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(item.getPlayCount()));
-            sizeText.setText(item.getDateAdded() > 0 ? FormatUtils.formatSize(item.getDateAdded()) : getString(R.string.text_unknown));
+            timeText.setText(item.getDuration() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(item.getDuration()));
+            sizeText.setText(item.getSize() > 0 ? FormatUtils.formatSize(item.getSize()) : getString(R.string.text_unknown));
 
             int progress;
-            if (item.getPlayCount() <= 0 || item.getBitrate() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
+            if (item.getDuration() <= 0 || item.getStartTime() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
                 percentLayout.setVisibility(View.GONE);
             } else {
-                progress = item.getBitrate();
+                progress = item.getStartTime();
                 percentLayout.setVisibility(View.VISIBLE);
-                progress = progress * 100 / item.getPlayCount();
+                progress = progress * 100 / item.getDuration();
                 progressBar.setProgress(progress > 100 ? 100 : progress);
                 percentText.setText((progress < 100 ? progress : 100) + "%");
             }
@@ -1095,17 +1095,17 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
         public void bindItem(MediaItem item) {
             super.bindItem(item);
             this.nameText.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.text_unknown) : MediaUtils.getDisplayName(item));
-            timeText.setText(item.getPlayCount() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(item.getPlayCount()));
-            sizeText.setText(item.getDateAdded() > 0 ? FormatUtils.formatSize(item.getDateAdded()) : getString(R.string.text_unknown));
-            dateText.setText(item.getDuration() <= 0 ? getString(R.string.text_unknown) : TimeUtil.formatDate(item.getDuration(), "yyyy-MM-dd"));
+            timeText.setText(item.getDuration() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(item.getDuration()));
+            sizeText.setText(item.getSize() > 0 ? FormatUtils.formatSize(item.getSize()) : getString(R.string.text_unknown));
+            dateText.setText(item.getDateModified() <= 0 ? getString(R.string.text_unknown) : TimeUtil.formatDate(item.getDateModified(), "yyyy-MM-dd"));
 
             int progress;
-            if (item.getPlayCount() <= 0 || item.getBitrate() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
+            if (item.getDuration() <= 0 || item.getStartTime() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
                 percentLayout.setVisibility(View.GONE);
             } else {
-                progress = item.getBitrate();
+                progress = item.getStartTime();
                 percentLayout.setVisibility(View.VISIBLE);
-                progress = progress * 100 / item.getPlayCount();
+                progress = progress * 100 / item.getDuration();
                 progressBar.setProgress(progress > 100 ? 100 : progress);
                 percentText.setText((progress < 100 ? progress : 100) + "%");
             }
@@ -1171,16 +1171,16 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
                     Glide.with(activity).load(lastPlayedItem.getPath()).placeholder(placeholder).into(thumbnail);
                 }
                 int progress;
-                if (lastPlayedItem.getPlayCount() <= 0) {
+                if (lastPlayedItem.getDuration() <= 0) {
                     progress = 0;
                 } else {
                     // Unlike the list rows, this is not capped at 100.
-                    progress = lastPlayedItem.getBitrate() * 100 / lastPlayedItem.getPlayCount();
+                    progress = lastPlayedItem.getStartTime() * 100 / lastPlayedItem.getDuration();
                 }
                 progressBar.setProgress(progress);
                 nameText.setText(TextUtils.isEmpty(lastPlayedItem.getTitle()) ? ((BaseActivity) activity).getString(R.string.text_unknown) : MediaUtils.getDisplayName(lastPlayedItem));
-                String playTime = FormatUtils.formatDuration(lastPlayedItem.getBitrate());
-                String totalTime = lastPlayedItem.getPlayCount() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(lastPlayedItem.getPlayCount());
+                String playTime = FormatUtils.formatDuration(lastPlayedItem.getStartTime());
+                String totalTime = lastPlayedItem.getDuration() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(lastPlayedItem.getDuration());
                 timeText.setText(playTime + " / " + totalTime);
                 ThemeManager2.getInstance().applyTheme(itemView);
             }

@@ -88,7 +88,7 @@ public class VideoToAudioControlFragment extends BaseFragment implements View.On
         MediaItem media=messageItem.getItem();
         title.setText(MediaUtils.getDisplayName(media));
         folderName.setText(getFolderName(media));
-        progressBar.setMax(media.getPlayCount());
+        progressBar.setMax(media.getDuration());
         ImageRequest request = new MediaCoverRequest(media);
         request.setPlaceholder(MediaSetUtil.getDefaultFrameIcon(false, true));
         ImageLoader.loadCoverWithPalette(frameImage, request);

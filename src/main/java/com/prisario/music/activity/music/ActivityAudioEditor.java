@@ -137,11 +137,10 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
                 // partial file is left behind.
                 result = soundFile.writeFile(soundFileWriter, startFrame, count);
                 if (result) {
-                    // MediaItem's names are scrambled (see MediaItemQuery): setDateAdded fills the
-                    // size column, setDuration the date column and setPlayCount the length.
-                    clipItem.setDateAdded(originalFile.length());
-                    clipItem.setDuration(originalFile.lastModified());
-                    clipItem.setPlayCount(durationMs);
+                    // Size and date are read from the file once it is written.
+                    clipItem.setSize(originalFile.length());
+                    clipItem.setDateModified(originalFile.lastModified());
+                    clipItem.setDuration(durationMs);
                     result = MediaSetHelper.insertMediaItems(MediaItemUtils.asList(clipItem));
                 }
             } catch (Exception e) {
@@ -185,12 +184,12 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
             mediaItem.setTitle(FileUtil.getNameWithoutExtension(newFile.getAbsolutePath()));
             mediaItem.setAlbum(originalItem.getAlbum());
             mediaItem.setArtist(originalItem.getArtist());
-            mediaItem.setArtistId(originalItem.getArtistId());
+            mediaItem.setYear(originalItem.getYear());
             mediaItem.setGenre(originalItem.getGenre());
-            mediaItem.setAlbumId(originalItem.getAlbumId());
-            mediaItem.setDuration(durationMs);
-            mediaItem.setSize(newFile.length());
-            mediaItem.setDateModified(newFile.lastModified());
+            mediaItem.setLyricOffset(originalItem.getLyricOffset());
+            mediaItem.setDateModified(durationMs);
+            mediaItem.setPlayTime(newFile.length());
+            mediaItem.setAlbumId(newFile.lastModified());
             mediaItem.setFilePath(newFile.getAbsolutePath());
             return mediaItem;
         }
@@ -547,10 +546,10 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
             if (playbackController.isPrepared()) {
                 // A stored duration of 0 is replaced by the player's duration. If it is still 0,
                 // loading is skipped and an error is shown.
-                if (mediaItem.getDuration() == 0) {
-                    mediaItem.setDuration(playbackController.getDuration());
+                if (mediaItem.getDateModified() == 0) {
+                    mediaItem.setDateModified(playbackController.getDuration());
                 }
-                if (mediaItem.getDuration() != 0) {
+                if (mediaItem.getDateModified() != 0) {
                     new LoadTask().executeOnExecutor(taskExecutor, mediaItem.getPath());
                     initSuccess = true;
                 }

@@ -205,7 +205,7 @@ public class ActivityLyricList extends BaseMediaActivity implements TextWatcher,
     public void onLyricFileChanged(LyricFileDialog.LyricFileChangedEvent event) {
         // When the renamed file is the one attached to the item, the item is pointed at the new
         // path before the list is reloaded.
-        if (mediaItem.getArtworkPath() != null && mediaItem.getArtworkPath().equals(event.getOldPath())) {
+        if (mediaItem.getLyricPath() != null && mediaItem.getLyricPath().equals(event.getOldPath())) {
             mediaItem.setLyricPath(event.getNewPath());
         }
         loadLyrics();

@@ -215,13 +215,13 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener, 
             mediaItem = event.getItem();
             nameText.setText(mediaItem.getTitle());
             artistText.setText(mediaItem.getArtist());
-            // getPlayCount() is used as the track length: it sets the total-time label and the
+            // getDuration() is used as the track length: it sets the total-time label and the
             // seek bar max, in the same units as the player index.
-            totalTimeText.setText(TimeUtil.formatDuration(mediaItem.getPlayCount()));
+            totalTimeText.setText(TimeUtil.formatDuration(mediaItem.getDuration()));
             // The progress is refreshed before the new max is set, so the position is applied
             // against the previous track's max first.
             onMusicProgressChanged(IndexHolder.of(AudioController.getInstance().getPlayerIndex()));
-            progressBar.setMax(mediaItem.getPlayCount());
+            progressBar.setMax(mediaItem.getDuration());
         }
     }
 

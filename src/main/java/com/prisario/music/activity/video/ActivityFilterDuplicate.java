@@ -299,9 +299,9 @@ public class ActivityFilterDuplicate extends BaseActivity {
             ImageLoader.loadCoverWithPalette(thumbnail, request);
             // Falls back to the "unknown" text when the title is empty.
             nameText.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.text_unknown) : MediaUtils.getDisplayName(mediaItem));
-            long dateAdded = mediaItem.getDateAdded();
+            long dateAdded = mediaItem.getSize();
             sizeText.setText(dateAdded > 0 ? FormatUtils.formatSize(dateAdded) : getString(R.string.text_unknown));
-            int playCount = mediaItem.getPlayCount();
+            int playCount = mediaItem.getDuration();
             durationText.setText(playCount > 0 ? FormatUtils.formatDuration(playCount) : getString(R.string.text_unknown));
             ThemeManager2.getInstance().applyTheme(itemView);
         }

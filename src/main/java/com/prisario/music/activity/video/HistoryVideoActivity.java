@@ -487,18 +487,18 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
             // MediaUtils' display name.
             nameText.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.text_unknown) : MediaUtils.getDisplayName(mediaItem));
             // A non-positive value shows the unknown label instead of a formatted duration.
-            timeText.setText(mediaItem.getPlayCount() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(mediaItem.getPlayCount()));
-            sizeText.setText(mediaItem.getDateAdded() > 0 ? FormatUtils.formatSize(mediaItem.getDateAdded()) : getString(R.string.text_unknown));
+            timeText.setText(mediaItem.getDuration() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(mediaItem.getDuration()));
+            sizeText.setText(mediaItem.getSize() > 0 ? FormatUtils.formatSize(mediaItem.getSize()) : getString(R.string.text_unknown));
             // Dates are shown as year-month-day. A non-positive value shows the unknown label.
-            dateText.setText(mediaItem.getDuration() <= 0 ? getString(R.string.text_unknown) :
-                    TimeUtil.formatDate(mediaItem.getDuration(), "yyyy-MM-dd"));
-            if (mediaItem.getPlayCount() > 0 && PlayerPrefs.getInstance().isResumeStatusOpen()) {
-                int index = mediaItem.getBitrate();
+            dateText.setText(mediaItem.getDateModified() <= 0 ? getString(R.string.text_unknown) :
+                    TimeUtil.formatDate(mediaItem.getDateModified(), "yyyy-MM-dd"));
+            if (mediaItem.getDuration() > 0 && PlayerPrefs.getInstance().isResumeStatusOpen()) {
+                int index = mediaItem.getStartTime();
                 percentLayout.setVisibility(View.VISIBLE);
-                // Integer percentage of getBitrate() over getPlayCount(). For example, 30 * 100 /
-                // 120 gives 25. The outer check on getPlayCount() > 0 keeps this from dividing by
+                // Integer percentage of getStartTime() over getDuration(). For example, 30 * 100 /
+                // 120 gives 25. The outer check on getDuration() > 0 keeps this from dividing by
                 // zero. Values above 100 are capped to 100 for both the bar and the label.
-                int percent = index * 100 / mediaItem.getPlayCount();
+                int percent = index * 100 / mediaItem.getDuration();
                 progressBar.setProgress(percent > 100 ? 100 : percent);
                 percentText.setText(String.valueOf(percent < 100 ? percent : 100) + "%");
             } else {
@@ -542,15 +542,15 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
             super.bind(mediaItem);
 
             nameText.setText(TextUtils.isEmpty(mediaItem.getTitle()) ? getString(R.string.text_unknown) : MediaUtils.getDisplayName(mediaItem));
-            timeText.setText(mediaItem.getPlayCount() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(mediaItem.getPlayCount()));
-            sizeText.setText(mediaItem.getDateAdded() > 0 ? FormatUtils.formatSize(mediaItem.getDateAdded()) : getString(R.string.text_unknown));
+            timeText.setText(mediaItem.getDuration() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(mediaItem.getDuration()));
+            sizeText.setText(mediaItem.getSize() > 0 ? FormatUtils.formatSize(mediaItem.getSize()) : getString(R.string.text_unknown));
 
-            if (mediaItem.getPlayCount() > 0 && PlayerPrefs.getInstance().isResumeStatusOpen()) {
-                int index = mediaItem.getBitrate();
+            if (mediaItem.getDuration() > 0 && PlayerPrefs.getInstance().isResumeStatusOpen()) {
+                int index = mediaItem.getStartTime();
                 percentLayout.setVisibility(View.VISIBLE);
                 // Same calculation as the list holder: 30 * 100 / 120 shows 25%, and anything over
                 // 100 is shown as 100%.
-                int percent = index * 100 / mediaItem.getPlayCount();
+                int percent = index * 100 / mediaItem.getDuration();
                 progressBar.setProgress(percent > 100 ? 100 : percent);
                 percentText.setText(String.valueOf(percent < 100 ? percent : 100) + "%");
             } else {
@@ -588,18 +588,18 @@ public class HistoryVideoActivity extends BaseActivity implements AppWallDataLis
             // fallback.
             nameText.setText(item.getTitle());
             nameText.setText(TextUtils.isEmpty(item.getTitle()) ? getString(R.string.text_unknown) : MediaUtils.getDisplayName(item));
-            if (item.getPlayCount() > 0 && PlayerPrefs.getInstance().isResumeStatusOpen()) {
-                int played = item.getBitrate();
+            if (item.getDuration() > 0 && PlayerPrefs.getInstance().isResumeStatusOpen()) {
+                int played = item.getStartTime();
                 percentLayout.setVisibility(View.VISIBLE);
                 // Same calculation as the other holders: 30 * 100 / 120 gives 25, capped at 100.
-                // It only runs when getPlayCount() is positive.
-                int percent = played * 100 / item.getPlayCount();
+                // It only runs when getDuration() is positive.
+                int percent = played * 100 / item.getDuration();
                 progressBar.setProgress(percent > 100 ? 100 : percent);
                 percentText.setText(String.valueOf(percent < 100 ? percent : 100) + "%");
             } else {
                 percentLayout.setVisibility(View.GONE);
             }
-            timeText.setText(item.getPlayCount() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(item.getPlayCount()));
+            timeText.setText(item.getDuration() <= 0 ? getString(R.string.text_unknown) : FormatUtils.formatDuration(item.getDuration()));
             if (PlayerPrefs.getInstance().isMarkLastMedia() && UiUtils.isCurrentItem(item)) {
                 nameText.setTextColor(ThemeManager2.getInstance().getCurrentTheme().getTitleColor());
             }

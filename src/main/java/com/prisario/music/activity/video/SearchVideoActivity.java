@@ -357,12 +357,12 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
                         ThemeManager2.getInstance().getCurrentTheme().getThemeColor());
                 nameText.setText(title);
             }
-            // Play count is shown as the duration text and fed to formatTime; a value of 0 or less
+            // The duration is shown as the duration text through formatTime; a value of 0 or less
             // shows as unknown.
-            if (item.getPlayCount() <= 0) {
+            if (item.getDuration() <= 0) {
                 durationText.setText(getString(R.string.text_unknown));
             } else {
-                durationText.setText(FormatUtils.formatDuration(item.getPlayCount()));
+                durationText.setText(FormatUtils.formatDuration(item.getDuration()));
             }
             recentFlag.setVisibility(MediaUtils.isRecentItem(item) ? View.VISIBLE : View.GONE);
             ThemeManager2.getInstance().applyTheme(itemView);
@@ -407,23 +407,23 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
         @Override
         public void bind(MediaItem item) {
             super.bind(item);
-            // Date-added is shown as the size text and duration as the date text. Each shows
+            // The size is shown as the size text and the file date as the date text. Each shows
             // unknown when it is 0 or less.
-            long size = item.getDateAdded();
-            sizeText.setText(size > 0 ? FormatUtils.formatSize(item.getDateAdded()) : getString(R.string.text_unknown));
+            long size = item.getSize();
+            sizeText.setText(size > 0 ? FormatUtils.formatSize(item.getSize()) : getString(R.string.text_unknown));
 
-            long date = item.getDuration();
-            dateText.setText(date <= 0 ? getString(R.string.text_unknown) : TimeUtil.formatDate(item.getDuration(), "yyyy-MM-dd"));
+            long date = item.getDateModified();
+            dateText.setText(date <= 0 ? getString(R.string.text_unknown) : TimeUtil.formatDate(item.getDateModified(), "yyyy-MM-dd"));
 
-            if (item.getPlayCount() <= 0 || item.getBitrate() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
+            if (item.getDuration() <= 0 || item.getStartTime() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
                 percentLayout.setVisibility(View.INVISIBLE);
             } else {
-                int currentTime = item.getBitrate();
+                int currentTime = item.getStartTime();
                 percentLayout.setVisibility(View.VISIBLE);
-                // The percent is bitrate * 100 / playCount in int arithmetic, truncated. For
+                // The percent is start time * 100 / duration in int arithmetic, truncated. For
                 // example 30 and 120 give 25. The guard above rules out division by zero. For very
                 // large values the multiply can overflow int.
-                int percent = currentTime * 100 / item.getPlayCount();
+                int percent = currentTime * 100 / item.getDuration();
                 progressBar.setProgress(percent);
                 percentText.setText(percent + "%");
             }
@@ -457,17 +457,17 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
         public void bind(MediaItem item) {
             super.bind(item);
             this.item = item;
-            long size = item.getDateAdded();
-            sizeText.setText(size > 0 ? FormatUtils.formatSize(item.getDateAdded()) : getString(R.string.text_unknown));
+            long size = item.getSize();
+            sizeText.setText(size > 0 ? FormatUtils.formatSize(item.getSize()) : getString(R.string.text_unknown));
 
             // Progress is shown only when both values are positive and resume status is on;
             // otherwise the row keeps its space with INVISIBLE.
-            if (item.getPlayCount() <= 0 || item.getBitrate() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
+            if (item.getDuration() <= 0 || item.getStartTime() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
                 percentLayout.setVisibility(View.INVISIBLE);
             } else {
-                int currentTime = item.getBitrate();
+                int currentTime = item.getStartTime();
                 percentLayout.setVisibility(View.VISIBLE);
-                int percent = currentTime * 100 / item.getPlayCount();
+                int percent = currentTime * 100 / item.getDuration();
                 progressBar.setProgress(percent);
                 percentText.setText(percent + "%");
             }
@@ -497,12 +497,12 @@ public class SearchVideoActivity extends BaseActivity implements SearchView.Quer
             // This holder sets its progress before calling the base bind, while the other holders
             // call the base first. The base bind never touches these views, so the order has no
             // effect.
-            if (item.getPlayCount() <= 0 || item.getBitrate() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
+            if (item.getDuration() <= 0 || item.getStartTime() <= 0 || !PlayerPrefs.getInstance().isResumeStatusOpen()) {
                 percentLayout.setVisibility(View.INVISIBLE);
             } else {
-                int currentTime = item.getBitrate();
+                int currentTime = item.getStartTime();
                 percentLayout.setVisibility(View.VISIBLE);
-                int percent = currentTime * 100 / item.getPlayCount();
+                int percent = currentTime * 100 / item.getDuration();
                 progressBar.setProgress(percent);
                 percentText.setText(percent + "%");
             }

@@ -188,8 +188,8 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         }
         // The range view works in fractions from 0 to 1, converted here to milliseconds. For
         // example, 0.25 of a 60000 ms video is 15000.
-        final int rangeStart = (int) (startTime * mediaItem.getPlayCount());
-        int rangeEnd = (int) (endTime * mediaItem.getPlayCount());
+        final int rangeStart = (int) (startTime * mediaItem.getDuration());
+        int rangeEnd = (int) (endTime * mediaItem.getDuration());
         // Only changes made by the user are pushed to the player. Changes made in code, such as
         // the reset in onItemChanged, only update the labels, so nothing loops back.
         if (fromUser) {
@@ -217,7 +217,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
             // The progress fraction is scaled by the duration in the same way. Seeking only
             // happens for drags the user makes, not for the progress updates sent back from
             // onProgress.
-            int time = (int) (progress * mediaItem.getPlayCount());
+            int time = (int) (progress * mediaItem.getDuration());
             player.seekAndPlay(time, false);
         }
     }
@@ -231,7 +231,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         setControlsEnabled(true);
         // Sets a minimum selection of one second, as a fraction. For example, a 20000 ms video
         // gives 0.05. A duration of 0 would make this infinite.
-        rangeView.setMinRange(1000.0f / mediaItem.getPlayCount());
+        rangeView.setMinRange(1000.0f / mediaItem.getDuration());
         // Posted so the parent has been measured and reports a real width and height.
         surfaceView.post(new Runnable() {
             @Override
@@ -268,7 +268,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 
     @Override
     public void onProgress(int progress) {
-        float scrollProgress = (float) progress / mediaItem.getPlayCount();
+        float scrollProgress = (float) progress / mediaItem.getDuration();
         rangeView.setScrollProgress(scrollProgress, false);
     }
 
@@ -300,8 +300,8 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
             return;
         }
         // The handle positions are scaled to milliseconds using the same rule as onRangeChanged.
-        long leftTime = (long) (rangeView.getLeftRange() * mediaItem.getPlayCount());
-        long rightTime = (long) (rangeView.getRightRange() * mediaItem.getPlayCount());
+        long leftTime = (long) (rangeView.getLeftRange() * mediaItem.getDuration());
+        long rightTime = (long) (rangeView.getRightRange() * mediaItem.getDuration());
         if (Logger.DEBUG) {
             Log.e("VideoCutter", "leftTime:" + TimeUtil.formatDuration(leftTime));
             Log.e("VideoCutter", "rightTime:" + TimeUtil.formatDuration(rightTime));

@@ -479,7 +479,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	@Subscribe
 	public void onMediaPrepared(ItemFlagHolder modeHolder) {
 		if (!modeHolder.isFlag()) {
-			if (modeHolder.getItem().getDuration() > 1000 && firstPrepare) {
+			if (modeHolder.getItem().getDateModified() > 1000 && firstPrepare) {
 				overlayController.onPauseVideo();
 			}
 			// notify is true here, so the user zoom goes back to 1 for every newly prepared item.
@@ -631,7 +631,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 		// main thread.
 		if (mediaSubtitle.getItem() != null && mediaSubtitle.getItem().isValid() && mediaSubtitle.getTrack() != null) {
 			MediaItem item = mediaSubtitle.getItem();
-			item.setArtworkPath(mediaSubtitle.getTrack().getPath());
+			item.setLyricPath(mediaSubtitle.getTrack().getPath());
 			TaskExecutor.getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {

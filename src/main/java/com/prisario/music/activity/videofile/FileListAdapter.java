@@ -108,7 +108,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void bind(PlaylistItemNode entry) {
             this.entry = entry;
             title.setText(entry.getName());
-            desc.setText(FormatUtils.formatSize(entry.getMediaItem().getSize()));
+            desc.setText(FormatUtils.formatSize(entry.getMediaItem().getPlayTime()));
 
             int defaultImage;
             // Category 1 gets the video frame placeholder; anything else gets the generic set

@@ -54,13 +54,13 @@ public class MediaFileScanner {
         if (mediaItem == null) {
             mediaItem = new MediaItem();
             mediaItem.setMediaId(-6);
-            mediaItem.setSize(file.length());
+            mediaItem.setPlayTime(file.length());
             mediaItem.setTitle(file.getName());
-            mediaItem.setDateModified(file.lastModified());
+            mediaItem.setAlbumId(file.lastModified());
             mediaItem.setAlbum("Unknown");
             mediaItem.setArtist("Unknown");
             mediaItem.setGenre("Unknown");
-            mediaItem.setPlayCount(1);
+            mediaItem.setDuration(1);
             mediaItem.setCategory(type);
             mediaItem.setFilePath(file.getAbsolutePath());
         }

@@ -117,9 +117,9 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
         }
         if (mediaItem != null) {
             int newPosition;
-            // Clamps the requested position to the range 0 to getPlayCount(), which is what the
+            // Clamps the requested position to the range 0 to getDuration(), which is what the
             // preview and the frame load both receive.
-            newPosition = MathUtils.clamp(position, 0, mediaItem.getPlayCount());
+            newPosition = MathUtils.clamp(position, 0, mediaItem.getDuration());
             callback.updateProgress(mediaItem, newPosition);
             // Request code 11 is answered in onPlayerEvent with the frame bitmap
             eventBus.load(11, mediaItem, newPosition);
@@ -310,7 +310,7 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
             // A full-width swipe covers 120 seconds in landscape and 60 in portrait. In portrait a
             // 0.5 diff moves 30000 ms.
             int total = ScreenUtils.isLandscape(activity) ? 120 : 60;
-            seekPosition = MathUtils.clamp((int) (seekPosition + horizontalDiff * total * 1000), 0, item.getPlayCount());
+            seekPosition = MathUtils.clamp((int) (seekPosition + horizontalDiff * total * 1000), 0, item.getDuration());
             overlayView.onSeekGesture(e, seekPosition);
             seeking = true;
         } else if (type == 0) {
@@ -366,11 +366,11 @@ public class VideoController implements FrameLoader.Listener, SurfaceOverlayView
                 return;
             }
         } else if (PlayerPrefs.getInstance().isDoubleTap() && tag == 6 && !progressPanel.isAttached()) {
-            position = Math.min(AudioController.getInstance().getCurrentItem().getPlayCount(), AudioController.getInstance().getPlayerIndex() + fastTimePosition * 1000);
+            position = Math.min(AudioController.getInstance().getCurrentItem().getDuration(), AudioController.getInstance().getPlayerIndex() + fastTimePosition * 1000);
             // When fast-forward reports false, playback seeks to one before the end, so
-            // getPlayCount() - 1.
+            // getDuration() - 1.
             if (!coverPanel.fastForward()) {
-                AudioController.getInstance().seekTo(AudioController.getInstance().getCurrentItem().getPlayCount() - 1, true);
+                AudioController.getInstance().seekTo(AudioController.getInstance().getCurrentItem().getDuration() - 1, true);
                 return;
             }
         } else if (!coverPanel.isAttached() && !progressPanel.isAttached()) {

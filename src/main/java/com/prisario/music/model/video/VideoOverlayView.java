@@ -359,13 +359,13 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
                 ToastUtil.show(activity, R.string.video_play_rewind_start);
             }
         } else if (v.getId() == R.id.video_overlay_fast_forward) {
-            // Clamped to the item length (getPlayCount is used as duration here). On reaching the
+            // Clamped to the item length. On reaching the
             // end, it seeks to 1 ms before the end and returns early, so the normal seek below is
             // skipped.
-            position = Math.min(mediaItem.getPlayCount(), AudioController.getInstance().getPlayerIndex() + (fastTime * 1000 * repeat));
-            if (position == mediaItem.getPlayCount()) {
+            position = Math.min(mediaItem.getDuration(), AudioController.getInstance().getPlayerIndex() + (fastTime * 1000 * repeat));
+            if (position == mediaItem.getDuration()) {
                 ToastUtil.show(activity, R.string.video_play_fast_end);
-                AudioController.getInstance().seekTo(mediaItem.getPlayCount() - 1, true);
+                AudioController.getInstance().seekTo(mediaItem.getDuration() - 1, true);
                 return;
             }
         } else {
@@ -431,7 +431,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
     public void showTimingRemaining() {
         timingParent.setVisibility(VISIBLE);
         // Shows the time left in the current item, which is its length minus the current position.
-        timingText.setText(FormatUtils.formatDuration(AudioController.getInstance().getCurrentItem().getPlayCount() - AudioController.getInstance().getPlayerIndex()));
+        timingText.setText(FormatUtils.formatDuration(AudioController.getInstance().getCurrentItem().getDuration() - AudioController.getInstance().getPlayerIndex()));
     }
 
     public void updateTimingCountdown(int status, long leftTime) {
@@ -604,8 +604,8 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
         // The flag is true while the item is still preparing. The length is only applied once
         // preparation is done, so the max is never set from an unknown duration.
         if (!mediaPreparedEvent.isFlag()) {
-            seekBar.setMax(mediaItem.getPlayCount());
-            maxTimeText.setText(FormatUtils.formatDuration(mediaPreparedEvent.getItem().getPlayCount()));
+            seekBar.setMax(mediaItem.getDuration());
+            maxTimeText.setText(FormatUtils.formatDuration(mediaPreparedEvent.getItem().getDuration()));
         }
         titleText.setText(MediaUtils.getDisplayName(mediaItem));
     }
@@ -693,7 +693,7 @@ public class VideoOverlayView extends FrameLayout implements ActivityPage, View.
 
     public void onSeekGesture(MotionEvent event, float offset) {
         // The gesture seek range is set to the current item's length before the offset is applied.
-        seekBar.setGestureSeek(true, AudioController.getInstance().getCurrentItem().getPlayCount());
+        seekBar.setGestureSeek(true, AudioController.getInstance().getCurrentItem().getDuration());
         seekBar.onGestureSeek(event, offset);
     }
 

@@ -38,13 +38,13 @@ public class OldVideoDatabase {
                 item.setCategory(1);
                 item.setMediaId(cursor.getInt(0));
                 item.setTitle(cursor.getString(1));
-                item.setPlayCount(cursor.getInt(2));
-                item.setDateAdded(cursor.getLong(3));
+                item.setDuration(cursor.getInt(2));
+                item.setSize(cursor.getLong(3));
                 item.setFilePath(cursor.getString(4));
-                item.setDuration(cursor.getLong(5));
+                item.setDateModified(cursor.getLong(5));
                 item.setVideoWidth(cursor.getInt(6));
                 item.setVideoHeight(cursor.getInt(7));
-                item.setSize(cursor.getLong(8));
+                item.setPlayTime(cursor.getLong(8));
                 list.add(item);
             }
         } finally {

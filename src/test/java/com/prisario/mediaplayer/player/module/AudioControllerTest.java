@@ -77,7 +77,7 @@ public class AudioControllerTest {
             item.setTitle(new File(path).getName().replace(".mp3", ""));
             item.setArtist("Artist");
             item.setAlbum("Album");
-            item.setPlayCount(DURATION);
+            item.setDuration(DURATION);
             items.add(item);
         }
         assertTrue(MediaDatabase.hasItemsDuplicate(items));

@@ -47,8 +47,8 @@ public class ManagerScanListActivityTest {
         item.setCategory(1);
         item.setFilePath(path);
         item.setTitle(path.substring(path.lastIndexOf('/') + 1));
-        item.setSize(8 * 1024 * 1024);
-        item.setPlayCount(60000);
+        item.setPlayTime(8 * 1024 * 1024);
+        item.setDuration(60000);
         return item;
     }
 

@@ -108,7 +108,7 @@ public class VideoPlayerPanelsTest {
 
         overlays.findViewById(R.id.subtitle_offset_plus).performClick();
         assertEquals("0.1", ((EditText) overlays.findViewById(R.id.subtitle_offset_time)).getText().toString());
-        assertEquals(100, AudioController.getInstance().getCurrentItem().getAlbumId());
+        assertEquals(100, AudioController.getInstance().getCurrentItem().getLyricOffset());
 
         RecyclerView colors = (RecyclerView) ((ViewGroup) overlays.findViewById(R.id.subtitle_color_select)).getChildAt(0);
         colors.getChildAt(2).performClick();

@@ -81,7 +81,7 @@ public class VideoSettingsActivityTest {
         File video = new File(app.getCacheDir(), "clip.mp4");
         Files.write(video.toPath(), new byte[]{1, 2, 3});
         MediaItem item = SampleMedia.videoItem(video, "clip", 60000);
-        item.setDuration(video.lastModified());
+        item.setDateModified(video.lastModified());
         VideoPlayActivity player = SampleMedia.openPlayer(item).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 

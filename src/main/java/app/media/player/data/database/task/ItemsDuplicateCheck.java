@@ -35,7 +35,7 @@ public class ItemsDuplicateCheck implements DatabaseTask<Boolean> {
             values.clear();
             MediaItemsUpdate.putItemColumns(values, item);
             values.put("folder_path", FileUtil.getParentPath(item.getFilePath()));
-            values.put("date", item.getDuration());
+            values.put("date", item.getDateModified());
             values.put("type", item.getCategory());
             if (item.getGenre() == null) {
                 // a new row keeps the column's default instead

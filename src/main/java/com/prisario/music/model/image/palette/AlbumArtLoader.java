@@ -47,14 +47,13 @@ public class AlbumArtLoader {
     }
 
     /**
-     * Uses getFolderName as an override path and getDateModified as the album id, as those fields
-     * stand here.
+     * Uses getAlbumArtPath as an override path and getAlbumId as the album id.
      */
     public static String getItemArtUri(MediaItem item) {
-        if (!TextUtils.isEmpty(item.getFolderName())) {
-            return item.getFolderName();
+        if (!TextUtils.isEmpty(item.getAlbumArtPath())) {
+            return item.getAlbumArtPath();
         } else {
-            return "content://media/external/audio/albumart/" + item.getDateModified();
+            return "content://media/external/audio/albumart/" + item.getAlbumId();
         }
     }
 

@@ -30,9 +30,9 @@ public class FileTarget implements OutputTarget {
         if (!success) {
             FileUtil.delete(new File(item.getFilePath()));
         } else {
-        	// The final file length is stored through setDateAdded before the item is handed to
+        	// The final file length is stored through setSize before the item is handed to
         	// saveToMediaStore.
-        	item.setDateAdded(new File(item.getFilePath()).length());
+        	item.setSize(new File(item.getFilePath()).length());
         	MusicUtil.saveToMediaStore(ApplicationHolder.getInstance().getContext(), item);
         }
     }

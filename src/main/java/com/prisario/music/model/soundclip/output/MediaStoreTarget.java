@@ -49,13 +49,13 @@ public class MediaStoreTarget implements OutputTarget {
 				resolver.delete(uri, null, null);
 			} else {
 				// The real byte count is known only when the stream was wrapped here. It is stored
-				// through setDateAdded and written back below as SIZE.
+				// through setSize and written back below as SIZE.
 				if (out instanceof CountingOutputStream) {
-					item.setDateAdded(((CountingOutputStream) out).getCount());
+					item.setSize(((CountingOutputStream) out).getCount());
 				}
 				// writing is done, the entry is no longer pending
 				ContentValues values = new ContentValues();
-				values.put(MediaStore.Audio.Media.SIZE, item.getDateAdded());
+				values.put(MediaStore.Audio.Media.SIZE, item.getSize());
 				values.put(MediaStore.Audio.Media.IS_PENDING, 0);
 				values.putNull(MediaStore.Audio.Media.DATE_EXPIRES);
 
@@ -81,15 +81,15 @@ public class MediaStoreTarget implements OutputTarget {
 		}
 		values.put(MediaStore.Audio.Media.RELATIVE_PATH, relativePath);
 		values.put(MediaStore.Audio.Media.MIME_TYPE, mimeType);
-		values.put(MediaStore.Audio.Media.SIZE, item.getDateAdded());
-		values.put(MediaStore.Audio.Media.DURATION, item.getPlayCount());
+		values.put(MediaStore.Audio.Media.SIZE, item.getSize());
+		values.put(MediaStore.Audio.Media.DURATION, item.getDuration());
 		values.put(MediaStore.Audio.Media.ALBUM, item.getAlbum());
 		values.put(MediaStore.Audio.Media.ARTIST, item.getArtist());
 		values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-		values.put(MediaStore.Audio.Media.DATE_ADDED, item.getDuration());
-		values.put(MediaStore.Audio.Media.DATE_MODIFIED, item.getDuration());
+		values.put(MediaStore.Audio.Media.DATE_ADDED, item.getDateModified());
+		values.put(MediaStore.Audio.Media.DATE_MODIFIED, item.getDateModified());
 		// the pending entry expires one day later
-		values.put(MediaStore.Audio.Media.DATE_EXPIRES, item.getDuration() + 3600 * 1000 * 24);
+		values.put(MediaStore.Audio.Media.DATE_EXPIRES, item.getDateModified() + 3600 * 1000 * 24);
 		// The entry stays pending until commit clears the flag, so other apps do not see a
 		// half-written file.
 		values.put(MediaStore.Audio.Media.IS_PENDING, 1);
