@@ -28,7 +28,7 @@ import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
  * Panel for lyric text size, lyric colour and the desktop lyric toggle; it registers with
- * DeskLrcManager to keep the toggle in step with the lock state.
+ * DeskLrcManager to keep the toggle in step with the shown state.
  */
 public class LyricSettingDialog extends BaseDialog implements ColorSelectView.ColorSelectListener, SeekBar.SeekBarListener, View.OnClickListener, DeskLrcManager.DeskLrcListener {
 
@@ -39,12 +39,12 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.Co
     }
 
     @Override
-    public void onVisibilityChanged(boolean isVisible) {}
+    public void onLockChanged(boolean isLocked) {}
 
     @Override
-    public void onLockChanged(boolean isLocked) {
+    public void onVisibilityChanged(boolean isVisible) {
         if (deskButton != null)
-            ViewUtils.setSelected(deskButton, isLocked);
+            ViewUtils.setSelected(deskButton, isVisible);
     }
 
     @Override

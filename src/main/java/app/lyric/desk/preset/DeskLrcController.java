@@ -319,9 +319,8 @@ public class DeskLrcController implements
                 }
                 break;
             case R.id.desk_lrc_lock:
-                // A lock click calls DeskLrcManager with true; its effect on locking is decided
-                // there.
-                DeskLrcManager.getInstance().setVisible(true);
+                // A lock click locks the window through DeskLrcManager.
+                DeskLrcManager.getInstance().setLocked(true);
                 break;
             case R.id.desk_lrc_preset_color:
                 updateColorMode(true, false);

@@ -48,12 +48,12 @@ public class PreferenceDeskLrcItemView extends ConstraintLayout implements View.
     }
 
     @Override
-    public void onVisibilityChanged(boolean locked) {
+    public void onLockChanged(boolean locked) {
         lockView.setSelected(locked);
     }
 
     @Override
-    public void onLockChanged(boolean show) {
+    public void onVisibilityChanged(boolean show) {
         setLrcViewShowState(show);
     }
 

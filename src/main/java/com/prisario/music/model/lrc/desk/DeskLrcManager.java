@@ -19,9 +19,9 @@ import java.util.List;
  */
 public class DeskLrcManager {
     public interface DeskLrcListener {
-        void onVisibilityChanged(boolean locked);
+        void onLockChanged(boolean locked);
 
-        void onLockChanged(boolean enabled);
+        void onVisibilityChanged(boolean enabled);
     }
 
     private static DeskLrcManager instance;
@@ -57,18 +57,18 @@ public class DeskLrcManager {
         return instance;
     }
 
-    private void notifyVisibilityChanged(boolean locked) {
+    private void notifyLockChanged(boolean locked) {
         for (DeskLrcListener listener : listeners) {
             if (listener != null) {
-                listener.onVisibilityChanged(locked);
+                listener.onLockChanged(locked);
             }
         }
     }
 
-    private void notifyLockChanged(boolean enabled) {
+    private void notifyVisibilityChanged(boolean enabled) {
         for (DeskLrcListener listener : listeners) {
             if (listener != null) {
-                listener.onLockChanged(enabled);
+                listener.onVisibilityChanged(enabled);
             }
         }
     }
@@ -99,7 +99,7 @@ public class DeskLrcManager {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         updateWindow();
-        notifyLockChanged(enabled);
+        notifyVisibilityChanged(enabled);
         MusicPreferences.getInstance().setShowDesktopLyrics(enabled);
         if (MusicPlayService.isRunning())
             MusicPlayService.doAction(ApplicationHolder.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
@@ -113,20 +113,20 @@ public class DeskLrcManager {
         updateWindow();
     }
 
-    public void setVisible(boolean visible) {
+    public void setLocked(boolean locked) {
         if (deskLrcWindow.isShowing()) {
-            deskLrcWindow.setLocked(visible, true);
+            deskLrcWindow.setLocked(locked, true);
             // Locking also hides the on-window controls.
-            if (visible) deskLrcWindow.setControlsVisible(false);
+            if (locked) deskLrcWindow.setControlsVisible(false);
         }
-        notifyVisibilityChanged(visible);
+        notifyLockChanged(locked);
         // Saved even when the window is hidden, so toggle reads the latest value.
-        MusicPreferences.getInstance().setDeskLrcLock(visible);
+        MusicPreferences.getInstance().setDeskLrcLock(locked);
         if (MusicPlayService.isRunning())
             MusicPlayService.doAction(ApplicationHolder.getInstance().getContext(), "ACTION_UPDATE_NOTIFICATION");
     }
 
     public void toggle() {
-        setVisible(!MusicPreferences.getInstance().isDeskLrcLock());
+        setLocked(!MusicPreferences.getInstance().isDeskLrcLock());
     }
 }
