@@ -87,7 +87,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
         int itemCount = adapter.getItemCount();
         // Shows a 1-based position, e.g. current index 2 of 10 items gives "(3/10)"; an empty
         // queue shows "(0/0)".
-        int index = itemCount == 0 ? 0 : AudioController.getInstance().getQueueSize() + 1;
+        int index = itemCount == 0 ? 0 : AudioController.getInstance().getQueuePosition() + 1;
         titleView.append(" (" + index + "/" + itemCount + ")");
     }
 
@@ -119,7 +119,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
         onMusicListChanged(FilterState.of(0, -9));
         onModeChanged(SourceFactory.of(AudioController.getInstance().getPlayMode()));
         onMusicChanged(MediaItemWrapper.of(AudioController.getInstance().getCurrentItem()));
-        layoutManager.scrollToPosition(AudioController.getInstance().getQueueSize());
+        layoutManager.scrollToPosition(AudioController.getInstance().getQueuePosition());
         EventBus.getInstance().register(this);
         return view;
     }
@@ -326,7 +326,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
         public void updateSelection() {
             // The highlight follows the adapter position, not item identity, so it depends on the
             // list matching the controller's order.
-            boolean isSelected = getAdapterPosition() == AudioController.getInstance().getQueueSize();
+            boolean isSelected = getAdapterPosition() == AudioController.getInstance().getQueuePosition();
             if (isSelected) {
                 titleView.setSelected(true);
                 artistView.setSelected(true);

@@ -80,7 +80,7 @@ public class ShufflePlayMode extends PlayMode {
     @Override
     public int current(int queueSize, int listSize) {
         // Ignores the given arguments and reads sizes from the controller instead.
-        refresh(AudioController.getInstance().getQueueSize(), AudioController.getInstance().getQueueCount(), false);
+        refresh(AudioController.getInstance().getQueuePosition(), AudioController.getInstance().getQueueCount(), false);
         if (ListUtil.getSize(this.order) > 0) {
             return this.order[this.position];
         }
@@ -153,7 +153,7 @@ public class ShufflePlayMode extends PlayMode {
 
     @Override
     public int[] getOrder() {
-        refresh(AudioController.getInstance().getQueueSize(), AudioController.getInstance().getQueueCount(), false);
+        refresh(AudioController.getInstance().getQueuePosition(), AudioController.getInstance().getQueueCount(), false);
         return this.order;
     }
 

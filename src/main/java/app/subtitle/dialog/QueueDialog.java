@@ -113,7 +113,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
         onMusicChanged(MediaItemWrapper.of(AudioController.getInstance().getCurrentItem()));
 
         // Scrolls to the position that updateSelection treats as the current one.
-        layoutManager.scrollToPosition(AudioController.getInstance().getQueueSize());
+        layoutManager.scrollToPosition(AudioController.getInstance().getQueuePosition());
         ThemeManager2.getInstance().applyTheme(rootView, this);
         // Registration here is matched by unregister in onDestroyView; without it the bus would
         // keep calling into a dead view.
@@ -302,8 +302,8 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
 
         public void updateSelection() {
             // A row counts as selected when its adapter position equals the controller's
-            // getQueueSize value.
-            boolean selected = getAdapterPosition() == AudioController.getInstance().getQueueSize();
+            // getQueuePosition value.
+            boolean selected = getAdapterPosition() == AudioController.getInstance().getQueuePosition();
             if (selected) {
                 titleView.setSelected(true);
                 artistView.setSelected(true);

@@ -9,11 +9,11 @@ import video.player.mediaplayer.hdvideoplayer.R;
 
 public class WidgetHelper {
 	/**
-	 * Builds the position text; an empty playlist gives "0 / 0", otherwise the queue size plus one
+	 * Builds the position text; an empty playlist gives "0 / 0", otherwise the queue position plus one
 	 * over the playlist size, e.g. 2 and 10 give "3 / 10".
 	 */
 	public static String getPlayIndexText() {
-		int currentIndex = AudioController.getInstance().getQueueSize();
+		int currentIndex = AudioController.getInstance().getQueuePosition();
 		int total = AudioController.getInstance().getQueueCount();
 		String content;
 		if (total == 0) {

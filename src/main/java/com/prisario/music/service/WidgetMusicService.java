@@ -72,7 +72,7 @@ public class WidgetMusicService extends RemoteViewsService {
             remoteViews.setTextViewText(R.id.music_item_position, Integer.toString(position + 1));
             remoteViews.setTextViewText(R.id.music_item_title, item.getTitle());
             remoteViews.setTextViewText(R.id.music_item_extra, item.getArtist());
-            if (position == AudioController.getInstance().getQueueSize()) {
+            if (position == AudioController.getInstance().getQueuePosition()) {
                 remoteViews.setTextColor(R.id.music_item_position, selectedColor);
                 remoteViews.setTextColor(R.id.music_item_title, selectedColor);
                 remoteViews.setTextColor(R.id.music_item_extra, selectedColor);

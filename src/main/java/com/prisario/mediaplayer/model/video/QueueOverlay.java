@@ -75,7 +75,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         // createView. Scrolling is skipped for an empty queue so the current index is never used
         // against zero items.
         if (layoutManager != null && adapter.getItemCount() > 0) {
-            layoutManager.scrollToPosition(AudioController.getInstance().getQueueSize());
+            layoutManager.scrollToPosition(AudioController.getInstance().getQueuePosition());
         }
         // The play mode may have changed while the overlay was hidden, so the label and icon are
         // refreshed every time it is added.
@@ -224,7 +224,7 @@ public class QueueOverlay extends BaseOverlay implements View.OnClickListener {
         public void updateSelection() {
             // A row is selected when its adapter position equals the controller's current index,
             // so this only holds while both orders match.
-            boolean selected = AudioController.getInstance().getQueueSize() == getAdapterPosition();
+            boolean selected = AudioController.getInstance().getQueuePosition() == getAdapterPosition();
             title.setSelected(selected);
             duration.setSelected(selected);
             info.setSelected(selected);

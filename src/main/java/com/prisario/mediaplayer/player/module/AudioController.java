@@ -289,9 +289,9 @@ public class AudioController implements PlaybackListener {
     }
 
     /**
-     * Returns the queue cursor, not the item count; getQueueCount gives the size.
+     * Returns the queue cursor; getQueueCount gives the size.
      */
-    public int getQueueSize() {
+    public int getQueuePosition() {
         return currentQueue.getCursor();
     }
 

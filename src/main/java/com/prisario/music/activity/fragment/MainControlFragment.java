@@ -126,15 +126,15 @@ public class MainControlFragment extends BaseFragment
     }
 
     private void scrollToCurrentItem() {
-        // The value from getQueueSize is used as a page index. If it is out of range it goes to
+        // The queue position is used as a page index. If it is out of range it goes to
         // setCurrentItem unchanged.
-        int queueSize = AudioController.getInstance().getQueueSize();
+        int queuePosition = AudioController.getInstance().getQueuePosition();
         // the page order can differ from the queue order, so look the current item up
-        if (queueSize >= 0 && queueSize < playQueue.size() && !playQueue.get(queueSize).equals(currentItem)) {
+        if (queuePosition >= 0 && queuePosition < playQueue.size() && !playQueue.get(queuePosition).equals(currentItem)) {
             // Gives -1 when the current item is not in playQueue.
-            queueSize = playQueue.indexOf(currentItem);
+            queuePosition = playQueue.indexOf(currentItem);
         }
-        viewPager.setCurrentItem(queueSize, false);
+        viewPager.setCurrentItem(queuePosition, false);
     }
 
     @Override

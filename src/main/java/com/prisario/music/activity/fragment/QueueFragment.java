@@ -73,9 +73,9 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
     }
 
     private void scrollToCurrent() {
-        // getQueueSize() is used here as the index of the current item, so the list scrolls until
+        // getQueuePosition() is used here as the index of the current item, so the list scrolls until
         // the playing row sits at the top.
-        layoutManager.scrollToPositionWithOffset(AudioController.getInstance().getQueueSize(), 0);
+        layoutManager.scrollToPositionWithOffset(AudioController.getInstance().getQueuePosition(), 0);
         layoutManager.setStackFromEnd(false);
     }
 
@@ -83,7 +83,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         int itemCount = adapter.getItemCount();
         // Counts positions from 1 for display, e.g. index 4 of 12 items shows "5/12". An empty
         // list shows "0/0" rather than "1/0".
-        int current = itemCount == 0 ? 0 : AudioController.getInstance().getQueueSize() + 1;
+        int current = itemCount == 0 ? 0 : AudioController.getInstance().getQueuePosition() + 1;
         toolbar.setTitle(activity.getString(R.string.now_playing) + " (" + current + "/" + itemCount + ")");
     }
 
@@ -262,7 +262,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             holder.titleView.setText(music.getTitle());
             // The row at the current queue index shows the play-state indicator instead of its
             // duration, and it is drawn as selected.
-            if (position == AudioController.getInstance().getQueueSize()) {
+            if (position == AudioController.getInstance().getQueuePosition()) {
                 holder.titleView.setSelected(true);
                 holder.extraView.setSelected(true);
                 holder.durationView.setVisibility(View.GONE);

@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity {
         if (state.isNotModeZero()) {
             // When nothing in the queue is selected but the status is still type 3, a "none"
             // output is posted so the video controller is hidden.
-            if (AudioController.getInstance().getQueueSize() == -1 && AudioController.getInstance().getPlaybackStatus().getPlayerType() == 3) {
+            if (AudioController.getInstance().getQueuePosition() == -1 && AudioController.getInstance().getPlaybackStatus().getPlayerType() == 3) {
                 EventBus.getInstance().post(MediaSetHolder.of(SurfaceOutput.createNone()));
             }
         }

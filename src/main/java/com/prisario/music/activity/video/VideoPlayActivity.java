@@ -592,10 +592,9 @@ public class VideoPlayActivity extends BaseActivity implements PlayerListenerHub
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		try {
-			// The "position" key holds the queue cursor (getQueueSize returns the cursor, not the
-			// count), and onRestoreInstanceState reads it back as the index passed to playQueue.
+			// The "position" key holds the queue cursor, and onRestoreInstanceState reads it back as the index passed to playQueue.
 			outState.putParcelableArrayList("list", (ArrayList<? extends Parcelable>) AudioController.getInstance().getQueueItems(false));
-			outState.putInt("position", AudioController.getInstance().getQueueSize());
+			outState.putInt("position", AudioController.getInstance().getQueuePosition());
 			outState.putBoolean("isInMultiWindowMode", inMultiWindow);
 		} catch (Exception e) {
 			Logger.debug(e.toString());

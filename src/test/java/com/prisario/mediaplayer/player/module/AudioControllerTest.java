@@ -124,7 +124,7 @@ public class AudioControllerTest {
 
         player.playPrevious();
         assertEquals("a", player.getCurrentItem().getTitle());
-        assertEquals(0, player.getQueueSize());
+        assertEquals(0, player.getQueuePosition());
     }
 
     @Test
