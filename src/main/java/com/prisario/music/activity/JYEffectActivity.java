@@ -394,7 +394,7 @@ public class JYEffectActivity extends BaseActivity
         }
 
         @Override
-        public boolean isItemValid(PageItem holder) {
+        public boolean isItemStale(PageItem holder) {
             EffectPageHolder pageHolder = (EffectPageHolder) holder;
             // Returns true when the holder's item no longer matches the item at its position.
             return !items.get(holder.getPosition()).equals(pageHolder.effectItem);

@@ -293,7 +293,7 @@ public class MainControlFragment extends BaseFragment
         }
 
         @Override
-        public boolean isItemValid(PageItem holder) {
+        public boolean isItemStale(PageItem holder) {
             // A page is rebound only when its item no longer equals the queue entry at its
             // position.
             return !playQueue.get(holder.getPosition()).equals(((ControlPageHolder) holder).mediaItem);

@@ -49,8 +49,8 @@ public abstract class RecyclingPagerAdapter extends PagerAdapterBase {
 	@Override
 	public int getItemPosition(Object object) {
 		// Returns -1 only when the adapter is non-empty, the item's position is below getCount()
-		// and isItemValid is false. Otherwise it returns -2.
-		return this.getCount() != 0 && ((PageItem)object).getPosition() < this.getCount() && !this.isItemValid((PageItem)object)? -1:-2;
+		// and isItemStale is false. Otherwise it returns -2.
+		return this.getCount() != 0 && ((PageItem)object).getPosition() < this.getCount() && !this.isItemStale((PageItem)object)? -1:-2;
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapterBase {
 
 	public abstract PageItem createItem(int position);
 
-	public abstract boolean isItemValid(PageItem item);
+	public abstract boolean isItemStale(PageItem item);
 
 	public abstract void bindItem(PageItem item);
 
