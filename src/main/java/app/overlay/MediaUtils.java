@@ -151,16 +151,16 @@ public class MediaUtils {
         }
     }
 
-    public static long sumDuration(List<MediaItem> playingList) {
-        long duration = 0;
+    public static long sumSize(List<MediaItem> playingList) {
+        long size = 0;
         for (MediaItem item : playingList) {
             // Sums the getSize values of the items, skipping zero or negative ones; an empty
             // list yields 0.
             if (item.getSize() > 0) {
-                duration += item.getSize();
+                size += item.getSize();
             }
         }
-        return duration;
+        return size;
     }
 
     public static boolean isOpenIntent(Intent intent) {

@@ -19,8 +19,8 @@ import app.theme.ThemeManager2;
 import video.player.mediaplayer.hdvideoplayer.R;
 
 /**
- * Dialog summing a list of videos: it shows their count and a total computed by
- * MediaUtils.sumDuration.
+ * Dialog summing a list of videos: it shows their count and a total size computed by
+ * MediaUtils.sumSize.
  */
 public class VideoDetailsDialog extends BaseDialog implements View.OnClickListener {
 
@@ -47,7 +47,7 @@ public class VideoDetailsDialog extends BaseDialog implements View.OnClickListen
             tv_count.setText(getString(R.string.video_list_videos_count, videos.size() + ""));
             // The same sum is shown twice, once formatted by FormatUtils.formatSize and once as
             // the raw number.
-            tv_size.setText(getString(R.string.videos_details_size, FormatUtils.formatSize(MediaUtils.sumDuration(videos)), MediaUtils.sumDuration(videos) + ""));
+            tv_size.setText(getString(R.string.videos_details_size, FormatUtils.formatSize(MediaUtils.sumSize(videos)), MediaUtils.sumSize(videos) + ""));
         }
         ThemeManager2.getInstance().applyTheme(rootView);
         return rootView;

@@ -828,7 +828,7 @@ public class VideoListFragment extends BaseFragment implements SwipeRefreshLayou
             } else {
                 countText.setText(getString(R.string.video_list_videos_count, "" + items.size()));
             }
-            sizeText.setText(FormatUtils.formatSize(MediaUtils.sumDuration(items)));
+            sizeText.setText(FormatUtils.formatSize(MediaUtils.sumSize(items)));
             // 8 and 0 are GONE and VISIBLE. Add is shown only for playlists (id above 0) outside
             // edit mode.
             addImage.setVisibility(mediaSet == null || mediaSet.getId() <= 0 || adapter.editMode ? 8 : 0);
