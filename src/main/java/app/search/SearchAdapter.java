@@ -174,11 +174,11 @@ public class SearchAdapter extends SectionAdapter<RecyclerView.ViewHolder> {
         }
 
         @Override
-        public void onSelectChanged(SelectBox selectBox, boolean selected, boolean fromUser) {
-            // Only changes reported as selected are acted on; fromUser then decides whether the
+        public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean selected) {
+            // Only changes made by the user are acted on; selected then decides whether the
             // section ends up expanded.
-            if (selected) {
-                section.setSelected(fromUser);
+            if (byUser) {
+                section.setSelected(selected);
                 notifySectionChanged(position, section.isSelected());
             }
         }

@@ -46,6 +46,6 @@ public class SelectBox extends AppCompatImageView implements View.OnClickListene
     }
 
     public interface OnSelectChangedListener {
-        void onSelectChanged(SelectBox selectBox, boolean enabled, boolean selected);
+        void onSelectChanged(SelectBox selectBox, boolean byUser, boolean selected);
     }
 }

@@ -438,21 +438,21 @@ public class EqualizerPanel extends BaseOverlay
     }
 
     @Override
-    public void onSelectChanged(SelectBox selectBox, boolean selected, boolean selectEnable) {
-        // Equalizer2 is written only when selected is true. On the balance path the UI enablement
-        // still follows selectEnable either way.
+    public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean selected) {
+        // Equalizer2 is written only for a change made by the user. On the balance path the UI
+        // enablement still follows selected either way.
         if (equalizerBox == selectBox) {
-            if (selected) {
-                Equalizer2.getInstance().setEnabled(selectEnable, true);
+            if (byUser) {
+                Equalizer2.getInstance().setEnabled(selected, true);
                 effectAdapter.setEditable(Equalizer2.getInstance().isEnabled());
                 effectAdapter.notifyDataSetChanged();
             }
         } else if (balanceBox == selectBox) {
-            leftSeekBar.setEnabled(selectEnable);
-            rightSeekBar.setEnabled(selectEnable);
+            leftSeekBar.setEnabled(selected);
+            rightSeekBar.setEnabled(selected);
             ThemeManager2.getInstance().applyTheme(balanceBox, this);
-            if (selected) {
-                Equalizer2.getInstance().setBalanceEnabled(selectEnable, true);
+            if (byUser) {
+                Equalizer2.getInstance().setBalanceEnabled(selected, true);
             }
             // After the balance parent is enabled or disabled, the box itself is forced back to
             // enabled so that it stays clickable while balance is off.

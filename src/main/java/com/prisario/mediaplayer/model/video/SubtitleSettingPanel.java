@@ -206,8 +206,8 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 		shadowSelectBox.setSelected(PlayerPrefs.getInstance().isSubtitleShadowEnable());
 		shadowSelectBox.setOnSelectChangedListener(new SelectBox.OnSelectChangedListener() {
 			@Override
-			public void onSelectChanged(SelectBox selectBox, boolean first, boolean checked) {
-				PlayerPrefs.getInstance().setSubtitleShadowEnable(checked);
+			public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean selected) {
+				PlayerPrefs.getInstance().setSubtitleShadowEnable(selected);
 				EventBus.getInstance().post(SubtitleSearchFactory.create());
 			}
 		});
@@ -603,8 +603,8 @@ public class SubtitleSettingPanel extends BaseOverlay implements View.OnClickLis
 	}
 
 	@Override
-	public void onSelectChanged(SelectBox selectBox, boolean aBoolean, boolean b) {
-		PlayerPrefs.getInstance().setSubtitleEnable(b);
+	public void onSelectChanged(SelectBox selectBox, boolean byUser, boolean selected) {
+		PlayerPrefs.getInstance().setSubtitleEnable(selected);
 		EventBus.getInstance().post(SubtitleSearchFactory.create());
 	}
 }

@@ -41,11 +41,10 @@ public class EffectGroupHeader {
         selectBox = (SelectBox) headerView.findViewById(R.id.effect_group_select);
         selectBox.setOnSelectChangedListener(new SelectBox.OnSelectChangedListener() {
             @Override
-            public void onSelectChanged(SelectBox view, boolean select, boolean byClick) {
-                // Only a change to selected is passed on; clearing the box does not disable the
-                // effect here.
-                if (select) {
-                    Equalizer2.getInstance().setGroupEffectEnabled(byClick, true);
+            public void onSelectChanged(SelectBox view, boolean byUser, boolean selected) {
+                // Only a change made by the user is passed on.
+                if (byUser) {
+                    Equalizer2.getInstance().setGroupEffectEnabled(selected, true);
                 }
             }
         });

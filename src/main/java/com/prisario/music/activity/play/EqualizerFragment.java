@@ -182,10 +182,10 @@ public class EqualizerFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSelectChanged(SelectBox toggleButton, boolean checked, boolean user) {
-        // Only a change to on is acted upon; changes to off are ignored here.
-        if (checked) {
-            Equalizer2.getInstance().setEnabled(user, true);
+    public void onSelectChanged(SelectBox toggleButton, boolean byUser, boolean selected) {
+        // Only a change made by the user is acted upon; changes made in code are ignored here.
+        if (byUser) {
+            Equalizer2.getInstance().setEnabled(selected, true);
         }
     }
 }
