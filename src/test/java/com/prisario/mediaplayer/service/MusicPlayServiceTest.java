@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.bumptech.glide.Glide;
 import com.lb.library.ApplicationHolder;
 import com.prisario.mediaplayer.entity.MediaItem;
 import com.prisario.mediaplayer.player.module.AudioController;
@@ -24,6 +25,7 @@ import app.mediasession.MediaSessionManager;
 import app.overlay.ServiceIntents;
 import app.playmode.PlayMode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,6 +78,13 @@ public class MusicPlayServiceTest {
         player = AudioController.getInstance();
         player.playItems(songs, 0);
         player.startPlayback();
+        idle();
+    }
+
+    /** The notification's artwork load ends on Glide's threads; its answer must not reach the next test. */
+    @After
+    public void tearDown() {
+        Glide.tearDown();
         idle();
     }
 
