@@ -132,7 +132,7 @@ public class VideoInfoDialog extends BaseDialog implements View.OnClickListener 
                     streamInfo[0] = buildVideoStreamInfo(vName, Integer.parseInt(totalBitRate) / 1000, width + "x" + height, frameRate);
                 } else if (mime != null && mime.contains("audio")) {
                     String aName = mimeToAudioCodec(mime);
-                    int audioBitRate = format.getInteger(MediaFormat.KEY_BIT_RATE);
+                    int audioBitRate = format.containsKey(MediaFormat.KEY_BIT_RATE) ? format.getInteger(MediaFormat.KEY_BIT_RATE) : 0;
                     int audioRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     streamInfo[1] = buildAudioStreamInfo(aName, audioBitRate, audioRate);
                 }
