@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataOutputStream;
@@ -129,6 +130,8 @@ public class MusicMenusTest {
                 .matches(main.getString(R.string.list_backup) + " - \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         backups.performItemClick(row, 0, 0);
         waitFor(() -> MediaDatabase.isSetPresent("Road", 0));
+        // The progress dialog closes before the success toast shows.
+        waitFor(() -> main.getString(R.string.list_recovery_succeed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
