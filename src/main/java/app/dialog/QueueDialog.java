@@ -319,7 +319,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
             dragHandle.setBackgroundColor(Color.TRANSPARENT);
             titleView.setText(mediaItem.getTitle());
             artistView.setText(mediaItem.getArtist());
-            favoriteView.setSelected(mediaItem.isPlayableKind());
+            favoriteView.setSelected(mediaItem.isFavourite());
             updateSelection();
         }
 

@@ -61,7 +61,7 @@ public class PlayNotificationInfo implements PlaybackInfo {
 
     @Override
     public boolean isPlaybackReady() {
-        return mediaItem.isPlayableKind();
+        return mediaItem.isFavourite();
     }
 
     @Override

@@ -296,7 +296,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
                 artistView.setVisibility(View.VISIBLE);
                 artistView.setText(item.getArtist());
             }
-            favoriteView.setSelected(item.isPlayableKind());
+            favoriteView.setSelected(item.isFavourite());
             updateSelection();
         }
 

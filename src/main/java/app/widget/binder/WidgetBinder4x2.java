@@ -95,7 +95,7 @@ public class WidgetBinder4x2 implements WidgetBinder
         views.setImageViewResource(R.id.btnPrevious, WidgetHelper.getPreviousIcon(useDarkColor));
         views.setImageViewResource(R.id.btnNext, WidgetHelper.getNextIcon(useDarkColor));
         views.setImageViewResource(R.id.btnMode, WidgetHelper.getPlayModeIcon(useDarkColor));
-        views.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteIcon(useDarkColor, mMediaItem.isPlayableKind()));
+        views.setImageViewResource(R.id.btnFavourite, WidgetHelper.getFavouriteIcon(useDarkColor, mMediaItem.isFavourite()));
         views.setImageViewResource(R.id.btnSkin, WidgetHelper.getSkinSelector(useDarkColor));
         try
         {

@@ -96,7 +96,7 @@ public class WidgetListBinder implements WidgetBinder {
 		views.setImageViewResource(R.id.btnNext, WidgetHelper.getNextIcon(false));
 		views.setImageViewResource(R.id.btnMode, WidgetHelper.getPlayModeIcon(false));
 		views.setImageViewResource(R.id.btnFavourite,
-				WidgetHelper.getFavouriteIcon(false, item.isPlayableKind()));
+				WidgetHelper.getFavouriteIcon(false, item.isFavourite()));
 		views.setImageViewResource(R.id.btnSkin, WidgetHelper.getSkinSelector(false));
 
 		Intent serviceIntent = new Intent(context, WidgetMusicService.class);

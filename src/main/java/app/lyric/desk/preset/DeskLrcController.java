@@ -371,7 +371,7 @@ public class DeskLrcController implements
     @Subscribe
     public void onMusicChanged(MediaItemWrapper itemChangedEvent) {
         LyricLoader.loadLyric(lyricView, itemChangedEvent.getItem());
-        favoriteButton.setSelected(itemChangedEvent.getItem().isPlayableKind());
+        favoriteButton.setSelected(itemChangedEvent.getItem().isFavourite());
     }
 
     @Subscribe

@@ -200,8 +200,8 @@ public class MediaItem implements Parcelable, FileOperationData {
         return getCategory() == 0;
     }
 
-    public boolean isPlayableKind() {
-        // Kinds 1 and 3 are the ones setKindFromFlag assigns for music and video.
+    public boolean isFavourite() {
+        // Kinds 1 and 3 are the ones setFavourite assigns for music and video.
         return kind == 1 || kind == 3;
     }
 
@@ -254,9 +254,9 @@ public class MediaItem implements Parcelable, FileOperationData {
         this.duration = duration;
     }
 
-    public void setKindFromFlag(boolean myPlaylist) {
-        // Not in the playlist gives 0; otherwise music gives 1 and video gives 3.
-        this.kind = myPlaylist ? (isMusic() ? 1 : 3) : 0;
+    public void setFavourite(boolean favourite) {
+        // Not in the favourites gives 0; otherwise music gives 1 and video gives 3.
+        this.kind = favourite ? (isMusic() ? 1 : 3) : 0;
     }
 
     public void setGenre(String genre) {

@@ -252,7 +252,7 @@ public class ActivityDriveMode extends BaseActivity implements View.OnClickListe
         }
         titleText.setText(currentMusic.getTitle());
         artistText.setText(currentMusic.getArtist());
-        favoriteButton.setSelected(currentMusic.isPlayableKind());
+        favoriteButton.setSelected(currentMusic.isFavourite());
         // Progress is zeroed only on a track change, so a repeat event for the same track keeps
         // the position.
         if (changed) {

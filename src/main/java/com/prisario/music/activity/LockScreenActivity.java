@@ -277,7 +277,7 @@ public class LockScreenActivity extends BaseActivity implements DragDismissLayou
         // for progress.
         progressBar.setMax(currentMediaItem.getDuration());
         totalTimeView.setText(TimeUtil.formatDuration(currentMediaItem.getDuration()));
-        favouriteImage.setSelected(currentMediaItem.isPlayableKind());
+        favouriteImage.setSelected(currentMediaItem.isFavourite());
         ImageLoader.loadBlurredCover(albumSkinView, currentMediaItem);
         ImageLoader.loadMediaItemCover(albumImage, currentMediaItem, R.drawable.default_lock);
     }

@@ -88,7 +88,7 @@ public class NotifyMusicBinder implements NotificationBinder {
 
     @Override
     public boolean isFavorite() {
-        return mMediaItem.isPlayableKind();
+        return mMediaItem.isFavourite();
     }
 
     public PendingIntent getSeekToIntent(Context context, long position) {

@@ -1267,13 +1267,13 @@ public class AudioController implements PlaybackListener {
     public boolean toggleFavorite(final MediaItem item) {
         // Media id -1 cannot be toggled; it reports an empty list instead.
         if (item != null && item.getMediaId() != -1) {
-            item.setKindFromFlag(!item.isPlayableKind());
-            if (item.isPlayableKind()) {
+            item.setFavourite(!item.isFavourite());
+            if (item.isFavourite()) {
                 MediaDatabase.addItemToSet(item.getMediaId(), item.isMusic() ? 1 : 3);
             } else {
                 MediaDatabase.moveItemsToSet(item.isMusic() ? 1 : 3, MusicUtil.singletonList(item));
             }
-            updateItemWith(item, (left, right) -> left.setKindFromFlag(right.isPlayableKind()));
+            updateItemWith(item, (left, right) -> left.setFavourite(right.isFavourite()));
             notifyListChanged();
             return true;
         }
@@ -1288,10 +1288,10 @@ public class AudioController implements PlaybackListener {
     public void setAllFlagged(boolean select) {
         List<MediaItem> list = normalQueue.getItems();
         // Read before the loop mutates kinds, so it reflects whether the current item will change.
-        boolean currentChanged = getCurrentItem().isPlayableKind() != select;
+        boolean currentChanged = getCurrentItem().isFavourite() != select;
         for (MediaItem item : list) {
-            if (item.isPlayableKind() != select) {
-                item.setKindFromFlag(select);
+            if (item.isFavourite() != select) {
+                item.setFavourite(select);
             }
         }
         if (currentChanged) {

@@ -188,7 +188,7 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
         titleView.setText(currentMedia.getTitle());
         artistView.setText(currentMedia.getArtist());
 
-        favoriteButton.setSelected(currentMedia.isPlayableKind());
+        favoriteButton.setSelected(currentMedia.isFavourite());
         // The color filter set here is replaced straight away by the if and else below, which
         // decide the final look: cleared when selected, otherwise black on a light theme and white
         // on a dark one.

@@ -198,7 +198,7 @@ public class LockScreenActivity extends BaseMediaActivity implements DragDismiss
         // unit.
         progressBar.setMax(mediaItem.getDateModified());
         totalTimeText.setText(TimeUtil.formatDuration(mediaItem.getDateModified()));
-        favouriteButton.setSelected(mediaItem.isPlayableKind());
+        favouriteButton.setSelected(mediaItem.isFavourite());
         ImageRequest skinRequest = new MediaCoverRequest(mediaItem);
         skinRequest.setPlaceholder(R.drawable.default_musicplay_album);
         skinRequest.setSize(2);

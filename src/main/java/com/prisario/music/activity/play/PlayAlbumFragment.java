@@ -169,7 +169,7 @@ public class PlayAlbumFragment extends BaseFragment implements View.OnClickListe
             AlbumArtLoader.loadPaletteInto(activity, mediaItem, new RotationalViewTarget(rotationalView, effectView, this));
             rotationalView.setMediaItem(mediaItem);
             // The favourite button is selected only for a valid, playable item.
-            favouriteButton.setSelected(mediaItem.isValid() && mediaItem.isPlayableKind());
+            favouriteButton.setSelected(mediaItem.isValid() && mediaItem.isFavourite());
 
             LyricLoader.loadOrDownload(lyricView, mediaItem);
             // Syncs the lyric position at once, without waiting for the next progress event.

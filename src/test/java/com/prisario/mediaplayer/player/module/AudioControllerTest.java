@@ -173,13 +173,13 @@ public class AudioControllerTest {
 
         assertTrue(player.toggleFavorite(current));
         idle(100);
-        assertTrue(player.getCurrentItem().isPlayableKind());
+        assertTrue(player.getCurrentItem().isFavourite());
         assertEquals(1, MediaDatabase.queryItemsInSet(0, new MediaSet(1), false).size());
         assertEquals("b", MediaDatabase.queryItemsInSet(0, new MediaSet(1), false).get(0).getTitle());
 
         assertTrue(player.toggleFavorite(current));
         idle(100);
-        assertFalse(player.getCurrentItem().isPlayableKind());
+        assertFalse(player.getCurrentItem().isFavourite());
         assertEquals(0, MediaDatabase.queryItemsInSet(0, new MediaSet(1), false).size());
     }
 
