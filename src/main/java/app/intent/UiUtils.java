@@ -144,7 +144,7 @@ public class UiUtils {
         return query;
     }
 
-    public static PendingIntent createPendingActivity(Context context, int requestCode, Intent intent, int flag) {
+    public static PendingIntent createPendingService(Context context, int requestCode, Intent intent, int flag) {
         return ServiceIntents.getServicePendingIntent(context, requestCode, intent, flag);
     }
 

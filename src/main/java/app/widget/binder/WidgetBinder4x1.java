@@ -60,18 +60,18 @@ public class WidgetBinder4x1 implements WidgetBinder
         // 201326592 is 0x0C000000, which is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. The request code
         // is the time truncated to int, so codes can repeat within a millisecond; each button's
         // distinct action keeps its PendingIntent separate.
-        views.setOnClickPendingIntent(R.id.btnPlay, UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "music_action_play_pause"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnPrevious, UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "music_action_previous"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnNext, UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "music_action_next"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnMode, UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "opraton_action_change_mode"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnFavourite, UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "opraton_action_change_favourite"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnPlay, UiUtils.createPendingService(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "music_action_play_pause"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnPrevious, UiUtils.createPendingService(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "music_action_previous"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnNext, UiUtils.createPendingService(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "music_action_next"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnMode, UiUtils.createPendingService(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "opraton_action_change_mode"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnFavourite, UiUtils.createPendingService(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "opraton_action_change_favourite"), 201326592));
 
 
         Intent skinIntent = UiUtils.createActivityIntent(context, "music_action_change_widget_skin");
         // The data value 1 tells the skin handler which widget size to reskin. It must match the
         // argument given to getWidgetBackground below.
         skinIntent.putExtra("music_action_data", 1);
-        views.setOnClickPendingIntent(R.id.btnSkin, UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), skinIntent, 201326592));
+        views.setOnClickPendingIntent(R.id.btnSkin, UiUtils.createPendingService(context, (int) System.currentTimeMillis(), skinIntent, 201326592));
 
         // Tapping anywhere outside the buttons opens the welcome screen.
         views.setOnClickPendingIntent(R.id.widget_layout, PendingIntent.getActivity(context, (int) System.currentTimeMillis(), UiUtils.createWelcomeIntent(context), 201326592));

@@ -58,15 +58,15 @@ public class WidgetBinder4x1Large implements WidgetBinder
         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.widget_4x1_large);
         // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Request codes from the truncated
         // clock may repeat, but the actions differ, so the intents stay distinct.
-        views.setOnClickPendingIntent(R.id.btnPlay, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_play_pause"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnPrevious, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_previous"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnNext, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_next"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnFavourite, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "opraton_action_change_favourite"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnPlay, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_play_pause"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnPrevious, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_previous"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnNext, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_next"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnFavourite, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "opraton_action_change_favourite"), 201326592));
         Intent skinIntent = UiUtils.createActivityIntent(this.context, "music_action_change_widget_skin");
         // The value 2 identifies this size to the skin handler and must stay equal to the
         // getWidgetBackground argument.
         skinIntent.putExtra("music_action_data", 2);
-        views.setOnClickPendingIntent(R.id.btnSkin, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), skinIntent, 201326592));
+        views.setOnClickPendingIntent(R.id.btnSkin, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), skinIntent, 201326592));
         views.setOnClickPendingIntent(R.id.widget_layout, PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createWelcomeIntent(this.context), 201326592));
         int background = WidgetHelper.getWidgetBackground(2);
         // white backgrounds need dark text and icons

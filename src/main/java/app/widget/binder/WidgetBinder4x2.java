@@ -58,16 +58,16 @@ public class WidgetBinder4x2 implements WidgetBinder
         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.widget_4x2);
         // 201326592 = 0x0C000000 = FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Equal millisecond request
         // codes are told apart by each intent's action.
-        views.setOnClickPendingIntent(R.id.btnPlay, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_play_pause"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnPrevious, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_previous"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnNext, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_next"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnMode, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "opraton_action_change_mode"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnFavourite, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "opraton_action_change_favourite"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnPlay, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_play_pause"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnPrevious, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_previous"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnNext, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_next"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnMode, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "opraton_action_change_mode"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnFavourite, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "opraton_action_change_favourite"), 201326592));
         Intent skinIntent = UiUtils.createActivityIntent(this.context, "music_action_change_widget_skin");
         // The value 3 links the skin button to this size; keep it in step with the helper calls
         // using 3.
         skinIntent.putExtra("music_action_data", 3);
-        views.setOnClickPendingIntent(R.id.btnSkin, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), skinIntent, 201326592));
+        views.setOnClickPendingIntent(R.id.btnSkin, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), skinIntent, 201326592));
         views.setOnClickPendingIntent(R.id.widget_layout, PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createWelcomeIntent(this.context), 201326592));
         int background = WidgetHelper.getWidgetBackground(3);
         // white backgrounds need dark text and icons

@@ -59,15 +59,15 @@ public class WidgetBinder4x2Large implements WidgetBinder
         RemoteViews views = new RemoteViews(this.context.getPackageName(), R.layout.widget_4x2_large);
         // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE; per-button actions separate intents
         // that share a clock-derived request code.
-        views.setOnClickPendingIntent(R.id.btnPlay, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_play_pause"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnPrevious, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_previous"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnNext, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_next"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnMode, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "opraton_action_change_mode"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnFavourite, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "opraton_action_change_favourite"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnPlay, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_play_pause"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnPrevious, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_previous"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnNext, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "music_action_next"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnMode, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "opraton_action_change_mode"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnFavourite, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(this.context, "opraton_action_change_favourite"), 201326592));
         Intent skinIntent = UiUtils.createActivityIntent(this.context, "music_action_change_widget_skin");
         // The value 4 must match the skin id passed to the WidgetHelper calls in this method.
         skinIntent.putExtra("music_action_data", 4);
-        views.setOnClickPendingIntent(R.id.btnSkin, UiUtils.createPendingActivity(this.context, (int) System.currentTimeMillis(), skinIntent, 201326592));
+        views.setOnClickPendingIntent(R.id.btnSkin, UiUtils.createPendingService(this.context, (int) System.currentTimeMillis(), skinIntent, 201326592));
         views.setOnClickPendingIntent(R.id.widget_layout, PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), UiUtils.createWelcomeIntent(this.context), 201326592));
         int background = WidgetHelper.getWidgetBackground(4);
         // dark text and icons only on a white background without album art

@@ -59,16 +59,16 @@ public class WidgetBinder4x4 implements WidgetBinder
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x4);
         // 201326592 = FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Request codes come from the truncated
         // wall clock and may coincide; the actions keep the intents distinct.
-        views.setOnClickPendingIntent(R.id.btnPlay, UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "music_action_play_pause"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnPrevious, UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "music_action_previous"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnNext, UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "music_action_next"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnMode, UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "opraton_action_change_mode"), 201326592));
-        views.setOnClickPendingIntent(R.id.btnFavourite, UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "opraton_action_change_favourite"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnPlay, UiUtils.createPendingService(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "music_action_play_pause"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnPrevious, UiUtils.createPendingService(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "music_action_previous"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnNext, UiUtils.createPendingService(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "music_action_next"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnMode, UiUtils.createPendingService(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "opraton_action_change_mode"), 201326592));
+        views.setOnClickPendingIntent(R.id.btnFavourite, UiUtils.createPendingService(context, (int) System.currentTimeMillis(), UiUtils.createActivityIntent(context, "opraton_action_change_favourite"), 201326592));
         Intent skinIntent = UiUtils.createActivityIntent(context, "music_action_change_widget_skin");
         // The value 5 identifies this size to the skin handler and equals the helper argument
         // below.
         skinIntent.putExtra("music_action_data", 5);
-        views.setOnClickPendingIntent(R.id.btnSkin, UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), skinIntent, 201326592));
+        views.setOnClickPendingIntent(R.id.btnSkin, UiUtils.createPendingService(context, (int) System.currentTimeMillis(), skinIntent, 201326592));
         views.setOnClickPendingIntent(R.id.widget_layout, PendingIntent.getActivity(context, (int) System.currentTimeMillis(), UiUtils.createWelcomeIntent(context), 201326592));
         int background = WidgetHelper.getWidgetBackground(5);
         // white backgrounds need dark text and icons

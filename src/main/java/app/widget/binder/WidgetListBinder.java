@@ -46,26 +46,26 @@ public class WidgetListBinder implements WidgetBinder {
 		// Each PendingIntent gets the current time truncated to int as its request code; 201326592
 		// keeps it immutable and updates extras on reuse.
 		views.setOnClickPendingIntent(R.id.btnPlay,
-				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(),
+				UiUtils.createPendingService(context, (int) System.currentTimeMillis(),
 						UiUtils.createActivityIntent(context, "music_action_play_pause"),201326592));
 		views.setOnClickPendingIntent(R.id.btnPrevious,
-				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(),
+				UiUtils.createPendingService(context, (int) System.currentTimeMillis(),
 						UiUtils.createActivityIntent(context, "music_action_previous"),201326592));
 		views.setOnClickPendingIntent(R.id.btnNext,
-				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(),
+				UiUtils.createPendingService(context, (int) System.currentTimeMillis(),
 						UiUtils.createActivityIntent(context, "music_action_next"),201326592));
 		views.setOnClickPendingIntent(R.id.btnMode,
-				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(),
+				UiUtils.createPendingService(context, (int) System.currentTimeMillis(),
 						UiUtils.createActivityIntent(context, "opraton_action_change_mode"),201326592));
 		views.setOnClickPendingIntent(R.id.btnFavourite,
-				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(),
+				UiUtils.createPendingService(context, (int) System.currentTimeMillis(),
 						UiUtils.createActivityIntent(context, "opraton_action_change_favourite"),201326592));
 		// The skin button carries layout id 6, the same id used for this widget's background
 		// preference below.
 		Intent intent = UiUtils.createActivityIntent(context, "music_action_change_widget_skin");
 		intent.putExtra("music_action_data", 6);
 		views.setOnClickPendingIntent(R.id.btnSkin,
-				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), intent,201326592));
+				UiUtils.createPendingService(context, (int) System.currentTimeMillis(), intent,201326592));
 		views.setOnClickPendingIntent(R.id.widget_layout,
 				PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 						UiUtils.createWelcomeIntent(context),201326592));
@@ -109,7 +109,7 @@ public class WidgetListBinder implements WidgetBinder {
 		Intent musicServiceIntent = new Intent(context, MusicPlayService.class);
 		serviceIntent.setData(Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		views.setPendingIntentTemplate(R.id.widget_listview,
-				UiUtils.createPendingActivity(context, (int) System.currentTimeMillis(), musicServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
+				UiUtils.createPendingService(context, (int) System.currentTimeMillis(), musicServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 		// The empty view is shown whenever the list adapter has no rows.
 		views.setEmptyView(R.id.widget_listview, R.id.widget_listview_empty);
 		// half-transparent black on light backgrounds, half-transparent white otherwise
