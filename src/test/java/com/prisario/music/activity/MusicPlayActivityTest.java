@@ -192,24 +192,37 @@ public class MusicPlayActivityTest {
         assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(artwork.toPath())));
     }
 
-    @Test
-    public void balanceKnobsMoveTheLeftAndRightVolumeOfThePlayingSong() throws Exception {
+    private ActivityEqualizer openEqualizer() {
         activity.findViewById(R.id.menu_equalizer).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         ActivityEqualizer equalizer = Robolectric.buildActivity(ActivityEqualizer.class, next).setup().get();
         idle();
-        assertEquals(1f, shadowOf(player).getLeftVolume(), 0.001f);
+        return equalizer;
+    }
 
-        equalizer.findViewById(R.id.equalizer_balance_box).performClick();
-        // Turning the left knob a quarter turn back from its centre, from the top to the left side.
+    /**
+     * Turns the left knob a quarter turn back from its centre: the finger goes down at the top,
+     * is last seen moving at (moveX, moveY) from the centre and lifts at the left side.
+     */
+    private void turnLeftKnob(ActivityEqualizer equalizer, float moveX, float moveY) {
         View knob = equalizer.findViewById(R.id.equalizer_left_rotate);
         float x = knob.getWidth() / 2f;
         float y = knob.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
         knob.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y - 40, 0));
-        knob.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x - 40, y, 0));
+        knob.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x + moveX, y + moveY, 0));
         knob.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x - 40, y, 0));
         idle();
+    }
+
+    @Test
+    public void balanceKnobsMoveTheLeftAndRightVolumeOfThePlayingSong() throws Exception {
+        ActivityEqualizer equalizer = openEqualizer();
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0.001f);
+
+        equalizer.findViewById(R.id.equalizer_balance_box).performClick();
+        // The last move is already at the left side.
+        turnLeftKnob(equalizer, -40, 0);
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0.001f);
         assertEquals(1f, shadowOf(player).getRightVolume(), 0.001f);
 
@@ -221,21 +234,10 @@ public class MusicPlayActivityTest {
 
     @Test
     public void aKnobTurnThatEndsAsTheFingerLiftsStillReachesThePlayer() throws Exception {
-        activity.findViewById(R.id.menu_equalizer).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        ActivityEqualizer equalizer = Robolectric.buildActivity(ActivityEqualizer.class, next).setup().get();
-        idle();
+        ActivityEqualizer equalizer = openEqualizer();
         equalizer.findViewById(R.id.equalizer_balance_box).performClick();
-        // The same quarter turn of the left knob, but the finger is last seen half way and lifts
-        // at the left side.
-        View knob = equalizer.findViewById(R.id.equalizer_left_rotate);
-        float x = knob.getWidth() / 2f;
-        float y = knob.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        knob.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y - 40, 0));
-        knob.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x - 28, y - 28, 0));
-        knob.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x - 40, y, 0));
-        idle();
+        // The finger is last seen half way, so the last step is taken as it lifts.
+        turnLeftKnob(equalizer, -28, -28);
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0.001f);
     }
 
