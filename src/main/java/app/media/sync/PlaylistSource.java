@@ -46,7 +46,7 @@ public class PlaylistSource implements MediaSource {
             if (!sets.isEmpty()) {
                 // For each playlist, link its known members to the stored set of the same name.
                 List<MediaItem> linkList = new ArrayList<>();
-                // Candidates for membership; contains() relies on MediaItem equality.
+                // Candidates for membership, matched by their system media id.
                 List<MediaItem> list = MediaDatabase.queryItemsInSet(0, new MediaSet(-1), false);
                 final String[] idCol = {Playlists.Members.AUDIO_ID};
                 for (MediaSet set : sets) {
@@ -61,10 +61,10 @@ public class PlaylistSource implements MediaSource {
                     playCursor = context.getContentResolver().query(uri, idCol, null, null, null);
                     if (playCursor != null) {
                         while (playCursor.moveToNext()) {
-                            MediaItem item = new MediaItem();
-                            item.setParentId(playCursor.getInt(0));
-                            if (list.contains(item)) {
-                                linkList.add(item);
+                            for (MediaItem item : list) {
+                                if (item.getParentId() == playCursor.getInt(0)) {
+                                    linkList.add(item);
+                                }
                             }
                         }
                         MediaDatabase.addItemsToSetId(linkList, setId);

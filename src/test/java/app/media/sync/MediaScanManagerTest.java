@@ -8,8 +8,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.lb.library.ApplicationHolder;
 import com.prisario.mediaplayer.entity.MediaItem;
@@ -110,6 +115,28 @@ public class MediaScanManagerTest {
         await(() -> item(goes) == null);
 
         assertNotNull(item(stays));
+    }
+
+    @Test
+    public void deviceSongPlaylistIsImportedWithItsSongs() throws Exception {
+        final File song = wav(new File(storage, "Music"), "listed.wav", 10);
+        MediaScanManager.getInstance().refresh();
+        await(() -> item(song) != null);
+        ContentValues playlist = new ContentValues();
+        playlist.put(MediaStore.Audio.Playlists.NAME, "Road");
+        playlist.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri playlistUri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlist);
+        ContentValues member = new ContentValues();
+        member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, item(song).getParentId());
+        resolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", ContentUris.parseId(playlistUri)), member);
+
+        MediaScanManager.getInstance().scanMedia(false, false);
+
+        MediaSet road = MediaDatabase.findSetByName("Road", 0);
+        List<MediaItem> songs = MediaDatabase.queryItemsInSet(0, road, false);
+        assertEquals(1, songs.size());
+        assertEquals(song.getAbsolutePath(), songs.get(0).getFilePath());
     }
 
     @Test
