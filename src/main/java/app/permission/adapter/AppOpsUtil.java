@@ -29,13 +29,14 @@ public class AppOpsUtil {
                 op = getOpCode(appOpsManager, opField, defOp);
             }
 
-            // checkOp is tried first and checkOpNoThrow is only the fallback when checkOp cannot
-            // be found; a missing fallback throws into the outer catch.
+            // checkOpNoThrow is tried first, so a denied op gives its mode instead of throwing;
+            // checkOp is only the fallback when it cannot be found, and a missing fallback throws
+            // into the outer catch.
             Method method = null;
             try {
-                method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
-            } catch (Exception e) {
                 method = AppOpsManager.class.getDeclaredMethod("checkOpNoThrow", int.class, int.class, String.class);
+            } catch (Exception e) {
+                method = AppOpsManager.class.getDeclaredMethod("checkOp", int.class, int.class, String.class);
             }
 
             if (method != null) {

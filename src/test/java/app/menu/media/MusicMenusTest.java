@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -34,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -194,5 +199,17 @@ public class MusicMenusTest {
         }
         assertEquals("AUDIO,aac,44100Hz", ((TextView) info.findViewById(R.id.tv_video_info_audio_stream_2)).getText().toString());
         assertEquals("VIDEO,h264,1000kb/s,640x360", ((TextView) info.findViewById(R.id.tv_video_info_video_stream_2)).getText().toString());
+    }
+
+    @Test
+    public void onAXiaomiThatDeniesShortcutsAddToHomeScreenAsksForThePermission() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(10017, Binder.getCallingUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        pick(new MediaSetMenu(main, MediaDatabase.findSetByName("Road", 0)), R.string.add_to_home_screen);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
