@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prisario.appwall.AppWallManager;
+import com.prisario.appwall.util.BrowserUtils;
 import com.prisario.appwall.data.listener.AppWallDataListener;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.PreferenceItemView;
@@ -101,6 +102,7 @@ public class AboutPreferenceController extends BasePreferenceController
         } else if (v.getId() == R.id.preference_rate_for_us) {
             // 好评入口
             AdHelper.initAds(activity.getApplicationContext());
+            BrowserUtils.openUrl(activity, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
         } else if (v.getId() == R.id.preference_share) {
             // 分享入口
             UiUtils.shareApp(activity);

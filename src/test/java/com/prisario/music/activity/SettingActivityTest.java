@@ -129,4 +129,12 @@ public class SettingActivityTest {
         assertEquals(7, PlaylistLimits.getLimitIndex());
         assertEquals(25, PlaylistLimits.getEffectiveTrackLimit());
     }
+
+    @Test
+    public void rateRowOpensThisAppsStorePage() {
+        settings.findViewById(R.id.preference_rate_for_us).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=" + settings.getPackageName(), started.getDataString());
+    }
 }
