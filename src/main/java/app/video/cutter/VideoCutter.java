@@ -265,6 +265,8 @@ public class VideoCutter {
                 if (Logger.DEBUG) {
                     Log.e("VideoCutter", "重命名:" + renameTo);
                 }
+            } else {
+                this.handler.obtainMessage(1, false).sendToTarget();
             }
         } catch (Exception e) {
             // Any failure reports false, which clears running on the main thread.

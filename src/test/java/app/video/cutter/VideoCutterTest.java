@@ -1,6 +1,7 @@
 package app.video.cutter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,22 +44,23 @@ import video.player.mediaplayer.hdvideoplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutterTest {
-    @Test
-    public void cutFromTheVideoMenuWritesTheClipThroughTheMediaStore() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationHolder.getInstance().init(app);
+    private static final byte[] SAMPLES = new byte[12000];
+
+    private File storage;
+
+    private MediaItem sourceVideo() throws Exception {
+        ApplicationHolder.getInstance().init(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File storage = Environment.getExternalStorageDirectory();
+        storage = Environment.getExternalStorageDirectory();
         MediaStoreProvider provider = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         provider.addRoot(storage);
         File source = SampleMedia.video(new File(storage, "Movies"), "clip.mp4", 20000);
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 640, 360);
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
-        byte[] samples = new byte[12000];
-        for (int i = 0; i < samples.length; i++) {
-            samples[i] = (byte) i;
+        for (int i = 0; i < SAMPLES.length; i++) {
+            SAMPLES[i] = (byte) i;
         }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source.getAbsolutePath()), format, samples);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source.getAbsolutePath()), format, SAMPLES);
         MediaItem video = new MediaItem();
         video.setFilePath(source.getAbsolutePath());
         video.setTitle("clip");
@@ -66,6 +68,13 @@ public class VideoCutterTest {
         video.setDuration(20000);
         video.setVideoWidth(640);
         video.setVideoHeight(360);
+        return video;
+    }
+
+    @Test
+    public void cutFromTheVideoMenuWritesTheClipThroughTheMediaStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaItem video = sourceVideo();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         new VideoItemMenu(main, new MediaSet(-1), Collections.singletonList(video), video, false).show(main.findViewById(android.R.id.content));
@@ -82,11 +91,23 @@ public class VideoCutterTest {
         assertNotNull(Waits.shown(cutter, ShareDialog.class));
         File clip = new File(storage, "DCIM/VideoPlayerCut/Cut_clip_1.mp4");
         assertTrue(clip.isFile());
-        assertTrue(String.valueOf(clip.length()), clip.length() >= samples.length);
+        assertTrue(String.valueOf(clip.length()), clip.length() >= SAMPLES.length);
         try (Cursor row = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_display_name"}, "_data = ?", new String[]{clip.getAbsolutePath()}, null)) {
             assertTrue(row.moveToFirst());
             assertEquals("Cut_clip_1.mp4", row.getString(0));
         }
+    }
+
+    @Test
+    public void aCutCancelledOnLegacyStorageNoLongerCountsAsRunning() throws Exception {
+        MediaItem video = sourceVideo();
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        VideoCutter cutter = new VideoCutter();
+        cutter.cancel();
+        cutter.start(RuntimeEnvironment.getApplication(), video, new File(storage, "Movies/cancelled.mp4").getPath(), 0, 5000, null);
+
+        Waits.until(() -> !VideoCutter.isRunning());
+        assertFalse(VideoCutter.isRunning());
     }
 }
