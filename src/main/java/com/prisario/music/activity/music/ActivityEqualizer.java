@@ -357,14 +357,14 @@ public class ActivityEqualizer extends BaseMediaActivity implements SelectBox.Se
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        // Touch interception is released to the scroll view when a drag starts and blocked again
-        // when it stops.
-        setScrollDisallow(false);
+        // The scroll view may not intercept the touch while a drag runs, and may again once it
+        // stops.
+        setScrollDisallow(true);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        setScrollDisallow(true);
+        setScrollDisallow(false);
     }
 
     @Override
