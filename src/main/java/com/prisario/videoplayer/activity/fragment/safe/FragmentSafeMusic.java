@@ -205,9 +205,6 @@ public class FragmentSafeMusic extends BaseFragment implements AdapterView.OnIte
 	public void onMusicListChanged()
 	{
 		Logger.i("FragmentSafeMusic", "--->刷新隐藏歌曲列表数据");
-		// Runs before mList is refreshed, so indexOf searches the old list; the mark may only be
-		// correct after the next onMusicChanged.
-		onMusicChanged(getMusicQueue().getCurrentMusic());
 		ArrayList<Music> list = JsonUtil.getMusicHideJson();
 		if (list != null)
 		{
@@ -215,6 +212,8 @@ public class FragmentSafeMusic extends BaseFragment implements AdapterView.OnIte
 			mList.addAll(list);
 			mAdapter.notifyDataSetChanged();
 		}
+		// Runs after mList is refreshed, so indexOf searches the new list.
+		onMusicChanged(getMusicQueue().getCurrentMusic());
 	}
 
 	/**
