@@ -14,8 +14,8 @@ public class MediaCoverRequest extends ImageRequest {
     }
 
     /**
-     * Checked in order: media id -5, category 1, a non-empty folder name, then the album-art URI
-     * built from date modified. A null item gives null.
+     * Checked in order: media id -5, category 1, a non-empty album art path, then the album-art
+     * URI built from the album id. A null item gives null.
      */
     @Override
     public String getUrl() {

@@ -59,8 +59,8 @@ public class DatabaseSupplement implements Runnable {
                     item.setSourceType(2);
                 } else {
                     long lastModified = file.lastModified();
-                    // The duration field holds the file's last-modified time here. A drift of up
-                    // to one minute counts as unchanged, so such items are skipped.
+                    // The date field holds the file's last-modified time. A drift of up to one
+                    // minute counts as unchanged, so such items are skipped.
                     if (Math.abs(lastModified - item.getDateModified()) > 60000) {
                         item.setDateModified(lastModified);
                     } else continue;
