@@ -56,9 +56,6 @@ public class FragmentAllMusic extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onMusicListChanged() {
         Logger.i("FragmentAllMusic", "--->刷新歌曲列表数据");
-        // Runs before the list reload, so the highlight index is computed against the old list and
-        // then reset by refreshData.
-        onMusicChanged(getMusicQueue().getCurrentMusic());
         // -1 asks the manager for every song.
         ArrayList<Music> list = MusicDBManager.getInstance().getMusicByPlaylist(-1);
         if (list != null) {
@@ -66,6 +63,8 @@ public class FragmentAllMusic extends BaseFragment implements AdapterView.OnItem
             mList.addAll(list);
             mAdapter.refreshData(mList);
         }
+        // Runs after the list reload, so the highlight index is computed against the new list.
+        onMusicChanged(getMusicQueue().getCurrentMusic());
     }
 
     /**
