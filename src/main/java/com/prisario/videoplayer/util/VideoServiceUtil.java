@@ -180,7 +180,7 @@ public class VideoServiceUtil {
             arrayOfClass[0] = Integer.TYPE;
             arrayOfClass[1] = Integer.TYPE;
             arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Method method = localClass.getMethod("checkOpNoThrow", arrayOfClass);
             if (method == null) {
                 return true;
             }
