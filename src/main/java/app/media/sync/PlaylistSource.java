@@ -61,8 +61,9 @@ public class PlaylistSource implements MediaSource {
                     playCursor = context.getContentResolver().query(uri, idCol, null, null, null);
                     if (playCursor != null) {
                         while (playCursor.moveToNext()) {
+                            int audioId = playCursor.getInt(0);
                             for (MediaItem item : list) {
-                                if (item.getParentId() == playCursor.getInt(0)) {
+                                if (item.getParentId() == audioId) {
                                     linkList.add(item);
                                 }
                             }
