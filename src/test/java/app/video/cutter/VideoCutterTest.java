@@ -46,6 +46,12 @@ import video.player.mediaplayer.hdvideoplayer.R;
 public class VideoCutterTest {
     private static final byte[] SAMPLES = new byte[12000];
 
+    static {
+        for (int i = 0; i < SAMPLES.length; i++) {
+            SAMPLES[i] = (byte) i;
+        }
+    }
+
     private File storage;
 
     private MediaItem sourceVideo() throws Exception {
@@ -57,9 +63,6 @@ public class VideoCutterTest {
         File source = SampleMedia.video(new File(storage, "Movies"), "clip.mp4", 20000);
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 640, 360);
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 16384);
-        for (int i = 0; i < SAMPLES.length; i++) {
-            SAMPLES[i] = (byte) i;
-        }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(source.getAbsolutePath()), format, SAMPLES);
         MediaItem video = new MediaItem();
         video.setFilePath(source.getAbsolutePath());
