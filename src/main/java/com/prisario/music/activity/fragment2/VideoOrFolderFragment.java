@@ -41,12 +41,14 @@ public class VideoOrFolderFragment extends BaseFragment {
         if (getArguments() != null) {
             set = getArguments().getParcelable("set");
         }
-        // The first screen is shown after a 500 ms delay; until then currentFragment is null and
-        // setKeyword only stores the keyword.
+        // The first screen is shown after a 500 ms delay, unless the fragment is gone by then;
+        // until then currentFragment is null and setKeyword only stores the keyword.
         MainHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showContent(type, null);
+                if (isAdded()) {
+                    showContent(type, null);
+                }
             }
         }, 500);
     }

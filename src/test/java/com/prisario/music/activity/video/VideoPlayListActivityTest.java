@@ -4,6 +4,7 @@ import testsupport.FreshProcess;
 import testsupport.SampleMedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -113,5 +114,25 @@ public class VideoPlayListActivityTest {
         SampleMedia.await(() -> ((RecyclerView) screen.get().findViewById(R.id.recyclerview)).getChildCount() > 0);
         screen.get().findViewById(R.id.select_media_done).performClick();
         assertEquals(1, MediaQueue.getInstance().getItems().size());
+    }
+
+    @Test
+    public void addVideosScreenClosesOnBackAndCanBeLeftAtOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationHolder.getInstance().init(app);
+        FreshProcess.reset(DatabaseManager.class);
+        MediaSet set = MediaDatabase.findSetByName("Road trip", 1);
+        VideoPlayListActivity.start(app);
+        VideoPlayListActivity lists = Robolectric.buildActivity(VideoPlayListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+        ActivityAddVideoToPlayList.start3(lists, set);
+        Robolectric.buildActivity(ActivityAddVideoToPlayList.class, shadowOf(lists).getNextStartedActivity()).setup().pause().stop().destroy();
+        SampleMedia.idle(600);
+
+        ActivityAddVideoToPlayList.start3(lists, set);
+        ActivityAddVideoToPlayList screen = Robolectric.buildActivity(ActivityAddVideoToPlayList.class, shadowOf(lists).getNextStartedActivity()).setup().visible().get();
+        SampleMedia.idle(600);
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 }
