@@ -72,6 +72,7 @@ public class VideoCutter {
         File file = new File(str);
         MediaExtractor mediaExtractor = null;
         MediaMuxer mediaMuxer = null;
+        Uri insert = null;
         try {
             // Before API 30, or with legacy storage, the muxer writes a ".tmp" file that is
             // renamed later; otherwise it writes straight into a new MediaStore entry under DCIM.
@@ -84,7 +85,7 @@ public class VideoCutter {
                 contentValues.put("relative_path", Environment.DIRECTORY_DCIM + "/VideoPlayerCut");
                 contentValues.put("_display_name", new File(outputPath).getName());
                 contentValues.put("mime_type", "video/mp4");
-                Uri insert = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+                insert = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
                 // The cast assumes the resolver returns a FileOutputStream, because MediaMuxer
                 // needs a file descriptor.
                 MediaMuxer mediaMuxer3 = new MediaMuxer(((FileOutputStream) context.getContentResolver().openOutputStream(insert)).getFD(), 0);
@@ -237,9 +238,9 @@ public class VideoCutter {
             if (Logger.DEBUG) {
                 Log.e("VideoCutter", "结束");
             }
-            // On the MediaStore path, success is reported only when the media scan finishes, and
-            // cancellation is not checked here.
-            if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
+            // On the MediaStore path, success is reported only when the media scan finishes. A
+            // cancelled cut goes to the last branch, which removes its MediaStore entry.
+            if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy() && !this.canceller.isCanceled()) {
                 MediaScannerConnection mediaScannerConnection = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
                     @Override
                     public void onMediaScannerConnected() {
@@ -266,10 +267,17 @@ public class VideoCutter {
                     Log.e("VideoCutter", "重命名:" + renameTo);
                 }
             } else {
+                if (insert != null) {
+                    context.getContentResolver().delete(insert, null, null);
+                }
                 this.handler.obtainMessage(1, false).sendToTarget();
             }
         } catch (Exception e) {
-            // Any failure reports false, which clears running on the main thread.
+            // Any failure removes the MediaStore entry, if one was made, and reports false, which
+            // clears running on the main thread.
+            if (insert != null) {
+                context.getContentResolver().delete(insert, null, null);
+            }
             this.handler.obtainMessage(1, false).sendToTarget();
             Logger.error("VideoCutter", e);
         } finally {

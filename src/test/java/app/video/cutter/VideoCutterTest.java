@@ -113,4 +113,20 @@ public class VideoCutterTest {
         Waits.until(() -> !VideoCutter.isRunning());
         assertFalse(VideoCutter.isRunning());
     }
+
+    @Test
+    public void aCutCancelledOnMediaStoreStorageLeavesNoEntry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MediaItem video = sourceVideo();
+        VideoCutter cutter = new VideoCutter();
+        cutter.cancel();
+        cutter.start(app, video, new File(storage, "DCIM/VideoPlayerCut/cancelled.mp4").getPath(), 0, 5000, null);
+
+        Waits.until(() -> !VideoCutter.isRunning());
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_display_name = ?", new String[]{"cancelled.mp4"}, null)) {
+            assertEquals(0, rows.getCount());
+        }
+        assertFalse(new File(storage, "DCIM/VideoPlayerCut/cancelled.mp4").exists());
+    }
 }
