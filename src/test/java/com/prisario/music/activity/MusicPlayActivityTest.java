@@ -32,6 +32,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lb.library.ApplicationHolder;
@@ -328,5 +329,27 @@ public class MusicPlayActivityTest {
             capturing = visualizer;
             return super.setDataCaptureListener(listener, rate, waveform, fft);
         }
+    }
+
+    @Test
+    public void effectGroupScrollOffsetCountsEachRowOnce() {
+        activity.findViewById(R.id.music_play_effect).performClick();
+        ActivityEffectGroup effects = Robolectric.buildActivity(ActivityEffectGroup.class, shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+        RecyclerView grid = effects.findViewById(R.id.effect_group_recycle_view);
+        int[] scrolled = new int[1];
+        grid.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                scrolled[0] += dy;
+            }
+        });
+        for (int i = 0; i < 30; i++) {
+            grid.scrollBy(0, 40);
+            grid.requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        // Three effects share a row, so the offset grows by one row height per row; the recorded
+        // heights leave out the grid's spacing.
+        assertEquals(scrolled[0], grid.getLayoutManager().computeVerticalScrollOffset(null), 20);
     }
 }

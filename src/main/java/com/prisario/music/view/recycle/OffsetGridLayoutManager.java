@@ -38,8 +38,12 @@ public class OffsetGridLayoutManager extends GridLayoutManager {
             View firstVisibleChildView = findViewByPosition(firstVisibleChildPosition);
             int previousItemsHeight = 0;
             for (int i = 0; i < firstVisibleChildPosition; i++) {
-                // A position with no recorded height counts as 0. Example: heights 100 and 100,
-                // first visible position 2 at y -30, gives 200 - (-30) = 230.
+                // Items in a row share its height, so only the first item of each row counts. A
+                // position with no recorded height counts as 0. Example: one column, heights 100
+                // and 100, first visible position 2 at y -30, gives 200 - (-30) = 230.
+                if (getSpanSizeLookup().getSpanIndex(i, getSpanCount()) != 0) {
+                    continue;
+                }
                 previousItemsHeight += childHeights.get(i) == null ? 0 : childHeights.get(i);
             }
             int scrollOffset = previousItemsHeight - (int) firstVisibleChildView.getY();
@@ -66,9 +70,9 @@ public class OffsetGridLayoutManager extends GridLayoutManager {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
-            // Keys are indices among the attached children. Each layout overwrites them, and
-            // entries are never removed.
-            childHeights.put(i, view.getHeight());
+            // Keys are adapter positions. Each layout overwrites them, and entries are never
+            // removed.
+            childHeights.put(getPosition(view), view.getHeight());
         }
     }
 }

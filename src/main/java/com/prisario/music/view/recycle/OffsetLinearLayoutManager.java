@@ -61,9 +61,8 @@ public class OffsetLinearLayoutManager extends LinearLayoutManager {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
-            // Keys are indices among the attached children, overwritten on every layout and never
-            // removed.
-            childHeights.put(i, view.getHeight());
+            // Keys are adapter positions, overwritten on every layout and never removed.
+            childHeights.put(getPosition(view), view.getHeight());
         }
     }
 }
