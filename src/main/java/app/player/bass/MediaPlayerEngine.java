@@ -450,8 +450,9 @@ public class MediaPlayerEngine implements PlaybackEngine, MediaPlayer.OnCompleti
     @Override
     public void setVideoOutput(MediaPlayerListener output) {
         // Swapping outputs under the lock attaches the new one to the live player, or detaches the
-        // old one when null is passed.
-        if (videoOutput != output) {
+        // old one when null is passed. A player prepared with the delayed flag has no surface yet,
+        // so the same output is attached to it again.
+        if (videoOutput != output || (prepareDelayed && output != null)) {
             synchronized (lock) {
                 MediaPlayerListener previous = videoOutput;
                 videoOutput = output;
