@@ -77,7 +77,7 @@ public class NotifyMusicBinder implements NotificationBinder {
         if (mMediaItem.isMusic()) {
             return mMediaItem.getArtist();
         } else {
-            return TimeUtil.formatDuration(mMediaItem.getDateModified());
+            return TimeUtil.formatDuration(mMediaItem.getDuration());
         }
     }
 

@@ -546,10 +546,10 @@ public class ActivityAudioEditor extends BaseMediaActivity implements ClipPlayer
             if (playbackController.isPrepared()) {
                 // A stored duration of 0 is replaced by the player's duration. If it is still 0,
                 // loading is skipped and an error is shown.
-                if (mediaItem.getDateModified() == 0) {
-                    mediaItem.setDateModified(playbackController.getDuration());
+                if (mediaItem.getDuration() == 0) {
+                    mediaItem.setDuration(playbackController.getDuration());
                 }
-                if (mediaItem.getDateModified() != 0) {
+                if (mediaItem.getDuration() != 0) {
                     new LoadTask().executeOnExecutor(taskExecutor, mediaItem.getPath());
                     initSuccess = true;
                 }

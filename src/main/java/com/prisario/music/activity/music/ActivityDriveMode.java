@@ -199,7 +199,7 @@ public class ActivityDriveMode extends BaseMediaActivity implements View.OnClick
             favoriteButton.setColorFilter(ThemeManager2.getInstance().getCurrentTheme().isLightTheme() ? Color.BLACK : Color.WHITE);
         }
         // A max of 0 is kept for id -1; every other item uses its duration.
-        progressView.setMax(currentMedia.getMediaId() == -1 ? 0 : currentMedia.getDateModified());
+        progressView.setMax(currentMedia.getMediaId() == -1 ? 0 : currentMedia.getDuration());
     }
 
     @Subscribe

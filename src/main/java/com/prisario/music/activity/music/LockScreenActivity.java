@@ -196,8 +196,8 @@ public class LockScreenActivity extends BaseMediaActivity implements DragDismiss
         artistText.setText(mediaItem.getArtist());
         // The max is the duration, so progress values and seek positions share the duration's
         // unit.
-        progressBar.setMax(mediaItem.getDateModified());
-        totalTimeText.setText(TimeUtil.formatDuration(mediaItem.getDateModified()));
+        progressBar.setMax(mediaItem.getDuration());
+        totalTimeText.setText(TimeUtil.formatDuration(mediaItem.getDuration()));
         favouriteButton.setSelected(mediaItem.isFavourite());
         ImageRequest skinRequest = new MediaCoverRequest(mediaItem);
         skinRequest.setPlaceholder(R.drawable.default_musicplay_album);
