@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import app.overlay.PlayerPrefs;
 import testsupport.SampleMedia;
@@ -145,6 +147,39 @@ public class VideoPlayerPanelsTest {
         assertTrue(AudioHelper.getInstance().getVolume() > volume);
         tip = overlays.findViewById(R.id.video_play_tip_text);
         assertTrue(tip.getText().toString().startsWith(activity.getString(R.string.cl_volume)));
+    }
+
+    private static MotionEvent twoFingers(long down, int action, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = x0;
+        coords[0].y = y;
+        coords[1].x = x1;
+        coords[1].y = y;
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void longPressPlaysAtDoubleSpeedUntilReleasedButAPinchDoesNot() {
+        SurfaceOverlayView surface = activity.findViewById(R.id.surface_overlay_view);
+        AudioController.getInstance().startPlayback();
+        idle();
+        assertTrue(AudioController.getInstance().isPlaying());
+        float y = surface.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        assertEquals(2.0f, AudioController.getInstance().getVolume(1), 0.001f);
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
+        assertEquals(1.0f, AudioController.getInstance().getVolume(1), 0.001f);
+
+        down = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        surface.dispatchTouchEvent(twoFingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, y));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        assertEquals(1.0f, AudioController.getInstance().getVolume(1), 0.001f);
     }
 
     @Test
